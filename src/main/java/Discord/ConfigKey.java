@@ -1,0 +1,716 @@
+package Discord;
+
+import News.TextUtils;
+
+import java.util.Arrays;
+import java.util.regex.Matcher;
+
+public final class ConfigKey extends ConfigBase implements Comparable {
+
+    public String cachedQualifiers;
+    public int cachedHash;
+
+    static {
+        new ConfigKey(16);
+    }
+
+    public ConfigKey() {
+        this(64);
+    }
+
+    public ConfigKey(int size) {
+        super(size);
+        cachedHash = 0;
+    }
+
+    public static ConfigKey parse(String string) {
+        ConfigKey k = new ConfigKey();
+        ConfigParser configParser = new ConfigParser(k, string);
+        boolean invalid = configParser.invalid;
+        String[] strArray = configParser.parts;
+        if (!invalid) {
+            if (configParser.isDone()) {
+                configParser.finish();
+            } else {
+                ConfigKey config = configParser.config;
+                config.setSize(64);
+                ConfigBuffer configPair = config.data;
+                if (!configParser.isDone()) {
+                    for (int i = 0; i < strArray.length; i++) {
+                        String part = strArray[i];
+                        if (part != null) {
+                            Matcher matcher = ConfigParser.NUMBER_PATTERN.matcher(part);
+                            if (matcher.find()) {
+                                String group = matcher.group(1);
+                                int value = Integer.parseInt(matcher.group(2));
+                                if ("mcc".equals(group)) {
+                                    configPair.write(0, 2, value);
+                                } else if ("mnc".equals(group)) {
+                                    configPair.write(2, 2, value);
+                                } else {
+                                    if (!"v".equals(group)) {
+                                        continue;
+                                    }
+                                    configPair.write(20, 2, value);
+                                }
+                                strArray[i] = null;
+                            }
+                        }
+                    }
+                }
+                if (!configParser.isDone()) {
+                    for (int i = 0; i < strArray.length; i++) {
+                        String part = strArray[i];
+                        if (part != null) {
+                            Matcher matcher = ConfigParser.DP_PATTERN.matcher(part);
+                            if (matcher.find()) {
+                                String group = matcher.group(1);
+                                int value = Integer.parseInt(matcher.group(2));
+                                if ("sw".equals(group)) {
+                                    configPair.write(26, 2, value);
+                                } else if ("w".equals(group)) {
+                                    configPair.write(28, 2, value);
+                                } else {
+                                    if (!"h".equals(group)) {
+                                        continue;
+                                    }
+                                    configPair.write(30, 2, value);
+                                }
+                                strArray[i] = null;
+                            }
+                        }
+                    }
+                }
+                if (!configParser.isDone()) {
+                    for (int i = 0; i < strArray.length; i++) {
+                        String part = strArray[i];
+                        if (part != null) {
+                            Matcher matcher = ConfigParser.SIZE_PATTERN.matcher(part);
+                            if (matcher.find()) {
+                                int width = Integer.parseInt(matcher.group(1));
+                                int height = Integer.parseInt(matcher.group(2));
+                                configPair.write(16, 2, width);
+                                configPair.write(18, 2, height);
+                                strArray[i] = null;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (!configParser.isDone()) {
+                    for (int i = 0; i < strArray.length; i++) {
+                        String part = strArray[i];
+                        if (part != null && ConfigParser.SKIP_PATTERN.matcher(part).find()) {
+                            strArray[i] = null;
+                            break;
+                        }
+                    }
+                }
+                if (!configParser.isDone()) {
+                    int i = 0;
+                    while (i < strArray.length) {
+                        String part = strArray[i];
+                        if (part == null || !part.startsWith("unknown_bytes")) {
+                            i++;
+                            continue;
+                        }
+                        // hex digits following the "unknown_bytes" prefix
+                        String hex = part.substring(13);
+                        if (hex != null && hex.length() != 0 && hex.length() % 2 == 0) {
+                            char[] cArray = hex.toCharArray();
+                            int length = cArray.length;
+                            int byteCount = length / 2;
+                            byte[] byteArray = new byte[byteCount];
+                            int pos = 0;
+                            while (true) {
+                                if (pos >= length) {
+                                    int available = config.sizeRef.value - 52;
+                                    configPair.writeBytes(byteArray, 48, byteCount <= available ? available : byteCount);
+                                    break;
+                                }
+                                try {
+                                    byteArray[pos / 2] = (byte) mogli.NumberUtils.parseHex(new String(cArray, pos, 2));
+                                    pos += 2;
+                                } catch (NumberFormatException numberFormatException) {
+                                    break;
+                                }
+                            }
+                        }
+                        strArray[i] = null;
+                        break;
+                    }
+                }
+                if (configParser.isDone()) {
+                    configParser.finish();
+                } else {
+                    configPair.write(8, 1,
+                            Qualifiers.apply(15, (Orientation) Qualifiers.consume(Orientation.VALUES, strArray),
+                            configPair.read(8, 1)));
+                    configPair.write(9, 1,
+                            Qualifiers.apply(15, (Touchscreen) Qualifiers.consume(Touchscreen.VALUES, strArray),
+                            configPair.read(9, 1)));
+                    Density density;
+                    densityLookup: {
+                        if (strArray != null) {
+                            for (int i = 0; i < strArray.length; i++) {
+                                String part = strArray[i];
+                                if (part != null && part.length() >= 4) {
+                                    String lower = part.toLowerCase();
+                                    if (lower.charAt(0) == '-') {
+                                        lower = lower.substring(1);
+                                    }
+                                    density = (Density) Qualifiers.findByName(Density.VALUES, lower);
+                                    if (density == null && lower.endsWith("dpi")) {
+                                        String number = lower.substring(0, lower.length() - 3);
+                                        try {
+                                            int dpi = Integer.parseInt(number);
+                                            density = new Density(dpi + "dpi", dpi);
+                                        } catch (NumberFormatException numberFormatException) {}
+                                    }
+                                } else {
+                                    density = null;
+                                }
+                                if (density != null) {
+                                    strArray[i] = null;
+                                    break densityLookup;
+                                }
+                            }
+                            density = null;
+                        } else {
+                            density = null;
+                        }
+                    }
+                    configPair.write(10, 2, Qualifiers.apply(65535, density, configPair.read(10, 2)));
+                    configPair.write(12, 1,
+                            Qualifiers.apply(15, (Keyboard) Qualifiers.consume(Keyboard.VALUES, strArray),
+                            configPair.read(12, 1)));
+                    configPair.write(13, 1,
+                            Qualifiers.apply(15, (Navigation) Qualifiers.consume(Navigation.VALUES, strArray),
+                            configPair.read(13, 1)));
+                    if (configParser.isDone()) {
+                        configParser.finish();
+                    } else {
+                        configPair.write(14, 1,
+                                Qualifiers.apply(3,
+                                (KeysHidden) Qualifiers.consume(KeysHidden.VALUES, strArray), config.inputFlags()));
+                        configPair.write(14, 1,
+                                Qualifiers.apply(12, (NavHidden) Qualifiers.consume(NavHidden.VALUES, strArray),
+                                config.inputFlags()));
+                        configPair.write(15, 1,
+                                Qualifiers.apply(3,
+                                (GrammaticalGender) Qualifiers.consume(GrammaticalGender.VALUES, strArray),
+                                configPair.read(15, 1)));
+                        configPair.write(24, 1,
+                                Qualifiers.apply(15,
+                                (ScreenSize) Qualifiers.consume(ScreenSize.VALUES, strArray),
+                                config.screenLayout()));
+                        configPair.write(24, 1,
+                                Qualifiers.apply(48, (ScreenLong) Qualifiers.consume(ScreenLong.VALUES, strArray),
+                                config.screenLayout()));
+                        configPair.write(24, 1,
+                                Qualifiers.apply(192,
+                                (LayoutDirection) Qualifiers.consume(LayoutDirection.VALUES, strArray),
+                                config.screenLayout()));
+                        if (configParser.isDone()) {
+                            configParser.finish();
+                        } else {
+                            configPair.write(25, 1,
+                                    Qualifiers.apply(15,
+                                    (UiModeType) Qualifiers.consume(UiModeType.VALUES, strArray), config.uiMode()));
+                            configPair.write(25, 1,
+                                    Qualifiers.apply(48,
+                                    (UiModeNight) Qualifiers.consume(UiModeNight.VALUES, strArray), config.uiMode()));
+                            configPair.write(44, 1,
+                                    Qualifiers.apply(3, (ScreenRound) Qualifiers.consume(ScreenRound.VALUES, strArray),
+                                    configPair.read(44, 1)));
+                            configPair.write(45, 1,
+                                    Qualifiers.apply(3, (WideColorGamut) Qualifiers.consume(WideColorGamut.VALUES, strArray),
+                                    config.colorMode()));
+                            configPair.write(45, 1,
+                                    Qualifiers.apply(12,
+                                    (Hdr) Qualifiers.consume(Hdr.VALUES, strArray),
+                                    config.colorMode()));
+                            if (configParser.isDone()) {
+                                configParser.finish();
+                            } else {
+                                // "b+" locale with language, region, script and variant
+                                if (!configParser.localeParsed && !configParser.isDone()) {
+                                    for (int i = 0; i < strArray.length; i++) {
+                                        String part = strArray[i];
+                                        if (part != null && part.length() >= 4) {
+                                            char[] chars = part.toCharArray();
+                                            if (chars[0] == 'b' && chars[1] == '+') {
+                                                Matcher matcher = ConfigParser.LOCALE_PATTERN.matcher(part);
+                                                if (matcher.find()) {
+                                                    String language = ConfigParser.cleanGroup(matcher.group(1));
+                                                    configPair.writeBytes(packChars(language != null ? language.toCharArray() : null, 'a'), 4,
+                                                            2);
+                                                    config.setRegion(ConfigParser.cleanGroup(matcher.group(2)));
+                                                    String script = ConfigBase.nullIfEmpty(ConfigParser.cleanGroup(matcher.group(3)));
+                                                    char[] scriptChars;
+                                                    if (script != null) {
+                                                        scriptChars = script.toCharArray();
+                                                    } else {
+                                                        scriptChars = null;
+                                                    }
+                                                    byte[] scriptBytes = new byte[4];
+                                                    if (scriptChars != null) {
+                                                        int length = scriptChars.length;
+                                                        for (int j = 0; j < length; j++) {
+                                                            scriptBytes[j] = (byte) scriptChars[j];
+                                                        }
+                                                    }
+                                                    configPair.writeBytes(scriptBytes, 32, 4);
+                                                    String variantGroup = ConfigParser.cleanGroup(matcher.group(4));
+                                                    String variant = ConfigBase.nullIfEmpty(variantGroup != null ? variantGroup.toLowerCase() : variantGroup);
+                                                    char[] variantChars;
+                                                    if (variant != null) {
+                                                        variantChars = variant.toCharArray();
+                                                    } else {
+                                                        variantChars = null;
+                                                    }
+                                                    byte[] variantBytes = new byte[8];
+                                                    if (variantChars != null) {
+                                                        int length = variantChars.length;
+                                                        for (int j = 0; j < length; j++) {
+                                                            variantBytes[j] = (byte) variantChars[j];
+                                                        }
+                                                    }
+                                                    configPair.writeBytes(variantBytes, 36, 8);
+                                                    strArray[i] = null;
+                                                    configParser.localeParsed = true;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                // plain two- or three-letter language
+                                if (!configParser.localeParsed && !configParser.isDone()) {
+                                    languageLoop: for (int i = 0; i < strArray.length; i++) {
+                                        String part = strArray[i];
+                                        if (part != null) {
+                                            char[] chars = part.toCharArray();
+                                            int length = chars.length;
+                                            if (length == 2 || length == 3) {
+                                                for (int j = 0; j < length; j++) {
+                                                    char c = chars[j];
+                                                    if (c > 'z' || c < 'a') {
+                                                        continue languageLoop;
+                                                    }
+                                                }
+                                                configPair.writeBytes(packChars(part.toCharArray(), 'a'), 4, 2);
+                                                strArray[i] = null;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                                // region as "rXX" or three digits
+                                if (!configParser.localeParsed && !configParser.isDone()) {
+                                    regionLoop: for (int i = 0; i < strArray.length; i++) {
+                                        String part = strArray[i];
+                                        if (part != null && part.length() == 3) {
+                                            char[] chars = part.toCharArray();
+                                            int numeric = 0;
+                                            for (int j = 0; j < chars.length; j++) {
+                                                char c = chars[j];
+                                                if (j == 0) {
+                                                    if (c != 'r') {
+                                                        if (c <= '9' && c >= '0') {
+                                                            numeric = 1;
+                                                        } else {
+                                                            numeric = 0;
+                                                        }
+                                                        if (numeric == 0) {
+                                                            continue regionLoop;
+                                                        }
+                                                    }
+                                                } else if (numeric != 0 ? c > '9' || c < '0' : c > 'Z' || c < 'A') {
+                                                    continue regionLoop;
+                                                }
+                                            }
+                                            config.setRegion(part);
+                                            strArray[i] = null;
+                                            break;
+                                        }
+                                    }
+                                }
+                                configParser.finish();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (configParser.invalid && strArray != null) {
+            for (int i = 0; i < strArray.length; i++) {
+                String part = strArray[i];
+                if (part != null) {
+                    if (part.length() != 0) {
+                        int length = strArray.length;
+                        String[] remaining = new String[length];
+                        int count = 0;
+                        for (int j = 0; j < length; j++) {
+                            String s = strArray[j];
+                            if (s != null && s.length() != 0) {
+                                remaining[count] = s;
+                                count++;
+                            }
+                        }
+                        if (count == 0 || count == length) {
+                            return k;
+                        }
+                        System.arraycopy(remaining, 0, new String[count], 0, count);
+                        return k;
+                    }
+                    strArray[i] = null;
+                }
+            }
+        }
+        return k;
+    }
+
+    // Inverse of packChars: two plain characters, or three 5-bit letters when the high bit is set.
+    public static char[] unpackChars(byte b, byte b2, char c) {
+        if ((b & 0x80) != 0) {
+            return new char[]{(char) ((byte) (b2 & 0x1F) + c),
+                    (char) ((byte) (((b2 & 0xE0) >> 5) + ((b & 0x3) << 3)) + c), (char) ((byte) ((b & 0x7C) >> 2) + c)};
+        }
+        if (b != 0 && b2 != 0) {
+            return new char[]{(char) b, (char) b2};
+        }
+        return new char[2];
+    }
+
+    // Packs a two- or three-character code into two bytes; three characters use 5 bits each.
+    public static byte[] packChars(char[] cArray, char c) {
+        byte[] byArray = new byte[2];
+        if (cArray == null || cArray.length < 2) {
+            return byArray;
+        }
+        if (cArray.length != 2) {
+            char third = cArray[2];
+            if (third != '\u0000' && third != '-') {
+                byte first = (byte) (cArray[0] - c & 0x7F);
+                byte second = (byte) (cArray[1] - c & 0x7F);
+                byArray[0] = (byte) ((byte) (third - c & 0x7F) << 2 | 0x80 | second >> 3);
+                byArray[1] = (byte) (second << 5 | first);
+                return byArray;
+            }
+        }
+        byArray[0] = (byte) cArray[0];
+        byArray[1] = (byte) cArray[1];
+        return byArray;
+    }
+
+    @Override
+    public final int compareTo(Object object) {
+        ConfigKey k = (ConfigKey) object;
+        ConfigBuffer configPair = this.data;
+        int mnc = configPair.read(2, 2);
+        ConfigBuffer otherData = k.data;
+        ConfigBuffer k2 = k.data;
+        int result = mogli.NumberUtils.compareInts(mnc, otherData.read(2, 2));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(0, 2), k2.read(0, 2));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(6, 2), k2.read(6, 2));
+        if (result == 0) {
+            result = mogli.NumberUtils.compareInts(configPair.read(4, 2), k2.read(4, 2));
+        }
+        if (result == 0) {
+            result = mogli.NumberUtils.compareInts(configPair.read(32, 4), k2.read(32, 4));
+        }
+        if (result == 0) {
+            result = mogli.NumberUtils.compareLongs(melrotor.ByteUtils.readLong(36, configPair.bytes),
+                    melrotor.ByteUtils.readLong(36, k2.bytes));
+        }
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(15, 1), k2.read(15, 1));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(10, 2), k2.read(10, 2));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(9, 1), k2.read(9, 1));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(8, 1), k2.read(8, 1));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(13, 1), k2.read(13, 1));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(12, 1), k2.read(12, 1));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(inputFlags(), k.inputFlags());
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(16, 2), k2.read(16, 2));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(18, 2), k2.read(18, 2));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(20, 2), k2.read(20, 2));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(screenLayout(), k.screenLayout());
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(44, 1), k2.read(44, 1));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(colorMode(), k.colorMode());
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(uiMode(), k.uiMode());
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(26, 2), k2.read(26, 2));
+        if (result != 0) {
+            return result;
+        }
+        result = mogli.NumberUtils.compareInts(configPair.read(30, 2), k2.read(30, 2));
+        if (result != 0) {
+            return result;
+        }
+        return mogli.NumberUtils.compareInts(configPair.read(28, 2), k2.read(28, 2));
+    }
+
+    @Override
+    public final boolean equals(Object object) {
+        if (object == this) {
+            return true;
+        }
+        if (object != null && object instanceof ConfigKey) {
+            ConfigKey c = (ConfigKey) object;
+            byte[] bytes = this.data.toByteArray();
+            byte[] otherBytes = c.data.toByteArray();
+            if (bytes == otherBytes)
+                return true;
+            return mne.ByteValue.bytesEqual(mne.ByteValue.normalize(bytes), mne.ByteValue.normalize(otherBytes));
+        }
+        return false;
+    }
+
+    public final void setRegion(String string) {
+        if (string != null && string.length() == 3 && string.charAt(0) == 'r') {
+            string = string.substring(1);
+        }
+        byte[] byArray = string != null ? ConfigKey.packChars(string.toCharArray(), '0') : ConfigKey.packChars((char[]) null, '0');
+        this.data.writeBytes(byArray, 6, 2);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(mne.ByteValue.normalize(this.data.toByteArray()));
+    }
+
+    public final String getQualifiers() {
+        int n = this.hashCode();
+        if (this.cachedQualifiers == null || this.cachedHash != n) {
+            ContentWrapper wrapper = new ContentWrapper(0, false);
+            ConfigBuffer configPair = this.data;
+            String qualifiers;
+            if (!ConfigBase.isBlank(configPair.toByteArray())) {
+                wrapper.builder = new StringBuilder();
+                wrapper.appendValue("mcc", configPair.read(0, 2));
+                wrapper.appendValue("mnc", configPair.read(2, 2));
+                mne.IntValue sizeRef = this.sizeRef;
+                byte[] languageBytes;
+                if (sizeRef.value < 16) {
+                    languageBytes = new byte[2];
+                } else {
+                    languageBytes = configPair.readBytes(4, 2);
+                }
+                char[] languageChars = ConfigKey.unpackChars(languageBytes[0], languageBytes[1], 'a');
+                String language = null;
+                for (int i = 0; i < languageChars.length; i++) {
+                    if (languageChars[i] != '\u0000') {
+                        language = new String(languageChars);
+                        break;
+                    }
+                }
+                byte[] regionBytes = configPair.readBytes(6, 2);
+                char[] regionChars = ConfigKey.unpackChars(regionBytes[0], regionBytes[1], '0');
+                String region = null;
+                for (int i = 0; i < regionChars.length; i++) {
+                    if (regionChars[i] != '\u0000') {
+                        region = new String(regionChars);
+                        break;
+                    }
+                }
+                byte[] scriptBytes = configPair.readBytes(32, 4);
+                char[] scriptChars;
+                if (ConfigBase.isBlank(scriptBytes)) {
+                    scriptChars = null;
+                } else {
+                    int length = scriptBytes.length;
+                    scriptChars = new char[length];
+                    for (int i = 0; i < length; i++) {
+                        scriptChars[i] = (char) (scriptBytes[i] & 0xFF);
+                    }
+                }
+                char[] trimmedScript = ConfigBase.trimNulls(scriptChars);
+                String scriptText = trimmedScript == null ? null : new String(trimmedScript);
+                String script = scriptText == null ? null : ConfigBase.formatPart(scriptText, 3);
+                byte[] variantBytes = configPair.readBytes(36, 8);
+                char[] variantChars;
+                if (ConfigBase.isBlank(variantBytes)) {
+                    variantChars = null;
+                } else {
+                    int length = variantBytes.length;
+                    variantChars = new char[length];
+                    for (int i = 0; i < length; i++) {
+                        variantChars[i] = (char) (variantBytes[i] & 0xFF);
+                    }
+                }
+                char[] trimmedVariant = ConfigBase.trimNulls(variantChars);
+                String variantText = trimmedVariant == null ? null : new String(trimmedVariant);
+                String variant = variantText == null ? null : ConfigBase.formatPart(variantText, 5).toUpperCase();
+                if (language != null || region != null) {
+                    StringBuilder stringBuilder = (StringBuilder) wrapper.builder;
+                    char separator;
+                    if (script == null && variant == null && (region == null || region.length() != 3)) {
+                        separator = '-';
+                    } else {
+                        stringBuilder.append('-');
+                        stringBuilder.append('b');
+                        separator = '+';
+                    }
+                    if (language != null) {
+                        stringBuilder.append(separator);
+                        stringBuilder.append(language);
+                    }
+                    if (region != null) {
+                        stringBuilder.append(separator);
+                        if (region.length() == 2) {
+                            stringBuilder.append('r');
+                        }
+                        stringBuilder.append(region);
+                    }
+                    if (script != null) {
+                        stringBuilder.append(separator);
+                        stringBuilder.append(script);
+                    }
+                    if (variant != null) {
+                        stringBuilder.append(separator).append(variant);
+                    }
+                }
+                wrapper.appendQualifier((GrammaticalGender) Qualifiers.findByValue(GrammaticalGender.VALUES, 3, configPair.read(15, 1)));
+                wrapper.appendQualifier((LayoutDirection) Qualifiers.findByValue(LayoutDirection.VALUES, 192, screenLayout()));
+                wrapper.appendDp("sw", configPair.read(26, 2));
+                wrapper.appendDp("w", configPair.read(28, 2));
+                wrapper.appendDp("h", configPair.read(30, 2));
+                wrapper.appendQualifier((ScreenSize) Qualifiers.findByValue(ScreenSize.VALUES, 15, screenLayout()));
+                wrapper.appendQualifier((ScreenLong) Qualifiers.findByValue(ScreenLong.VALUES, 48, screenLayout()));
+                wrapper.appendQualifier((ScreenRound) Qualifiers.findByValue(ScreenRound.VALUES, 3, configPair.read(44, 1)));
+                wrapper.appendQualifier((WideColorGamut) Qualifiers.findByValue(WideColorGamut.VALUES, 3, colorMode()));
+                wrapper.appendQualifier((Hdr) Qualifiers.findByValue(Hdr.VALUES, 12, colorMode()));
+                wrapper.appendQualifier((Orientation) Qualifiers.findByValue(Orientation.VALUES, 15, configPair.read(8, 1)));
+                wrapper.appendQualifier((UiModeType) Qualifiers.findByValue(UiModeType.VALUES, 15, uiMode()));
+                wrapper.appendQualifier((UiModeNight) Qualifiers.findByValue(UiModeNight.VALUES, 48, uiMode()));
+                int densityValue = configPair.read(10, 2);
+                Density density;
+                if (densityValue == 0) {
+                    density = null;
+                } else {
+                    density = (Density) Qualifiers.findByValue(Density.VALUES, 65535, densityValue);
+                    if (density == null) {
+                        int dpi = densityValue & 0xFFFF;
+                        density = new Density(dpi + "dpi", dpi);
+                    }
+                }
+                wrapper.appendQualifier(density);
+                wrapper.appendQualifier((Touchscreen) Qualifiers.findByValue(Touchscreen.VALUES, 15, configPair.read(9, 1)));
+                wrapper.appendQualifier((KeysHidden) Qualifiers.findByValue(KeysHidden.VALUES, 3, inputFlags()));
+                wrapper.appendQualifier((Keyboard) Qualifiers.findByValue(Keyboard.VALUES, 15, configPair.read(12, 1)));
+                wrapper.appendQualifier((NavHidden) Qualifiers.findByValue(NavHidden.VALUES, 12, inputFlags()));
+                wrapper.appendQualifier((Navigation) Qualifiers.findByValue(Navigation.VALUES, 15, configPair.read(13, 1)));
+                int width = configPair.read(16, 2);
+                int height = configPair.read(18, 2);
+                if (width != 0 || height != 0) {
+                    ((StringBuilder) wrapper.builder).append('-').append(width).append('x').append(height);
+                }
+                wrapper.appendValue("v", configPair.read(20, 2));
+                byte[] unknownBytes = configPair.readBytes(48, sizeRef.value - 52);
+                int index;
+                if (unknownBytes != null) {
+                    int lastNonZero = -1;
+                    for (int i = 0; i < unknownBytes.length; i++) {
+                        if (unknownBytes[i] != 0) {
+                            lastNonZero = i;
+                        }
+                    }
+                    if (lastNonZero != -1) {
+                        int trimmedLength = lastNonZero + 1;
+                        if (trimmedLength == unknownBytes.length) {
+                            index = 0;
+                        } else {
+                            byte[] trimmed = new byte[trimmedLength];
+                            index = 0;
+                            System.arraycopy(unknownBytes, 0, trimmed, 0, trimmedLength);
+                            unknownBytes = trimmed;
+                        }
+                    } else {
+                        unknownBytes = null;
+                        index = 0;
+                    }
+                } else {
+                    unknownBytes = null;
+                    index = 0;
+                }
+                String hex;
+                if (ConfigBase.isBlank(unknownBytes)) {
+                    hex = null;
+                } else {
+                    int limit = unknownBytes.length < 8 ? unknownBytes.length : 8;
+                    hex = null;
+                    for (; index < limit; index++) {
+                        hex = mogli.NumberUtils.appendHex(hex, unknownBytes[index] & 0xFFL, 2);
+                    }
+                }
+                if (hex != null) {
+                    ((StringBuilder) wrapper.builder).append('-').append("unknown_bytes").append(hex);
+                }
+                qualifiers = ((StringBuilder) wrapper.builder).toString();
+            } else {
+                qualifiers = "";
+            }
+            this.cachedQualifiers = qualifiers;
+            this.cachedHash = n;
+        }
+        return this.cachedQualifiers;
+    }
+
+    @Override
+    public final String toString() {
+        String string = this.getQualifiers();
+        if (string.length() == 0)
+            return "[DEFAULT]";
+        return TextUtils.concat("[", string, "]");
+    }
+}

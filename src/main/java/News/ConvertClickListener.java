@@ -1,0 +1,53 @@
+package News;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+
+import dlia.FileChoiceAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Collects the checked files and writes them to a single output, asking first if that output
+ * already exists.
+ */
+public final class ConvertClickListener implements View.OnClickListener {
+    public final FileChoiceAdapter adapter;
+    public final String names[];
+    public final CheckBox convertCheckBox;
+    public final CheckBox signCheckBox;
+    public final DialogInterface dialog;
+    public final AppDetailsFragment fragment;
+
+    public ConvertClickListener(AppDetailsFragment fragment, FileChoiceAdapter adapter, String[] names, CheckBox convertCheckBox, CheckBox signCheckBox, DialogInterface dialog) {
+        this.fragment = fragment;
+        this.adapter = adapter;
+        this.names = names;
+        this.convertCheckBox = convertCheckBox;
+        this.signCheckBox = signCheckBox;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < adapter.items.size(); i++) {
+            // Adapter rows match appInfo.paths index for index, so checked rows select paths in
+            // their original order.
+            if (adapter.items.get(i).second) paths.add(fragment.appInfo.paths[i]);
+        }
+        // When conversion is off, "s" is appended to the first name, so "out" becomes "outs".
+        String outPath = names[0] + (convertCheckBox.isChecked() ? "" : "s");
+        OverwriteCallback callback = new OverwriteCallback(fragment, outPath, convertCheckBox, names, signCheckBox, paths, dialog);
+        // On a conflict this dialog stays open and the conflict dialog decides. Otherwise the work
+        // starts and this dialog closes.
+        if (new File(outPath).exists()) {
+            fragment.showExtractConflictDialog(callback);
+        } else {
+            callback.accept(0);
+            dialog.cancel();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package News;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import symedor.AppAlertDialog;
+
+/**
+ * The constructor fixes the mode: mode 0 takes an AppDetailsFragment and mode 1 takes an EditText.
+ * onShow casts target to match the mode.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final int mode;
+    public final Object target;
+    public final AppAlertDialog dialog;
+
+    public DialogShowListener(AppDetailsFragment target, AppAlertDialog dialog) {
+        this.mode = 0;
+        this.target = target;
+        this.dialog = dialog;
+    }
+
+    public DialogShowListener(AppAlertDialog dialog, EditText target) {
+        this.mode = 1;
+        this.dialog = dialog;
+        this.target = target;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        switch (mode) {
+            case 1: {
+                // The neutral button gets pozheltela_2 with code 6 and the text field.
+                this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
+                        .setOnClickListener(new com.google.android.material.datepicker.pozheltela_2(6, (EditText) target));
+                break;
+            }
+            default: {
+                AppDetailsFragment fragment = (AppDetailsFragment) this.target;
+                View button = this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                // The neutral button opens the colour legend (ActionClickListener action 3).
+                button.setOnClickListener(new ActionClickListener(fragment, 3));
+            }
+        }
+    }
+}

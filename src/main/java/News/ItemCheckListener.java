@@ -1,0 +1,50 @@
+package News;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import dlia.FileChoiceAdapter;
+import dlia.ItemClickListener;
+
+/**
+ * Toggles one row of a FileChoiceAdapter, then updates the positive button of the owning dialog:
+ * extractDialog in mode 0, convertDialog in any other mode.
+ */
+public final class ItemCheckListener implements ItemClickListener {
+    public final AppDetailsFragment fragment;
+    public final FileChoiceAdapter adapter;
+    public final int mode;
+
+    public ItemCheckListener(AppDetailsFragment fragment, FileChoiceAdapter adapter, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onItemClick(int position) {
+        switch (mode) {
+            case 0: {
+                FileChoiceAdapter adapter1 = this.adapter;
+                adapter1.setChecked(position, !adapter1.items.get(position).second);
+                View button = fragment.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                // At least two rows must be checked; with only one checked the button stays
+                // disabled.
+                button.setEnabled(adapter1.checkedCount > 1);
+                return;
+            }
+            default: {
+                FileChoiceAdapter adapter1 = this.adapter;
+                adapter1.setChecked(position, !adapter1.items.get(position).second);
+                View button = fragment.convertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                // One checked row is enough here.
+                button.setEnabled(adapter1.checkedCount != 0);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isItemEnabled(int position) {
+        return false;
+    }
+}

@@ -1,0 +1,166 @@
+package News;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import alert.AppDialog;
+import alert.DialogParams;
+import com.nh.aex.R;
+import com.nh.aex.Utils;
+import drawable.DrawableUtils;
+import dlia.AppInfo;
+import ui.FileItem;
+import dlia.FilePickerDialog;
+import ui.PermissionAdapter;
+import widget.DialogBuilder;
+import crazy.ScrollerConfig;
+
+import java.lang.reflect.Method;
+
+/**
+ * Type 0 handles the action dialog for fragment.appInfo; any other value handles a tap on a
+ * FilePickerDialog row.
+ */
+public final class ItemClickListener implements AdapterView.OnItemClickListener {
+  public final int type;
+  public final Object payload;
+
+  public ItemClickListener(int i, Object obj) {
+    this.type = i;
+    this.payload = obj;
+  }
+
+  @Override
+  public final void onItemClick(final AdapterView adapter, View view, int position, long id) {
+      int viewId;
+      AppInfo appInfo;
+      AppListFragment fragment;
+      FilePickerDialog filePicker;
+      ListView listView;
+      FileItem chooseFile;
+
+      switch(this.type) {
+        case 0:
+          fragment = (AppListFragment)this.payload;
+          appInfo = fragment.appInfo;
+          Uri appInfoUri = Uri.fromParts("package", appInfo.packageName, null);
+          viewId = view.getId();
+
+          // The action is chosen by the clicked view's id; every path ends by dismissing the
+          // action dialog.
+          if (viewId == R.id.app_launch) {
+            fragment.zashel().startActivity(fragment.igry().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName));
+          } else if (viewId == R.id.app_permissions) {
+            DialogBuilder builder = new DialogBuilder(fragment.igry());
+            DialogParams params = (DialogParams)builder.params;
+            params.cancelable = true;
+            builder.setTitle(R.string.permissions_title);
+            RecyclerView recyclerView = new RecyclerView(fragment.igry(), null);
+            recyclerView.setVerticalScrollBarEnabled(false);
+            recyclerView.setHorizontalScrollBarEnabled(false);
+            Context context = fragment.igry();
+            // 1 selects vertical orientation, not reversed.
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setPadding(0, 20, 0, 0);
+            Context context2 = fragment.igry();
+            PermissionsListener permListener = new PermissionsListener(fragment);
+            PermissionAdapter adapt = new PermissionAdapter(context2, fragment.appInfo.permissions, permListener);
+            recyclerView.setAdapter(adapt);
+            ScrollerConfig config = new ScrollerConfig(recyclerView);
+            config.thumb = DrawableUtils.getDrawable(fragment.igry(), R.drawable.afs_thumb_stateful);
+            // The Rect kept in config.packageName is created on demand and zeroed before setup.
+            if ((Rect)config.packageName == null) {
+              config.packageName = new Rect();
+            }
+
+            ((Rect)config.packageName).set(0, 0, 0, 0);
+            config.setup();
+            params.customView = recyclerView;
+            builder.setPositiveButton(R.string.close, null);
+            builder.setNeutralButton(R.string.help, null);
+            AppDialog dialog = builder.create();
+            // DialogShowListener sets the button handlers once the dialog is shown; until then
+            // both buttons have null listeners.
+            DialogShowListener listener = new DialogShowListener(fragment, dialog);
+            dialog.setOnShowListener(listener);
+            dialog.show();
+          } else {
+            Intent dialogEvent;
+            if (viewId == R.id.app_details) {
+              dialogEvent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", appInfoUri);
+              fragment.zashel().startActivity(dialogEvent);
+            } else if (viewId == R.id.app_delete) {
+              dialogEvent = new Intent("android.intent.action.DELETE", appInfoUri);
+              fragment.zashel().startActivity(dialogEvent);
+            } else if (viewId == R.id.app_stop) {
+              AppInfo info = fragment.appInfo;
+              try {
+                // Force-stop goes through ActivityManagerNative by reflection with 0 as the int
+                // argument; any exception dismisses the dialog and returns before the toast.
+                Class<?> actManagerNative = Class.forName("android.app.ActivityManagerNative");
+                Method getDefault = actManagerNative.getDeclaredMethod("getDefault");
+                getDefault.setAccessible(true);
+                Object am = getDefault.invoke(actManagerNative);
+                Method forceStopPackage = am.getClass().getMethod("forceStopPackage", new Class[]{String.class, int.class});
+                forceStopPackage.setAccessible(true);
+                Object[] args = new Object[]{ info.packageName, 0 };
+                forceStopPackage.invoke(am, args);
+              } catch (Exception e2) {
+                fragment.actionDialog.dismiss();
+                return;
+              }
+              // Reached only when the reflective call returned without throwing.
+              Utils.showToast(fragment.povtoril(R.string.app_stopped));
+            }
+          }
+          fragment.actionDialog.dismiss();
+        break;
+        default:
+          filePicker = (FilePickerDialog)this.payload;
+          listView = filePicker.listView;
+          chooseFile = (FileItem)listView.getItemAtPosition(position);
+          // The row's file goes through resolveFile before any check.
+          filePicker.current = filePicker.resolveFile(chooseFile.file);
+          // Only writable folders are entered; tapping a read-only folder does nothing, because it
+          // is neither entered nor checked.
+          if (filePicker.current.isDirectory() && filePicker.current.canWrite()) {
+            filePicker.navigateTo(filePicker.current);
+          } else if (!filePicker.pickFolder && filePicker.current.isFile()) {
+            // In single-choice mode the previously tapped file is unchecked, so only one stays
+            // checked.
+            if (filePicker.previousItem != null) {
+              boolean folderSelectable = filePicker.folderSelectable;
+              if (!folderSelectable) {
+                filePicker.previousItem.checked = false;
+              }
+            }
+
+            // Multi-choice toggles the row; single-choice always checks it.
+            if(filePicker.folderSelectable) {
+              chooseFile.checked = !chooseFile.checked;
+            } else {
+              chooseFile.checked = true;
+            }
+
+            filePicker.adapter.notifyDataSetChanged();
+            filePicker.previousItem = chooseFile;
+            // In multi-choice mode OK is enabled only while the ListView reports a checked row;
+            // single-choice enables it after any file tap.
+            if(filePicker.folderSelectable) {
+              filePicker.dialog.getButton(-1).setEnabled(listView.getCheckedItemCount() > 0);
+            } else {
+              filePicker.dialog.getButton(-1).setEnabled(true);
+            }
+          }
+      }
+  }
+}

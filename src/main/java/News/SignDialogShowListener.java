@@ -1,0 +1,38 @@
+package News;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+
+import dlia.FileChoiceAdapter;
+
+/**
+ * Runs when extractDialog is shown, because its buttons exist only from then on. Replacing their
+ * click handlers means a press closes the dialog only if the handler cancels it.
+ */
+public final class SignDialogShowListener implements DialogInterface.OnShowListener {
+    public final AppDetailsFragment fragment;
+    public final FileChoiceAdapter adapter;
+    public final String path;
+    public final CheckBox signCheckBox;
+
+    public SignDialogShowListener(AppDetailsFragment fragment, FileChoiceAdapter adapter, String path, CheckBox signCheckBox) {
+        this.fragment = fragment;
+        this.adapter = adapter;
+        this.path = path;
+        this.signCheckBox = signCheckBox;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        AppDetailsFragment fragment = this.fragment;
+        View positive = fragment.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        FileChoiceAdapter adapter = this.adapter;
+        // Same rule as ItemCheckListener mode 0: the button is enabled only when more than one row
+        // is checked.
+        positive.setEnabled(adapter.checkedCount > 1);
+        positive.setOnClickListener(new ConvertOkListener(fragment, adapter, path, signCheckBox, dialog, 0));
+        fragment.extractDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ExtractClickListener(fragment, adapter, 0));
+        fragment.extractDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogCancelListener(dialog, 0));
+    }
+}

@@ -1,0 +1,61 @@
+package TorroZa;
+
+import Discord.Message;
+
+import ralnozo.Source;
+
+import java.util.Iterator;
+import java.util.List;
+
+import mogli.PackageUtils;
+
+/**
+ * Identity rests on the source path alone. Two groups with equal paths are equal and hash alike,
+ * whatever their items or owner.
+ */
+public final class EntryGroup implements Iterable {
+  public final Source source;
+  public final List items;
+  public Message owner;
+
+  public EntryGroup(Source center, List item) {
+    source = center;
+    items = item;
+  }//end of constructor of EntryGroup
+
+  @Override
+  public final Iterator iterator() {
+    return items.iterator();
+  }
+
+  public final String[] toSegments() {
+    return PackageUtils.split(source.getPath());
+  }
+
+  @Override
+  public final int hashCode() {
+    return source.getPath().hashCode();
+  }
+
+  @Override
+  public final String toString() {
+    return source.getPath();
+  }
+
+  @Override
+  public final boolean equals(Object another) {
+    final boolean result;
+    if (another == this) {
+      result = true;
+    } else if (another instanceof EntryGroup) {
+      EntryGroup that = (EntryGroup) another;
+      String a = source.getPath();
+      String a2 = that.source.getPath();
+      result = a.equals(a2);
+    } else {
+      result = false;
+    }
+    return result;
+  }
+
+}//end of class EntryGroup

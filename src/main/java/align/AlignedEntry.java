@@ -1,0 +1,73 @@
+package align;
+
+import androidx.emoji2.text.ckachal_2;
+
+import crazy.Slot;
+
+import files.BufferedFile;
+import files.ZipSource;
+
+import input.EntrySource;
+import input.Signature;
+
+import source.ByteData;
+import source.LocalHeader;
+
+/**
+ * Entry backed by an existing archive, whose stored bytes can be copied without recompressing.
+ */
+public class AlignedEntry extends ckachal_2 {
+
+    public AlignedEntry(EntrySource entry) {
+        super(entry);
+    }
+
+    @Override
+    public final DataRange pozheltela() {
+        ZipSource aligner = getAligner();
+        BufferedFile out = aligner.archive;
+        LocalHeader record = aligner.entry.localHeader;
+        // Raw bytes can be reused only when the stored method equals the requested one; otherwise
+        // no range is returned.
+        if (record.getMethod() != ((EntrySource) zolotaya).compressionMethod) {
+            return null;
+        }
+        long offset = record.dataOffset;
+        long length;
+        // Method 0 stores data uncompressed, so the uncompressed size is the byte count.
+        if (record.getMethod() == 0) {
+            length = record.getSize();
+        } else {
+            length = record.getCompressedSize();
+        }
+        return new DataRange(out, offset, length);
+    }
+
+    @Override
+    public final LocalHeader lestnitsa() {
+        LocalHeader srcRecord = getAligner().entry.localHeader;
+        // A fresh local header is built from the source one; fields not copied keep the new
+        // header's defaults.
+        LocalHeader dstRecord = new LocalHeader();
+
+        dstRecord.setSignature(Signature.LOCAL_FILE);
+        dstRecord.setName(srcRecord.getName());
+        Slot srcFlags = srcRecord.flags;
+        int flagBits = ((ByteData) srcFlags.target).readShort(srcFlags.value);
+        dstRecord.flags.set(flagBits);
+        dstRecord.setCompressedSize(srcRecord.getCompressedSize());
+        dstRecord.setSize(srcRecord.getSize());
+        dstRecord.setCrc(srcRecord.getCrc());
+        dstRecord.setTime(srcRecord.getUnsignedInt(srcRecord.offset + 4));
+        dstRecord.data[5] = srcRecord.data[5];
+        dstRecord.putShort(4, srcRecord.getShort(4));
+        dstRecord.setMethod(srcRecord.getMethod());
+        dstRecord.update();
+
+        return dstRecord;
+    }
+
+    public ZipSource getAligner() {
+        return (ZipSource) (EntrySource) zolotaya;
+    }
+}

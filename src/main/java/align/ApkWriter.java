@@ -1,0 +1,425 @@
+package align;
+
+import News.Names;
+
+import androidx.emoji2.text.ckachal_2;
+
+import crazy.Slot;
+
+import descriptor.DataDescriptor;
+
+import files.BufferedFile;
+import files.FileOutput;
+import files.ZipSource;
+
+import input.EntryAttributes;
+import input.EntrySource;
+import input.Signature;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import nested.NestedSource;
+
+import options.EntryOptions;
+
+import padding.PaddingValue;
+
+import pairs.PairList;
+import pairs.ValueHolder;
+
+import records.BinaryRecord;
+
+import source.BlockIds;
+import source.BlockPair;
+import source.BlockValue;
+import source.CentralHeader;
+import source.EndRecord;
+import source.LocalHeader;
+import source.SigningBlock;
+import source.Zip64Record;
+
+/**
+ * Rewrites entries into one archive, padding stored data to an alignment boundary, then writes the
+ * signing block and central directory.
+ */
+public final class ApkWriter implements Closeable {
+    public final BufferedFile outFile;
+    public final EntrySource[] entries;
+    public final EntryOptions options;
+    public LockedFileWriter lockedWriter;
+    public Slot alignConfig;
+    public SigningBlock zipModel;
+    public final Object lock = new Object();
+
+    public ApkWriter(File outApk, EntrySource[] entries) {
+        this.outFile = new BufferedFile(outApk, 1);
+        this.entries = entries;
+
+        // 4-byte alignment by default, native libraries on 4096-byte pages
+        Slot config = new Slot();
+        config.value = 4;
+        Pattern pattern = Pattern.compile("^lib/.+\\.so$");
+        // The pattern map lives in the slot's target; the value field holds the fallback
+        // alignment.
+        HashMap<Pattern, Integer> map = (HashMap<Pattern, Integer>) config.target;
+        if (pattern != null) {
+            map.remove(pattern);
+            map.put(pattern, 4096);
+        }
+        this.alignConfig = config;
+        EntryOptions entryOptions = new EntryOptions(15, false);
+        EntryAttributes attributes = new EntryAttributes();
+        // In these attributes -1 means "keep the entry's own value", so every field set here
+        // overrides it.
+        attributes.time = 35719201L;
+        attributes.versionMadeBy = 3 << 8;
+        attributes.localVersionNeeded = 0;
+        attributes.versionNeeded = 0;
+        entryOptions.attributes = attributes;
+        // Options carrying attributes are never dropped by buildEntries, whatever the marker.
+        entryOptions.marker = DefaultMarker.INSTANCE;
+        this.options = entryOptions;
+    }
+
+    /**
+     * The order matters: temp file first, then entries, then the signing block, and the central
+     * directory last, since it records where the earlier parts ended.
+     */
+    public final void align() throws IOException {
+        synchronized (lock) {
+            final ckachal_2[] entries = buildEntries();
+            buildTemp(entries);
+            writeEntries(entries);
+            // Closing deletes the temp file, so it must come after every entry has been copied
+            // out.
+            lockedWriter.close();
+
+            writeAlignmentPadding();
+            writeCentralDirectory(entries);
+            close();
+        }
+    }
+
+    @Override
+    public final void close() throws IOException {
+        outFile.close();
+    }
+
+    public final void buildTemp(ckachal_2[] entries) throws IOException {
+        File destFile = outFile.file;
+        File parentFile = destFile.getParentFile();
+        // The temp file sits beside the output and is named from the hash of its path.
+        String temp = Names.concat("tmp", destFile.getAbsolutePath().hashCode());
+        File tempFile = parentFile != null ? new File(parentFile, temp) : new File(temp);
+        tempFile.deleteOnExit();
+        PlainFileWriter plainOut = new PlainFileWriter(tempFile, 1);
+        // A second writer on the same file; it can read only after locked is set below, once
+        // plainOut is closed.
+        LockedFileWriter lockedOut = new LockedFileWriter(tempFile, 0);
+        ckachal_2 resources = null;
+        for (ckachal_2 entry : entries) {
+            EntrySource source = (EntrySource) entry.zolotaya;
+            // resources.arsc is written last
+            if (resources != null || !"resources.arsc".equals(source.getName())) {
+                plainOut.position();
+                entry.povtoril(lockedOut, plainOut);
+            } else {
+                resources = entry;
+            }
+        }
+        if (resources != null) {
+            resources.povtoril(lockedOut, plainOut);
+        }
+        plainOut.close();
+        lockedOut.locked = true;
+        lockedWriter = lockedOut;
+    }
+
+    public final void writeCentralDirectory(ckachal_2[] entries) throws IOException {
+        EndRecord cd = new EndRecord();
+        cd.setSignature(Signature.END_RECORD);
+        BufferedFile out = outFile;
+        long cdOffset = out.position();
+        // The offset fits the 32-bit end-record field; otherwise the field gets 0xffffffff and
+        // zip64 records carry the real offset.
+        if ((cdOffset & ~0xffffffffL) == 0) {
+            cd.putUnsignedInt(16, cdOffset);
+            cd.zip64Locator = null;
+            cd.zip64Record = null;
+        } else {
+            Zip64Record zip64 = cd.zip64Record;
+            if (zip64 == null) {
+                zip64 = new Zip64Record(2);
+                zip64.setSignature(Signature.ZIP64_RECORD);
+                zip64.putLong(4, 44);
+                zip64.putShort(12, 0x002d);
+                zip64.putShort(14, 0x002d);
+                cd.zip64Record = zip64;
+            }
+            cd.putInt(16, 0xffffffff);
+            zip64.putLong(48, cdOffset);
+            if (cd.zip64Locator == null) {
+                Zip64Record zip64El = new Zip64Record(1);
+                zip64El.setSignature(Signature.ZIP64_LOCATOR);
+                zip64El.putInt(16, 1);
+                cd.zip64Locator = zip64El;
+            }
+        }
+        int entryCount = entries.length;
+        // Both end-record counts (this disk and total) hold the same number, as do their zip64
+        // copies.
+        cd.putShort(8, entryCount);
+        BinaryRecord zip64 = cd.zip64Record;
+        if (zip64 != null) {
+            zip64.putLong(24, entryCount);
+        }
+        cd.putShort(10, entryCount);
+        zip64 = cd.zip64Record;
+        if (zip64 != null) {
+            zip64.putLong(32, entryCount);
+        }
+        for (int i = 0; i < entryCount; i++) {
+            ckachal_2 entry = entries[i];
+            // Each central header is derived from the local header as written, then overridden by
+            // options where the value isn't -1.
+            CentralHeader cde = CentralHeader.from(entry.sneg());
+            EntryOptions options = (EntryOptions) entry.bez;
+            if (options != null) {
+                EntryAttributes alignment = (EntryAttributes) options.attributes;
+                if (alignment != null) {
+                    long entrySize = alignment.time;
+                    if (entrySize != -1L) {
+                        cde.setTime(entrySize);
+                    }
+                    int filePadding = alignment.versionMadeBy;
+                    if (filePadding != -1) {
+                        cde.putShort(4, filePadding);
+                    }
+                    int destModeBits = alignment.versionNeeded;
+                    if (destModeBits != -1) {
+                        cde.putShort(6, destModeBits);
+                    }
+                }
+            }
+            cde.writeTo(out.output());
+        }
+        long totalSize = out.position() - cdOffset;
+        cd.putUnsignedInt(12, totalSize);
+        zip64 = cd.zip64Record;
+        if (zip64 != null) {
+            zip64.putLong(40, totalSize);
+        }
+        FileOutput output = out.output();
+        Zip64Record zip64Record = cd.zip64Record;
+        if (zip64Record != null) {
+            // The zip64 record's own position is taken before writing it, because the locator must
+            // point at it.
+            final long currOffset = out.position();
+            zip64Record.writeTo(output);
+            Zip64Record zip64El = cd.zip64Locator;
+            zip64El.putLong(8, currOffset);
+            zip64El.writeTo(output);
+        }
+        cd.writeTo(out.output());
+    }
+
+    public final void writeAlignmentPadding() throws IOException {
+        SigningBlock zipModel = this.zipModel;
+        if (zipModel == null) {
+            return;
+        }
+        PairList pairList = zipModel.pairs;
+        BufferedFile out = outFile;
+        final long blockStart = out.position();
+        // Padding is skipped when the position is unknown or beyond 32 bits.
+        if (blockStart == -1 || (blockStart & ~0xffffffffL) != 0) {
+            return;
+        }
+        long pageSize = 4 * 1024;
+        // Zero bytes move the block start to a 4096 boundary, e.g. start 5000 gives (4096 - 904) %
+        // 4096 = 3192 bytes.
+        int pad = (int) ((pageSize - (blockStart % pageSize)) % pageSize);
+        FileOutput output = out.output();
+        if (pad > 0) {
+            output.write(new byte[pad], 0, pad);
+        }
+        Iterator it = zipModel.iterator();
+        BlockPair bext = null;
+        while (it.hasNext()) {
+            BlockPair check = (BlockPair) it.next();
+            if (check.getId().equals(BlockIds.PADDING)) {
+                bext = check;
+                break;
+            }
+        }
+        if (bext == null) {
+            bext = new BlockPair();
+            bext.id.assign(0x42726577);
+            PaddingValue bextExtra = new PaddingValue();
+            bext.value.put(bextExtra);
+            pairList.add(bext);
+        }
+        ValueHolder bextExtra = bext.value;
+        BlockValue value = (BlockValue) bextExtra.content;
+        if (!(value instanceof PaddingValue)) {
+            value = new PaddingValue();
+            bextExtra.put(value);
+        }
+        PaddingValue alignExtra = (PaddingValue) value;
+        // Padding is reset to zero so the block length can be measured without it.
+        alignExtra.size.resize(0);
+        pairList.applyTo(zipModel);
+        zipModel.refresh();
+        // Sizes the padding so the block length becomes a multiple of 4096, e.g. a length of 4000
+        // gets 96 bytes, which keeps the central directory page-aligned.
+        alignExtra.size.resize((int) ((pageSize - (zipModel.length() % pageSize)) % pageSize));
+        zipModel.refresh();
+        zipModel.writeTo(output);
+    }
+
+    public final void writeEntries(ckachal_2[] entries) throws IOException {
+        int total = entries.length;
+        // Page alignment
+        Slot config = this.alignConfig;
+        for (int i = 0; i < total; i++) {
+            ckachal_2 entry = entries[i];
+            DataRange source = (DataRange) entry.peril;
+            FileChannel sourceChannel = source.channel.readChannel();
+            // transferFrom reads from the source channel's current position, so it is moved to the
+            // entry data first.
+            sourceChannel.position(source.offset);
+            LocalHeader record = entry.sneg();
+            BufferedFile out = outFile;
+
+            // Set alignment
+            if (config != null) {
+                final long headerFileOffset = out.position();
+                final long headerDataOffset = headerFileOffset + record.getSize();
+                if (headerDataOffset != -1 && (headerDataOffset & ~0xffffffffL) == 0) {
+                    // Resets padding to its base (20 bytes for zip64) so the header size below
+                    // excludes any earlier alignment padding.
+                    record.setPadding(record.isZip64() ? 20 : 0);
+                    record.update();
+
+                    int padding = 0;
+                    // Method 8 (deflate) entries get no alignment padding; only other methods are
+                    // aligned.
+                    if (record.getMethod() != 8) {
+                        String fileName = record.getName();
+                        HashMap<Pattern, Integer> pageAlignment = (HashMap<Pattern, Integer>) config.target;
+                        int alignment = config.value;
+                        if (!pageAlignment.isEmpty()) {
+                            // The first matching pattern wins; unmatched names keep the default
+                            // alignment.
+                            for (Map.Entry<Pattern, Integer> e : pageAlignment.entrySet()) {
+                                if (e.getKey().matcher(fileName).matches()) {
+                                    alignment = e.getValue();
+                                    break;
+                                }
+                            }
+                        }
+                        if (alignment != 1) {
+                            long dataOffset = headerFileOffset + (record.getHeaderSize() - 0);
+                            // E.g. data at 1030 with alignment 4 gives (4 - 2) % 4 = 2 padding
+                            // bytes.
+                            padding = (int) ((alignment - (dataOffset % alignment)) % alignment);
+                        }
+                    }
+                    if (record.isZip64()) {
+                        // The 20 zip64 bytes were already counted in getHeaderSize, so they are
+                        // added back to keep the data offset aligned.
+                        padding += 20;
+                    }
+                    record.setPadding(padding);
+                }
+            }
+
+            // Set options
+            EntryOptions options = (EntryOptions) entry.bez;
+            if (options != null) {
+                if (options.marker == null) {
+                    // Options are shared by all entries, so this marker change is seen by every
+                    // one of them.
+                    options.marker = DefaultMarker.INSTANCE;
+                }
+                int minOsRawData = record.flags.get();
+                record.setFlags(minOsRawData);
+                EntryAttributes align = (EntryAttributes) options.attributes;
+                if (align != null) {
+                    long minEntrySize = align.time;
+                    if (minEntrySize != -1) {
+                        record.setTime(minEntrySize);
+                    }
+                    int minEntrySdkVersion = align.localVersionNeeded;
+                    if (minEntrySdkVersion != -1) {
+                        record.putShort(4, minEntrySdkVersion);
+                    }
+                }
+            }
+
+            final long entrySize = source.length;
+            record.writeTo(out.output());
+            // Recorded after the header is written, so it is the offset of the first data byte.
+            long dataOffset = out.position();
+            entry.sneg().dataOffset = dataOffset;
+
+            FileChannel outChannel = out.writeChannel();
+            long writeOffset = outChannel.position();
+            // The position advances by the bytes actually transferred, which may be fewer than
+            // entrySize.
+            outChannel.position(writeOffset + outChannel.transferFrom(
+                    sourceChannel, writeOffset, entrySize));
+            // The data descriptor follows the entry data
+            DataDescriptor extra = entry.sneg().descriptor;
+            if (extra != null) {
+                extra.writeTo(out.output());
+            }
+        }
+    }
+
+    public final ckachal_2[] buildEntries() {
+        EntrySource[] sources = entries;
+        final int sourcesCount = sources.length;
+        ckachal_2[] result = new ckachal_2[sourcesCount];
+        EntryOptions options = this.options;
+        // When options carry no attributes and only the default marker, null is given to entries
+        // instead.
+        if (options.attributes == null) {
+            // Omit empty options
+            DefaultMarker dataInfo = (DefaultMarker) options.marker;
+            DefaultMarker defaultInfo = DefaultMarker.INSTANCE;
+            if (dataInfo == null) {
+                options.marker = defaultInfo;
+                dataInfo = defaultInfo;
+            }
+            if (dataInfo == defaultInfo) {
+                options = null;
+            }
+        }
+        for (int i = 0; i < sourcesCount; i++) {
+            ckachal_2 entry;
+            EntrySource source = sources[i];
+            // Archive-backed sources can reuse their stored bytes; any other source gets a plain
+            // entry.
+            if (source instanceof ZipSource) {
+                entry = new AlignedEntry(source);
+            } else if (source instanceof NestedSource &&
+                    ((NestedSource) source).getInner() != null) {
+                entry = new NestedAlignedEntry((NestedSource) source);
+            } else {
+                entry = new ckachal_2(source);
+            }
+            // The same options object goes to every entry.
+            entry.bez = options;
+            result[i] = entry;
+        }
+        return result;
+    }
+}

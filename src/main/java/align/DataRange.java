@@ -1,0 +1,19 @@
+package align;
+
+import files.BufferedFile;
+
+// A span of entry data inside a file
+public final class DataRange {
+    /**
+     * Offset and length count bytes within this file.
+     */
+    public final BufferedFile channel;
+    public final long offset;
+    public final long length;
+
+    public DataRange(BufferedFile channel, long offset, long length) {
+        this.channel = channel;
+        this.offset = offset;
+        this.length = length;
+    }
+}

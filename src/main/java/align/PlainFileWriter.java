@@ -1,0 +1,15 @@
+package align;
+
+import files.BufferedFile;
+
+import java.io.File;
+
+/**
+ * Fills the temporary file before it is read back through a locked writer.
+ */
+public final class PlainFileWriter extends BufferedFile {
+
+    public PlainFileWriter(File file, int numBuffers) {
+        super(file, numBuffers);
+    }
+}

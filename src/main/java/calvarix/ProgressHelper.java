@@ -1,0 +1,133 @@
+package calvarix;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import crazy.DialogBuilder;
+
+import symedor.AppDialog;
+import symedor.DialogParams;
+
+import tam.ResourceIdFilter;
+import tam.XmlDocument;
+import tam.XmlElement;
+
+import togo.ObjectPool;
+
+public abstract class ProgressHelper {
+
+    /**
+     * At most one dialog exists; non-null means it is showing.
+     */
+    public static AppDialog progressDialog;
+    public static final ObjectPool pool = new ObjectPool(4);
+    public static TextView messageView;  // Store reference to message TextView
+
+
+    public static void setMessage(String message) {
+        // Guarded by the dialog, not the view: messageView keeps its last value after dismissal,
+        // so updates stop then.
+        if (progressDialog != null) {
+            messageView.setText(message);  // Update message in TextView
+        }
+    }
+
+    public static void removeEntry(XmlDocument document, int chiEli_Res) {
+        // Zero means no resource id and leaves the document untouched.
+        if (chiEli_Res != 0) {
+            XmlElement manifest = document.findChild("manifest");
+            if (manifest != null) {
+                ResourceIdFilter filter = new ResourceIdFilter(chiEli_Res);
+
+                // If manifest lacks this attribute, application's attributes are left untouched as
+                // well.
+                if (manifest.findAttribute(chiEli_Res) == null) return;
+
+                manifest.attributes().entries.removeIf(filter);
+                XmlElement application = manifest.findChild("application");
+
+                if (application != null) {
+                    filter = new ResourceIdFilter(chiEli_Res);
+                    application.attributes().entries.removeIf(filter);
+                }
+            }
+        }
+    }
+
+    // Shows a progress dialog with a ProgressBar and a message text
+    public static void showProgress(Context context) {
+        // Prevent showing multiple instances of the dialog
+        if (progressDialog != null) return;
+
+        // Create a new dialog to show progress
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        // Padding values are raw pixels, not dp, so they look smaller on dense screens.
+        layout.setPadding(30, 30, 30, 30);
+        layout.setGravity(Gravity.LEFT);
+
+        // Define layout params with LEFT gravity
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.LEFT;  // Align items to the left
+
+        layout.setLayoutParams(params);
+
+        // Create and add the progress bar
+        ProgressBar progressBar = new ProgressBar(context);
+        progressBar.setIndeterminate(true);
+        progressBar.setPadding(0, 0, 30, 0);
+        // Shares params with the layout, so editing it changes both views.
+        progressBar.setLayoutParams(params);
+
+        // Create and add the text view (message)
+
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        textParams.gravity = Gravity.CENTER;  // Center the text
+
+        messageView = new TextView(context);
+        // Units are scaled pixels (sp), the TextView default.
+        messageView.setTextSize(14);
+        messageView.setLayoutParams(textParams);
+
+        // Add both progress bar and message to layout
+        layout.addView(progressBar);
+        layout.addView(messageView);
+
+        // Show the dialog
+        DialogBuilder builder = new DialogBuilder(context);
+        DialogParams dialogParams = (DialogParams) builder.params;
+        // Not cancelable: only dismissProgress closes it, so every show needs a matching dismiss.
+        dialogParams.cancelable = false;
+        dialogParams.view = layout;
+
+        progressDialog = builder.create();
+        progressDialog.show();
+
+        // Adjust the dialog size (e.g., wrap content)
+        if (progressDialog.getWindow() != null) {
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+            // Copies current attributes first so only width and height change.
+            layoutParams.copyFrom(progressDialog.getWindow().getAttributes());
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;  // Adjust width to fit content
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;  // Adjust height to fit content
+            progressDialog.getWindow().setAttributes(layoutParams);
+        }
+    }
+
+    // Method to hide the progress dialog
+    public static void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            // Nulling lets the next showProgress call create a new dialog.
+            progressDialog = null;  // Release reference to dialog
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package crazy;
+
+import java.util.concurrent.ThreadFactory;
+
+public final class ScrollThreadFactory implements ThreadFactory {
+    @Override
+    public final Thread newThread(Runnable runnable) {
+        // Each runnable gets its own FastScrollThread; no name or priority is set here.
+        return new FastScrollThread(runnable);
+    }
+}

@@ -1,0 +1,96 @@
+package dalsalix;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import com.nh.aex.MainActivity;
+import com.nh.aex.R;
+
+import java.io.File;
+
+/**
+ * Dialog button handler for the APK at path. Type 0 opens it for installation, and any other type
+ * shares it.
+ */
+public final class ApkDialogClickListener
+        implements
+            DialogInterface
+                    .OnClickListener {
+    public final int type;
+    public final Web2AppFragment owner;
+    public final String path;
+
+    public ApkDialogClickListener(Web2AppFragment fragment,
+            String str, int i) {
+        this.type = i;
+        this.owner = fragment;
+        this.path = str;
+    }
+
+    @Override
+    public final void onClick(
+            DialogInterface dialogInterface,
+            int i) {
+        int i2 = this.type;
+        Web2AppFragment fragment = this.owner;
+        String str = this.path;
+        switch (i2) {
+            case 0:
+                // The authority must equal the package name plus ".provider" as declared for the
+                // FileProvider, or getUriForFile throws IllegalArgumentException.
+                Uri uri = FileProvider
+                        .getUriForFile(
+                                fragment.igry(),
+                                fragment.igry()
+                                        .getPackageName()
+                                        + ".provider",
+                                new File(str));
+                Intent intent2 =
+                        new Intent(
+                                "android.intent.action.VIEW",
+                                uri);
+                // setDataAndType is needed because setType alone would clear the URI given to the
+                // constructor.
+                intent2.setDataAndType(
+                        uri,
+                        "application/vnd.android.package-archive");
+                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
+                // content URI.
+                intent2.addFlags(1);
+                fragment.tak(intent2);
+                // Both branches navigate to 2 right after starting the intent.
+                MainActivity.instance
+                        .navigate(2);
+                return;
+            default:
+                Intent intent =
+                        new Intent(
+                                "android.intent.action.SEND");
+                File file = new File(str);
+                intent.setType(
+                        "application/vnd.android.package-archive");
+                intent.addFlags(1);
+                intent.putExtra(
+                        "android.intent.extra.STREAM",
+                        FileProvider
+                                .getUriForFile(
+                                        fragment.igry(),
+                                        fragment.igry()
+                                                .getPackageName()
+                                                + ".provider",
+                                        file));
+                fragment.tak(Intent
+                        .createChooser(
+                                intent,
+                                fragment.povtoril(
+                                        R.string
+                                                .share_title)));
+                MainActivity.instance
+                        .navigate(2);
+                return;
+        }
+    }
+}

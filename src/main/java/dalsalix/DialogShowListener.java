@@ -1,0 +1,86 @@
+package dalsalix;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.io.File;
+
+import apk.ApkEditDialog;
+import apk.ApplyClickListener;
+import common.DialogButtonListener;
+import compat.ButtonDialog;
+import dialogs.ApkEditor;
+import dialogs.ApkInfo;
+import dlia.FilePickerDialog;
+import naming.RenameDialog;
+
+/**
+ * Buttons are wired here because they exist only after the dialog is shown. Setting a
+ * View.OnClickListener on a button replaces its default close-on-click, so each listener decides
+ * when the dialog closes.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    //0: date template dialog, 1: new folder dialog, 2: apk edit dialog buttons, otherwise: rename dialog
+    public final Object first, second, third;
+    public final int kind;
+
+    public DialogShowListener(Object first, @SuppressWarnings("SameParameterValue") Object second, @SuppressWarnings("SameParameterValue") Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        switch (kind) {
+            case 2: {
+                //first = apk editor, second = apk file, third = apk info
+                ApkEditor icon = (ApkEditor) first;
+                File apk = (File) second;
+                ApkInfo label = (ApkInfo) third;
+                // The buttons come from the static ApkEditDialog.dialog, while the dialog passed
+                // in is what the listeners close. Both must be the same dialog.
+                Button button = ApkEditDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                button.setOnClickListener(new ApplyClickListener(icon, apk, label, dialog));
+                button = ApkEditDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                button.setOnClickListener(new DialogButtonListener(dialog, 2));
+                break;
+            }
+            // Source order of the cases has no effect. Every kind other than 0, 1 and 2 lands
+            // here.
+            default: {
+                //first = apk editor, second = checkbox, third = the name
+                CheckBox checkBox = (CheckBox) second;
+                String name = (String) third;
+                ApkEditor alertDialogHelper = (ApkEditor) first;
+                // Apply is disabled while count is zero.
+                RenameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(alertDialogHelper.count > 0);
+                RenameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ApplyClickListener(checkBox, name, alertDialogHelper, dialog));
+                break;
+            }
+            case 1: {
+                //first = file picker to open the new folder in, second = current dialog, third = edit text with the folder name
+                FilePickerDialog filePickerDialog = (FilePickerDialog) first;
+                ButtonDialog alertDialog = (ButtonDialog) second;
+                EditText editText = (EditText) third;
+                Button button1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                // The confirm listener creates the folder and opens it in the picker, so the
+                // dialog stays open until then.
+                button1.setOnClickListener(new DialogConfirmListener(filePickerDialog, editText, dialog, 1));
+                break;
+            }
+            case 0: {
+                //first = date template editor, second = current dialog, third = edit text with the template
+                DateTemplateEditor editFile = (DateTemplateEditor) first;
+                ButtonDialog menuPicker = (ButtonDialog) second;
+                EditText editText = (EditText) third;
+                Button button1 = menuPicker.getButton(DialogInterface.BUTTON_POSITIVE);
+                // The template is saved only if it parses. Otherwise the dialog stays open.
+                button1.setOnClickListener(new DialogConfirmListener(editFile, editText, dialog, 0));
+            }
+        }
+    }
+}

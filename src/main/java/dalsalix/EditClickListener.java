@@ -1,0 +1,36 @@
+package dalsalix;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Opens the replace picker (mode 0) or the find picker (any other mode) from the shared holder for
+ * this field.
+ */
+public final class EditClickListener implements View.OnClickListener {
+    public final ApkSelector holder;
+    public final EditText editText;
+    public final int mode; // 0 - replace picker, otherwise - find picker
+
+    public EditClickListener(ApkSelector holder, EditText editText, int mode) {
+        this.holder = holder;
+        this.editText = editText;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                EditText editText = this.editText;
+                holder.replacePicker.showFor(editText);
+                break;
+            }
+            default: {
+                EditText editText = this.editText;
+                holder.findPicker.showFor(editText);
+                break;
+            }
+        }
+    }
+}

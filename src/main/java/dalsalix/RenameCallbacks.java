@@ -1,0 +1,52 @@
+package dalsalix;
+
+import androidx.emoji2.text.novyi_2;
+
+import dlia.FileSelectionListener;
+import dlia.HistoryPickListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Routes picker results and history picks into the fragment it was created for.
+ */
+public final class RenameCallbacks implements FileSelectionListener, HistoryPickListener {
+    public final PackageRenameFragment fragment;
+
+    public RenameCallbacks(PackageRenameFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemPicked(novyi_2 item) {
+        // Replaces the whole pattern. setText also fires the fragment's text watcher.
+        fragment.patternInput.setText(item.taet);
+    }
+
+    @Override
+    public void onHistoryChanged(ArrayList items) {
+    }
+
+    @Override
+    public void onFolderSelected(File folder) {
+        fragment.askRecursiveScan(folder);
+    }
+
+    /**
+     * Replaces the selection rather than adding to it. files must be a File[]. The path view gets
+     * one absolute path per line.
+     */
+    public void onFilesSelected(Object files) {
+        File[] fileArray = (File[]) files;
+        PackageRenameFragment frag = fragment;
+        ArrayList<File> selected = frag.selectedFiles;
+        selected.clear();
+        StringBuilder sb = new StringBuilder();
+        for (File file : fileArray) {
+            sb.append(file.getAbsolutePath()).append(System.lineSeparator());
+            selected.add(file);
+        }
+        frag.pathView.setText(sb.toString());
+    }
+}

@@ -1,0 +1,80 @@
+package dlia;
+
+import android.content.Context;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.nh.aex.R;
+
+import java.util.ArrayList;
+
+import plaxaia.BaseRecyclerAdapter;
+import plaxaia.BaseViewHolder;
+
+/**
+ * Checkbox list adapter. Each item is a Pair of label text and a Boolean checked state, which
+ * onBindViewHolder casts to match.
+ */
+public final class ConvertDialogAdapter extends BaseRecyclerAdapter {
+
+    public final LayoutInflater inflater;
+    public final ArrayList items;
+    public ItemClickListener listener;
+    public int checkedCount;
+
+    public ConvertDialogAdapter(Context context, ArrayList items) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        // Counting starts as if every item were checked. The count is only right while all initial
+        // pairs hold true.
+        this.checkedCount = items.size();
+    }
+    public boolean firstItemEnabled;
+
+    /**
+     * Replaces the whole pair and keeps the label. The count moves by one toward the new value,
+     * with no look at the previous state.
+     */
+    public void setItemChecked(int position, boolean checked) {
+        items.set(position, new Pair(
+                ((Pair) items.get(position)).first, checked));
+        if ((Boolean) ((Pair) items.get(position)).second) {
+            checkedCount++;
+        } else {checkedCount--; }
+    }
+
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        CheckBoxHolder viewHolder = (CheckBoxHolder) holder;
+        Pair item = (Pair) items.get(position);
+
+        viewHolder.root.setOnClickListener(new PositionClickListener(listener, position, 1));
+        viewHolder.root.setOnLongClickListener(new PositionLongClickListener(listener, position, 1));
+
+        viewHolder.checkBox.setText((CharSequence) item.first);
+        viewHolder.checkBox.setChecked((Boolean) item.second);
+
+        // Row 0 is shown but cannot be toggled unless firstItemEnabled is set.
+        if (position == 0 && !firstItemEnabled) {
+            viewHolder.checkBox.setEnabled(false);
+            viewHolder.checkBox.setOnClickListener(null);
+        }
+
+    }
+
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CheckBoxHolder(
+                inflater.inflate(R.layout.item_convert_dialog, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+}

@@ -1,0 +1,21 @@
+package dlia;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Row holder whose views are assigned by PermissionAdapter after inflating.
+ */
+public final class PermissionHolder extends BaseViewHolder {
+	public TextView groupView;
+	public TextView rawView;
+	public TextView nameView;
+	public LinearLayout rootView;
+
+	public PermissionHolder(View view) {
+		super(view);
+	}
+}

@@ -1,0 +1,76 @@
+package dlia;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.nh.aex.R;
+
+import dalsalix.DialogShowListener;
+import dalsalix.DialogTextWatcher;
+import crazy.DialogBuilder;
+import dobavlena.StorageUtils;
+import symedor.DialogParams;
+import symedor.InputDialog;
+
+/**
+ * Листенер кнопок {@link FilePickerDialog}.
+ * <p>
+ * При {@code kind == 0} переключает текущую папку между {@link StorageUtils#getRootDir()} и внешним хранилищем;
+ * иначе открывает диалог ввода имени новой папки.
+ */
+public final class PickerButtonListener implements View.OnClickListener {
+    public final int kind;
+    public final FilePickerDialog dialog;
+
+
+    public PickerButtonListener(FilePickerDialog dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (this.kind) {
+            case 0:
+                // This is a substring test: any path containing the root dir path counts as inside
+                // it and switches to external storage. Any other path goes back to the root dir.
+                if (dialog.currentDir.getAbsolutePath().contains(StorageUtils.getRootDir().getAbsolutePath())) {
+                    dialog.navigateTo(Environment.getExternalStorageDirectory());
+                } else {
+                    dialog.navigateTo(StorageUtils.getRootDir());
+                }
+                return;
+            default:
+                DialogBuilder builder = new DialogBuilder(dialog.activity);
+                DialogParams dialogParams = (DialogParams) builder.params;
+                dialogParams.cancelable = true;
+                builder.setTitle(R.string.input_folder_name);
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The same params object is shared by
+                // the container and the EditText.
+                LinearLayout.LayoutParams lparamns = new LinearLayout.LayoutParams(-1, -2);
+                RelativeLayout linearLayout = new RelativeLayout(dialog.activity);
+                linearLayout.setLayoutParams(lparamns);
+                // Padding is in pixels, so its visual width varies with screen density.
+                linearLayout.setPadding(40, 0, 40, 0);
+                EditText editText = new EditText(dialog.activity);
+                editText.setLayoutParams(lparamns);
+                linearLayout.addView(editText);
+                dialogParams.view = linearLayout;
+                // The confirm listener builds the folder inside dialog.currentDir as it is at the
+                // moment OK is pressed.
+                builder.setPositiveButton(R.string.ok, new NameConfirmListener(dialog, editText));
+                builder.setNegativeButton(R.string.cancel, null);
+                InputDialog dialog2 = builder.create();
+                editText.addTextChangedListener(new DialogTextWatcher(1, dialog2));
+                dialog2.setOnShowListener(new DialogShowListener(dialog, dialog2, editText, 1));
+                dialog2.show();
+                // Кнопка OK недоступна, пока имя не введено
+                dialog2.getButton(-1).setEnabled(false);
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,58 @@
+package dorronor;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Chains the iterators that iteratorFor builds for each source element. Null or empty inner
+ * iterators are skipped.
+ */
+public abstract class FlatMapIterator implements Iterator {
+    public final Iterator source;
+    public Iterator current;
+
+    public abstract Iterator iteratorFor(Object obj);
+
+    public FlatMapIterator(Iterator it) {
+        this.source = it;
+    }
+
+    /**
+     * Advances to the next non-empty inner iterator, or returns null once the source is exhausted.
+     */
+    public final Iterator currentIterator() {
+        Iterator it;
+        Iterator active = this.current;
+        if (active == null || !active.hasNext()) {
+            this.current = null;
+            do {
+                Iterator sourceIterator = this.source;
+                if (!sourceIterator.hasNext()) {
+                    return this.current;
+                }
+                it = iteratorFor(sourceIterator.next());
+            } while (it == null || !it.hasNext());
+            this.current = it;
+        }
+        return this.current;
+    }
+
+    public final boolean hasNext() {
+        Iterator active = currentIterator();
+        if (active == null || !active.hasNext()) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Throws NoSuchElementException once every inner iterator is used up.
+     */
+    public final Object next() {
+        Iterator active = currentIterator();
+        if (active != null) {
+            return active.next();
+        }
+        throw new NoSuchElementException();
+    }
+}

@@ -1,0 +1,82 @@
+package dorronor;
+
+import TorroZa.TreeResolver;
+import cvoe.TreeNode;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Pre-order traversal: the node first, then each child's subtree in turn. Every non-null node must
+ * be a TreeNode whose iterator yields child nodes.
+ */
+public final class TreeIterator implements Iterator{
+   public final TreeResolver resolver;
+   public Object nextValue;
+   public Object node;
+   public TreeIterator current;
+   public Iterator children;
+   public boolean started;
+   public TreeIterator(Object node, TreeResolver resolver){
+      this.node = node;
+      this.resolver = resolver;
+   }
+   @Override
+   public final boolean hasNext() {
+      return advance() != null;
+   }
+   /**
+    * Returns the child iterator that still has elements. Exhausted or empty children are passed
+    * over by recursing, and children becomes null once used up.
+    */
+   public final Iterator nextChildIterator(){
+      Iterator result = null;
+      // get next element from one of current children, if possible
+      TreeIterator next = current;
+      if(next != null && next.hasNext())
+         return next;
+      // if no more elements or no children, switch to the next one if it exists
+      current = next = null;
+      Iterator childrenZ = children;
+      if(null != childrenZ && childrenZ.hasNext()){
+         // Each child gets its own TreeIterator, so descendants follow their child before the next
+         // sibling.
+         result = next = new TreeIterator(childrenZ.next(), resolver);
+         current = next;
+      } else
+         children = null;
+      if(null != result && !next.hasNext())
+         return nextChildIterator();
+      return result;
+   }
+   @Override
+   public final Object next() {
+      Object value = advance();
+      if(value == null)
+         throw new NoSuchElementException();
+      nextValue = null;
+      return value;
+   }
+   public final Object advance() {
+      Object existing = nextValue;
+      if(existing == null){
+         if(!started){
+            started = true;
+            // The first call yields the node itself. A null node ends the traversal at once.
+            node = (existing = node) == null ? null : existing;
+         } else{
+            // We've processed this one, time to have children
+            Object nodeZ = node;
+            if(nodeZ != null){
+               // Cleared so the children are fetched only once.
+               node = null;
+               children = ((TreeNode) nodeZ).iterator();
+            }
+            Iterator iterator = nextChildIterator();
+            if(iterator != null && iterator.hasNext())
+               existing = iterator.next();
+         }
+         nextValue = existing;
+      }
+      return existing;
+   }
+}

@@ -1,0 +1,663 @@
+package ixrolio;
+
+import Discord.CompoundValue;
+import Discord.EntryValue;
+import Discord.RawValue;
+import Discord.ValueType;
+
+import News.Strings;
+
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.emoji2.text.pomeniaiy_2;
+
+import zenberel.EntryTable;
+
+import ieta.CompatResources;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kazhdoi.ViewAttributes;
+
+import listva.DrawableFixes;
+import listva.DrawableTinter;
+import listva.TintSpec;
+
+import dorronor.ValueList;
+
+/**
+ * Multi-purpose holder whose fields mean different things per kind: 0 parses command-line
+ * arguments, 1 manages an ImageView, 2 is a locked multimap, 3 hands out byte chunks, 4 walks
+ * entry references, 5 paints shadows.
+ */
+public final class Holder {
+	public final int kind;
+
+	public final Object payload;
+
+	public Object extra;
+
+	public Object aux;
+
+	public int position;
+
+	public Holder(String[] args) {
+		this.kind = 0;
+		// The array is copied, so later changes to the caller's array do not affect parsing.
+		this.payload = args.clone();
+	}
+
+	public Holder(ImageView view) {
+		this.kind = 1;
+		this.position = 0;
+		this.payload = view;
+	}
+
+	public Holder() {
+		this.kind = 2;
+		this.payload = new Object();
+	}
+
+	public Holder(EntryTable table) {
+		this.kind = 4;
+		this.payload = table;
+		this.extra = new dorronor.ArrayCollection(0);
+		this.aux = new HashSet<Integer>();
+		this.position = -1;
+	}
+
+	public Holder(int endA) {
+		this.kind = 5;
+		this.position = endA;
+		this.payload = new Paint(3);
+		this.extra = new Paint(3);
+		// Blur radius is one ninety-sixth of the size; for example, 48 gives 0.5 px.
+		this.aux = new BlurMaskFilter(endA * 0.010416667f, BlurMaskFilter.Blur.NORMAL);
+	}
+
+	/**
+	 * Splits every source into 1 MiB chunks; extra holds each source's chunk count and position
+	 * holds the total.
+	 */
+	public Holder(ochen.ByteSource[] sources) {
+		this.kind = 3;
+		this.payload = sources;
+		this.extra = new int[sources.length];
+		int numChunks = 0;
+		for (int k = 0; k < sources.length; ++k) {
+			// Round up to whole 1 MiB chunks.
+			long numberOfChunksInSource =
+					(sources[k].size() + 1048575L) / 1048576L;
+			if (numberOfChunksInSource > Integer.MAX_VALUE) {
+				throw new RuntimeException(
+						String.format("Number of chunks in dataSource[%d] is greater than max int.", k));
+			}
+			((int[]) extra)[k] = (int) numberOfChunksInSource;
+			numChunks += numberOfChunksInSource;
+		}
+		this.position = numChunks;
+		this.aux = new AtomicInteger(0);
+	}
+
+	/**
+	 * Can be called from several threads: getAndIncrement gives each call a distinct global index.
+	 * Returns null once all chunks are handed out.
+	 */
+	public krychyc.Chunk readChunk() {
+		final ochen.ByteSource[] sources = (ochen.ByteSource[]) payload;
+		final AtomicInteger nextChunkIndexAtomic = (AtomicInteger) aux;
+
+		final int chunkIndex = nextChunkIndexAtomic.getAndIncrement();
+		// A negative index can only come from the counter wrapping past Integer.MAX_VALUE.
+		if (chunkIndex < 0 || chunkIndex >= position) {
+			return null;
+		}
+		int sum = 0;
+		int sourceIndex = 0;
+		// Finds the source holding the global index; sum ends as the number of chunks in earlier
+		// sources.
+		for (sourceIndex = 0; sourceIndex < sources.length; ++sourceIndex) {
+			final int chunksInSrc = ((int[]) extra)[sourceIndex];
+			if (chunkIndex < sum + chunksInSrc) {
+				break;
+			}
+			sum += chunksInSrc;
+		}
+
+		final ochen.ByteSource source = sources[sourceIndex];
+		final long chunkPos = source.size();
+		final long chunkOffset = (chunkIndex - sum) * 1048576L;
+		final long diff = chunkPos - chunkOffset;
+		// Only a source's last chunk is short; for 2,500,000 bytes, chunk 2 starts at 2,097,152
+		// and holds 402,848 bytes.
+		final int len = (int) Math.min(diff, 1048576L);
+		final ByteBuffer byteBuffer = ByteBuffer.allocate(len);
+		try {
+			source.read(len, chunkOffset, byteBuffer);
+		} catch (IOException e) {
+			throw new IllegalStateException("Failed to read chunk", e);
+		}
+		// Rewinds so the consumer reads from the start of the data just written.
+		byteBuffer.rewind();
+		return new krychyc.Chunk(chunkIndex, len, byteBuffer);
+	}
+
+	/**
+	 * Returns the option name without its dashes, or null at the first non-option argument. A "--"
+	 * is consumed before returning null. aux keeps the option as typed, for error messages.
+	 */
+	public String nextOption() {
+		if (position >= ((String[]) payload).length) {
+			return null;
+		}
+
+		final String s = ((String[]) payload)[position];
+		if (!s.startsWith("-")) {
+			return null;
+		}
+		position += 1;
+		aux = s;
+		//clear
+		extra = null;
+
+		if (s.startsWith("--")) {
+			if ("--".equals(s)) {
+				// The end of options.
+				return null;
+			}
+			// Only long options split on '='; "--size=4" yields "size", with "4" kept for
+			// nextValue.
+			final int eql = s.indexOf('=');
+			if (eql != -1) {
+				extra = s.substring(eql + 1);
+				aux = s.substring(0, eql);
+				return s.substring(2, eql);
+			}
+			return s.substring(2);
+		}
+		// "-abc" yields "abc" and a lone "-" yields an empty name; single-dash options are never
+		// split on '='.
+		return s.substring(1);
+	}
+
+	/**
+	 * An inline "=value" wins; otherwise the next argument is consumed even if it starts with '-',
+	 * but "--" is refused.
+	 */
+	public String nextValue(String option) throws OptionException {
+		if (extra != null) {
+			final String value = (String) extra;
+			extra = null;
+			return value;
+		}
+
+		if (position >= ((String[]) payload).length) {
+			throw new OptionException(option + " missing after " + ((String) aux));
+		}
+
+		final String value = ((String[]) payload)[position];
+		if ("--".equals(value)) {
+			throw new OptionException(option + " missing after " + ((String) aux));
+		}
+
+		position += 1;
+		return value;
+	}
+
+	public int nextInt(String option) throws OptionException {
+		final String value = nextValue(option);
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			throw new OptionException(option + " (" + ((String) aux) +
+					") must be a decimal number: " + value);
+		}
+	}
+
+	/**
+	 * An inline value must be exactly true or false. A following argument is consumed only when it
+	 * is one of them; anything else stays for the next call.
+	 */
+	public boolean nextBoolean(boolean defaultValue) throws OptionException {
+		// If a value has already been extracted return it.
+		if (extra != null) {
+			final String value = (String) extra;
+			extra = null;
+			if ("true".equals(value)) {
+				return true;
+			}
+			if ("false".equals(value)) {
+				return false;
+			}
+			throw new OptionException("Unsupported value for " + ((String) aux)
+					+ ": " + value + ". Only true or false supported.");
+		}
+
+		// Check if there's a value.
+		if (position < ((String[]) payload).length) {
+			final String value = ((String[]) payload)[position];
+			if ("true".equals(value)) {
+				position += 1;
+				return true;
+			}
+			if ("false".equals(value)) {
+				position += 1;
+				return false;
+			}
+		}
+
+		// Fall back to the default if no value is available.
+		return defaultValue;
+	}
+
+	public String[] remainingArgs() {
+		if (position >= ((String[]) payload).length) {
+			return new String[]{};
+		}
+		// With or without option terminator.
+		if ("--".equals(((String[]) payload)[position])) {
+			return Arrays.copyOfRange((String[]) payload, position + 1, ((String[]) payload).length);
+		}
+		return Arrays.copyOfRange((String[]) payload, position, ((String[]) payload).length);
+	}
+
+	// Passes every run of elements that are equal by the default order and have more than one member to the sink.
+	public void partition(TorroZa.Sink sink, ValueList values) {
+		if (values.count < 2) {
+			return;
+		}
+		dorronor.ArrayCollection sorted = new dorronor.ArrayCollection(values);
+		final int count = sorted.count;
+		boolean ordered = applyOrdering(sorted);
+		coiyznikov.DefaultComparator comparator = mogli.Sorting.DEFAULT_ORDER;
+		if (!ordered) {
+			sorted.sort(comparator);
+		}
+		Object[] items = sorted.items;
+		Object previous = items[0];
+		// In a sorted list, equal first and last means all elements are equal, so the whole copy
+		// is one group.
+		if (comparator.compare(previous, items[count - 1]) == 0) {
+			sink.accept(sorted);
+			return;
+		}
+		dorronor.ArrayCollection group = new dorronor.ArrayCollection(count);
+		group.add(previous);
+		int i = 1;
+		while (i < count) {
+			Object current = sorted.items[i];
+			if (comparator.compare(previous, current) != 0) {
+				if (group.count > 1) {
+					sink.accept(group);
+				}
+				int groupCount = group.count;
+				group.count = 0;
+				Object[] groupItems = group.items;
+				group.sorted = false;
+				// Nulls out the old slots so the cleared group keeps no references.
+				for (int k = 0; k < groupCount; k++) {
+					groupItems[k] = null;
+				}
+				group.version = 0;
+			}
+			group.add(current);
+			i++;
+			previous = current;
+		}
+		if (group.count > 1) {
+			sink.accept(group);
+		}
+	}
+
+	/**
+	 * Null keys or values are ignored. A key's first value is stored bare; later ones turn it into
+	 * a ValueList with no duplicates.
+	 */
+	public void putEntry(Object key, Object value) {
+		if (key == null || value == null) {
+			return;
+		}
+		HashMap<Object, Object> map = (HashMap<Object, Object>) extra;
+		if (map == null) {
+			// position is the initial capacity hint; 0 uses the HashMap default.
+			map = position == 0 ? new HashMap<>() : new HashMap<>(position);
+			extra = map;
+		}
+		final Object keyValue = map.get(key);
+		if (keyValue == null) {
+			map.put(key, value);
+		} else if (keyValue.getClass() == ValueList.class) {
+			final dorronor.ArrayCollection collection = (ValueList) keyValue;
+			// Don't add duplicate event.
+			if (!collection.hasElement(value)) {
+				collection.add(value);
+				applyOrdering(collection);
+			}
+		} else {
+			// Prev value is returned.
+			Object previous = map.remove(key);
+			Object merge = merge(previous, value);
+			map.put(key, merge);
+		}
+	}
+
+	public void putAllEntries(TorroZa.Sink sink, Iterator iterator) {
+		// Locks payload, the same lock size and setPosition use; putEntry alone takes no lock.
+		synchronized (payload) {
+			while (iterator.hasNext()) {
+				Object item = iterator.next();
+				putEntry(((mne.Keyed) item).key(), item);
+			}
+		}
+	}
+
+	/**
+	 * Merges two values into one ValueList, changing an existing list in place. Only identical
+	 * references collapse; equal but distinct objects form a pair.
+	 */
+	public Object merge(Object event, Object other) {
+		if (event == other) {
+			return event;
+		}
+		if (event == null) {
+			return other;
+		}
+		if (other == null) {
+			return event;
+		}
+		final boolean eventIsCollection = event.getClass() == ValueList.class;
+		final boolean otherIsCollection = other.getClass() == ValueList.class;
+		if (!eventIsCollection && !otherIsCollection) {
+			final ValueList pair = new ValueList(new Object[]{event, other});
+			applyOrdering(pair);
+			return pair;
+		}
+		if (eventIsCollection && !otherIsCollection) {
+			final dorronor.ArrayCollection collection = (ValueList) event;
+			if (!collection.hasElement(other)) {
+				collection.add(other);
+				applyOrdering(collection);
+			}
+			return collection;
+		}
+		if (!eventIsCollection) {
+			final dorronor.ArrayCollection collection = (ValueList) other;
+			if (!collection.hasElement(event)) {
+				collection.add(event);
+				applyOrdering(collection);
+			}
+			return collection;
+		}
+		final dorronor.ArrayCollection collection = (ValueList) event;
+		boolean modified = false;
+		for (Object obj : (ValueList) other) {
+			if (!collection.hasElement(obj)) {
+				collection.add(obj);
+				modified = true;
+			}
+		}
+		// Re-sorts only when something was actually added.
+		if (modified) {
+			applyOrdering(collection);
+		}
+		return collection;
+	}
+
+	/**
+	 * Returns true only when it sorted, which needs an Ordering in aux and at least two elements.
+	 */
+	public boolean applyOrdering(dorronor.ArrayCollection collection) {
+		News.Ordering ordering = (News.Ordering) aux;
+		if (ordering == null || collection == null || collection.count < 2)
+			return false;
+
+		mogli.Sorting.sort(collection, ordering);
+		return true;
+	}
+
+	public int size() {
+		synchronized (payload) {
+			if (extra != null) {
+				return ((HashMap<Object, Object>) extra).size();
+			}
+		}
+		// Returns 0 before the first entry and after setPosition dropped an empty map.
+		return 0;
+	}
+
+	@Override
+	public String toString() {
+		switch (kind) {
+			case 2:
+				return Strings.concat("size = ", size());
+			default:
+				return super.toString();
+		}
+	}
+
+	/**
+	 * Sets the capacity hint for the next map and releases the map if it is empty.
+	 */
+	public void setPosition(int endA) {
+		synchronized (payload) {
+			position = endA;
+			if (((HashMap<Object, Object>) extra) != null && ((HashMap<Object, Object>) extra).isEmpty()) {
+				// All mappings are removed, free some space
+				extra = null;
+			}
+		}
+	}
+
+	/**
+	 * Depth-first collection of an entry's values, following REFERENCE values by id. Id 0 is
+	 * ignored. Stops once collected holds position values; the initial -1 sets no limit.
+	 */
+	public void visit(int id) {
+		dorronor.ArrayCollection collected = (dorronor.ArrayCollection) extra;
+		final HashSet<Integer> visited = (HashSet<Integer>) aux;
+		if (id == 0) {
+			return;
+		}
+		if (position >= collected.count) {
+			return;
+		}
+		if (visited.contains(id)) {
+			// cycle detected, we should not visit same value again
+			return;
+		}
+		visited.add(id);
+		dorronor.ArrayCollection entryValues = new dorronor.ArrayCollection(0);
+
+		// Collect the values of the entry.
+		cozdat.Entry entry = ((EntryTable) payload).findEntry(id);
+		if (entry != null) {
+			Iterator iterator = entry.valueIterator(true);
+			while (iterator.hasNext()) {
+				entryValues.add((EntryValue) iterator.next());
+			}
+		}
+
+		// Values are copied out first, so recursion never iterates while the entry is being read.
+		for (EntryValue entryValue : (Iterable<EntryValue>) entryValues) {
+			if (position >= collected.count) {
+				return;
+			}
+			if (collected.contains(entryValue)) {
+				// already has, skip
+				continue;
+			}
+			if (entryValue.item instanceof CompoundValue) {
+				collected.add(entryValue);
+				continue;
+			}
+			// Follow references, keep everything else.
+			RawValue rawValue = entryValue.getRawValue();
+			if (rawValue.getType() == ValueType.REFERENCE) {
+				visit(rawValue.getData());
+			} else {
+				collected.add(entryValue);
+			}
+		}
+	}
+
+	/**
+	 * Synchronized because the shared paints are changed for each draw.
+	 */
+	public synchronized void drawShadow(Bitmap bitmap, BlurMaskFilter filter, Canvas canvas) {
+		int[] offset = new int[2];
+		((Paint) payload).setMaskFilter(filter);
+		// offset receives where the blurred alpha sits relative to the bitmap, since the blur can
+		// spread past its edges.
+		Bitmap s = bitmap.extractAlpha((Paint) payload, offset);
+
+		//translucency
+
+		((Paint) extra).setAlpha(30);
+		canvas.drawBitmap(s, offset[0], offset[1], (Paint) extra);
+
+		((Paint) extra).setAlpha(61);
+		// The second pass is shifted down by one forty-eighth of the size; for example, 48 gives 1
+		// px.
+		canvas.drawBitmap(s, offset[0], offset[1] + position * 0.020833334f, (Paint) extra);
+
+		((Paint) extra).setAlpha(255);
+		canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) extra);
+	}
+
+	/**
+	 * Resource id 0 clears the image; the tint is reapplied either way.
+	 */
+	public void setImageResource(int resId) {
+		final ImageView imageView = (ImageView) payload;
+		if (resId != 0) {
+			final Drawable d = CompatResources.getDrawable(imageView.getContext(), resId);
+			if (d != null) {
+				DrawableFixes.fixDrawable(d);
+			}
+			imageView.setImageDrawable(d);
+		} else {
+			imageView.setImageDrawable(null);
+		}
+		applyTint();
+	}
+
+	public void applyTint() {
+		final ImageView imageView = (ImageView) payload;
+		final Drawable imageViewDrawable = imageView.getDrawable();
+		if (imageViewDrawable != null) {
+			DrawableFixes.fixDrawable(imageViewDrawable);
+		}
+		final boolean hasCompatImageTint = Build.VERSION.SDK_INT <= 21;
+		if (imageViewDrawable != null) {
+			// On API 21 the view's own tint is applied to the drawable here.
+			if (hasCompatImageTint && Build.VERSION.SDK_INT == 21) {
+				if (((TintSpec) aux) == null) {
+					aux = new TintSpec();
+				}
+				final TintSpec tintInfo = (TintSpec) aux;
+				tintInfo.tintList = null;
+				tintInfo.hasTintList = false;
+				tintInfo.tintMode = null;
+				tintInfo.hasTintMode = false;
+
+				final ColorStateList imageTintList = cidet.ImageViews.getTintList(imageView);
+				if (imageTintList != null) {
+					tintInfo.hasTintList = true;
+					tintInfo.tintList = imageTintList;
+				}
+
+				final PorterDuff.Mode imageTintMode = cidet.ImageViews.getTintMode(imageView);
+				if (imageTintMode != null) {
+					tintInfo.hasTintMode = true;
+					tintInfo.tintMode = imageTintMode;
+				}
+
+				if (tintInfo.hasTintList || tintInfo.hasTintMode) {
+					DrawableTinter.tint(imageViewDrawable, tintInfo, imageView.getDrawableState());
+					return;
+				}
+			}
+			// Falls back to the tint stored in extra when the view has none.
+			if (extra != null) {
+				DrawableTinter.tint(imageViewDrawable, (TintSpec) extra, imageView.getDrawableState());
+			}
+		}
+	}
+
+	public void loadAttributes(AttributeSet attrs, int defStyleAttr) {
+		ImageView imageView = (ImageView) payload;
+		pomeniaiy_2 attributes = pomeniaiy_2.lanlenor(imageView.getContext(), attrs, mesyatsev.Styleables.IMAGE_VIEW, defStyleAttr);
+		TypedArray typedArray = (TypedArray) attributes.bez;
+		ViewAttributes.save(imageView, imageView.getContext(), mesyatsev.Styleables.IMAGE_VIEW, attrs, (TypedArray) attributes.bez, defStyleAttr);
+
+		try {
+			Drawable drawable = imageView.getDrawable();
+			// A drawable already set on the view takes precedence over attribute 1.
+			if (drawable == null) {
+				int resourceId = typedArray.getResourceId(1, -1);
+				if (resourceId != -1) {
+					drawable = CompatResources.getDrawable(imageView.getContext(), resourceId);
+					if (drawable != null) {
+						imageView.setImageDrawable(drawable);
+					}
+				}
+			}
+
+			if (drawable != null) {
+				DrawableFixes.fixDrawable(drawable);
+			}
+
+			if (typedArray.hasValue(2)) {
+				ColorStateList tintList = attributes.listva(2);
+				int sdk = Build.VERSION.SDK_INT;
+				cidet.ImageViews.setTintList(imageView, tintList);
+				// On API 21, state is synced and the drawable set again so the new tint takes
+				// effect.
+				if (sdk == 21) {
+					Drawable current = imageView.getDrawable();
+					if (current != null && cidet.ImageViews.getTintList(imageView) != null) {
+						if (current.isStateful()) {
+							current.setState(imageView.getDrawableState());
+						}
+
+						imageView.setImageDrawable(current);
+					}
+				}
+			}
+
+			if (typedArray.hasValue(3)) {
+				PorterDuff.Mode mode = DrawableFixes.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null);
+				int sdk = Build.VERSION.SDK_INT;
+				cidet.ImageViews.setTintMode(imageView, mode);
+				if (sdk == 21) {
+					Drawable current = imageView.getDrawable();
+					if (current != null && cidet.ImageViews.getTintList(imageView) != null) {
+						if (current.isStateful()) {
+							current.setState(imageView.getDrawableState());
+						}
+
+						imageView.setImageDrawable(current);
+					}
+				}
+			}
+		} finally {
+			attributes.cyrovik();
+		}
+	}
+}

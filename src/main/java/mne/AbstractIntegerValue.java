@@ -1,0 +1,40 @@
+package mne;
+
+/**
+ * Stores a sequence of 32-bit integers, four bytes per element.
+ */
+public abstract class AbstractIntegerValue extends ArrayBlock
+{
+	public AbstractIntegerValue(int xOffset, int headerLength) {
+		super(xOffset, headerLength);
+	}
+
+	@Override
+	public final int size() {
+		return bytes.length >> 2;
+	}
+
+	@Override
+	public final void resize(int length) {
+		// Negative lengths are clamped to zero; a shift result that comes out negative throws
+		// instead of resizing.
+		if (length < 0) {
+			length = 0;
+		}
+		int byteLength = length << 2;
+		if (byteLength >= 0) {
+			setBytesLength(byteLength, true);
+			return;
+		}
+		throw new IndexOutOfBoundsException("Huge integers size = " + length + ", parent = " + parent);
+	}
+
+	@Override public int get(final int index)
+	{
+		// An out-of-range index reads as 0 rather than throwing.
+		if (index >= 0 && index < size()) {
+			return base.Block.readInt(index << 2, bytes);
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,123 @@
+package mne;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** Элемент, хранящий свои данные в массиве байт */
+public abstract class ByteArrayElement
+extends melrotor.Element
+{
+    /** Суммирует размеры элементов, пока не встретится искомый */
+    @Override
+    public final void countOffset(listva.OffsetCounter counter)
+    {
+        // The offset is the sum of element sizes visited before the target; nothing is added after
+        // it is found.
+        if (counter.found)
+            return;
+        if (counter.target == this)
+        {
+            counter.found = true;
+            return;
+        }
+        int size = getSize();
+        if (!counter.found && size != 0)
+            counter.offset += size;
+    }
+
+    @Override
+    public final int getSize()
+    {return removed ? 0 : data.length;}
+
+    /**
+     * Возвращает this.data, если не выставлено removed;
+     * иначе - возвращает null.
+     */
+    @Override
+    public final byte[] getBytes()
+    {return removed ? null : data;}
+
+    /**
+     * Изменяет размер this.data без затирания данных.
+     * <br />length: новый размер this.data;
+     * <br />notify: вызывать ли onChanged
+     * <br />Обрезка ведётся с конца, новые байты заполнены нулями.
+     */
+    public final void resize(int length, boolean notify)
+    {
+        if (length < 0)
+            length = 0;
+        // Zero length shares EMPTY and calls onChanged even when already empty.
+        if (length == 0)
+        {
+            // Нулевой размер
+            this.data = EMPTY;
+            if (notify)
+                onChanged();
+        }
+        else
+        {
+            final byte[] oldb = this.data;
+            int oldlen = oldb.length;
+            // An unchanged length copies nothing and never calls onChanged.
+            if (length == oldlen)
+                ;
+            else
+            {
+                byte[] newb = new byte[length];
+                // Growing from 4 to 6 keeps 4 bytes and adds two zeros; shrinking from 6 to 4
+                // drops the last two.
+                System.arraycopy(oldb, 0, newb, 0,
+                    length >= oldlen ? oldlen : length);
+                this.data = newb;
+                if (notify)
+                    onChanged();
+            }
+        }
+    }
+
+    /** Передаёт данные элемента посетителю */
+    @Override
+    public void acceptVisitor(otvetili.ElementVisitor visitor)
+    {if (data.length != 0) {
+        visitor.visitBytes(data);
+        // onChanged runs after every visit of non-empty data.
+        onChanged();
+    }}
+
+    /**
+     * Пишет данные элемента в поток
+     * @see #getBytes
+     */
+    @Override
+    public final int writeTo(OutputStream os)
+    throws IOException
+    {
+        // Removed elements write nothing; otherwise the return value is the number of bytes
+        // written.
+        if (removed) return 0;
+        int len = this.data.length;
+        if (len != 0)
+            os.write(this.data, 0, len);
+        return len;
+    }
+
+    /** Вызывается после изменения данных */
+    public void onChanged()
+    {}
+
+    public ByteArrayElement(int codeLen)
+    {
+        // Zero length shares EMPTY instead of allocating.
+        if (codeLen == 0)
+            data = EMPTY;
+        else
+            data = new byte[codeLen];
+    }
+
+    /** Данные элемента */
+    public byte[] data;
+
+    /** Общий пустой массив */
+    public static final byte[] EMPTY = {};
+}

@@ -1,0 +1,10 @@
+package mne;
+
+/**
+ * An IntValue that can also look up an element by class.
+ */
+public interface ElementRef
+extends IntValue
+{
+    melrotor.Element findElement(Class type);
+}

@@ -1,0 +1,31 @@
+package mne;
+
+public final class StyleItemHolder implements IndexReference
+{
+	public final StyleItem item;
+	public int value;
+
+	public StyleItemHolder(StyleItem smile) {
+		item = smile;
+		// The index is copied once here. Later changes to the item's index are not seen until set
+		// is called.
+		value = smile.index;
+	}
+
+	@Override
+	public final base.Block findInstance(final Class<?> type) {
+		// Returns the held item only when it is an instance of type, otherwise null.
+		return type.isInstance(item) ? item : null;
+	}
+
+	@Override
+	public final void set(final int giveValue)
+	{
+		value = giveValue;
+	}
+
+	@Override
+	public final int get() {
+		return value;
+	}
+}

@@ -1,0 +1,89 @@
+package obteza;
+
+import Discord.ResConfig;
+
+import News.ChunkTypes;
+
+import java.io.IOException;
+
+import mne.ByteValue;
+import mne.IntItem;
+import mne.ShortItem;
+import mogli.HexUtils;
+import otvetili.BlockReader;
+
+public final class TypeHeader extends Attribute {
+    public final ByteValue id = new ByteValue(1, 1);
+    public final ByteValue flags = new ByteValue(1, 1);
+    public final IntItem count;
+    public final IntItem entriesStart;
+    public final ResConfig config;
+
+    public TypeHeader(boolean password, boolean acyclicFlag) {
+        super((short) 513);
+
+        ShortItem parent = new ShortItem(false);
+        count = new IntItem(false);
+        entriesStart = new IntItem(false);
+        config = new ResConfig();
+
+        addChild(id);
+        addChild(flags);
+        addChild(parent);
+        addChild(count);
+        addChild(entriesStart);
+        addChild(config);
+
+        // Set or clear flag bits 0x01 and 0x02
+        byte flagsBefore = flags.bytes[0];
+        // Only bit 0x01 follows password; every other bit of the current byte is kept as it was.
+        flags.setByte((byte) (password ? flagsBefore | 1 : flagsBefore & 0xfe));
+        // Read back after the first write so that the 0x02 update keeps the 0x01 bit just set.
+        byte flagsAfter = flags.bytes[0];
+        flags.setByte((byte) (acyclicFlag ? flagsAfter | 2 : flagsAfter & 0xfd));
+    }
+
+    public static TypeHeader parseHeader ( BlockReader st ) {
+        try {
+            TypeHeader hdr = new TypeHeader ( false, false );
+            // With fewer than 36 bytes it fails before reading, so the reader position is
+            // unchanged.
+            if ( st.available () < 36 )
+                throw new IOException ( ChunkTypes.concat (
+                        "Too few bytes to read type header, available = ",
+                        st.available () ) );
+            int pos = st.position;
+            hdr.readFrom ( st );
+
+            // Restore the reader position after peeking the header
+            st.seek ( pos );
+            return hdr;
+        }
+        catch ( Throwable e ) {
+            // Checked exceptions, including the IOException above, leave through here without a
+            // throws clause.
+            throw rethrow(e);
+        }
+    }
+
+    @SuppressWarnings("all")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown)
+            throws T {
+        // The cast is unchecked, so the exception is thrown unchanged; the return type only lets
+        // callers write throw.
+        throw (T) thrown;
+    }
+
+    @Override
+    public final String toString() {
+        if (typeId() != 13) return super.toString();
+
+        return TypeHeader.class.getSimpleName() + " {" +
+                "id=" + HexUtils.hexByte(id.bytes[0]) +
+                ", flags=" + HexUtils.hexByte(flags.bytes[0]) +
+                ", count=" + count +
+                ", entriesStart=" + entriesStart +
+                ", config=" + config +
+                '}';
+    }
+}

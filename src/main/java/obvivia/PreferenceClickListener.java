@@ -1,0 +1,140 @@
+package obvivia;
+
+import News.DialogShowListener;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.nh.aex.R;
+import com.nh.aex.Utils;
+
+import dlia.FilePickerDialog;
+
+import zabratca.PreferenceClickHandler;
+
+/**
+ * Handles clicks on three settings entries, chosen by type: 0 picks the save folder, 1 edits the
+ * output file name template, and any other value opens the signing-key dialog.
+ */
+public final class PreferenceClickListener implements PreferenceClickHandler {
+    public final int type;
+    public final SettingsFragment fragment;
+    public final Preference preference;
+
+    public PreferenceClickListener(SettingsFragment fragment1, Preference preference1, int type) {
+        this.type = type;
+        fragment = fragment1;
+        preference = preference1;
+    }
+
+    @Override
+    public final void onPreferenceClick(Preference preference1) {
+        switch (type) {
+        case 0: {
+            FilePickerDialog filePickerDialog = new FilePickerDialog(fragment.zashel());
+            // Uses the preference captured at construction, not the one handed to the click.
+            Preference preference = this.preference;
+            bit.PreferencePathCallback callback = new bit.PreferencePathCallback(7, preference);
+            filePickerDialog.pathCallback = callback;
+            filePickerDialog.setFilter("folder");
+            // Hidden files are listed so that hidden folders can be chosen as well.
+            filePickerDialog.showHiddenFiles = true;
+            filePickerDialog.selectOption(2);
+            return;
+        }
+        case 1: {
+        crazy.DialogBuilder builder = new crazy.DialogBuilder(fragment.igry());
+        ((symedor.DialogParams) builder.params).cancelable = false;
+        builder.setTitle(R.string.fileNameTemplate_title);
+        // -1 is MATCH_PARENT for both width and height. The same params object is shared by the
+        // container, the edit text and the help text.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout linearLayout = new LinearLayout(fragment.igry());
+        linearLayout.setPadding(Utils.getHorizontalPadding(), 10, Utils.getHorizontalPadding(), 0);
+        linearLayout.setLayoutParams(layoutParams);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        EditText editText = new EditText(fragment.igry());
+        editText.setLayoutParams(layoutParams);
+        editText.setSingleLine(true);
+        editText.setTextSize(19);
+        // This default must match the one SettingsFragment uses for the summary, so both agree
+        // when nothing has been saved.
+        editText.setText(Utils.prefs.getString("file_name_template", "{A}_v{V}.apk"));
+        editText.setOnFocusChangeListener(new EditTextFocusListener(fragment, editText));
+        // The focus listener is set before focus is requested, so this first focus change already
+        // posts the deferred action.
+        editText.requestFocus();
+        TextView textView = new TextView(fragment.igry());
+        textView.setLayoutParams(layoutParams);
+        textView.setText(R.string.fileNameTemplate_help);
+        textView.setTextColor(Utils.getThemeColor(android.R.attr.textColorPrimary));
+        linearLayout.addView(editText);
+        linearLayout.addView(textView);
+        ((symedor.DialogParams) builder.params).view = linearLayout;
+        builder.setPositiveButton(R.string.save, new dlia.SaveTemplateListener(editText, preference));
+        // The neutral button shows the literal "{ }" and has no listener.
+        builder.setNegativeButton(R.string.cancel, null);
+        ((symedor.DialogParams) builder.params).neutralButtonText = "{ }";
+        ((symedor.DialogParams) builder.params).neutralButtonListener = null;
+        symedor.MessageDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogShowListener(dialog, editText));
+        dialog.show();
+        return;
+        }
+        default: {
+        crazy.DialogBuilder builder = new crazy.DialogBuilder(fragment.igry());
+        builder.setTitle(R.string.sign_apk);
+        // Inflated with no parent; the view becomes the dialog content further down.
+        View signKeyDialog = View.inflate(fragment.igry(), R.layout.signkey_dialog, null);
+        LinearLayout keystoreLayout = (LinearLayout) signKeyDialog.findViewById(R.id.signkey_keystore_layout);
+        LinearLayout pk8PemLayout = (LinearLayout) signKeyDialog.findViewById(R.id.signkey_pk8pem_layout);
+        View divider = signKeyDialog.findViewById(R.id.divider);
+        RadioButton testKeyRadiobutton = (RadioButton) signKeyDialog.findViewById(R.id.signkey_testkey);
+        RadioButton keystoreRadioButton = (RadioButton) signKeyDialog.findViewById(R.id.signkey_keystore);
+        RadioButton pk8PemRadioButton = (RadioButton) signKeyDialog.findViewById(R.id.signkey_pk8pem);
+        TextInputLayout keystorePathEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_file);
+        // A saved path is filled in only if that file still exists and is non-empty. Otherwise the
+        // field stays blank. The same rule applies to the pk8 and pem fields below.
+        if (SettingsFragment.isNonEmptyFile(Utils.prefs.getString("sign_keystore_path", "")))
+            keystorePathEditText.getEditText().setText(Utils.prefs.getString("sign_keystore_path", ""));
+        TextInputLayout keystorePassEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_password);
+        TextInputLayout keystoreAliasEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_alias);
+        TextInputLayout keystoreAliasPassEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_password_alias);
+        TextInputLayout pk8PathEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_pk8_file);
+        if (SettingsFragment.isNonEmptyFile(Utils.prefs.getString("sign_pk8_path", "")))
+            pk8PathEditText.getEditText().setText(Utils.prefs.getString("sign_pk8_path", ""));
+        TextInputLayout x509pemPathEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_x509_pem_file);
+        if (SettingsFragment.isNonEmptyFile(Utils.prefs.getString("sign_pem_path", "")))
+            x509pemPathEditText.getEditText().setText(Utils.prefs.getString("sign_pem_path", ""));
+        ImageButton selectKeystore = (ImageButton) signKeyDialog.findViewById(R.id.signkey_select_keystore);
+        // The last argument picks the picker type: 0 keystore, 1 pk8, 2 pem.
+        selectKeystore.setOnClickListener(new FilePickerClickListener(fragment, keystorePathEditText, 0));
+        ImageButton selectPk8 = (ImageButton) signKeyDialog.findViewById(R.id.signkey_select_pk8);
+        selectPk8.setOnClickListener(new FilePickerClickListener(fragment, pk8PathEditText, 1));
+        ImageButton selectPem = (ImageButton) signKeyDialog.findViewById(R.id.signkey_select_pem);
+        selectPem.setOnClickListener(new FilePickerClickListener(fragment, x509pemPathEditText, 2));
+        // show only the input fields of the selected key type
+        RadioGroup keyTypeGroup = (RadioGroup) signKeyDialog.findViewById(R.id.singleChoiceItems);
+        keyTypeGroup.setOnCheckedChangeListener(new KeyTypeVisibilityListener(keyTypeGroup, keystoreLayout, pk8PemLayout, divider));
+        ((symedor.DialogParams) builder.params).view = signKeyDialog;
+        // The listener is null here because SignKeyShowListener replaces the button's click
+        // handler once the dialog is shown.
+        builder.setPositiveButton(R.string.save, null);
+        builder.setNegativeButton(R.string.cancel, null);
+        symedor.MessageDialog signKeyDialog1 = builder.create();
+        // dialog onShow -> onShowListener -> onClick
+        signKeyDialog1.setOnShowListener(new SignKeyShowListener(testKeyRadiobutton, keystoreRadioButton, pk8PemRadioButton, preference, keystorePathEditText, keystorePassEditText, keystoreAliasEditText, keystoreAliasPassEditText, pk8PathEditText, x509pemPathEditText, signKeyDialog1, fragment));
+        signKeyDialog1.show();
+        return;
+        }
+        }
+    }
+}

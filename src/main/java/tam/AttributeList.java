@@ -1,0 +1,160 @@
+package tam;
+
+import java.util.Comparator;
+
+public final class AttributeList extends nodes.NodeList {
+	public static final XmlAttributeHolder[] EMPTY = new XmlAttributeHolder[0];
+	public static final configs.ListConfig CONFIG;
+
+	public final int getLineHeight() {
+		data.IntField heightField = getElement().lineHeight;
+		int height = heightField.value;
+		// 0 means unset. The field is set before the nested call, so that call sees 20 and returns
+		// at once.
+		if (height == 0) {
+			height=20;
+			heightField.set(20);
+
+			//Высота строки ещё не задана: задать её и пересчитать высоту всех атрибутов
+			int lineHeight = getLineHeight(), length = children.size();
+			// Attributes get the line height minus 12, so 20 gives 8.
+			int i = 0; while (i<length) ((XmlAttributeHolder) childAt(i++)).resize(lineHeight-12);
+		}
+		return height;
+	}
+
+	//Найти атрибут по полному имени, предпочитая атрибут с нулевым идентификатором ссылки
+	public final XmlAttributeHolder findByQualifiedName(String qualifiedName) {
+		XmlAttributeHolder found = null;
+		int i = 0, length = children.size();
+		while (i<length) {
+			XmlAttributeHolder holder = ((XmlAttributeHolder) childAt(i++));
+			String prefix = xml.QualifiedNames.prefixOf(qualifiedName);
+			boolean matches;
+			if (prefix != null) {
+				ContainerNode container = holder.getNamespaceNode();
+				matches = prefix.equals(container != null ? container.getPrefix() : null)
+						&& xml.QualifiedNames.localNameOf(qualifiedName).equals(holder.getAttrName());
+			} else {
+				matches = xml.QualifiedNames.localNameOf(qualifiedName).equals(holder.getAttrName());
+			}
+			// A match with ref id 0 wins at once. Otherwise the last match found is returned.
+			if (matches) {
+				if (holder.getRefId() == 0) return holder;
+				found = holder;
+			}
+		}
+		return found;
+	}
+
+	@Override
+	public final void onRemove(tree.TreeNode node) {   final XmlAttributeHolder holder = (XmlAttributeHolder) node;
+		data.IntField
+				tagIndex = getElement().tagIndex,//Индекс тег-входа,
+				classIndex = getElement().classIndex,//Индекс класс-входа и
+				styleIndex = getElement().styleIndex;//Индекс стиль-входа;
+		int index = holder.index;
+		// The three indexes are 1-based and 0 means none, so child i matches a stored value of
+		// i+1. Only the first match is cleared.
+		if (index == tagIndex.value-1) tagIndex.set(0);
+		else if (index == classIndex.value-1) classIndex.set(0);
+		else if (index == styleIndex.value-1) styleIndex.set(0);
+		holder.clearLinks();//Обнуление связей
+		Viewport stranichka = holder.viewport;
+		if (stranichka != null) {
+			holder.viewport = null;
+			stranichka.items.remove(holder);
+		}
+		// Handles are released and nulled before the storage is freed.
+		holder.release(holder.valueHandle);
+		holder.release(holder.nameHandle);
+		holder.release(holder.namespaceHandle);
+		holder.valueHandle = holder.nameHandle = holder.namespaceHandle = null;
+
+		holder.free(holder.getStorage());
+	}
+
+	public final XmlAttributeHolder findByRefId(int refId) {
+		// Ref id 0 never matches.
+		if (refId != 0) {
+			for (int i = 0, size = children.size(); i<size; i++) {
+				XmlAttributeHolder holder = ((XmlAttributeHolder) childAt(i));
+				if (refId == holder.getRefId()) return holder;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public final boolean sortChildren(Comparator comparator) {
+		int size = children.size();
+		if (size == 0) return false;
+
+		LayoutElement element = this.getElement();
+		data.IntField
+				tagIndex = element.tagIndex,//Индекс тег-входа,
+				classIndex = element.classIndex,//Индекс класс-входа и
+				styleIndex = element.styleIndex;//Индекс стиль-входа;
+
+		// Entries are taken before sorting because sorting changes child indexes. An index of 0
+		// asks for child -1, and a null result means no entry.
+		XmlAttributeHolder
+				tagEntry = ((XmlAttributeHolder) childAt(tagIndex.value-1)),//тег-Вход,
+				classEntry = ((XmlAttributeHolder) childAt(classIndex.value-1)),//класс-Вход и
+				styleEntry = ((XmlAttributeHolder) childAt(styleIndex.value-1));//стиль-Вход.
+
+		// Renamed before the sort so the comparator sees the final names.
+		if (classEntry != null && !"class".equals(classEntry.getAttrName())) classEntry.setAttrName("class", 0);
+		if (styleEntry != null && !"style".equals(styleEntry.getAttrName())) styleEntry.setAttrName("style", 0);
+
+		boolean sorted = super.sortChildren(comparator);
+
+		// The 1-based indexes are rebuilt from the new positions.
+		tagIndex.set(tagEntry == null ? 0 : tagEntry.index+1);
+		classIndex.set(classEntry == null ? 0 : classEntry.index+1);
+		styleIndex.set(styleEntry == null ? 0 : styleEntry.index+1);
+
+		return sorted;
+	}
+
+	@Override
+	public final void onUpdate() {
+		super.onUpdate();
+		int offset = getElement().offsetOf(this);
+
+		//Пересчитать позицию после обновления
+		LayoutElement me = this.getElement();
+		me.sizeA.set(offset - ((geometry.LayoutMetrics) me.metrics).baseOffset());
+	}
+
+	@Override
+	public final void acceptVisitor(render.Cursor visitor) {
+		LayoutElement me = this.getElement();
+		int start = ((geometry.LayoutMetrics) me.metrics).base.value + me.sizeA.value,
+				length = metrics.get();
+		visitor.moveTo(start);
+		resize(length);
+		// Each attribute is placed one line height below the previous one. With start 100 and
+		// height 20, attributes go at 100, 120 and 140.
+		int lineHeight = this.getLineHeight(), i = 0;
+		while (i<length) {
+			XmlAttributeHolder holder = ((XmlAttributeHolder) childAt(i++));
+			holder.resize(lineHeight-12);
+			int position = visitor.position;
+			holder.place(visitor);
+			visitor.moveTo(position+lineHeight);
+		}
+	}
+
+	public final LayoutElement getElement() {
+		return (LayoutElement) findAncestor(LayoutElement.class);
+	}
+
+	static {
+		CONFIG = new configs.ListConfig(28);
+	}
+
+	public AttributeList(tree.NodeConfig konfiguraziya, data.ChangeListener listener) {
+		super(konfiguraziya, listener);
+	}
+}

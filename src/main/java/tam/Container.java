@@ -1,0 +1,212 @@
+package tam;
+
+import java.util.Iterator;
+import java.util.function.Predicate;
+
+public abstract class Container extends Node {
+
+    public ChildWatcher watcher;
+
+    public Container(melrotor.CompositeNode inner) {
+        super(inner);
+    }
+
+    public abstract proshy.ChildList childList();
+
+    /**
+     * Calls flush on each child that childrenMatching yields with no criteria; each one is cast to
+     * Element.
+     */
+    public void flush() {
+        Iterator<Element> iter = childrenMatching(null);
+        Element el;
+        while (iter.hasNext()) {
+            el = iter.next();
+            el.flush();
+        }
+    }
+
+    /**
+     * Finds the first child element with the given name.
+     */
+    public final Element findElement(String name) {
+        dorronor.FilteredIterator iter = childrenMatching(new TorroZa.NameFilter(name, 4));
+        return (Element) coiyznikov.Iterables.first(iter);
+    }
+
+    @Override
+    public void prepare() {
+        childList().visitChildren();
+    }
+
+    /**
+     * Matches path[level] among the children and descends for the remaining parts.
+     */
+    public final Iterator findPath(String[] path, int level) {
+        int depth = path.length - 1;
+        Iterator iter;
+        if (level > depth) {
+            iter = dorronor.EmptyIterator.EMPTY;
+        } else {
+            String name = path[level];
+            dorronor.FilteredIterator it = childrenMatching(new TorroZa.NameFilter(name, 4));
+            // On the last part, or when nothing matched, the filtered iterator is returned as is
+            // and no PathIterator is built.
+            if (level == depth || !it.hasNext()) {
+                iter = it;
+            } else {
+                iter = new PathIterator(it, path, level + 1);
+            }
+        }
+        return iter;
+    }
+
+    public final Iterator findAll(String... path) {
+        if (path.length == 0) {
+            return dorronor.EmptyIterator.EMPTY;
+        }
+        return findPath(path, 0);
+    }
+
+    @Override
+    public void visitChildren() {
+        Node child;
+        // This visits every child in the list, with no Element filter, unlike flush and
+        // resetChildren.
+        for (Object item : (Iterable<Node>) childList().children) {
+            child = (Node) item;
+            child.visitChildren();
+        }
+    }
+
+    public final Container asParent() {
+        // ensures Container class
+        return (Container) super.getParent();
+    }
+
+    public void resetChildren() {
+        Iterator<Element> iter = childrenMatching(null);
+        Element el;
+        while (iter.hasNext()) {
+            el = iter.next();
+            el.resetChildren();
+        }
+    }
+
+    /**
+     * Each call builds a new iterator over the live child list, filtered with Element.class and
+     * the given criteria.
+     */
+    public final dorronor.FilteredIterator childrenMatching(Predicate criteria) {
+        return new dorronor.FilteredIterator(childList().children.iterator(), Element.class, criteria);
+    }
+
+
+    @Override
+    public final Node getParent() {
+        return (Container) super.getParent();
+    }
+
+    public void startChildren() {
+        Iterator iter = childrenMatching(null);
+        Element el;
+        while (iter.hasNext()) {
+            el = (Element) iter.next();
+            el.startChildren();
+        }
+    }
+
+    @Override
+    public String toString() {
+        // The cast in asParent throws ClassCastException for a non-Container parent, so that check
+        // runs before the watcher is created.
+        asParent();
+        // The watcher is created on the first toString call and kept afterwards.
+        if (watcher == null) {
+            watcher = new ChildWatcher(this);
+        }
+        return inner.toString();
+    }
+
+    // Appends a new child element; key is an optional qualified name
+    public final Element getChildAttr(String key) {
+        final TreeBuilder newTagNode = new TreeBuilder();
+        Element element1 = new Element(newTagNode);
+        final proshy.ChildList childList = childList();
+        // The element is appended before the key is resolved, so the lookups below run with
+        // element1 already in this container's child list.
+        childList.append(element1);
+        if (key != null)
+
+        {
+            String prefix = coiyznikov.Iterables.prefixOf(key);
+            String name = coiyznikov.Iterables.localNameOf(key);
+
+            final LayoutElement layoutElement = newTagNode.layout;
+            // A key with no local name sets the value reference to -1, which getAttrAt treats as
+            // no entry. Without a resource table, the reference is left unchanged.
+            if (name == null) {
+                layoutElement.setValueRef(-1);
+            } else {
+                final gryppy.ResTable resTable = layoutElement.findResTable();
+                if (resTable != null) {
+                    layoutElement.setValueRef(resTable.findRef(name, 0).id);
+                }
+            }
+            if (prefix != null) {
+                NamespaceTable styles = newTagNode.getElement().getStyles();
+                TagNode node;
+                // An empty prefix gives no namespace node, so the name reference stays as it was.
+                if (mogli.StringUtil.isEmpty(prefix)) {
+                    node = null;
+                } else {
+                    node = styles.findNamespace(prefix);
+                    if (node == null) {
+                        String namespace;
+                        // An unknown prefix is registered: "android" maps to the framework
+                        // namespace and any other prefix to res-auto.
+                        if ("android".equals(prefix)) {
+                            namespace = "http://schemas.android.com/apk/res/android";
+                        } else {
+                            namespace = "http://schemas.android.com/apk/res-auto";
+                        }
+                        node = styles.addNamespace(namespace, prefix
+                        );
+                    }
+                }
+                if (node != null) {
+                    layoutElement.setNameRef(node.valueAttr.value);
+                }
+            }
+        }
+        return element1;
+    }
+
+    /**
+     * Removes direct children matched by the kind filter, then recurses into the remaining Element
+     * children. Returns true if anything was removed at any depth.
+     */
+    public final boolean pruneKind() {
+        TorroZa.KindFilter kindFilter = new TorroZa.KindFilter(23);
+        bit.NodeKindPredicate target = new bit.NodeKindPredicate(kindFilter, 1);
+        boolean rs = childList().removeIf(target);
+        Iterator<Element> iter = childrenMatching(null);
+        while (iter.hasNext()) {
+            if (iter.next().pruneKind()) {
+                rs = true;
+            }
+        }
+        return rs;
+    }
+
+    public final void detach() {
+        // A node with no parent is left as is. Casting this to Element throws if this container is
+        // not an Element.
+        Container parent = (Container) super.getParent();
+        if (parent != null) {
+            parent.childList().removeChild((Element) this);
+        }
+    }
+
+
+}

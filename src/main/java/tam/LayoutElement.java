@@ -1,0 +1,118 @@
+package tam;
+
+import News.Strings;
+
+/**
+ * Element with a fixed child order: the six int fields, then the attribute list. attrCount is
+ * passed to the attribute list as its change listener.
+ */
+public final class LayoutElement extends LayoutNode {
+	public final AttributeList attributes;
+	public final ElementModel model;
+	public final data.IntField sizeA, lineHeight, attrCount, tagIndex, classIndex, styleIndex;
+
+	public LayoutElement(ElementModel elementModel) {
+		super(7, 7);
+
+		model = elementModel;
+
+		sizeA = new data.IntField((short) 20);
+		// Starts at 20, the same default getLineHeight uses when the stored value is 0.
+		lineHeight = new data.IntField((short) 20);
+		attrCount = new data.IntField(false);
+		tagIndex = new data.IntField(false);
+		classIndex = new data.IntField(false);
+		styleIndex = new data.IntField(false);
+		attributes = new AttributeList(AttributeList.CONFIG, attrCount);
+
+		addChild(sizeA);
+		addChild(lineHeight);
+		addChild(attrCount);
+		addChild(tagIndex);
+		addChild(classIndex);
+		addChild(styleIndex);
+		addChild(attributes);
+	}
+
+	@Override
+	public final void detach() {
+		super.detach();
+
+		Viewport stranichka = getViewport();
+		// Undoes the add in resetAll, so the viewport's elements set tracks live elements.
+		if (stranichka != null) stranichka.elements.remove(this);
+		attributes.sync();
+		model.detach();
+	}
+
+	/**
+	 * When overlines is true and the viewport has a prefix, name "b" with prefix "a" gives "a:b".
+	 * Otherwise the bare name is returned.
+	 */
+	public final String getQualifiedName(boolean overlines) {
+		String str = getName();
+		if (overlines) {
+			ContainerNode container = getViewport();
+			String prefix = container == null ? null : container.getPrefix();
+			if (prefix != null) return Strings.concat(prefix, ":", str);
+		}
+		return str;
+	}
+
+	public final Viewport getViewport() {
+		int parentId = parentRef.value;
+		// A parent id of -1 means no viewport. A missing registry ancestor also gives null.
+		if (parentId == -1) return null;
+		ViewportRegistry registry = (ViewportRegistry) findAncestor(ViewportRegistry.class);
+		return registry == null ? null : registry.viewportAt(parentId);
+	}
+
+	@Override
+	public final void measure() {
+		nodes.NodeGroup group = this.attributes;
+		// sizeA is the offset of the attributes relative to the metrics base. onUpdate keeps it
+		// current.
+		sizeA.set(offsetOf(group) - ((geometry.LayoutMetrics) metrics).base.value);
+		attrCount.set(group.children.size());
+	}
+
+	@Override
+	public final void setParentId(int id) {
+		super.setParentId(id);
+		model.setParentId(id);
+	}
+
+	@Override
+	public final void sync() {
+		// AttributeList's sortChildren keeps the tag, class and style indexes pointing at the same
+		// entries after sorting.
+		attributes.sortChildren(util.NodeUtils.DEFAULT_ORDER);
+	}
+
+	@Override
+	public final void resetAll() {
+		super.resetAll();
+		model.resetAll();
+
+		Viewport stranichka = getViewport();
+		if (stranichka != null) stranichka.elements.add(this);
+	}
+
+	@Override
+	public final String toString() {
+		String line = getQualifiedName(true);
+		return line == null ?
+				super.toString() :
+				Strings.concat(
+						line,
+						" ",
+						util.NodeUtils.join(attributes.children.iterator())
+				);
+	}
+
+	@Override
+	public final void setId(int id) {
+		super.setId(id);
+		model.setId(id);
+	}
+}

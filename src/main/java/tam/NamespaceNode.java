@@ -1,0 +1,31 @@
+package tam;
+
+public abstract class NamespaceNode extends TagNode {
+
+    public NamespaceNode(int type, int childCount) {
+        super(type, childCount);
+    }
+
+    public final String getPrefix() {
+        mne.TextValue name = getAttrAt(nameAttr.value);
+        return (name != null) ? name.text : null;
+    }
+
+    public final String getUri() {
+        mne.TextValue value = getAttrAt(super.valueAttr.value);
+        return (value != null) ? value.text : null;
+    }
+
+    public boolean isLast() {
+        return next == null;
+    }
+
+
+    @Override
+    public final String toString() {
+        // An unresolved prefix or URI prints as null, giving xmlns:null="null" when neither
+        // resolves.
+        return "xmlns:" + getPrefix()
+                + "=\"" + getUri() + "\"";
+    }
+}

@@ -1,0 +1,153 @@
+package tam;
+
+import java.io.IOException;
+
+public final class TreeBuilder extends garlafen.SlotNode {
+
+    public final NamespaceTable styles;
+    public final LayoutElement layout;
+
+    public final proshy.ChildList tagList;
+    public final TextNode text;
+    public final proshy.ChildList namespaceNode;
+
+    public TreeBuilder() {
+        // Slots 0 to 4 hold styles, layout, tagList, text and namespaceNode, in that order.
+        super(5);
+        // the namespace table and the namespaceNode slot share one list
+        proshy.ChildList namespaces = new proshy.ChildList(null, 2);
+        this.styles = new NamespaceTable(namespaces);
+        TextNode arg1 = new TextNode(8, 0);
+        this.layout = new LayoutElement(arg1);
+        this.tagList = new proshy.ChildList(null, 3);
+        // text is the same TextNode that layout wraps.
+        this.text = arg1;
+        this.namespaceNode = namespaces;
+        this.setSlot(0, this.styles);
+        this.setSlot(1, this.layout);
+        this.setSlot(2, this.tagList);
+        this.setSlot(3, this.text);
+        this.setSlot(4, this.namespaceNode);
+    }
+
+    public final Element getElement() {
+        return (Element) findAncestor(Element.class);
+    }
+
+    @Override
+    public final void acceptVisitor(otvetili.XmlReader inflater) {
+        dorronor.ArrayCollection stack = new dorronor.ArrayCollection(0);
+        int state = 0;
+        boolean withText = false;
+
+        try {
+            while (inflater.hasNext()) {
+                obteza.Chunk chunk = obteza.ChunkParser.parseHeader(inflater);
+                melrotor.BaseNode pending = null;
+                if (state == 0) {
+                    int i = chunk.getType();
+                    if (i == 5) {
+                        NamespaceStart start = styles.createViewport();
+                        pending = start;
+                        // Namespace starts are pushed so each end chunk pops the most recent one,
+                        // matching them last in, first out.
+                        stack.add(start.elementNode);
+                    } else if (i == 6) {
+                        if (!stack.isEmpty()) {
+                            pending = (NamespaceEnd) stack.remove(stack.count - 1);
+                        }
+
+                        // An end with no open namespace is read as a plain value and closes the
+                        // start phase.
+                        if (pending == null) {
+                            pending = new zenberel.ValueNode(1);
+                            state = 1;
+                            withText = true;
+                        }
+
+                    } else {
+                        // Type 8 here means text arrived before any start element.
+                        if (i == 8) {
+                            throw new IOException("END element detected before START: " + chunk);
+                        }
+
+                        if (i == 7) {
+                            pending = layout;
+                            state = 1;
+                        } else if (i == 9) {
+                            // Before the start element, a type 9 node goes into the parent of the
+                            // enclosing Element. In the body, it goes into the Element itself.
+                            Container parent = getElement().asParent();
+                            ElementNode instru = new ElementNode(9, 1);
+                            instru.addAttribute(new mne.Attribute(false));
+                            instru.setValueRef(0);
+                            DispatchNode intmgr = new DispatchNode(instru, 0);
+                            parent.childList().append(intmgr);
+                            pending = intmgr;
+                        } else {
+                            throw new IOException("Unexpected chunk: " + chunk);
+                        }
+                    }
+                } else if (withText) {
+                    if (!stack.isEmpty() && chunk.getType() == 6 && !stack.isEmpty()) {
+                        pending = (NamespaceEnd) stack.remove(stack.count - 1);
+                    }
+                } else {
+                    int i = chunk.getType();
+                    if (i == 8) {
+                        pending = text;
+                        withText = true;
+                    } else if (i == 6) {
+                        if (!stack.isEmpty()) {
+                            pending = (NamespaceEnd) stack.remove(stack.count - 1);
+                        }
+
+                        if (pending == null) {
+                            pending = new zenberel.ValueNode(1);
+                        }
+                    } else if (i != 7 && i != 5) {
+                        if (i == 9) {
+                            Element element = this.getElement();
+                            ElementNode instru = new ElementNode(9, 1);
+                            instru.addAttribute(new mne.Attribute(false));
+                            instru.setValueRef(0);
+                            DispatchNode intmgr = new DispatchNode(instru, 0);
+                            element.childList().append(intmgr);
+                            pending = intmgr;
+                        } else if (i != 4) {
+                            Element element = this.getElement();
+                            zenberel.ValueNode value = new zenberel.ValueNode(1);
+                            DispatchNode intmgr = new DispatchNode(value, 1);
+                            element.childList().append(intmgr);
+                            pending = intmgr;
+                        } else {
+                            Element element = this.getElement();
+                            PackageNode instru = new PackageNode();
+                            element.childList().append(instru);
+                            pending = instru;
+                        }
+                    } else {
+                        // Types 7 and 5 in the body open a new child element, which then parses
+                        // from the reader.
+                        pending = this.getElement().getChildAttr(null);
+                    }
+                }
+
+                // A chunk that produced no node ends reading and returns to the caller.
+                if (pending == null) {
+                    break;
+                }
+
+                pending.parse(inflater);
+            }
+
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,48 @@
+package tasks;
+
+import android.util.Pair;
+
+import apk.ApkSession;
+import lists.CheckAdapter;
+import lists.ItemClickListener;
+
+public final class ItemClickHandler implements ItemClickListener
+{
+	public final CheckAdapter adapter;
+	public final int kind;
+	
+    public ItemClickHandler(CheckAdapter adapter, int kind)
+	{
+		this.kind = kind;
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public final void onItemClick(int position)
+	{
+		switch (kind) {
+			case 0:
+				// Items must be Pair entries whose second is a Boolean, or this cast throws.
+				adapter.setChecked(position, !(Boolean) ((Pair) adapter.items.get(position)).second);
+				break;
+			default:
+				adapter.setChecked(position, !(Boolean) ((Pair) adapter.items.get(position)).second);
+				// The positive button is usable only while something is checked
+				ApkSession.dialog.getButton(-1).setEnabled(adapter.checkedCount > 0);
+		}
+	}
+
+	/**
+	 * Long clicks are never consumed, whatever the kind.
+	 */
+	@Override
+	public final boolean onItemLongClick(int pos)
+	{
+		switch (kind) {
+			case 0:
+				return false;
+			default:
+				return false;
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package tasks;
+
+import actions.MainTask;
+
+import android.content.Context;
+
+import background.LoadingDialog;
+
+import com.nh.aex.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+/**
+ * Runs one of two jobs picked by kind: 0 shows the loading dialog with the processing message, and
+ * any other value fetches remote text.
+ */
+public final class TaskRunnable implements Runnable
+{
+	public final int kind;
+	
+	public TaskRunnable(int kind) {
+		this.kind = kind;
+	}
+	
+	@Override
+	public final void run()
+	{
+		switch (kind) {
+			case 0:
+				LoadingDialog.show((Context) Installer.context.get());
+				LoadingDialog.setMessage(((Context) Installer.context.get()).getString(R.string.installer_processing));
+				break;
+			default:
+				// Reads a remote text and hands it to the main thread
+				try
+				{
+					URL url = new URL("https://notices.example/raw");
+					BufferedReader in = new BufferedReader(
+				        new InputStreamReader(url.openStream()));
+					StringBuilder stringBuilder=new StringBuilder();
+					String inputLine;
+					while ((inputLine = in.readLine()) != null)
+						stringBuilder.append(inputLine).append(System.lineSeparator());
+					in.close();
+					// The text is handed over only after the whole stream is read; on any
+					// exception nothing is posted.
+					Shared.handler.post(new MainTask(13, stringBuilder));
+				}
+				catch (Exception unused) { }
+		}
+	}
+}

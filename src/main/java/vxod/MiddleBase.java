@@ -1,0 +1,7 @@
+package vxod;
+
+/**
+ * Empty abstract layer between OuterBase and RootBase in the chain.
+ */
+public abstract class MiddleBase extends RootBase{
+}

@@ -1,0 +1,7 @@
+package vxod;
+
+/**
+ * Declares no members of its own; subclasses inherit everything through MiddleBase.
+ */
+public abstract class OuterBase extends MiddleBase {
+}

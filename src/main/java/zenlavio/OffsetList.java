@@ -1,0 +1,12 @@
+package zenlavio;
+
+/**
+ * Offset table behind an OffsetBlockArray. An offset of -1 marks an element that has no bytes.
+ */
+public interface OffsetList {
+    int[] getOffsets();
+
+    void setSize(int size);
+
+    void setOffset(int index, int offset);
+}

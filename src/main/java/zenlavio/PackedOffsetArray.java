@@ -1,0 +1,31 @@
+package zenlavio;
+
+import core.Block;
+
+// Keeps each offset divided by 4 in the upper 16 bits of its entry.
+public final class PackedOffsetArray extends OffsetArray {
+    @Override
+    public final int getOffset(int index) {
+        int j = get(index);
+        // -1 passes through unchanged. Otherwise an upper half of 5 gives offset 20.
+        return j == -1 ? j : (j >>> 16 & 0xFFFF) * 4;
+    }
+
+    public PackedOffsetArray(int count, int initialValue) {
+        super(count, initialValue);
+    }
+
+    @Override
+    public final void setOffset(int index, int offset) {
+        int j;
+        if (offset == -1) {
+            j = 0;
+        } else {
+            int i = get(index) & 0xFFFF;
+            // The lower 16 bits of the existing word are kept.
+            j = (offset & 0xFFFF) / 4 << 16 | i;
+        }
+
+        Block.putInteger(bytes, index * 4, j);
+    }
+}
