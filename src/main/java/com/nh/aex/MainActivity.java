@@ -2,19 +2,19 @@ package com.nh.aex;
 
 import Discord.ContentWrapper;
 
-import insets.TintHelper;
+import TorroZa.Dispatcher;
 
 import News.ActionReceiver;
+import News.AppsFragment;
+import News.CompatUtils;
+import News.DialogClickHandler;
+import News.MainMenuClickListener;
+import News.PreferencesChangeListener;
 import ui.ActivityTask;
-import ui.AppListPage;
 import ui.BackCallback;
-import ui.CrazyListener;
-import ui.DialogListener;
-import ui.FormatHolder;
 import ui.ListState;
 import ui.MainTask;
 import ui.NavigationListener;
-import ui.PrefsListener;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -38,72 +38,45 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.krychyc_2;
 
-import fragments.SettingsFragment;
-import fragments.ToolsFragment;
-import fragments.Web2AppFragment;
-
-import bar.BarController;
+import dalsalix.PackageRenameFragment;
+import dalsalix.ToolsFragment;
+import dalsalix.Web2AppFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import dialog.DialogBuilder;
-
-import core.BackgroundTask;
-import core.PermissionCheck;
-import core.StartupTasks;
-
-import state.StateProvider;
-import state.StateRegistry;
+import tasks.Shared;
+import tasks.TaskRunnable;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
-import views.InsetsHelper;
-import views.InsetsListeners;
-import views.ViewRegistry;
+import obvivia.LogsFragment;
+import obvivia.SettingsFragment;
 
-import compat.BaseActivity;
-import compat.CompatDelegate;
-import compat.CompatDialog;
-import compat.ContextListener;
-import compat.DecorActionBar;
-import compat.DialogParams;
-import compat.ToolbarBar;
-
-import pages.LogsFragment;
-import pages.RenameFragment;
-
-import permission.PermissionRequester;
-import permission.PermissionResultTask;
-
-import screens.ScreenOrder;
-
-import startup.Startup;
-
-import support.CrashHandler;
-import support.ProgressPopup;
+import calvarix.CrashHandler;
+import calvarix.ProgressHelper;
 
 /**
  * Single activity that swaps its screens as fragments in R.id.main_fragment. The static instance
  * and Utils.context point at the most recently created activity.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
    public static MainActivity instance;
    public SearchView searchView;
    public Menu menu;
@@ -114,23 +87,21 @@ public class MainActivity extends BaseActivity {
    public final ListState listState;
    public final Web2AppFragment web2AppFragment;
    public final SettingsFragment settingsFragment;
-   public final RenameFragment renameFragment;
+   public final PackageRenameFragment renameFragment;
    public final LogsFragment logsFragment;
    public final ToolsFragment toolsFragment;
-   public BarController supportBar;
+   public ActionBar supportBar;
    public ActionReceiver receiver;
-   public CompatDialog permissionDialog;
+   public AlertDialog permissionDialog;
 
    /**
     * The screen fragments are created once here and reused on every switch, so each keeps its own
     * fields between visits.
     */
    public MainActivity() {
-      ((StateRegistry)savedStateController.registry).registerProvider("androidx:appcompat", new StateProvider(this));
-      this.addOnContextAvailableListener(new ContextListener(this));
       this.listState = new ListState();
       this.toolsFragment = new ToolsFragment();
-      this.renameFragment = new RenameFragment();
+      this.renameFragment = new PackageRenameFragment();
       this.logsFragment = new LogsFragment();
       this.web2AppFragment = new Web2AppFragment();
       this.settingsFragment = new SettingsFragment();
@@ -148,13 +119,13 @@ public class MainActivity extends BaseActivity {
          // Its IOException is swallowed.
          if (!((TextView)view).getText().toString().contains(this.getString(R.string.app_check))) {
             try {
-               this.listState.lists.mainList.onSignatureMismatch();
+               this.listState.appsFragment.showSignatures();
             } catch (IOException e) {
                e.fillInStackTrace();
             }
          }
       } else {
-         Utils.showLink(((TextView)view).getText().toString());
+         Utils.copyText(((TextView)view).getText().toString());
       }
 
    }
@@ -173,8 +144,8 @@ public class MainActivity extends BaseActivity {
       // Works on a copy, so the configuration of newBase is left unchanged.
       Configuration configuration1 = new Configuration(configuration);
       if (Build.VERSION.SDK_INT == 24) {
-         FormatHolder.initLocales();
-         LocaleList localeList = FormatHolder.createLocaleList(new Locale[]{locale});
+         CompatUtils.doNothing();
+         LocaleList localeList = CompatUtils.toLocaleList(new Locale[]{locale});
          LocaleList.setDefault(localeList);
          configuration1.setLocales(localeList);
          configuration1.setLayoutDirection(locale);
@@ -197,14 +168,14 @@ public class MainActivity extends BaseActivity {
       // Shown by default. Only the cases that follow hide it again.
       this.bottomNavigation.setVisibility(View.VISIBLE);
       Fragment fragment;
-      switch (ScreenOrder.indexOf(item)) {
+      switch (item - 1) {
          case 1:
             this.supportBar.setTitle(R.string.app_name);
             fragment = this.toolsFragment;
             break;
          case 2:
             this.supportBar.setTitle(R.string.app_name);
-            fragment = this.renameFragment;
+            fragment = this.settingsFragment;
             break;
          case 3:
             this.supportBar.setTitle(R.string.logs_title);
@@ -218,7 +189,7 @@ public class MainActivity extends BaseActivity {
          case 5:
             this.supportBar.setTitle(R.string.main_prf);
             this.bottomNavigation.setVisibility(View.GONE);
-            fragment = this.settingsFragment;
+            fragment = this.renameFragment;
             break;
          default:
             this.supportBar.setTitle(R.string.app_name);
@@ -228,12 +199,12 @@ public class MainActivity extends BaseActivity {
       // Leaving screen 1 resets the main list and collapses the search field, so a stale filter
       // doesn't stay applied.
       if (this.currentScreen == 1) {
-         AppListPage fragment1 = this.listState.lists.mainList;
+         AppsFragment fragment1 = this.listState.mainList;
          if (fragment1 != null) {
-            fragment1.reset();
+            fragment1.adapter.filter("");
          }
 
-         if (!this.searchView.mIconified) {
+         if (!this.searchView.isIconified()) {
             this.searchView.setIconified(true);
          }
       }
@@ -251,12 +222,6 @@ public class MainActivity extends BaseActivity {
          this.toggleMenuItems(false, 0);
       }
 
-      FragmentManager manager = this.fragmentManager;
-      BackStackRecord transaction = new BackStackRecord(manager);
-      transaction.mEnterAnim = R.anim.abc_fade_in;
-      transaction.mExitAnim = R.anim.abc_fade_out;
-      transaction.mPopEnterAnim = 0;
-      transaction.mPopExitAnim = 0;
       String tag;
       // An item outside 1..6 throws NullPointerException here. By then the title, bottom bar and
       // menu have already changed, but no fragment is committed and currentScreen keeps its old
@@ -284,17 +249,11 @@ public class MainActivity extends BaseActivity {
             throw null;
       }
 
-      transaction.doAddOp(R.id.main_fragment, fragment, tag, 2);
-      if (!transaction.mAllowAddToBackStack) {
-         throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-      } else {
-         // Every switch is added to the back stack with no name.
-         transaction.mAddToBackStack = true;
-         transaction.mName = null;
-         transaction.lubov(false, true);
-         // Set only after the commit call, so the check at the top still sees the previous screen.
-         this.currentScreen = item;
-      }
+      // Every switch is added to the back stack with no name.
+      this.fragmentManager.beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, 0, 0)
+              .replace(R.id.main_fragment, fragment, tag).addToBackStack(null).commit();
+      // Set only after the commit call, so the check at the top still sees the previous screen.
+      this.currentScreen = item;
    }
 
    /**
@@ -324,15 +283,15 @@ public class MainActivity extends BaseActivity {
     */
    public final void onStorageGranted() {
       ListState nazhal = this.listState;
-      AppListPage extraList = nazhal.lists.extraList;
+      AppsFragment extraList = nazhal.extraList;
       if (extraList != null) {
-         extraList.reset();
+         extraList.adapter.filter("");
       }
 
       nazhal.updateButtons(false);
-      AppListPage fragment = nazhal.lists.mainList;
+      AppsFragment fragment = nazhal.mainList;
       if (fragment != null) {
-         int fragmentState = fragment.state;
+         int fragmentState = fragment.loadedApps;
          boolean writeAccessGranted = Utils.prefs.getBoolean("write_granted", false);
          if (fragmentState == 0 && writeAccessGranted) {
             fragment.loadApps();
@@ -349,10 +308,9 @@ public class MainActivity extends BaseActivity {
    public final void onAttachedToWindow() {
       super.onAttachedToWindow();
       View decorView = this.getWindow().getDecorView();
-      TintHelper insetsListener = new TintHelper(1);
-      WeakHashMap finalDecorView = ViewRegistry.views;
-      InsetsListeners.setOnApplyWindowInsetsListener(decorView, insetsListener);
-      InsetsHelper.requestApplyInsets(this.getWindow().getDecorView());
+      Dispatcher insetsListener = new Dispatcher(1);
+      decorView.setOnApplyWindowInsetsListener(insetsListener);
+      this.getWindow().getDecorView().requestApplyInsets();
    }
 
    /**
@@ -367,45 +325,21 @@ public class MainActivity extends BaseActivity {
          instance = this;
          Utils.context.set(this);
          Utils.prefs = PreferenceManager.getDefaultSharedPreferences((Context) Utils.context.get());
-         Utils.prefs.registerOnSharedPreferenceChangeListener(new PrefsListener());
+         Utils.prefs.registerOnSharedPreferenceChangeListener(new PreferencesChangeListener());
          Utils.pending.clear();
-         Startup.init();
+         Utils.ensureInit();
          boolean darkMode = Utils.prefs.getString("theme", "1").equals("1");
          this.setTheme(darkMode ? R.style.AppTheme : R.style.AppTheme_Light);
          this.setContentView(R.layout.main_activity);
-         this.fragmentManager = ((krychyc_2) mFragments.mHost).mFragmentManager;
+         this.fragmentManager = this.getSupportFragmentManager();
          this.getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
          Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
          toolbar.setPopupTheme(darkMode ? R.style.ThemeOverlay_AppCompat : R.style.ThemeOverlay_AppCompat_Light);
-         // Installs the toolbar as the support action bar
-         CompatDelegate delegate = (CompatDelegate) this.getDelegate();
          // Installs the toolbar as the support action bar.
-         if (delegate.host instanceof Activity) {
-            delegate.initWindowDecorActionBar();
-            BarController currentBar = delegate.actionBar;
-            if (currentBar instanceof DecorActionBar) {
-               // A toolbar can't replace an action bar that the window decor already supplies.
-               throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            // Cleared so the inflater is rebuilt for the new bar.
-            delegate.menuInflater = null;
-            if (currentBar != null) {
-               currentBar.destroy();
-            }
-            delegate.actionBar = null;
-            Object host = delegate.host;
-            ToolbarBar toolbarBar = new ToolbarBar(toolbar,
-                    host instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
-                    delegate.windowCallback);
-            delegate.actionBar = toolbarBar;
-            delegate.windowCallback.actionBarCallback = toolbarBar.menuCallback;
-            toolbar.setBackInvokedCallbackEnabled(true);
-            delegate.invalidateOptionsMenu();
-         }
+         this.setSupportActionBar(toolbar);
          // Read after the toolbar is installed, so it returns the toolbar-backed bar.
          supportBar = this.getSupportActionBar();
-         toolbar.setOnClickListener(new CrazyListener(this,  1));
-         supportBar.configure();
+         toolbar.setOnClickListener(new MainMenuClickListener(this,  1));
          bottomNavigation = ((BottomNavigationView)this.findViewById(R.id.bottom_navigation));
          // The listener is attached first so the initial selection below goes through it.
          bottomNavigation.setOnItemSelectedListener(new NavigationListener(this));
@@ -470,8 +404,8 @@ public class MainActivity extends BaseActivity {
             } else if (intentClassName.endsWith("InstallApk")) {
                // The progress popup is shown before the URI is checked, and the startup task is
                // skipped even when the URI is null.
-               ProgressPopup.show(this);
-               ProgressPopup.setMessage(this.getString(R.string.installer_processing));
+               ProgressHelper.showProgress(this);
+               ProgressHelper.setMessage(this.getString(R.string.installer_processing));
                Uri uri = intent.getData();
                if (uri != null) {
                   this.currentScreen = 2;
@@ -482,23 +416,16 @@ public class MainActivity extends BaseActivity {
                   executor.submit(new MainTask(this, uri, mainHandler, 0));
                   // shutdown lets the single worker thread end once the install task has finished.
                   executor.shutdown();
-                  if (Build.VERSION.SDK_INT >= 36) {
-                     if (executor instanceof AutoCloseable) {
-                        ((AutoCloseable) executor).close();
-                     } else {
-                        FormatHolder.closeExecutor(executor);
-                     }
-                  }
                }
                break handleIntent;
             }
 
-            StartupTasks.activity = this;
-            StartupTasks.executor.execute(new BackgroundTask(1));
+            Shared.activity = this;
+            Shared.executor.execute(new TaskRunnable(1));
          }
 
          // A check result of 0 means the permission is granted.
-         Utils.forceStop = PermissionCheck.check(this, "android.permission.FORCE_STOP_PACKAGES") == 0;
+         Utils.forceStop = ContextCompat.checkSelfPermission(this, "android.permission.FORCE_STOP_PACKAGES") == 0;
          // Chains the previous default handler so it still receives uncaught exceptions.
          Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
       } catch (Throwable throwable) {
@@ -518,7 +445,7 @@ public class MainActivity extends BaseActivity {
       this.searchView.setMaxWidth(Integer.MAX_VALUE);
       this.searchView.setQueryHint(this.getString(R.string.search_hint));
       this.searchView.setOnQueryTextListener(new ContentWrapper(2, this));
-      this.searchView.setOnSearchClickListener(new CrazyListener( this,  0));
+      this.searchView.setOnSearchClickListener(new MainMenuClickListener( this,  0));
       this.searchView.setOnCloseListener(new NavigationListener(this));
       MenuItem appsSortMethod;
       try {
@@ -526,6 +453,8 @@ public class MainActivity extends BaseActivity {
          // parse is replaced by filter_install and saved.
          int methodId = Integer.parseInt(Utils.prefs.getString("filter_method", String.valueOf(R.id.filter_install)));
          appsSortMethod = menu.findItem(methodId);
+         // An id from an older build matches no item; the NullPointerException takes the fallback.
+         appsSortMethod.getItemId();
       } catch (Exception e) {
          appsSortMethod = menu.findItem(R.id.filter_install);
          Utils.prefs.edit().putString("filter_method", String.valueOf(R.id.filter_install)).apply();
@@ -559,9 +488,9 @@ public class MainActivity extends BaseActivity {
             reverse = !item.isChecked();
             item.setChecked(reverse);
             Utils.prefs.edit().putBoolean("filter_reverse", reverse).apply();
-            nazhal.lists.mainList.loadApps();
+            nazhal.mainList.loadApps();
          } else if (itemId == R.id.clear_logs) {
-            File file =  new File(Utils.getLogDir() + "/.logs");
+            File file =  new File(Utils.getSavePath() + "/.logs");
             if (file.exists()) {
                file.delete();
             }
@@ -569,16 +498,16 @@ public class MainActivity extends BaseActivity {
             // The on-screen log text is cleared only while the logs screen is showing. The file is
             // deleted either way.
             if (this.currentScreen == 4) {
-               this.logsFragment.logView.setText("");
+               this.logsFragment.logsView.setText("");
             }
          } else if (itemId == R.id.web2app_tooltip) {
-            Utils.showTooltip(this.getString(R.string.web2app_tooltip));
+            Utils.showMessage(this.getString(R.string.web2app_tooltip));
          }
       } else {
          item.setChecked(true);
          int filteringMethod = item.getItemId();
          Utils.prefs.edit().putString("filter_method", String.valueOf(filteringMethod)).apply();
-         nazhal.lists.mainList.loadApps();
+         nazhal.mainList.loadApps();
       }
 
       return super.onOptionsItemSelected(item);
@@ -623,12 +552,11 @@ public class MainActivity extends BaseActivity {
       // The dialog is built only once per activity and can't be cancelled, so the user has to
       // press the grant button.
       if (this.permissionDialog == null) {
-         DialogBuilder builder = new DialogBuilder(this);
-         DialogParams params = (DialogParams) builder.params;
-         params.cancelable = false;
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+         builder.setCancelable(false);
          builder.setTitle(R.string.warning_title);
-         params.message = params.context.getText(R.string.memory_permission_message);
-         builder.setPositiveButton(R.string.grant_button, new DialogListener(2, this));
+         builder.setMessage(R.string.memory_permission_message);
+         builder.setPositiveButton(R.string.grant_button, new DialogClickHandler(2, this));
          this.permissionDialog = builder.show();
       }
 
@@ -647,7 +575,6 @@ public class MainActivity extends BaseActivity {
     * comes back with request code 0. In all other cases the permission is recorded as granted.
     */
    public final void requestStoragePermission() {
-      Integer notificationIndex = 0;
       int sdk = Build.VERSION.SDK_INT;
       if (sdk >= 30) {
          if (!Environment.isExternalStorageManager()) {
@@ -656,42 +583,8 @@ public class MainActivity extends BaseActivity {
             this.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", uri));
             return;
          }
-      } else if (sdk >= 23 && PermissionCheck.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-         HashSet<Integer> skipped = new HashSet<>();
-         if (TextUtils.isEmpty(permissions[0])) {
-            throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions)
-                    + " must not contain null or empty values");
-         }
-
-         if (sdk < 33 && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
-            skipped.add(notificationIndex);
-         }
-
-         int np = skipped.size();
-         String[] filteredPermissionsArray;
-         if (np > 0) {
-            filteredPermissionsArray = new String[1 - np];
-         } else {
-            filteredPermissionsArray = permissions;
-         }
-
-         if (np > 0) {
-            if (np == 1) {
-               return;
-            }
-
-            if (!skipped.contains(notificationIndex)) {
-               filteredPermissionsArray[0] = permissions[0];
-            }
-         }
-
-         if (sdk >= 23) {
-            PermissionRequester.request(this, permissions, 0);
-            return;
-         }
-
-         new Handler(Looper.getMainLooper()).post(new PermissionResultTask(filteredPermissionsArray, 0, this));
+      } else if (sdk >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
          return;
       }
 
