@@ -1,0 +1,56 @@
+package com.nh.aex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Not a test: the README's start command. Starts MainActivity as the launcher does, or through the
+ * alias -Dalias=PacketRenaming|InstallApk with -Dfile=PATH, with storage access granted, idles the
+ * main looper and writes the window to -Dshot (default target/screenshot.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Screenshot {
+   @Test
+   public void start() throws Exception {
+      ShadowEnvironment.setExternalStorageManager(true);
+      String alias = System.getProperty("alias", "MainActivity");
+      Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+      if (alias.equals("PacketRenaming")) {
+         intent = new Intent(Intent.ACTION_SEND).setType("*/*");
+         intent.setClipData(ClipData.newRawUri(null, Uri.fromFile(new File(System.getProperty("file")))));
+      } else if (alias.equals("InstallApk")) {
+         intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(System.getProperty("file"))));
+      }
+      intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), "com.nh.aex." + alias));
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+      for (int i = 0; i < 20; i++) {
+         Thread.sleep(100);
+         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+      }
+      View root = activity.getWindow().getDecorView().getRootView();
+      Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      root.draw(new android.graphics.Canvas(bitmap));
+      try (FileOutputStream out = new FileOutputStream(System.getProperty("shot", "target/screenshot.png"))) {
+         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+   }
+}
