@@ -1,7 +1,5 @@
 package cvoe;
 
-import News.Strings;
-
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Objects;
@@ -16,8 +14,8 @@ public final class Attribute extends Node {
     public String name;
 
     /**
-     * Returns null for a null name. A namespace's prefix takes precedence over a colon in the
-     * name, and a colon at index 0 yields no prefix.
+     * Returns null for a null name. Only a namespace's prefix is added; a name without a
+     * namespace is returned unchanged.
      */
     public final String getQualifiedName(boolean useNamespace) {
         if (name == null) {
@@ -28,15 +26,12 @@ public final class Attribute extends Node {
         if (namespace != null) {
             prefix = namespace.prefix;
         } else {
+            // A colon in the name already carries its prefix, so the name is returned as it is.
             prefix = null;
-            int colon = name.indexOf(':');
-            if (colon > 0) {
-                prefix = name.substring(0, colon);
-            }
         }
 
         if (prefix != null) {
-            return Strings.concat(prefix, ":", name);
+            return prefix + ":" + name;
         } else {
             return name;
         }

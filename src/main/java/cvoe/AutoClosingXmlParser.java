@@ -1,18 +1,19 @@
 package cvoe;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
-import mnenie.XmlParserBase;
+import com.android.org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class AutoClosingXmlParser extends XmlParserBase {
+public final class AutoClosingXmlParser extends KXmlParser {
 
     public Reader reader;
     public InputStream inputStream;
 
     @Override
-    public final void setInput(Reader reader) {
+    public final void setInput(Reader reader) throws XmlPullParserException {
         super.setInput(reader);
         this.reader = reader;
     }
@@ -24,8 +25,8 @@ public final class AutoClosingXmlParser extends XmlParserBase {
     }
 
     @Override
-    public final int next() {
-        int result = nextEvent(false);
+    public final int next() throws XmlPullParserException, IOException {
+        int result = super.next();
         // Release the input once the end of the document is reached
         if (result == 1) {
             this.close();
@@ -35,8 +36,8 @@ public final class AutoClosingXmlParser extends XmlParserBase {
     }
 
     @Override
-    public final int nextToken() {
-        int result = nextEvent(true);
+    public final int nextToken() throws XmlPullParserException, IOException {
+        int result = super.nextToken();
         if (result == 1) {
             this.close();
         }

@@ -3,18 +3,18 @@ package cvoe;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import dorronor.IndexedIterator;
+import dorronor.IndexedCollectionIterator;
 
 public abstract class CompositeNode extends ParentNode {
     public String name;
 
     @Override
-    public final int writeLimited(StringWriter obj, int count) throws IOException {
+    public int writeLimited(StringWriter obj, int count) throws IOException {
         if (count > 250) {
             return count;
         }
 
-        IndexedIterator iterator = new IndexedIterator(this);
+        IndexedCollectionIterator iterator = new IndexedCollectionIterator(this);
         // The budget is checked only between children, so the last child written may push the
         // count past 250.
         while (iterator.hasNext() && count < 250) {

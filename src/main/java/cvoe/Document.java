@@ -3,29 +3,12 @@ package cvoe;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import dorronor.NodeIterator;
-import mnenie.XmlParser;
+import dorronor.IndexedCollectionIterator;
 
 /**
  * Extensible (XML Document) Node manager.
  */
 public final class Document extends DocumentBase implements Comparable {
-
-    static {
-        // Preconfigured namespace-aware parser.
-        final XmlParser e = new XmlParser();
-        e.nameStack = new String[16];
-        e.prefixStack = new String[8];
-        e.prefixCounts = new int[4];
-        e.buffer = new char[8192];
-        e.bufferPosition = 0;
-        e.bufferCount = 0;
-        e.attributeData = new String[16];
-
-        try {
-            e.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", true);
-        } catch (Throwable e2) {}
-    }
 
     @Override
     public final int compareTo(Object o) {
@@ -59,7 +42,7 @@ public final class Document extends DocumentBase implements Comparable {
             output.append(encoding);
             output.append("'?>");
         }
-        for (final NodeIterator i = new NodeIterator(this); i.hasNext();) {
+        for (final IndexedCollectionIterator i = new IndexedCollectionIterator(this); i.hasNext();) {
             Node child = (Node) i.next();
             child.write(output, html);
         }
@@ -74,7 +57,7 @@ public final class Document extends DocumentBase implements Comparable {
         StringWriter output = new StringWriter();
         try {
             // Only text nodes and elements contribute; other child kinds add nothing to the text.
-            for (final NodeIterator i = new NodeIterator(this); i.hasNext();) {
+            for (final IndexedCollectionIterator i = new IndexedCollectionIterator(this); i.hasNext();) {
                 final Node child = (Node) i.next();
                 if (child instanceof TextNode) {
                     final StringWriter es = output;

@@ -1,19 +1,15 @@
 package cvoe;
 
-import Discord.ContentWrapper;
-
-import TorroZa.NodeFilter;
-
-import News.Strings;
+import TorroZa.Dispatcher;
 
 import java.io.IOException;
 import java.io.StringWriter;
 
 import coiyznikov.QNames;
 import dorronor.ArrayCollection;
-import dorronor.ElementList;
-import dorronor.FilteredIterator;
-import dorronor.NodeIterator;
+import dorronor.EmptyArrayCollection;
+import dorronor.IndexedCollectionIterator;
+import dorronor.TreeIterator;
 
 /**
  *  XML element node.
@@ -37,13 +33,13 @@ public final class Element extends ElementBase implements ElementInfo {
             String name = this.name;
             final String P = namespace != null ? namespace.prefix : null;
             if (P != null)
-                name = Strings.qualify(P, ":", name);
+                name = P + ":" + name;
             // A null name is written as "null" so its length can still be counted.
             name = name == null ? "null" : name;
              appendable.append(name);
             n = n + name.length();
             // Each item is cast to Attribute and written after one space, counted as one symbol.
-            for (final NodeIterator children = new NodeIterator(new ContentWrapper(19, this)); children.hasNext() && n < 250; n = ((Attribute) children.next())
+            for (final IndexedCollectionIterator children = new IndexedCollectionIterator(attributes); children.hasNext() && n < 250; n = ((Attribute) children.next())
                     .writeLimited(appendable, n)) {
                  appendable.append(' ');
                 n++;
@@ -51,7 +47,7 @@ public final class Element extends ElementBase implements ElementInfo {
             boolean started = false;
             // ">" is written once, before the first child; with no children the element closes
             // with "/>".
-            for (final NodeIterator children = new NodeIterator(this); children.hasNext() && n < 250;) {
+            for (final IndexedCollectionIterator children = new IndexedCollectionIterator(this); children.hasNext() && n < 250;) {
                 if (!started) {
                      appendable.append(">");
                     n = n + 1;
@@ -83,7 +79,7 @@ public final class Element extends ElementBase implements ElementInfo {
             if (ns != null)
                 namespace = ns;
             else
-                throw new IllegalArgumentException(Strings.concat("Namespace not found for prefix: ", P));
+                throw new IllegalArgumentException("Namespace not found for prefix: " + P);
         }
     }
 
@@ -113,7 +109,7 @@ public final class Element extends ElementBase implements ElementInfo {
         appendable.append(name);
         writeAttributes(appendable, html);
         boolean started = false;
-        for (final NodeIterator children = new NodeIterator(this); children.hasNext();) {
+        for (final IndexedCollectionIterator children = new IndexedCollectionIterator(this); children.hasNext();) {
             if (!started) {
                 appendable.append(">");
             }
@@ -138,15 +134,12 @@ public final class Element extends ElementBase implements ElementInfo {
             attributes = new ArrayCollection(0);
         }
         attributes.add(attribute);
-        if (this != attribute) {
-            attribute.parent = this;
-        }
-        ;
+        attribute.parent = this;
         return attribute;
     }
 
     public final void appendText(Appendable appendable) throws IOException {
-        for (final NodeIterator i = new NodeIterator(this); i.hasNext();) {
+        for (final IndexedCollectionIterator i = new IndexedCollectionIterator(this); i.hasNext();) {
             final Node child = (Node) i.next();
             if (child instanceof TextNode) {
                 // The cast means any Appendable other than a StringWriter throws
@@ -168,7 +161,7 @@ public final class Element extends ElementBase implements ElementInfo {
         // Sums length() of the nodes iterated before this one; only text nodes have a nonzero
         // length here. If this node is never reached, the total is returned.
         int n = 0;
-        for (final FilteredIterator nodes = new FilteredIterator(((ElementBase) getRoot()), new NodeFilter(9)); nodes.hasNext();) {
+        for (final TreeIterator nodes = new TreeIterator(((ElementBase) getRoot()), new Dispatcher(9)); nodes.hasNext();) {
             final Node node = (Node) nodes.next();
             if (node == this) {
                 return n;
@@ -181,7 +174,7 @@ public final class Element extends ElementBase implements ElementInfo {
     @Override
     public final int textLength() {
         int n = 0;
-        for (final NodeIterator children = new NodeIterator(this); children.hasNext();) {
+        for (final IndexedCollectionIterator children = new IndexedCollectionIterator(this); children.hasNext();) {
             n = n + ((Node) children.next()).textLength();
         }
         return n;
@@ -195,7 +188,7 @@ public final class Element extends ElementBase implements ElementInfo {
 
         // The non-html separator ';' is what toString uses.
         final char separator = html ? ' ' : ';';
-        for (final NodeIterator children = new NodeIterator(new ContentWrapper(19, this)); children.hasNext();) {
+        for (final IndexedCollectionIterator children = new IndexedCollectionIterator(attributes); children.hasNext();) {
              output.append(separator);
             ((Attribute) children.next()).write(output, html);
         }
@@ -222,7 +215,7 @@ public final class Element extends ElementBase implements ElementInfo {
     public final int elementIndex() {
         // Counts only the Element nodes iterated before this one.
         int n = 0;
-        for (final FilteredIterator nodes = new FilteredIterator(((ElementBase) getRoot()), new NodeFilter(9)); nodes.hasNext();) {
+        for (final TreeIterator nodes = new TreeIterator(((ElementBase) getRoot()), new Dispatcher(9)); nodes.hasNext();) {
             final Node node = (Node) nodes.next();
             if (node == this) {
                 return n;
@@ -277,7 +270,7 @@ public final class Element extends ElementBase implements ElementInfo {
             }
             attrs = output.toString();
         }
-        return "[" + S + ", " + E + "] " + Strings.combine(name, attrs);
+        return "[" + S + ", " + E + "] " + name + attrs;
     }
 
     @Override
@@ -303,10 +296,10 @@ public final class Element extends ElementBase implements ElementInfo {
 
 
 
-    public static final ElementList EMPTY_ATTRIBUTES = ArrayCollection.EMPTY;
+    public static final EmptyArrayCollection EMPTY_ATTRIBUTES = ArrayCollection.EMPTY;
     /**
      * Both constants are the same shared instance.
      */
-    public static final ElementList EMPTY_NAMESPACES = EMPTY_ATTRIBUTES;
+    public static final EmptyArrayCollection EMPTY_NAMESPACES = EMPTY_ATTRIBUTES;
 
 }

@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Iterator;
 
-import dorronor.EmptyIterators;
+import dorronor.EmptyListIterator;
 
 /** <div class="en">Basic class for all entities which are located in tree.
  */
 public abstract class Node {
 
-    public ElementBase parent;
+    public ParentNode parent;
 
     /**
      *
@@ -38,7 +38,7 @@ public abstract class Node {
      * @return Iterator&lt;Node&gt; which is used to handle children.
      */
     public Iterator iterator() {
-        return EmptyIterators.EMPTY_ITERATOR;
+        return EmptyListIterator.INSTANCE;
     }
 
     /**<div class="en">

@@ -4,14 +4,14 @@ import java.util.Iterator;
 import java.util.function.Predicate;
 
 import dorronor.IndexedCollection;
-import dorronor.IndexedIterator;
+import dorronor.IndexedCollectionIterator;
 
 public abstract class ParentNode extends Node implements Iterable, IndexedCollection {
     /**
      * Every node with no children shares this instance, so it must never be added to; addChild
      * swaps it out first.
      */
-    public static final dorronor.ImmutableArrayCollection EMPTY_CHILDREN = dorronor.ArrayCollection.EMPTY;
+    public static final dorronor.EmptyArrayCollection EMPTY_CHILDREN = dorronor.ArrayCollection.EMPTY;
     public int lastCompactSize;
     public dorronor.ArrayCollection children;
 
@@ -19,8 +19,8 @@ public abstract class ParentNode extends Node implements Iterable, IndexedCollec
         children = EMPTY_CHILDREN;
     }
 
-    public final dorronor.FilteredIterable getElements(Predicate predicate) {
-        return new dorronor.FilteredIterable(new IndexedIterator(this), Element.class, null);
+    public final dorronor.ChainedFilterIterator getElements(Predicate predicate) {
+        return new dorronor.ChainedFilterIterator(new IndexedCollectionIterator(this), Element.class, predicate);
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class ParentNode extends Node implements Iterable, IndexedCollec
             }
             // A repeated add throws before the node's parent is set, leaving both the collection
             // and the node unchanged.
-            if (this.children.containsItem(node)) {
+            if (this.children.containsIdentity(node)) {
                 throw new IllegalArgumentException("Duplicate node: " + node);
             } else {
                 this.children.add(node);
@@ -63,7 +63,7 @@ public abstract class ParentNode extends Node implements Iterable, IndexedCollec
             }
             // Compact the backing storage after every 1000 additions
             if (this.children.size() - this.lastCompactSize > 1000) {
-                this.children.compact();
+                this.children.trimToSize();
                 this.lastCompactSize = this.children.size();
             }
         }
@@ -71,7 +71,7 @@ public abstract class ParentNode extends Node implements Iterable, IndexedCollec
 
     @Override
     public final Iterator iterator() {
-        return new IndexedIterator(this);
+        return new IndexedCollectionIterator(this);
     }
 
 }

@@ -1,8 +1,5 @@
 package cvoe;
 
-import News.Strings;
-import mogli.Comparisons;
-
 public final class Token implements Comparable {
     // 0: empty element tag, 1: start tag, 2: character, 3: end tag
     public final int type;
@@ -21,13 +18,13 @@ public final class Token implements Comparable {
             return 0;
         } else {
             int otherType;
-            int typeOrder = Comparisons.compare(this.type, otherType = token.type);
+            int typeOrder = Integer.compare(this.type, otherType = token.type);
             // Character tokens sort by type alone: after start and empty tags, before end tags.
             // Any two characters compare equal.
             if (this.type == 2 || otherType == 2) {
                 return typeOrder;
             }
-            int elementOrder = Comparisons.compare(this.element.getOrder(), token.element.getOrder());
+            int elementOrder = Integer.compare(this.element.elementIndex(), token.element.elementIndex());
             if (this.type == 0) {
                 if (otherType != 3) {
                     return elementOrder;
@@ -63,7 +60,7 @@ public final class Token implements Comparable {
         } else {
             ElementInfo info = this.element;
             // For name "b", type 1 gives "<b>", type 0 gives "<b/>" and type 3 gives "</b>".
-            return this.type == 1 ? Strings.join("<", info.getName(), ">") : (this.type == 0 ? Strings.join("<", info.getName(), "/>") : Strings.join("</", info.getName(), ">"));
+            return this.type == 1 ? "<" + info.getName() + ">" : (this.type == 0 ? "<" + info.getName() + "/>" : "</" + info.getName() + ">");
         }
     }
 }

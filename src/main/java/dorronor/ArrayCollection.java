@@ -16,7 +16,7 @@ import java.util.function.Predicate;
  * A list that also reports itself as a Set, backed by items with count live slots. add and
  * add(int, Object) ignore null, and cachedHash 0 means the hash must be recomputed.
  */
-public class ArrayCollection implements List<Object>, Set<Object> {
+public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollection {
     /**
      * Shared by every empty instance. Being zero length, nothing can ever be written into it.
      */
@@ -319,7 +319,7 @@ public class ArrayCollection implements List<Object>, Set<Object> {
 
     @Override // java.util.List, java.util.Collection, java.lang.Iterable
     public Iterator iterator() {
-        return size() == 0 ? EmptyIterator.instance : new ArrayCollectionIterator(this);
+        return size() == 0 ? EmptyListIterator.INSTANCE : new ArrayCollectionIterator(this);
     }
 
     @Override // java.util.List
@@ -346,15 +346,15 @@ public class ArrayCollection implements List<Object>, Set<Object> {
     public final ListIterator listIterator() {
         if (size() <= 0) {
             // One empty list iterator is created lazily and kept in a static, then shared.
-            CollectionListIterator shared = CollectionListIterator.emptyInstance;
+            ListCursor shared = ListCursor.cached;
             if (shared != null) {
                 return shared;
             }
-            CollectionListIterator created = new CollectionListIterator(EmptyCollections.list, 0);
-            CollectionListIterator.emptyInstance = created;
+            ListCursor created = new ListCursor(EmptyList.INSTANCE, 0);
+            ListCursor.cached = created;
             return created;
         }
-        return new CollectionListIterator(this, 0);
+        return new ListCursor(this, 0);
     }
 
     /**
@@ -404,15 +404,16 @@ public class ArrayCollection implements List<Object>, Set<Object> {
     }
 
     public final void detach(Object obj) {
-        // This only acts while a wrapper is attached. A node owned by the wrapper's content is
-        // pinged, then unlinked with index -1 and next null. A non-node argument fails the cast.
+        // This only acts while a wrapper is attached. A node owned by the wrapper's value is passed
+        // to its onElementRemoved, then unlinked with index -1 and next null. A non-node argument
+        // fails the cast.
         Discord.ContentWrapper currentWrapper = this.wrapper;
         if (currentWrapper != null) {
             melrotor.Node node = (melrotor.Node) obj;
-            garlafen.NodeContainer owner = (garlafen.NodeContainer) currentWrapper.content;
-            if (node != null && node.owner == owner) {
-                owner.ping(node);
-                node.setIndex(-1);
+            garlafen.CompoundNode owner = (garlafen.CompoundNode) currentWrapper.value;
+            if (node != null && node.next == owner) {
+                owner.onElementRemoved(node);
+                node.setPosition(-1);
                 node.setNext(null);
             }
         }
@@ -424,7 +425,7 @@ public class ArrayCollection implements List<Object>, Set<Object> {
     public final Object[] newArray(int size) {
         Abd.PoolBinding binding = this.pool;
         if (binding != null) {
-            return ((melrotor.NodePool) binding.pool).allocateArray(size);
+            return ((melrotor.NodeFactory) binding.pool).allocateChildren(size);
         }
         if (size == 0) {
             return EMPTY_ARRAY;
@@ -574,10 +575,10 @@ public class ArrayCollection implements List<Object>, Set<Object> {
                 int end = oldSize + added;
                 int index = oldSize;
                 while (true) {
-                    melrotor.Node node = ((melrotor.NodePool) binding.pool).obtainNode();
-                    garlafen.NodeContainer owner = (garlafen.NodeContainer) binding.owner;
+                    melrotor.Node node = ((melrotor.NodeFactory) binding.pool).obtainNode();
+                    garlafen.CompoundNode owner = (garlafen.CompoundNode) binding.owner;
                     if (node != null) {
-                        node.setIndex(index);
+                        node.setPosition(index);
                         node.setNext(owner);
                     }
                     array[index] = node;
@@ -619,8 +620,7 @@ public class ArrayCollection implements List<Object>, Set<Object> {
     }
 
     @Override // java.util.List
-    public final ArrayCollection subList(int start, int length) {
-        int end = start + length;
+    public final ArrayCollection subList(int start, int end) {
         int size = size();
         if (end > size) {
             end = size;
@@ -628,7 +628,7 @@ public class ArrayCollection implements List<Object>, Set<Object> {
         if (start == 0 && end == size) {
             return this;
         }
-        Object[] part = newArray(length);
+        Object[] part = newArray(end - start);
         Object[] array = this.items;
         for (int i = start; i < end; i++) {
             part[i - start] = array[i];
@@ -643,10 +643,10 @@ public class ArrayCollection implements List<Object>, Set<Object> {
         if (!this.txb) {
             int size = size();
             if (size >= 2) {
-                ArraySorter sorter = new ArraySorter(this.items, size, comparator);
-                sorter.changed = false;
+                QuickSorter sorter = new QuickSorter(this.items, size, comparator);
+                sorter.swapped = false;
                 sorter.sort(0, size - 1);
-                if (sorter.changed) {
+                if (sorter.swapped) {
                     this.cachedHash = 0;
                 }
             }
@@ -734,15 +734,15 @@ public class ArrayCollection implements List<Object>, Set<Object> {
     public final ListIterator listIterator(int i) {
         // An index at or past size gives the shared empty iterator.
         if (size() - i <= 0) {
-            CollectionListIterator shared = CollectionListIterator.emptyInstance;
+            ListCursor shared = ListCursor.cached;
             if (shared != null) {
                 return shared;
             }
-            CollectionListIterator created = new CollectionListIterator(EmptyCollections.list, 0);
-            CollectionListIterator.emptyInstance = created;
+            ListCursor created = new ListCursor(EmptyList.INSTANCE, 0);
+            ListCursor.cached = created;
             return created;
         }
-        return new CollectionListIterator(this, i);
+        return new ListCursor(this, i);
     }
 
     @Override // java.util.List, java.util.Collection
@@ -755,11 +755,11 @@ public class ArrayCollection implements List<Object>, Set<Object> {
         }
         Object[] array = this.items;
         int length = target.length;
-        if (length == 0 || length > size) {
+        if (length < size) {
             result = (T[]) Arrays.copyOf(array, size, target.getClass());
         } else {
             result = target;
-            copy(array, target, length);
+            copy(array, target, size);
         }
         return result;
     }

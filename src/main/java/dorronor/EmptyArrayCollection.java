@@ -69,7 +69,7 @@ public final class EmptyArrayCollection extends ArrayCollection {
 
     @Override // java.util.List, java.util.Collection, dorronor.ArrayCollection, java.lang.Iterable
     public final Iterator iterator() {
-        return EmptyIterator.instance;
+        return EmptyListIterator.INSTANCE;
     }
 
     @Override // java.util.List, dorronor.ArrayCollection

@@ -2,10 +2,10 @@ package dorronor;
 
 import java.util.Iterator;
 
-public final class ExcludingIterator extends FilterIterator {
-    public final zenberel.Item excluded;
+public final class ExcludingIterator extends FilteringIterator {
+    public final Object excluded;
 
-    public ExcludingIterator(Iterator it, zenberel.Item excluded) {
+    public ExcludingIterator(Iterator it, Object excluded) {
         super(it, null);
         this.excluded = excluded;
     }

@@ -28,7 +28,7 @@ public class FilteringIterator implements Iterator, Predicate{
     * Composes using this object's test, not filter.
     */
    @Override public final Predicate and(Predicate other){
-      return bit.PredicateOps.and(this, other);
+      return Predicate.super.and(other);
    }
    @Override public final boolean hasNext(){
       if(exhausted)
@@ -40,7 +40,7 @@ public class FilteringIterator implements Iterator, Predicate{
       return false;
    }
    @Override public final Predicate negate(){
-      return bit.PredicateOps.negate(this);
+      return Predicate.super.negate();
    }
    @Override public final Object next(){
       Object value = advance();
@@ -50,7 +50,7 @@ public class FilteringIterator implements Iterator, Predicate{
       return value;
    }
    @Override public final Predicate or(Predicate other){
-      return bit.PredicateOps.or(this, other);
+      return Predicate.super.or(other);
    }
    /**
     * Caches the match in nextValue, so repeated hasNext calls do not consume source elements.

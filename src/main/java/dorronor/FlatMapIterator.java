@@ -4,14 +4,14 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Chains the iterators that iteratorFor builds for each source element. Null or empty inner
+ * Chains the iterators that expand builds for each source element. Null or empty inner
  * iterators are skipped.
  */
 public abstract class FlatMapIterator implements Iterator {
     public final Iterator source;
     public Iterator current;
 
-    public abstract Iterator iteratorFor(Object obj);
+    public abstract Iterator expand(Object obj);
 
     public FlatMapIterator(Iterator it) {
         this.source = it;
@@ -30,7 +30,7 @@ public abstract class FlatMapIterator implements Iterator {
                 if (!sourceIterator.hasNext()) {
                     return this.current;
                 }
-                it = iteratorFor(sourceIterator.next());
+                it = expand(sourceIterator.next());
             } while (it == null || !it.hasNext());
             this.current = it;
         }

@@ -1,12 +1,12 @@
 package dorronor;
 
 import bit.SortTracker;
-import garlafen.LinkList;
+import garlafen.CompoundNode;
 import java.util.Comparator;
-import melrotor.Link;
+import melrotor.Node;
 
 /**
- * Swaps also update the stored indices of the tracked links. tracker.links must be a LinkList.
+ * Swaps also update the stored indices of the tracked links. tracker.links must be a CompoundNode.
  */
 public final class TrackingQuickSorter extends QuickSorter{
    public final SortTracker tracker;
@@ -19,13 +19,13 @@ public final class TrackingQuickSorter extends QuickSorter{
    public final void swap(int i, int j){
       // The array is swapped before the links are asked for their positions.
       super.swap(i, j);
-      LinkList cList = (LinkList) tracker.links;
-      Link iLink = cList.linkAt(i);
-      Link jLink = cList.linkAt(j);
+      CompoundNode cList = (CompoundNode) tracker.links;
+      Node iLink = cList.getChild(i);
+      Node jLink = cList.getChild(j);
       // Positions without a link are left alone.
       if(null != iLink)
-         iLink.setIndex(i);
+         iLink.setPosition(i);
       if(null != jLink)
-         jLink.setIndex(j);
+         jLink.setPosition(j);
    }
 }

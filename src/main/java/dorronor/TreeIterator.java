@@ -1,22 +1,22 @@
 package dorronor;
 
-import TorroZa.TreeResolver;
-import cvoe.TreeNode;
+import cvoe.Node;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.function.Function;
 
 /**
  * Pre-order traversal: the node first, then each child's subtree in turn. Every non-null node must
- * be a TreeNode whose iterator yields child nodes.
+ * be a Node whose iterator yields child nodes.
  */
 public final class TreeIterator implements Iterator{
-   public final TreeResolver resolver;
+   public final Function resolver;
    public Object nextValue;
    public Object node;
    public TreeIterator current;
    public Iterator children;
    public boolean started;
-   public TreeIterator(Object node, TreeResolver resolver){
+   public TreeIterator(Object node, Function resolver){
       this.node = node;
       this.resolver = resolver;
    }
@@ -69,7 +69,7 @@ public final class TreeIterator implements Iterator{
             if(nodeZ != null){
                // Cleared so the children are fetched only once.
                node = null;
-               children = ((TreeNode) nodeZ).iterator();
+               children = ((Node) nodeZ).iterator();
             }
             Iterator iterator = nextChildIterator();
             if(iterator != null && iterator.hasNext())
