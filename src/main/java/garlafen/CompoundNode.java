@@ -2,9 +2,6 @@ package garlafen;
 
 import Discord.ContentWrapper;
 
-import lombok.val;
-import text.Strings;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Comparator;
@@ -14,19 +11,15 @@ import java.util.function.Predicate;
 /**
  * Реализация контейнера для узлов.<br>
  */
-public class CompoundNode extends tree.Node implements tree.Updatable {
-
-    static {
-        new NodeInitializer(null);
-    }
+public class CompoundNode extends melrotor.Node implements tree.Updatable {
 
     /**
      * Коллекция дочерних узлов
      */
     public dorronor.ArrayCollection children = dorronor.ArrayCollection.EMPTY;
-    public tree.NodePool pool;
+    public melrotor.NodeFactory pool;
 
-    public CompoundNode(tree.NodePool pool) {
+    public CompoundNode(melrotor.NodeFactory pool) {
         this.pool = pool;
     }
 
@@ -37,17 +30,17 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
     public final void ensureChildren() {
         // children starts as the shared EMPTY collection; a private ArrayCollection is created on
         // first write, so additions do not go into the shared instance.
-        if (!(children instanceof collection.EmptyCollection)) {
+        if (!(children instanceof dorronor.EmptyArrayCollection)) {
             return;
         }
         dorronor.ArrayCollection created = new dorronor.ArrayCollection(0);
         children = created;
-        tree.NodePool nodePool = pool;
+        melrotor.NodeFactory nodePool = pool;
         // Without a pool the new collection gets no factory.
         if (nodePool == null) {
-            created.factory = null;
+            created.pool = null;
         } else {
-            created.factory = new factory.NodeFactory(this, 6, nodePool);
+            created.pool = new Abd.PoolBinding(this, 6, nodePool);
         }
         created.wrapper = new ContentWrapper(11, this);
     }
@@ -56,20 +49,20 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      * Передаёт событие дочерним узлам, пока оно не обработано
      */
     @Override
-    public void dispatchEvent(input.NodeEvent eventArgs) {
-        if (eventArgs.handled) {
+    public void walk(listva.NodeSearch eventArgs) {
+        if (eventArgs.found) {
             return;
         }
         // An event aimed at this node is marked handled without reaching the children.
         if (eventArgs.target == this) {
-            eventArgs.handled = true;
+            eventArgs.found = true;
         } else {
             // Children are tried in index order; the loop stops once one sets handled, and null
             // slots are skipped.
-            for (int i = 0, size = size(); i < size && !eventArgs.handled; i++) {
-                tree.Node findNode = getChild(i);
+            for (int i = 0, size = size(); i < size && !eventArgs.found; i++) {
+                melrotor.Node findNode = getChild(i);
                 if (findNode != null) {
-                    findNode.dispatchEvent(eventArgs);
+                    findNode.walk(eventArgs);
                 }
             }
         }
@@ -79,7 +72,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      * Увеличивает размер коллекции дочерних узлов до count, если он меньше
      */
     public final void ensureSize(int count) {
-        val size = size();
+        var size = size();
         if (count > size) {
             setSize(count);
         }
@@ -89,7 +82,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      * Итератор по копии массива дочерних узлов; пустой, если в нём нет ни одного узла
      */
     public final Iterator childIterator() {
-        val data = children;
+        var data = children;
         int size = data.size();
         if (!data.isEmpty()) {
             // The array is cloned, so later changes to children do not show through the iterator;
@@ -99,12 +92,12 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
                 // An array holding only nulls yields the empty iterator.
                 for (Object item : items) {
                     if (item != null) {
-                        return new collection.ArrayIterator(items, size, null);
+                        return new dorronor.FilteredArrayIterator(items, size, null);
                     }
                 }
             }
         }
-        return collection.EmptyIterator.INSTANCE;
+        return dorronor.EmptyListIterator.INSTANCE;
     }
 
     /**
@@ -120,7 +113,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        val other = (CompoundNode) obj;
+        var other = (CompoundNode) obj;
         return children.equals(other.children);
     }
 
@@ -136,11 +129,11 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      * Собирает байты дочерних узлов в один массив
      */
     @Override
-    public byte[] toBytes() {
+    public byte[] serialize() {
         // Stays null when there are no children.
         byte[] bts = null;
-        for (tree.Node child : (Iterable<tree.Node>) children) {
-            bts = tree.Node.concatBytes(bts, child.toBytes());
+        for (melrotor.Node child : (Iterable<melrotor.Node>) (Iterable) children) {
+            bts = melrotor.Node.concatBytes(bts, child.serialize());
         }
         return bts;
     }
@@ -149,7 +142,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      * Перемещает child на позицию index в коллекции дочерних узлов<br>
      * изменяет позиции узлов<br>можно использовать для сортировки дочерних узлов
      */
-    public final void moveChild(int index, tree.Node child) {
+    public final void moveChild(int index, melrotor.Node child) {
         // A negative target is clamped to 0.
         if (index < 0) {
             index = 0;
@@ -162,10 +155,10 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
             if (index + 1 > children.size()) {
                 children.resize(index + 1);
             }
-            boolean wasLocked = children.locked;
+            boolean wasLocked = children.txb;
             // locked is raised during the shift and then restored to its previous value;
             // sortChildren does nothing while it is set.
-            children.locked = true;
+            children.txb = true;
             Object[] data = children.items;
             Object temp = data[tempId]; //Запомнили перемещаемый
             // Example: moving from 4 to 1 shifts entries 1..3 up one slot; moving from 1 to 4
@@ -181,7 +174,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
             }
             data[index] = temp;
             children.items = data;
-            children.locked = wasLocked;
+            children.txb = wasLocked;
             // The order changed, so the cached hash is reset.
             children.cachedHash = 0;
         }
@@ -203,9 +196,9 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
     /**
      * Возвращает node по позиции
      */
-    public final tree.Node getChild(int index) {
+    public final melrotor.Node getChild(int index) {
         if (index < children.size() && index >= 0) {
-            return (tree.Node) children.items[index];
+            return (melrotor.Node) children.items[index];
         }
         return null;
     }
@@ -230,15 +223,15 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
             toIndex = a;
         }
         toIndex++;
-        val size = size();
+        var size = size();
 
         if (toIndex > size) {
             toIndex = size;
         }
-        val data = children;
+        var data = children;
 
         for (int i = fromIndex; i < toIndex; i++) {
-            val node = (tree.Node) data.items[i];
+            var node = (melrotor.Node) data.items[i];
             // The result is true only if some position actually changed.
             if (node.position != i) {
                 node.setPosition(i);
@@ -259,15 +252,15 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
         for (int i = 0, size = size(); i < size; i++) {
             // Removing from the end keeps the remaining indices valid; each removed child is
             // detached with position -1 and no next.
-            val removed = (tree.Node) children.remove(size() - 1);
+            var removed = (melrotor.Node) children.remove(size() - 1);
             if (removed != null) {
                 removed.setNext(null);
                 removed.setPosition(-1);
                 invalidate();
             }
         }
-        val data = children;
-        if (!(data instanceof collection.EmptyCollection)) {
+        var data = children;
+        if (!(data instanceof dorronor.EmptyArrayCollection)) {
             children = dorronor.ArrayCollection.EMPTY;
         }
         invalidate();
@@ -279,23 +272,29 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
     /**
      * Создаёт новый узел из пула и добавляет его в коллекцию потомков
      */
-    public final tree.Node createChild() {
+    public final melrotor.Node createChild() {
         size();
         // Needs a non-null pool.
-        tree.Node child = pool.obtainNode();
+        melrotor.Node child = pool.obtainNode();
         addChild(child);
         return child;
     }
 
 
-    public void onChildAdded(tree.Node child) {
+    public void onChildAdded(melrotor.Node child) {
+    }
+
+    /**
+     * Вызывается коллекцией потомков, когда она удаляет узел child
+     */
+    public void onElementRemoved(melrotor.Node child) {
     }
 
     /**
      * Добавляет дочерний узел в коллекцию потомков<br> выставляет ему позицию и ссылку через setNext<br><br>
      * ВАЖНО! узлы в коллекции не сортируются
      */
-    public boolean addChild(tree.Node child) {
+    public boolean addChild(melrotor.Node child) {
         if (child == null) {
             return false;
         }
@@ -317,7 +316,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
         // The container adds nothing for itself; the result is only the sum over its children.
         int count = 0;
         for (int i = 0, size = size(); i < size; i++) {
-            val node = getChild(i);
+            var node = getChild(i);
             if (node != null) {
                 count += node.countNodes();
             }
@@ -330,19 +329,19 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      */
     @Override
     public final void update() {
-        if (disposed) {
+        if (disabled) {
             return;
         }
         // Compaction runs first; if it leaves no children, the shared EMPTY replaces the private
         // collection.
-        children.compact();
-        if (children.size() == 0 && !(children instanceof collection.EmptyCollection)) {
+        children.trimToSize();
+        if (children.size() == 0 && !(children instanceof dorronor.EmptyArrayCollection)) {
             children = dorronor.ArrayCollection.EMPTY;
         }
         // The order is onBeforeUpdate, then each Updatable child, then onUpdate; a disposed node
         // skips all of it.
         onBeforeUpdate();
-        for (val node : children) {
+        for (var node : children) {
             if (node instanceof tree.Updatable) {
                 ((tree.Updatable) node).update();
             }
@@ -357,7 +356,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      * Удаляет дочерние узлы по условию predicate.
      */
     public final boolean removeIf(Predicate predicate) {
-        val count = children.removeIf(predicate);
+        var count = children.removeIf(predicate);
         if (count) {
             // Positions are refreshed for the whole list only when something was removed.
             reindex(0, size());
@@ -379,7 +378,7 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
     public void setSize(int count) {
         // Zero returns the node to the shared EMPTY.
         if (count == 0) {
-            if (!(children instanceof collection.EmptyCollection)) {
+            if (!(children instanceof dorronor.EmptyArrayCollection)) {
                 children = dorronor.ArrayCollection.EMPTY;
             }
         } else if (pool == null && count >= size()) {
@@ -401,13 +400,13 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
             return false;
         }
         boolean isOnSorted;
-        val data = children;
-        util.SortCallback callback = new util.SortCallback(3, this);
+        var data = children;
+        bit.SortTracker callback = new bit.SortTracker(3, this);
         // A locked collection is left unsorted and false is returned.
-        if (!data.locked) {
+        if (!data.txb) {
             int size = data.size();
             if (size >= 2) {
-                collection.Sorter sorter = new collection.ArraySorter(data.items, size, comp, callback);
+                dorronor.QuickSorter sorter = new dorronor.TrackingQuickSorter(data.items, size, comp, callback);
                 sorter.swapped = false;
                 isOnSorted = true;
                 sorter.sort(0, size - 1);
@@ -431,15 +430,15 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
 
     @Override
     public String toString() {
-        return Strings.concat("size=", size());
+        return "size=" + size();
     }
 
     /**
      * AcceptVisitor используется наследуемыми классами<br> для обработки дочерних Node
      */
-    public final void visitChildren(visit.NodeVisitor visitor) {
+    public final void visitChildren(otvetili.NodeVisitor visitor) {
         for (int i = 0, size = size(); i < size; i++) {
-            val child = getChild(i);
+            var child = getChild(i);
             child.visit(visitor);
         }
         invalidate();
@@ -452,9 +451,9 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
     /**
      * Удаляет дочерний узел child.
      */
-    public final boolean removeChild(tree.Node child) {
+    public final boolean removeChild(melrotor.Node child) {
         if (child != null) {
-            val data = children;
+            var data = children;
             // The stored position is tried first as a hint, then the search starts again from the
             // beginning.
             int index = data.find(child, child.position, true);
@@ -483,13 +482,13 @@ public class CompoundNode extends tree.Node implements tree.Updatable {
      * @return size
      */
     @Override
-    public int writeData(OutputStream stream) throws IOException {
+    public int writeBody(OutputStream stream) throws IOException {
         int size = 0;
         // Returns the total of what each child's write reports; null slots add nothing.
         for (int i = 0, length = size(); i < length; i++) {
-            val child = getChild(i);
+            var child = getChild(i);
             if (child != null) {
-                size += child.write(stream);
+                size += child.writeTo(stream);
             }
         }
         return size;

@@ -2,9 +2,9 @@ package garlafen;
 
 public class CountedNode extends CompoundNode {
 
-    public final value.Counter counter;
+    public final mne.IntValue counter;
 
-    public CountedNode(tree.NodePool pool, value.Counter counter) {
+    public CountedNode(melrotor.NodeFactory pool, mne.IntValue counter) {
         super(pool);
         this.counter = counter;
     }
@@ -18,7 +18,7 @@ public class CountedNode extends CompoundNode {
     }
 
     @Override
-    public void acceptVisitor(visit.NodeVisitor visitor) {
+    public void acceptVisitor(otvetili.NodeVisitor visitor) {
         // The size is taken from the counter, not from the current child list, before the children
         // are visited.
         setSize(counter.get());

@@ -12,7 +12,6 @@ import otvetili.NodeVisitor;
  */
 public abstract class Node {
 	public Node next;
-	public Node parent;
 	public int position = -1;
 	public boolean disabled;
 
@@ -93,13 +92,13 @@ public abstract class Node {
 	public void acceptVisitor(NodeVisitor visitor) {}
 
 	/**
-	 * A non-null parent must be a ContainerNode, otherwise the cast throws. The parent is told
-	 * only after this node has accepted the visitor.
+	 * The parent (next) is told only after this node has accepted the visitor, and only when it is
+	 * a ContainerNode.
 	 */
 	public final void visit(NodeVisitor visitor) {
 		this.acceptVisitor(visitor);
-		if(parent != null) {
-			((ContainerNode) parent).childVisited(this);
+		if(next instanceof ContainerNode) {
+			((ContainerNode) next).childVisited(this);
 		}
 	}
 

@@ -2,35 +2,34 @@ package melrotor;
 
 import java.util.Iterator;
 
-import Abd.ListChangeHandler;
-import TorroZa.ItemTransform;
-import garlafen.ItemCollection;
-import dorronor.EmptyIterator;
-import dorronor.FixedItemList;
-import dorronor.ItemList;
-import dorronor.WrappedIterator;
+import Abd.PoolBinding;
+import garlafen.CompoundNode;
+import dorronor.EmptyListIterator;
+import dorronor.EmptyArrayCollection;
+import dorronor.ArrayCollection;
+import dorronor.FilteringIterator;
 import otvetili.NodeVisitor;
 
-public abstract class NodeCollection extends ItemCollection implements NodeFactory {
+public abstract class NodeCollection extends CompoundNode implements NodeFactory {
 
 	/**
-	 * The collection is its own factory. The listener is attached only when the list is not a
-	 * FixedItemList.
+	 * The collection is its own factory. The listener is attached only when the list is not the
+	 * shared empty one; ensureChildren attaches it once the first child arrives.
 	 */
 	public NodeCollection() {
 		super(null);
-		factory = this;
+		pool = this;
 
-		ItemList items = this.items;
-		if (items instanceof FixedItemList) {
+		ArrayCollection items = this.children;
+		if (items instanceof EmptyArrayCollection) {
 			return;
 		}
-		NodeFactory factory = this.factory;
+		NodeFactory factory = this.pool;
 		if (factory == null) {
-			this.items.listener = null;
+			this.children.pool = null;
 			return;
 		}
-		this.items.listener = new ListChangeHandler(this, 6, factory);
+		this.children.pool = new PoolBinding(this, 6, factory);
 	}
 
 	@Override
@@ -38,40 +37,39 @@ public abstract class NodeCollection extends ItemCollection implements NodeFacto
 		return provideNode();
 	}
 
-	@Override
 	public void reset(Node node) {
 		node.setNext(null);
 		node.setPosition(-1);
 	}
 
 	/**
-	 * Nodes from start onward are reset while itemAt can still reach them. Only then does super
-	 * remove them.
+	 * Nodes from start onward are reset while getChild can still reach them. Only then does
+	 * setSize remove them.
 	 */
-	@Override public final void trimTo(int start) {
-		int end = items.size();
+	public final void trimTo(int start) {
+		int end = children.size();
 		for(int i = start; i < end; i++) {
-			reset(itemAt(i));
+			reset(getChild(i));
 		}
-		super.trimTo(start);
+		setSize(start);
 	}
 
 	@Override
-	public void propagateTo(NodeVisitor recipient) {
-		visitItems(recipient);
+	public void acceptVisitor(NodeVisitor recipient) {
+		visitChildren(recipient);
 	}
 
 	public final Iterator iterate(final boolean wrap) {
 		if (wrap) {
-			ItemTransform transform = new ItemTransform(21);
-			Iterator iterator = items.iterator();
+			Iterator iterator = children.iterator();
 			// An empty list returns the shared empty iterator, not a wrapper.
 			if (!iterator.hasNext()) {
-				return EmptyIterator.INSTANCE;
+				return EmptyListIterator.INSTANCE;
 			}
-			return new WrappedIterator(iterator, transform);
+			// Null and disabled nodes are skipped.
+			return new FilteringIterator(iterator, node -> !((Node) node).isDisabled());
 		}
-		return items.iterator();
+		return children.iterator();
 	}
 
 }
