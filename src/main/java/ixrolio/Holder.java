@@ -5,46 +5,25 @@ import Discord.EntryValue;
 import Discord.RawValue;
 import Discord.ValueType;
 
-import News.Strings;
-
-import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
-import android.util.AttributeSet;
-import android.widget.ImageView;
-
-import androidx.emoji2.text.pomeniaiy_2;
 
 import zenberel.EntryTable;
 
-import ieta.CompatResources;
-
-import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
-import kazhdoi.ViewAttributes;
-
-import listva.DrawableFixes;
-import listva.DrawableTinter;
-import listva.TintSpec;
-
-import dorronor.ValueList;
+import dorronor.FixedArrayCollection;
 
 /**
  * Multi-purpose holder whose fields mean different things per kind: 0 parses command-line
- * arguments, 1 manages an ImageView, 2 is a locked multimap, 3 hands out byte chunks, 4 walks
- * entry references, 5 paints shadows.
+ * arguments, 2 is a locked multimap, 4 walks entry references, 5 paints shadows.
  */
 public final class Holder {
 	public final int kind;
@@ -61,12 +40,6 @@ public final class Holder {
 		this.kind = 0;
 		// The array is copied, so later changes to the caller's array do not affect parsing.
 		this.payload = args.clone();
-	}
-
-	public Holder(ImageView view) {
-		this.kind = 1;
-		this.position = 0;
-		this.payload = view;
 	}
 
 	public Holder() {
@@ -89,73 +62,6 @@ public final class Holder {
 		this.extra = new Paint(3);
 		// Blur radius is one ninety-sixth of the size; for example, 48 gives 0.5 px.
 		this.aux = new BlurMaskFilter(endA * 0.010416667f, BlurMaskFilter.Blur.NORMAL);
-	}
-
-	/**
-	 * Splits every source into 1 MiB chunks; extra holds each source's chunk count and position
-	 * holds the total.
-	 */
-	public Holder(ochen.ByteSource[] sources) {
-		this.kind = 3;
-		this.payload = sources;
-		this.extra = new int[sources.length];
-		int numChunks = 0;
-		for (int k = 0; k < sources.length; ++k) {
-			// Round up to whole 1 MiB chunks.
-			long numberOfChunksInSource =
-					(sources[k].size() + 1048575L) / 1048576L;
-			if (numberOfChunksInSource > Integer.MAX_VALUE) {
-				throw new RuntimeException(
-						String.format("Number of chunks in dataSource[%d] is greater than max int.", k));
-			}
-			((int[]) extra)[k] = (int) numberOfChunksInSource;
-			numChunks += numberOfChunksInSource;
-		}
-		this.position = numChunks;
-		this.aux = new AtomicInteger(0);
-	}
-
-	/**
-	 * Can be called from several threads: getAndIncrement gives each call a distinct global index.
-	 * Returns null once all chunks are handed out.
-	 */
-	public krychyc.Chunk readChunk() {
-		final ochen.ByteSource[] sources = (ochen.ByteSource[]) payload;
-		final AtomicInteger nextChunkIndexAtomic = (AtomicInteger) aux;
-
-		final int chunkIndex = nextChunkIndexAtomic.getAndIncrement();
-		// A negative index can only come from the counter wrapping past Integer.MAX_VALUE.
-		if (chunkIndex < 0 || chunkIndex >= position) {
-			return null;
-		}
-		int sum = 0;
-		int sourceIndex = 0;
-		// Finds the source holding the global index; sum ends as the number of chunks in earlier
-		// sources.
-		for (sourceIndex = 0; sourceIndex < sources.length; ++sourceIndex) {
-			final int chunksInSrc = ((int[]) extra)[sourceIndex];
-			if (chunkIndex < sum + chunksInSrc) {
-				break;
-			}
-			sum += chunksInSrc;
-		}
-
-		final ochen.ByteSource source = sources[sourceIndex];
-		final long chunkPos = source.size();
-		final long chunkOffset = (chunkIndex - sum) * 1048576L;
-		final long diff = chunkPos - chunkOffset;
-		// Only a source's last chunk is short; for 2,500,000 bytes, chunk 2 starts at 2,097,152
-		// and holds 402,848 bytes.
-		final int len = (int) Math.min(diff, 1048576L);
-		final ByteBuffer byteBuffer = ByteBuffer.allocate(len);
-		try {
-			source.read(len, chunkOffset, byteBuffer);
-		} catch (IOException e) {
-			throw new IllegalStateException("Failed to read chunk", e);
-		}
-		// Rewinds so the consumer reads from the start of the data just written.
-		byteBuffer.rewind();
-		return new krychyc.Chunk(chunkIndex, len, byteBuffer);
 	}
 
 	/**
@@ -200,7 +106,7 @@ public final class Holder {
 	 * An inline "=value" wins; otherwise the next argument is consumed even if it starts with '-',
 	 * but "--" is refused.
 	 */
-	public String nextValue(String option) throws OptionException {
+	public String nextValue(String option) throws ArgumentException {
 		if (extra != null) {
 			final String value = (String) extra;
 			extra = null;
@@ -208,24 +114,24 @@ public final class Holder {
 		}
 
 		if (position >= ((String[]) payload).length) {
-			throw new OptionException(option + " missing after " + ((String) aux));
+			throw new ArgumentException(option + " missing after " + ((String) aux));
 		}
 
 		final String value = ((String[]) payload)[position];
 		if ("--".equals(value)) {
-			throw new OptionException(option + " missing after " + ((String) aux));
+			throw new ArgumentException(option + " missing after " + ((String) aux));
 		}
 
 		position += 1;
 		return value;
 	}
 
-	public int nextInt(String option) throws OptionException {
+	public int nextInt(String option) throws ArgumentException {
 		final String value = nextValue(option);
 		try {
 			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
-			throw new OptionException(option + " (" + ((String) aux) +
+			throw new ArgumentException(option + " (" + ((String) aux) +
 					") must be a decimal number: " + value);
 		}
 	}
@@ -234,7 +140,7 @@ public final class Holder {
 	 * An inline value must be exactly true or false. A following argument is consumed only when it
 	 * is one of them; anything else stays for the next call.
 	 */
-	public boolean nextBoolean(boolean defaultValue) throws OptionException {
+	public boolean nextBoolean(boolean defaultValue) throws ArgumentException {
 		// If a value has already been extracted return it.
 		if (extra != null) {
 			final String value = (String) extra;
@@ -245,7 +151,7 @@ public final class Holder {
 			if ("false".equals(value)) {
 				return false;
 			}
-			throw new OptionException("Unsupported value for " + ((String) aux)
+			throw new ArgumentException("Unsupported value for " + ((String) aux)
 					+ ": " + value + ". Only true or false supported.");
 		}
 
@@ -278,14 +184,14 @@ public final class Holder {
 	}
 
 	// Passes every run of elements that are equal by the default order and have more than one member to the sink.
-	public void partition(TorroZa.Sink sink, ValueList values) {
+	public void partition(Consumer sink, FixedArrayCollection values) {
 		if (values.count < 2) {
 			return;
 		}
 		dorronor.ArrayCollection sorted = new dorronor.ArrayCollection(values);
 		final int count = sorted.count;
 		boolean ordered = applyOrdering(sorted);
-		coiyznikov.DefaultComparator comparator = mogli.Sorting.DEFAULT_ORDER;
+		Comparator comparator = Comparator.nullsLast(Comparator.naturalOrder());
 		if (!ordered) {
 			sorted.sort(comparator);
 		}
@@ -309,12 +215,12 @@ public final class Holder {
 				int groupCount = group.count;
 				group.count = 0;
 				Object[] groupItems = group.items;
-				group.sorted = false;
+				group.txb = false;
 				// Nulls out the old slots so the cleared group keeps no references.
 				for (int k = 0; k < groupCount; k++) {
 					groupItems[k] = null;
 				}
-				group.version = 0;
+				group.cachedHash = 0;
 			}
 			group.add(current);
 			i++;
@@ -342,10 +248,10 @@ public final class Holder {
 		final Object keyValue = map.get(key);
 		if (keyValue == null) {
 			map.put(key, value);
-		} else if (keyValue.getClass() == ValueList.class) {
-			final dorronor.ArrayCollection collection = (ValueList) keyValue;
+		} else if (keyValue.getClass() == FixedArrayCollection.class) {
+			final dorronor.ArrayCollection collection = (FixedArrayCollection) keyValue;
 			// Don't add duplicate event.
-			if (!collection.hasElement(value)) {
+			if (!collection.containsIdentity(value)) {
 				collection.add(value);
 				applyOrdering(collection);
 			}
@@ -357,7 +263,7 @@ public final class Holder {
 		}
 	}
 
-	public void putAllEntries(TorroZa.Sink sink, Iterator iterator) {
+	public void putAllEntries(Consumer sink, Iterator iterator) {
 		// Locks payload, the same lock size and setPosition use; putEntry alone takes no lock.
 		synchronized (payload) {
 			while (iterator.hasNext()) {
@@ -381,33 +287,33 @@ public final class Holder {
 		if (other == null) {
 			return event;
 		}
-		final boolean eventIsCollection = event.getClass() == ValueList.class;
-		final boolean otherIsCollection = other.getClass() == ValueList.class;
+		final boolean eventIsCollection = event.getClass() == FixedArrayCollection.class;
+		final boolean otherIsCollection = other.getClass() == FixedArrayCollection.class;
 		if (!eventIsCollection && !otherIsCollection) {
-			final ValueList pair = new ValueList(new Object[]{event, other});
+			final FixedArrayCollection pair = new FixedArrayCollection(new Object[]{event, other});
 			applyOrdering(pair);
 			return pair;
 		}
 		if (eventIsCollection && !otherIsCollection) {
-			final dorronor.ArrayCollection collection = (ValueList) event;
-			if (!collection.hasElement(other)) {
+			final dorronor.ArrayCollection collection = (FixedArrayCollection) event;
+			if (!collection.containsIdentity(other)) {
 				collection.add(other);
 				applyOrdering(collection);
 			}
 			return collection;
 		}
 		if (!eventIsCollection) {
-			final dorronor.ArrayCollection collection = (ValueList) other;
-			if (!collection.hasElement(event)) {
+			final dorronor.ArrayCollection collection = (FixedArrayCollection) other;
+			if (!collection.containsIdentity(event)) {
 				collection.add(event);
 				applyOrdering(collection);
 			}
 			return collection;
 		}
-		final dorronor.ArrayCollection collection = (ValueList) event;
+		final dorronor.ArrayCollection collection = (FixedArrayCollection) event;
 		boolean modified = false;
-		for (Object obj : (ValueList) other) {
-			if (!collection.hasElement(obj)) {
+		for (Object obj : (FixedArrayCollection) other) {
+			if (!collection.containsIdentity(obj)) {
 				collection.add(obj);
 				modified = true;
 			}
@@ -423,11 +329,11 @@ public final class Holder {
 	 * Returns true only when it sorted, which needs an Ordering in aux and at least two elements.
 	 */
 	public boolean applyOrdering(dorronor.ArrayCollection collection) {
-		News.Ordering ordering = (News.Ordering) aux;
+		Comparator ordering = (Comparator) aux;
 		if (ordering == null || collection == null || collection.count < 2)
 			return false;
 
-		mogli.Sorting.sort(collection, ordering);
+		collection.sort(ordering);
 		return true;
 	}
 
@@ -445,7 +351,7 @@ public final class Holder {
 	public String toString() {
 		switch (kind) {
 			case 2:
-				return Strings.concat("size = ", size());
+				return "size = " + size();
 			default:
 				return super.toString();
 		}
@@ -474,7 +380,7 @@ public final class Holder {
 		if (id == 0) {
 			return;
 		}
-		if (position >= collected.count) {
+		if (position >= 0 && collected.count >= position) {
 			return;
 		}
 		if (visited.contains(id)) {
@@ -494,8 +400,9 @@ public final class Holder {
 		}
 
 		// Values are copied out first, so recursion never iterates while the entry is being read.
-		for (EntryValue entryValue : (Iterable<EntryValue>) entryValues) {
-			if (position >= collected.count) {
+		for (Object value : entryValues) {
+			EntryValue entryValue = (EntryValue) value;
+			if (position >= 0 && collected.count >= position) {
 				return;
 			}
 			if (collected.contains(entryValue)) {
@@ -538,126 +445,5 @@ public final class Holder {
 
 		((Paint) extra).setAlpha(255);
 		canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) extra);
-	}
-
-	/**
-	 * Resource id 0 clears the image; the tint is reapplied either way.
-	 */
-	public void setImageResource(int resId) {
-		final ImageView imageView = (ImageView) payload;
-		if (resId != 0) {
-			final Drawable d = CompatResources.getDrawable(imageView.getContext(), resId);
-			if (d != null) {
-				DrawableFixes.fixDrawable(d);
-			}
-			imageView.setImageDrawable(d);
-		} else {
-			imageView.setImageDrawable(null);
-		}
-		applyTint();
-	}
-
-	public void applyTint() {
-		final ImageView imageView = (ImageView) payload;
-		final Drawable imageViewDrawable = imageView.getDrawable();
-		if (imageViewDrawable != null) {
-			DrawableFixes.fixDrawable(imageViewDrawable);
-		}
-		final boolean hasCompatImageTint = Build.VERSION.SDK_INT <= 21;
-		if (imageViewDrawable != null) {
-			// On API 21 the view's own tint is applied to the drawable here.
-			if (hasCompatImageTint && Build.VERSION.SDK_INT == 21) {
-				if (((TintSpec) aux) == null) {
-					aux = new TintSpec();
-				}
-				final TintSpec tintInfo = (TintSpec) aux;
-				tintInfo.tintList = null;
-				tintInfo.hasTintList = false;
-				tintInfo.tintMode = null;
-				tintInfo.hasTintMode = false;
-
-				final ColorStateList imageTintList = cidet.ImageViews.getTintList(imageView);
-				if (imageTintList != null) {
-					tintInfo.hasTintList = true;
-					tintInfo.tintList = imageTintList;
-				}
-
-				final PorterDuff.Mode imageTintMode = cidet.ImageViews.getTintMode(imageView);
-				if (imageTintMode != null) {
-					tintInfo.hasTintMode = true;
-					tintInfo.tintMode = imageTintMode;
-				}
-
-				if (tintInfo.hasTintList || tintInfo.hasTintMode) {
-					DrawableTinter.tint(imageViewDrawable, tintInfo, imageView.getDrawableState());
-					return;
-				}
-			}
-			// Falls back to the tint stored in extra when the view has none.
-			if (extra != null) {
-				DrawableTinter.tint(imageViewDrawable, (TintSpec) extra, imageView.getDrawableState());
-			}
-		}
-	}
-
-	public void loadAttributes(AttributeSet attrs, int defStyleAttr) {
-		ImageView imageView = (ImageView) payload;
-		pomeniaiy_2 attributes = pomeniaiy_2.lanlenor(imageView.getContext(), attrs, mesyatsev.Styleables.IMAGE_VIEW, defStyleAttr);
-		TypedArray typedArray = (TypedArray) attributes.bez;
-		ViewAttributes.save(imageView, imageView.getContext(), mesyatsev.Styleables.IMAGE_VIEW, attrs, (TypedArray) attributes.bez, defStyleAttr);
-
-		try {
-			Drawable drawable = imageView.getDrawable();
-			// A drawable already set on the view takes precedence over attribute 1.
-			if (drawable == null) {
-				int resourceId = typedArray.getResourceId(1, -1);
-				if (resourceId != -1) {
-					drawable = CompatResources.getDrawable(imageView.getContext(), resourceId);
-					if (drawable != null) {
-						imageView.setImageDrawable(drawable);
-					}
-				}
-			}
-
-			if (drawable != null) {
-				DrawableFixes.fixDrawable(drawable);
-			}
-
-			if (typedArray.hasValue(2)) {
-				ColorStateList tintList = attributes.listva(2);
-				int sdk = Build.VERSION.SDK_INT;
-				cidet.ImageViews.setTintList(imageView, tintList);
-				// On API 21, state is synced and the drawable set again so the new tint takes
-				// effect.
-				if (sdk == 21) {
-					Drawable current = imageView.getDrawable();
-					if (current != null && cidet.ImageViews.getTintList(imageView) != null) {
-						if (current.isStateful()) {
-							current.setState(imageView.getDrawableState());
-						}
-
-						imageView.setImageDrawable(current);
-					}
-				}
-			}
-
-			if (typedArray.hasValue(3)) {
-				PorterDuff.Mode mode = DrawableFixes.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null);
-				int sdk = Build.VERSION.SDK_INT;
-				cidet.ImageViews.setTintMode(imageView, mode);
-				if (sdk == 21) {
-					Drawable current = imageView.getDrawable();
-					if (current != null && cidet.ImageViews.getTintList(imageView) != null) {
-						if (current.isStateful()) {
-							current.setState(imageView.getDrawableState());
-						}
-
-						imageView.setImageDrawable(current);
-					}
-				}
-			}
-		} finally {
-			attributes.cyrovik();
-		}
 	}
 }
