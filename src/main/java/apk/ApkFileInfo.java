@@ -26,6 +26,7 @@ public final class ApkFileInfo {
     public String summary;
     public long lastModified;
     public PackageInfo packageInfo;
+    public String newName;
 
     public static ApkFileInfo fromPath(String path) {
         File file = new File(path);

@@ -3,7 +3,7 @@ package calvarix;
 import android.os.Handler;
 import android.os.Looper;
 
-import dalsalix.TaskEventRunnable;
+import dalsalix.BackgroundTask;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -77,7 +77,7 @@ public abstract class AsyncExecTask {
         if (cancelled.get()) return;  // Если задача отменена, ничего не делаем
 
         // Отправляем сообщение на основной UI-поток
-        handler.post(new TaskEventRunnable(this, 6, message));
+        handler.post(new BackgroundTask(this, 6, message));
     }
 
     public void onError(Exception e) {

@@ -3,7 +3,7 @@ package calvarix;
 import android.os.Handler;
 import android.util.Log;
 
-import dalsalix.TaskEventRunnable;
+import dalsalix.BackgroundTask;
 
 import java.util.concurrent.ExecutionException;
 
@@ -40,7 +40,7 @@ public final class ExecRunnable implements Runnable {
                 } catch (InterruptedException | ExecutionException e) {
                     Log.e("AsyncExecTask", "Exception occurred while trying to get result", e);
                     // On failure onPostExecute is never called; the exception goes to the handler.
-                    handler.post(new TaskEventRunnable(task, 7, e)); // Передаем исключение на UI поток
+                    handler.post(new BackgroundTask(task, 7, e)); // Передаем исключение на UI поток
                 }
             }
             // Вызываем onPostExecute на основном потоке

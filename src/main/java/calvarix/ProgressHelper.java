@@ -7,24 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import crazy.DialogBuilder;
-
-import symedor.AppDialog;
-import symedor.DialogParams;
-
-import tam.ResourceIdFilter;
-import tam.XmlDocument;
-import tam.XmlElement;
-
-import togo.ObjectPool;
+import androidx.appcompat.app.AlertDialog;
 
 public abstract class ProgressHelper {
 
     /**
      * At most one dialog exists; non-null means it is showing.
      */
-    public static AppDialog progressDialog;
-    public static final ObjectPool pool = new ObjectPool(4);
+    public static AlertDialog progressDialog;
     public static TextView messageView;  // Store reference to message TextView
 
 
@@ -33,28 +23,6 @@ public abstract class ProgressHelper {
         // so updates stop then.
         if (progressDialog != null) {
             messageView.setText(message);  // Update message in TextView
-        }
-    }
-
-    public static void removeEntry(XmlDocument document, int chiEli_Res) {
-        // Zero means no resource id and leaves the document untouched.
-        if (chiEli_Res != 0) {
-            XmlElement manifest = document.findChild("manifest");
-            if (manifest != null) {
-                ResourceIdFilter filter = new ResourceIdFilter(chiEli_Res);
-
-                // If manifest lacks this attribute, application's attributes are left untouched as
-                // well.
-                if (manifest.findAttribute(chiEli_Res) == null) return;
-
-                manifest.attributes().entries.removeIf(filter);
-                XmlElement application = manifest.findChild("application");
-
-                if (application != null) {
-                    filter = new ResourceIdFilter(chiEli_Res);
-                    application.attributes().entries.removeIf(filter);
-                }
-            }
         }
     }
 
@@ -102,11 +70,10 @@ public abstract class ProgressHelper {
         layout.addView(messageView);
 
         // Show the dialog
-        DialogBuilder builder = new DialogBuilder(context);
-        DialogParams dialogParams = (DialogParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Not cancelable: only dismissProgress closes it, so every show needs a matching dismiss.
-        dialogParams.cancelable = false;
-        dialogParams.view = layout;
+        builder.setCancelable(false);
+        builder.setView(layout);
 
         progressDialog = builder.create();
         progressDialog.show();

@@ -1,6 +1,5 @@
 package dalsalix;
 
-import Discord.ContentWrapper;
 import android.view.View;
 import dlia.FilePickerDialog;
 
@@ -12,9 +11,9 @@ public final class ActionClickListener
         implements
             android.view.View.OnClickListener {
     public final int action;
-    public final RenameFragment owner;
+    public final PackageRenameFragment owner;
 
-    public ActionClickListener(RenameFragment fragment, int i) {
+    public ActionClickListener(PackageRenameFragment fragment, int i) {
         this.action = i;
         this.owner = fragment;
     }
@@ -22,14 +21,14 @@ public final class ActionClickListener
     @Override
     public final void onClick(View view) {
         int i = this.action;
-        RenameFragment fragment = this.owner;
+        PackageRenameFragment fragment = this.owner;
         switch (i) {
             case 0:
                 final FilePickerDialog filePickerDialog =
                         new FilePickerDialog(
-                                fragment.zashel());
+                                fragment.requireActivity());
                 filePickerDialog.listener =
-                        new FileSelectListener(fragment);
+                        fragment.callbacks;
                 // Accepts names ending in folder, apks or apk. The dot before the group is
                 // unescaped, so it matches any character.
                 filePickerDialog.setFilter(".*.(folder|apks|apk)$");
@@ -41,11 +40,10 @@ public final class ActionClickListener
                         filePickerDialog2 =
                         new FilePickerDialog(
                                 fragment
-                                        .zashel());
+                                        .requireActivity());
                 filePickerDialog2
                         .listener =
-                        new ContentWrapper(
-                                7, fragment);
+                        fragment.callbacks;
                 filePickerDialog2
                         .setFilter(
                                 ".*.(apks|apk)$");
@@ -62,20 +60,20 @@ public final class ActionClickListener
             case 2:
                 fragment.patternPicker
                         .show(
-                                fragment.patternField);
+                                fragment.patternInput);
                 return;
             default:
                 // insert a pair of braces and put the cursor between them
-                fragment.patternField
+                fragment.patternInput
                         .getText()
                         .insert(
-                                fragment.patternField
+                                fragment.patternInput
                                         .getSelectionStart(),
                                 "{}");
                 // Stepping back one assumes the insert left the cursor just after the closing
                 // brace.
-                fragment.patternField.setSelection(
-                        fragment.patternField
+                fragment.patternInput.setSelection(
+                        fragment.patternInput
                                         .getSelectionStart()
                                 - 1);
                 return;

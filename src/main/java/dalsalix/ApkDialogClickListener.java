@@ -43,8 +43,8 @@ public final class ApkDialogClickListener
                 // FileProvider, or getUriForFile throws IllegalArgumentException.
                 Uri uri = FileProvider
                         .getUriForFile(
-                                fragment.igry(),
-                                fragment.igry()
+                                fragment.requireContext(),
+                                fragment.requireContext()
                                         .getPackageName()
                                         + ".provider",
                                 new File(str));
@@ -60,10 +60,10 @@ public final class ApkDialogClickListener
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
                 // content URI.
                 intent2.addFlags(1);
-                fragment.tak(intent2);
+                fragment.startActivity(intent2);
                 // Both branches navigate to 2 right after starting the intent.
                 MainActivity.instance
-                        .navigate(2);
+                        .showScreen(2);
                 return;
             default:
                 Intent intent =
@@ -77,19 +77,19 @@ public final class ApkDialogClickListener
                         "android.intent.extra.STREAM",
                         FileProvider
                                 .getUriForFile(
-                                        fragment.igry(),
-                                        fragment.igry()
+                                        fragment.requireContext(),
+                                        fragment.requireContext()
                                                 .getPackageName()
                                                 + ".provider",
                                         file));
-                fragment.tak(Intent
+                fragment.startActivity(Intent
                         .createChooser(
                                 intent,
-                                fragment.povtoril(
+                                fragment.getString(
                                         R.string
                                                 .share_title)));
                 MainActivity.instance
-                        .navigate(2);
+                        .showScreen(2);
                 return;
         }
     }

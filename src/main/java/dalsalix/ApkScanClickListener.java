@@ -10,11 +10,11 @@ import java.util.Stack;
  * list only the folder's direct children.
  */
 public final class ApkScanClickListener implements DialogInterface.OnClickListener {
-    public final ApkSelector holder;
+    public final PackageRenameFragment holder;
     public final File folder;
     public final int mode; // 0 - collect apk files of all subfolders, otherwise - list apk files of the folder
 
-    public ApkScanClickListener(ApkSelector holder, File file, int mode) {
+    public ApkScanClickListener(PackageRenameFragment holder, File file, int mode) {
         this.holder = holder;
         folder = file;
         this.mode = mode;
@@ -40,19 +40,19 @@ public final class ApkScanClickListener implements DialogInterface.OnClickListen
                             stack.push(apk);
                         } else {
                             builder.append(apk.getAbsolutePath()).append(System.lineSeparator());
-                            holder.apkFiles.add(apk);
+                            holder.selectedFiles.add(apk);
                         }
                     }
                 }
 
-                holder.pathsView.setText(builder.toString());
+                holder.pathView.setText(builder.toString());
                 break;
             }
             default: {
                 // Filter 1 excludes directories. A null result from listFiles is passed on
                 // unchanged.
                 File[] apks = folder.listFiles(new ApkFileFilter(1));
-                holder.apkList.setFiles(apks);
+                holder.callbacks.onFilesSelected(apks);
                 break;
             }
         }

@@ -1,14 +1,12 @@
 package dalsalix;
 
 import News.FileListTask;
-import News.Strings;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
@@ -16,6 +14,13 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import apk.ApkFileInfo;
+import ieta.ApkInstaller;
+import tools.FileUtils;
 
 import com.nh.aex.R;
 import com.nh.aex.support.InstallResultReceiver;
@@ -33,15 +38,13 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Phaser;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Runs one of several unrelated jobs chosen by kind. first and second are cast per kind, so a
- * caller must pass the argument types that kind's branch expects. Any unlisted kind falls to the
- * typeface callback.
+ * caller must pass the argument types that kind's branch expects.
  */
 public final class BackgroundTask implements Runnable {
     public final int kind;
@@ -57,22 +60,22 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (kind) {
             // Kinds 7 and 6 deliver an error or a result to the same callback.
-            case 7 -> ((calvarix.ResultCallback) first).onError((Exception) second);
-            case 6 -> ((calvarix.ResultCallback) first).onSuccess(second);
+            case 7 -> ((calvarix.AsyncExecTask) first).onError((Exception) second);
+            case 6 -> ((calvarix.AsyncExecTask) first).onProgress(second);
             // Kind 2 prepares install files. The install UI task is posted before unpacking, so it
             // appears while the bundle is being read.
             case 2 -> {
                 Handler handler = (Handler) first;
                 String path = (String) second;
-                handler.post(new ieta.InstallUiTask(0));
+                handler.post(new tasks.TaskRunnable(0));
                 File file = new File(path);
                 // A plain .apk is passed on as a one-element list. Any other path is unpacked as a
                 // bundle, then filtered and sorted. No match or an unpack failure posts nothing.
                 if (!path.endsWith(".apk")) {
                     try {
-                        List files = Arrays.asList(dobavlena.FileNames.unpackBundle(file).listFiles(new FileMatcher(3)));
+                        List files = Arrays.asList(FileUtils.extractApk(file).listFiles(new ApkFileFilter(3)));
                         if (!files.isEmpty()) {
-                            Collections.sort(files, new News.ItemComparator(7));
+                            Collections.sort(files, new News.SortComparator(7));
                             handler.post(new FileListTask(11, files));
                         }
                     } catch (IOException e) {
@@ -86,60 +89,50 @@ public final class BackgroundTask implements Runnable {
             }
             // Kind 5 opens the keyboard. Flag 1 is SHOW_IMPLICIT.
             case 5 -> {
-                androidx.fragment.app.lanlenor_2 fragment = (obvivia.EditTextFragment) first;
+                Fragment fragment = (Fragment) first;
                 EditText editText = (EditText) second;
-                ((InputMethodManager) fragment.igry().getSystemService("input_method")).showSoftInput(editText, 1);
-            }
-            case 4 -> {
-                symedor.SequentialExecutor executor = (symedor.SequentialExecutor) first;
-                try {
-                    ((Runnable) second).run();
-                } finally {
-                    // This sits in finally so the executor moves on even if the task throws, and
-                    // one failure does not stall the tasks queued behind it.
-                    executor.scheduleNext();
-                }
+                ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).showSoftInput(editText, 1);
             }
             // Kind 1 writes every file into one PackageInstaller session and commits the session
             // once.
             case 1 -> {
                 String packageName = (String) first;
                 ArrayList files = (ArrayList) second;
-                AtomicReference contextRef = ieta.SessionInstaller.contextRef;
+                AtomicReference contextRef = ApkInstaller.activityRef;
                 try {
                     PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                     sessionParams.setAppPackageName(packageName);
                     int sdk = Build.VERSION.SDK_INT;
                     if (sdk >= 26) {
-                        ieta.InstallParamsApi26.configure(sessionParams);
+                        tasks.Api26Impl.setInstallReason(sessionParams);
                     }
                     if (sdk >= 31) {
-                        ieta.InstallParamsApi31.configure(sessionParams);
+                        ieta.WindowInsetsHelper.setUserActionNotRequired(sessionParams);
                     }
                     if (sdk >= 33) {
-                        androidx.activity.pozheltela_2.chatslivim(sessionParams);
+                        sessionParams.setPackageSource(PackageInstaller.PACKAGE_SOURCE_LOCAL_FILE);
                     }
                     if (sdk >= 34) {
                         sessionParams.setInstallerPackageName(((Context) contextRef.get()).getPackageName());
                     }
                     // The session is kept in a shared static so the failure path and reset can
                     // reach it.
-                    int sessionId = ieta.SessionInstaller.packageInstaller.createSession(sessionParams);
-                    ieta.SessionInstaller.session = ieta.SessionInstaller.packageInstaller.openSession(sessionId);
+                    int sessionId = ApkInstaller.packageInstaller.createSession(sessionParams);
+                    ApkInstaller.session = ApkInstaller.packageInstaller.openSession(sessionId);
                     Iterator it = files.iterator();
                     while (it.hasNext()) {
                         File apkFile = (File) it.next();
                         InputStream fileInputStream = new FileInputStream(apkFile);
                         // Each file is written under its own name with its exact length declared.
                         // fsync persists the bytes before the streams close.
-                        OutputStream openWrite = ieta.SessionInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length());
+                        OutputStream openWrite = ApkInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length());
                         byte[] buffer = new byte[65536];
                         while (true) {
                             int read = fileInputStream.read(buffer);
                             if (read != -1) {
                                 openWrite.write(buffer, 0, read);
                             } else {
-                                ieta.SessionInstaller.session.fsync(openWrite);
+                                ApkInstaller.session.fsync(openWrite);
                                 fileInputStream.close();
                                 openWrite.close();
                                 break;
@@ -156,46 +149,46 @@ public final class BackgroundTask implements Runnable {
                     // FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so the installer can add status extras.
                     // Older versions use FLAG_UPDATE_CURRENT alone.
                     PendingIntent broadcast = PendingIntent.getBroadcast((Context) contextRef.get(), sessionId, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
-                    ieta.SessionInstaller.session.commit(broadcast.getIntentSender());
-                    ieta.SessionInstaller.session.close();
+                    ApkInstaller.session.commit(broadcast.getIntentSender());
+                    ApkInstaller.session.close();
                 } catch (IOException e) {
                     // On an I/O failure the open session is abandoned and the shared state reset.
                     // The error is then rethrown unchecked, because run cannot throw checked
                     // exceptions.
-                    PackageInstaller.Session session = ieta.SessionInstaller.session;
+                    PackageInstaller.Session session = ApkInstaller.session;
                     if (session != null) {
                         session.abandon();
                     }
-                    ieta.SessionInstaller.reset();
+                    ApkInstaller.unregister();
                     throw new RuntimeException(e);
                 }
             }
             // Kind 0 fills one item's new name from the template and adds it to results. Numbering
             // waits until results holds as many entries as items.
             case 0 -> {
-                dlia.RenameItem item = (dlia.RenameItem) second;
-                Pattern pattern = ((RenameFragment) first).counterPattern;
-                List list = ((RenameFragment) first).results;
-                item.newName = ((RenameFragment) first).template
+                ApkFileInfo item = (ApkFileInfo) second;
+                Pattern pattern = ((PackageRenameFragment) first).placeholderPattern;
+                List list = ((PackageRenameFragment) first).results;
+                item.newName = ((PackageRenameFragment) first).template
                         .replace("{P}", item.baseName)
-                        .replace("{S}", item.sizeText)
-                        .replace("{T}", ((RenameFragment) first).dateFormat.format(Long.valueOf(item.timestamp)))
+                        .replace("{S}", item.extension)
+                        .replace("{T}", ((PackageRenameFragment) first).dateFormat.format(Long.valueOf(item.lastModified)))
                         .replace("{F}", new File(item.path).getParentFile().getName())
-                        .replace("{AN}", item.appName)
+                        .replace("{AN}", item.label)
                         .replace("{AP}", item.packageName)
                         .replace("{AV}", item.versionName)
                         .replace("{AC}", item.versionCode);
                 // Whitespace is replaced only when a replacement is set. An empty setting keeps
                 // the spaces.
-                if (!((RenameFragment) first).spaceReplacement.isEmpty()) {
+                if (!((PackageRenameFragment) first).spaceReplacement.isEmpty()) {
                     String current = item.newName;
-                    item.newName = current.replaceAll("\\s", ((RenameFragment) first).spaceReplacement);
+                    item.newName = current.replaceAll("\\s", ((PackageRenameFragment) first).spaceReplacement);
                 }
                 // The optional find/replace pair is applied last, as a regex or as literal text
                 // depending on useRegex.
-                Pair pair = ((RenameFragment) first).replacement;
+                Pair pair = ((PackageRenameFragment) first).replacement;
                 if (pair != null) {
-                    if (((RenameFragment) first).useRegex) {
+                    if (((PackageRenameFragment) first).useRegex) {
                         item.newName = item.newName.replaceAll((String) pair.first, (String) pair.second);
                     } else {
                         item.newName = item.newName.replace((CharSequence) pair.first, (CharSequence) pair.second);
@@ -203,9 +196,9 @@ public final class BackgroundTask implements Runnable {
                 }
                 list.add(item);
                 // once every item is in, number them and either rename the files or show a preview
-                if (list.size() >= ((RenameFragment) first).items.size()) {
-                    calvarix.ProgressHelper.finish();
-                    Matcher matcher = pattern.matcher(((RenameFragment) first).template);
+                if (list.size() >= ((PackageRenameFragment) first).items.size()) {
+                    calvarix.ProgressHelper.dismissProgress();
+                    Matcher matcher = pattern.matcher(((PackageRenameFragment) first).template);
                     boolean zeroPad;
                     int counter;
                     // Group 1 being non-empty turns on zero padding, and group 2 is the start
@@ -220,22 +213,22 @@ public final class BackgroundTask implements Runnable {
                     Hashtable<String, String> hashtable = new Hashtable<>();
                     ArrayList renamedFiles = new ArrayList();
                     for (Object entry : list) {
-                        String oldName = ((dlia.RenameItem) entry).newName;
+                        String oldName = ((ApkFileInfo) entry).newName;
                         String counterRegex = pattern.pattern();
                         StringBuilder sb = new StringBuilder();
                         // Padding adds a single zero, and only below 10. A start of 1 gives 01…09,
                         // then 10, 11. A start of 100 stays unpadded.
                         sb.append(zeroPad && counter < 10 ? "0" : "");
                         sb.append(counter);
-                        ((dlia.RenameItem) entry).newName = oldName.replaceAll(counterRegex, sb.toString());
-                        ((dlia.RenameItem) entry).newName = dobavlena.FileNames.cleanName(((dlia.RenameItem) entry).newName);
-                        File file = new File(((dlia.RenameItem) entry).path);
-                        File target = new File(((dlia.RenameItem) entry).directory, ((dlia.RenameItem) entry).newName);
-                        // Mode 2 renames on disk. A target already produced in this batch gets a
-                        // unique name instead of being overwritten.
-                        if (((RenameFragment) first).mode == 2) {
-                            if (renamedFiles.contains(target)) {
-                                target = dobavlena.FileNames.uniqueFile(target);
+                        ((ApkFileInfo) entry).newName = oldName.replaceAll(counterRegex, sb.toString());
+                        ((ApkFileInfo) entry).newName = FileUtils.sanitizeFileName(((ApkFileInfo) entry).newName);
+                        File file = new File(((ApkFileInfo) entry).path);
+                        File target = new File(((ApkFileInfo) entry).parentPath, ((ApkFileInfo) entry).newName);
+                        // Mode 2 renames on disk. A target already produced in this batch or taken
+                        // by another file gets a unique name instead of being overwritten.
+                        if (((PackageRenameFragment) first).mode == 2) {
+                            if (renamedFiles.contains(target) || (target.exists() && !target.equals(file))) {
+                                target = FileUtils.nextFreeName(target);
                             }
                             file.renameTo(target);
                             renamedFiles.add(target);
@@ -246,25 +239,26 @@ public final class BackgroundTask implements Runnable {
                             // with equal old names only the last one is kept.
                             String name = target.getName();
                             Collection<String> values = hashtable.values();
-                            String extension = name.substring(name.lastIndexOf("."));
-                            String baseName = name.substring(0, name.lastIndexOf("."));
+                            int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
+                            String extension = name.substring(dot);
+                            String baseName = name.substring(0, dot);
                             while (values.contains(name)) {
-                                Matcher copyMatcher = dobavlena.FileNames.copyNumberPattern.matcher(name);
+                                Matcher copyMatcher = FileUtils.numberSuffixPattern.matcher(name);
                                 if (copyMatcher.find()) {
                                     name = baseName + " (" + (Integer.parseInt(copyMatcher.group(1)) + 1) + ")" + extension;
                                 } else {
-                                    name = Strings.concat(baseName, " (1)", extension);
+                                    name = baseName + " (1)" + extension;
                                 }
                             }
                             hashtable.put(file.getName(), name);
                         }
                         counter++;
                     }
-                    if (((RenameFragment) first).mode == 2) {
-                        ((RenameFragment) first).renameListener.onFilesRenamed((File[]) renamedFiles.toArray(new File[0]));
+                    if (((PackageRenameFragment) first).mode == 2) {
+                        ((PackageRenameFragment) first).callbacks.onFilesSelected((File[]) renamedFiles.toArray(new File[0]));
                         return;
                     }
-                    crazy.DialogBuilder dialog = new crazy.DialogBuilder(((RenameFragment) first).igry());
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(((PackageRenameFragment) first).requireContext());
                     dialog.setTitle(R.string.prf_preview);
                     // Hashtable enumeration is not insertion order, so preview lines need not
                     // follow file order.
@@ -290,25 +284,13 @@ public final class BackgroundTask implements Runnable {
                         lines[index] = spannableStringBuilder;
                         index++;
                     }
-                    ((symedor.DialogParams) dialog.params).items = lines;
-                    ((symedor.DialogParams) dialog.params).itemClickListener = null;
+                    dialog.setItems(lines, null);
                     dialog.setPositiveButton(R.string.close, null);
                     // Copy receives the same lines as plain text.
-                    dialog.setNegativeButton(R.string.copy, new News.DialogAction(5, copyText));
+                    dialog.setNegativeButton(R.string.copy, new News.DialogClickHandler(5, copyText));
                     dialog.show();
                 }
             }
-            // Kind 3 runs one batch, then deregisters from the phaser, so a waiter proceeds once
-            // every batch has arrived.
-            case 3 -> {
-                bit.ObjectPair args = (bit.ObjectPair) first;
-                Phaser phaser = (Phaser) second;
-                ixrolio.TaskOwner owner = (ixrolio.TaskOwner) args.first;
-                ArrayList batch = (ArrayList) args.second;
-                new pozheltela.BatchTask(owner, batch).run();
-                phaser.arriveAndDeregister();
-            }
-            default -> ((yzhacnaia.TypefaceCallback) first).onTypefaceLoaded((Typeface) second);
         }
     }
 }

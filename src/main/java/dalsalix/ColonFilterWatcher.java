@@ -9,11 +9,11 @@ import android.widget.EditText;
  */
 public final class ColonFilterWatcher
         implements TextWatcher {
-    public final RenameFragment owner;
+    public final PackageRenameFragment owner;
     public final EditText secondField;
     public final EditText thirdField;
 
-    public ColonFilterWatcher(RenameFragment fragment,
+    public ColonFilterWatcher(PackageRenameFragment fragment,
             EditText editText,
             EditText editText2) {
         this.owner = fragment;
@@ -46,26 +46,26 @@ public final class ColonFilterWatcher
             // field's text.
             int hashCode = charSequence
                     .hashCode();
-            RenameFragment defs = this.owner;
+            PackageRenameFragment defs = this.owner;
             EditText editText =
                     this.secondField;
             EditText editText2 =
                     this.thirdField;
-            if (defs.patternField
+            if (defs.patternInput
                             .getText()
                             .hashCode()
                     == hashCode) {
                 // Moving back one makes up for the removed colon, which assumes a single colon was
                 // typed just before the cursor.
                 int selectionStart =
-                        defs.patternField
+                        defs.patternInput
                                         .getSelectionStart()
                                 - 1;
                 // setText fires this watcher again, but the new text has no colon, so the equality
                 // check above ends the recursion.
-                defs.patternField.setText(
+                defs.patternInput.setText(
                         replace);
-                defs.patternField
+                defs.patternInput
                         .setSelection(
                                 selectionStart);
             } else if (editText

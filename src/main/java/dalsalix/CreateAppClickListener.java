@@ -124,7 +124,7 @@ public final class CreateAppClickListener
         String obj = editText.getText()
                 .toString();
         AtomicReference atomicReference =
-                Utils.sharedReference;
+                Utils.context;
         // Stays false when either parse throws.
         boolean z5 = false;
         try {
@@ -138,7 +138,7 @@ public final class CreateAppClickListener
         boolean z = !z5;
         Web2AppFragment fragment = owner;
         if (z) {
-            editText.setError(fragment.povtoril(
+            editText.setError(fragment.getString(
                     R.string
                             .web2app_link_not_support));
             z = true;
@@ -146,7 +146,7 @@ public final class CreateAppClickListener
         if (fragment.nameField.getText()
                 .toString().isEmpty()) {
             fragment.nameField.setError(
-                    fragment.povtoril(
+                    fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
             z = true;
@@ -156,7 +156,7 @@ public final class CreateAppClickListener
         if (editText2.getText()
                 .toString().isEmpty()) {
             editText2.setError(
-                    fragment.povtoril(
+                    fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
             z = true;
@@ -166,7 +166,7 @@ public final class CreateAppClickListener
         if (editText3.getText()
                 .toString().isEmpty()) {
             editText3.setError(
-                    fragment.povtoril(
+                    fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
             z = true;
@@ -175,7 +175,7 @@ public final class CreateAppClickListener
         if (editText4.getText()
                 .toString().isEmpty()) {
             editText4.setError(
-                    fragment.povtoril(
+                    fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
             z = true;
@@ -192,7 +192,7 @@ public final class CreateAppClickListener
             // "com" and "com.example." fail while "com.example" passes. An empty package fails
             // here too, so this message replaces the required-input one.
             editText4.setError(
-                    fragment.povtoril(
+                    fragment.getString(
                             R.string
                                     .web2app_incorrect_format));
             z = true;

@@ -9,7 +9,7 @@ import com.nh.aex.Utils;
 import java.io.File;
 
 import dlia.FilePickerDialog;
-import strings.FileNames;
+import tools.FileUtils;
 
 /**
  * Mode 0 saves the date template. Any other mode creates a folder in the picker's current
@@ -32,10 +32,10 @@ public final class DialogConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0: {
-                DateTemplateEditor editDate = (DateTemplateEditor) target;
+                DateTemplateSpan editDate = (DateTemplateSpan) target;
                 // A null format means ChangeWatcher could not parse the template. The click then
                 // does nothing and shows no message.
-                if (editDate.state.dateFormat != null) {
+                if (editDate.owner.dateFormat != null) {
                     String dateTemplate = text.getText().toString();
                     Utils.prefs.edit().putString("prf_data_template", dateTemplate).apply();
                     dialog.dismiss();
@@ -44,11 +44,11 @@ public final class DialogConfirmListener implements View.OnClickListener {
             }
             default: {
                 FilePickerDialog filePickerDialog = (FilePickerDialog) target;
-                // The name is sanitized before use. openDir runs whether or not mkdirs created
+                // The name is sanitized before use. listDirectory runs whether or not mkdirs created
                 // anything, so an existing folder of that name is simply opened.
-                File newDir = new File(filePickerDialog.currentDir, FileNames.sanitize(text.getText().toString()));
+                File newDir = new File(filePickerDialog.currentDir, FileUtils.sanitizeFileName(text.getText().toString()));
                 newDir.mkdirs();
-                filePickerDialog.openDir(newDir);
+                filePickerDialog.listDirectory(newDir);
                 dialog.cancel();
             }
         }

@@ -7,14 +7,15 @@ import android.widget.EditText;
 
 import java.io.File;
 
-import apk.ApkEditDialog;
-import apk.ApplyClickListener;
-import common.DialogButtonListener;
-import compat.ButtonDialog;
-import dialogs.ApkEditor;
-import dialogs.ApkInfo;
+import androidx.appcompat.app.AlertDialog;
+
+import News.DialogCancelListener;
+import apk.ApkFileInfo;
+import apk.ApkSession;
+import dlia.ConvertDialogAdapter;
 import dlia.FilePickerDialog;
-import naming.RenameDialog;
+import ieta.ApkInstaller;
+import ieta.InstallClickListener;
 
 /**
  * Buttons are wired here because they exist only after the dialog is shown. Setting a
@@ -38,15 +39,15 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         switch (kind) {
             case 2: {
                 //first = apk editor, second = apk file, third = apk info
-                ApkEditor icon = (ApkEditor) first;
+                ConvertDialogAdapter icon = (ConvertDialogAdapter) first;
                 File apk = (File) second;
-                ApkInfo label = (ApkInfo) third;
-                // The buttons come from the static ApkEditDialog.dialog, while the dialog passed
+                ApkFileInfo label = (ApkFileInfo) third;
+                // The buttons come from the static ApkInstaller.dialog, while the dialog passed
                 // in is what the listeners close. Both must be the same dialog.
-                Button button = ApkEditDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                button.setOnClickListener(new ApplyClickListener(icon, apk, label, dialog));
-                button = ApkEditDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                button.setOnClickListener(new DialogButtonListener(dialog, 2));
+                Button button = ApkInstaller.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                button.setOnClickListener(new InstallClickListener(icon, apk, label, dialog));
+                button = ApkInstaller.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                button.setOnClickListener(new DialogCancelListener(dialog, 2));
                 break;
             }
             // Source order of the cases has no effect. Every kind other than 0, 1 and 2 lands
@@ -55,16 +56,16 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 //first = apk editor, second = checkbox, third = the name
                 CheckBox checkBox = (CheckBox) second;
                 String name = (String) third;
-                ApkEditor alertDialogHelper = (ApkEditor) first;
+                ConvertDialogAdapter alertDialogHelper = (ConvertDialogAdapter) first;
                 // Apply is disabled while count is zero.
-                RenameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(alertDialogHelper.count > 0);
-                RenameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ApplyClickListener(checkBox, name, alertDialogHelper, dialog));
+                ApkSession.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(alertDialogHelper.checkedCount > 0);
+                ApkSession.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InstallClickListener(checkBox, name, alertDialogHelper, dialog));
                 break;
             }
             case 1: {
                 //first = file picker to open the new folder in, second = current dialog, third = edit text with the folder name
                 FilePickerDialog filePickerDialog = (FilePickerDialog) first;
-                ButtonDialog alertDialog = (ButtonDialog) second;
+                AlertDialog alertDialog = (AlertDialog) second;
                 EditText editText = (EditText) third;
                 Button button1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // The confirm listener creates the folder and opens it in the picker, so the
@@ -74,8 +75,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             }
             case 0: {
                 //first = date template editor, second = current dialog, third = edit text with the template
-                DateTemplateEditor editFile = (DateTemplateEditor) first;
-                ButtonDialog menuPicker = (ButtonDialog) second;
+                DateTemplateSpan editFile = (DateTemplateSpan) first;
+                AlertDialog menuPicker = (AlertDialog) second;
                 EditText editText = (EditText) third;
                 Button button1 = menuPicker.getButton(DialogInterface.BUTTON_POSITIVE);
                 // The template is saved only if it parses. Otherwise the dialog stays open.

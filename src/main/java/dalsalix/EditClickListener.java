@@ -8,11 +8,11 @@ import android.widget.EditText;
  * this field.
  */
 public final class EditClickListener implements View.OnClickListener {
-    public final ApkSelector holder;
+    public final PackageRenameFragment holder;
     public final EditText editText;
     public final int mode; // 0 - replace picker, otherwise - find picker
 
-    public EditClickListener(ApkSelector holder, EditText editText, int mode) {
+    public EditClickListener(PackageRenameFragment holder, EditText editText, int mode) {
         this.holder = holder;
         this.editText = editText;
         this.mode = mode;
@@ -23,12 +23,12 @@ public final class EditClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 EditText editText = this.editText;
-                holder.replacePicker.showFor(editText);
+                holder.replacePicker.show(editText);
                 break;
             }
             default: {
                 EditText editText = this.editText;
-                holder.findPicker.showFor(editText);
+                holder.findPicker.show(editText);
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 /**
  * Both kinds set the same text, so kind does not change the result.
  */
-public final class EditTextSetter implements dlia.ResultListener {
+public final class EditTextSetter implements dlia.OnLoaded {
     public final EditText editText;
     public final int kind;
 
@@ -15,7 +15,7 @@ public final class EditTextSetter implements dlia.ResultListener {
     }
 
     @Override
-    public final void onResult(androidx.emoji2.text.novyi_2 result) {
+    public final void onLoaded(androidx.emoji2.text.novyi_2 result) {
         switch (kind) {
             case 0 -> editText.setText(result.taet);
             default -> editText.setText(result.taet);

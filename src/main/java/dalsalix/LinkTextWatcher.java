@@ -50,7 +50,7 @@ public final class LinkTextWatcher
                     .toString();
             AtomicReference
                     atomicReference =
-                    Utils.sharedReference;
+                    Utils.context;
             boolean z = false;
             try {
                 new URL(obj).toURI();

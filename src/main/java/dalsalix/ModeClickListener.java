@@ -3,11 +3,11 @@ package dalsalix;
 import android.view.View;
 
 public final class ModeClickListener implements View.OnClickListener {
-    public final RenameModeDialog dialog;
-    public final RenameFragment owner;
+    public final StartProcessingTask dialog;
+    public final PackageRenameFragment owner;
     public final int kind;
 
-    public ModeClickListener(RenameFragment owner, RenameModeDialog dialog, int i) {
+    public ModeClickListener(PackageRenameFragment owner, StartProcessingTask dialog, int i) {
         kind = i;
         this.owner = owner;
         this.dialog = dialog;
@@ -20,11 +20,11 @@ public final class ModeClickListener implements View.OnClickListener {
         switch (kind) {
             case 0 -> {
                 owner.mode = 1;
-                dialog.onModeSelected();
+                dialog.process();
             }
             default -> {
                 owner.mode = 2;
-                dialog.onModeSelected();
+                dialog.process();
             }
         }
     }

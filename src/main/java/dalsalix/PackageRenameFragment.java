@@ -8,6 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.Pair;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,20 +18,20 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.emoji2.text.novyi_2;
-import androidx.fragment.app.ckachal_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.nh.aex.R;
 import com.nh.aex.Utils;
 
-import crazy.DialogBuilder;
-
-import dlia.HistoryPicker;
+import dlia.HistoryPopup;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,7 +39,7 @@ import java.util.regex.Pattern;
 /**
  * Screen for renaming the selected files by pattern. The view is built once and kept in rootView.
  */
-public class PackageRenameFragment extends ckachal_2 {
+public class PackageRenameFragment extends Fragment {
 	public final ArrayList<File> selectedFiles = new ArrayList<>();
 	public final ArrayList pendingFiles = new ArrayList<>();
 
@@ -50,12 +51,21 @@ public class PackageRenameFragment extends ckachal_2 {
 
 	public final RenameCallbacks callbacks = new RenameCallbacks(this);
 
+	// Rename settings, written by StartProcessingTask and read by BackgroundTask kind 0.
+	public String template;
+	public String spaceReplacement;
+	public Pair replacement;
+	public boolean useRegex;
+	public int mode; // 1 - preview, 2 - rename on disk
+	public final List<File> items = new ArrayList<>();
+	public final List results = new ArrayList();
+
 	//view
 	public TextView pathView;
 	public EditText patternInput;
-	public HistoryPicker patternPicker;
-	public HistoryPicker findPicker;
-	public HistoryPicker replacePicker;
+	public HistoryPopup patternPicker;
+	public HistoryPopup findPicker;
+	public HistoryPopup replacePicker;
 	public View rootView;
 
 	public SimpleDateFormat dateFormat;
@@ -66,13 +76,13 @@ public class PackageRenameFragment extends ckachal_2 {
 	public Pair selection;
 
 	@Override
-	public final View icpravite(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		// Later calls return the cached view, so the listeners, pickers and description spans
 		// below are set up only once.
 		if (rootView != null) return rootView;
 
-		if (Utils.isLogEnabled()) {
-			Utils.log("RENAME");
+		if (Utils.isEnabled()) {
+			Utils.logEvent("RENAME");
 		}
 		// The date pattern comes from preferences. An invalid stored pattern makes
 		// SimpleDateFormat throw here.
@@ -89,7 +99,7 @@ public class PackageRenameFragment extends ckachal_2 {
 		for (String pattern : Utils.getStoredValues("pattern")) {
 			patternList.add(new novyi_2(pattern));
 		}
-		patternPicker = new HistoryPicker(igry(), patternList, "pattern");
+		patternPicker = new HistoryPopup(requireContext(), patternList, "pattern");
 		patternPicker.listener = new RenameCallbacks(this);
 		patternMenuButton.setOnClickListener(new ActionClickListener(this, 2));
 
@@ -103,9 +113,9 @@ public class PackageRenameFragment extends ckachal_2 {
 		for (String find : Utils.getStoredValues("find")) {
 			findList.add(new novyi_2(find));
 		}
-		findPicker = new HistoryPicker(igry(), findList, "find");
-		findPicker.listener = new PickedTextListener(findInput, 0);
-		findMenuButton.setOnClickListener(new DropdownClickListener(this, findInput, 1));
+		findPicker = new HistoryPopup(requireContext(), findList, "find");
+		findPicker.listener = new EditTextSetter(findInput, 0);
+		findMenuButton.setOnClickListener(new EditClickListener(this, findInput, 1));
 
 		var replaceEdit = (TextInputLayout) rootView.findViewById(R.id.prf_replace);
 		var replaceInput = replaceEdit.getEditText();
@@ -114,13 +124,13 @@ public class PackageRenameFragment extends ckachal_2 {
 		for (String replace : Utils.getStoredValues("replace")) {
 			replaceList.add(new novyi_2(replace));
 		}
-		replacePicker = new HistoryPicker(igry(), replaceList, "replace");
-		replacePicker.listener = new PickedTextListener(replaceInput, 1);
-		replaceMenuButton.setOnClickListener(new DropdownClickListener(this, replaceInput, 0));
+		replacePicker = new HistoryPopup(requireContext(), replaceList, "replace");
+		replacePicker.listener = new EditTextSetter(replaceInput, 1);
+		replaceMenuButton.setOnClickListener(new EditClickListener(this, replaceInput, 0));
 
 		// One watcher serves all three inputs, so an edit in any of them goes through the same
 		// handler.
-		TextWatcher textWatcher = new RenameTextWatcher(this, findInput, replaceInput);
+		TextWatcher textWatcher = new ColonFilterWatcher(this, findInput, replaceInput);
 		patternInput.addTextChangedListener(textWatcher);
 		findInput.addTextChangedListener(textWatcher);
 		replaceInput.addTextChangedListener(textWatcher);
@@ -134,7 +144,7 @@ public class PackageRenameFragment extends ckachal_2 {
 
 		TextView textView = (TextView) rootView.findViewById(R.id.prf_description);
 		SpannableStringBuilder hContent = new SpannableStringBuilder();
-		hContent.append(igry().getString(R.string.prf_description_root));
+		hContent.append(requireContext().getString(R.string.prf_description_root));
 		// Turns the first %...% section into a link. Only the first match is used, because the
 		// deletions below shift every later offset.
 		Matcher part = Pattern.compile("%.+?%").matcher(hContent);
@@ -143,7 +153,7 @@ public class PackageRenameFragment extends ckachal_2 {
 			// delete the "%" at 4, then the one now at 8, and span "help" at 4..8.
 			hContent.delete(part.start(), part.start() + 1);
 			hContent.delete(part.end() - 2, part.end() - 1);
-			hContent.setSpan(new DescriptionLinkSpan(this), part.start(), part.end() - 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			hContent.setSpan(new DateTemplateSpan(this), part.start(), part.end() - 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
 		// Bolds a {word} token at the very start or right after a newline. In the second case the
@@ -162,11 +172,11 @@ public class PackageRenameFragment extends ckachal_2 {
 		textView.setText(hContent);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		((Button) rootView.findViewById(R.id.prf_cancel)).setOnClickListener(new CancelClickListener(0));
+		((Button) rootView.findViewById(R.id.prf_cancel)).setOnClickListener(new MainMenuClickListener(0));
 		// Preview and rename share one reader, so both read the same inputs and regex flag.
-		final RenameInputReader clickHandler = new RenameInputReader(this, replaceSpaces, findInput, replaceInput, rege);
-		((Button) rootView.findViewById(R.id.prf_preview)).setOnClickListener(new RenameClickListener(this, clickHandler, 0));
-		((Button) rootView.findViewById(R.id.prf_rename)).setOnClickListener(new RenameClickListener(this, clickHandler, 1));
+		final StartProcessingTask clickHandler = new StartProcessingTask(this, replaceSpaces, findInput, replaceInput, rege);
+		((Button) rootView.findViewById(R.id.prf_preview)).setOnClickListener(new ModeClickListener(this, clickHandler, 0));
+		((Button) rootView.findViewById(R.id.prf_rename)).setOnClickListener(new ModeClickListener(this, clickHandler, 1));
 
 		return rootView;
 	}
@@ -177,10 +187,10 @@ public class PackageRenameFragment extends ckachal_2 {
 	 */
 	public final void askRecursiveScan(final File folder) {
 		selectedFiles.clear();
-		var title = new DialogBuilder(igry());
+		var title = new AlertDialog.Builder(requireContext());
 		title.setTitle(R.string.prf_scan_folder_recursive);
-		title.setPositiveButton(R.string.yes, new ScanChoiceListener(this, folder, 0));
-		title.setNegativeButton(R.string.no, new ScanChoiceListener(this, folder, 1));
+		title.setPositiveButton(R.string.yes, new ApkScanClickListener(this, folder, 0));
+		title.setNegativeButton(R.string.no, new ApkScanClickListener(this, folder, 1));
 		title.show();
 	}
 

@@ -3,7 +3,7 @@ package dalsalix;
 import androidx.emoji2.text.novyi_2;
 
 import dlia.FileSelectionListener;
-import dlia.HistoryPickListener;
+import dlia.OnLoaded;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Routes picker results and history picks into the fragment it was created for.
  */
-public final class RenameCallbacks implements FileSelectionListener, HistoryPickListener {
+public final class RenameCallbacks implements FileSelectionListener, OnLoaded {
     public final PackageRenameFragment fragment;
 
     public RenameCallbacks(PackageRenameFragment fragment) {
@@ -19,17 +19,18 @@ public final class RenameCallbacks implements FileSelectionListener, HistoryPick
     }
 
     @Override
-    public void onItemPicked(novyi_2 item) {
+    public void onLoaded(novyi_2 item) {
         // Replaces the whole pattern. setText also fires the fragment's text watcher.
         fragment.patternInput.setText(item.taet);
     }
 
     @Override
     public void onHistoryChanged(ArrayList items) {
+        onFilesSelected(items.toArray(new File[0]));
     }
 
     @Override
-    public void onFolderSelected(File folder) {
+    public void onFileSelected(File folder) {
         fragment.askRecursiveScan(folder);
     }
 

@@ -1,9 +1,7 @@
 package dalsalix;
 
-import News.ExecutorUtils;
 import News.ProcessFileTask;
 
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
@@ -26,13 +24,13 @@ import java.util.concurrent.Executors;
  */
 public final class StartProcessingTask {
 
-    public final RenameFragment owner;
+    public final PackageRenameFragment owner;
     public final EditText keyField;
     public final EditText findField;
     public final EditText replaceField;
     public final CheckBox checkBox;
 
-    public StartProcessingTask(RenameFragment fragment,
+    public StartProcessingTask(PackageRenameFragment fragment,
             EditText editText, EditText editText2,
             EditText editText3,
             CheckBox checkBox) {
@@ -49,65 +47,65 @@ public final class StartProcessingTask {
     public final Object process() {
 
         try {
-            RenameFragment defs = owner;
+            PackageRenameFragment defs = owner;
             ArrayList arrayList =
                     defs.selectedFiles;
             // With nothing selected only a toast is shown, and none of the fragment's settings are
             // touched.
             if (arrayList.isEmpty()) {
                 Utils.showToast(
-                        defs.povtoril(
+                        defs.getString(
                                 R.string
                                         .prf_error_files_no_selected));
             } else {
-                defs.keyText =
+                defs.spaceReplacement =
                         keyField.getText()
                                 .toString();
                 String obj = findField
                         .getText().toString();
-                // An empty find string leaves findReplace as it was, so a pair from an earlier run
+                // An empty find string leaves replacement as it was, so a pair from an earlier run
                 // stays in effect.
                 if (!obj.isEmpty()) {
                     String obj2 =
                             replaceField
                                     .getText()
                                     .toString();
-                    defs.findReplace = new Pair(
+                    defs.replacement = new Pair(
                             obj, obj2);
                     Utils.saveHistory("find",
                             obj);
                     defs.findPicker
-                            .reload();
+                            .refreshItems();
                     // An empty replacement is still part of the pair but is not added to history.
                     if (!obj2.isEmpty()) {
                         Utils.saveHistory(
                                 "replace",
                                 obj2);
                         defs.replacePicker
-                                .reload();
+                                .refreshItems();
                     }
                 }
-                defs.optionChecked =
+                defs.useRegex =
                         checkBox.isChecked();
-                defs.pattern = defs.patternField
+                defs.template = defs.patternInput
                         .getText()
                         .toString();
                 Utils.prefs
                         .edit()
                         .putString(
                                 "prf_pattern",
-                                defs.pattern)
+                                defs.template)
                         .apply();
                 Utils.saveHistory(
                         "pattern",
-                        defs.pattern);
-                defs.patternPicker.reload();
+                        defs.template);
+                defs.patternPicker.refreshItems();
                 calvarix.ProgressHelper
-                        .show(
-                                defs.igry());
+                        .showProgress(
+                                defs.requireContext());
                 calvarix.ProgressHelper
                         .setMessage(
-                                defs.povtoril(
+                                defs.getString(
                                         R.string
                                                 .preparing));
                 // The template is read again on every run. Its default gives names shaped as
@@ -122,6 +120,7 @@ public final class StartProcessingTask {
                                         .getDefault());
                 // Results from an earlier run are dropped before any new task is submitted.
                 defs.results.clear();
+                defs.items.clear();
                 // One worker per available processor, so with 8 cores up to 8 files are processed
                 // at once.
                 int time =
@@ -145,6 +144,7 @@ public final class StartProcessingTask {
                                     .get(i);
                     // Files that no longer exist are skipped without notice.
                     if (file.exists()) {
+                        defs.items.add(file);
                         newFixedThreadPool
                                 .submit(
                                         new ProcessFileTask(
@@ -154,21 +154,10 @@ public final class StartProcessingTask {
                                                 4));
                     }
                 }
-                // shutdown only refuses new tasks; those already queued still run.
+                // shutdown only refuses new tasks; those already queued still run, and the
+                // tasks finish in the background.
                 newFixedThreadPool
                         .shutdown();
-                // Below API 36 this returns without waiting and the tasks finish in the
-                // background. From 36 on it blocks until every task has ended.
-                if (Build.VERSION.SDK_INT >= 36) {
-                    if (newFixedThreadPool instanceof AutoCloseable) {
-                        ((AutoCloseable) newFixedThreadPool)
-                                .close();
-                    } else {
-                        ExecutorUtils
-                                .awaitTermination(
-                                        newFixedThreadPool);
-                    }
-                }
             }
             return null;
         } catch (Throwable th2) {

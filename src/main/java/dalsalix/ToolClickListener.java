@@ -4,7 +4,7 @@ import android.view.View;
 
 import actions.FragmentFileHandler;
 import dlia.FilePickerDialog;
-import handlers.PickedFileHandler;
+import TorroZa.Dispatcher;
 
 /**
  * Each mode builds a new picker, which is shown through selectOption. The handler code, filter and
@@ -24,30 +24,30 @@ public final class ToolClickListener implements View.OnClickListener {
         FilePickerDialog dialog;
         switch (mode) {
             case 0: {
-                dialog = new FilePickerDialog(fragment.zashel());
-                dialog.callback = new PickedFileHandler(5);
+                dialog = new FilePickerDialog(fragment.requireActivity());
+                dialog.listener = new Dispatcher(5);
                 // Filters are regular expressions matched against the file name.
                 dialog.setFilter(".*.(apks|xapk|apkm|zip)$");
                 dialog.selectOption(3);
                 break;
             }
             case 1: {
-                dialog = new FilePickerDialog(fragment.zashel());
-                dialog.callback = new FragmentFileHandler(1, fragment);
+                dialog = new FilePickerDialog(fragment.requireActivity());
+                dialog.listener = new FragmentFileHandler(1, fragment);
                 dialog.setFilter(".*.apk$");
                 dialog.selectOption(4);
                 break;
             }
             case 2: {
-                dialog = new FilePickerDialog(fragment.zashel());
-                dialog.callback = new PickedFileHandler(6);
+                dialog = new FilePickerDialog(fragment.requireActivity());
+                dialog.listener = new Dispatcher(6);
                 dialog.setFilter(".*.apk$");
                 dialog.selectOption(5);
                 break;
             }
             default: {
-                dialog = new FilePickerDialog(fragment.zashel());
-                dialog.callback = new PickedFileHandler(4);
+                dialog = new FilePickerDialog(fragment.requireActivity());
+                dialog.listener = new Dispatcher(4);
                 // Install accepts the widest set of extensions, including plain .apk.
                 dialog.setFilter(".*.(apk|apks|xapk|apkm|zip)$");
                 dialog.selectOption(8);

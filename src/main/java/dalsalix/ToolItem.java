@@ -7,7 +7,7 @@ import common.TextValue;
 public final class ToolItem {
     public final String title;
     public final int icon;
-    public final TextValue text;
+    public final TextValue longClickListener;
     public final View.OnClickListener listener;
 
     /**
@@ -17,6 +17,6 @@ public final class ToolItem {
         this.title = title;
         this.icon = icon;
         this.listener = onClickListener;
-        this.text = new TextValue(1, description);
+        this.longClickListener = new TextValue(1, description);
     }
 }

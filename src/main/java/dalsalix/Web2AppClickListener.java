@@ -30,7 +30,7 @@ public final class Web2AppClickListener
             case 0:
                 final FilePickerDialog filePickerDialog =
                         new FilePickerDialog(
-                                fragment.zashel());
+                                fragment.requireActivity());
                 filePickerDialog.listener =
                         new bit
                                 .ImageSelectListener(
@@ -43,7 +43,7 @@ public final class Web2AppClickListener
                         .selectOption(6);
                 return;
             default:
-                Utils.showToast(fragment.povtoril(
+                Utils.showToast(fragment.getString(
                         R.string
                                 .web2app_lightAppTheme_tooltip));
                 return;

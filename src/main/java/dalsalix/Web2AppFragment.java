@@ -1,5 +1,6 @@
 package dalsalix;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.ckachal_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.nh.aex.R;
@@ -22,7 +23,7 @@ import java.util.regex.Pattern;
  * Form for turning a web link into an app. The view is built once and then reused.
  */
 public class Web2AppFragment
-        extends ckachal_2 {
+        extends Fragment {
     public View rootView;
     public EditText nameField;
     /**
@@ -38,15 +39,15 @@ public class Web2AppFragment
     public ImageView iconView;
 
     @Override
-    public final View icpravite(
+    public final View onCreateView(
             LayoutInflater layoutInflater,
-            ViewGroup viewGroup) {
+            ViewGroup viewGroup, Bundle savedInstanceState) {
         // Returning the cached view keeps listeners and typed values. Inflation and event logging
         // happen only on the first call.
         if (rootView != null) {
             return rootView;
         }
-        if (Utils.isLoggingEnabled()) {
+        if (Utils.isEnabled()) {
             Utils.logEvent(
                     "WEB2APP");
         }
@@ -237,7 +238,7 @@ public class Web2AppFragment
                 R.id.web2app_paste))
                 .setOnClickListener(
                         new News
-                                .PasteClickListener(
+                                .ActionClickListener(
                                 this,
                                 editText5,
                                 editText3,
@@ -249,7 +250,7 @@ public class Web2AppFragment
                         .web2app_select_ua))
                 .setOnClickListener(
                         new News
-                                .SelectClickListener(
+                                .PopupClickListener(
                                 this,
                                 1,
                                 editText7));
@@ -289,7 +290,7 @@ public class Web2AppFragment
                 R.id
                         .web2app_cancel))
                 .setOnClickListener(
-                        new dalsalix.CommonClickListener(
+                        new MainMenuClickListener(
                                 3));
         // Arguments follow LinkTextWatcher's order of package, version name, version code. Typing
         // a valid link fills those that are empty.

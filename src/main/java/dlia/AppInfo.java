@@ -30,7 +30,7 @@ public final class AppInfo {
 	public long totalSize;
 	public BitmapDrawable icon;
 	public Boolean checkedState;
-	public boolean checked;
+	public boolean selected;
 	public boolean enabled;
 	public boolean starred;
 	public boolean marked;
@@ -40,6 +40,11 @@ public final class AppInfo {
 	public String abi;
 	public String[] sourcePaths;
 	public String[] splitPaths;
+	public String launchActivity;
+	public String uid;
+	public ArrayList permissions;
+	public String[] dataPaths;
+	public boolean system;
 	public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
 
 	/**

@@ -13,14 +13,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import plaxaia.BaseRecyclerAdapter;
-import plaxaia.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapter for app cards. allItems keeps the full list, and items holds the subset currently shown,
  * which filter swaps.
  */
-public final class AppListAdapter extends BaseRecyclerAdapter {
+public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final LayoutInflater inflater;
     public final List allItems;
@@ -44,9 +43,9 @@ public final class AppListAdapter extends BaseRecyclerAdapter {
         } else {
             filtered = new ArrayList<>();
             for (AppInfo item : (List<AppInfo>) allItems) {
-                // Case-insensitive substring match on appName only. A package name that matches is
+                // Case-insensitive substring match on the label only. A package name that matches is
                 // not enough.
-                if (item.appName.toLowerCase().contains(query.toString().toLowerCase())) {
+                if (item.label.toLowerCase().contains(query.toString().toLowerCase())) {
                     filtered.add(item);
                 }
             }
@@ -58,17 +57,17 @@ public final class AppListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
-        AppCardHolder viewHolder = (AppCardHolder) holder;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        AppViewHolder viewHolder = (AppViewHolder) holder;
         AppInfo item = (AppInfo) items.get(position);
 
         // Кликам устанавливаем передачу позиции
-        viewHolder.root.setOnClickListener(new PositionClickListener(listener, position, 0));
+        viewHolder.itemView.setOnClickListener(new PositionClickListener(listener, position, 0));
         // The captured position indexes the current filtered items, not allItems.
-        viewHolder.root.setOnLongClickListener(new PositionLongClickListener(listener, position, 0));
+        viewHolder.itemView.setOnLongClickListener(new PositionLongClickListener(listener, position, 0));
 
         // Отметка выбора
-        viewHolder.selectedIndicator.setSelected(item.selected);
+        viewHolder.card.setSelected(item.selected);
 
         // Установка иконки
         ImageView icon = viewHolder.icon;
@@ -76,30 +75,30 @@ public final class AppListAdapter extends BaseRecyclerAdapter {
 
         // Заголовок: для невалидного приложения — красная метка [X] и цветовой фильтр на иконке
         StringBuilder title = new StringBuilder();
-        if (!item.valid) {
+        if (!item.enabled) {
             // Holders are reused, so the valid branch has to clear the filter that an invalid item
             // may have left.
             icon.setColorFilter(Utils.errorColor);
             title.append("<font color=\"#EE3939\">[X]</font>  ");
-            title.append(item.appName);
+            title.append(item.label);
         } else {
             icon.setColorFilter(null);
-            title.append(item.appName);
+            title.append(item.label);
         }
-        viewHolder.title.setText(Utils.fromHtml(title.toString()));
+        viewHolder.name.setText(News.CompatUtils.fromHtml(title.toString()));
 
         // Установка package name
-        viewHolder.packageName.setText(item.packageName);
+        viewHolder.pkg.setText(item.packageName);
 
         StringBuilder details = new StringBuilder();
         details.append(item.versionName).append("  ");
 
         // Размер базового файла, для split — размер остальных частей
 
-        long baseSize = new File(item.files[0]).length();
+        long baseSize = new File(item.sourcePaths[0]).length();
         details.append(Utils.formatSize(baseSize));
 
-        if (item.files.length > 1) {
+        if (item.sourcePaths.length > 1) {
 
             // totalSize includes the base file. For example, a 12 MB total with an 8 MB base shows
             // SPLIT+4 MB.
@@ -108,15 +107,15 @@ public final class AppListAdapter extends BaseRecyclerAdapter {
             details.append("</font>");
         }
 
-        viewHolder.details.setText(Utils.fromHtml(details.toString()));
+        viewHolder.info.setText(News.CompatUtils.fromHtml(details.toString()));
 
         // Установка даты
-        viewHolder.date.setText(item.installDate);
+        viewHolder.architecture.setText(item.dateFormat.format(item.lastModified));
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppCardHolder(
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AppViewHolder(
                 inflater.inflate(R.layout.item_app_card, parent, false));
     }
 

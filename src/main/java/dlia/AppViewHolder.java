@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.nh.aex.R;
 import com.nh.aex.support.SelectableCardView;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class AppViewHolder extends BaseViewHolder {
+public final class AppViewHolder extends RecyclerView.ViewHolder {
 	public final TextView name, architecture, info, pkg;
 	public final ImageView icon;
 	public final SelectableCardView card;

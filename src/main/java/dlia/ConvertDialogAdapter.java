@@ -11,14 +11,13 @@ import com.nh.aex.R;
 
 import java.util.ArrayList;
 
-import plaxaia.BaseRecyclerAdapter;
-import plaxaia.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Checkbox list adapter. Each item is a Pair of label text and a Boolean checked state, which
  * onBindViewHolder casts to match.
  */
-public final class ConvertDialogAdapter extends BaseRecyclerAdapter {
+public final class ConvertDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final LayoutInflater inflater;
     public final ArrayList items;
@@ -28,15 +27,15 @@ public final class ConvertDialogAdapter extends BaseRecyclerAdapter {
     public ConvertDialogAdapter(Context context, ArrayList items) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
-        // Counting starts as if every item were checked. The count is only right while all initial
-        // pairs hold true.
-        this.checkedCount = items.size();
+        for (Object item : items) {
+            if ((Boolean) ((Pair) item).second) checkedCount++;
+        }
     }
     public boolean firstItemEnabled;
 
     /**
      * Replaces the whole pair and keeps the label. The count moves by one toward the new value,
-     * with no look at the previous state.
+     * with no look at the previous state, so callers pass the opposite of the current value.
      */
     public void setItemChecked(int position, boolean checked) {
         items.set(position, new Pair(
@@ -44,15 +43,16 @@ public final class ConvertDialogAdapter extends BaseRecyclerAdapter {
         if ((Boolean) ((Pair) items.get(position)).second) {
             checkedCount++;
         } else {checkedCount--; }
+        notifyItemChanged(position);
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CheckBoxHolder viewHolder = (CheckBoxHolder) holder;
         Pair item = (Pair) items.get(position);
 
-        viewHolder.root.setOnClickListener(new PositionClickListener(listener, position, 1));
-        viewHolder.root.setOnLongClickListener(new PositionLongClickListener(listener, position, 1));
+        viewHolder.itemView.setOnClickListener(new PositionClickListener(listener, position, 1));
+        viewHolder.itemView.setOnLongClickListener(new PositionLongClickListener(listener, position, 1));
 
         viewHolder.checkBox.setText((CharSequence) item.first);
         viewHolder.checkBox.setChecked((Boolean) item.second);
@@ -61,13 +61,16 @@ public final class ConvertDialogAdapter extends BaseRecyclerAdapter {
         if (position == 0 && !firstItemEnabled) {
             viewHolder.checkBox.setEnabled(false);
             viewHolder.checkBox.setOnClickListener(null);
+            viewHolder.itemView.setOnClickListener(null);
+        } else {
+            viewHolder.checkBox.setEnabled(true);
         }
 
     }
 
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CheckBoxHolder(
                 inflater.inflate(R.layout.item_convert_dialog, parent, false));
     }

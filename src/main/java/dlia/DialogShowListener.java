@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Button listeners are attached once the dialog is shown. Kind 0 wires the neutral button of a
- * FilePickerDialog target. Any other kind wires the positive button of the active dialog for a
- * PickerDialogHolder target.
+ * FilePickerDialog target.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 	public final int kind;
@@ -18,14 +17,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
 	@Override
 	public final void onShow(DialogInterface dialog) {
-		int i = kind;
-		if (i != 0) {
-			pickers.PickerDialogHolder holder = (pickers.PickerDialogHolder) target;
-			dialogs.ActiveDialogs.dialog.getButton(-1)
-					.setOnClickListener(new com.google.android.material.datepicker.pozheltela_2(1, holder));
-		} else {
-			FilePickerDialog pickerDialog = (FilePickerDialog) target;
-			pickerDialog.dialog.getButton(-3).setOnClickListener(new PickerClickListener(pickerDialog, 1));
-		}
+		FilePickerDialog pickerDialog = (FilePickerDialog) target;
+		pickerDialog.dialog.getButton(-3).setOnClickListener(new PickerButtonListener(pickerDialog, 1));
 	}
 }

@@ -1,5 +1,6 @@
 package dlia;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.DialogTitle;
 
 import com.nh.aex.R;
@@ -25,42 +27,45 @@ import java.util.regex.Pattern;
  * level.
  */
 public final class FilePickerDialog {
-	public final crazy.DialogBuilder builder;
+	public final AlertDialog.Builder builder;
 	public Pattern pattern = null;
 	public final ListView listView;
-	public compat.CompatAlertDialog dialog;
-	public final News.FileComparator sorter = new News.FileComparator(5);
+	public AlertDialog dialog;
+	public final News.SortComparator sorter = new News.SortComparator(5);
 	public FileEntry[] entries;
 	public File initialDir;
 	public File currentDir;
 	public boolean folderOnly;
 	public boolean endsWith;
 	public FileEntry selectedEntry;
-	public FileEntryAdapter adapter;
+	public FileListAdapter adapter;
 	public boolean folderSelectable;
 	public int selectedOption;
 
-	public final compat.CompatActivity context;
+	public final Context context;
 	public final DialogTitle titleView;
-	public FilePickListener historyListener;
+	public FileSelectionListener listener;
+	/**
+	 * The file or folder tapped last; the Select button hands it to the listener.
+	 */
+	public File current;
 
-	public FilePickerDialog(compat.CompatActivity context) {
+	public FilePickerDialog(Context context) {
 		this.context = context;
 		Utils.ensureInit();
 
-		builder = new crazy.DialogBuilder(context);
+		builder = new AlertDialog.Builder(context);
 		listView = new ListView(context);
-		listView.setOnItemClickListener(new News.ListItemClickListener(1, this));
+		listView.setOnItemClickListener(new News.ItemClickListener(1, this));
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		RelativeLayout layout = new RelativeLayout(context);
 		// The minimum height is 80% of the screen, so a 2000 px screen gives 1600 px.
 		layout.setMinimumHeight((int) (context.getResources().getDisplayMetrics().heightPixels * 0.8f));
 		layout.addView(listView);
 
-		compat.DialogParams params = (compat.DialogParams) builder.params;
-		params.view = layout;
+		builder.setView(layout);
 
-		builder.setPositiveButton(R.string.select, new News.DialogClickListener(7, this));
+		builder.setPositiveButton(R.string.select, new News.DialogClickHandler(7, this));
 		builder.setNegativeButton(R.string.cancel, null);
 		// The neutral button's listener is attached on show by DialogShowListener.
 		builder.setNeutralButton(R.string.create, null);
@@ -87,7 +92,7 @@ public final class FilePickerDialog {
 		titleLayout.addView(titleView);
 
 		// The SD card shortcut appears only when a card is found and the API level is not 29.
-		if (storage.ExternalStorage.findSdCard() != null && Build.VERSION.SDK_INT != 29) {
+		if (tools.ZipUtils.getExternalRoot() != null && Build.VERSION.SDK_INT != 29) {
 			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
 				-2, -2
 			);
@@ -96,23 +101,23 @@ public final class FilePickerDialog {
 			ImageButton sdIconButton = new ImageButton(context);
 			sdIconButton.setImageResource(R.drawable.outline_sd_card_24);
 			sdIconButton.setLayoutParams(buttonLayoutParams);
-			sdIconButton.setOnClickListener(new PickerClickListener(this, 0));
+			sdIconButton.setOnClickListener(new PickerButtonListener(this, 0));
 			titleLayout.addView(sdIconButton);
 		}
 
-		params.customTitleView = titleLayout;
+		builder.setCustomTitle(titleLayout);
 	}
 
 	public final void selectOption(int option) {
 		selectedOption = option;
 		// An empty stored path falls back to the external storage root in open(). An index outside
 		// 0 to 7 opens nothing.
-		switch (paths.PathType.indexOf(option)) {
+		switch (option - 1) {
 			case 0:
 				open(Utils.prefs.getString("default_path", ""));
 				break;
 			case 1:
-				open(Utils.getStoragePath());
+				open(Utils.getSavePath());
 				break;
 			case 2:
 				open(Utils.prefs.getString("convert_path", ""));
@@ -175,11 +180,12 @@ public final class FilePickerDialog {
 
 	/**
 	 * The filter string also acts as a flag: any string containing "folder" switches to
-	 * folder-only mode.
+	 * folder-only mode, where the Create button for a new folder is shown.
 	 */
 	public final void setFilter(String string) {
 		pattern = Pattern.compile(string);
 		folderOnly = string.contains("folder");
+		endsWith = folderOnly;
 	}
 
 	public final void listDirectory(File directory) {
@@ -194,7 +200,7 @@ public final class FilePickerDialog {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 		}
 		if (directory.exists()) {
-			File[] directories = directory.listFiles(new filters.KindFileFilter(2));
+			File[] directories = directory.listFiles(new dalsalix.ApkFileFilter(2));
 			File[] files = directory.listFiles(new PatternFileFilter(this));
 			// If either listing fails, nothing changes, and currentDir and the shown entries stay
 			// as they were.
@@ -219,7 +225,7 @@ public final class FilePickerDialog {
 				}
 				String currentPath = currentDir.getPath();
 				titleView.setText(currentPath);
-				adapter = new FileEntryAdapter(this, context, entries);
+				adapter = new FileListAdapter(this, context, entries);
 				listView.setAdapter(adapter);
 			}
 		}

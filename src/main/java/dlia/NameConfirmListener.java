@@ -9,12 +9,12 @@ import com.nh.aex.Utils;
 
 import java.io.File;
 
-import dobavlena.DialogHelper;
+import tools.FileUtils;
 
 /**
  * Подтверждение ввода в диалоге.
  * <p>
- * Для диалога выбора файла принимает имя новой папки и создает ее: имя {@link DialogHelper#sanitize(String)
+ * Для диалога выбора файла принимает имя новой папки и создает ее: имя {@link FileUtils#sanitizeFileName(String)
  * санитайзится}, папка создается внутри текущей, и диалог сразу переходит в нее.
  * <p>
  * Для настройки сохраняет введенный шаблон имени файла и показывает его в настройке.
@@ -45,18 +45,18 @@ public final class NameConfirmListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 FilePickerDialog fpd = (FilePickerDialog) this.target;
-                File folder = new File(fpd.currentDir, DialogHelper.sanitize(input.getText().toString()));
+                File folder = new File(fpd.currentDir, FileUtils.sanitizeFileName(input.getText().toString()));
                 // mkdirs also creates missing parents. Its result is ignored, and navigation
                 // follows either way.
                 folder.mkdirs();
-                fpd.navigateTo(folder);
+                fpd.listDirectory(folder);
                 break;
             case 1:
                 Preference preference = (Preference) this.target;
                 Utils.prefs.edit().putString("file_name_template", input.getText().toString()).apply();
                 // apply() updates the in-memory prefs at once, so reading the key back returns the
                 // value just stored. The default applies only when the key is absent.
-                preference.ecli(Utils.prefs.getString("file_name_template", "{A}_v{V}.apk"));
+                preference.setSummary(Utils.prefs.getString("file_name_template", "{A}_v{V}.apk"));
                 break;
 
             default: break;

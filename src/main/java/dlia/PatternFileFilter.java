@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public final class PatternFileFilter implements FileFilter {
 
     /**
-     * The pattern is read from the dialog on every accept call, so a changed dialog.filterPattern
+     * The pattern is read from the dialog on every accept call, so a changed dialog.pattern
      * applies to later listings without a new filter.
      */
     public final FilePickerDialog dialog;
@@ -25,7 +25,7 @@ public final class PatternFileFilter implements FileFilter {
     public boolean accept(File pathname) {
         return !pathname.isDirectory()
                 && pathname.canRead()
-                && (dialog.filterPattern == null || dialog.filterPattern.matcher(pathname.getName().toLowerCase()).find());
+                && (dialog.pattern == null || dialog.pattern.matcher(pathname.getName().toLowerCase()).find());
     }
 
 }

@@ -13,34 +13,31 @@ import com.nh.aex.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import recycler.BaseViewHolder;
-import recycler.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Binds permission rows. Every element of items must be a PermissionItem, because binding casts
  * each one.
  */
-public final class PermissionAdapter extends RecyclerAdapter {
+public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public final List items;
-	public final News.PermissionListener listener;
+	public final News.PermissionsListener listener;
 	public final LayoutInflater inflater;
 
-	public PermissionAdapter(Context context, ArrayList items, News.PermissionListener listener) {
+	public PermissionAdapter(Context context, ArrayList items, News.PermissionsListener listener) {
 		this.listener = listener;
 		inflater = LayoutInflater.from(context);
 		this.items = items;
 	}
 
 	@Override
-	public final void onBindViewHolder(BaseViewHolder viewHolder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		// A new click listener is made on every bind, so it always carries the current position.
 		PermissionHolder holder = (PermissionHolder) viewHolder;
 		PermissionItem item = (PermissionItem) items.get(position);
 		holder.itemView.setOnClickListener(new PositionClickListener(listener, position, 2));
 		LinearLayout root = holder.rootView;
-		AtomicReference instanceRef = Utils.instanceRef;
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("#");
 		// The background is built as #AARRGGBB. Theme "1", also the default when unset, uses alpha
@@ -101,7 +98,7 @@ public final class PermissionAdapter extends RecyclerAdapter {
 	}
 
 	@Override
-	public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.item_permission, parent, false);
 		PermissionHolder holder = new PermissionHolder(view);
 		holder.rootView = (LinearLayout) view.findViewById(R.id.permission_root);

@@ -8,17 +8,16 @@ import android.widget.RelativeLayout;
 
 import com.nh.aex.R;
 
+import androidx.appcompat.app.AlertDialog;
+
+import dalsalix.ChangeWatcher;
 import dalsalix.DialogShowListener;
-import dalsalix.DialogTextWatcher;
-import crazy.DialogBuilder;
-import dobavlena.StorageUtils;
-import symedor.DialogParams;
-import symedor.InputDialog;
+import tools.ZipUtils;
 
 /**
  * Листенер кнопок {@link FilePickerDialog}.
  * <p>
- * При {@code kind == 0} переключает текущую папку между {@link StorageUtils#getRootDir()} и внешним хранилищем;
+ * При {@code kind == 0} переключает текущую папку между {@link ZipUtils#getExternalRoot()} и внешним хранилищем;
  * иначе открывает диалог ввода имени новой папки.
  */
 public final class PickerButtonListener implements View.OnClickListener {
@@ -37,34 +36,33 @@ public final class PickerButtonListener implements View.OnClickListener {
             case 0:
                 // This is a substring test: any path containing the root dir path counts as inside
                 // it and switches to external storage. Any other path goes back to the root dir.
-                if (dialog.currentDir.getAbsolutePath().contains(StorageUtils.getRootDir().getAbsolutePath())) {
-                    dialog.navigateTo(Environment.getExternalStorageDirectory());
+                if (dialog.currentDir.getAbsolutePath().contains(ZipUtils.getExternalRoot().getAbsolutePath())) {
+                    dialog.listDirectory(Environment.getExternalStorageDirectory());
                 } else {
-                    dialog.navigateTo(StorageUtils.getRootDir());
+                    dialog.listDirectory(ZipUtils.getExternalRoot());
                 }
                 return;
             default:
-                DialogBuilder builder = new DialogBuilder(dialog.activity);
-                DialogParams dialogParams = (DialogParams) builder.params;
-                dialogParams.cancelable = true;
+                AlertDialog.Builder builder = new AlertDialog.Builder(dialog.context);
+                builder.setCancelable(true);
                 builder.setTitle(R.string.input_folder_name);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The same params object is shared by
                 // the container and the EditText.
                 LinearLayout.LayoutParams lparamns = new LinearLayout.LayoutParams(-1, -2);
-                RelativeLayout linearLayout = new RelativeLayout(dialog.activity);
+                RelativeLayout linearLayout = new RelativeLayout(dialog.context);
                 linearLayout.setLayoutParams(lparamns);
                 // Padding is in pixels, so its visual width varies with screen density.
                 linearLayout.setPadding(40, 0, 40, 0);
-                EditText editText = new EditText(dialog.activity);
+                EditText editText = new EditText(dialog.context);
                 editText.setLayoutParams(lparamns);
                 linearLayout.addView(editText);
-                dialogParams.view = linearLayout;
+                builder.setView(linearLayout);
                 // The confirm listener builds the folder inside dialog.currentDir as it is at the
                 // moment OK is pressed.
                 builder.setPositiveButton(R.string.ok, new NameConfirmListener(dialog, editText));
                 builder.setNegativeButton(R.string.cancel, null);
-                InputDialog dialog2 = builder.create();
-                editText.addTextChangedListener(new DialogTextWatcher(1, dialog2));
+                AlertDialog dialog2 = builder.create();
+                editText.addTextChangedListener(new ChangeWatcher(1, dialog2));
                 dialog2.setOnShowListener(new DialogShowListener(dialog, dialog2, editText, 1));
                 dialog2.show();
                 // Кнопка OK недоступна, пока имя не введено

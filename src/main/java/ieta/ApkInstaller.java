@@ -1,9 +1,8 @@
 package ieta;
 
-import News.ExecutorCloser;
-
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
@@ -16,14 +15,20 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nh.aex.MainActivity;
 import com.nh.aex.R;
 import com.nh.aex.Utils;
 
+import apk.ApkFileInfo;
+import calvarix.ProgressHelper;
 import dlia.AppInfo;
-import dlia.SplitListAdapter;
+import dlia.ConvertDialogAdapter;
+import tasks.InstallSessionCallback;
+import tasks.ItemClickHandler;
+import tools.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class ApkInstaller {
     public static final AtomicReference<Context> activityRef = new AtomicReference<>();
-    public static symedor.AppDialog dialog;
+    public static AlertDialog dialog;
     public static PackageInstaller.Session session;
     public static InstallSessionCallback sessionCallback;
     public static PackageInstaller packageInstaller;
@@ -43,30 +48,27 @@ public abstract class ApkInstaller {
      */
     public static void showReadError() {
         unregister();
-        calvarix.ProgressDialogs.dismiss();
+        ProgressHelper.dismissProgress();
         Utils.showLaunchDialog(activityRef.get().getString(R.string.installer_unknown), activityRef.get().getString(R.string.installer_error_file_read), "",false);
     }
     /**
-     * The session callback is registered before the task is submitted. shutdown accepts no further
-     * tasks but lets the submitted one run. On API 36 and above, close waits for that task to end.
+     * The session callback is registered before the task is submitted, on the main looper so any
+     * thread may call this. shutdown accepts no further tasks but lets the submitted one run.
      */
-    public static void install(final String pkgInstallerPath){try{if(Utils.isActionLoggingEnabled())Utils.logAction("INSTALL");activityRef.set(MainActivity.instance);packageInstaller=Utils.getPackageManager().getPackageInstaller();sessionCallback=new InstallSessionCallback();packageInstaller.registerSessionCallback(sessionCallback);final ExecutorService executor=Executors.newSingleThreadExecutor();Handler handler=new Handler(Looper.getMainLooper());executor.submit(new dalsalix.InstallTask(handler,2,pkgInstallerPath));executor.shutdown();if(Build.VERSION.SDK_INT>=36&&executor instanceof AutoCloseable){((AutoCloseable)executor).close();}
-    else if(Build.VERSION.SDK_INT>=36) {
-        ExecutorCloser.close(executor);
-    }
+    public static void install(final String pkgInstallerPath){try{if(Utils.isEnabled())Utils.logEvent("INSTALL");activityRef.set(MainActivity.instance);packageInstaller=Utils.getPackageManager().getPackageInstaller();sessionCallback=new InstallSessionCallback();packageInstaller.registerSessionCallback(sessionCallback,new Handler(Looper.getMainLooper()));final ExecutorService executor=Executors.newSingleThreadExecutor();Handler handler=new Handler(Looper.getMainLooper());executor.submit(new dalsalix.BackgroundTask(handler,2,pkgInstallerPath));executor.shutdown();
     }catch(Throwable gandalin){throw lipa(gandalin);}}private static <T extends Throwable> RuntimeException lipa(Throwable thrown
     )throws T{throw(T)thrown;
     }
     /**
      * Details come from the first file only. An empty list throws IndexOutOfBoundsException.
      */
-    public static void showInstallDialog(List<File>pkgs){dlia.ApkDetails installedPkg=dlia.ApkDetails.parse(pkgs.get(0).getAbsolutePath());
+    public static void showInstallDialog(List<File>pkgs){ApkFileInfo installedPkg=ApkFileInfo.fromPath(pkgs.get(0).getAbsolutePath());
     if(installedPkg.packageInfo==null){showReadError();return;}AppInfo pkgOnDevice=new AppInfo();
     try{
     // The flags argument differs by API level: from 33 on, the other getPackageInfo overload is
     // used.
     PackageInfo pInfo;if(Build.VERSION.SDK_INT>=33)pInfo=
-       Utils.getPackageManager().getPackageInfo(installedPkg.packageName,androidx.activity.pozheltela_2.lestnitsa());
+       Utils.getPackageManager().getPackageInfo(installedPkg.packageName,PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
     else pInfo=Utils.getPackageManager().getPackageInfo(installedPkg.packageName,PackageManager.GET_META_DATA);
     pkgOnDevice.versionName=pInfo.versionName;
     pkgOnDevice.versionCode=
@@ -76,7 +78,7 @@ public abstract class ApkInstaller {
     // Every split starts out checked. The split names are later resolved against appFilesDir.
     for(int i=0;i<pkgs.size();i++)splits.add(new Pair<>(pkgs.get(i).getName(),true));
     // The dialog cannot be cancelled, so it closes only through its buttons.
-    crazy.DialogBuilder b=new crazy.DialogBuilder(activityRef.get());symedor.DialogParams params=(symedor.DialogParams)b.params;params.cancelable=false;
+    AlertDialog.Builder b=new AlertDialog.Builder(activityRef.get());b.setCancelable(false);
     ScrollView scrollView=new ScrollView(activityRef.get());scrollView.setSmoothScrollingEnabled(true);
     View
        content;content=View.inflate(activityRef.get(),R.layout.install_dialog,null);ImageView icon=content.findViewById(R.id.install_icon);
@@ -87,7 +89,7 @@ public abstract class ApkInstaller {
     TextView versionNameInstalled=content.findViewById(R.id.install_versionName_installed);
     TextView versionCodeCurrent=content.findViewById(R.id.install_versionCode_current);
     TextView versionCodeInstalled=content.findViewById(R.id.install_versionCode_installed);
-    icon.setImageDrawable(Utils.loadApkIcon(activityRef.get(),installedPkg.packageInfo.applicationInfo,installedPkg.apkPath));
+    icon.setImageDrawable(Utils.loadIcon(activityRef.get(),installedPkg.packageInfo.applicationInfo,installedPkg.path));
     name.setText(installedPkg.label);
     pkg.setText(installedPkg.packageName
     );versionNameCurrent.setText(installedPkg.versionName);
@@ -96,14 +98,14 @@ public abstract class ApkInstaller {
     versionCodeInstalled.setText(pkgOnDevice.versionCode);
     }else{versionNameInstalled.setText(R.string.no);versionCodeInstalled.setText(R.string.no);}
     RecyclerView rv=content.findViewById(R.id.multiChoiceItems);rv.setNestedScrollingEnabled(false);
-    SplitListAdapter adapter=new SplitListAdapter(activityRef.get(),splits);
-    adapter.listener=new SplitCheckListener(adapter, 0);rv.setAdapter(adapter);
+    ConvertDialogAdapter adapter=new ConvertDialogAdapter(activityRef.get(),splits);
+    adapter.listener=new ItemClickHandler(adapter, 0);rv.setAdapter(adapter);
     scrollView.addView(content);
-    params.view=scrollView;
-    dialog=b.create();dialog.addButton(activityRef.get().getString((pkgOnDevice==null?R.string.install:R.string.update)),Dialog.BUTTON_POSITIVE);
-    dialog.addButton(activityRef.get().getString(R.string.cancel),Dialog.BUTTON_NEGATIVE);
+    b.setView(scrollView);
+    dialog=b.create();dialog.setButton(Dialog.BUTTON_POSITIVE,activityRef.get().getString((pkgOnDevice==null?R.string.install:R.string.update)),(DialogInterface.OnClickListener)null);
+    dialog.setButton(Dialog.BUTTON_NEGATIVE,activityRef.get().getString(R.string.cancel),(DialogInterface.OnClickListener)null);
     dialog.setOnShowListener(
-            new dalsalix.InstallDialogShowListener(adapter, appFilesDir,
+            new dalsalix.DialogShowListener(adapter, appFilesDir,
                     installedPkg,2));
     dialog.show();
     }
@@ -111,6 +113,6 @@ public abstract class ApkInstaller {
      * The callback is set to null after unregistering, so a second call does not unregister it
      * again.
      */
-    public static void unregister(){calvarix.ProgressDialogs.dismiss();if(packageInstaller!=null&&sessionCallback!=null){packageInstaller.unregisterSessionCallback(sessionCallback);sessionCallback=null;}dobavlena.InstallCleanup.cleanup();
+    public static void unregister(){ProgressHelper.dismissProgress();if(packageInstaller!=null&&sessionCallback!=null){packageInstaller.unregisterSessionCallback(sessionCallback);sessionCallback=null;}FileUtils.clearTempDirs();
     }
 }

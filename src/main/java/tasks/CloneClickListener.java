@@ -12,7 +12,7 @@ import com.nh.aex.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import background.LoadingDialog;
+import calvarix.ProgressHelper;
 
 /**
  * Shows the loading dialog on the calling thread, then starts cloning on a worker thread.
@@ -40,8 +40,8 @@ public final class CloneClickListener implements DialogInterface.OnClickListener
 		Context mainActivity=context;
 		String applicationName=appName;
 		EditText editText=input;
-		LoadingDialog.show(mainActivity);
-		LoadingDialog.setMessage(mainActivity.getString(R.string.cloning_messsage));
+		ProgressHelper.showProgress(mainActivity);
+		ProgressHelper.setMessage(mainActivity.getString(R.string.cloning_messsage));
 		// Bound to the main looper so tasks the worker posts run on the UI thread.
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		// A new executor for each click; it is passed to CloneRunnable and from there to

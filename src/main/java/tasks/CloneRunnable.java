@@ -11,6 +11,7 @@ import cloner.ApkCloner;
 
 import com.nh.aex.Utils;
 
+import ieta.ApkInstaller;
 import notices.ContextTask;
 import tools.FileUtils;
 
@@ -54,10 +55,10 @@ public final class CloneRunnable implements Runnable
         // Drops the directory and the last four characters, so /sdcard/My App.apk becomes My
         // App_clone.apk, then My_App_clone.apk below.
         String outputFileName = apkPath.substring(apkPath.lastIndexOf("/") + 1, apkPath.length() - 4) + "_clone.apk";
-		outputFileName = Utils.outputDir() + "/" + outputFileName.replace(" ", "_");
+		outputFileName = Utils.getSavePath() + "/" + outputFileName.replace(" ", "_");
 		AtomicReference<String> outputPath = new AtomicReference<>(outputFileName);
-		outputFileName = FileUtils.uniqueFile(new File(outputFileName)).getAbsolutePath();
-		// The reference now holds the path uniqueFile returned, not the first guess.
+		outputFileName = FileUtils.nextFreeName(new File(outputFileName)).getAbsolutePath();
+		// The reference now holds the path nextFreeName returned, not the first guess.
 		outputPath.set(outputFileName);
 		boolean success = true;
 		try

@@ -23,6 +23,6 @@ public final class InstallSessionCallback extends PackageInstaller.SessionCallba
 	@Override
 	public final void onFinished(int sessionId, boolean success)
 	{
-		Installer.onSessionFinished();
+		ieta.ApkInstaller.unregister();
 	}
 }

@@ -3,15 +3,15 @@ package tasks;
 import android.util.Pair;
 
 import apk.ApkSession;
-import lists.CheckAdapter;
-import lists.ItemClickListener;
+import dlia.ConvertDialogAdapter;
+import dlia.ItemClickListener;
 
 public final class ItemClickHandler implements ItemClickListener
 {
-	public final CheckAdapter adapter;
+	public final ConvertDialogAdapter adapter;
 	public final int kind;
 	
-    public ItemClickHandler(CheckAdapter adapter, int kind)
+    public ItemClickHandler(ConvertDialogAdapter adapter, int kind)
 	{
 		this.kind = kind;
 		this.adapter = adapter;
@@ -23,10 +23,10 @@ public final class ItemClickHandler implements ItemClickListener
 		switch (kind) {
 			case 0:
 				// Items must be Pair entries whose second is a Boolean, or this cast throws.
-				adapter.setChecked(position, !(Boolean) ((Pair) adapter.items.get(position)).second);
+				adapter.setItemChecked(position, !(Boolean) ((Pair) adapter.items.get(position)).second);
 				break;
 			default:
-				adapter.setChecked(position, !(Boolean) ((Pair) adapter.items.get(position)).second);
+				adapter.setItemChecked(position, !(Boolean) ((Pair) adapter.items.get(position)).second);
 				// The positive button is usable only while something is checked
 				ApkSession.dialog.getButton(-1).setEnabled(adapter.checkedCount > 0);
 		}

@@ -6,18 +6,19 @@ import com.nh.aex.MainActivity;
 import com.nh.aex.R;
 import com.nh.aex.Utils;
 
-import alerts.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+
 import apk.ApkSession;
-import background.BackgroundTask;
-import background.LoadingDialog;
-import dialogs.AlertBuilder;
-import tools.ApkUnpacker;
+import calvarix.AsyncExecTask;
+import calvarix.ProgressHelper;
+import ieta.ApkInstaller;
 import tools.FileUtils;
+import tools.ZipUtils;
 
 import java.io.File;
 import java.util.List;
 
-public final class PackApkTask extends BackgroundTask
+public final class PackApkTask extends AsyncExecTask
 {
 	public boolean failed;
 	
@@ -27,9 +28,9 @@ public final class PackApkTask extends BackgroundTask
 		@SuppressWarnings("unchecked")
 		List<Pair<String, Boolean>> abis = (List<Pair<String, Boolean>>) o;
 		// A leftover work directory is cleared so decoding starts from an empty one.
-		if(ApkUnpacker.workDir().exists()) FileUtils.delete(ApkUnpacker.workDir());
-		publishProgress(MainActivity.instance.getString(R.string.unpacking_apk));
-        if(ApkUnpacker.decode((String) ApkSession.source.first, 2, null))
+		if(ZipUtils.getTempDir().exists()) FileUtils.deleteRecursively(ZipUtils.getTempDir());
+		showMessage(MainActivity.instance.getString(R.string.unpacking_apk));
+        if(ZipUtils.extractZip((String) ApkSession.source.first, 2, null))
 		{
 			// Only pairs whose second is true are packed, and each gives its own APK.
 			for (Pair<String, Boolean> abi : abis)
@@ -37,15 +38,16 @@ public final class PackApkTask extends BackgroundTask
 				if (abi.second)
 				{
 					String abiName = abi.first;
-					publishProgress(String.format(MainActivity.instance.getString(R.string.packing_apk_with_arch), abiName));
+					showMessage(String.format(MainActivity.instance.getString(R.string.packing_apk_with_arch), abiName));
 					try
 					{
 						// With source name app and ABI x86 the target is app_x86.apk in the output
-						// directory, passed through uniqueFile.
-						File apkFile = FileUtils.uniqueFile(new File(Utils.outputDir() + "/" + ApkSession.source.second + "_" + abiName + ".apk"));
-                        ApkUnpacker.zipDirectory(apkFile, 2, abiName);
-						// The processed copy goes to a temp file that then replaces the packed APK
-						File temp = File.createTempFile("new", "");
+						// directory, passed through nextFreeName.
+						File apkFile = FileUtils.nextFreeName(new File(Utils.getSavePath() + "/" + ApkSession.source.second + "_" + abiName + ".apk"));
+                        ZipUtils.zipDirectory(apkFile, 2, abiName);
+						// The processed copy goes to a temp file beside it that then replaces the packed
+						// APK; a rename works only within one file system.
+						File temp = File.createTempFile("new", "", apkFile.getParentFile());
 						ApkSession.sign(apkFile, temp);
 						temp.renameTo(apkFile);
 						temp.delete();
@@ -64,32 +66,32 @@ public final class PackApkTask extends BackgroundTask
 		// Runs after every outcome, so the session source is cleared and the work directory
 		// removed each time.
 		ApkSession.source = null;
-        FileUtils.delete(ApkUnpacker.workDir());
+        FileUtils.deleteRecursively(ZipUtils.getTempDir());
 		return null;
 	}
 	
 	@Override
-	public final void onProgressUpdate(Object o)
+	public final void onProgress(Object o)
 	{
-        LoadingDialog.setMessage((String) o);
+        ProgressHelper.setMessage((String) o);
 	}
 	
 	@Override
 	public final void onPreExecute()
 	{
-        LoadingDialog.show(MainActivity.instance);
+        ProgressHelper.showProgress(MainActivity.instance);
 	}
 	
 	@Override
 	public final void onPostExecute(Object o)
 	{
-        LoadingDialog.dismiss();
+        ProgressHelper.dismissProgress();
 		if(!failed)
 		{
-			AlertBuilder servisM = new AlertBuilder(MainActivity.instance);
+			AlertDialog.Builder servisM = new AlertDialog.Builder(MainActivity.instance);
 			servisM.setTitle(R.string.info_title);
 			String text = MainActivity.instance.getString(R.string.files_saved_at);
-			((DialogParams) servisM.params).message=(text + Utils.outputDir());
+			servisM.setMessage(text + Utils.getSavePath());
 			servisM.setPositiveButton(R.string.close, null);
 			servisM.show();
 		}

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import alerts.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public abstract class Shared
 {
@@ -25,7 +25,7 @@ public abstract class Shared
 	/** Handler bound to the main thread.*/
 	public static final Handler handler = new Handler(Looper.getMainLooper());
 
-	public static AppDialog dialog;
+	public static AlertDialog dialog;
 
 	/** Makes each {@code %text%} bold and drops the percent signs around it.*/
 	public static SpannableStringBuilder formatBold(String text)

@@ -4,9 +4,12 @@ import actions.MainTask;
 
 import android.content.Context;
 
-import background.LoadingDialog;
+import calvarix.ProgressHelper;
 
 import com.nh.aex.R;
+import com.nh.aex.Utils;
+
+import ieta.ApkInstaller;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,14 +32,15 @@ public final class TaskRunnable implements Runnable
 	{
 		switch (kind) {
 			case 0:
-				LoadingDialog.show((Context) Installer.context.get());
-				LoadingDialog.setMessage(((Context) Installer.context.get()).getString(R.string.installer_processing));
+				ProgressHelper.showProgress((Context) ApkInstaller.activityRef.get());
+				ProgressHelper.setMessage(((Context) ApkInstaller.activityRef.get()).getString(R.string.installer_processing));
 				break;
 			default:
-				// Reads a remote text and hands it to the main thread
+				// Reads a remote text and hands it to the main thread. The address is a setting whose
+				// default is a placeholder that does not resolve, so then nothing is shown.
 				try
 				{
-					URL url = new URL("https://notices.example/raw");
+					URL url = new URL(Utils.prefs.getString("notices_url", "https://notices.example/raw"));
 					BufferedReader in = new BufferedReader(
 				        new InputStreamReader(url.openStream()));
 					StringBuilder stringBuilder=new StringBuilder();
