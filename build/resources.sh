@@ -7,6 +7,7 @@ T=target A=target/aar X=target/aar-x G=target/generated-sources/aapt
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$X" "$G" "$T/classes" "$T/test-classes/com/android/tools"
 res=() pkgs=()
+for f in target/test-aar/*.aar; do unzip -q -o "$f" classes.jar -d target/test-aar/monitor; done
 for f in "$A"/*.jar; do unzip -q -o "$f" -d "$T/classes" -x 'META-INF/*' 2>/dev/null; done
 for f in "$A"/*.aar; do
   d=$X/$(basename "$f" .aar)
