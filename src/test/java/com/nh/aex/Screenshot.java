@@ -2,12 +2,16 @@ package com.nh.aex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 
 import java.io.File;
@@ -19,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Not a test: the README's start command. Starts MainActivity as the launcher does, or through the
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class Screenshot {
    @Test
    public void start() throws Exception {
-      ShadowEnvironment.setExternalStorageManager(true);
+      Application app = RuntimeEnvironment.getApplication();
+      shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
       String alias = System.getProperty("alias", "MainActivity");
       Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
       if (alias.equals("PacketRenaming")) {
@@ -40,7 +45,7 @@ public class Screenshot {
       } else if (alias.equals("InstallApk")) {
          intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(System.getProperty("file"))));
       }
-      intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), "com.nh.aex." + alias));
+      intent.setComponent(new ComponentName(app, "com.nh.aex." + alias));
       MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
       for (int i = 0; i < 20; i++) {
          Thread.sleep(100);
