@@ -2,23 +2,21 @@ package TorroZa;
 
 import Discord.Message;
 
-import ralnozo.Source;
+import apk.ApkEntry;
 
 import java.util.Iterator;
 import java.util.List;
-
-import mogli.PackageUtils;
 
 /**
  * Identity rests on the source path alone. Two groups with equal paths are equal and hash alike,
  * whatever their items or owner.
  */
 public final class EntryGroup implements Iterable {
-  public final Source source;
+  public final ApkEntry source;
   public final List items;
   public Message owner;
 
-  public EntryGroup(Source center, List item) {
+  public EntryGroup(ApkEntry center, List item) {
     source = center;
     items = item;
   }//end of constructor of EntryGroup
@@ -29,17 +27,17 @@ public final class EntryGroup implements Iterable {
   }
 
   public final String[] toSegments() {
-    return PackageUtils.split(source.getPath());
+    return source.path.split("/");
   }
 
   @Override
   public final int hashCode() {
-    return source.getPath().hashCode();
+    return source.path.hashCode();
   }
 
   @Override
   public final String toString() {
-    return source.getPath();
+    return source.path;
   }
 
   @Override
@@ -49,8 +47,8 @@ public final class EntryGroup implements Iterable {
       result = true;
     } else if (another instanceof EntryGroup) {
       EntryGroup that = (EntryGroup) another;
-      String a = source.getPath();
-      String a2 = that.source.getPath();
+      String a = source.path;
+      String a2 = that.source.path;
       result = a.equals(a2);
     } else {
       result = false;

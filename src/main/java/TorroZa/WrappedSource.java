@@ -1,36 +1,36 @@
 package TorroZa;
 
-import lanreria.ArchiveEntry;
-import lanreria.Output;
+import apk.ApkEntry;
 
-import ralnozo.Source;
+import ralnozo.ArchiveEntry;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Takes a new path but forwards reads and writes to delegate. Owner and mode are copied once, at
  * construction.
  */
-public final class WrappedSource extends Source 
+public final class WrappedSource extends ApkEntry 
 implements Comparable {
   public final static int DEFAULT = 0;
   
-  public final Source delegate;
+  public final ApkEntry delegate;
   public WrappedSource(String dep,
-   Source a) {
+   ApkEntry a) {
     super(dep);
     delegate = a;
     owner = delegate.owner;
-    mode = delegate.mode;
+    method = delegate.method;
   }///end of constructor of WrappedSource
 
  
   @Override
   public final int compareTo(Object ee) {
     // Orders by dexIndexOf of each path. A non-WrappedSource argument throws ClassCastException.
-    Source other = (WrappedSource) ee;
-    return Integer.compare(Source.dexIndexOf(getPath()), Source.dexIndexOf(other.getPath()));
+    ApkEntry other = (WrappedSource) ee;
+    return Integer.compare(ApkEntry.dexIndexOf(path), ApkEntry.dexIndexOf(other.path));
   }
 
   @Override
@@ -39,18 +39,18 @@ implements Comparable {
   }
 
   @Override
-  public final long writeTo(Output o) throws IOException {
-    return delegate.writeTo(o);
+  public final long copyTo(OutputStream o) throws IOException {
+    return delegate.copyTo(o);
   }
   
   /**
    * Walks nested WrappedSource delegates down to an ArchiveEntry. Returns null when the chain ends
    * in any other Source.
    */
-  public final Source findEntry() {
+  public final ApkEntry findEntry() {
     if (ArchiveEntry.class.isInstance(delegate))
       return delegate;
-    final Source result;
+    final ApkEntry result;
     if (delegate instanceof WrappedSource) {
       result = ((WrappedSource) delegate).findEntry();
     }else {
@@ -58,10 +58,5 @@ implements Comparable {
     }
     return result;
   }//end of findEntry
-  
-  @Override
-  public final void writeFrom(InputStream in) throws IOException {
-    delegate.writeFrom(in);
-  }
   
 }//end of TorroZa/WrappedSource.java

@@ -2,15 +2,13 @@ package align;
 
 import androidx.emoji2.text.ckachal_2;
 
-import crazy.Slot;
+import apk.ApkEntry;
 
-import files.BufferedFile;
-import files.ZipSource;
-
-import input.EntrySource;
 import input.Signature;
 
-import source.ByteData;
+import lanreria.ChannelFile;
+import lanreria.ZipEntryReader;
+
 import source.LocalHeader;
 
 /**
@@ -18,18 +16,18 @@ import source.LocalHeader;
  */
 public class AlignedEntry extends ckachal_2 {
 
-    public AlignedEntry(EntrySource entry) {
+    public AlignedEntry(ApkEntry entry) {
         super(entry);
     }
 
     @Override
     public final DataRange pozheltela() {
-        ZipSource aligner = getAligner();
-        BufferedFile out = aligner.archive;
-        LocalHeader record = aligner.entry.localHeader;
+        ZipEntryReader aligner = getAligner();
+        ChannelFile out = aligner.owner;
+        LocalHeader record = aligner.entry.buffer;
         // Raw bytes can be reused only when the stored method equals the requested one; otherwise
         // no range is returned.
-        if (record.getMethod() != ((EntrySource) zolotaya).compressionMethod) {
+        if (record.getMethod() != ((ApkEntry) zolotaya).method) {
             return null;
         }
         long offset = record.dataOffset;
@@ -45,16 +43,15 @@ public class AlignedEntry extends ckachal_2 {
 
     @Override
     public final LocalHeader lestnitsa() {
-        LocalHeader srcRecord = getAligner().entry.localHeader;
+        LocalHeader srcRecord = getAligner().entry.buffer;
         // A fresh local header is built from the source one; fields not copied keep the new
         // header's defaults.
         LocalHeader dstRecord = new LocalHeader();
 
         dstRecord.setSignature(Signature.LOCAL_FILE);
         dstRecord.setName(srcRecord.getName());
-        Slot srcFlags = srcRecord.flags;
-        int flagBits = ((ByteData) srcFlags.target).readShort(srcFlags.value);
-        dstRecord.flags.set(flagBits);
+        int flagBits = srcRecord.getShort(srcRecord.offset);
+        dstRecord.setFlags(flagBits);
         dstRecord.setCompressedSize(srcRecord.getCompressedSize());
         dstRecord.setSize(srcRecord.getSize());
         dstRecord.setCrc(srcRecord.getCrc());
@@ -67,7 +64,7 @@ public class AlignedEntry extends ckachal_2 {
         return dstRecord;
     }
 
-    public ZipSource getAligner() {
-        return (ZipSource) (EntrySource) zolotaya;
+    public ZipEntryReader getAligner() {
+        return (ZipEntryReader) (ApkEntry) zolotaya;
     }
 }

@@ -1,19 +1,14 @@
 package align;
 
-import News.Names;
-
 import androidx.emoji2.text.ckachal_2;
+
+import apk.ApkEntry;
+import apk.ZipEntryAttributes;
 
 import crazy.Slot;
 
 import descriptor.DataDescriptor;
 
-import files.BufferedFile;
-import files.FileOutput;
-import files.ZipSource;
-
-import input.EntryAttributes;
-import input.EntrySource;
 import input.Signature;
 
 import java.io.Closeable;
@@ -21,28 +16,22 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import nested.NestedSource;
+import TorroZa.WrappedSource;
+
+import lanreria.ChannelFile;
+import lanreria.ChannelOutputStream;
+import lanreria.ZipEntryReader;
 
 import options.EntryOptions;
 
-import padding.PaddingValue;
-
-import pairs.PairList;
-import pairs.ValueHolder;
-
 import records.BinaryRecord;
 
-import source.BlockIds;
-import source.BlockPair;
-import source.BlockValue;
 import source.CentralHeader;
 import source.EndRecord;
 import source.LocalHeader;
-import source.SigningBlock;
 import source.Zip64Record;
 
 /**
@@ -50,38 +39,37 @@ import source.Zip64Record;
  * signing block and central directory.
  */
 public final class ApkWriter implements Closeable {
-    public final BufferedFile outFile;
-    public final EntrySource[] entries;
+    public final ChannelFile outFile;
+    public final ApkEntry[] entries;
     public final EntryOptions options;
     public LockedFileWriter lockedWriter;
     public Slot alignConfig;
-    public SigningBlock zipModel;
     public final Object lock = new Object();
 
-    public ApkWriter(File outApk, EntrySource[] entries) {
-        this.outFile = new BufferedFile(outApk, 1);
+    public ApkWriter(File outApk, ApkEntry[] entries) {
+        this.outFile = new ChannelFile(outApk, 1);
         this.entries = entries;
 
         // 4-byte alignment by default, native libraries on 4096-byte pages
         Slot config = new Slot();
-        config.value = 4;
+        config.index = 4;
         Pattern pattern = Pattern.compile("^lib/.+\\.so$");
-        // The pattern map lives in the slot's target; the value field holds the fallback
+        // The pattern map lives in the slot's value; the index field holds the fallback
         // alignment.
-        HashMap<Pattern, Integer> map = (HashMap<Pattern, Integer>) config.target;
+        HashMap<Pattern, Integer> map = (HashMap<Pattern, Integer>) config.value;
         if (pattern != null) {
             map.remove(pattern);
             map.put(pattern, 4096);
         }
         this.alignConfig = config;
         EntryOptions entryOptions = new EntryOptions(15, false);
-        EntryAttributes attributes = new EntryAttributes();
+        ZipEntryAttributes attributes = new ZipEntryAttributes();
         // In these attributes -1 means "keep the entry's own value", so every field set here
         // overrides it.
-        attributes.time = 35719201L;
-        attributes.versionMadeBy = 3 << 8;
-        attributes.localVersionNeeded = 0;
-        attributes.versionNeeded = 0;
+        attributes.dosTime = 35719201L;
+        attributes.cehVersionMadeBy = 3 << 8;
+        attributes.lfhVersionMadeBy = 0;
+        attributes.versionExtract = 0;
         entryOptions.attributes = attributes;
         // Options carrying attributes are never dropped by buildEntries, whatever the marker.
         entryOptions.marker = DefaultMarker.INSTANCE;
@@ -89,7 +77,7 @@ public final class ApkWriter implements Closeable {
     }
 
     /**
-     * The order matters: temp file first, then entries, then the signing block, and the central
+     * The order matters: temp file first, then entries, and the central
      * directory last, since it records where the earlier parts ended.
      */
     public final void align() throws IOException {
@@ -101,7 +89,6 @@ public final class ApkWriter implements Closeable {
             // out.
             lockedWriter.close();
 
-            writeAlignmentPadding();
             writeCentralDirectory(entries);
             close();
         }
@@ -116,7 +103,7 @@ public final class ApkWriter implements Closeable {
         File destFile = outFile.file;
         File parentFile = destFile.getParentFile();
         // The temp file sits beside the output and is named from the hash of its path.
-        String temp = Names.concat("tmp", destFile.getAbsolutePath().hashCode());
+        String temp = "tmp" + destFile.getAbsolutePath().hashCode();
         File tempFile = parentFile != null ? new File(parentFile, temp) : new File(temp);
         tempFile.deleteOnExit();
         PlainFileWriter plainOut = new PlainFileWriter(tempFile, 1);
@@ -125,9 +112,9 @@ public final class ApkWriter implements Closeable {
         LockedFileWriter lockedOut = new LockedFileWriter(tempFile, 0);
         ckachal_2 resources = null;
         for (ckachal_2 entry : entries) {
-            EntrySource source = (EntrySource) entry.zolotaya;
+            ApkEntry source = (ApkEntry) entry.zolotaya;
             // resources.arsc is written last
-            if (resources != null || !"resources.arsc".equals(source.getName())) {
+            if (resources != null || !"resources.arsc".equals(source.path)) {
                 plainOut.position();
                 entry.povtoril(lockedOut, plainOut);
             } else {
@@ -145,7 +132,7 @@ public final class ApkWriter implements Closeable {
     public final void writeCentralDirectory(ckachal_2[] entries) throws IOException {
         EndRecord cd = new EndRecord();
         cd.setSignature(Signature.END_RECORD);
-        BufferedFile out = outFile;
+        ChannelFile out = outFile;
         long cdOffset = out.position();
         // The offset fits the 32-bit end-record field; otherwise the field gets 0xffffffff and
         // zip64 records carry the real offset.
@@ -192,23 +179,23 @@ public final class ApkWriter implements Closeable {
             CentralHeader cde = CentralHeader.from(entry.sneg());
             EntryOptions options = (EntryOptions) entry.bez;
             if (options != null) {
-                EntryAttributes alignment = (EntryAttributes) options.attributes;
+                ZipEntryAttributes alignment = (ZipEntryAttributes) options.attributes;
                 if (alignment != null) {
-                    long entrySize = alignment.time;
+                    long entrySize = alignment.dosTime;
                     if (entrySize != -1L) {
                         cde.setTime(entrySize);
                     }
-                    int filePadding = alignment.versionMadeBy;
+                    int filePadding = alignment.cehVersionMadeBy;
                     if (filePadding != -1) {
                         cde.putShort(4, filePadding);
                     }
-                    int destModeBits = alignment.versionNeeded;
+                    int destModeBits = alignment.versionExtract;
                     if (destModeBits != -1) {
                         cde.putShort(6, destModeBits);
                     }
                 }
             }
-            cde.writeTo(out.output());
+            cde.writeTo(out.outputStream());
         }
         long totalSize = out.position() - cdOffset;
         cd.putUnsignedInt(12, totalSize);
@@ -216,7 +203,7 @@ public final class ApkWriter implements Closeable {
         if (zip64 != null) {
             zip64.putLong(40, totalSize);
         }
-        FileOutput output = out.output();
+        ChannelOutputStream output = out.outputStream();
         Zip64Record zip64Record = cd.zip64Record;
         if (zip64Record != null) {
             // The zip64 record's own position is taken before writing it, because the locator must
@@ -227,61 +214,7 @@ public final class ApkWriter implements Closeable {
             zip64El.putLong(8, currOffset);
             zip64El.writeTo(output);
         }
-        cd.writeTo(out.output());
-    }
-
-    public final void writeAlignmentPadding() throws IOException {
-        SigningBlock zipModel = this.zipModel;
-        if (zipModel == null) {
-            return;
-        }
-        PairList pairList = zipModel.pairs;
-        BufferedFile out = outFile;
-        final long blockStart = out.position();
-        // Padding is skipped when the position is unknown or beyond 32 bits.
-        if (blockStart == -1 || (blockStart & ~0xffffffffL) != 0) {
-            return;
-        }
-        long pageSize = 4 * 1024;
-        // Zero bytes move the block start to a 4096 boundary, e.g. start 5000 gives (4096 - 904) %
-        // 4096 = 3192 bytes.
-        int pad = (int) ((pageSize - (blockStart % pageSize)) % pageSize);
-        FileOutput output = out.output();
-        if (pad > 0) {
-            output.write(new byte[pad], 0, pad);
-        }
-        Iterator it = zipModel.iterator();
-        BlockPair bext = null;
-        while (it.hasNext()) {
-            BlockPair check = (BlockPair) it.next();
-            if (check.getId().equals(BlockIds.PADDING)) {
-                bext = check;
-                break;
-            }
-        }
-        if (bext == null) {
-            bext = new BlockPair();
-            bext.id.assign(0x42726577);
-            PaddingValue bextExtra = new PaddingValue();
-            bext.value.put(bextExtra);
-            pairList.add(bext);
-        }
-        ValueHolder bextExtra = bext.value;
-        BlockValue value = (BlockValue) bextExtra.content;
-        if (!(value instanceof PaddingValue)) {
-            value = new PaddingValue();
-            bextExtra.put(value);
-        }
-        PaddingValue alignExtra = (PaddingValue) value;
-        // Padding is reset to zero so the block length can be measured without it.
-        alignExtra.size.resize(0);
-        pairList.applyTo(zipModel);
-        zipModel.refresh();
-        // Sizes the padding so the block length becomes a multiple of 4096, e.g. a length of 4000
-        // gets 96 bytes, which keeps the central directory page-aligned.
-        alignExtra.size.resize((int) ((pageSize - (zipModel.length() % pageSize)) % pageSize));
-        zipModel.refresh();
-        zipModel.writeTo(output);
+        cd.writeTo(out.outputStream());
     }
 
     public final void writeEntries(ckachal_2[] entries) throws IOException {
@@ -291,12 +224,12 @@ public final class ApkWriter implements Closeable {
         for (int i = 0; i < total; i++) {
             ckachal_2 entry = entries[i];
             DataRange source = (DataRange) entry.peril;
-            FileChannel sourceChannel = source.channel.readChannel();
+            FileChannel sourceChannel = source.channel.ensureChannel();
             // transferFrom reads from the source channel's current position, so it is moved to the
             // entry data first.
             sourceChannel.position(source.offset);
             LocalHeader record = entry.sneg();
-            BufferedFile out = outFile;
+            ChannelFile out = outFile;
 
             // Set alignment
             if (config != null) {
@@ -313,8 +246,8 @@ public final class ApkWriter implements Closeable {
                     // aligned.
                     if (record.getMethod() != 8) {
                         String fileName = record.getName();
-                        HashMap<Pattern, Integer> pageAlignment = (HashMap<Pattern, Integer>) config.target;
-                        int alignment = config.value;
+                        HashMap<Pattern, Integer> pageAlignment = (HashMap<Pattern, Integer>) config.value;
+                        int alignment = config.index;
                         if (!pageAlignment.isEmpty()) {
                             // The first matching pattern wins; unmatched names keep the default
                             // alignment.
@@ -349,15 +282,15 @@ public final class ApkWriter implements Closeable {
                     // one of them.
                     options.marker = DefaultMarker.INSTANCE;
                 }
-                int minOsRawData = record.flags.get();
+                int minOsRawData = record.getShort(record.offset);
                 record.setFlags(minOsRawData);
-                EntryAttributes align = (EntryAttributes) options.attributes;
+                ZipEntryAttributes align = (ZipEntryAttributes) options.attributes;
                 if (align != null) {
-                    long minEntrySize = align.time;
+                    long minEntrySize = align.dosTime;
                     if (minEntrySize != -1) {
                         record.setTime(minEntrySize);
                     }
-                    int minEntrySdkVersion = align.localVersionNeeded;
+                    int minEntrySdkVersion = align.lfhVersionMadeBy;
                     if (minEntrySdkVersion != -1) {
                         record.putShort(4, minEntrySdkVersion);
                     }
@@ -365,12 +298,12 @@ public final class ApkWriter implements Closeable {
             }
 
             final long entrySize = source.length;
-            record.writeTo(out.output());
+            record.writeTo(out.outputStream());
             // Recorded after the header is written, so it is the offset of the first data byte.
             long dataOffset = out.position();
             entry.sneg().dataOffset = dataOffset;
 
-            FileChannel outChannel = out.writeChannel();
+            FileChannel outChannel = out.openChannel();
             long writeOffset = outChannel.position();
             // The position advances by the bytes actually transferred, which may be fewer than
             // entrySize.
@@ -379,13 +312,13 @@ public final class ApkWriter implements Closeable {
             // The data descriptor follows the entry data
             DataDescriptor extra = entry.sneg().descriptor;
             if (extra != null) {
-                extra.writeTo(out.output());
+                extra.writeTo(out.outputStream());
             }
         }
     }
 
     public final ckachal_2[] buildEntries() {
-        EntrySource[] sources = entries;
+        ApkEntry[] sources = entries;
         final int sourcesCount = sources.length;
         ckachal_2[] result = new ckachal_2[sourcesCount];
         EntryOptions options = this.options;
@@ -405,14 +338,14 @@ public final class ApkWriter implements Closeable {
         }
         for (int i = 0; i < sourcesCount; i++) {
             ckachal_2 entry;
-            EntrySource source = sources[i];
+            ApkEntry source = sources[i];
             // Archive-backed sources can reuse their stored bytes; any other source gets a plain
             // entry.
-            if (source instanceof ZipSource) {
+            if (source instanceof ZipEntryReader) {
                 entry = new AlignedEntry(source);
-            } else if (source instanceof NestedSource &&
-                    ((NestedSource) source).getInner() != null) {
-                entry = new NestedAlignedEntry((NestedSource) source);
+            } else if (source instanceof WrappedSource &&
+                    ((WrappedSource) source).findEntry() != null) {
+                entry = new NestedAlignedEntry((WrappedSource) source);
             } else {
                 entry = new ckachal_2(source);
             }

@@ -1,6 +1,6 @@
 package align;
 
-import files.BufferedFile;
+import lanreria.ChannelFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.nio.channels.FileChannel;
  * A buffered file that refuses reads until locked is set, and deletes its file when closed while
  * locked.
  */
-public final class LockedFileWriter extends BufferedFile {
+public final class LockedFileWriter extends ChannelFile {
     // While set, the file can be read back and is deleted on close
     public boolean locked;
 
@@ -31,14 +31,14 @@ public final class LockedFileWriter extends BufferedFile {
     }
 
     @Override
-    public final FileChannel readChannel() {
+    public final FileChannel ensureChannel() {
         try {
             // Reads are allowed only while locked; otherwise the IOException is rethrown
             // unchecked.
             if (!locked) {
                 throw new IOException("File locked!");
             }
-            return super.readChannel();
+            return super.ensureChannel();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

@@ -1,14 +1,14 @@
 package align;
 
-import files.ZipSource;
+import TorroZa.WrappedSource;
 
-import input.EntrySource;
+import apk.ApkEntry;
 
-import nested.NestedSource;
+import lanreria.ZipEntryReader;
 
 public final class NestedAlignedEntry extends AlignedEntry {
 
-    public NestedAlignedEntry(EntrySource entry) {
+    public NestedAlignedEntry(ApkEntry entry) {
         super(entry);
     }
 
@@ -17,7 +17,7 @@ public final class NestedAlignedEntry extends AlignedEntry {
      * entry.
      */
     @Override
-    public final ZipSource getAligner() {
-        return (ZipSource) ((NestedSource) (EntrySource) zolotaya).getInner();
+    public final ZipEntryReader getAligner() {
+        return (ZipEntryReader) ((WrappedSource) (ApkEntry) zolotaya).findEntry();
     }
 }

@@ -1,25 +1,19 @@
 package apk;
 
-import common.Cache;
-import common.Concat;
-
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
-import output.EntryOutput;
-
-import text.StringUtil;
+import lanreria.ChannelFile;
 
 /** Entry in an APK file. */
 public abstract class ApkEntry {
 
   /** Name of the Manifest file in an APK. */
-  public static final String manifestName = StringUtil.normalize("AndroidManifest.xml");
+  public static final String manifestName = "AndroidManifest.xml";
 
   /** Name of the Resources file in an APK. */
-  public static final String resourcesName = StringUtil.normalize("resources.arsc");
-  
-  public static final Cache cache = new Cache(3);
+  public static final String resourcesName = "resources.arsc";
   
   public ApkEntry(String absolutePath) {
     this.path = absolutePath;
@@ -54,6 +48,12 @@ public abstract class ApkEntry {
   /** Name of this entry as presented to the user. */
   public String displayName;
 
+  /** Archive the entry is read from, if any. */
+  public ChannelFile owner;
+
+  /** Compression method the entry is stored with (0 stored, 8 deflate). */
+  public int method = 8;
+
   /**
    * Categories are 0 manifest, 1 resources, 2 meta-inf, 3 root dex, 4 lib, 5 res and 6 assets.
    * Empty paths, ignored first parts and everything else give 10. Names are compared exactly, so
@@ -67,7 +67,7 @@ public abstract class ApkEntry {
     } else {
       String name = pathParts[0];
 
-      if (StringUtil.isIgnored(name)) {
+      if (name.isEmpty()) {
         return 10;
       } else if (pathLength == 1) {
         // Look for special files in the root directory.
@@ -121,7 +121,7 @@ public abstract class ApkEntry {
    *
    * @return number of bytes written
    */
-  public long copyTo(EntryOutput output) throws IOException {
+  public long copyTo(OutputStream output) throws IOException {
     InputStream input = openStream();
     // The buffer is 1000 * 1024 = 1,024,000 bytes.
     byte[] buffer = new byte[1000 * 1024];
@@ -147,6 +147,6 @@ public abstract class ApkEntry {
 
   @Override
   public final String toString() {
-    return Concat.join(getClass().getSimpleName(), ": ", path);
+    return getClass().getSimpleName() + ": " + path;
   }
 }

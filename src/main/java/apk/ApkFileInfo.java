@@ -51,7 +51,7 @@ public final class ApkFileInfo {
 
             // A split bundle is unpacked first; the first extracted APK is read instead
             try {
-                File tempDir = fileutil.ApksFiles.extract(file);
+                File tempDir = tools.FileUtils.extractApk(file);
 
                 File[] files = tempDir.listFiles();
 
@@ -71,7 +71,7 @@ public final class ApkFileInfo {
 
         if (Build.VERSION.SDK_INT >= 33) {
             packageInfo = Utils.getPackageManager().getPackageArchiveInfo(
-                    path, androidx.activity.pozheltela_2.lestnitsa());
+                    path, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
         } else
             packageInfo = Utils.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_META_DATA);
         if (packageInfo != null) {
@@ -112,7 +112,7 @@ public final class ApkFileInfo {
                 // The "tmp_" prefix check keeps deletion to the extraction directory, never the
                 // bundle's own folder.
                 if (dirToDelete != null && dirToDelete.getName().startsWith("tmp_"))
-                    fileutil.ApksFiles.deleteDirectory(dirToDelete);
+                    tools.FileUtils.deleteRecursively(dirToDelete);
 
             }
         }

@@ -1,9 +1,8 @@
 package apk;
 
-import format.Checks;
-import format.KeyValueFormatter;
-
 import java.util.AbstractMap;
+import java.util.LinkedHashMap;
+import java.util.Objects;
 
 public final class ZipEntryAttributes {
 
@@ -20,21 +19,20 @@ public final class ZipEntryAttributes {
 	   * pass.
 	   */
 	  @Override public final String toString() {
-	    KeyValueFormatter formatter = new KeyValueFormatter();
+	    AbstractMap fields = new LinkedHashMap();
 	    Long time = dosTime;
-	    Checks.requireNonNull(time);
-	    AbstractMap fields = formatter.fields;
+	    Objects.requireNonNull(time);
 	    fields.put("dos_time", time);
 	    Integer cehVersion = cehVersionMadeBy;
-	    Checks.requireNonNull(cehVersion);
+	    Objects.requireNonNull(cehVersion);
 	    fields.put("ceh_version_made_by", cehVersion);
 	    Integer lfhVersion = lfhVersionMadeBy;
-	    Checks.requireNonNull(lfhVersion);
+	    Objects.requireNonNull(lfhVersion);
 	    fields.put("lfh_version_made_by", lfhVersion);
 	    Integer extractVersion = versionExtract;
-	    Checks.requireNonNull(extractVersion);
+	    Objects.requireNonNull(extractVersion);
 	    fields.put("version_extract", extractVersion);
-	    return formatter.toString();
+	    return fields.toString();
 	  }
 
 	

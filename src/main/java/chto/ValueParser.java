@@ -18,7 +18,7 @@ public abstract class ValueParser {
      */
     public static Integer parseIntOrNull(String s) {
         try {
-            return mogli.Numbers.parseInt(s);
+            return Integer.valueOf(s);
         } catch (NumberFormatException e) {
             return null;
         }

@@ -5,9 +5,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.channels.Channel;
 import java.nio.channels.FileChannel;
+import java.nio.file.StandardOpenOption;
 
 import vce.ChannelInputStream;
-import vickazivat.FileChannels;
 
 /**
  * Mode 0 reads through lazily opened channels. Mode 1 creates or truncates the file up front and
@@ -62,7 +62,11 @@ public class ChannelFile implements Channel {
 		FileChannel channel = this.channel;
 		if (channel != null) return channel;
 		synchronized (this) {
-			return this.channel = FileChannels.openRead(file);
+			try {
+				return this.channel = FileChannel.open(file.toPath(), StandardOpenOption.READ);
+			} catch (IOException e) {
+				throw sneakyThrow(e);
+			}
 		}
 	}
 
@@ -108,7 +112,7 @@ public class ChannelFile implements Channel {
 		FileChannel channel = this.channel;
         if (channel != null) return channel;
         synchronized (this) {
-            return this.channel = FileChannels.openWrite(file);
+            return this.channel = FileChannel.open(file.toPath(), StandardOpenOption.READ, StandardOpenOption.WRITE, StandardOpenOption.CREATE);
         }
 	}
 

@@ -5,8 +5,12 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import dorronor.ArrayIterator;
-import dorronor.EmptyIterators;
+import apk.ZipEntryAttributes;
+
+import dorronor.EmptyListIterator;
+import dorronor.FilteredArrayIterator;
+
+import lanreria.ZipEntryReader;
 
 /**
  * Entries are keyed by key(); map insertion order is the iteration order, and cache holds that
@@ -16,33 +20,33 @@ public final class EntryIndex implements Comparator, Iterable {
     public final Object lock;
     public final LinkedHashMap entries;
     public ArchiveEntry[] cache;
-    public final EndRecord endRecord;
+    public final ZipEntryAttributes endRecord;
 
     public EntryIndex(LinkedHashMap entries) {
         super();
         this.lock = new Object();
         this.entries = entries;
-        EndRecord record = null;
-        lanreria.LocalEntry template = null;
+        ZipEntryAttributes record = null;
+        ZipEntryReader template = null;
         // Take the first local entry outside META-INF, or the last local entry if there is none.
         for (ArchiveEntry entry : (Collection<ArchiveEntry>) entries.values()) {
-            if (!(entry instanceof lanreria.LocalEntry)) {
+            if (!(entry instanceof ZipEntryReader)) {
                 continue;
             }
-            template = (lanreria.LocalEntry) entry;
-            if (!entry.name.startsWith("META-INF/")) {
+            template = (ZipEntryReader) entry;
+            if (!entry.path.startsWith("META-INF/")) {
                 break;
             }
         }
         // With no LocalEntry in the map, endRecord stays null.
         if (template != null) {
             EntryReader reader = template.entry;
-            record = new EndRecord();
-            source.ZipCursor cursor = reader.cursor();
-            record.headerOffset = cursor.readAt(cursor.position + 4);
-            record.versionNeeded = reader.cursor().readLe(4);
-            record.lfhVersionMadeBy = reader.buffer.readLe(4);
-            record.flags = reader.cursor().readLe(6);
+            record = new ZipEntryAttributes();
+            source.CentralHeader cursor = reader.cursor();
+            record.dosTime = cursor.getUnsignedInt(cursor.offset + 4);
+            record.cehVersionMadeBy = reader.cursor().getShort(4);
+            record.lfhVersionMadeBy = reader.buffer.getShort(4);
+            record.versionExtract = reader.cursor().getShort(6);
         }
         this.endRecord = record;
     }
@@ -79,11 +83,11 @@ public final class EntryIndex implements Comparator, Iterable {
         if (items != null && items.length != 0) {
             for (ArchiveEntry entry : items) {
                 if (entry != null) {
-                    return new ArrayIterator(items, items.length, null);
+                    return new FilteredArrayIterator(items, items.length, null);
                 }
             }
         }
-        return EmptyIterators.INSTANCE;
+        return EmptyListIterator.INSTANCE;
     }
 
     public final void update(ArchiveEntry[] entries) {
@@ -95,7 +99,7 @@ public final class EntryIndex implements Comparator, Iterable {
                 // Null slots are skipped and leave the cache intact.
                 if (entry != null) {
                     // Drops any entry stored under its plain name as well as under its key.
-                    this.entries.remove(entry.name);
+                    this.entries.remove(entry.path);
                     String key = entry.key();
                     // Removing before put moves a re-added key to the end of the insertion order.
                     this.entries.remove(key);

@@ -1,12 +1,12 @@
 package ralnozo;
 
-import source.ZipBuffer;
-import source.ZipCursor;
+import source.CentralHeader;
+import source.LocalHeader;
 
 public final class EntryReader {
-    public final ZipBuffer buffer;
+    public final LocalHeader buffer;
 
-    public EntryReader(ZipBuffer buffer) {
+    public EntryReader(LocalHeader buffer) {
         super();
         this.buffer = buffer;
     }
@@ -14,23 +14,23 @@ public final class EntryReader {
     public final long size() {
         // Method 8 is deflate, which reports the compressed size; any other method reports
         // storedSize.
-        if (this.buffer.compressionMethod() != 8) {
-            return this.buffer.storedSize();
+        if (this.buffer.getMethod() != 8) {
+            return this.buffer.getSize();
         }
-        return this.buffer.compressedSize();
+        return this.buffer.getCompressedSize();
     }
 
     @Override
     public final String toString() {
-        return new StringBuilder().append('[').append(this.buffer.name).append("] ").append(this.buffer.description()).append(cursor().describe()).append(mogli.HexFormatter.format(" 0x", this.buffer.crc(), 8)).toString();
+        return new StringBuilder().append('[').append(this.buffer.getName()).append("] ").append(this.buffer.description()).append(cursor().describe()).append(String.format(" 0x%08x", this.buffer.getCrc())).toString();
     }
 
-    public final ZipCursor cursor() {
-        ZipCursor cursor = this.buffer.cursor;
+    public final CentralHeader cursor() {
+        CentralHeader cursor = this.buffer.cursor;
         // The cursor is opened once and attached to the buffer, so later calls reuse it.
         if (cursor == null) {
-            cursor = ZipCursor.open(this.buffer);
-            this.buffer.attach(cursor);
+            cursor = CentralHeader.from(this.buffer);
+            this.buffer.cursor = cursor;
         }
         return cursor;
     }

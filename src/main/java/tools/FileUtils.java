@@ -1,10 +1,8 @@
 package tools;
 
-import News.StringConcat;
-
 import com.nh.aex.Utils;
 
-import crazy.PermissionGroup;
+import crazy.Slot;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +20,9 @@ import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
-import source.EntryRecord;
+import ralnozo.EntryReader;
+
+import source.LocalHeader;
 
 /**
  * Static helpers for temp directories, file names and unpacking an archive into a temp directory.
@@ -78,7 +78,7 @@ public abstract class FileUtils {
      */
     public static File uniqueTempFile(File file)
     {
-        String tmp = strings.Concat.concat("tmp_", file.getName().hashCode());
+        String tmp = "tmp_" + file.getName().hashCode();
         
         File tmpFile;
         File parent = file.getParentFile();
@@ -206,17 +206,11 @@ public abstract class FileUtils {
 
         archive.ZipReader zipFile = new archive.ZipReader(apkFile);
 
-        TorroZa.ProgressTracker progress = new TorroZa.ProgressTracker(10);
-
-        iteration.ProgressIterator iter =
-        		new iteration.ProgressIterator(zipFile.entries, zipFile.entries.length, progress);
-        
         int matchCount = 0;
-        while (iter.hasNext())
+        for (EntryReader zipEntry : zipFile.entries)
         {
 
-            archive.ZipEntryInfo zipEntry = (archive.ZipEntryInfo) iter.next();
-            EntryRecord fileEntry = zipEntry.entry;
+            LocalHeader fileEntry = zipEntry.buffer;
 
             String fileName = fileEntry.getName().replace('/', File.separatorChar);
             File matching = new File(temp, fileName);
@@ -228,7 +222,7 @@ public abstract class FileUtils {
 
             // A directory entry (zero compressed size, name ending "/") writes nothing. Its folder
             // appears only when a file inside it is created.
-            if (zipEntry.getCompressedSize() != 0 || !fileEntry.getName().endsWith("/"))
+            if (zipEntry.size() != 0 || !fileEntry.getName().endsWith("/"))
             {
                 matchingEntry = matching;
                 matching = matchingEntry.getParentFile();
@@ -241,16 +235,16 @@ public abstract class FileUtils {
                 if (fileEntry.getMethod() != 0)
                 {
                     os = new FileOutputStream(matchingEntry);
-                    is = zipFile.data.getInputStream(fileEntry.dataOffset, zipEntry.getCompressedSize());
+                    is = zipFile.data.openBufferedRegion(fileEntry.dataOffset, zipEntry.size());
                 }
                 else
                 {
-                    FileChannel out = fileio.FileAccess.openOutputChannel(matchingEntry);
-                    FileChannel in = zipFile.data.getFileChannel();
+                    FileChannel out = new FileOutputStream(matchingEntry).getChannel();
+                    FileChannel in = zipFile.data.ensureChannel();
                     in.position(fileEntry.dataOffset);
                     // Writes from file position 0. For stored entries the compressed size equals
                     // the real size.
-                    out.transferFrom(in, 0, zipEntry.getCompressedSize());
+                    out.transferFrom(in, 0, zipEntry.size());
                     out.close();
                 }
 
@@ -287,14 +281,14 @@ public abstract class FileUtils {
                 }
 
                 // Apply the entry's Unix permission bits to the extracted file.
-                source.HeaderBuffer header = zipEntry.getHeader();
+                source.CentralHeader header = zipEntry.cursor();
                 source.UnixMode stream = new source.UnixMode(header);
                 // A mode of 0 means none was recorded, so the file keeps the default permissions.
-                if (stream.getValue() != 0)
+                if (stream.getMode() != 0)
                 {
-                    PermissionGroup user = new PermissionGroup(stream, 2, 7);
-                    PermissionGroup group = new PermissionGroup(stream, 1, 7);
-                    PermissionGroup other = new PermissionGroup(stream, 0, 7);
+                    Slot user = new Slot(stream, 2, 7);
+                    Slot group = new Slot(stream, 1, 7);
+                    Slot other = new Slot(stream, 0, 7);
 
                     // Bits 1, 2 and 4 are execute, write and read. The owner-only flag is set only
                     // when the owner has the bit and neither group nor other does; otherwise the
@@ -315,9 +309,9 @@ public abstract class FileUtils {
                                               ((other.getPermissionBits() & 4) == 0));
                 }
 
-                header = zipEntry.getHeader();
+                header = zipEntry.cursor();
                 // MS-DOS date/time word: date in the high 16 bits, time in the low 16.
-                long e = header.readUnsignedInt(header.offset + 4);
+                long e = header.getUnsignedInt(header.offset + 4);
 
                 // Uses the default time zone, since DOS times carry none.
                 Calendar timestamp = Calendar.getInstance();
@@ -381,7 +375,7 @@ public abstract class FileUtils {
                 int number = Integer.parseInt(nameMatcher.group(1));
                 file = new File(file.getParent(), pattern + " (" + ++number + ")" + ext);
             } else {
-                file = new File(file.getParent(), StringConcat.concat(pattern," (1)",ext));
+                file = new File(file.getParent(), pattern + " (1)" + ext);
             }
         }
 

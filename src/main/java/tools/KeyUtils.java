@@ -1,6 +1,6 @@
 package tools;
 
-import com.nh.aex.MainActivity;
+import com.nh.aex.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,7 @@ public abstract class KeyUtils {
 
             int offset = (int) encodedPrivateKey.length();
 
-            decoding.KeyDecoder input = new decoding.KeyDecoder(fileio.FileAccess.openInput(encodedPrivateKey), offset, offset);
+            decoding.KeyDecoder input = new decoding.KeyDecoder(new FileInputStream(encodedPrivateKey), offset, offset);
             input.strict = true;
 
             input.read();
@@ -90,7 +90,7 @@ public abstract class KeyUtils {
      * Creates the directory if missing; the mkdirs result is not checked.
      */
     public static File getKeysDir() {
-        File dir = new File(MainActivity.context.getFilesDir(), "keys");
+        File dir = new File(Utils.context.get().getFilesDir(), "keys");
         if (!dir.exists())
             dir.mkdirs();
         return dir;

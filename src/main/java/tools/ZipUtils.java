@@ -1,6 +1,5 @@
 package tools;
 
-import com.nh.aex.MainActivity;
 import com.nh.aex.Utils;
 
 import java.io.BufferedInputStream;
@@ -209,7 +208,7 @@ public abstract class ZipUtils {
 		if(cachedDir != Integer.valueOf(-1)) return (File)cachedDir;
 		
 		try {
-			File[] paths = MainActivity.context.getExternalFilesDirs(null);
+			File[] paths = Utils.context.get().getExternalFilesDirs(null);
 			if (paths.length > 1 && paths[1] != null) {
 				String absPath = paths[1].getAbsolutePath();
 				int idx = absPath.indexOf("/Android/data/");

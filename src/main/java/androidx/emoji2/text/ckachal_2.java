@@ -1,0 +1,89 @@
+package androidx.emoji2.text;
+
+import align.DataRange;
+import align.LockedFileWriter;
+import align.PlainFileWriter;
+
+import apk.ApkEntry;
+
+import input.Signature;
+
+import java.io.IOException;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import lanreria.CrcOutputStream;
+
+import options.EntryOptions;
+
+import source.LocalHeader;
+
+/**
+ * One entry as an ApkWriter writes it: the source, its local header, and the range its data is
+ * copied from.
+ */
+public class ckachal_2 {
+    public final ApkEntry zolotaya;
+    public EntryOptions bez;
+    public DataRange peril;
+    public LocalHeader header;
+
+    public ckachal_2(ApkEntry source) {
+        this.zolotaya = source;
+    }
+
+    /**
+     * Range that already holds the data as it must be written; null when it has to be written
+     * first.
+     */
+    public DataRange pozheltela() {
+        return null;
+    }
+
+    public LocalHeader lestnitsa() {
+        LocalHeader header = new LocalHeader();
+        header.setSignature(Signature.LOCAL_FILE);
+        header.putShort(4, 20);
+        header.setName(zolotaya.path);
+        header.setMethod(zolotaya.method);
+        header.update();
+        return header;
+    }
+
+    public final LocalHeader sneg() {
+        LocalHeader header = this.header;
+        if (header == null) {
+            header = this.header = lestnitsa();
+        }
+        return header;
+    }
+
+    /**
+     * Sets peril: the reusable range, or else the data written into temp (deflated when the
+     * method is 8, stored otherwise) and read back through readBack.
+     */
+    public final void povtoril(LockedFileWriter readBack, PlainFileWriter temp) throws IOException {
+        DataRange range = pozheltela();
+        if (range == null) {
+            LocalHeader header = sneg();
+            int method = zolotaya.method == 8 ? 8 : 0;
+            long start = temp.position();
+            Deflater deflater = method == 8 ? new Deflater(Deflater.BEST_COMPRESSION, true) : null;
+            CrcOutputStream out = new CrcOutputStream(deflater != null
+                    ? new DeflaterOutputStream(temp.outputStream(), deflater) : temp.outputStream());
+            zolotaya.copyTo(out);
+            out.close();
+            if (deflater != null) {
+                deflater.end();
+            }
+            long length = temp.position() - start;
+            header.setMethod(method);
+            // The register is kept without the final inversion
+            header.setCrc(out.crc.value ^ 0xFFFFFFFFL);
+            header.setSize(out.count);
+            header.setCompressedSize(length);
+            range = new DataRange(readBack, start, length);
+        }
+        peril = range;
+    }
+}
