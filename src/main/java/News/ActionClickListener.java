@@ -1,36 +1,109 @@
 package News;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.Spanned;
+import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.nh.aex.R;
-import dlia.AppInfo;
-import widget.DialogBuilder;
+import com.nh.aex.Utils;
 
+import dalsalix.Web2AppFragment;
+import dlia.AppInfo;
+import dlia.ConvertDialogAdapter;
+import ui.ListState;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles the selection toolbar actions: index 0 acts on the selection, 1 selects all, 2 inverts,
- * and any other value clears.
+ * Three groups of buttons, told apart by the constructor. The selection toolbar (ListState):
+ * index 0 acts on the selection, 1 selects all, 2 inverts, and any other value clears. The app
+ * details screen (AppsFragment): 0 asks before extracting the icon, 1 opens the actions menu, 2
+ * extracts, 3 shows the colour legend, 4 opens the hash check dialog, and any other value cancels
+ * signatureDialog. The dialogs: kind 0 is the OK button of the convert dialog, and any other kind
+ * pastes the clipboard into the Web2App fields.
  */
 public final class ActionClickListener implements View.OnClickListener {
+  public final int group;
   public final int index;
-  public final AppListActions actions;
+  public final ListState actions;
+  public final AppsFragment fragment;
+  public final Fragment owner;
+  public final Object data;
+  public final Object path;
+  public final TextView target;
+  public final Object extra;
 
-  public ActionClickListener(AppListActions actions, int index) {
+  public ActionClickListener(ListState actions, int index) {
+    this.group = 0;
     this.index = index;
     this.actions = actions;
+    this.fragment = null;
+    this.owner = null;
+    this.data = this.path = this.extra = null;
+    this.target = null;
+  }
+
+  public ActionClickListener(AppsFragment fragment, int action) {
+    this.group = 1;
+    this.index = action;
+    this.fragment = fragment;
+    this.actions = null;
+    this.owner = null;
+    this.data = this.path = this.extra = null;
+    this.target = null;
+  }
+
+  public ActionClickListener(Fragment fragment, Object data, Object path, TextView target, Object extra, int kind) {
+    this.group = 2;
+    this.index = kind;
+    this.owner = fragment;
+    this.data = data;
+    this.path = path;
+    this.target = target;
+    this.extra = extra;
+    this.actions = null;
+    this.fragment = null;
   }
 
   @Override
   public final void onClick(View view) {
+    switch (group) {
+      case 0:
+        onSelectionClick(view);
+        break;
+      case 1:
+        onDetailsClick(view);
+        break;
+      default:
+        onDialogClick(view);
+    }
+  }
+
+  public final void onSelectionClick(View view) {
     switch (index) {
       case 0:
-        AppListActions actions = this.actions;
-        List items = actions.presenter.fragment.adapter.items;
+        ListState actions = this.actions;
+        List items = actions.appsFragment.adapter.items;
         ArrayList selectedList = new ArrayList();
         // Set to 1 once any selected entry is modified; the remaining selected entries are still
         // collected.
@@ -39,7 +112,7 @@ public final class ActionClickListener implements View.OnClickListener {
           AppInfo appInfo = (AppInfo) items.get(i);
           if (appInfo.selected) {
             selectedList.add(appInfo);
-            if (multipleChoice == 0 && appInfo.modified) {
+            if (multipleChoice == 0 && appInfo.multipleSources) {
               multipleChoice = 1;
             }
           }
@@ -49,11 +122,10 @@ public final class ActionClickListener implements View.OnClickListener {
         // The options dialog appears only when a modified app is selected; otherwise the action
         // runs at once with both flags false, even if the list is empty.
         if (multipleChoice != 0) {
-          DialogBuilder builder = new DialogBuilder(actions.igry());
-          DialogParams params = (DialogParams) builder.params;
-          params.cancelable = true;
+          AlertDialog.Builder builder = new AlertDialog.Builder(actions.requireContext());
+          builder.setCancelable(true);
           builder.setTitle(R.string.extract_split_settings);
-          view = View.inflate(actions.igry(), R.layout.convert_dialog, null);
+          view = View.inflate(actions.requireContext(), R.layout.convert_dialog, null);
           // 8 is View.GONE, so the choice list and its divider take no space.
           view.findViewById(R.id.multiChoiceItems).setVisibility(8);
           view.findViewById(R.id.divider).setVisibility(8);
@@ -65,16 +137,16 @@ public final class ActionClickListener implements View.OnClickListener {
             sign.setChecked(false);
           }
           convert.setOnCheckedChangeListener(new SignCheckListener(sign, 1));
-          params.customView = view;
-          builder.setPositiveButton(R.string.continue_text, new ContinueClickListener(actions, selectedList, convert, sign));
+          builder.setView(view);
+          builder.setPositiveButton(R.string.continue_text, new SaveClickListener(actions, selectedList, convert, sign));
           builder.setNegativeButton(R.string.cancel, null);
           builder.create().show();
         } else {
-          actions.presenter.fragment.performAction(selectedList, false, false);
+          actions.appsFragment.saveFiles(selectedList, false, false);
         }
         break;
       case 1:
-        final AppListFragment fragment = this.actions.presenter.fragment;
+        final AppsFragment fragment = this.actions.appsFragment;
         // Only entries that change state raise selectedCount, so an entry that was already
         // selected is not counted twice.
         for (int i2 = 0; i2 < fragment.adapter.items.size(); i2++) {
@@ -88,7 +160,7 @@ public final class ActionClickListener implements View.OnClickListener {
         fragment.updateToolbar();
         break;
       case 2:
-        AppListFragment fragment2 = this.actions.presenter.fragment;
+        AppsFragment fragment2 = this.actions.appsFragment;
         for (int i3 = 0; i3 < fragment2.adapter.items.size(); i3++) {
           AppInfo appInfo = (AppInfo) fragment2.adapter.items.get(i3);
           boolean selected = appInfo.selected;
@@ -103,7 +175,240 @@ public final class ActionClickListener implements View.OnClickListener {
         fragment2.updateToolbar();
         break;
       default:
-        this.actions.presenter.fragment.clearSelection();
+        this.actions.appsFragment.clearSelection();
     }
   }
+
+    public final void onDetailsClick(View view) {
+        switch (index) {
+            case 0: {
+                AppsFragment fragment = this.fragment;
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                builder.setCancelable(true);
+                builder.setTitle(R.string.info_title);
+                builder.setMessage(R.string.extract_icon_message);
+                builder.setNegativeButton(R.string.cancel, null);
+                // Confirming runs ExtractOkListener in mode 0; Cancel has no listener and only
+                // dismisses.
+                builder.setPositiveButton(R.string.ok, new DialogClickHandler(0, this.fragment));
+                builder.show();
+                return;
+            }
+            case 1: {
+                AppsFragment fragment = this.fragment;
+                // The flag is refreshed each time the menu opens, so the Stop entry reflects the
+                // package's current state and not the one from when the screen loaded.
+                try {
+                    // 0x200000 is ApplicationInfo.FLAG_STOPPED
+                    fragment.appInfo.system = (Utils.getPackageManager().getApplicationInfo(fragment.appInfo.packageName,
+                            PackageManager.GET_META_DATA).flags & 0x200000) != 0 && fragment.appInfo.checkStopped;
+                } catch (PackageManager.NameNotFoundException e) {
+                    // A package that can no longer be found counts as true, which keeps Stop out
+                    // of the menu.
+                    fragment.appInfo.system = true;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                GridView view1 = new GridView(fragment.igry());
+                view1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                view1.setGravity(Gravity.CENTER);
+                view1.setNumColumns(2);
+                view1.setColumnWidth(3);
+                // Entries appear in the order they are added. Details is always added, so the grid
+                // is never empty.
+                ArrayList<MenuEntry> list = new ArrayList<>();
+                if (!fragment.appInfo.launchActivity.isEmpty()) {
+                    list.add(new MenuEntry(fragment.povtoril(R.string.app_launch), R.id.app_launch, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_launch_24)));
+                }
+                list.add(new MenuEntry(fragment.povtoril(R.string.app_details), R.id.app_details, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_info_24)));
+                if (!fragment.appInfo.permissions.isEmpty()) {
+                    list.add(new MenuEntry(fragment.povtoril(R.string.permissions_title), R.id.app_permissions, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_privacy_tip_24)));
+                }
+                if (!fragment.appInfo.protectedApp) {
+                    list.add(new MenuEntry(fragment.povtoril(R.string.app_delete), R.id.app_delete, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_delete_24)));
+                }
+                if (!fragment.appInfo.system && Utils.forceStop) {
+                    list.add(new MenuEntry(fragment.povtoril(R.string.app_stop), R.id.app_stop, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_stop_24)));
+                }
+                view1.setAdapter(new MixedArrayAdapter(fragment.igry(), android.R.layout.simple_list_item_1, list, 0));
+                view1.setOnItemClickListener(new ItemClickListener(0, fragment));
+                builder.setView(view1);
+                // Stored on the fragment so other handlers can dismiss the menu.
+                fragment.menuDialog = builder.create();
+                fragment.menuDialog.show();
+                return;
+            }
+            case 2: {
+                // Reloads first so the target path uses the current savePath preference.
+                Utils.reloadSavePath();
+                String path = Utils.getSavePath() + '/' + AppsFragment.buildFileName(fragment.appInfo, null);
+                ExtractCallback callback = new ExtractCallback(fragment, path);
+                // With more than one path, the user picks which files to extract. With a single
+                // path, an existing target goes to the conflict dialog and otherwise extraction
+                // starts at once.
+                if (fragment.appInfo.sourcePaths.length > 1) {
+                    // The first five entries of the result are not file paths. File names start at
+                    // index 5, so a result of length 8 lists 3 files. A result shorter than 5
+                    // would make the array size negative.
+                    String result[] = Utils.buildArgs(path, "", String.valueOf(true), "", String.valueOf(0), fragment.appInfo.sourcePaths);
+                    String names[] = new String[result.length - 5];
+                    for (int i = 5, offset = 0; i < result.length; i++, offset++)
+                        names[offset] = new File(result[i]).getName();
+                    ArrayList<Pair<String, Boolean>> collection = new ArrayList<>();
+                    for (String name : names) {
+                        // Every file starts checked.
+                        collection.add(new Pair<>(name, true));
+                    }
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                    builder.setCancelable(true);
+                    // Strips the last extension from the first entry: "base.apk" becomes "base",
+                    // and a name with no dot is kept as is.
+                    builder.setTitle(new File(result[0]).getName().replaceFirst("[.][^.]+$", ""));
+                    View view1 = View.inflate(fragment.igry(), R.layout.convert_dialog, null);
+                    CheckBox convert_check = view1.findViewById(R.id.convert_checkbox);
+                    CheckBox sign_check = view1.findViewById(R.id.sign_checkbox);
+                    // Signing can only be chosen on Android 7.0 (API 24) and above.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                        sign_check.setEnabled(false);
+                        sign_check.setChecked(false);
+                    }
+                    RecyclerView itemList = view1.findViewById(R.id.multiChoiceItems);
+                    itemList.setNestedScrollingEnabled(false);
+                    ConvertDialogAdapter adapter = new ConvertDialogAdapter(fragment.igry(), collection);
+                    // Mode 1 keeps the positive button enabled while at least one file is checked.
+                    adapter.listener = new ItemCheckListener(fragment, adapter, 1);
+                    adapter.firstItemEnabled = true;
+                    itemList.setAdapter(adapter);
+                    convert_check.setOnCheckedChangeListener(new SignCheckListener(sign_check, 0));
+                    builder.setView(view1);
+                    fragment.convertDialog = builder.create();
+                    // These buttons have no click handlers yet. ConvertDialogShowListener attaches
+                    // them once the dialog is shown and its buttons exist.
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.povtoril(R.string.extract_button2), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, fragment.povtoril(R.string.inverse_button), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.povtoril(R.string.cancel), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setOnShowListener(new ConvertDialogShowListener(fragment, adapter, result, convert_check, sign_check));
+                    fragment.convertDialog.show();
+                } else if (new File(path).exists()) {
+                    fragment.showExtractConflictDialog(callback);
+                } else callback.accept(0);
+                return;
+            }
+            case 4: {
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                builder.setCancelable(true);
+                // Title and input share these weight-1 params, so they take the width left over by
+                // the summary and the paste button.
+                LinearLayout.LayoutParams params_ = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params_.weight = 1.0F;
+                LinearLayout global = new LinearLayout(fragment.igry());
+                global.setPadding(30, 20, 10, 25);
+                global.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                global.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout inner = new LinearLayout(fragment.igry());
+                inner.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+                inner.setOrientation(LinearLayout.HORIZONTAL);
+                TextView title = new TextView(fragment.igry());
+                title.setLayoutParams(params_);
+                title.setTextSize(19);
+                title.setPadding(0, 0, 10, 0);
+                title.setSingleLine(true);
+                title.setText(R.string.paste_check);
+                title.setTextColor(Utils.resolveColor(android.R.attr.textColorPrimary));
+                TextView summary = new TextView(fragment.igry());
+                summary.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                summary.setTextSize(15);
+                summary.setSingleLine(true);
+                // Fully opaque green (ARGB 0xFF00FF00).
+                summary.setTextColor(0xFF00FF00);
+                summary.setPadding(0, 0, 10, 0);
+                inner.addView(title);
+                inner.addView(summary);
+                LinearLayout inner2 = new LinearLayout(fragment.igry());
+                inner2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                inner2.setOrientation(LinearLayout.HORIZONTAL);
+                EditText input = new EditText(fragment.igry());
+                input.setLayoutParams(params_);
+                input.setSingleLine(true);
+                input.setTextSize(19);
+                // The summary is updated as the typed text changes.
+                input.addTextChangedListener(new HashInputWatcher(fragment, summary));
+                Button btn = new Button(fragment.igry());
+                btn.setTextSize(15);
+                btn.setText(R.string.paste_button);
+                btn.setOnClickListener(new PopupClickListener(fragment, 0, input));
+                inner2.addView(input);
+                inner2.addView(btn);
+                global.addView(inner);
+                global.addView(inner2);
+                builder.setView(global);
+                builder.show();
+                return;
+            }
+            case 3: {
+                AppsFragment fragment = this.fragment;
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                builder.setTitle(R.string.colors_description);
+                // Each colour name is drawn in its own colour, next to the protection level it
+                // stands for.
+                Spanned span = News.CompatUtils.fromHtml(fragment.povtoril(R.string.colors_description_about) +
+                        "<br><br>" + "<font color=\"#2ECC71\">" + fragment.povtoril(R.string.color_green) + "</font>: PROTECTION_NORMAL"
+                        + "<br><br>" + "<font color=\"#E74C3C\">" + fragment.povtoril(R.string.color_red) + "</font>: PROTECTION_DANGEROUS" +
+                        "<br><br>" + "<font color=\"#F1C40F\">" + fragment.povtoril(R.string.color_yellow) + "</font>: PROTECTION_SIGNATURE(OR_SYSTEM)" +
+                        "<br><br>" + "<font color=\"#3498DB\">" + fragment.povtoril(R.string.color_blue) + "</font>: PROTECTION_INTERNAL");
+                builder.setMessage(span);
+                builder.create().show();
+                return;
+            }
+            default:
+                // Any other action value requires signatureDialog to be non-null here.
+                fragment.signatureDialog.cancel();
+        }
+    }
+
+	public final void onDialogClick(View v) {
+		switch (index) {
+		case 0:
+			AppsFragment c = (AppsFragment) owner;
+			ConvertDialogAdapter as = (ConvertDialogAdapter) data;
+			String apk = (String) path;
+			CheckBox cb = (CheckBox) target;
+			DialogInterface d = (DialogInterface) extra;
+			ArrayList<String> aq = new ArrayList<>();
+			// Index 0 is skipped; only unchecked entries are collected, with every ".apk"
+			// occurrence removed from the name.
+			for (int i = 1; i < as.items.size(); i++) {
+				Pair<String, Boolean> p = (Pair<String, Boolean>) as.items.get(i);
+				if (p.second) continue;
+				aq.add(p.first.replace(".apk", ""));
+			}
+				// Argument order: apk path, two empty strings, checkbox state, "0", then the
+				// collected names.
+				String[] a = Utils.buildArgs(apk, "", "", String.valueOf( cb.isChecked()),
+					String.valueOf(0), aq.toArray(new String[aq.size()]));
+			new AppTask(c, 3).execute(a);
+			// The dialog is cancelled once the task is started.
+			d.cancel();
+			break;
+		default:
+			Web2AppFragment dial = (Web2AppFragment) owner;
+			EditText s = (EditText) data;
+			EditText e = (EditText) path;
+			EditText b = (EditText) target;
+			EditText q = (EditText) extra;
+			ClipboardManager cm = (ClipboardManager) dial.requireContext().getSystemService("clipboard");
+			ClipData clip = cm.getPrimaryClip();
+			// An empty clipboard leaves every field untouched; otherwise the first clip item
+			// replaces q and the other fields are cleared.
+			if (clip != null) {
+				dial.nameField.setText("");
+				s.setText("");
+				e.setText("");
+				b.setText("");
+				q.setText(clip.getItemAt(0).getText());
+				q.setError(null);
+				dial.iconView.setSelected(false);
+			}
+			break;
+		}
+	}
 }

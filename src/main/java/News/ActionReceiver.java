@@ -22,7 +22,7 @@ final public class ActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (kind) {
             case 0:
-                AppsFragment fragment = ((MainActivity) target).home.pages.appsFragment;
+                AppsFragment fragment = ((MainActivity) target).listState.appsFragment;
                 // The apps page may not exist yet, and then the broadcast is dropped. A reload
                 // already in progress ignores the call.
                 if (fragment != null) {

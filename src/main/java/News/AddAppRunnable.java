@@ -7,10 +7,10 @@ import dlia.AppInfo;
  */
 public final class AddAppRunnable implements Runnable {
   public final int type;
-  public final AppListFragment fragment;
+  public final AppsFragment fragment;
   public final AppInfo appInfo;
 
-  public AddAppRunnable(AppListFragment fragment, AppInfo appInfo, int i) {
+  public AddAppRunnable(AppsFragment fragment, AppInfo appInfo, int i) {
     this.type = i;
     this.fragment = fragment;
     this.appInfo = appInfo;

@@ -33,18 +33,15 @@ import Discord.Tag;
 import Discord.Value;
 import TorroZa.ApkFile;
 import TorroZa.ApkSet;
-import encoding.Encoder;
-import fileutil.FileUtils;
 import index.DexIndex;
 import iterators.StringIterator;
 import resources.NameIterator;
 import resources.PackageBlock;
-import schemes.SchemeSet;
 import signing.Signer;
-import tasks.BaseTask;
-import tasks.ProgressHelper;
-import verifier.SignatureInfo;
-import verifier.SignatureReader;
+import calvarix.AsyncExecTask;
+import calvarix.ProgressHelper;
+import com.android.apksig.ApkVerifier;
+import tools.FileUtils;
 import tam.XmlAttributeHolder;
 import xml.XmlDocument;
 import xmltree.StyleEntry;
@@ -55,7 +52,7 @@ import xmltree.XmlNode;
  * a Boolean. 1 exports or merges files, 2 zips the icon resources, and 3 converts a file, each
  * returning a path. Any other mode returns a signature scheme label.
  */
-public final class AppTask extends BaseTask {
+public final class AppTask extends AsyncExecTask {
 
     public final int mode;
     public final AppsFragment owner;
@@ -111,11 +108,11 @@ public final class AppTask extends BaseTask {
     @Override public void onError(Exception e) {
         switch (mode) {
             case 2:
-                ProgressHelper.dismiss();
+                ProgressHelper.dismissProgress();
                 Utils.showError(e.getMessage());
                 break;
             case 3:
-                ProgressHelper.dismiss();
+                ProgressHelper.dismissProgress();
                 Utils.showError(e.getMessage());
                 break;
         }
@@ -128,14 +125,14 @@ public final class AppTask extends BaseTask {
             case 1:
                 // The message is set up front because progress updates are suppressed while
                 // pendingCount is not zero.
-                ProgressHelper.show(owner.igry());
+                ProgressHelper.showProgress(owner.igry());
                 ProgressHelper.setMessage(owner.povtoril(R.string.extract_message));
                 break;
             case 2:
-                ProgressHelper.show(owner.igry());
+                ProgressHelper.showProgress(owner.igry());
                 break;
             case 3:
-                ProgressHelper.show(owner.igry());
+                ProgressHelper.showProgress(owner.igry());
                 break;
         }
     }
@@ -169,7 +166,7 @@ public final class AppTask extends BaseTask {
                 File file = new File(path);
                 // Only format 2 gets a fresh name; otherwise an existing file is overwritten.
                 if (file.exists() && format == 2) {
-                    file = FileUtils.uniqueFile(file);
+                    file = FileUtils.nextFreeName(file);
                     path = file.getAbsolutePath();
                 }
                 if (merge) {
@@ -209,14 +206,14 @@ public final class AppTask extends BaseTask {
                         // written. The output path drops its last character.
                         path = input.substring(0, input.length() - 1);
                         try {
-                            publishProgress(fragment.povtoril(R.string.merge_message));
+                            showMessage(fragment.povtoril(R.string.merge_message));
                             android.support.v4.media.session.zolotaya_2.peril(input, path, null, true);
                         } catch (Exception ex) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                         }
                         if (sign) {
                             try {
-                                publishProgress(fragment.povtoril(R.string.signing_message));
+                                showMessage(fragment.povtoril(R.string.signing_message));
                                 Signer.sign(path);
                             } catch (Exception ex) {
                                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
@@ -237,17 +234,17 @@ public final class AppTask extends BaseTask {
             case 2:
             {
                 AppsFragment fragment = owner;
-                publishProgress(fragment.povtoril(R.string.extract_message));
+                showMessage(fragment.povtoril(R.string.extract_message));
                 String result;
                 try {
-                    String z1 = Utils.getOutputDir() + "/" + AppsFragment.buildFileName(fragment.appInfo ,"_icons.zip");
+                    String z1 = Utils.getSavePath() + "/" + AppsFragment.buildFileName(fragment.appInfo ,"_icons.zip");
                     File file = new File(z1);
                     if (file.exists()) file.delete();
                     FileOutputStream fos = new FileOutputStream(z1);
                     ZipOutputStream zipOutput = new ZipOutputStream(new BufferedOutputStream(fos));
-                    ZipFile zipFile = new ZipFile(fragment.appInfo.apkPaths[0]);
+                    ZipFile zipFile = new ZipFile(fragment.appInfo.sourcePaths[0]);
                     ApkSet apks = new ApkSet();
-                    ApkFile holder = ApkFile.load(new File(fragment.appInfo.apkPaths[0]), "base");
+                    ApkFile holder = ApkFile.load(new File(fragment.appInfo.sourcePaths[0]), "base");
                     holder.isBase = true;
                     String holderName = holder.name;
                     HashMap modules = apks.modules;
@@ -257,7 +254,7 @@ public final class AppTask extends BaseTask {
                     modules.put(holderName, holder);
                     ApkFile apkFile = apks.getBase();
                     if (apkFile != null) {
-                        PackageBlock packageBlock = apkFile.getTable().findResource(fragment.appInfo.iconId);
+                        PackageBlock packageBlock = apkFile.getTable().findResource(fragment.appInfo.applicationInfo.icon);
                         if (packageBlock != null) {
                             String typeName = packageBlock.getTypeName();
                             String typeConfig = packageBlock.getEntryName();
@@ -329,7 +326,7 @@ public final class AppTask extends BaseTask {
                                                 toUpdate.add(xmlAttrId);
                                                 // The icon's own files are added by the outer loop,
                                                 // so its id is skipped here.
-                                                if (xmlAttrId != fragment.appInfo.iconId) {
+                                                if (xmlAttrId != fragment.appInfo.applicationInfo.icon) {
                                                     PackageBlock refBlock = apkFile.getTable().findResource(xmlAttrId);
                                                     if (refBlock != null) {
                                                         StringIterator refIterator = new NameIterator(refBlock, refBlock.entries(true));
@@ -338,7 +335,7 @@ public final class AppTask extends BaseTask {
                                                             String refFile = (String) refIterator.next();
                                                             String refTypeName = refBlock.getTypeName();
                                                             String refTypeConfig = refBlock.getEntryName();
-                                                            String hash = Encoder.toHex(refBlock.id, 8);
+                                                            String hash = String.format("%08x", refBlock.id);
                                                             String type = null;
                                                             // Pairs each referenced file with its config in the
                                                             // same order as the icon's own files above. Running
@@ -403,7 +400,7 @@ public final class AppTask extends BaseTask {
             case 3: {
                 String[] params = (String[])p1;
                 AppsFragment fragment = owner;
-                publishProgress(fragment.povtoril(R.string.merge_message));
+                showMessage(fragment.povtoril(R.string.merge_message));
                 String input = params[0];
                 boolean sign = Boolean.parseBoolean(params[3]);
                 ArrayList<String> list = new ArrayList<String>();
@@ -416,14 +413,14 @@ public final class AppTask extends BaseTask {
                 // App.apks" gives "My App". The input must contain a dot after its last slash, or
                 // substring throws. Only the name gets spaces replaced, giving "My_App.apk".
                 String filename = input.substring(input.lastIndexOf("/") + 1, input.lastIndexOf("."));
-                String result = Utils.getOutputDir() + "/" + filename.concat(".apk").replace(" ", "_");
+                String result = Utils.getSavePath() + "/" + filename.concat(".apk").replace(" ", "_");
                 // A unique name keeps an earlier conversion from being overwritten.
-                result = FileUtils.uniqueFile(new File(result)).getAbsolutePath();
+                result = FileUtils.nextFreeName(new File(result)).getAbsolutePath();
                 try {
                     android.support.v4.media.session.zolotaya_2.peril(params[0], result, list.toArray(new String[list.size()]), false);
                     if (sign) {
                         try {
-                            publishProgress(fragment.povtoril(R.string.signing_message));
+                            showMessage(fragment.povtoril(R.string.signing_message));
                             Signer.sign(result);
                         } catch (Exception ex) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
@@ -439,16 +436,17 @@ public final class AppTask extends BaseTask {
                 AppsFragment fragment = owner;
                 String version;
                 try {
-                    SignatureInfo info = new SignatureReader(new File(fragment.appInfo.apkPaths[0]), 19, 36).verify();
-                    boolean v1Enabled = info.v1Signed;
-                    boolean v2Enabled = info.v2Signed;
-                    boolean v3Enabled = info.v3Signed;
+                    ApkVerifier.Result info = new ApkVerifier.Builder(new File(fragment.appInfo.sourcePaths[0]))
+                            .setMinCheckedPlatformVersion(19).setMaxCheckedPlatformVersion(36).build().verify();
+                    boolean v1Enabled = info.isVerifiedUsingV1Scheme();
+                    boolean v2Enabled = info.isVerifiedUsingV2Scheme();
+                    boolean v3Enabled = info.isVerifiedUsingV3Scheme();
                     // Each value must pass three filters, on the v1, v2 and v3 flags; the first
                     // one that passes all three picks the label. Values 1-4 require v1, 5-7 forbid
                     // it. 1, 2, 5 and 6 require v2, and 1, 3, 5 and 7 require v3. For example, v1
                     // and v3 without v2 passes only 3, giving "V1 + V3". Any value outside 1-7
                     // throws NullPointerException, which the catch below reports as check_failed.
-                    for (int schemeJ : SchemeSet.values(7)) {
+                    for (int schemeJ : new int[] {1, 2, 3, 4, 5, 6, 7}) {
                         switch (schemeJ) {
                             case 1:
                             case 2:
@@ -518,7 +516,7 @@ public final class AppTask extends BaseTask {
                         }
                     }
                     // Reached when no value passes all three filters.
-                    return MainActivity.context.getString(R.string.check_failed);
+                    return MainActivity.instance.getString(R.string.check_failed);
                 } catch (Exception ex) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                     version = fragment.povtoril(R.string.check_failed);
@@ -528,7 +526,7 @@ public final class AppTask extends BaseTask {
         }
     }
 
-    @Override public void onProgressUpdate(Object p1) {
+    @Override public void onProgress(Object p1) {
         switch (mode) {
             case 0:
                 break;
@@ -555,9 +553,9 @@ public final class AppTask extends BaseTask {
             case 0: {
                 AppsFragment fragment = owner;
                 boolean googlePlay = ((Boolean)p1);
-                View views = fragment.rootView.findViewById(R.id.app_lineGooglePlay);
+                View views = fragment.mainDialog.findViewById(R.id.app_lineGooglePlay);
                 views.setVisibility((googlePlay) ? View.VISIBLE : View.GONE);
-                fragment.appInfo.onGooglePlay = googlePlay;
+                fragment.appInfo.onPlayStore = googlePlay;
                 break;
             }
             case 1: {
@@ -567,31 +565,31 @@ public final class AppTask extends BaseTask {
                 // one shows the result and dismisses the dialog.
                 if (fragment.pendingCount != 0) fragment.pendingCount--;
                 if (fragment.pendingCount == 0) {
-                    fragment.showResult(input, "", false);
-                    ProgressHelper.dismiss();
+                    fragment.showSaveResult(input, "", false);
+                    ProgressHelper.dismissProgress();
                 }
                 break;
             }
             case 2: {
                 String result = (String)p1;
-                ProgressHelper.dismiss();
+                ProgressHelper.dismissProgress();
                 if (result != null) {
-                    owner.showResult(result, "", false);
+                    owner.showSaveResult(result, "", false);
                 }
                 break;
             }
             case 3: {
                 AppsFragment fragment = owner;
                 String result = (String)p1;
-                ProgressHelper.dismiss();
+                ProgressHelper.dismissProgress();
                 String message = (result != null) ? "" : fragment.povtoril(R.string.convert_file_error);
-                fragment.showResult(result, message, true);
+                fragment.showSaveResult(result, message, true);
                 break;
             }
             default: {
                 AppsFragment fragment = owner;
                 String signature = (String)p1;
-                TextView sigView = (TextView) fragment.rootView.findViewById(R.id.app_signature);
+                TextView sigView = (TextView) fragment.mainDialog.findViewById(R.id.app_signature);
                 // Both failure texts are shown in opaque red (ARGB 0xffff0000).
                 if (signature.equals(fragment.povtoril(R.string.check_failed)) || signature.equals(fragment.povtoril(R.string.sign_verify_not_support))) {
                     sigView.setTextColor(0xffff0000);

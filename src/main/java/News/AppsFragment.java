@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -46,37 +48,34 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import crazy.DialogBuilder;
-import crazy.FastScroller;
+import crazy.ScrollerConfig;
 import dlia.AppInfo;
-import dlia.AppsAdapter;
-import dlia.ChoiceAdapter;
+import dlia.AppListAdapter;
+import dlia.ConvertDialogAdapter;
 import dlia.SignatureInfo;
-import ieta.DrawableHelper;
-import symedor.AppDialog;
-import symedor.DialogController;
-import symedor.DialogParams;
-import tak.ExtractConflictListener;
+import function.OptionCallback;
+import ieta.IntentClickListener;
 
 public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
     public final ArrayList apps = new ArrayList();
-    public AppsAdapter adapter;
+    public AppListAdapter adapter;
     public View rootView;
     public SwipeRefreshLayout swipeRefresh;
     public LinearLayout loadAppsPage;
     public RecyclerView appList;
     public TextView loadInfo;
-    public AppDialog pendingDialog;
-    public AppDialog convertDialog;
-    public AppDialog deleteDialog;
-    public AppDialog signatureDialog;
-    public AppDialog extraDialog;
+    public AlertDialog mainDialog;
+    public AlertDialog convertDialog;
+    public AlertDialog menuDialog;
+    public AlertDialog signatureDialog;
+    public AlertDialog extractDialog;
     public SignatureInfo signatureInfo;
     public boolean loading;
     public int loadedApps;
     public int totalApps;
     public int selectedCount;
-    public AppInfo selectedApp;
+    public int pendingCount;
+    public AppInfo appInfo;
     public boolean savingAll;
     
     /**
@@ -101,7 +100,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         }
         // Placeholders are replaced in the order A, P, V, C. Text inserted by an earlier
         // placeholder is scanned by the later ones.
-        return dobavlena.FileUtils.sanitize(template.replace("{A}", app.label).replace("{P}", app.packageName)
+        return tools.FileUtils.sanitizeFileName(template.replace("{A}", app.label).replace("{P}", app.packageName)
             .replace("{V}", app.versionName).replace("{C}", app.abi));
     }
 
@@ -117,7 +116,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             --fragment.selectedCount;
         }
         ((AppInfo) fragment.adapter.items.get(position)).selected = !selected;
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
         fragment.updateToolbar();
     }
 
@@ -134,7 +133,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
                 }
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         updateToolbar();
     }
     
@@ -143,7 +142,9 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * loadedApps; the finishing branch runs only once loadedApps has reached totalApps.
      */
     public final void addAppItem(AppInfo app) {
-        adapter.items.add(app);
+        if (app != null) {
+            adapter.items.add(app);
+        }
         loadInfo.setText(String.format(povtoril(R.string.load_info_text), loadedApps, totalApps));
         if (loadedApps >= totalApps) {
             appList.setVisibility(View.VISIBLE);
@@ -151,11 +152,11 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             // Sorting and the optional reverse run once, on the full list. "filter_reverse"
             // defaults to true, so the list is reversed unless that preference is turned off.
             List items = adapter.items;
-            Collections.sort(items, new AppComparator(2));
+            Collections.sort(items, new SortComparator(2));
             if (Utils.prefs.getBoolean("filter_reverse", true)) {
                 Collections.reverse(items);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // Pull-to-refresh is re-enabled and the loading flag cleared only here. Until then,
             // further loadApps calls return at once.
             swipeRefresh.setEnabled(true);
@@ -179,12 +180,12 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             swipeRefresh.setRefreshing(false);
             swipeRefresh.setEnabled(false);
             adapter.items.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             
-            List<ApplicationInfo> packages = Utils.packageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+            List<ApplicationInfo> packages = Utils.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             
             for (ApplicationInfo info : packages) {
-                String type = vmeste.getString("type");
+                String type = requireArguments().getString("type");
                 // The counting pass tests the type with contains(), while the submitting pass
                 // below tests it with equals().
                 if (type.contains("system")) {
@@ -205,7 +206,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             Object lock = new Object();
             
             for (ApplicationInfo info : packages) {
-                String type = vmeste.getString("type");
+                String type = requireArguments().getString("type");
                 if (type.equals("system")) {
                     if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         executor.submit(new AppLoader(this, lock, info, handler, 0));
@@ -226,7 +227,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
                     ((AutoCloseable) executor).close();
                     return;
                 }
-                ExecutorUtils.closeExecutor(executor);
+                CompatUtils.shutdownAndAwait(executor);
             }
         } catch (Throwable t) {
             throw rethrow(t);
@@ -247,20 +248,20 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         loadAppsPage = rootView.findViewById(R.id.loadAppsPage);
         loadInfo = rootView.findViewById(R.id.loadInfo);
         
-        FastScroller scroller = new FastScroller(appList);
-        scroller.thumbDrawable = DrawableHelper.getDrawable(igry(), R.drawable.afs_thumb_stateful);
-        if ((Rect) scroller.padding == null) {
-            scroller.padding = new Rect();
+        ScrollerConfig scroller = new ScrollerConfig(appList);
+        scroller.hashCache = AppCompatResources.getDrawable(igry(), R.drawable.afs_thumb_stateful);
+        if ((Rect) scroller.providerPackage == null) {
+            scroller.providerPackage = new Rect();
         }
-        ((Rect) scroller.padding).set(0, 0, 0, 0);
-        scroller.apply();
+        ((Rect) scroller.providerPackage).set(0, 0, 0, 0);
+        scroller.install();
         
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(new RefreshListener(this));
         
-        appList.setAdapter(adapter = new AppsAdapter(igry(), apps, new Discord.ContentWrapper(1, this)));
+        appList.setAdapter(adapter = new AppListAdapter(igry(), apps, new Discord.ContentWrapper(1, this)));
         
-        String type = vmeste.getString("type");
+        String type = requireArguments().getString("type");
         // The automatic first load runs only on the "user" page, only after "write_granted" is
         // stored as true, and only while nothing has been loaded yet.
         if (type.equals("user") && Utils.prefs.getBoolean("write_granted", false)) {
@@ -297,7 +298,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
                 return;
             }
             
-            Collections.sort(apkList, new AppComparator(0));
+            Collections.sort(apkList, new SortComparator(0));
             String[] apkNames = (String[]) apkList.toArray(new String[apkList.size()]);
             
             ArrayList choiceItems = new ArrayList();
@@ -306,10 +307,9 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
                 choiceItems.add(new Pair(apkNames[i], true));
             }
             
-            DialogBuilder builder = new DialogBuilder(igry());
-            DialogParams params = (DialogParams) builder.params;
-            params.cancelable = true;
-            params.title = povtoril(R.string.convert_apk);
+            AlertDialog.Builder builder = new AlertDialog.Builder(igry());
+            builder.setCancelable(true);
+            builder.setTitle(povtoril(R.string.convert_apk));
             
             ScrollView scrollView = new ScrollView(igry());
             scrollView.setSmoothScrollingEnabled(true);
@@ -328,19 +328,19 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             
             RecyclerView recyclerView = dialogView.findViewById(R.id.multiChoiceItems);
             recyclerView.setNestedScrollingEnabled(false);
-            ChoiceAdapter adapter = new ChoiceAdapter(igry(), choiceItems);
-            adapter.itemListener = new AdapterItemClick(this, adapter, 0);
+            ConvertDialogAdapter adapter = new ConvertDialogAdapter(igry(), choiceItems);
+            adapter.listener = new ItemCheckListener(this, adapter, 0);
             recyclerView.setAdapter(adapter);
             
             scrollView.addView(dialogView);
-            params.view = scrollView;
+            builder.setView(scrollView);
             
-            convertDialog = builder.create();
-            convertDialog.setButton(povtoril(R.string.convert_short), DialogInterface.BUTTON_POSITIVE);
-            convertDialog.setButton(povtoril(R.string.inverse_button), DialogInterface.BUTTON_NEUTRAL);
-            convertDialog.setButton(povtoril(R.string.cancel), DialogInterface.BUTTON_NEGATIVE);
-            convertDialog.setOnShowListener(new ConvertShowListener(this, adapter, xapkPath, signCheckbox));
-            convertDialog.show();
+            extractDialog = builder.create();
+            extractDialog.setButton(DialogInterface.BUTTON_POSITIVE, povtoril(R.string.convert_short), (DialogInterface.OnClickListener) null);
+            extractDialog.setButton(DialogInterface.BUTTON_NEUTRAL, povtoril(R.string.inverse_button), (DialogInterface.OnClickListener) null);
+            extractDialog.setButton(DialogInterface.BUTTON_NEGATIVE, povtoril(R.string.cancel), (DialogInterface.OnClickListener) null);
+            extractDialog.setOnShowListener(new SignDialogShowListener(this, adapter, xapkPath, signCheckbox));
+            extractDialog.show();
         } catch (Exception e) {
             // A ZipException means the file could not be read as an archive, so the user only gets
             // a toast. Other exceptions are handed to the default uncaught handler without ending
@@ -411,31 +411,30 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * Shows the outcome of a save. error must be non-null: an empty string means success.
      */
     public final void showSaveResult(String filePath, String error, boolean showInstall) {
-        DialogBuilder builder = new DialogBuilder(igry());
-        DialogParams params = (DialogParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(igry());
         builder.setTitle(R.string.info_title);
         
         // In bulk mode the message names the output folder rather than filePath, and the selection
         // is cleared.
         if (savingAll) {
-            params.message = povtoril(R.string.files_saved_at) + Utils.outputDir();
+            builder.setMessage(povtoril(R.string.files_saved_at) + Utils.getSavePath());
             clearSelection();
         } else if (error.isEmpty()) {
-            params.message = povtoril(R.string.file_saved_at) + filePath;
+            builder.setMessage(povtoril(R.string.file_saved_at) + filePath);
         } else {
-            params.message = error;
+            builder.setMessage(error);
         }
         
         // Install is offered only for a successful save with showInstall set. Share is offered
         // only for a successful single save.
         if (error.isEmpty() && showInstall) {
-            builder.setPositiveButton(R.string.install, new FileAction(this, filePath, 0));
+            builder.setPositiveButton(R.string.install, new IntentClickListener(igry(), filePath));
         } else {
             builder.setPositiveButton(R.string.close, null);
         }
         
         if (!savingAll && error.isEmpty()) {
-            builder.setNeutralButton(R.string.share_title, new FileAction(this, filePath, 1));
+            builder.setNeutralButton(R.string.share_title, new IntentClickListener(filePath, igry()));
         }
         
         // Reset before showing, so the next single save is not reported as bulk.
@@ -447,8 +446,8 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * Asks how to handle an existing file. The three choices are replace, skip and save a copy,
      * with replace preselected.
      */
-    public final void showExtractConflictDialog(ExtractConflictListener listener) {
-        DialogBuilder builder = new DialogBuilder(igry());
+    public final void showExtractConflictDialog(OptionCallback listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(igry());
         builder.setTitle(R.string.extract_file_already_exists);
         
         CharSequence[] items = new CharSequence[] {
@@ -457,24 +456,18 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             povtoril(R.string.extract_copy_and_save)
         };
         
-        ExtractChoiceListener choiceListener = new ExtractChoiceListener(0);
-        DialogParams params = (DialogParams) builder.params;
-        params.items = items;
-        params.itemClickListener = choiceListener;
-        params.checkedItem = 0;
-        params.singleChoice = true;
+        DialogClickListener choiceListener = new DialogClickListener(0);
+        builder.setSingleChoiceItems(items, 0, choiceListener);
         
         String okText = povtoril(R.string.ok);
-        ButtonAction okListener = new ButtonAction(1, listener);
-        params.positiveButtonText = okText;
-        params.positiveButtonListener = okListener;
+        DialogClickHandler okListener = new DialogClickHandler(1, listener);
+        builder.setPositiveButton(okText, okListener);
         
-        params.negativeButtonText = povtoril(R.string.cancel);
-        params.negativeButtonListener = null;
+        builder.setNegativeButton(povtoril(R.string.cancel), null);
         
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // The list tag starts at the same index as checkedItem.
-        dialog.controller.listView.setTag(new Integer(0));
+        dialog.getListView().setTag(Integer.valueOf(0));
         dialog.show();
     }
     
@@ -483,16 +476,17 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      */
     public final void saveFiles(ArrayList apps, boolean openAfter, boolean withSignatures) {
         savingAll = true;
+        pendingCount = apps.size();
         
         for (int i = 0; i < apps.size(); ++i) {
             AppInfo app = (AppInfo) apps.get(i);
-            String outputDir = Utils.outputDir();
+            String outputDir = Utils.getSavePath();
             StringBuilder pathBuilder = new StringBuilder();
             pathBuilder.append(outputDir).append("/").append(buildFileName(app, null));
             
             // An app with more than one source path is exported as split.
             boolean isSplit = app.sourcePaths.length > 1;
-            ExportTask task = new ExportTask(this, 1);
+            AppTask task = new AppTask(this, 1);
             // The fourth flag is true only when both openAfter and withSignatures are set.
             task.execute(Utils.buildArgs(pathBuilder.toString(),
                 String.valueOf(openAfter),
@@ -507,17 +501,17 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * Shows certificate details for selectedApp, read from its first source path.
      */
     public final void showSignatures() throws IOException {
-        DialogBuilder builder = new DialogBuilder(igry());
-        ((DialogParams) builder.params).cancelable = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(igry());
+        builder.setCancelable(true);
         
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         signatureDialog = dialog;
         
         View signatureView = zashel().getLayoutInflater().inflate(R.layout.signatures_dialog, null);
         
         // Digests are first shown in lower case without colons.
-        signatureInfo = buildSignatureInfo(selectedApp.sourcePaths[0], selectedApp.signatures, 
-            selectedApp.signatureScheme, true, true);
+        signatureInfo = buildSignatureInfo(appInfo.sourcePaths[0], appInfo.signatures, 
+            appInfo.signature, true, true);
         
         TextView fileText = signatureView.findViewById(R.id.signature_file);
         fileText.setText(signatureInfo.fileName);
@@ -560,13 +554,11 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         colonsCheck.setOnCheckedChangeListener(stateListener);
         capitalsCheck.setOnCheckedChangeListener(stateListener);
         
-        DialogController controller = signatureDialog.controller;
-        controller.contentView = signatureView;
-        controller.scrollable = false;
+        signatureDialog.setView(signatureView);
         
-        signatureDialog.setButton(povtoril(R.string.close), DialogInterface.BUTTON_POSITIVE);
-        signatureDialog.setButton(povtoril(R.string.compare_button), DialogInterface.BUTTON_NEUTRAL);
-        signatureDialog.setOnShowListener(new SignatureShowListener(this, 1));
+        signatureDialog.setButton(DialogInterface.BUTTON_POSITIVE, povtoril(R.string.close), (DialogInterface.OnClickListener) null);
+        signatureDialog.setButton(DialogInterface.BUTTON_NEUTRAL, povtoril(R.string.compare_button), (DialogInterface.OnClickListener) null);
+        signatureDialog.setOnShowListener(new DialogShowListener2(this, 1));
         signatureDialog.show();
     }
 
@@ -576,10 +568,10 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      */
     public final void updateToolbar() {
         if (selectedCount == 0) {
-            MainActivity.instance.home.updateButtons(false);
-            MainActivity.instance.toolbar.setTitleRes(R.string.app_name);
+            MainActivity.instance.listState.updateButtons(false);
+            MainActivity.instance.supportBar.setTitle(R.string.app_name);
         } else {
-            MainActivity.instance.toolbar.setTitleText(
+            MainActivity.instance.supportBar.setTitle(
                 String.format(povtoril(R.string.toolbar_title_selected), selectedCount)
             );
         }

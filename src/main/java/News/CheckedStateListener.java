@@ -16,9 +16,9 @@ public final class CheckedStateListener implements CompoundButton.OnCheckedChang
     public final TextView detailsView;
     public final CheckBox convertCheckBox;
     public final CheckBox signCheckBox;
-    public final AppDetailsFragment fragment;
+    public final AppsFragment fragment;
 
-    public CheckedStateListener(AppDetailsFragment fragment, CheckBox convertCheckBox, CheckBox signCheckBox, TextView titleView, TextView subtitleView, TextView detailsView) {
+    public CheckedStateListener(AppsFragment fragment, CheckBox convertCheckBox, CheckBox signCheckBox, TextView titleView, TextView subtitleView, TextView detailsView) {
         this.fragment = fragment;
         this.convertCheckBox = convertCheckBox;
         this.signCheckBox = signCheckBox;
@@ -32,12 +32,12 @@ public final class CheckedStateListener implements CompoundButton.OnCheckedChang
         try {
             // Both boxes are read each time, so the result is the same whichever one fired. At
             // least one path must exist in paths.
-            fragment.signatureInfo = AppDetailsFragment.readSignatureInfo(fragment.appInfo.paths[0],
-                    fragment.appInfo.signatureSource, fragment.appInfo.signatureOptions,
-                    convertCheckBox.isChecked(), signCheckBox.isChecked());
-            titleView.setText(fragment.signatureInfo.title);
-            subtitleView.setText(fragment.signatureInfo.subtitle);
-            detailsView.setText(fragment.signatureInfo.details);
+            fragment.signatureInfo = AppsFragment.buildSignatureInfo(fragment.appInfo.sourcePaths[0],
+                    fragment.appInfo.signatures, fragment.appInfo.signature,
+                    !signCheckBox.isChecked(), !convertCheckBox.isChecked());
+            titleView.setText(fragment.signatureInfo.md5);
+            subtitleView.setText(fragment.signatureInfo.sha1);
+            detailsView.setText(fragment.signatureInfo.sha256);
         } catch (IOException e) {
             // The IOException goes to the default uncaught handler instead of being thrown, and
             // the views keep their previous text.

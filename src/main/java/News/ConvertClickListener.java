@@ -1,10 +1,11 @@
 package News;
 
 import android.content.DialogInterface;
+import android.util.Pair;
 import android.view.View;
 import android.widget.CheckBox;
 
-import dlia.FileChoiceAdapter;
+import dlia.ConvertDialogAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,14 +15,14 @@ import java.util.ArrayList;
  * already exists.
  */
 public final class ConvertClickListener implements View.OnClickListener {
-    public final FileChoiceAdapter adapter;
+    public final ConvertDialogAdapter adapter;
     public final String names[];
     public final CheckBox convertCheckBox;
     public final CheckBox signCheckBox;
     public final DialogInterface dialog;
-    public final AppDetailsFragment fragment;
+    public final AppsFragment fragment;
 
-    public ConvertClickListener(AppDetailsFragment fragment, FileChoiceAdapter adapter, String[] names, CheckBox convertCheckBox, CheckBox signCheckBox, DialogInterface dialog) {
+    public ConvertClickListener(AppsFragment fragment, ConvertDialogAdapter adapter, String[] names, CheckBox convertCheckBox, CheckBox signCheckBox, DialogInterface dialog) {
         this.fragment = fragment;
         this.adapter = adapter;
         this.names = names;
@@ -36,11 +37,11 @@ public final class ConvertClickListener implements View.OnClickListener {
         for (int i = 0; i < adapter.items.size(); i++) {
             // Adapter rows match appInfo.paths index for index, so checked rows select paths in
             // their original order.
-            if (adapter.items.get(i).second) paths.add(fragment.appInfo.paths[i]);
+            if (((Pair<String, Boolean>) adapter.items.get(i)).second) paths.add(fragment.appInfo.sourcePaths[i]);
         }
         // When conversion is off, "s" is appended to the first name, so "out" becomes "outs".
         String outPath = names[0] + (convertCheckBox.isChecked() ? "" : "s");
-        OverwriteCallback callback = new OverwriteCallback(fragment, outPath, convertCheckBox, names, signCheckBox, paths, dialog);
+        SubmitOptionCallback callback = new SubmitOptionCallback(fragment, outPath, convertCheckBox, names, signCheckBox, paths, dialog);
         // On a conflict this dialog stays open and the conflict dialog decides. Otherwise the work
         // starts and this dialog closes.
         if (new File(outPath).exists()) {

@@ -3,11 +3,11 @@ package News;
 import android.content.DialogInterface;
 import android.view.View;
 
-import ieta.ReadErrorReporter;
+import ieta.ApkInstaller;
 
 /**
- * Cancels the dialog on click. Modes 0 and 1 behave the same; any other mode flushes
- * ReadErrorReporter before cancelling.
+ * Cancels the dialog on click. Modes 0 and 1 behave the same; any other mode unregisters
+ * the installer before cancelling.
  */
 public final class DialogCancelListener implements View.OnClickListener {
     public final int mode;
@@ -28,7 +28,7 @@ public final class DialogCancelListener implements View.OnClickListener {
                 dialog.cancel();
                 return;
             default:
-                ReadErrorReporter.flush();
+                ApkInstaller.unregister();
                 dialog.cancel();
         }
     }

@@ -7,14 +7,13 @@ import android.util.SparseBooleanArray;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import alert.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.nh.aex.MainActivity;
 import com.nh.aex.Utils;
 import function.OptionCallback;
-import ui.FileItem;
+import dlia.FileEntry;
 import dlia.FilePickerDialog;
-import ui.FilePickerListener;
-import util.PathTypes;
+import dlia.FileSelectionListener;
 
 import java.util.ArrayList;
 
@@ -38,29 +37,29 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       ListView listView;
       switch(this.type) {
         case 0:
-          AppListFragment fragment = (AppListFragment)this.payload;
+          AppsFragment fragment = (AppsFragment)this.payload;
           // The cache is cleared before RequestTask type 2 starts.
-          Utils.clearCache();
-          (new RequestTask(fragment, 2)).execute(null);
+          tools.FileUtils.clearTempDirs();
+          (new AppTask(fragment, 2)).execute(null);
           break;
         case 1:
           OptionCallback callback = (OptionCallback)this.payload;
           // The chosen option is an Integer tag on the dialog's button view; option 1 is never
           // passed to the callback.
-          Integer selectedOption = (Integer)((AppDialog)dialog).alertController.buttonView.getTag();
+          Integer selectedOption = (Integer)((AlertDialog)dialog).getListView().getTag();
           if (selectedOption.intValue() != 1) {
             callback.accept(selectedOption);
           }
           break;
         case 2:
           MainActivity activity = (MainActivity)this.payload;
-          // pendingAction is nulled after resetPending has run.
-          activity.resetPending();
-          activity.pendingAction = null;
+          // permissionDialog is nulled after the request has been made.
+          activity.requestStoragePermission();
+          activity.permissionDialog = null;
           break;
-        // Starts the intent from the context held in Utils.contextRef, not from the dialog.
+        // Starts the intent from the context held in Utils.context, not from the dialog.
         case 3:
-          ((Context) Utils.contextRef.get()).startActivity((Intent)this.payload);
+          ((Context) Utils.context.get()).startActivity((Intent)this.payload);
           break;
         case 4:
           Utils.copyText((String)this.payload);
@@ -100,10 +99,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         default:
           filePicker = (FilePickerDialog)this.payload;
           listView = filePicker.listView;
-          absolutePath = filePicker.folder.getAbsolutePath();
+          absolutePath = filePicker.currentDir.getAbsolutePath();
           // The open folder is stored as the default for its path type; an index outside 0 to 7
           // stores nothing.
-          switch(PathTypes.indexOf(filePicker.pathType)) {
+          switch(filePicker.selectedOption - 1) {
             case 0:
               Utils.prefs.edit().putString("default_path", absolutePath).apply();
               break;
@@ -130,10 +129,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
           }
 
           // A null listener means the chosen path is only saved to prefs.
-          FilePickerListener listener = filePicker.listener;
+          FileSelectionListener listener = filePicker.listener;
           if (listener != null) {
-            if (filePicker.pickFolder) {
-              listener.onPathSelected(filePicker.folder);
+            if (filePicker.folderOnly) {
+              listener.onFileSelected(filePicker.currentDir);
             } else if (filePicker.folderSelectable) {
               // The array can keep false entries for rows that were unchecked, so only true values
               // are collected.
@@ -142,13 +141,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
               for(int j = 0; j < checked.size(); ++j) {
                 int position = checked.keyAt(j);
                 if (checked.valueAt(j)) {
-                  resultList.add(filePicker.resolveFile(((FileItem)listView.getItemAtPosition(position)).file));
+                  resultList.add(filePicker.resolve(((FileEntry)listView.getItemAtPosition(position)).name));
                 }
               }
               filePicker.listener.onHistoryChanged(resultList);
             } else {
               // In single-file mode the last file tapped is returned.
-              listener.onPathSelected(filePicker.current);
+              listener.onFileSelected(filePicker.current);
             }
           }
       }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.nh.aex.Utils;
 
-import symedor.ItemDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (kind) {
 		case 0:
-			((ItemDialog) dialog).list.selectedView.setTag(new Integer(which));
+			((AlertDialog) dialog).getListView().setTag(Integer.valueOf(which));
 			break;
 		default:
 			// apply() saves in the background without blocking the click.

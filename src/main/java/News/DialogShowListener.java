@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import symedor.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * The constructor fixes the mode: mode 0 takes an AppDetailsFragment and mode 1 takes an EditText.
+ * The constructor fixes the mode: mode 0 takes an AppsFragment and mode 1 takes an EditText.
  * onShow casts target to match the mode.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final int mode;
     public final Object target;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogShowListener(AppDetailsFragment target, AppAlertDialog dialog) {
+    public DialogShowListener(AppsFragment target, AlertDialog dialog) {
         this.mode = 0;
         this.target = target;
         this.dialog = dialog;
     }
 
-    public DialogShowListener(AppAlertDialog dialog, EditText target) {
+    public DialogShowListener(AlertDialog dialog, EditText target) {
         this.mode = 1;
         this.dialog = dialog;
         this.target = target;
@@ -37,7 +37,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 break;
             }
             default: {
-                AppDetailsFragment fragment = (AppDetailsFragment) this.target;
+                AppsFragment fragment = (AppsFragment) this.target;
                 View button = this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 // The neutral button opens the colour legend (ActionClickListener action 3).
                 button.setOnClickListener(new ActionClickListener(fragment, 3));

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
   public final int page;
-  public final AppListFragment fragment;
+  public final AppsFragment fragment;
 
-  public DialogShowListener2(AppListFragment fragment, int page) {
+  public DialogShowListener2(AppsFragment fragment, int page) {
     this.page = page;
     this.fragment = fragment;
   }
@@ -21,15 +21,15 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     // and -1 the positive one.
     switch (page) {
       case 0:
-        AppListFragment fragment = this.fragment;
-        fragment.mainDialog.getButton(-3).setOnClickListener(new ButtonClickListener(fragment, 1));
-        fragment.mainDialog.getButton(-1).setOnClickListener(new ButtonClickListener(fragment, 2));
+        AppsFragment fragment = this.fragment;
+        fragment.mainDialog.getButton(-3).setOnClickListener(new ActionClickListener(fragment, 1));
+        fragment.mainDialog.getButton(-1).setOnClickListener(new ActionClickListener(fragment, 2));
         fragment.mainDialog.getButton(-1).setOnLongClickListener(new ButtonLongClickListener(0, fragment));
         break;
       default:
         fragment = this.fragment;
-        fragment.signatureDialog.getButton(-3).setOnClickListener(new ButtonClickListener(fragment, 4));
-        fragment.signatureDialog.getButton(-1).setOnClickListener(new ButtonClickListener(fragment, 5));
+        fragment.signatureDialog.getButton(-3).setOnClickListener(new ActionClickListener(fragment, 4));
+        fragment.signatureDialog.getButton(-1).setOnClickListener(new ActionClickListener(fragment, 5));
         break;
     }
   }

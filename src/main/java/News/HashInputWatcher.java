@@ -3,15 +3,11 @@ package News;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 /**
- * The constructor picks the mode: kind 0 checks typed text against a SignatureViewer's hashes, and
- * kind 1 keeps a TextInputLayout in step with its EditText. cachedValue is the match color in kind
- * 0 and the last seen line count in kind 1.
+ * Kind 0 checks typed text against the signature hashes of an AppsFragment. cachedValue is the
+ * match color.
  */
 public final class HashInputWatcher implements TextWatcher {
    public int cachedValue;
@@ -19,7 +15,7 @@ public final class HashInputWatcher implements TextWatcher {
    public final Object owner;
    public final TextView view;
 
-   public HashInputWatcher(SignatureViewer viewer, TextView resultView) {
+   public HashInputWatcher(AppsFragment viewer, TextView resultView) {
       this.kind = 0;
       this.owner = viewer;
       this.view = resultView;
@@ -51,7 +47,7 @@ public final class HashInputWatcher implements TextWatcher {
       switch(this.kind) {
       case 0:
          int value = this.cachedValue;
-         SignatureViewer viewer = (SignatureViewer)this.owner;
+         AppsFragment viewer = (AppsFragment)this.owner;
          // The input is normalized the same way as the stored hashes, so colon-separated or
          // uppercase input still matches.
          String input = normalize(editable.toString());
@@ -116,32 +112,7 @@ public final class HashInputWatcher implements TextWatcher {
             resultView.setText((CharSequence)null);
          }
 
-         return;
-      default:
-         EditText editText = (EditText)this.view;
-         TextInputLayout layout = (TextInputLayout)this.owner;
-         layout.icpravite(layout.ixrolio_3 ^ true, false);
-         if (layout.pomeniaiy) {
-            layout.serdse(editable);
-         }
-
-         if (layout.mogy) {
-            layout.lanlenor(editable);
-         }
-
-         // Only a drop in line count resets the minimum height to layout.prociat, and only when it
-         // differs. An increase just records the new count.
-         int lineCount = editText.getLineCount();
-         int previousLineCount = this.cachedValue;
-         if (lineCount != previousLineCount) {
-            if (lineCount < previousLineCount && editText.getMinimumHeight() != layout.prociat) {
-               editText.setMinimumHeight(layout.prociat);
-            }
-
-            this.cachedValue = lineCount;
-         }
       }
-
    }
 
    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
@@ -156,14 +127,5 @@ public final class HashInputWatcher implements TextWatcher {
       case 0:
       default:
       }
-   }
-
-   public HashInputWatcher(TextInputLayout layout, EditText editText) {
-      this.kind = 1;
-      this.owner = layout;
-      this.view = (TextView)editText;
-      // This is seeded with the current line count, so the first edit compares against the
-      // starting state.
-      this.cachedValue = editText.getLineCount();
    }
 }

@@ -3,19 +3,20 @@ package News;
 import android.content.DialogInterface;
 import android.view.View;
 
-import dlia.FileChoiceAdapter;
+import dlia.ConvertDialogAdapter;
+import android.util.Pair;
 import dlia.ItemClickListener;
 
 /**
- * Toggles one row of a FileChoiceAdapter, then updates the positive button of the owning dialog:
+ * Toggles one row of a ConvertDialogAdapter, then updates the positive button of the owning dialog:
  * extractDialog in mode 0, convertDialog in any other mode.
  */
 public final class ItemCheckListener implements ItemClickListener {
-    public final AppDetailsFragment fragment;
-    public final FileChoiceAdapter adapter;
+    public final AppsFragment fragment;
+    public final ConvertDialogAdapter adapter;
     public final int mode;
 
-    public ItemCheckListener(AppDetailsFragment fragment, FileChoiceAdapter adapter, int mode) {
+    public ItemCheckListener(AppsFragment fragment, ConvertDialogAdapter adapter, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.adapter = adapter;
@@ -25,8 +26,8 @@ public final class ItemCheckListener implements ItemClickListener {
     public final void onItemClick(int position) {
         switch (mode) {
             case 0: {
-                FileChoiceAdapter adapter1 = this.adapter;
-                adapter1.setChecked(position, !adapter1.items.get(position).second);
+                ConvertDialogAdapter adapter1 = this.adapter;
+                adapter1.setItemChecked(position, !((Pair<String, Boolean>) adapter1.items.get(position)).second);
                 View button = fragment.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // At least two rows must be checked; with only one checked the button stays
                 // disabled.
@@ -34,8 +35,8 @@ public final class ItemCheckListener implements ItemClickListener {
                 return;
             }
             default: {
-                FileChoiceAdapter adapter1 = this.adapter;
-                adapter1.setChecked(position, !adapter1.items.get(position).second);
+                ConvertDialogAdapter adapter1 = this.adapter;
+                adapter1.setItemChecked(position, !((Pair<String, Boolean>) adapter1.items.get(position)).second);
                 View button = fragment.convertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // One checked row is enough here.
                 button.setEnabled(adapter1.checkedCount != 0);
@@ -44,7 +45,7 @@ public final class ItemCheckListener implements ItemClickListener {
     }
 
     @Override
-    public final boolean isItemEnabled(int position) {
+    public final boolean onItemLongClick(int position) {
         return false;
     }
 }

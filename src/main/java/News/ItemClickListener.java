@@ -11,16 +11,14 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import alert.AppDialog;
-import alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.nh.aex.R;
 import com.nh.aex.Utils;
-import drawable.DrawableUtils;
 import dlia.AppInfo;
-import ui.FileItem;
+import dlia.FileEntry;
 import dlia.FilePickerDialog;
-import ui.PermissionAdapter;
-import widget.DialogBuilder;
+import dlia.PermissionAdapter;
 import crazy.ScrollerConfig;
 
 import java.lang.reflect.Method;
@@ -42,14 +40,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
   public final void onItemClick(final AdapterView adapter, View view, int position, long id) {
       int viewId;
       AppInfo appInfo;
-      AppListFragment fragment;
+      AppsFragment fragment;
       FilePickerDialog filePicker;
       ListView listView;
-      FileItem chooseFile;
+      FileEntry chooseFile;
 
       switch(this.type) {
         case 0:
-          fragment = (AppListFragment)this.payload;
+          fragment = (AppsFragment)this.payload;
           appInfo = fragment.appInfo;
           Uri appInfoUri = Uri.fromParts("package", appInfo.packageName, null);
           viewId = view.getId();
@@ -59,9 +57,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
           if (viewId == R.id.app_launch) {
             fragment.zashel().startActivity(fragment.igry().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName));
           } else if (viewId == R.id.app_permissions) {
-            DialogBuilder builder = new DialogBuilder(fragment.igry());
-            DialogParams params = (DialogParams)builder.params;
-            params.cancelable = true;
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+            builder.setCancelable(true);
             builder.setTitle(R.string.permissions_title);
             RecyclerView recyclerView = new RecyclerView(fragment.igry(), null);
             recyclerView.setVerticalScrollBarEnabled(false);
@@ -76,18 +73,18 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             PermissionAdapter adapt = new PermissionAdapter(context2, fragment.appInfo.permissions, permListener);
             recyclerView.setAdapter(adapt);
             ScrollerConfig config = new ScrollerConfig(recyclerView);
-            config.thumb = DrawableUtils.getDrawable(fragment.igry(), R.drawable.afs_thumb_stateful);
-            // The Rect kept in config.packageName is created on demand and zeroed before setup.
-            if ((Rect)config.packageName == null) {
-              config.packageName = new Rect();
+            config.hashCache = AppCompatResources.getDrawable(fragment.igry(), R.drawable.afs_thumb_stateful);
+            // The Rect kept in config.providerPackage is created on demand and zeroed before setup.
+            if ((Rect)config.providerPackage == null) {
+              config.providerPackage = new Rect();
             }
 
-            ((Rect)config.packageName).set(0, 0, 0, 0);
-            config.setup();
-            params.customView = recyclerView;
+            ((Rect)config.providerPackage).set(0, 0, 0, 0);
+            config.install();
+            builder.setView(recyclerView);
             builder.setPositiveButton(R.string.close, null);
             builder.setNeutralButton(R.string.help, null);
-            AppDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             // DialogShowListener sets the button handlers once the dialog is shown; until then
             // both buttons have null listeners.
             DialogShowListener listener = new DialogShowListener(fragment, dialog);
@@ -115,44 +112,44 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 Object[] args = new Object[]{ info.packageName, 0 };
                 forceStopPackage.invoke(am, args);
               } catch (Exception e2) {
-                fragment.actionDialog.dismiss();
+                fragment.menuDialog.dismiss();
                 return;
               }
               // Reached only when the reflective call returned without throwing.
               Utils.showToast(fragment.povtoril(R.string.app_stopped));
             }
           }
-          fragment.actionDialog.dismiss();
+          fragment.menuDialog.dismiss();
         break;
         default:
           filePicker = (FilePickerDialog)this.payload;
           listView = filePicker.listView;
-          chooseFile = (FileItem)listView.getItemAtPosition(position);
+          chooseFile = (FileEntry)listView.getItemAtPosition(position);
           // The row's file goes through resolveFile before any check.
-          filePicker.current = filePicker.resolveFile(chooseFile.file);
+          filePicker.current = filePicker.resolve(chooseFile.name);
           // Only writable folders are entered; tapping a read-only folder does nothing, because it
           // is neither entered nor checked.
           if (filePicker.current.isDirectory() && filePicker.current.canWrite()) {
-            filePicker.navigateTo(filePicker.current);
-          } else if (!filePicker.pickFolder && filePicker.current.isFile()) {
+            filePicker.listDirectory(filePicker.current);
+          } else if (!filePicker.folderOnly && filePicker.current.isFile()) {
             // In single-choice mode the previously tapped file is unchecked, so only one stays
             // checked.
-            if (filePicker.previousItem != null) {
+            if (filePicker.selectedEntry != null) {
               boolean folderSelectable = filePicker.folderSelectable;
               if (!folderSelectable) {
-                filePicker.previousItem.checked = false;
+                filePicker.selectedEntry.highlighted = false;
               }
             }
 
             // Multi-choice toggles the row; single-choice always checks it.
             if(filePicker.folderSelectable) {
-              chooseFile.checked = !chooseFile.checked;
+              chooseFile.highlighted = !chooseFile.highlighted;
             } else {
-              chooseFile.checked = true;
+              chooseFile.highlighted = true;
             }
 
             filePicker.adapter.notifyDataSetChanged();
-            filePicker.previousItem = chooseFile;
+            filePicker.selectedEntry = chooseFile;
             // In multi-choice mode OK is enabled only while the ListView reports a checked row;
             // single-choice enables it after any file tap.
             if(filePicker.folderSelectable) {

@@ -65,12 +65,12 @@ public final class MixedArrayAdapter extends ArrayAdapter {
             convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.tools_button, parent, false);
          }
 
-         Tools.ToolButton button = (Tools.ToolButton)this.getItem(position);
+         dalsalix.ToolItem button = (dalsalix.ToolItem)this.getItem(position);
          TextView tools_title = (TextView)convertView.findViewById(R.id.tools_title);
          ImageView tools_image = (ImageView)convertView.findViewById(R.id.tools_image);
          if (button != null) {
             tools_title.setText(button.title);
-            tools_image.setImageResource(button.iconRes);
+            tools_image.setImageResource(button.icon);
             // Listeners are set on every bind because a recycled row still holds the previous
             // item's listeners.
             convertView.setOnClickListener(button.listener);

@@ -6,13 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import androidx.emoji2.text.novyi_2;
 import com.nh.aex.Utils;
-import fragment.UserAgentFragment;
-import ui.EmojiSelectListener;
-import ui.SuggestionPopup;
-import widget.DialogBuilder;
+import dalsalix.Web2AppFragment;
+import dlia.HistoryPopup;
+import dlia.OnLoaded;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,15 +34,15 @@ public final class PopupClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-      SuggestionPopup owner;
-      SuggestionPopup suggestionPopup;
+      HistoryPopup owner;
+      HistoryPopup suggestionPopup;
       String key;
       String suggestion;
       boolean removed = false;
 
       switch(this.index) {
         case 0:
-          final AppListFragment fragment = (AppListFragment)this.owner;
+          final AppsFragment fragment = (AppsFragment)this.owner;
           EditText editText = (EditText)this.payload;
           ClipboardManager clipboard = (ClipboardManager) fragment.igry().getSystemService("clipboard");
           ClipData clip = clipboard.getPrimaryClip();
@@ -54,28 +53,26 @@ public final class PopupClickListener implements View.OnClickListener {
 
           break;
         case 1:
-          UserAgentFragment userAgentFragment = (UserAgentFragment) this.owner;
+          Web2AppFragment userAgentFragment = (Web2AppFragment) this.owner;
           EditText userAgentText = (EditText) this.payload;
-          DialogBuilder builder = new DialogBuilder(userAgentFragment.igry());
+          AlertDialog.Builder builder = new AlertDialog.Builder(userAgentFragment.requireContext());
           // This order must match the row indices handled by DialogClickHandler type 6.
           CharSequence[] items = new CharSequence[]{"WebView", "Android", "iPhone", "Windows", "macOS", "Linux"};
           DialogClickHandler handler = new DialogClickHandler(6, userAgentText);
-          DialogParams params = (DialogParams) builder.params;
-          params.items = items;
-          params.itemsListener = handler;
-          builder.showListDialog();
+          builder.setItems(items, handler);
+          builder.show();
           break;
         case 2:
-          suggestionPopup = (SuggestionPopup) this.owner;
+          suggestionPopup = (HistoryPopup) this.owner;
           suggestion = (String) this.payload;
           key = (String) suggestionPopup.key;
           removed = false;
-          AtomicReference contextRef = Utils.contextRef;
+          AtomicReference contextRef = Utils.context;
           // An empty suggestion leaves prefs untouched. Otherwise the list is written back under
           // key plus "_suggestions" even when nothing was removed; as a set it loses order and
           // duplicates.
           if (!suggestion.isEmpty()) {
-            ArrayList suggestions = Utils.getSuggestions(key);
+            ArrayList suggestions = Utils.loadHistory(key);
             if (suggestions.contains(suggestion)) {
               removed = true;
               suggestions.remove(suggestion);
@@ -84,16 +81,16 @@ public final class PopupClickListener implements View.OnClickListener {
           }
           // The popup is refreshed only when an entry was actually removed.
           if (removed) {
-            suggestionPopup.refresh();
+            suggestionPopup.refreshItems();
           }
           break;
         default:
-          owner = (SuggestionPopup) this.owner;
+          owner = (HistoryPopup) this.owner;
           novyi_2 emoji = (novyi_2) this.payload;
-          EmojiSelectListener listener = (EmojiSelectListener) owner.listener;
+          OnLoaded listener = (OnLoaded) owner.listener;
           // The popup is dismissed whether or not a listener is set.
           if (listener != null) {
-            listener.onEmojiSelected(emoji);
+            listener.onLoaded(emoji);
           }
           ((PopupWindow) owner.popupWindow).dismiss();
       }

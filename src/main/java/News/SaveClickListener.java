@@ -9,12 +9,12 @@ import java.util.ArrayList;
  * Positive-button handler that saves the chosen apps.
  */
 public final class SaveClickListener implements DialogInterface.OnClickListener {
-    public final ConvertDialog dialog;
+    public final ui.ListState dialog;
     public final ArrayList apps;
     public final CheckBox colons;
     public final CheckBox capitals;
 
-    public SaveClickListener(ConvertDialog dialog, ArrayList apps, CheckBox colons, CheckBox capitals) {
+    public SaveClickListener(ui.ListState dialog, ArrayList apps, CheckBox colons, CheckBox capitals) {
         this.dialog = dialog;
         this.apps = apps;
         this.colons = colons;
@@ -27,7 +27,7 @@ public final class SaveClickListener implements DialogInterface.OnClickListener 
         if (!apps.isEmpty()) {
             // The first flag is the colons box state; the second is true only when both boxes are
             // checked.
-            dialog.host.appsFragment.saveFiles(apps, colons.isChecked(), colons.isChecked() && capitals.isChecked());
+            dialog.appsFragment.saveFiles(apps, colons.isChecked(), colons.isChecked() && capitals.isChecked());
         }
 
     }

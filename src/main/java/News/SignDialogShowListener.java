@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 
-import dlia.FileChoiceAdapter;
+import dlia.ConvertDialogAdapter;
 
 /**
  * Runs when extractDialog is shown, because its buttons exist only from then on. Replacing their
  * click handlers means a press closes the dialog only if the handler cancels it.
  */
 public final class SignDialogShowListener implements DialogInterface.OnShowListener {
-    public final AppDetailsFragment fragment;
-    public final FileChoiceAdapter adapter;
+    public final AppsFragment fragment;
+    public final ConvertDialogAdapter adapter;
     public final String path;
     public final CheckBox signCheckBox;
 
-    public SignDialogShowListener(AppDetailsFragment fragment, FileChoiceAdapter adapter, String path, CheckBox signCheckBox) {
+    public SignDialogShowListener(AppsFragment fragment, ConvertDialogAdapter adapter, String path, CheckBox signCheckBox) {
         this.fragment = fragment;
         this.adapter = adapter;
         this.path = path;
@@ -25,14 +25,14 @@ public final class SignDialogShowListener implements DialogInterface.OnShowListe
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        AppDetailsFragment fragment = this.fragment;
+        AppsFragment fragment = this.fragment;
         View positive = fragment.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        FileChoiceAdapter adapter = this.adapter;
+        ConvertDialogAdapter adapter = this.adapter;
         // Same rule as ItemCheckListener mode 0: the button is enabled only when more than one row
         // is checked.
         positive.setEnabled(adapter.checkedCount > 1);
-        positive.setOnClickListener(new ConvertOkListener(fragment, adapter, path, signCheckBox, dialog, 0));
-        fragment.extractDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ExtractClickListener(fragment, adapter, 0));
+        positive.setOnClickListener(new ActionClickListener(fragment, adapter, path, signCheckBox, dialog, 0));
+        fragment.extractDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new SelectionClickListener(fragment, adapter, 0));
         fragment.extractDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogCancelListener(dialog, 0));
     }
 }

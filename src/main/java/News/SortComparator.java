@@ -48,7 +48,6 @@ public final class SortComparator implements Comparator {
 			return c;
 		
 		case 1:
-			AtomicReference lock = Utils.lock;
 			// Descending by the number before the first ':', so "9:a" sorts before "5:b"; a
 			// non-numeric prefix throws NumberFormatException.
 			Long start = Long.parseLong(((String) lhs).split(":")[0]);
@@ -56,7 +55,6 @@ public final class SortComparator implements Comparator {
 			return end.compareTo(start);
 
 		case 2:
-			AtomicReference lk = Utils.lock;
 			AppInfo it = (AppInfo) lhs;
 			AppInfo er = (AppInfo) rhs;
 			// Unselected items come first (false < true); ties go by the stored filter method,

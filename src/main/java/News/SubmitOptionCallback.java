@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import com.nh.aex.Utils;
 import function.OptionCallback;
-import task.RequestCallback;
 
 import java.util.ArrayList;
 
@@ -13,7 +12,7 @@ import java.util.ArrayList;
  * Sends the chosen option and the checkbox states as a post request through RequestTask type 1.
  */
 public final class SubmitOptionCallback implements OptionCallback {
-  public final AppListFragment fragment;
+  public final AppsFragment fragment;
   public final String template;
   public final CheckBox firstCheckBox;
   public final String[] options;
@@ -21,7 +20,7 @@ public final class SubmitOptionCallback implements OptionCallback {
   public final ArrayList selectedItems;
   public final DialogInterface dialog;
 
-  public SubmitOptionCallback(AppListFragment fragment, String template, CheckBox firstCheckBox, String[] options, CheckBox secondCheckBox, ArrayList selectedItems, DialogInterface dialog) {
+  public SubmitOptionCallback(AppsFragment fragment, String template, CheckBox firstCheckBox, String[] options, CheckBox secondCheckBox, ArrayList selectedItems, DialogInterface dialog) {
     this.fragment = fragment;
     this.template = template;
     this.firstCheckBox = firstCheckBox;
@@ -38,8 +37,8 @@ public final class SubmitOptionCallback implements OptionCallback {
     // options needs at least three entries, and selectedItems must hold only Strings, otherwise
     // toArray throws ArrayStoreException. The second box counts only when the first is also
     // checked.
-    RequestCallback task = new RequestTask(this.fragment, 1);
-    task.execute(Utils.buildPostString(
+    AppTask task = new AppTask(this.fragment, 1);
+    task.execute(Utils.buildArgs(
     this.template,
     String.valueOf(this.firstCheckBox.isChecked()),
       this.options[2],

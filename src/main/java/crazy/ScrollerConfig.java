@@ -88,26 +88,23 @@ public final class ScrollerConfig {
         ViewGroup view = (ViewGroup) this.providerAuthority;
         if (view instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) view;
-            Abd.RecyclerWrapper wrapper = new Abd.RecyclerWrapper(recyclerView);
             // providerPackage is the padding rect; the ViewGroup constructor leaves it null.
             Rect padding = (Rect) this.providerPackage;
             Drawable track = (Drawable) this.query;
             Drawable thumb = (Drawable) this.hashCache;
-            rebiat.PopupStyle style = (rebiat.PopupStyle) this.certificates;
-            rebiat.HostWrapper host = new rebiat.HostWrapper(view);
-            new rebiat.RecyclerFastScroller(view, wrapper, padding, track, thumb, style, host);
+            new rebiat.RecyclerFastScroller(recyclerView, padding, track, thumb);
             return;
         }
         // Only RecyclerView is handled here; each of the scroll containers below has its own fast
         // scroller class.
         if (view instanceof NestedScrollView) {
-            throw new UnsupportedOperationException(new StringBuilder().append("Please use ").append(rebiat.NestedScrollFastScroller.class.getSimpleName()).append(" instead of NestedScrollView").append("for fast scroll").toString());
+            throw new UnsupportedOperationException(new StringBuilder().append("Please use ").append("FastScrollNestedScrollView").append(" instead of NestedScrollView").append("for fast scroll").toString());
         }
         if (view instanceof ScrollView) {
-            throw new UnsupportedOperationException(new StringBuilder().append("Please use ").append(rebiat.ScrollViewFastScroller.class.getSimpleName()).append(" instead of ScrollView").append("for fast scroll").toString());
+            throw new UnsupportedOperationException(new StringBuilder().append("Please use ").append("FastScrollScrollView").append(" instead of ScrollView").append("for fast scroll").toString());
         }
         if (view instanceof WebView) {
-            throw new UnsupportedOperationException(new StringBuilder().append("Please use ").append(rebiat.WebViewFastScroller.class.getSimpleName()).append(" instead of WebView").append("for fast scroll").toString());
+            throw new UnsupportedOperationException(new StringBuilder().append("Please use ").append("FastScrollWebView").append(" instead of WebView").append("for fast scroll").toString());
         }
         throw new UnsupportedOperationException(new StringBuilder().append(view.getClass().getSimpleName()).append(" is not supported for fast scroll").toString());
     }
@@ -121,6 +118,6 @@ public final class ScrollerConfig {
         Context context = g.getContext();
         this.query = rebiat.DrawableUtils.createDrawable(R.drawable.afs_track, R.attr.colorControlNormal, context);
         this.hashCache = rebiat.DrawableUtils.createDrawable(R.drawable.afs_thumb, R.attr.colorControlActivated, context);
-        this.certificates = rebiat.DrawableUtils.DEFAULT_STYLE;
+        this.certificates = null;
     }
 }

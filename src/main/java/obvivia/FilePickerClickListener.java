@@ -29,27 +29,27 @@ public final class FilePickerClickListener implements View.OnClickListener {
         InputPathCallback callback;
         switch (type) {
         case 0: {
-        filePickerDialog = new FilePickerDialog(fragment.zashel());
+        filePickerDialog = new FilePickerDialog(fragment.requireActivity());
         // The branches differ only in the filter and in the InputPathCallback number (2, 3, 1).
         // Keep each number paired with its extension.
         callback = new InputPathCallback(layout, 2);
-        filePickerDialog.pathCallback = callback;
+        filePickerDialog.listener = callback;
         filePickerDialog.setFilter(".*.(keystore|jks)$");
         filePickerDialog.selectOption(1);
         return;
         }
         case 1: {
-        filePickerDialog = new FilePickerDialog(fragment.zashel());
+        filePickerDialog = new FilePickerDialog(fragment.requireActivity());
         callback = new InputPathCallback(layout, 3);
-        filePickerDialog.pathCallback = callback;
+        filePickerDialog.listener = callback;
         filePickerDialog.setFilter(".*.pk8$");
         filePickerDialog.selectOption(1);
         return;
         }
         default: {
-        filePickerDialog = new FilePickerDialog(fragment.zashel());
+        filePickerDialog = new FilePickerDialog(fragment.requireActivity());
         callback = new InputPathCallback(layout, 1);
-        filePickerDialog.pathCallback = callback;
+        filePickerDialog.listener = callback;
         filePickerDialog.setFilter(".*.pem$");
         filePickerDialog.selectOption(1);
         return;

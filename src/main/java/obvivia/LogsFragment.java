@@ -1,5 +1,6 @@
 package obvivia;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class LogsFragment extends Fragment {
    public TextView logsView;
 
    @Override
-   public final View icpravite(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The view is built once and reused, but the logs are reloaded on every call.
       if (rootView != null) {
          loadLogs();

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -18,13 +19,11 @@ import com.nh.aex.Utils;
 
 import dlia.FilePickerDialog;
 
-import zabratca.PreferenceClickHandler;
-
 /**
  * Handles clicks on three settings entries, chosen by type: 0 picks the save folder, 1 edits the
  * output file name template, and any other value opens the signing-key dialog.
  */
-public final class PreferenceClickListener implements PreferenceClickHandler {
+public final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final int type;
     public final SettingsFragment fragment;
     public final Preference preference;
@@ -36,32 +35,32 @@ public final class PreferenceClickListener implements PreferenceClickHandler {
     }
 
     @Override
-    public final void onPreferenceClick(Preference preference1) {
+    public final boolean onPreferenceClick(Preference preference1) {
         switch (type) {
         case 0: {
-            FilePickerDialog filePickerDialog = new FilePickerDialog(fragment.zashel());
+            FilePickerDialog filePickerDialog = new FilePickerDialog(fragment.requireActivity());
             // Uses the preference captured at construction, not the one handed to the click.
             Preference preference = this.preference;
             bit.PreferencePathCallback callback = new bit.PreferencePathCallback(7, preference);
-            filePickerDialog.pathCallback = callback;
+            filePickerDialog.listener = callback;
             filePickerDialog.setFilter("folder");
             // Hidden files are listed so that hidden folders can be chosen as well.
             filePickerDialog.showHiddenFiles = true;
             filePickerDialog.selectOption(2);
-            return;
+            return true;
         }
         case 1: {
-        crazy.DialogBuilder builder = new crazy.DialogBuilder(fragment.igry());
-        ((symedor.DialogParams) builder.params).cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+        builder.setCancelable(false);
         builder.setTitle(R.string.fileNameTemplate_title);
         // -1 is MATCH_PARENT for both width and height. The same params object is shared by the
         // container, the edit text and the help text.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        LinearLayout linearLayout = new LinearLayout(fragment.igry());
-        linearLayout.setPadding(Utils.getHorizontalPadding(), 10, Utils.getHorizontalPadding(), 0);
+        LinearLayout linearLayout = new LinearLayout(fragment.requireContext());
+        linearLayout.setPadding(Utils.dialogPadding(), 10, Utils.dialogPadding(), 0);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        EditText editText = new EditText(fragment.igry());
+        EditText editText = new EditText(fragment.requireContext());
         editText.setLayoutParams(layoutParams);
         editText.setSingleLine(true);
         editText.setTextSize(19);
@@ -72,28 +71,27 @@ public final class PreferenceClickListener implements PreferenceClickHandler {
         // The focus listener is set before focus is requested, so this first focus change already
         // posts the deferred action.
         editText.requestFocus();
-        TextView textView = new TextView(fragment.igry());
+        TextView textView = new TextView(fragment.requireContext());
         textView.setLayoutParams(layoutParams);
         textView.setText(R.string.fileNameTemplate_help);
-        textView.setTextColor(Utils.getThemeColor(android.R.attr.textColorPrimary));
+        textView.setTextColor(Utils.resolveColor(android.R.attr.textColorPrimary));
         linearLayout.addView(editText);
         linearLayout.addView(textView);
-        ((symedor.DialogParams) builder.params).view = linearLayout;
-        builder.setPositiveButton(R.string.save, new dlia.SaveTemplateListener(editText, preference));
+        builder.setView(linearLayout);
+        builder.setPositiveButton(R.string.save, new dlia.NameConfirmListener(editText, preference));
         // The neutral button shows the literal "{ }" and has no listener.
         builder.setNegativeButton(R.string.cancel, null);
-        ((symedor.DialogParams) builder.params).neutralButtonText = "{ }";
-        ((symedor.DialogParams) builder.params).neutralButtonListener = null;
-        symedor.MessageDialog dialog = builder.create();
+        builder.setNeutralButton("{ }", null);
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(dialog, editText));
         dialog.show();
-        return;
+        return true;
         }
         default: {
-        crazy.DialogBuilder builder = new crazy.DialogBuilder(fragment.igry());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
         builder.setTitle(R.string.sign_apk);
         // Inflated with no parent; the view becomes the dialog content further down.
-        View signKeyDialog = View.inflate(fragment.igry(), R.layout.signkey_dialog, null);
+        View signKeyDialog = View.inflate(fragment.requireContext(), R.layout.signkey_dialog, null);
         LinearLayout keystoreLayout = (LinearLayout) signKeyDialog.findViewById(R.id.signkey_keystore_layout);
         LinearLayout pk8PemLayout = (LinearLayout) signKeyDialog.findViewById(R.id.signkey_pk8pem_layout);
         View divider = signKeyDialog.findViewById(R.id.divider);
@@ -124,16 +122,16 @@ public final class PreferenceClickListener implements PreferenceClickHandler {
         // show only the input fields of the selected key type
         RadioGroup keyTypeGroup = (RadioGroup) signKeyDialog.findViewById(R.id.singleChoiceItems);
         keyTypeGroup.setOnCheckedChangeListener(new KeyTypeVisibilityListener(keyTypeGroup, keystoreLayout, pk8PemLayout, divider));
-        ((symedor.DialogParams) builder.params).view = signKeyDialog;
+        builder.setView(signKeyDialog);
         // The listener is null here because SignKeyShowListener replaces the button's click
         // handler once the dialog is shown.
         builder.setPositiveButton(R.string.save, null);
         builder.setNegativeButton(R.string.cancel, null);
-        symedor.MessageDialog signKeyDialog1 = builder.create();
+        AlertDialog signKeyDialog1 = builder.create();
         // dialog onShow -> onShowListener -> onClick
         signKeyDialog1.setOnShowListener(new SignKeyShowListener(testKeyRadiobutton, keystoreRadioButton, pk8PemRadioButton, preference, keystorePathEditText, keystorePassEditText, keystoreAliasEditText, keystoreAliasPassEditText, pk8PathEditText, x509pemPathEditText, signKeyDialog1, fragment));
         signKeyDialog1.show();
-        return;
+        return true;
         }
         }
     }

@@ -1,16 +1,11 @@
 package obvivia;
 
-import News.StringHelper;
-
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
-import android.os.Handler;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.nh.aex.R;
 import com.nh.aex.Utils;
@@ -19,11 +14,8 @@ import java.io.File;
 
 import togo.ActionClickListener;
 
-import zabratca.BasePreferenceFragment;
-import zabratca.PreferenceController;
-import zabratca.PreferenceXmlInflater;
 
-public class SettingsFragment extends BasePreferenceFragment {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
    /**
     * True only for a non-empty path naming an existing file longer than 0 bytes. A null name
@@ -41,91 +33,39 @@ public class SettingsFragment extends BasePreferenceFragment {
    }
 
    @Override
-   public final void onCreatePreferences(String key) {
-      PreferenceController controller = this.preferenceController;
-      if (controller == null) {
-         // preferenceController is set up by super.onCreate, so nothing below can run before it.
-         throw new RuntimeException("This should be called after super.onCreate.");
-      }
+   public final void onCreatePreferences(Bundle savedInstanceState, String key) {
       // inflate the settings hierarchy and bind it as the root screen
-      Context context = igry();
-      // Set while the hierarchy is inflated and attached. Any pending editor is applied once
-      // afterward, then the flag is cleared.
-      controller.noCommit = true;
-      PreferenceXmlInflater inflater = new PreferenceXmlInflater(context, controller);
-      XmlResourceParser xml = context.getResources().getXml(R.layout.settings_fragment);
-      PreferenceGroup group;
-      try {
-         group = inflater.inflate(xml);
-      } finally {
-         xml.close();
-      }
-      PreferenceScreen screen = (PreferenceScreen) group;
-      Preference preference = screen;
-      preference.grezitsa(controller);
-      SharedPreferences.Editor editor = controller.editor;
-      if (editor != null) {
-         editor.apply();
-      }
-      controller.noCommit = false;
-      // A non-null key selects a nested screen as root. A key naming anything else is rejected.
-      if (key != null) {
-         preference = screen.kritika(key);
-         if (!(preference instanceof PreferenceScreen)) {
-            throw new IllegalArgumentException(StringHelper.concat("Preference object with key ", key,
-                  " is not a PreferenceScreen"));
-         }
-      }
-      PreferenceScreen rootScreen = (PreferenceScreen) preference;
-      PreferenceController currentController = this.preferenceController;
-      PreferenceGroup currentRoot = currentController.rootGroup;
-      // Acts only when the root actually changes. The hasMessages check keeps message 1 from being
-      // queued twice.
-      if (rootScreen != currentRoot) {
-         if (currentRoot != null) {
-            currentRoot.listva();
-         }
-         currentController.rootGroup = rootScreen;
-         if (rootScreen != null) {
-            hasPreferences = true;
-            if (initDone) {
-               Handler handler = this.handler;
-               if (!handler.hasMessages(1)) {
-                  handler.obtainMessage(1).sendToTarget();
-               }
-            }
-         }
-      }
+      setPreferencesFromResource(R.xml.settings_fragment, key);
 
       Preference saveFolder = findPreference("save_path");
-      saveFolder.listva = new PreferenceClickListener(this, saveFolder, 0);
-      saveFolder.ecli(Utils.getSavePath());
+      saveFolder.setOnPreferenceClickListener(new PreferenceClickListener(this, saveFolder, 0));
+      saveFolder.setSummary(Utils.getSavePath());
 
-      findPreference("toLogs").listva = new ActionClickListener(3);
+      findPreference("toLogs").setOnPreferenceClickListener(new ActionClickListener(3));
 
       Preference fileNameTemplate = findPreference("file_name_template");
-      fileNameTemplate.listva = new PreferenceClickListener(this, fileNameTemplate, 1);
-      fileNameTemplate.ecli(Utils.prefs.getString("file_name_template", "{A}_v{V}.apk"));
+      fileNameTemplate.setOnPreferenceClickListener(new PreferenceClickListener(this, fileNameTemplate, 1));
+      fileNameTemplate.setSummary(Utils.prefs.getString("file_name_template", "{A}_v{V}.apk"));
 
       Preference changeTheme = findPreference("theme");
-      changeTheme.pozheltela = new OptionChangeListener(this, 0);
+      changeTheme.setOnPreferenceChangeListener(new OptionChangeListener(this, 0));
       // The theme is stored as a string index into R.array.themes, default "1". A non-numeric or
       // out-of-range value throws here.
-      changeTheme.ecli(grezitsa().getStringArray(R.array.themes)[Integer.parseInt(Utils.prefs.getString("theme",
+      changeTheme.setSummary(getResources().getStringArray(R.array.themes)[Integer.parseInt(Utils.prefs.getString("theme",
             "1"))]);
 
       Preference changeLang = findPreference("language");
-      changeLang.pozheltela = new OptionChangeListener(this, 1);
+      changeLang.setOnPreferenceChangeListener(new OptionChangeListener(this, 1));
       // Reads the default shared preferences, not Utils.prefs. Any language other than "ru" maps
       // to index 1.
-      changeLang.ecli(grezitsa().getStringArray(R.array.languages)[!PreferenceManager.getDefaultSharedPreferences((Context) Utils.contextRef.get())
+      changeLang.setSummary(getResources().getStringArray(R.array.languages)[!PreferenceManager.getDefaultSharedPreferences((Context) Utils.context.get())
             .getString("language", "ru").equals("ru") ? 1 : 0]);
 
       Preference signkeyPreference = findPreference("signkey");
-      signkeyPreference.listva = new PreferenceClickListener(this, signkeyPreference, 2);
+      signkeyPreference.setOnPreferenceClickListener(new PreferenceClickListener(this, signkeyPreference, 2));
       // 0 shows the test key, 1 the keystore, and every other value the pk8/pem summary.
       int summaryId = Utils.prefs.getInt("sign_type", 0) == 0 ? R.string.signkey_testkey
             : Utils.prefs.getInt("sign_type", 0) == 1 ? R.string.signkey_keystore : R.string.signkey_pk8pem;
-      signkeyPreference.ecli(signkeyPreference.taet.getString(summaryId));
+      signkeyPreference.setSummary(signkeyPreference.getContext().getString(summaryId));
    }
 }

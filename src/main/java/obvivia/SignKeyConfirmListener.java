@@ -27,7 +27,7 @@ import java.security.cert.Certificate;
 public final class SignKeyConfirmListener implements View.OnClickListener {
     public final RadioButton testKeyRadio;
     public final Preference signKeyPreference;
-    public final symedor.MessageDialog dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final RadioButton pk8PemRadio;
     public final TextInputLayout pk8PathLayout;
     public final TextInputLayout pemPathLayout;
@@ -38,7 +38,7 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
     public final TextInputLayout keystoreAliasPasswordLayout;
     public final SettingsFragment fragment;
 
-    public SignKeyConfirmListener(RadioButton testKeyRadio1, RadioButton keystoreRadio, RadioButton pk8PemRadio, Preference preference, TextInputLayout keystorePathLayout, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, symedor.MessageDialog dialog, SettingsFragment fragment1) {
+    public SignKeyConfirmListener(RadioButton testKeyRadio1, RadioButton keystoreRadio, RadioButton pk8PemRadio, Preference preference, TextInputLayout keystorePathLayout, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, androidx.appcompat.app.AlertDialog dialog, SettingsFragment fragment1) {
         fragment = fragment1;
         testKeyRadio = testKeyRadio1;
         signKeyPreference = preference;
@@ -58,7 +58,7 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
         // The test key needs no input, so only the type is stored.
         if (testKeyRadio.isChecked()) {
         Utils.prefs.edit().putInt("sign_type", 0).apply();
-        signKeyPreference.ecli(signKeyPreference.taet.getString(R.string.signkey_testkey));
+        signKeyPreference.setSummary(signKeyPreference.getContext().getString(R.string.signkey_testkey));
         dialog.dismiss();
         return;
         }
@@ -70,7 +70,7 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
         String keyPass = keystoreAliasPasswordLayout.getEditText().getText().toString();
         // This only shows a toast. The check below decides whether anything gets saved.
         if (keystorePath.isEmpty() || keystorePass.isEmpty() || keyAlias.isEmpty() || keyPass.isEmpty()) {
-            Utils.showToast(host.povtoril(R.string.all_fields_need_fill_toast));
+            Utils.showToast(host.getString(R.string.all_fields_need_fill_toast));
         }
         File keyStoreFile = new File(keystorePath);
         // An empty path fails exists(), so the path is not checked for emptiness again.
@@ -78,12 +78,12 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
             // The keystore path is saved before the key is read, so it is kept even if loading
             // fails.
             Utils.prefs.edit().putString("sign_keystore_path", keystorePath).apply();
-            byte[] keyData = dobavlena.KeyStorage.keyData;
+            byte[] keyData = tools.KeyUtils.payload;
             try {
                 // Only the BouncyCastle store's provider is reused, to back the CustomKeyStore. An
                 // unavailable type throws and ends in the error alert below.
                 KeyStore keyStore = KeyStore.getInstance("BouncyCastle");
-                keyStore = new dobavlena.CustomKeyStore(new dobavlena.CustomKeyStoreSpi(), keyStore.getProvider());
+                keyStore = new tools.JksKeyStore(new tools.JksKeyStoreSpi(), keyStore.getProvider());
                 keyStore.load(new FileInputStream(keystorePath), keystorePass.toCharArray());
                 // An unknown alias makes getCertificate return null. The getPublicKey call then
                 // throws, which is caught below.
@@ -92,35 +92,35 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
                 KeyPair keyPair = new KeyPair(certificate.getPublicKey(), (PrivateKey) key);
                 // The certificate is written in PEM form. Base64 flag 0 is DEFAULT, which breaks
                 // lines every 76 characters and ends with a newline.
-                FileOutputStream outputStream = new FileOutputStream(new File(dobavlena.KeyStorage.getKeyDir(), "userKey.x509.pem"));
+                FileOutputStream outputStream = new FileOutputStream(new File(tools.KeyUtils.getKeysDir(), "userKey.x509.pem"));
                 outputStream.write("-----BEGIN CERTIFICATE-----\n".getBytes());
                 outputStream.write(Base64.encode(certificate.getEncoded(), 0));
                 outputStream.write("\n-----END CERTIFICATE-----".getBytes());
                 outputStream.close();
                 // The private key is written as its raw getEncoded() bytes, without PEM armour.
-                outputStream = new FileOutputStream(new File(dobavlena.KeyStorage.getKeyDir(), "userKey.pk8"));
+                outputStream = new FileOutputStream(new File(tools.KeyUtils.getKeysDir(), "userKey.pk8"));
                 byte[] keyBytes = keyPair.getPrivate().getEncoded();
                 outputStream.write(keyBytes);
                 outputStream.close();
             }
             catch (Exception e) {
                 e.printStackTrace();
-                Utils.showError(host.povtoril(R.string.error_read_key_alert));
+                Utils.showError(host.getString(R.string.error_read_key_alert));
                 return;
             }
             // Prefs change only after verification passes. The two files in the key directory have
             // already been overwritten either way.
-            if (dobavlena.KeyStorage.verifySignature(dobavlena.KeyStorage.loadUserKey())) {
-                String pk8Path = new File(dobavlena.KeyStorage.getKeyDir(), "userKey.pk8").getAbsolutePath();
+            if (tools.KeyUtils.verifySignature(tools.KeyUtils.loadUserKeyPair())) {
+                String pk8Path = new File(tools.KeyUtils.getKeysDir(), "userKey.pk8").getAbsolutePath();
                 Utils.prefs.edit().putString("sign_pk8_path", pk8Path).apply();
-                String x509pemPath = new File(dobavlena.KeyStorage.getKeyDir(), "userKey.x509.pem").getAbsolutePath();
+                String x509pemPath = new File(tools.KeyUtils.getKeysDir(), "userKey.x509.pem").getAbsolutePath();
                 Utils.prefs.edit().putString("sign_pem_path", x509pemPath).apply();
                 Utils.prefs.edit().putInt("sign_type", 1).apply();
-                signKeyPreference.ecli(signKeyPreference.taet.getString(R.string.signkey_keystore));
+                signKeyPreference.setSummary(signKeyPreference.getContext().getString(R.string.signkey_keystore));
                 dialog.dismiss();
                 return;
             }
-            Utils.showError(host.povtoril(R.string.error_read_key_alert));
+            Utils.showError(host.getString(R.string.error_read_key_alert));
             return;
         }
         }
@@ -129,25 +129,25 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
         String pk8SourcePath = pk8PathLayout.getEditText().getText().toString();
         String pemSourcePath = pemPathLayout.getEditText().getText().toString();
         if (pk8SourcePath.isEmpty() || pemSourcePath.isEmpty()) {
-            Utils.showToast(host.povtoril(R.string.all_fields_need_fill_toast));
+            Utils.showToast(host.getString(R.string.all_fields_need_fill_toast));
         }
         // If either file is missing, nothing is stored and the dialog stays open.
         if (new File(pk8SourcePath).exists() && new File(pemSourcePath).exists()) {
-            String pk8Path = new File(dobavlena.KeyStorage.getKeyDir(), "userKey.pk8").getAbsolutePath();
-            String x509pemPath = new File(dobavlena.KeyStorage.getKeyDir(), "userKey.x509.pem").getAbsolutePath();
+            String pk8Path = new File(tools.KeyUtils.getKeysDir(), "userKey.pk8").getAbsolutePath();
+            String x509pemPath = new File(tools.KeyUtils.getKeysDir(), "userKey.x509.pem").getAbsolutePath();
             // Copies into the same fixed file names the keystore branch writes, replacing any
             // earlier user key. Verification then reads those copies.
             Utils.CopyFile(pk8SourcePath, pk8Path);
             Utils.CopyFile(pemSourcePath, x509pemPath);
-            if (dobavlena.KeyStorage.verifySignature(dobavlena.KeyStorage.loadUserKey())) {
+            if (tools.KeyUtils.verifySignature(tools.KeyUtils.loadUserKeyPair())) {
                 Utils.prefs.edit().putString("sign_pk8_path", pk8Path).apply();
                 Utils.prefs.edit().putString("sign_pem_path", x509pemPath).apply();
                 Utils.prefs.edit().putInt("sign_type", 2).apply();
-                signKeyPreference.ecli(signKeyPreference.taet.getString(R.string.signkey_pk8pem));
+                signKeyPreference.setSummary(signKeyPreference.getContext().getString(R.string.signkey_pk8pem));
                 dialog.dismiss();
                 return;
             }
-            Utils.showError(host.povtoril(R.string.error_read_key_alert));
+            Utils.showError(host.getString(R.string.error_read_key_alert));
         }
         }
     }

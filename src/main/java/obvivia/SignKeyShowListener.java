@@ -15,7 +15,7 @@ import com.nh.aex.Utils;
 public final class SignKeyShowListener implements DialogInterface.OnShowListener {
     public final RadioButton testKeyRadio;
     public final RadioButton keystoreRadio;
-    public final symedor.MessageDialog dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Preference preference;
     public final RadioButton pk8PemRadio;
     public final TextInputLayout keystorePathLayout;
@@ -26,7 +26,7 @@ public final class SignKeyShowListener implements DialogInterface.OnShowListener
     public final TextInputLayout pemPathLayout;
     public final SettingsFragment fragment;
 
-    public SignKeyShowListener(RadioButton testKeyRadio, RadioButton keystoreRadio, RadioButton pk8PemRadio1, Preference preference, TextInputLayout keystorePathLayout1, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, symedor.MessageDialog dialog, SettingsFragment fragment1) {
+    public SignKeyShowListener(RadioButton testKeyRadio, RadioButton keystoreRadio, RadioButton pk8PemRadio1, Preference preference, TextInputLayout keystorePathLayout1, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, androidx.appcompat.app.AlertDialog dialog, SettingsFragment fragment1) {
         fragment = fragment1;
         this.testKeyRadio = testKeyRadio;
         this.keystoreRadio = keystoreRadio;
@@ -68,7 +68,7 @@ public final class SignKeyShowListener implements DialogInterface.OnShowListener
 
         // The confirm listener shares these same views, so it reads whatever the user typed into
         // this dialog.
-        symedor.MessageDialog dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         // the positive button gets its own handler, which dismisses the dialog only after a valid key was saved
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SignKeyConfirmListener(testKeyRadiobutton, keystoreRadioButton, pk8PemRadioButton, preference, keystorePathLayout, keystorePasswordLayout, keystoreAliasLayout, keystoreAliasPasswordLayout, pk8PathLayout, pemPathLayout, dialog, fragment));
     }

@@ -1,0 +1,24 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * The "{ }" button of the file-name template dialog: inserts a pair of braces at the cursor and
+ * puts the cursor between them.
+ */
+public final class pozheltela_2 implements View.OnClickListener {
+    public final int kind;
+    public final EditText editText;
+
+    public pozheltela_2(int kind, EditText editText) {
+        this.kind = kind;
+        this.editText = editText;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        editText.getText().insert(editText.getSelectionStart(), "{}");
+        editText.setSelection(editText.getSelectionStart() - 1);
+    }
+}

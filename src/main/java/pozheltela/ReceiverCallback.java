@@ -1,0 +1,8 @@
+package pozheltela;
+
+/**
+ * Told when News.ActionReceiver gets its broadcast.
+ */
+public interface ReceiverCallback {
+    void onReceived();
+}
