@@ -1,5 +1,7 @@
 package anim;
 
+import androidx.core.math.MathUtils;
+
 public final class FadeTimer  {
     public long startTime;
     public int startDuration;

@@ -3,5 +3,5 @@ package vxod;
 /**
  * Top of this package's base chain; adds nothing to coiyznikov.SupportBase.
  */
-public abstract class RootBase extends coiyznikov.SupportBase {
+public abstract class RootBase {
 }

@@ -3,16 +3,16 @@ package welmetec;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import zashel.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 public final class  ShadowPaints {
 
     /**
      * Alpha 255*0.27 truncates to 68 and 255*0.08 to 20; colorFar is transparent black.
      */
-    public final int colorNear = ColorHelper.withAlpha(0xFF000000, (int) (255 * 0.27f));
-    public final int colorMid  = ColorHelper.withAlpha(0xFF000000, (int) (255 * 0.08f));
-    public final int colorFar  = ColorHelper.withAlpha(0xFF000000, 0);
+    public final int colorNear = ColorUtils.setAlphaComponent(0xFF000000, (int) (255 * 0.27f));
+    public final int colorMid  = ColorUtils.setAlphaComponent(0xFF000000, (int) (255 * 0.08f));
+    public final int colorFar  = ColorUtils.setAlphaComponent(0xFF000000, 0);
 
     public final Path shadowPath = new Path();
     public final Paint umbraPaint = new Paint();
