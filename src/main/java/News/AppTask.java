@@ -37,7 +37,7 @@ import index.DexIndex;
 import iterators.StringIterator;
 import resources.NameIterator;
 import resources.PackageBlock;
-import signing.Signer;
+import apk.ApkSession;
 import calvarix.AsyncExecTask;
 import calvarix.ProgressHelper;
 import com.android.apksig.ApkVerifier;
@@ -214,7 +214,7 @@ public final class AppTask extends AsyncExecTask {
                         if (sign) {
                             try {
                                 showMessage(fragment.povtoril(R.string.signing_message));
-                                Signer.sign(path);
+                                ApkSession.sign(new File(path), new File(path));
                             } catch (Exception ex) {
                                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                             }
@@ -421,7 +421,7 @@ public final class AppTask extends AsyncExecTask {
                     if (sign) {
                         try {
                             showMessage(fragment.povtoril(R.string.signing_message));
-                            Signer.sign(result);
+                            ApkSession.sign(new File(result), new File(result));
                         } catch (Exception ex) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                         }

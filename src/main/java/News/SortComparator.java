@@ -4,10 +4,7 @@ import com.nh.aex.R;
 import com.nh.aex.Utils;
 
 import dlia.AppInfo;
-import ralnozo.VersionEntry;
-import mogli.VersionUtils;
-import mne.SortableItem;
-import raz.ItemWrapper;
+import apk.ApkEntry;
 
 import java.io.File;
 import java.util.Comparator;
@@ -66,9 +63,9 @@ public final class SortComparator implements Comparator {
 				if (method == R.id.filter_package) {
 					c = it.packageName.compareTo(er.packageName);
 				} else if (method == R.id.filter_size) {
-					c = Long.compare(it.size, er.size);
+					c = Long.compare(it.totalSize, er.totalSize);
 				} else if (method == R.id.filter_install) {
-					c = Long.compare(it.installTime, er.installTime);
+					c = Long.compare(it.lastModified, er.lastModified);
 				} else {
 					c = it.label.compareTo(er.label);
 				}
@@ -77,8 +74,8 @@ public final class SortComparator implements Comparator {
 	
 		case 3:
 			// check normal reference eq; null last
-			VersionEntry entry = (VersionEntry) lhs;
-			VersionEntry other = (VersionEntry) rhs;
+			ApkEntry entry = (ApkEntry) lhs;
+			ApkEntry other = (ApkEntry) rhs;
 			if (entry == other) {
 				return 0;
 			} else if (entry == null) {
@@ -86,32 +83,32 @@ public final class SortComparator implements Comparator {
 			} else if (other == null) {
 				return -1;
 			}
-			if (entry.rank == -1 && other.rank == -1) {
+			if (entry.dexIndex == -1 && other.dexIndex == -1) {
 				// both unranked: compare parsed version arrays
-				String[] v1 = entry.parts;
+				String[] v1 = entry.pathParts;
 				if (v1 == null) {
 					// Parsed parts are cached on the entry, so each name is parsed once.
-					v1 = entry.parts = VersionUtils.toArray(VersionUtils.parse(entry.rawName()));
+					v1 = entry.pathParts = entry.path.split("/");
 				}
 
-				String[] v2 = other.parts;
+				String[] v2 = other.pathParts;
 				if (v2 == null) {
-					v2 = other.parts = VersionUtils.toArray(VersionUtils.parse(other.rawName()));
+					v2 = other.pathParts = other.path.split("/");
 				}
 
 				// compare part counts
-				int l1 = VersionEntry.countParts(v1);
-				int l2 = VersionEntry.countParts(v2);
+				int l1 = ApkEntry.classify(v1);
+				int l2 = ApkEntry.classify(v2);
 				if (l1 != l2) {
-					return VersionUtils.compareCodes(l1, l2);
+					return Integer.compare(l1, l2);
 				}
 				if (l1 == 3) {
 					// only the first part is checked
 					String q1 = v1[0];
 					String q2 = v2[0];
 					// known indices first, lower index first
-					int d1 = VersionEntry.dexIndexOf(q1);
-					int d2 = VersionEntry.dexIndexOf(q2);
+					int d1 = ApkEntry.dexIndexOf(q1);
+					int d2 = ApkEntry.dexIndexOf(q2);
 					if (d1 == d2) {
 						return 0;
 					} else if (d1 >= 0) {
@@ -140,7 +137,7 @@ public final class SortComparator implements Comparator {
 					c = l5 > l7 ? l7 : l5;
 					l2 = 0;
 					while (l2 < c) {
-						int p = VersionUtils.compareVersions(v1[l2], v2[l2]);
+						int p = v1[l2].compareTo(v2[l2]);
 						// When lengths differ the last shared position is skipped, so ["1","2"] vs
 						// ["1","3","0"] falls through to length and returns -1.
 						if (p == 0 || (l5 != l7 && l2 >= c - 1)) {
@@ -154,12 +151,12 @@ public final class SortComparator implements Comparator {
 				}
 			} else {
 				// unranked entries last; otherwise lower rank first
-				if (entry.rank == -1) {
+				if (entry.dexIndex == -1) {
 					return 1;
-				} else if (other.rank == -1) {
+				} else if (other.dexIndex == -1) {
 					return -1;
 				}
-				return Integer.compare(entry.rank, other.rank);
+				return Integer.compare(entry.dexIndex, other.dexIndex);
 			}
 		case 4:
 			byte[] a = (byte[]) lhs;
@@ -183,18 +180,7 @@ public final class SortComparator implements Comparator {
 			// Case-insensitive order of absolute paths.
 			return f.getAbsolutePath().compareToIgnoreCase(l.getAbsolutePath());
 		
-		case 6:
-			// own ordering first
-			SortableItem lefto = (SortableItem) lhs;
-			SortableItem righto = (SortableItem) rhs;
-			c = lefto.compareOrder(righto);
-			if (c == 0) {
-				// then by order field
-				c = VersionUtils.compareOrders(lefto.order, righto.order);
-			}
-			return c;
-		
-		case 7:
+		default:
 			File f1 = (File) lhs;
 			File f1l = (File) rhs;
 			// names containing "config" last
@@ -208,12 +194,6 @@ public final class SortComparator implements Comparator {
 				}
 			}
 			return c;
-		
-		default:
-			ItemWrapper lw = (ItemWrapper) lhs;
-			ItemWrapper rw = (ItemWrapper) rhs;
-			// Other kinds order wrappers by item.order ascending.
-			return Integer.compare(lw.item.order, rw.item.order);
 		}
 	}
 }
