@@ -143,7 +143,8 @@ public final class AppTask extends AsyncExecTask {
             case 0:
                 Boolean isGooglePlay;
                 try {
-                    URL url = new URL("https://play.google.com/store/apps/details?id=" + owner.appInfo.packageName);
+                    // The store address is a setting, so runs and tests can point it at this machine.
+                    URL url = new URL(Utils.prefs.getString("store_url", "https://play.google.com/store/apps/details?id=") + owner.appInfo.packageName);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                     String str = reader.readLine();
                     reader.close();
