@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -212,28 +213,11 @@ public final class Web2AppTask implements Runnable {
         put(nodes, index("android"), 4);
         put(nodes, index(ANDROID_URI), 4);
 
-        ByteArrayOutputStream offsets = new ByteArrayOutputStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (String string : strings) {
-            put(offsets, text.size(), 4);
-            put(text, string.length(), 2);
-            for (char ch : string.toCharArray()) put(text, ch, 2);
-            put(text, 0, 2);
-        }
-        while (text.size() % 4 != 0) text.write(0);
-        int poolSize = 28 + offsets.size() + text.size();
+        byte[] pool = stringPool(strings);
         ByteArrayOutputStream xml = new ByteArrayOutputStream();
         put(xml, 0x00080003, 4);
-        put(xml, 8 + poolSize + 8 + 4 * ATTR_IDS.length + nodes.size(), 4);
-        put(xml, 0x001c0001, 4);
-        put(xml, poolSize, 4);
-        put(xml, strings.size(), 4);
-        put(xml, 0, 4);
-        put(xml, 0, 4);
-        put(xml, 28 + offsets.size(), 4);
-        put(xml, 0, 4);
-        offsets.writeTo(xml);
-        text.writeTo(xml);
+        put(xml, 8 + pool.length + 8 + 4 * ATTR_IDS.length + nodes.size(), 4);
+        xml.write(pool);
         put(xml, 0x00080180, 4);
         put(xml, 8 + 4 * ATTR_IDS.length, 4);
         for (int id : ATTR_IDS) put(xml, id, 4);
@@ -299,6 +283,32 @@ public final class Web2AppTask implements Runnable {
     public final int index(String string) {
         if (!strings.contains(string)) strings.add(string);
         return strings.indexOf(string);
+    }
+
+    /**
+     * A binary-XML string pool chunk holding strings in UTF-16, without styles.
+     */
+    public static byte[] stringPool(List<String> strings) {
+        ByteArrayOutputStream offsets = new ByteArrayOutputStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (String string : strings) {
+            put(offsets, text.size(), 4);
+            put(text, string.length(), 2);
+            for (char ch : string.toCharArray()) put(text, ch, 2);
+            put(text, 0, 2);
+        }
+        while (text.size() % 4 != 0) text.write(0);
+        ByteArrayOutputStream pool = new ByteArrayOutputStream();
+        put(pool, 0x001c0001, 4);
+        put(pool, 28 + offsets.size() + text.size(), 4);
+        put(pool, strings.size(), 4);
+        put(pool, 0, 4);
+        put(pool, 0, 4);
+        put(pool, 28 + offsets.size(), 4);
+        put(pool, 0, 4);
+        pool.write(offsets.toByteArray(), 0, offsets.size());
+        pool.write(text.toByteArray(), 0, text.size());
+        return pool.toByteArray();
     }
 
     /**
