@@ -1,175 +1,80 @@
 package TorroZa;
 
-import Discord.Guild;
-import Discord.Message;
-import Discord.NamedAttr;
-
-import News.Installer;
+import News.AppsFragment;
 
 import android.os.Handler;
 import android.util.Pair;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bit.Consumers;
-import bit.Functions;
-import bit.Predicates;
-import bit.ValuePair;
+import apk.ApkSession;
 
+import dalsalix.DialogShowListener;
 import dalsalix.InstallRunnable;
-import dalsalix.SplitListener;
-
-import zenberel.ResourceList;
-import zenberel.SourceRef;
-
-import coiyznikov.SplitDialog;
 
 import com.nh.aex.MainActivity;
 import com.nh.aex.R;
 import com.nh.aex.Utils;
 
-import ralnozo.FileNode;
+import dlia.ConvertDialogAdapter;
+import dlia.FileSelectionListener;
 
-import crazy.DialogBuilder;
-
-import cvoe.LimitedWriter;
-
-import dlia.HistoryObserver;
-import dlia.SplitAdapter;
-
-import ieta.AdapterClickListener;
-import ieta.Installers;
+import ieta.ApkInstaller;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.List;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import karta.CountryCodeQualifier;
-
-import kazhdoi.HistoryListener;
-import kazhdoi.WindowInsets;
-
-import ixrolio.Chunk;
-
-import mne.FixedUsage;
-import mne.Lane;
-import mne.Shape;
-import mne.Style;
-import mne.Usage;
-
-import mogli.PackageUtils;
-
-import ochen.ResultListener;
-
-import pozheltela.ChunkTask;
-
-import symedor.DialogParams;
-
-import melrotor.Ordering;
-
-import tam.Block;
-import tam.Element;
-import tam.Section;
-import tam.XmlAttributeHolder;
-
-import togo.Context;
-import togo.Node;
-import togo.Processor;
+import tasks.ItemClickHandler;
 
 /**
- * One object serves many callback interfaces, and kind (fixed in the constructor) picks the
- * behaviour in each method. A kind not listed in a switch falls to that switch's default branch.
+ * One object serves the picker and window-insets callbacks, and kind (fixed in the constructor)
+ * picks the behaviour: 4 installs a picked file, 5 converts it, 6 splits it by ABI.
  */
-public final class Dispatcher implements Predicate, HistoryListener, Function,
-  HistoryObserver, Consumer, CountryCodeQualifier, ResultListener, Processor {
+public final class Dispatcher implements FileSelectionListener, View.OnApplyWindowInsetsListener {
   public final int kind;
 
   public Dispatcher(int kind) {
     this.kind = kind;
   }//end of constructor of Dispatcher
 
-  private final void processItems(ArrayList list) {
-  }
-
-  private final void processEntries(ArrayList list) {
-  }
-
-  private final void processResults(ArrayList list) {
-  }
-
   @Override
   public void onHistoryChanged(ArrayList ee) {
   }
 
   @Override
-  public WindowInsets tintBackground(View v, WindowInsets ee) {
+  public WindowInsets onApplyWindowInsets(View v, WindowInsets ee) {
     v.setBackgroundColor(Utils.resolveColor(R.attr.colorPrimary));
     return ee;
   }
 
   @Override
-  public void accept(Object o) {
-    // The list must be non-empty, since index 0 is the target style. Every later distinct,
-    // non-null style in the same group gives up its usages to it.
-    List value = (List) o;
-    Style result = (Style) value.get(0);
-    for (int i = 1; i < value.size(); i++) {
-      Style o2 = (Style) value.get(i);
-      if (o2 != result && o2 != null && result.group == o2.group) {
-        int priority = result.priority;
-        // Only the target's priority is read for the moved usages. Both priorities must be
-        // non-negative for the move to happen.
-        if (priority >= 0 && o2.priority >= 0) {
-
-          o2.refreshStyle();
-          // This loops over an array snapshot because removeUsage changes o2.usages during the
-          // loop.
-          Usage[] copy = (Usage[]) o2.usages.toArray(new Usage[0]);
-          for (int j = 0; j < copy.length; j++) {
-            Usage ee = copy[j];
-            // FixedUsage entries stay where they are. Every other usage is removed, given the
-            // target's priority and added to the target.
-            if (!(ee instanceof FixedUsage)) {
-              o2.removeUsage(ee);
-              ee.setPriority(priority
-              );
-              result.addUsage(ee);
-            }
-          }
-        }
-      }
-    }
-  }
-
-  @Override
-  public void handleFile(File dropped) {
+  public void onFileSelected(File dropped) {
     // Kind 4 installs the file directly. Kind 5 hands it to the installer, and every other kind
     // offers an architecture split.
     switch (kind) {
       case 4:
-        Installers.install(dropped.getAbsolutePath());
+        ApkInstaller.install(dropped.getAbsolutePath());
         return;
       case 5: {
         MainActivity activity = MainActivity.instance;
-        Installer installer = activity.root.component.installer;
+        AppsFragment installer = activity.currentScreen == 1 ? activity.listState.mainList : null;
         if (installer == null) {
-          activity.setTab(1);
-          MainActivity.instance.bottomNav.setSelectedItemId(R.id.home);
+          activity.showScreen(1);
+          MainActivity.instance.bottomNavigation.setSelectedItemId(R.id.home);
           // The installer is null here, so the path is opened by an InstallRunnable posted 500 ms
           // later. A no-argument Handler needs a Looper on the current thread.
           new Handler().postDelayed(new InstallRunnable(dropped, 0), 500L);
         }
         else {
-          installer.openFile(dropped.getAbsolutePath());
+          installer.showConvertDialog(dropped.getAbsolutePath());
         }
         if (Utils.isEnabled())
           Utils.logEvent("CONVERT");
@@ -220,7 +125,7 @@ public final class Dispatcher implements Predicate, HistoryListener, Function,
             // Every ABI starts out checked.
             list.add(new Pair((String) libs.get(i), Boolean.TRUE));
           }
-          DialogBuilder dialog = new DialogBuilder(
+          AlertDialog.Builder dialog = new AlertDialog.Builder(
             MainActivity.instance);
           dialog.setTitle(R.string.select_archs_title);
           View view = View.inflate(
@@ -231,201 +136,23 @@ public final class Dispatcher implements Predicate, HistoryListener, Function,
           RecyclerView listView = view.findViewById(R.id.multiChoiceItems);
 
           listView.setNestedScrollingEnabled(false);
-          SplitAdapter adapter = new SplitAdapter(
+          ConvertDialogAdapter adapter = new ConvertDialogAdapter(
             MainActivity.instance, list);
-          adapter.multiChoice = true;
-          adapter.itemClickListener = new AdapterClickListener(adapter, 1);
+          adapter.firstItemEnabled = true;
+          adapter.listener = new ItemClickHandler(adapter, 1);
           listView.setAdapter(adapter);
-          ((DialogParams) dialog.params).customView = view;
+          dialog.setView(view);
           dialog.setPositiveButton(R.string.main_split, null);
           dialog.setNegativeButton(R.string.cancel, null);
-          SplitDialog.current = dialog.create();
-          // The positive button gets no listener here. SplitListener receives the adapter, the
-          // signing checkbox and the archive path once the dialog shows.
-          SplitDialog.current.setOnShowListener(new SplitListener(adapter, sign, path, 3));
-          SplitDialog.current.show();
+          ApkSession.dialog = dialog.create();
+          // The positive button gets no listener here. The show listener receives the adapter, the
+          // install checkbox and the archive path once the dialog shows.
+          ApkSession.dialog.setOnShowListener(new DialogShowListener(adapter, sign, path, 3));
+          ApkSession.dialog.show();
         }
         return;
       }
     }
   }//end of handleFile
-
-  @Override
-  public void process(Context c, Node n, boolean first) {
-    // The first flag is ignored. Only kind picks push, pop or visit.
-    switch (kind) {
-      case 27:
-        c.push(n);
-        return;
-      case 28:
-        c.pop(n);
-        return;
-      default:
-        c.visit(n);
-        return;
-    }
-  }
-
-  @Override
-  public void onResult(ValuePair pair) {
-    Chunk chunk = (Chunk) pair.first;
-    ArrayList items = (ArrayList) pair.second;
-    // run() is called directly, so the task runs on the calling thread. pair.first must be a Chunk
-    // and pair.second an ArrayList.
-    new ChunkTask(chunk, items).run();
-  }
-
-  @Override
-  public Consumer andThen(Consumer after) {
-    return Consumers.andThen(this, after);
-  }
-
-  @Override
-  public Object apply(Object in) {
-    // The default branch is listed first but still applies only to kinds other than 9, 2 and 13.
-    // It returns the android:name value, or null when the attribute is absent.
-    switch (kind) {
-      default:
-        Element xml = (Element) in;
-        NamedAttr attr = xml.getAttribute(android.R.attr.name);
-        return attr != null ? attr.getValue() : null;
-      case 9:
-        java.util.Iterator iItr = ((LimitedWriter) in).iterator();
-        return iItr;
-      case 2:
-        return Functions.identity(in);
-      case 13:
-        Style style = (Style) in;
-        String label = style.getLabel();
-        return label;
-    }
-  }
-
-  @Override
-  public Function andThen(Function after) {
-    return Functions.andThen(this, after);
-  }
-
-  @Override
-  public Function compose(Function before) {
-    return Functions.compose(this, before);
-  }
-
-  @Override
-  public Predicate negate() {
-    switch (kind) {
-      case 0: {
-        return Predicates.negate(this);
-      }
-      default: {
-        return Predicates.negate(this);
-      }
-    }
-  }
-
-  @Override
-  public Predicate and(Predicate other) {
-    return Predicates.and(this, other);
-  }
-
-  @Override
-  public Predicate or(Predicate other) {
-    return Predicates.or(this, other);
-  }
-
-  @Override
-  public boolean test(Object o) {
-    switch (kind) {
-      case 0: {
-        Message m = (Message) o;
-        boolean isGuild = m.body instanceof Guild;
-        boolean result = false;
-        if (isGuild) {
-          SourceRef source = m.getSource();
-          String path;
-          if (source != null) {
-            path = source.getSourcePath();
-          } else {
-            path = null;
-          }
-          // A missing path counts as a match. The literal "string" and any path that normalizes to
-          // the same value do not.
-          if (path == null ? true
-            : "string".equals(path) ? false
-            : !SourceRef.normalize("string").equals(SourceRef.normalize(path))) {
-            result = true;
-          }
-        }
-        return result;
-      }
-      case 3:
-        return o == null;
-      case 7: {
-        ResourceList r = (ResourceList) o;
-        return r.isEmpty();
-      }
-      case 8: {
-        FileNode node = (FileNode) o;
-        // Rejects only zero-size entries whose path ends with "/". Every other node passes.
-        return !(node.getSize() == 0L &&
-          node.entry.getPath().endsWith("/"));
-      }
-      case 10:
-        return ((FileNode) o).entry.getPath().endsWith(".apk");
-      case 11: {
-        Shape shape = (Shape) o;
-        Shape owner = shape.getOwner();
-        boolean result = false;
-        if (owner == null) {
-          Lane lane = shape.lane;
-          // A missing lane counts as index 0. The shape must also have no owner and not be linked.
-          if ((lane == null ? 0 : lane.index) == 0 && !shape.isLinked()) {
-            result = true;
-          }
-        }
-        return result;
-      }
-      case 12: {
-        Style style = (Style) o;
-        return !style.isEmpty();
-      }
-      case 15: {
-        Style styleList = (Style) o;
-        return styleList.isLinked();
-      }
-      case 19: {
-        Usage usage = (Usage) o;
-        return !(usage instanceof FixedUsage);
-      }
-      case 21: {
-        Ordering ordering = (Ordering) o;
-        return !ordering.isValid();
-      }
-      case 23: {
-        Element manifest = (Element) o;
-        // True only when children, manifest attributes and files are all empty and the package is
-        // a split package.
-        return manifest.getChildren().items.size() == 0 &&
-          manifest.getManifest().attrs.items.size() == 0 &&
-          manifest.getFiles().items.size() == 0 &&
-          PackageUtils.isSplitPackage
-            (manifest.getManifest().getPackage());
-      }
-      case 24: {
-        Section value = (Section) o;
-        return value.isEmpty();
-      }
-      case 25:
-        return Ordering.compareAt(4, ((XmlAttributeHolder) o).value) < 0;
-      default: {
-        Block p = (Block) o;
-        // && binds tighter than ||, so this is true for a parentless block, or for one whose start
-        // and end indexes are both -1.
-        return p.parent == null ||
-          p.start.index == -1 &&
-          p.end.index == -1;
-      }
-    }
-  }
 
 }
