@@ -45,6 +45,10 @@ public final class AppInfo {
 	public ArrayList permissions;
 	public String[] dataPaths;
 	public boolean system;
+	public String signature;
+	public Boolean onPlayStore;
+	public boolean protectedApp;
+	public boolean checkStopped;
 	public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
 
 	/**
