@@ -59,6 +59,7 @@ public class AlignedEntry extends ckachal_2 {
         dstRecord.data[5] = srcRecord.data[5];
         dstRecord.putShort(4, srcRecord.getShort(4));
         dstRecord.setMethod(srcRecord.getMethod());
+        dstRecord.descriptor = srcRecord.descriptor;
         dstRecord.update();
 
         return dstRecord;

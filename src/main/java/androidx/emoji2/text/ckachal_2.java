@@ -6,6 +6,8 @@ import align.PlainFileWriter;
 
 import apk.ApkEntry;
 
+import descriptor.DataDescriptor;
+
 import input.Signature;
 
 import java.io.IOException;
@@ -82,6 +84,10 @@ public class ckachal_2 {
             header.setCrc(out.crc.value ^ 0xFFFFFFFFL);
             header.setSize(out.count);
             header.setCompressedSize(length);
+            // Flag bit 3 promises a descriptor after the data; it must carry the new values
+            if (header.descriptor != null) {
+                header.descriptor = new DataDescriptor(header.getCrc(), length, out.count);
+            }
             range = new DataRange(readBack, start, length);
         }
         peril = range;
