@@ -59,7 +59,7 @@ public final class MainTask implements Runnable {
       } else {
          File directory = ((AtomicReference<File>) source).get();
          if (directory != null) {
-            activity.renameFragment.callbacks.onFolderSelected(directory);
+            activity.renameFragment.callbacks.onFileSelected(directory);
          } else {
             activity.renameFragment.callbacks.onFilesSelected(((List<File>) target).toArray(new File[0]));
          }
