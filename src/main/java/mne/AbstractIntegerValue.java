@@ -11,7 +11,7 @@ public abstract class AbstractIntegerValue extends ArrayBlock
 
 	@Override
 	public final int size() {
-		return bytes.length >> 2;
+		return data.length >> 2;
 	}
 
 	@Override
@@ -23,17 +23,17 @@ public abstract class AbstractIntegerValue extends ArrayBlock
 		}
 		int byteLength = length << 2;
 		if (byteLength >= 0) {
-			setBytesLength(byteLength, true);
+			resize(byteLength, true);
 			return;
 		}
-		throw new IndexOutOfBoundsException("Huge integers size = " + length + ", parent = " + parent);
+		throw new IndexOutOfBoundsException("Huge integers size = " + length + ", parent = " + next);
 	}
 
 	@Override public int get(final int index)
 	{
 		// An out-of-range index reads as 0 rather than throwing.
 		if (index >= 0 && index < size()) {
-			return base.Block.readInt(index << 2, bytes);
+			return melrotor.Node.readInt(index << 2, data);
 		}
 		return 0;
 	}

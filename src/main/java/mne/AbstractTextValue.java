@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Simple text field.
  */
-public abstract class AbstractTextValue extends ByteArrayBlock
+public abstract class AbstractTextValue extends ByteArrayElement
 {
 	public static final CharsetDecoder utf8Decoder = StandardCharsets.UTF_8.newDecoder();
 	public String text;
@@ -30,7 +30,7 @@ public abstract class AbstractTextValue extends ByteArrayBlock
 		String oldText = this.text;
 				// While no bytes are held, the value counts as uninitialised: it is always
 				// encoded, even if the text is equal, and listeners get null as the old text.
-				if (countBytes()==0) {
+				if (countNodes()==0) {
 			oldText = null;
 		}
 		else if (text.equals(oldText)) {
@@ -40,10 +40,10 @@ public abstract class AbstractTextValue extends ByteArrayBlock
 		byte bytes[] = encodeText(text);
 		// A null or empty encoding is replaced by the shared EMPTY_BYTES array.
 		if (bytes == null || bytes.length == 0) {
-					bytes = ByteArrayBlock.EMPTY_BYTES;
+					bytes = ByteArrayElement.EMPTY;
 		}
-		if (bytes != this.bytes) {
-			this.bytes = bytes;
+		if (bytes != this.data) {
+			this.data = bytes;
 		}
 		if (notifyChange) {
 			onTextChanged(oldText);
@@ -51,9 +51,9 @@ public abstract class AbstractTextValue extends ByteArrayBlock
 	}
 
 	@Override
-	public final void refreshText()
+	public final void onChanged()
 	{
 		// Text is rebuilt from the current bytes and may become null if the decoder returns null.
-		text = decodeBytes(bytes);
+		text = decodeBytes(data);
 	}
 }

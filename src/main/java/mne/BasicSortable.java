@@ -1,7 +1,7 @@
 package mne;
 
 public final class BasicSortable
-extends AbstractSortable
+extends StyledText
 {
     /**
      * Only passes the flag on; it adds no behaviour of its own.

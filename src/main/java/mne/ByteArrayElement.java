@@ -5,11 +5,11 @@ import java.io.OutputStream;
 
 /** Элемент, хранящий свои данные в массиве байт */
 public abstract class ByteArrayElement
-extends melrotor.Element
+extends melrotor.Node
 {
     /** Суммирует размеры элементов, пока не встретится искомый */
     @Override
-    public final void countOffset(listva.OffsetCounter counter)
+    public final void walk(listva.NodeSearch counter)
     {
         // The offset is the sum of element sizes visited before the target; nothing is added after
         // it is found.
@@ -20,22 +20,22 @@ extends melrotor.Element
             counter.found = true;
             return;
         }
-        int size = getSize();
+        int size = countNodes();
         if (!counter.found && size != 0)
-            counter.offset += size;
+            counter.count += size;
     }
 
     @Override
-    public final int getSize()
-    {return removed ? 0 : data.length;}
+    public final int countNodes()
+    {return disabled ? 0 : data.length;}
 
     /**
      * Возвращает this.data, если не выставлено removed;
      * иначе - возвращает null.
      */
     @Override
-    public final byte[] getBytes()
-    {return removed ? null : data;}
+    public final byte[] serialize()
+    {return disabled ? null : data;}
 
     /**
      * Изменяет размер this.data без затирания данных.
@@ -78,24 +78,24 @@ extends melrotor.Element
 
     /** Передаёт данные элемента посетителю */
     @Override
-    public void acceptVisitor(otvetili.ElementVisitor visitor)
+    public void acceptVisitor(otvetili.NodeVisitor visitor)
     {if (data.length != 0) {
-        visitor.visitBytes(data);
+        visitor.readFully(data);
         // onChanged runs after every visit of non-empty data.
         onChanged();
     }}
 
     /**
      * Пишет данные элемента в поток
-     * @see #getBytes
+     * @see #serialize
      */
     @Override
-    public final int writeTo(OutputStream os)
+    public final int writeBody(OutputStream os)
     throws IOException
     {
         // Removed elements write nothing; otherwise the return value is the number of bytes
         // written.
-        if (removed) return 0;
+        if (disabled) return 0;
         int len = this.data.length;
         if (len != 0)
             os.write(this.data, 0, len);
@@ -117,6 +117,9 @@ extends melrotor.Element
 
     /** Данные элемента */
     public byte[] data;
+
+    /** Узнаёт об изменении значения (IntField, ShortField) */
+    public otvetili.ContainerNode listener;
 
     /** Общий пустой массив */
     public static final byte[] EMPTY = {};

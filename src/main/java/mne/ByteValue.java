@@ -1,7 +1,5 @@
 package mne;
 
-import News.TextUtil;
-
 public class ByteValue extends ByteArrayElement implements IntValue
 {
     public final int mode;
@@ -59,7 +57,7 @@ public class ByteValue extends ByteArrayElement implements IntValue
         switch (mode)
         {
         case 0:
-            return TextUtil.withNumber("size=", data.length);
+            return "size=" + data.length;
 
         default:
             // The char-or-byte result is a sign-extended int, so a stored 0xff prints as -1, while

@@ -6,5 +6,5 @@ package mne;
 public interface ElementRef
 extends IntValue
 {
-    melrotor.Element findElement(Class type);
+    melrotor.Node findNextInstance(Class type);
 }

@@ -11,7 +11,7 @@ public final class  FixedTextValue extends StyledText
 		super(true);
 		length = byteLength;
 		// The byte buffer always keeps exactly byteLength bytes.
-		setBytesLength(byteLength, true);
+		resize(byteLength, true);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public final class  FixedTextValue extends StyledText
 	}
 
 	@Override
-	public final int getEncodedLength(io.BlockReader reader) {
+	public final int getEncodedLength(otvetili.NodeVisitor reader) {
 		// The reader is ignored, because every value takes the same number of bytes.
 		return length;
 	}

@@ -1,8 +1,8 @@
 package mne;
 
-import melrotor.Bytes;
+import melrotor.Node;
 
-public class IntField extends ByteField implements IntValue {
+public class IntField extends ByteArrayElement implements ElementRef {
 
     public int value;
 
@@ -32,7 +32,7 @@ public class IntField extends ByteField implements IntValue {
         }
         value = i;
 
-        var b = bytes;
+        var b = data;
         if (bigEndian) {
             // With fewer than 4 bytes, big-endian writes change only value, not the bytes.
             if (4 <= b.length) {
@@ -42,14 +42,17 @@ public class IntField extends ByteField implements IntValue {
                 b[3] = (byte) (i & 255);
             }
         } else {
-            Bytes.writeIntLe(b, 0, i);
+            Node.writeInt(b, 0, i);
+        }
+        if (listener != null) {
+            listener.childVisited(this);
         }
     }
 
     @Override
-    public final void load() {
+    public final void onChanged() {
         var i = 0;
-        var b = bytes;
+        var b = data;
         if (bigEndian) {
             if (4 <= b.length) {
                 // Masking with 255 stops sign extension, so a byte of -1 adds only 0xFF and does
@@ -57,9 +60,12 @@ public class IntField extends ByteField implements IntValue {
                 i = (b[0] & 255) << 24 | (b[1] & 255) << 16 | (b[2] & 255) << 8 | (b[3] & 255);
             }
         } else {
-            i = Bytes.readIntLe(0, b);
+            i = Node.readInt(0, b);
         }
         value = i;
+        if (listener != null) {
+            listener.childVisited(this);
+        }
     }
 
     @Override

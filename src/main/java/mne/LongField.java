@@ -1,8 +1,8 @@
 package mne;
 
-import melrotor.Bytes;
+import melrotor.Node;
 
-public final class LongField extends ByteField implements NumericValue {
+public final class LongField extends ByteArrayElement implements IntValue {
 
     public long value;
 
@@ -26,7 +26,7 @@ public final class LongField extends ByteField implements NumericValue {
         value = l;
 
         int i;
-        var b = bytes;
+        var b = data;
         if (bigEndian) {
             if (8 <= b.length) {
                 // Fills from the last byte backwards, so 0x0102 gives b[6]=1 and b[7]=2.
@@ -53,9 +53,9 @@ public final class LongField extends ByteField implements NumericValue {
     }
 
     @Override
-    public final void load() {
+    public final void onChanged() {
         var l = 0L;
-        var b = bytes;
+        var b = data;
         if (bigEndian) {
             if (8 <= b.length) {
                 for (var i = 0; i < 8; i++) {
@@ -65,7 +65,7 @@ public final class LongField extends ByteField implements NumericValue {
                 }
             }
         } else {
-            l = Bytes.readLongLe(0, b);
+            l = Node.readLong(0, b);
         }
         value = l;
     }

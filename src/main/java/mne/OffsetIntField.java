@@ -1,12 +1,12 @@
 package mne;
 
-import melrotor.Bytes;
+import melrotor.Node;
 
 public class OffsetIntField implements IntValue {
-    public final ByteField buffer;
+    public final ByteArrayElement buffer;
     public final int offset;
 
-    public OffsetIntField(ByteField buffer, int offset) {
+    public OffsetIntField(ByteArrayElement buffer, int offset) {
         this.buffer = buffer;
         this.offset = offset;
     }
@@ -15,27 +15,26 @@ public class OffsetIntField implements IntValue {
     public final int get() {
         // Every read decodes little-endian from the buffer's current bytes at offset; nothing is
         // cached.
-        var buffer         = this.buffer.getBytes();
-        var toReturn = Bytes.readIntLe(offset, buffer);
+        var buffer         = this.buffer.serialize();
+        var toReturn = Node.readInt(offset, buffer);
         return toReturn;
     }
 
     @Override
     public final void set(int i) {
         // Writes always go to the buffer, even when the value is unchanged.
-        var b = buffer.getBytes();
-        Bytes.writeIntLe(b, offset, i);
+        var b = buffer.serialize();
+        Node.writeInt(b, offset, i);
     }
 
     // Returns the backing buffer if it is of the requested type, otherwise searches from it.
-    @Override
-    public final Bytes unwrap(Class c) {
-        Bytes b = buffer;
+    public final Node unwrap(Class c) {
+        ByteArrayElement b = buffer;
         if (c.isInstance(b)) {
             return b;
         }
 
-        return b.find(c);
+        return b.findNextInstance(c);
     }
 
     @Override

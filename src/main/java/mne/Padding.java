@@ -1,8 +1,6 @@
 package mne;
 
-import mogli.Hex;
-
-public final class Padding extends ByteField {
+public final class Padding extends ByteArrayElement {
 
     public byte fill;
 
@@ -12,13 +10,13 @@ public final class Padding extends ByteField {
 
 	@Override
 	public final String toString() {
-		var alignment = align();
+		var alignment = countNodes();
 		var fill = this.fill;
 
 		var sb = new StringBuilder();
 		// A fill of zero is left out, so only the alignment is shown.
 		if (fill != 0) {
-			sb.append("fill=").append(Hex.format(fill)).append(", ");
+			sb.append("fill=").append(util.Utils.toHex(fill & 0xFF, 2)).append(", ");
 		}
 		sb.append("align=").append(alignment);
 		return sb.toString();

@@ -2,13 +2,13 @@ package mne;
 
 import java.io.InputStream;
 
-public abstract class ShortArrayElement extends ByteArrayElement implements vce.IntList
+public abstract class ShortArrayElement extends ArrayBlock
 {
     public final int mode;
 
     public ShortArrayElement(int length, int mode)
     {
-        super(length);
+        super(length, 0);
         this.mode = mode;
     }
 
@@ -21,34 +21,34 @@ public abstract class ShortArrayElement extends ByteArrayElement implements vce.
 
     public void setShort(int pos, int val2)
     {
-        melrotor.Element.writeShort(
+        melrotor.Node.writeShort(
             data, pos, (short)  val2);
     }
 
     public void setInt(int pos, int val4)
     {
-        melrotor.Element.writeInt(
+        melrotor.Node.writeInt(
             data, pos, val4);
     }
 
     public void setUnsignedInt(int pos, long val4)
     {
         // Only the low 32 bits are stored.
-        melrotor.Element.writeInt(
+        melrotor.Node.writeInt(
             data, pos, (int) val4);
     }
 
     public int getUnsignedShort(int pos)
     {
         // The mask gives 0 to 65535.
-        return melrotor.Element.readShort(
+        return melrotor.Node.readShort(
             pos, data) & 0xffFF;
     }
 
     public long getUnsignedInt(int pos)
     {
         // The mask gives 0 to 4294967295 as a long.
-        return melrotor.Element.readInt(
+        return melrotor.Node.readInt(
             pos, data) & 0xffff_ffffL;
     }
 
@@ -66,7 +66,8 @@ public abstract class ShortArrayElement extends ByteArrayElement implements vce.
             }
     }
 
-    public void setCount(int count)
+    @Override
+    public void resize(int count)
     {
         if (count < 0)
             count = 0;
@@ -105,13 +106,13 @@ public abstract class ShortArrayElement extends ByteArrayElement implements vce.
         if (len <= 0 || src.length == 0)
             return;
         int end = pos + len;
-        if (end > getSize())
+        if (end > countNodes())
             resize(end, false);
         System.arraycopy(src, off, data, pos, len);
     }
 
     @Override
-    public void acceptVisitor(otvetili.ElementVisitor visitor)
+    public void acceptVisitor(otvetili.NodeVisitor visitor)
     {
         switch (mode)
         {

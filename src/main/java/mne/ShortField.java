@@ -1,8 +1,8 @@
 package mne;
 
-import melrotor.Bytes;
+import melrotor.Node;
 
-public final class ShortField extends ByteField implements NumericValue {
+public final class ShortField extends ByteArrayElement implements IntValue {
 
     public int value;
 
@@ -34,30 +34,36 @@ public final class ShortField extends ByteField implements NumericValue {
         }
         value = i;
 
-        var b = bytes;
+        var b = data;
         if (bigEndian) {
             // This branch writes without a length check, so it needs at least 2 bytes.
             b[0] = (byte) ((i >>> 8) & 255);
             b[1] = (byte) (i & 255);
         } else {
-            Bytes.writeShortLe(b, 0, i);
+            Node.writeInt16(b, 0, i);
+        }
+        if (listener != null) {
+            listener.childVisited(this);
         }
     }
 
     @Override
-    public final void load() {
+    public final void onChanged() {
         int i = 0;
 
-        var b = bytes;
+        var b = data;
         if (bigEndian) {
             if (2 <= b.length) {
                 // Gives an unsigned result from 0 to 65535.
                 i = ((b[0] & 255) << 8) | (b[1] & 255);
             }
         } else {
-            i = Bytes.readShortLe(0, b);
+            i = Node.readShort(0, b) & 0xFFFF;
         }
         value = i;
+        if (listener != null) {
+            listener.childVisited(this);
+        }
     }
 
     @Override

@@ -1,47 +1,45 @@
 package mne;
 
-import News.TextUtil;
-
 /** Элемент, упорядочиваемый по индексу */
 public final class SortableValue
-extends AbstractSortable
+extends StyledText
 {
     @Override
-    public final Style getStyle()
+    public final StyleItem getStyleItem()
     {
         return null;
     }
 
     @Override
     public final int compareTo(Object o)
-    {return compareOrder((AbstractSortable) o);}
+    {return compareOrder((StyledText) o);}
 
     @Override
-    public final int compareOrder(AbstractSortable pair)
+    public final int compareOrder(StyledText pair)
     {
         // Null sorts after every element.
         if (pair == null)
             return -1;
-        // Order is by index alone; compareTo needs an AbstractSortable or the cast fails.
-        return Integer.compare(this.index, pair.index);
+        // Order is by index alone; compareTo needs a StyledText or the cast fails.
+        return Integer.compare(this.position, pair.position);
     }
 
     public final int getOrdinal()
     {
-        gryppy.NumberingInfo info =
-            (gryppy.NumberingInfo) findNextExactClass(gryppy.NumberingInfo.class);
-        // The ordinal is 1-based. With NumberingInfo start 5, index 0 gives 6.
+        gryppy.TypeRegistry info =
+            (gryppy.TypeRegistry) findNextExactClass(gryppy.TypeRegistry.class);
+        // The ordinal is 1-based. With a registry base of 5, index 0 gives 6.
         return info != null ?
-            index + 1 + info.numbering.start :
-            index + 1;
+            position + 1 + info.base.value :
+            position + 1;
     }
 
     @Override
     public final String toString()
     {
         // The ordinal is cut to a byte, so 300 prints as 44.
-        return TextUtil.concat(mogli.ByteFormat.toText((byte) getOrdinal()),
-            ":", value);
+        return util.Utils.toHex((byte) getOrdinal() & 0xFF, 2) +
+            ":" + text;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package mne;
 
-public final class StyleItemHolder implements IndexReference
+public final class StyleItemHolder implements ElementRef
 {
 	public final StyleItem item;
 	public int value;
@@ -9,11 +9,11 @@ public final class StyleItemHolder implements IndexReference
 		item = smile;
 		// The index is copied once here. Later changes to the item's index are not seen until set
 		// is called.
-		value = smile.index;
+		value = smile.position;
 	}
 
 	@Override
-	public final base.Block findInstance(final Class<?> type) {
+	public final melrotor.Node findNextInstance(final Class type) {
 		// Returns the held item only when it is an instance of type, otherwise null.
 		return type.isInstance(item) ? item : null;
 	}

@@ -3,6 +3,7 @@ package mne;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,7 +14,7 @@ import java.util.function.Predicate;
 public abstract class StyledText extends AbstractTextValue implements Comparable
 {
 	public static final CharsetDecoder utf16Decoder = StandardCharsets.UTF_16LE.newDecoder();
-	public static final charset.FallbackDecoder fallbackDecoder = charset.FallbackDecoder.INSTANCE;
+	public static final CharsetDecoder fallbackDecoder = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
 	public StyleItem styleItem;
 	public final HashSet usages;
 	public boolean utf8;
@@ -84,8 +85,8 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	{
 		if (copyFrom!=this)
 		{
-			final base.Block thisBottle = getParentInstance(container.GameBottle.class),
-					copyBottle = copyFrom.getParentInstance(container.GameBottle.class);
+			final melrotor.Node thisBottle = findNextInstance(container.GameBottle.class),
+					copyBottle = copyFrom.findNextInstance(container.GameBottle.class);
 			// Copies only between two different GameBottle parents. Otherwise nothing changes and
 			// false is returned.
 			if (thisBottle!=null && copyBottle!=null && thisBottle!=copyBottle)
@@ -105,12 +106,12 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 						for (final Iterator i = fromStyle.spans.iterator(); i.hasNext();)
 						{
 							final SpanItem node = (SpanItem) i.next();
-							final TagReference tag = node.tagReference;
+							final IntField tag = node.tagReference;
 
 							// Span tags are resolved to their text through the source span's pool,
 							// so the new style receives text rather than source indices. A tag
 							// with no pool entry passes null.
-							final pool.StringPool charMap = (pool.StringPool) ((SpanItem) tag.parent).getParentInstance(pool.StringPool.class);
+							final pool.StringPool charMap = (pool.StringPool) ((SpanItem) tag.next).findNextInstance(pool.StringPool.class);
 							final AbstractTextValue segment = charMap!=null ?
 								charMap.getEntry(tag.get()) : null;
 							newStyle.addSpan((segment!=null) ? (segment.text) : null, node.start.get(), node.end.get());
@@ -145,28 +146,28 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	@Override
 	public void onTextChanged(String oldText)
 	{
-		final pool.StringPool phraseBook = (pool.StringPool) getParentInstance(pool.StringPool.class);
+		final pool.StringPool phraseBook = (pool.StringPool) findNextInstance(pool.StringPool.class);
 		// Skipped when there is no owning pool or the pool has indexing disabled.
 		if (phraseBook!=null && !phraseBook.indexingDisabled)
 		{
-			final map.MultiMap textIndex = phraseBook.textIndex;
+			final ixrolio.Holder textIndex = phraseBook.textIndex;
 			final String newText = currentText();
-			synchronized (textIndex.lock)
+			synchronized (textIndex.payload)
 			{
 				if (oldText!=null || newText!=null)
 				{
-					Map entries = (HashMap) textIndex.map;
+					Map entries = (HashMap) textIndex.extra;
 					if (entries==null)
 					{
 						// The map is created lazily; a capacity of 0 means the HashMap default.
-						final int capacity = textIndex.initialCapacity;
+						final int capacity = textIndex.position;
 						if (capacity==0) {
 							entries = new HashMap<>();
 						}
 						else {
 							entries = new HashMap<>(capacity);
 						}
-						textIndex.map = entries;
+						textIndex.extra = entries;
 					}
 					// The buckets under the old and new keys are merged with this value and stored
 					// under the new key. Every value indexed under the old text therefore moves to
@@ -228,9 +229,9 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		refreshStyle();
 		final HashSet usages = this.usages;
 		if (usages.size()==0) {
-			return collection.EmptyIterator.INSTANCE;
+			return dorronor.EmptyListIterator.INSTANCE;
 		}
-		return new collection.FilterIterator(usages.iterator(), new filter.TypePredicate(type, only));
+		return new dorronor.ChainedFilterIterator(usages.iterator(), type, only);
 	}
 
 	/**
@@ -258,10 +259,10 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	}
 
 	@Override
-	public final void propagateValue(final int value)
+	public final void onPositionChanged(final int value)
 	{
 		// Iterates over a snapshot array, so the usage set may change during the set calls.
-		for (IndexReference item: (IndexReference[])(usages.toArray(new IndexReference[0])))
+		for (ElementRef item: (ElementRef[])(usages.toArray(new ElementRef[0])))
 		{
 			item.set(value);
 		}
@@ -270,7 +271,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	public final boolean hasStyleUsages() {
 		final StyleItem style = styleItem;
 		// A style counts only when it holds at least one span.
-		return (style!=null && style.spans.items.size()>0);
+		return (style!=null && style.spans.children.size()>0);
 	}
 
 	public final void replaceText(final String text)
@@ -285,7 +286,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		setText(text, true);
 	}
 
-	public final void addUsage(final IndexReference usage)
+	public final void addUsage(final ElementRef usage)
 	{
 		if (usage!=null) {
 			usages.add(usage);
@@ -300,7 +301,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		}
 		// Lazily creates the item from the owning pool's styles, so a StringPool ancestor is
 		// required.
-		linkStyleItem((StyleItem) ((pool.StringPool) getParentInstance(pool.StringPool.class)).styles.createItem());
+		linkStyleItem((StyleItem) ((pool.StringPool) findNextInstance(pool.StringPool.class)).styles.createChild());
 		return styleItem;
 	}
 
@@ -323,7 +324,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		link.linkString(this);
 	}
 
-	public int getEncodedLength(io.BlockReader reader)
+	public int getEncodedLength(otvetili.NodeVisitor reader)
 	{
 		final int available = reader.available();
 		if (available < 4) {
@@ -369,7 +370,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 			{
 				// Below 128 bytes, the header is two bytes: the character count, then the byte
 				// count.
-				header = new ShortValue((short)length).bytes;
+				header = new ShortField((short)length).data;
 				length = toEncode.length();
 				header[1] = header[0];
 				header[0] = (byte) length;
@@ -400,7 +401,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 				header[0] = (byte)(high & 0xFF);
 			}
 			else {
-				header = new ShortValue((short)length).bytes;
+				header = new ShortField((short)length).data;
 			}
 
 			final byte result[] = concat3(header, utf16bytes, new byte[2]);
@@ -430,18 +431,25 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		final Iterator i = usages.iterator();
 		// Only usages accepted by this predicate count, so a non-empty usage set can still give
 		// false.
-		final TorroZa.CodePredicate predicate = new TorroZa.CodePredicate(19);
-		return (i!=null && i.hasNext() ? new collection.MatchIterator(i, predicate)
-				: collection.EmptyIterator.INSTANCE).hasNext();
+		final java.util.function.Predicate predicate = usage -> !(usage instanceof StyleItemHolder);
+		return (i!=null && i.hasNext() ? new dorronor.FilteringIterator(i, predicate)
+				: dorronor.EmptyListIterator.INSTANCE).hasNext();
 	}
 
-	public final boolean removeUsage(final IndexReference usage) {
+	/** Encodes the text again after utf8 was switched. */
+	public final void onMirroredChanged() {
+		if (text != null) {
+			data = encodeText(text);
+		}
+	}
+
+	public final boolean removeUsage(final ElementRef usage) {
 		return usages.remove(usage);
 	}
 
 	public void refreshStyle()
 	{
-		final pool.StringPool phraseBook = (pool.StringPool) getParentInstance(pool.StringPool.class);
+		final pool.StringPool phraseBook = (pool.StringPool) findNextInstance(pool.StringPool.class);
 		if (phraseBook!=null)
 			{
 				phraseBook.refresh();
@@ -454,26 +462,26 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		String text = currentText();
 		if (text==null)
 		{
-			return index + ": NULL";
+			return position + ": NULL";
 		}
 		else
 		{
-			final pool.StringPool phraseBook = (pool.StringPool) getParentInstance(pool.StringPool.class);
+			final pool.StringPool phraseBook = (pool.StringPool) findNextInstance(pool.StringPool.class);
 			if (phraseBook==null || phraseBook.indexingDisabled)
 				{
-					return index + ":" + text;
+					return position + ":" + text;
 				}
-			return index + ": USED BY=" + usageCount() + '{' + text + '}';
+			return position + ": USED BY=" + usageCount() + '{' + text + '}';
 		}
 	}
 
-	public final void setFromDescription(styling.TextDescription desc)
+	public final void setFromDescription(styling.StyledString desc)
 	{
 		String oldText = currentText();
 
 		// The old text is captured before any change. An uninitialised value reports null as its
 		// old text.
-		if (countBytes()==0) // if not initialized
+		if (countNodes()==0) // if not initialized
 		{
 			oldText = null;
 		}
@@ -489,7 +497,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		{
 			(newItemHolder = getStyleItem()).clearSpans();
 
-			for (final collection.ElementIterator i = desc.getSpans(null); i.hasNext();) {
+			for (final Iterator i = desc.getSpans(null); i.hasNext();) {
 				newItemHolder.applySpan((styling.SpanDescription) i.next());
 			}
 		}
@@ -511,15 +519,15 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	}
 
 	@Override
-	public final void acceptVisitor(final io.BlockReader reader)
+	public final void acceptVisitor(final otvetili.NodeVisitor reader)
 	{
 		// With fewer than four bytes left, the value is left unchanged.
 		if (reader.available() < 4) {
 			return;
 		}
-		setBytesLength(getEncodedLength(reader), false);
-		reader.readFully(bytes);
-		refreshText();
+		resize(getEncodedLength(reader), false);
+		reader.readFully(data);
+		onChanged();
 	}
 
 	public int usageCount() {

@@ -1,8 +1,8 @@
 package mne;
 
-public final class UsageLink extends IntegerItem implements Comparable
+public final class UsageLink extends IntField implements Comparable
 {
-	public PoolString textValue;
+	public StyledText textValue;
 	public dorronor.ArrayCollection usages;
 
 	public UsageLink(int initialIntValue) {
@@ -22,13 +22,13 @@ public final class UsageLink extends IntegerItem implements Comparable
 			return 0;
 		}
 		else {
-			base.Block res1 = getValue(), res2 = that.getValue();
+			melrotor.Node res1 = getValue(), res2 = that.getValue();
 			int i = util.Utils.compareBooleans(res1==null, res2==null);
 			if (i != 0) {
 				return i;
 			}
 			else if (res1!=null&&res2!=null) {
-				return util.Utils.compareInts(res1.index, res2.index);
+				return util.Utils.compareInts(res1.position, res2.position);
 			}
 			else {
 				return 0;
@@ -37,14 +37,14 @@ public final class UsageLink extends IntegerItem implements Comparable
 		}
 	}
 
-	public final PoolString getValue()
+	public final StyledText getValue()
 	{
 		// A removed string counts as no value.
-		return (textValue!=null && !textValue.removed) ? textValue : null;
+		return (textValue!=null && !textValue.disabled) ? textValue : null;
 	}
 
 	@Override
-	public final void propagateValue(int value) {
+	public final void onPositionChanged(int value) {
 	}
 
 	public final boolean hasUsages() {
@@ -65,8 +65,8 @@ public final class UsageLink extends IntegerItem implements Comparable
 		if (text!=null) {
 			builder.append(text);
 		}
-		else builder.append(index);
-		builder.append(':').append(util.Utils.toHex(rawValue, 8)).append('}');
+		else builder.append(position);
+		builder.append(':').append(util.Utils.toHex(this.value, 8)).append('}');
 		return builder.toString();
 	}
 }

@@ -1,34 +1,37 @@
 package obteza;
 
-import News.ChunkTypes;
-
-import zenberel.Chunk;
-import garlafen.BlockContainer;
-import icpravite.TypeIds;
+import zenberel.BaseRecord;
+import garlafen.FixedCompoundNode;
 import mne.ByteValue;
-import mne.IntItem;
-import mne.ShortItem;
-import mogli.HexUtils;
-import otvetili.BlockReader;
-import otvetili.ChangeListener;
-import melrotor.Block;
+import mne.IntField;
+import mne.ShortField;
+import otvetili.NodeVisitor;
+import otvetili.ContainerNode;
+import melrotor.Node;
 
 /**
  * Type, header size and chunk size come first, then any payload; edits to those three fields
  * arrive in onChanged.
  */
-public class Attribute extends BlockContainer implements ChangeListener {
-    public final ShortItem typeField;
-    public final ShortItem valueHeader;
-    public final IntItem chunk;
+public class Attribute extends FixedCompoundNode implements ContainerNode {
+    /** Chunk type codes of the internal ids 1 to 18, in id order. */
+    public static final short[] TYPE_CODES = {0x0000, 0x0001, 0x0002, 0x0003, 0x0100, 0x0101, 0x0102, 0x0103,
+            0x0104, 0x017f, 0x0180, 0x0200, 0x0201, 0x0202, 0x0203, 0x0204, 0x0205, 0x0206};
+    public static final String[] TYPE_NAMES = {"NULL", "STRING", "TABLE", "XML", "XML_START_NAMESPACE",
+            "XML_END_NAMESPACE", "XML_START_ELEMENT", "XML_END_ELEMENT", "XML_CDATA", "XML_LAST_CHUNK",
+            "XML_RESOURCE_MAP", "PACKAGE", "TYPE", "SPEC", "LIBRARY", "OVERLAYABLE", "OVERLAYABLE_POLICY",
+            "STAGED_ALIAS"};
+    public final ShortField typeField;
+    public final ShortField valueHeader;
+    public final IntField chunk;
     public final ByteValue payload;
-    public Chunk owner;
+    public BaseRecord owner;
 
     public Attribute(short t) {
         super(3);
-        typeField = new ShortItem(t);
-        valueHeader = new ShortItem(false);
-        chunk = new IntItem(false);
+        typeField = new ShortField(t);
+        valueHeader = new ShortField(false);
+        chunk = new IntField(false);
         payload = new ByteValue(0,0);
         addChild(typeField);
         addChild(valueHeader);
@@ -43,21 +46,21 @@ public class Attribute extends BlockContainer implements ChangeListener {
         // A zero size leaves the payload unattached and unsized, so acceptVisitor reads nothing
         // into it.
         if(i == 0) return;
-        if(value.parent == null) {
+        if(value.next == null) {
             addChild(value);
         }
-        value.setSize(i);
+        value.setLength(i);
     }
 
     public void setLimit(int i) {
     }
 
     @Override
-    public final void onPreRefresh() {
+    public final void onBeforeUpdate() {
     }
 
     @Override
-    public final void onChanged(Block block) {
+    public final void childVisited(Node block) {
         if (block == typeField) {
             int type = typeField.value;
         } else if (block == valueHeader) {
@@ -68,16 +71,16 @@ public class Attribute extends BlockContainer implements ChangeListener {
             ByteValue body = (ByteValue) (owner != null ? owner.body : null);
             // Body size is chunk size minus header size, floored at zero; for example, chunk 40
             // with header 8 gives 32.
-            if(owner != null) body.setSize(Math.max(0, chk - hd));
+            if(owner != null) body.setLength(Math.max(0, chk - hd));
         }
     }
 
     @Override
-    public final void onRefreshed() {
+    public final void onUpdate() {
     }
 
     @Override
-    public final void acceptVisitor(BlockReader st) {
+    public final void acceptVisitor(NodeVisitor st) {
         int pos = st.position;
         super.acceptVisitor(st);
 
@@ -89,16 +92,25 @@ public class Attribute extends BlockContainer implements ChangeListener {
         if (backEntry < 0) backEntry = 0;
         if (backEntry > st.available()) backEntry = st.available();
         readPayload(payload, backEntry);
-        if(payload.bytes.length > 0) payload.readFrom(st);
+        if(payload.data.length > 0) payload.visit(st);
     }
+
+    public static short typeCode(int id) {
+        return TYPE_CODES[id - 1];
+    }
+
+    public static String typeName(int id) {
+        return TYPE_NAMES[id - 1];
+    }
+
     public final int typeId() {
         short typeId = (short) typeField.value;
 
         int type_ = 0;
         // The first matching id wins; 0 means no id matched, which subclass toString methods treat
         // as a mismatch.
-        for(int hi : TypeIds.all(18))
-            if(ChunkTypes.typeCode(hi) == typeId) { type_ = hi; break; }
+        for(int hi = 1; hi <= 18; hi++)
+            if(typeCode(hi) == typeId) { type_ = hi; break; }
 
         return type_;
     }
@@ -107,11 +119,11 @@ public class Attribute extends BlockContainer implements ChangeListener {
     public String toString() {
         short typeId = (short) typeField.value;
         int type = 0;
-        for(int hi : TypeIds.all(18))
-            if(ChunkTypes.typeCode(hi) == typeId) { type = hi; break; }
+        for(int hi = 1; hi <= 18; hi++)
+            if(typeCode(hi) == typeId) { type = hi; break; }
         StringBuilder builder = new StringBuilder();
-        if (type != 0) builder.append(ChunkTypes.typeName(type));
-        else builder.append("Unknown type=").append(HexUtils.hexShort(typeId));
+        if (type != 0) builder.append(typeName(type));
+        else builder.append("Unknown type=").append(util.Utils.toHex(typeId & 0xFFFF, 4));
         return builder.append("{ValueHeader=").append(valueHeader.value).append(", Chunk=").append(chunk.value).append('}').toString();
     }
 }

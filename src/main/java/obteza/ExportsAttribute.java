@@ -1,9 +1,9 @@
 package obteza;
 
-import mne.IntItem;
+import mne.IntField;
 
 public final class ExportsAttribute extends Attribute {
-    public final IntItem count = new IntItem(false);
+    public final IntField count = new IntField(false);
 
     public ExportsAttribute() {
         super((short) 515);

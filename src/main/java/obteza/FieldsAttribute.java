@@ -1,11 +1,10 @@
 package obteza;
 
-import mne.IntItem;
-import mogli.HexUtils;
+import mne.IntField;
 
 public final class FieldsAttribute extends Attribute {
-    public final IntItem flags = new IntItem(false);
-    public final IntItem entryCount = new IntItem(false);
+    public final IntField flags = new IntField(false);
+    public final IntField entryCount = new IntField(false);
 
     public FieldsAttribute() {
         super((short) 517);
@@ -20,7 +19,7 @@ public final class FieldsAttribute extends Attribute {
         if (typeId() != 17) return super.toString();
 
         return FieldsAttribute.class.getSimpleName() + " {" +
-                "flags=" + HexUtils.hexInt(flags.value, 8) +
+                "flags=" + util.Utils.toHex(flags.value, 8) +
                 ", entryCount=" + entryCount +
                 '}';
     }

@@ -1,19 +1,19 @@
 package obteza;
 
 import garlafen.OptionalBlock;
-import mne.FixedString;
-import mne.IntItem;
+import mne.FixedTextValue;
+import mne.IntField;
 
 public final class HuffmanTable extends Attribute {
-    public final IntItem tag = new IntItem(false);
-    public final FixedString names = new FixedString(256);
-    public final IntItem refs = new IntItem(false);
-    public final IntItem nums = new IntItem(false);
-    public final IntItem strs = new IntItem(false);
-    public final IntItem floats = new IntItem(false);
+    public final IntField tag = new IntField(false);
+    public final FixedTextValue names = new FixedTextValue(256);
+    public final IntField refs = new IntField(false);
+    public final IntField nums = new IntField(false);
+    public final IntField strs = new IntField(false);
+    public final IntField floats = new IntField(false);
     public final OptionalBlock tree = new OptionalBlock();
 
-    public final IntItem treeHead = new IntItem(false);
+    public final IntField treeHead = new IntField(false);
 
     public HuffmanTable() {
         super((short) 512);
@@ -35,7 +35,7 @@ public final class HuffmanTable extends Attribute {
         // Nothing here reattaches the tree, so a later, larger limit still leaves it out, with
         // treeHead at 0.
         if (i < 288) {
-            treeHead.setValue(0);
+            treeHead.set(0);
             tree.setItem(null);
         }
     }

@@ -1,13 +1,12 @@
 package obteza;
 
 import mne.ByteValue;
-import mne.IntItem;
-import mne.ShortItem;
-import mogli.HexUtils;
+import mne.IntField;
+import mne.ShortField;
 
 public final class IdEntry extends Attribute {
     public final ByteValue id = new ByteValue(1, 1);
-    public final IntItem entryCount;
+    public final IntField entryCount;
 
     public IdEntry() {
         super((short) 514);
@@ -15,8 +14,8 @@ public final class IdEntry extends Attribute {
         // otherId and parent are read and written in order but kept in no field, so only the child
         // list reaches them.
         ByteValue otherId = new ByteValue(1,1);
-        ShortItem parent = new ShortItem(false);
-        entryCount = new IntItem(false);
+        ShortField parent = new ShortField(false);
+        entryCount = new IntField(false);
 
         addChild(id);
         addChild(otherId);
@@ -29,7 +28,7 @@ public final class IdEntry extends Attribute {
         if (typeId() != 14) return super.toString();
 
         return IdEntry.class.getSimpleName() + " {" +
-                "id=" + HexUtils.hexByte(id.bytes[0]) +
+                "id=" + util.Utils.toHex(id.data[0] & 0xFF, 2) +
                 ", entryCount=" + entryCount +
                 '}';
     }

@@ -1,9 +1,9 @@
 package obteza;
 
-import mne.IntItem;
+import mne.IntField;
 
 public final class PackageAttribute extends Attribute {
-    public final IntItem packageCount = new IntItem(false);
+    public final IntField packageCount = new IntField(false);
 
     public PackageAttribute() {
         super((short) 2);

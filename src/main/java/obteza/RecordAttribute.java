@@ -1,9 +1,9 @@
 package obteza;
 
-import mne.IntItem;
+import mne.IntField;
 
 public final class RecordAttribute extends Attribute {
-    public final IntItem count = new IntItem(false);
+    public final IntField count = new IntField(false);
 
     public RecordAttribute() {
         super((short) 518);

@@ -1,10 +1,10 @@
 package obteza;
 
-import mne.FixedString;
+import mne.FixedTextValue;
 
 public final class RefPairAttribute extends Attribute {
-    public final FixedString count = new FixedString(0x0200);
-    public final FixedString actor = new FixedString(0x0200);
+    public final FixedTextValue count = new FixedTextValue(0x0200);
+    public final FixedTextValue actor = new FixedTextValue(0x0200);
 
     public RefPairAttribute() {
         super((short) 516);

@@ -1,21 +1,19 @@
 package obteza;
 
-import News.ChunkTypes;
-
-import mne.IntItem;
+import mne.IntField;
 
 public final class SourceLineAttribute extends Attribute {
     public final int t;
-    public final IntItem lineNumber;
-    public final IntItem commentReference;
+    public final IntField lineNumber;
+    public final IntField commentReference;
 
     public SourceLineAttribute (int t ) {
         // toString compares typeId() with t, so fields print only if t is the first id in
         // TypeIds.all(18) with this code.
-        super (ChunkTypes.typeCode ( t ) );
+        super (typeCode ( t ) );
         this.t = t;
-        this.lineNumber = new IntItem ( false );
-        this.commentReference = new IntItem ( -1 );
+        this.lineNumber = new IntField ( false );
+        this.commentReference = new IntField ( -1 );
 
         addChild ( lineNumber );
         addChild ( commentReference );

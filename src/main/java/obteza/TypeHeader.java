@@ -1,31 +1,28 @@
 package obteza;
 
-import Discord.ResConfig;
-
-import News.ChunkTypes;
+import Discord.ConfigKey;
 
 import java.io.IOException;
 
 import mne.ByteValue;
-import mne.IntItem;
-import mne.ShortItem;
-import mogli.HexUtils;
-import otvetili.BlockReader;
+import mne.IntField;
+import mne.ShortField;
+import otvetili.NodeVisitor;
 
 public final class TypeHeader extends Attribute {
     public final ByteValue id = new ByteValue(1, 1);
     public final ByteValue flags = new ByteValue(1, 1);
-    public final IntItem count;
-    public final IntItem entriesStart;
-    public final ResConfig config;
+    public final IntField count;
+    public final IntField entriesStart;
+    public final ConfigKey config;
 
     public TypeHeader(boolean password, boolean acyclicFlag) {
         super((short) 513);
 
-        ShortItem parent = new ShortItem(false);
-        count = new IntItem(false);
-        entriesStart = new IntItem(false);
-        config = new ResConfig();
+        ShortField parent = new ShortField(false);
+        count = new IntField(false);
+        entriesStart = new IntField(false);
+        config = new ConfigKey();
 
         addChild(id);
         addChild(flags);
@@ -35,25 +32,24 @@ public final class TypeHeader extends Attribute {
         addChild(config);
 
         // Set or clear flag bits 0x01 and 0x02
-        byte flagsBefore = flags.bytes[0];
+        byte flagsBefore = flags.data[0];
         // Only bit 0x01 follows password; every other bit of the current byte is kept as it was.
         flags.setByte((byte) (password ? flagsBefore | 1 : flagsBefore & 0xfe));
         // Read back after the first write so that the 0x02 update keeps the 0x01 bit just set.
-        byte flagsAfter = flags.bytes[0];
+        byte flagsAfter = flags.data[0];
         flags.setByte((byte) (acyclicFlag ? flagsAfter | 2 : flagsAfter & 0xfd));
     }
 
-    public static TypeHeader parseHeader ( BlockReader st ) {
+    public static TypeHeader parseHeader ( NodeVisitor st ) {
         try {
             TypeHeader hdr = new TypeHeader ( false, false );
             // With fewer than 36 bytes it fails before reading, so the reader position is
             // unchanged.
             if ( st.available () < 36 )
-                throw new IOException ( ChunkTypes.concat (
-                        "Too few bytes to read type header, available = ",
-                        st.available () ) );
+                throw new IOException ( "Too few bytes to read type header, available = "
+                        + st.available () );
             int pos = st.position;
-            hdr.readFrom ( st );
+            hdr.visit ( st );
 
             // Restore the reader position after peeking the header
             st.seek ( pos );
@@ -79,8 +75,8 @@ public final class TypeHeader extends Attribute {
         if (typeId() != 13) return super.toString();
 
         return TypeHeader.class.getSimpleName() + " {" +
-                "id=" + HexUtils.hexByte(id.bytes[0]) +
-                ", flags=" + HexUtils.hexByte(flags.bytes[0]) +
+                "id=" + util.Utils.toHex(id.data[0] & 0xFF, 2) +
+                ", flags=" + util.Utils.toHex(flags.data[0] & 0xFF, 2) +
                 ", count=" + count +
                 ", entriesStart=" + entriesStart +
                 ", config=" + config +

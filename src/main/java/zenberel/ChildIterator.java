@@ -2,7 +2,7 @@ package zenberel;
 
 import java.util.Iterator;
 
-import mne.Container;
+import mne.StyledText;
 
 import dorronor.SingletonIterator;
 
@@ -15,8 +15,8 @@ public final class ChildIterator extends dorronor.FlatMapIterator {
     public final int kind;
 
     public ChildIterator(Iterator delegate, int kind) {
-        this.kind = kind;
         super(delegate);
+        this.kind = kind;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class ChildIterator extends dorronor.FlatMapIterator {
         // and any other value a Member's contents.
         switch (kind) {
             case 0: return ((RecordGroup) record).iterator();
-            case 1: return ((Container) record).childrenOf(FileRecord.class, null);
+            case 1: return ((StyledText) record).usagesOf(FileRecord.class, null);
             case 2: {
                 var element = (Element) record;
                 Iterator iterator;
@@ -33,18 +33,16 @@ public final class ChildIterator extends dorronor.FlatMapIterator {
                 // expanded the same way. Any other element yields only itself.
                 if (element instanceof tam.CompositeElement) {
                     var composite = (tam.CompositeElement) element;
-                    iterator = new ChildIterator(composite.getChildren().items.iterator(), 2);
+                    iterator = new ChildIterator(composite.getChildren().children.iterator(), 2);
                     if (element != null) {
-                        dorronor.PrependIterator prepend = new dorronor.PrependIterator(iterator, null);
-                        prepend.head = element;
-                        iterator = prepend;
+                        iterator = new dorronor.ChainedFilterIterator(SingletonIterator.of(element), iterator);
                     }
                 } else {
                     iterator = SingletonIterator.of(element);
                 }
                 return iterator;
             }
-            default: return ((tam.Member) record).getContents().items.iterator();
+            default: return ((tam.Member) record).getContents().children.iterator();
         }
     }
 }

@@ -2,23 +2,23 @@ package zenberel;
 
 import java.util.Iterator;
 
-public final class EntryList extends Element implements Iterable {
+public final class EntryList extends BaseRecord implements Iterable {
     public final int kind;
-    public final melrotor.Storage storage;
+    public final melrotor.Node storage;
     
     public EntryList(int kind) {
-        // Kind 1 gets a TagHeader with ListStorage. Every other kind gets a ListHeader with a
-        // NodeSlot tied to its value field.
-        super(kind == 1 ? new obteza.TagHeader((short) 384) : new obteza.ListHeader(), 1);
+        // Kind 1 gets a resource-map header with a ValueIndex. Every other kind gets a library
+        // header with a NodeSlot tied to its count.
+        super(kind == 1 ? new obteza.Attribute((short) 384) : new obteza.ExportsAttribute(), 1);
         this.kind = kind;
         switch (kind) {
 		case 1: {
-			storage = new zenlavio.ListStorage((obteza.TagHeader) header);
+			storage = new zenlavio.ValueIndex(header);
 	        setBody(storage);
 			break;
 		}
 		default: {
-			storage = new zenlavio.NodeSlot(0, ((obteza.ListHeader) header).valueField);
+			storage = new zenlavio.NodeSlot(0, ((obteza.ExportsAttribute) header).count);
 			setBody(storage);
 			break;
 		}
@@ -28,12 +28,12 @@ public final class EntryList extends Element implements Iterable {
     private void ping() {}
     
 	@Override
-	public final void updateSize() {
+	public final void updateHeader() {
 		switch (kind) {
 		case 0: {
-	        obteza.ListHeader b = (obteza.ListHeader) header;
+	        obteza.ExportsAttribute b = (obteza.ExportsAttribute) header;
 	        // The header value is kept equal to the number of stored items.
-	        b.valueField.setValue(((zenlavio.NodeSlot) storage).items.size());
+	        b.count.set(((zenlavio.NodeSlot) storage).children.size());
 			break;
 		}
 		default: break;
@@ -58,7 +58,7 @@ public final class EntryList extends Element implements Iterable {
 		case 1: {
 			// The change goes to the listener of the nearest ListenerOwner parent. Nothing happens
 			// if there is no such parent or its listener is null.
-			tam.ListenerOwner lube = (tam.ListenerOwner) findParent(tam.ListenerOwner.class);
+			tam.ListenerOwner lube = (tam.ListenerOwner) findNextInstance(tam.ListenerOwner.class);
 			gryppy.ChangeListener storage = lube != null ? lube.getListener() : null;
 	        if (storage != null)
 	        	storage.onChanged();
@@ -74,11 +74,11 @@ public final class EntryList extends Element implements Iterable {
     public final Iterator iterator() {
     	switch (kind) {
 		case 0: {
-			// Kind 0 iterates the NodeSlot, and other kinds iterate ListStorage items directly.
+			// Kind 0 iterates the NodeSlot, and other kinds iterate the ValueIndex items directly.
 			return ((zenlavio.NodeSlot) storage).iterate(true);
 		}
 		default: {
-			return ((zenlavio.ListStorage) storage).items.iterator();
+			return ((zenlavio.ValueIndex) storage).children.iterator();
 		}
     	}
     }

@@ -1,13 +1,11 @@
 package zenberel;
 
-import Discord.Binding;
-import Discord.Entry;
-import Discord.TypeRef;
-
 import java.util.Iterator;
 
-import mne.ConfigEntry;
-import mne.Container;
+import mne.ByteValue;
+import mne.IntField;
+import mne.StyledText;
+import obteza.HuffmanTable;
 
 /**
  * File record holding a type registry, a config table and a resource map.
@@ -21,8 +19,8 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public String cachedName;
 
     public FileRecord() {
-        super(new obteza.FileHeader(), 3);
-        typeRegistry = new gryppy.TypeRegistry(((obteza.FileHeader) header).registryStart);
+        super(new HuffmanTable(), 3);
+        typeRegistry = new gryppy.TypeRegistry(((HuffmanTable) header).treeHead);
         configs = new gryppy.ConfigTable(0, true, true);
         resourceMap = new garlafen.ResourceMap();
         // This child order fixes the indices that updateHeader writes for the registry and the
@@ -33,34 +31,31 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     }
 
     @Override
-    public gryppy.Table getPayload() { return configs; }
+    public pool.StringPool getPayload() { return configs; }
 
     /**
-     * Rebinds the type reference of every token in this file to the matching entry of the
-     * given config table; references without a matching entry are unbound.
+     * Rebinds the key reference of every entry in this file to the matching key string of the
+     * given config table; references without a matching key are left as they are.
      */
     public final void applyConfigs(gryppy.ConfigTable configTable) {
-        Iterator sections = resourceMap.sections.items.iterator();
+        Iterator sections = resourceMap.sections.children.iterator();
         while (sections.hasNext()) {
             for (TokenRecord record : (Iterable<TokenRecord>) (garlafen.Section) sections.next()) {
                 Iterator tokens = record.view.iterate(true);
                 while (tokens.hasNext()) {
-                    TypeRef typeRef = ((Discord.Token) tokens.next()).value.typeRef;
-                    Container config = (ConfigEntry) configTable.get(typeRef.getKey());
-                    // When no config matches the key, the reference is left unbound and no config
-                    // is changed.
-                    if (config == null) {
-                        typeRef.binding = null;
-                    } else {
-                        // The old binding is removed from the matched config before the new
-                        // binding replaces it on the reference.
-                        Binding oldBinding = typeRef.binding;
-                        if (oldBinding != null) {
-                            config.removeBinding(oldBinding);
+                    entries.ResourceEntry token = (entries.ResourceEntry) tokens.next();
+                    IntField typeRef = token.key;
+                    StyledText config = configTable.get(token.getKey());
+                    // When no key string matches, the reference and the config table are left
+                    // unchanged.
+                    if (config != null) {
+                        // The reference leaves its old key string and follows the matched one.
+                        StyledText old = (StyledText) configs.getEntry(typeRef.get());
+                        if (old != null) {
+                            old.removeUsage(typeRef);
                         }
-                        Binding binding = new Binding(typeRef, 0);
-                        typeRef.binding = binding;
-                        config.addBinding(binding);
+                        typeRef.set(config.position);
+                        config.addUsage(typeRef);
                     }
                 }
             }
@@ -74,7 +69,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     }
 
     public void setName(String name) {
-        ((obteza.FileHeader) header).name.setText(name);
+        ((HuffmanTable) header).names.setText(name, false);
         cachedName = null;
     }
 
@@ -82,17 +77,17 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
      * Rebuilds the entry list of every section, then the section list itself.
      */
     public final void refreshAll() {
-        zenlavio.ListNode sections = resourceMap.sections;
+        zenlavio.TypeGroupArray sections = resourceMap.sections;
         Iterator iterator = sections.iterate(false);
         while (iterator.hasNext()) {
-            zenlavio.EntryList entries = ((garlafen.Section) iterator.next()).entries;
-            entries.rebuild(entries);
+            zenlavio.SourceList entries = ((garlafen.Section) iterator.next()).typeList;
+            entries.update();
         }
-        sections.rebuild(sections);
+        sections.update();
     }
 
     @Override
-    public final void prepare() {
+    public final void onBeforeUpdate() {
     }
 
     /**
@@ -106,32 +101,32 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         while (iterator.hasNext())
             if (!((garlafen.Section) iterator.next()).isEmpty()) return false;
         return !map.libraries.iterator().hasNext()
-            && map.entryGroups.items.size() == 0
-            && map.extraGroups.items.size() == 0
-            && map.otherGroups.items.size() == 0;
+            && map.entryGroups.children.size() == 0
+            && map.extraGroups.children.size() == 0
+            && map.otherGroups.children.size() == 0;
     }
 
     @Override
     public final void updateHeader() {
         // Indices are positions among this record's children, so they follow the addChild order in
         // the constructor.
-        int registryIndex = childIndex(typeRegistry);
-        ((obteza.FileHeader) header).registryIndex.set(registryIndex);
-        ((obteza.FileHeader) header).registryCount.set(typeRegistry.entries.items.size());
+        int registryIndex = countFor(typeRegistry);
+        ((HuffmanTable) header).refs.set(registryIndex);
+        ((HuffmanTable) header).nums.set(typeRegistry.entries.children.size());
 
-        int configsIndex = childIndex(configs);
-        ((obteza.FileHeader) header).configsIndex.set(configsIndex);
-        ((obteza.FileHeader) header).configsCount.set(configs.entries.items.size());
+        int configsIndex = countFor(configs);
+        ((HuffmanTable) header).strs.set(configsIndex);
+        ((HuffmanTable) header).floats.set(configs.entries.children.size());
     }
 
     // Finds the entry of the resource map's entry groups whose first int equals the key.
-    public final Entry findEntryByKey(int key) {
-        Iterator groups = resourceMap.entryGroups.items.iterator();
+    public final ByteValue findEntryByKey(int key) {
+        Iterator groups = resourceMap.entryGroups.children.iterator();
         while (groups.hasNext()) {
             EntryGroup group = (EntryGroup) groups.next();
-            Iterator<Entry> entries = group.slot.items.iterator();
+            Iterator<ByteValue> entries = group.slot.children.iterator();
             while (entries.hasNext()) {
-                Entry entry = entries.next();
+                ByteValue entry = entries.next();
                 // The key is compared with the little-endian int at offset 0. The first match
                 // wins, with groups and entries scanned in order.
                 if (key == entry.readIntLE(0)) {
@@ -143,7 +138,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     }
 
     @Override
-    public final void cleanUp() {
+    public final void releaseResources() {
         // Drops filtered entries from each section and removes sections left empty.
         var sections = resourceMap.sections;
         Iterator<garlafen.Section> sectionIter = sections.childIterator();
@@ -151,12 +146,12 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
             garlafen.Section section = sectionIter.next();
             // Filtering runs first, so a section that the filter empties is removed in the same
             // pass.
-            section.entries.removeIf(new togo.RecordFilter(2));
-            if (section.isEmpty()) sections.removeSection(section);
+            section.typeList.removeIf(record -> !((TokenRecord) record).view.iterate(true).hasNext());
+            if (section.isEmpty()) sections.removeChild(section);
         }
     }
 
-    public int getId() { return ((obteza.FileHeader) header).id.value; }
+    public int getId() { return ((HuffmanTable) header).tag.value; }
 
     @Override
     public final FileRecord getFileRecord() { return this; }
@@ -165,10 +160,10 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public RecordGroup findListAncestor() {
         // The walk starts at the parent, so this record itself is never returned. The result is
         // null when no ancestor matches.
-        melrotor.Node node = this.parent;
+        melrotor.Node node = this.next;
         while (node != null) {
             if (node instanceof RecordGroup) return (RecordGroup) node;
-            node = node.parent;
+            node = node.next;
         }
         return null;
     }
@@ -177,9 +172,9 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public String toString() {
         StringBuilder append = new StringBuilder(super.toString());
         // The id is cast to a byte, so only its low 8 bits are printed.
-        append.append(", id=").append(mogli.Hex.byteToHex((byte) getId()));
+        append.append(", id=").append(util.Utils.toHex(getId() & 0xFF, 2));
         append.append(", name=").append(getName());
-        int size = ((zenlavio.NodeSlot) resourceMap.libraries.slot).items.size();
+        int size = ((zenlavio.NodeSlot) resourceMap.libraries.storage).children.size();
         // The library count is shown only when there is at least one library.
         if (size > 0) append.append(", libraries=").append(size);
         return append.toString();
@@ -188,7 +183,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     // Resolves a packed reference: file id in the top byte, section in the next byte and
     // token index in the low 16 bits. Falls back to the reference stored at offset 4 of
     // the matching entry.
-    public final cozdat.Reference resolveRef(int ref) {
+    public final resource.ResourceId resolveRef(int ref) {
         // Example: 0x02030010 gives file id 2, section 3 and token index 16. A file id of 0 means
         // there is no reference.
         int fileId = (ref >> 24) & 0xFF;
@@ -197,12 +192,12 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         // Only references into this file are looked up directly. A miss, or a reference to another
         // file, falls through to the entry lookup.
         if (fileId == getId()) {
-            cozdat.Reference reference = findTypeEntry((ref >> 16) & 0xFF, ref & 0xFFFF);
+            resource.ResourceId reference = findTypeEntry((ref >> 16) & 0xFF, ref & 0xFFFF);
             if (reference != null) return reference;
         }
 
         // The whole packed value is the key, not only the file id.
-        mne.BinaryRecord entry = findEntryByKey(ref);
+        ByteValue entry = findEntryByKey(ref);
         if (entry == null) return null;
 
         int target = entry.readIntLE(4);
@@ -217,32 +212,32 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         return findTypeEntry((target >> 16) & 0xFF, target & 0xFFFF);
     }
 
-    public String getName() { return ((obteza.FileHeader) header).name.text; }
+    public String getName() { return ((HuffmanTable) header).names.text; }
 
     // Looks up the token in the given section, preferring one that is not a placeholder.
-    public final cozdat.Reference findTypeEntry(int sectionId, int index) {
+    public final resource.ResourceId findTypeEntry(int sectionId, int index) {
         // Only the low 8 bits of the section id are used.
-        var section = resourceMap.sections.find((byte) sectionId);
+        var section = resourceMap.sections.getByTypeId((byte) sectionId);
         if (section != null) {
             // The index is cut to 16 bits and read back as unsigned. Example: 0x12345 becomes
             // 0x2345.
             short s = (short) index;
-            Discord.Token placeholder = null;
-            for (TokenRecord record : (Iterable<TokenRecord>) section.entries.items) {
-                Discord.Token token = record.view.findToken(s & 0xFFFF);
+            entries.ResourceEntry placeholder = null;
+            for (TokenRecord record : (Iterable<TokenRecord>) (Iterable) section.typeList.children) {
+                entries.ResourceEntry token = record.view.findByIndex(s & 0xFFFF);
                 if (token == null) continue;
-                // The first non-placeholder token wins. Otherwise the first placeholder found is
-                // used.
-                if (!token.isPlaceholder()) return new cozdat.Reference(this, token.getTarget());
+                // The first entry that is not disabled wins. Otherwise the first disabled one
+                // found is used.
+                if (!token.isDisabled()) return new resource.ResourceId(this, token.getTarget());
                 if (placeholder == null) placeholder = token;
             }
-            if (placeholder != null) return new cozdat.Reference(this, placeholder.getTarget());
+            if (placeholder != null) return new resource.ResourceId(this, placeholder.getTarget());
         }
         return null;
     }
 
     public void setId(int id) {
-        ((obteza.FileHeader) header).id.set(id);
+        ((HuffmanTable) header).tag.set(id);
         cachedName = null;
     }
 }

@@ -4,7 +4,7 @@ package zenberel;
  * Reference value; prints the resolved reference when the owning file can resolve it,
  * otherwise the raw value as hex.
  */
-public final class RefValue extends mne.IntNode {
+public final class RefValue extends mne.IntField {
 
     public RefValue(boolean condition) { super(condition); }
 
@@ -14,7 +14,7 @@ public final class RefValue extends mne.IntNode {
         if (!(obj instanceof RefValue)) return false;
         // Equality and hashCode depend only on the raw value, so equal values hash alike whatever
         // file owns them.
-        return value == ((mne.IntNode) obj).value;
+        return value == ((mne.IntField) obj).value;
     }
 
     @Override
@@ -22,10 +22,10 @@ public final class RefValue extends mne.IntNode {
 
     @Override
     public final String toString() {
-        FileRecord file = (FileRecord) this.findAncestor(FileRecord.class);
-        cozdat.Reference reference = file != null ? file.resolveRef(value) : null;
+        FileRecord file = (FileRecord) this.findNextInstance(FileRecord.class);
+        resource.ResourceId reference = file != null ? file.resolveRef(value) : null;
         // The reference is formatted relative to the owning file.
-        if (reference != null) return reference.format((FileRecord) this.findAncestor(FileRecord.class), null);
-        return mogli.Hex.intToHex(value, 8);
+        if (reference != null) return reference.qualifiedName((FileRecord) this.findNextInstance(FileRecord.class), null);
+        return util.Utils.toHex(value, 8);
     }
 }

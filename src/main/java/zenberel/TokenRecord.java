@@ -1,8 +1,6 @@
 package zenberel;
 
-import Discord.SourceField;
-
-import News.StringUtil;
+import Discord.ConfigKey;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,16 +9,16 @@ import java.util.Iterator;
 import mne.SortableValue;
 
 public final class TokenRecord extends BaseRecord implements Iterable, Comparable {
-    public final zenlavio.TokenList view;
+    public final zenlavio.IndexedList view;
     public SortableValue cachedSource;
 
     public TokenRecord(boolean isElf32, boolean byBaseName) {
-        super(new obteza.TokenHeader(isElf32, byBaseName), 2);
-        mne.Component component;
-        zenlavio.TokenIndex index;
+        super(new obteza.TypeHeader(isElf32, byBaseName), 2);
+        melrotor.Node component;
+        zenlavio.OffsetList index;
         // The ELF32 layout takes precedence, and byBaseName matters only when isElf32 is false.
         if (isElf32) {
-            zenlavio.Elf32Index elf32Index = new zenlavio.Elf32Index(0, 0);
+            zenlavio.PackedOffsetArray elf32Index = new zenlavio.PackedOffsetArray(0, 0);
             component = elf32Index;
             index = elf32Index;
         } else if (byBaseName) {
@@ -28,11 +26,11 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
             component = baseNameIndex;
             index = baseNameIndex;
         } else {
-            zenlavio.DefaultIndex defaultIndex = new zenlavio.DefaultIndex(0, 0);
+            zenlavio.OffsetArray defaultIndex = new zenlavio.OffsetArray(0, 0);
             component = defaultIndex;
             index = defaultIndex;
         }
-        view = new zenlavio.TokenList(index, ((obteza.TokenHeader) header).tokenCount, ((obteza.TokenHeader) header).tokenFlags);
+        view = new zenlavio.IndexedList(index, ((obteza.TypeHeader) header).count, ((obteza.TypeHeader) header).entriesStart);
         // The index is added as a child ahead of the token list, so it comes first in child order.
         addChild(component);
         addChild(view);
@@ -56,7 +54,7 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
     }
 
     @Override
-    public final byte[] toBytes() {
+    public final byte[] serialize() {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
             // The stream is in memory. An IOException is ignored, and whatever bytes were written
@@ -75,15 +73,15 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
 
     @Override
     public final void updateHeader() {
-        zenlavio.TokenList view1 = view;
-        // The count is refreshed from the items before commit, so the header matches the list.
-        view1.count.set(view1.items.size());
-        view1.commit();
+        zenlavio.IndexedList view1 = view;
+        // The count is refreshed from the items before the update, so the header matches the list.
+        view1.sizeValue.set(view1.children.size());
+        view1.update();
     }
 
     @Override
-    public final void cleanUp() {
-        ((obteza.TokenHeader) header).source.reset();
+    public final void releaseResources() {
+        ((obteza.TypeHeader) header).config.reset();
     }
 
     // Orders by priority, then by the flag bit followed by the source text.
@@ -93,11 +91,11 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
         if (priority != otherPriority) return Integer.compare(priority, otherPriority);
         // On equal priority, bit 0 of the first flags byte, shown as "0" or "1", is compared ahead
         // of the source text.
-        String s = (((obteza.TokenHeader) header).flags.bytes[0] & 1) == 1 ? "1" : "0";
-        String text = getSource().getText();
-        String key = StringUtil.join(s, text);
-        String s2 = (((obteza.TokenHeader) other.header).flags.bytes[0] & 1) == 1 ? "1" : "0";
-        String otherText = other.getSource().getText();
+        String s = (((obteza.TypeHeader) header).flags.data[0] & 1) == 1 ? "1" : "0";
+        String text = getSource().getQualifiers();
+        String key = s + text;
+        String s2 = (((obteza.TypeHeader) other.header).flags.data[0] & 1) == 1 ? "1" : "0";
+        String otherText = other.getSource().getQualifiers();
         return key.compareTo(s2 + otherText);
     }
 
@@ -112,14 +110,14 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
     public final String getSourcePath() {
         // The cache is dropped when the raw type byte no longer matches the kind it was loaded
         // for.
-        if (cachedSource == null || cachedSource.getKind() != getRawType()) {
+        if (cachedSource == null || (byte) cachedSource.getOrdinal() != getRawType()) {
             cachedSource = null;
             FileRecord file = getFileRecord();
             if (file != null) {
                 gryppy.TypeRegistry registry = file.typeRegistry;
                 // Priority is 1-based and offset by the registry base. Example: priority 5 with
                 // base 2 reads registry index 2.
-                cachedSource = (SortableValue) registry.get(getPriority() - 1 - registry.base.value);
+                cachedSource = (SortableValue) registry.getEntry(getPriority() - 1 - registry.base.value);
             }
         }
         SortableValue path = cachedSource;
@@ -131,17 +129,17 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
         return getSourcePath() + "{" + header + "}";
     }
 
-    public final SourceField getSource() {
-        return ((obteza.TokenHeader) header).source;
+    public final ConfigKey getSource() {
+        return ((obteza.TypeHeader) header).config;
     }
 
     public final int getPriority() {
-        return ((obteza.TokenHeader) header).priority.get();
+        return ((obteza.TypeHeader) header).id.get();
     }
 
     public final byte getRawType() {
         // Only the first byte of the priority field is returned, and getSourcePath uses it as its
         // cache check.
-        return ((obteza.TokenHeader) header).priority.bytes[0];
+        return ((obteza.TypeHeader) header).id.data[0];
     }
 }

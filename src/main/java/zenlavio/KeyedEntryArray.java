@@ -1,14 +1,14 @@
 package zenlavio;
 
 import dorronor.ArrayCollection;
-import collection.ValueList;
-import core.Block;
-import items.IntegerItem;
-import items.KeyedEntry;
-import items.LinkItem;
-import pool.EntryMap;
-import sorting.Comparators;
-import table.PackageBlock;
+import dorronor.FixedArrayCollection;
+import melrotor.Node;
+import mne.IntField;
+import mne.StyledText;
+import mne.StyleItem;
+import ixrolio.Holder;
+import util.Utils;
+import pool.StringPool;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
 public abstract class KeyedEntryArray extends OffsetBlockArray {
     public boolean mirrored;
 
-    public KeyedEntryArray(OffsetArray offsets, IntegerItem sizeItem, IntegerItem startItem, boolean mirrored) {
+    public KeyedEntryArray(OffsetArray offsets, IntField sizeItem, IntField startItem, boolean mirrored) {
         super(offsets, sizeItem, startItem);
         this.mirrored = mirrored;
     }
@@ -30,50 +30,50 @@ public abstract class KeyedEntryArray extends OffsetBlockArray {
         if (this.mirrored == is) return;
 
         this.mirrored = is;
-        for (KeyedEntry entry : (Iterable<KeyedEntry>) items) {
+        for (StyledText entry : (Iterable<StyledText>) (Iterable) children) {
             if (entry == null) continue;
 
-            boolean differs = (is != entry.mirrored);
+            boolean differs = (is != entry.utf8);
             if (!differs) continue;
 
-            entry.mirrored = is;
+            entry.utf8 = is;
             entry.onMirroredChanged();
         }
     }
 
     @Override
-    public void onPreRefresh() {
-        this.sort(Comparators.DEFAULT);
+    public void onBeforeUpdate() {
+        this.sortChildren(Utils.DEFAULT);
     }
 
     @Override
-    public final void onElementRemoved(Block block) {
-        KeyedEntry entry = (KeyedEntry) block;
-        PackageBlock packageBlock = (PackageBlock) getParentInstance(PackageBlock.class);
+    public final void onElementRemoved(Node block) {
+        StyledText entry = (StyledText) block;
+        StringPool packageBlock = (StringPool) findNextInstance(StringPool.class);
 
         // Pool cleanup is skipped when the package has skipPool set.
-        boolean flag = !packageBlock.skipPool;
+        boolean flag = !packageBlock.indexingDisabled;
         if (flag) {
-            EntryMap entryPool = packageBlock.entryPool;
-            String key = entry.getKey();
+            Holder entryPool = packageBlock.textIndex;
+            String key = entry.currentText();
             Object lock = entryPool.payload;
 
             // Changes to the pool map happen under the pool's payload lock.
             synchronized (lock) {
                 if (key != null) {
-                    Map map = (HashMap) entryPool.map;
+                    Map map = (HashMap) entryPool.extra;
                     if (map != null) {
                         Object current = map.get(key);
                         if (current != null) {
                             Class currentClass = current.getClass();
-                            Class listClass = ValueList.class;
+                            Class listClass = FixedArrayCollection.class;
 
                             // A key maps either to one entry or to a ValueList. The exact class
                             // check treats anything else as a single entry.
                             flag = currentClass == listClass;
                             if (flag) {
                                 ArrayCollection list = (ArrayCollection) current;
-                                int id = list.indexOf(entry, 0, true);
+                                int id = list.find(entry, 0, true);
 
                                 if (id >= 0) {
                                     list.remove(id);
@@ -83,7 +83,7 @@ public abstract class KeyedEntryArray extends OffsetBlockArray {
                                     if (list.isEmpty()) {
                                         map.remove(key);
                                     } else if (list.count == 1) {
-                                        Object value = list.elements[0];
+                                        Object value = list.items[0];
                                         map.remove(key);
                                         map.put(key, value);
                                     }
@@ -99,26 +99,26 @@ public abstract class KeyedEntryArray extends OffsetBlockArray {
 
         // Detaches the removed entry from its style, its next link and its index, so it no longer
         // points into this array.
-        LinkItem styleItem = entry.styleItem;
+        StyleItem styleItem = entry.styleItem;
 
         if (styleItem != null) {
-            styleItem.unlink();
+            styleItem.release();
         }
 
         entry.setNext(null);
 
         entry.setNext(null);
 
-        entry.setIndex(-1);
+        entry.setPosition(-1);
     }
 
     @Override
-    public boolean sort(Comparator compare) {
-        boolean result = super.sort(compare);
-        PackageBlock packageBlock = (PackageBlock) getParentInstance(PackageBlock.class);
+    public boolean sortChildren(Comparator compare) {
+        boolean result = super.sortChildren(compare);
+        StringPool packageBlock = (StringPool) findNextInstance(StringPool.class);
 
-        (packageBlock != null ? packageBlock.typeSpecs : null).sort(
-                Comparators.DEFAULT
+        (packageBlock != null ? packageBlock.styles : null).sortChildren(
+                Utils.DEFAULT
         );
 
         return result;

@@ -1,12 +1,12 @@
 package zenlavio;
 
 import dorronor.ArrayCollection;
-import core.Block;
-import io.BlockReader;
-import items.ByteArrayItem;
-import items.IntegerItem;
-import items.LinkItem;
-import table.PackageBlock;
+import melrotor.Node;
+import otvetili.NodeVisitor;
+import mne.Padding;
+import mne.IntField;
+import mne.StyleItem;
+import pool.StringPool;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -18,101 +18,101 @@ import java.util.Iterator;
  */
 public final class LinkArray extends OffsetBlockArray implements Iterable {
     @Override
-    public final Block[] newArray(int count) {
-        return new LinkItem[count];
+    public final Node[] allocateChildren(int count) {
+        return new StyleItem[count];
     }
 
     // Fills the padding with 0xFF and keeps it at least 8 bytes long.
     @Override
-    public final void updatePadding(ByteArrayItem padding) {
+    public final void updatePadding(Padding padding) {
         // An empty array has no padding at all.
-        if (items.size() == 0) {
-            padding.setBytesLength(0, false);
+        if (children.size() == 0) {
+            padding.resize(0, false);
         } else {
-            padding.fillByte = -1;
-            byte[] bytes = padding.bytes;
+            padding.fill = -1;
+            byte[] bytes = padding.data;
             byte b = -1;
             Arrays.fill(bytes, b);
             // Padding longer than 8 bytes is kept at its length, only refilled with 0xFF.
-            int k = padding.countBytes();
+            int k = padding.countNodes();
             if (8 > k) {
-                padding.setBytesLength(8, false);
-                padding.fillByte = padding.fillByte;
-                Arrays.fill(padding.bytes, padding.fillByte);
+                padding.resize(8, false);
+                padding.fill = padding.fill;
+                Arrays.fill(padding.data, padding.fill);
             }
         }
     }
 
     // Takes trailing words of -1 as padding and stops before the first other word.
     @Override
-    public final void readPadding(BlockReader input, ByteArrayItem padding) {
-        padding.setBytesLength(0, false);
-        padding.fillByte = -1;
+    public final void readPadding(NodeVisitor input, Padding padding) {
+        padding.resize(0, false);
+        padding.fill = -1;
 
         int j = -1;
-        Arrays.fill(padding.bytes, (byte) j);
+        Arrays.fill(padding.data, (byte) j);
 
         // Each word of -1 adds 4 bytes of padding. Input rewinds to the start of the first other
         // word, so the following data can still read it.
         if (input.available() >= 4) {
-            IntegerItem word = new IntegerItem(false);
+            IntField word = new IntField(false);
             while (input.available() >= 4) {
                 int cur = input.position;
-                word.readBytes(input);
+                word.visit(input);
 
-                if (word.data != -1) {
+                if (word.value != -1) {
                     input.seek(cur);
                     break;
                 }
 
-                padding.setBytesLength(padding.countBytes() + 4, false);
-                padding.fillByte = padding.fillByte;
-                Arrays.fill(padding.bytes, padding.fillByte);
+                padding.resize(padding.countNodes() + 4, false);
+                padding.fill = padding.fill;
+                Arrays.fill(padding.data, padding.fill);
             }
         }
     }
 
     @Override
-    public final boolean sort(Comparator comparator) {
-        boolean result = super.sort(comparator);
+    public final boolean sortChildren(Comparator comparator) {
+        boolean result = super.sortChildren(comparator);
         int i = 0;
-        Iterator iterator = nonNullIterator();
+        Iterator iterator = iterate(true);
         boolean updated = false;
 
         // Moves each link to its target's index. The package is notified only when at least one
         // link moved.
         while (iterator.hasNext()) {
-            LinkItem item = (LinkItem) iterator.next();
-            Block target = item.target;
+            StyleItem item = (StyleItem) iterator.next();
+            Node target = item.target;
             if (target != null) {
-                int j = target.index;
-                if (j != item.index) {
+                int j = target.position;
+                if (j != item.position) {
                     updated = true;
-                    moveTo(j, item);
+                    moveChild(j, item);
                 }
             }
         }
 
         if (updated) {
-            ((PackageBlock) getParentInstance(PackageBlock.class)).onLinksMoved();
+            ((StringPool) findNextInstance(StringPool.class)).refresh();
         }
 
-        int k = this.items.size();
-        ArrayCollection items = this.items;
+        int k = this.children.size();
+        ArrayCollection items = this.children;
         int index = items.size() - 1;
 
         while (index >= 0) {
-            LinkItem item = (LinkItem) items.elements[index];
+            StyleItem item = (StyleItem) items.items[index];
             // Trailing links without a target, or not referenced, are dropped. For example, 10
             // links whose last 3 are unused leave size 7.
-            boolean jump = item.target != null && item.isReferenced();
+            boolean jump = item.target != null && item.hasSpans();
             if (jump) break;
             index--;
             i++;
         }
 
         int offset = k - i;
-        if (offset != this.items.size()) {
+        if (offset != this.children.size()) {
             setSize(offset);
         }
 
@@ -120,11 +120,11 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
     }
 
     @Override
-    public final Block newElement() {
-        return new LinkItem();
+    public final Node provideNode() {
+        return new StyleItem();
     }
 
-    public LinkArray(OffsetList offsets, IntegerItem sizeItem, IntegerItem startItem) {
+    public LinkArray(OffsetList offsets, IntField sizeItem, IntField startItem) {
         super(offsets, sizeItem, startItem);
     }
 }

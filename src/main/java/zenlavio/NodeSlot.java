@@ -1,28 +1,28 @@
 package zenlavio;
 
-import core.Block;
-import core.BlockArray;
+import melrotor.Node;
+import melrotor.NodeCollection;
 import entries.PlainEntry;
-import entries.SizedEntry;
-import io.BlockLoadListener;
-import io.BlockReader;
-import items.IntegerItem;
+import mne.ByteValue;
+import otvetili.ContainerNode;
+import otvetili.NodeVisitor;
+import mne.IntField;
 
-public final class NodeSlot extends BlockArray implements BlockLoadListener {
-    public final IntegerItem source;
+public final class NodeSlot extends NodeCollection implements ContainerNode {
+    public final IntField source;
     public final int kind;
 
     /**
      * Only kind 1 makes itself the source's binding. Kind 0 reads the count from source itself in
      * onReadBytes.
      */
-    public NodeSlot(int kind, IntegerItem source) {
+    public NodeSlot(int kind, IntField source) {
         this.kind = kind;
 
         switch (this.kind) {
             case 1:
                 this.source = source;
-                source.binding = this;
+                source.listener = this;
                 break;
 
             default:
@@ -31,21 +31,21 @@ public final class NodeSlot extends BlockArray implements BlockLoadListener {
     }
 
     @Override
-    public final Block[] newArray(int count) {
-        // Kind 0 holds PlainEntry elements. Any other kind holds SizedEntry elements.
+    public final Node[] allocateChildren(int count) {
+        // Kind 0 holds PlainEntry elements. Any other kind holds 8-byte ByteValue elements.
         switch (this.kind) {
             case 0:
                 return new PlainEntry[count];
 
             default:
-                return new SizedEntry[count];
+                return new ByteValue[count];
         }
     }
 
     @Override
-    public void onBlockLoaded(Block block) {
+    public void childVisited(Node block) {
         if (block == this.source) {
-            this.setSize(this.source.data);
+            this.setSize(this.source.value);
         }
     }
 
@@ -53,42 +53,42 @@ public final class NodeSlot extends BlockArray implements BlockLoadListener {
      * Writes the element count back to source, so the stored count matches after edits.
      */
     @Override
-    public final void onRefreshed() {
+    public final void onUpdate() {
         switch (this.kind) {
             case 0:
-                int size = this.items.size();
+                int size = this.children.size();
                 this.source.set(size);
                 break;
 
             default:
-                int size1 = this.items.size();
+                int size1 = this.children.size();
                 this.source.set(size1);
         }
     }
 
     @Override
-    public final Block newElement() {
+    public final Node provideNode() {
         switch (this.kind) {
             case 0:
                 return new PlainEntry();
 
             default:
-                return new SizedEntry(8, 0);
+                return new ByteValue(8, 0);
         }
     }
 
     @Override
-    public void onReadBytes(BlockReader input) {
+    public void acceptVisitor(NodeVisitor input) {
         // Kind 0 takes its size from source just before reading elements, because it never
         // registered as the binding.
         switch (this.kind) {
             case 0:
-                this.setSize(this.source.data);
-                super.readElements(input);
+                this.setSize(this.source.value);
+                super.visitChildren(input);
                 break;
 
             default:
-                super.onReadBytes(input);
+                super.acceptVisitor(input);
         }
     }
 }

@@ -1,12 +1,12 @@
 package zenlavio;
 
-import core.Block;
-import items.IntegerArrayItem;
+import melrotor.Node;
+import mne.AbstractIntegerValue;
 
 /**
  * Each offset is a plain 4-byte integer at byte index * 4. Subclasses may pack it differently.
  */
-public class OffsetArray extends IntegerArrayItem implements OffsetList {
+public class OffsetArray extends AbstractIntegerValue implements OffsetList {
     @Override
     public final int[] getOffsets() {
         int count = size();
@@ -20,7 +20,11 @@ public class OffsetArray extends IntegerArrayItem implements OffsetList {
     @Override
     public void setOffset(int index, int offset) {
         int i = index * 4;
-        Block.putInteger(bytes, i, offset);
+        Node.writeInt(data, i, offset);
+    }
+
+    public int getOffset(int index) {
+        return get(index);
     }
 
     public OffsetArray(int count, int initialValue) {

@@ -1,15 +1,14 @@
 package zenlavio;
 
-import core.Block;
-import core.BlockArray;
-import counter.BlockCounter;
-import io.BlockLoadListener;
-import io.BlockReader;
-import items.BlockItem;
-import items.ByteArrayItem;
-import items.IntegerItem;
-import items.IntegerReference;
-import util.Checks;
+import melrotor.Node;
+import melrotor.NodeCollection;
+import listva.NodeSearch;
+import otvetili.ContainerNode;
+import otvetili.NodeVisitor;
+import mne.ArrayBlock;
+import mne.Padding;
+import mne.IntField;
+import mne.IntValue;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,102 +18,102 @@ import java.util.Arrays;
  * Elements sit at offsets relative to start, listed in values. The count is in sizeValue, and
  * padding follows the elements.
  */
-public abstract class OffsetBlockArray extends BlockArray implements BlockLoadListener {
-    public final BlockItem values;
-    public final IntegerReference sizeValue;
-    public final IntegerReference start;
-    public final ByteArrayItem paddingBuf;
+public abstract class OffsetBlockArray extends NodeCollection implements ContainerNode {
+    public final ArrayBlock values;
+    public final IntValue sizeValue;
+    public final IntValue start;
+    public final Padding paddingBuf;
 
-    public OffsetBlockArray(OffsetList offsets, IntegerItem sizeItem, IntegerItem startItem) {
-        this.values = (BlockItem) offsets;
+    public OffsetBlockArray(OffsetList offsets, IntField sizeItem, IntField startItem) {
+        this.values = (ArrayBlock) offsets;
         this.sizeValue = sizeItem;
         this.start = startItem;
-        this.paddingBuf = new ByteArrayItem(0);
+        this.paddingBuf = new Padding(0);
 
-        if (Checks.isValid(sizeItem)) {
-            sizeItem.binding = this;
+        if (sizeItem != null) {
+            sizeItem.listener = this;
         }
     }
 
     @Override
-    public final void onCountUpTo(BlockCounter counter) {
-        super.onCountUpTo(counter);
+    public final void walk(NodeSearch counter) {
+        super.walk(counter);
 
         // Once the counter has found its target, the padding is not counted.
         if (counter.found) {
             return;
         }
-        this.paddingBuf.onCountUpTo(counter);
+        this.paddingBuf.walk(counter);
     }
 
     // Pads the block so that its total length is a multiple of 4.
-    public void updatePadding(ByteArrayItem padding) {
-        if (items.size() == 0) {
-            padding.setBytesLength(0, false);
+    public void updatePadding(Padding padding) {
+        if (children.size() == 0) {
+            padding.resize(0, false);
         } else {
             // Padding is cleared first because countBytes includes it. Otherwise the old padding
             // would skew the remainder.
-            padding.setBytesLength(0, false);
+            padding.resize(0, false);
             // For example, 22 bytes of content get 2 padding bytes, and 24 bytes get none.
-            padding.setBytesLength((4 - countBytes() % 4) % 4, false);
-            padding.fillByte = padding.fillByte;
-            byte fill = padding.fillByte;
-            Arrays.fill(padding.bytes, fill);
+            padding.resize((4 - countNodes() % 4) % 4, false);
+            padding.fill = padding.fill;
+            byte fill = padding.fill;
+            Arrays.fill(padding.data, fill);
         }
     }
 
     /**
      * By default nothing is read from input. Padding is recomputed from the element sizes instead.
      */
-    public void readPadding(BlockReader input, ByteArrayItem padding) {
+    public void readPadding(NodeVisitor input, Padding padding) {
         this.updatePadding(padding);
     }
 
     @Override
-    public final byte[] getBytes() {
-        byte[] bytes = super.getBytes();
+    public final byte[] serialize() {
+        byte[] bytes = super.serialize();
 
         // A null result means nothing to emit, so padding is not appended.
         if (bytes == null) {
             return null;
         }
 
-        return Block.concatBytes(bytes, this.paddingBuf.getBytes());
+        return Node.concatBytes(bytes, this.paddingBuf.serialize());
     }
 
     @Override
-    public final void onBlockLoaded(Block block) {
+    public final void childVisited(Node block) {
         if (block == sizeValue) {
             int value = sizeValue.get();
             // Resizes both the elements and the offset table to the loaded count.
             setSize(value);
-            ((OffsetList) values).setSize(value);
+            ((OffsetList) values).resize(value);
         }
     }
 
     public final void updateStart() {
-        int countInPool = items.size();
+        int countInPool = children.size();
         // An empty array gets start 0 and no padding.
         if (countInPool == 0) {
             start.set(0);
-            paddingBuf.setBytesLength(0, false);
+            paddingBuf.resize(0, false);
             return;
         }
 
-        Block parent = this.parent;
+        Node parent = this.next;
         // Without a parent the start value is left as it was.
         if (parent == null) {
             return;
         }
 
-        int value = parent.getOffsetOf(this);
+        int value = parent.countFor(this);
         start.set(value);
     }
 
     @Override
-    public final int countBytes() {
-        int i = super.countBytes();
-        return i + paddingBuf.countBytes();
+    public final int countNodes() {
+        int i = super.countNodes();
+        return i + paddingBuf.countNodes();
     }
 
     @Override
@@ -123,7 +122,7 @@ public abstract class OffsetBlockArray extends BlockArray implements BlockLoadLi
                 .append(getClass().getSimpleName())
                 .append(": size = ");
 
-        int i = items.size();
+        int i = children.size();
         builder.append(i);
 
         int j = sizeValue.get();
@@ -139,9 +138,9 @@ public abstract class OffsetBlockArray extends BlockArray implements BlockLoadLi
     }
 
     @Override
-    public final void onRefreshed() {
-        int nodesCount = items.size();
-        ((OffsetList) values).setSize(nodesCount);
+    public final void onUpdate() {
+        int nodesCount = children.size();
+        ((OffsetList) values).resize(nodesCount);
 
         if (nodesCount != 0) {
             // Null or disabled elements get -1 and take no space. Others get the running byte
@@ -149,28 +148,28 @@ public abstract class OffsetBlockArray extends BlockArray implements BlockLoadLi
             int prefixAccumulator = 0, currentOffset = 0;
 
             for (int k = 0; k < nodesCount; k++) {
-                Block block = get(k);
-                if (block == null || block.isNull()) {
+                Node block = getChild(k);
+                if (block == null || block.isDisabled()) {
                     prefixAccumulator = -1;
                     ((OffsetList) values).setOffset(k, prefixAccumulator);
                 } else {
                     prefixAccumulator = currentOffset;
-                    currentOffset += block.countBytes();
+                    currentOffset += block.countNodes();
                     ((OffsetList) values).setOffset(k, prefixAccumulator);
                 }
             }
         }
 
         // Padding comes last because it is computed from the bytes of the elements laid out above.
-        int size = items.size();
+        int size = children.size();
         sizeValue.set(size);
         updateStart();
         updatePadding(paddingBuf);
     }
 
     @Override
-    public final void onReadBytes(BlockReader input) {
-        int count = items.size();
+    public final void acceptVisitor(NodeVisitor input) {
+        int count = children.size();
         if (count != 0) {
             int[] offsets = ((OffsetList) values).getOffsets();
             int baseOffset = start.get();
@@ -182,14 +181,14 @@ public abstract class OffsetBlockArray extends BlockArray implements BlockLoadLi
             int i = 0, j = startPos;
 
             while (i < count) {
-                Block block = get(i);
+                Node block = getChild(i);
                 int position = offsets[i];
 
                 if (position == -1) {
                     block.disable();
                 } else {
                     input.seek(startPos + position);
-                    block.readBytes(input);
+                    block.visit(input);
                     int k2 = input.position;
                     if (k2 > j) {
                         j = k2;
@@ -207,8 +206,8 @@ public abstract class OffsetBlockArray extends BlockArray implements BlockLoadLi
     }
 
     @Override
-    public final int writeBytes(OutputStream output) throws IOException {
-        int i = super.writeBytes(output);
+    public final int writeBody(OutputStream output) throws IOException {
+        int i = super.writeBody(output);
 
         // If nothing was written, the padding is skipped too.
         if (i == 0) {

@@ -6,7 +6,7 @@ package zenlavio;
 public interface OffsetList {
     int[] getOffsets();
 
-    void setSize(int size);
+    void resize(int size);
 
     void setOffset(int index, int offset);
 }

@@ -1,6 +1,6 @@
 package zenlavio;
 
-import core.Block;
+import melrotor.Node;
 
 // Keeps each offset divided by 4 in the upper 16 bits of its entry.
 public final class PackedOffsetArray extends OffsetArray {
@@ -26,6 +26,6 @@ public final class PackedOffsetArray extends OffsetArray {
             j = (offset & 0xFFFF) / 4 << 16 | i;
         }
 
-        Block.putInteger(bytes, index * 4, j);
+        Node.writeInt(data, index * 4, j);
     }
 }

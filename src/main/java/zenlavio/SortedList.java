@@ -1,41 +1,40 @@
 package zenlavio;
 
-import Discord.Glyph;
-import Discord.HeaderTable;
+import mne.IntField;
 
 import java.util.Comparator;
 
-public final class SortedList extends melrotor.ElementList implements Comparator
+public final class SortedList extends melrotor.NodeCollection implements Comparator
 {
-	public static final Glyph[] EMPTY = new Glyph[0];
+	public static final IntField[] EMPTY = new IntField[0];
 
 	@Override
-	public final melrotor.Element newElement()
+	public final melrotor.Node provideNode()
 	{
-		Glyph glyph = new Glyph();
+		IntField glyph = new IntField(false);
 		return glyph;
 	}
 
 	@Override
-	public final melrotor.Element[] newArray(int length)
+	public final melrotor.Node[] allocateChildren(int length)
 	{
 		// A zero length returns the shared EMPTY array instead of allocating a new one.
-		return length == 0 ? EMPTY : new Glyph[length];
+		return length == 0 ? EMPTY : new IntField[length];
 	}
 
 	@Override
 	public final int compare(Object a, Object b)
 	{
-		Glyph gA = (Glyph) a;
-		Glyph gB = (Glyph) b;
+		IntField gA = (IntField) a;
+		IntField gB = (IntField) b;
 		if (gA == gB) return 0;
 		// Identical references, including two nulls, compare equal, and a null element sorts after
 		// every non-null one.
 		if (gA == null) return 1;
 		if (gB == null) return -1;
 		if (gB == gA) return 0;
-		int cA = gA.getCode();
-		int cB = gB.getCode();
+		int cA = gA.get();
+		int cB = gB.get();
 		if (cA == cB) return 0;
 		// a code of 0 sorts after all others
 		if (cA == 0) return 1;
@@ -53,9 +52,9 @@ public final class SortedList extends melrotor.ElementList implements Comparator
 	@Override
 	public final void onBeforeUpdate()
 	{
-		// the element count is stored at offset 12 of the header table
-		mne.DataBlock dst = (Discord.HeaderData) ((HeaderTable) findAncestor(HeaderTable.class)).data;
-		int src = elements.size();
-		melrotor.Element.writeInt(dst.buffer, 12, src);
+		// the element count is stored at offset 12 of the policy header
+		obteza.FieldsAttribute dst = (obteza.FieldsAttribute) ((zenberel.BaseRecord) findNextInstance(zenberel.BaseRecord.class)).header;
+		int src = children.size();
+		dst.entryCount.set(src);
 	}
 }

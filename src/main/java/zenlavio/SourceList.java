@@ -1,32 +1,32 @@
 package zenlavio;
 
-import Discord.Key;
-import Discord.MutableKey;
+import Discord.ConfigKey;
+import zenberel.TokenRecord;
 
 import java.util.Comparator;
 
-public final class SourceList extends melrotor.ElementList implements Comparator
+public final class SourceList extends melrotor.NodeCollection implements Comparator
 {
 	@Override
 	public final int compare(Object a, Object b)
 	{
-		return ((zenberel.SourceEntry) a).compareWith((zenberel.SourceEntry) b);
+		return ((TokenRecord) a).comparePriority((TokenRecord) b);
 	}
 
 	@Override
-	public final melrotor.Element newElement()
+	public final melrotor.Node provideNode()
 	{
 		// New entries take the list's shared priority, which is 0 when none is known yet.
 		byte kval = resolvePriority();
-		zenberel.Entry ca = new zenberel.SourceEntry(false, false);
-		((obteza.ChunkHeader) ca.header).priority.set(kval);
+		TokenRecord ca = new TokenRecord(false, false);
+		((obteza.TypeHeader) ca.header).id.set(kval);
 		return ca;
 	}
 
 	@Override
-	public final melrotor.Element[] newArray(int length)
+	public final melrotor.Node[] allocateChildren(int length)
 	{
-		return new zenberel.SourceEntry[length];
+		return new TokenRecord[length];
 	}
 
 	@Override
@@ -35,22 +35,22 @@ public final class SourceList extends melrotor.ElementList implements Comparator
 
 	}
 
-	public final zenberel.SourceEntry findOrCreate(Key ttl, boolean qual)
+	public final TokenRecord findOrCreate(ConfigKey ttl, boolean qual)
 	{
-		zenberel.SourceEntry chap = null;
+		TokenRecord chap = null;
 		// A null key never matches, so a new entry is always created for it.
 		if (ttl != null)
 		{
-			for (zenberel.SourceEntry o : (Iterable<zenberel.SourceEntry>) this.elements)
+			for (TokenRecord o : (Iterable<TokenRecord>) (Iterable) this.children)
 			{
 				if (o == null) continue;
-				obteza.ChunkHeader b = (obteza.ChunkHeader) o.header;
+				obteza.TypeHeader b = (obteza.TypeHeader) o.header;
 				// bit 0 of the first flag byte has to match qual
-				boolean wsource = (b.flags.values[0] & 1) == 1;
+				boolean wsource = (b.flags.data[0] & 1) == 1;
 				// Entries whose flag bit differs from qual are skipped even when their key
 				// matches.
 				if (qual != wsource) continue;
-				if (ttl.equals(o.getKey()))
+				if (ttl.equals(o.getSource()))
 				{
 					chap = o;
 					break;
@@ -62,25 +62,25 @@ public final class SourceList extends melrotor.ElementList implements Comparator
 		{
 			byte kval = resolvePriority();
 			byte offk = resolvePriority();
-			chap = new zenberel.SourceEntry(qual, false);
-			zenberel.SourceEntry mev = chap;
-			obteza.Chunk header = mev.header;
-			((obteza.ChunkHeader) header).priority.set(offk);
+			chap = new TokenRecord(qual, false);
+			TokenRecord mev = chap;
+			obteza.Attribute header = mev.header;
+			((obteza.TypeHeader) header).id.set(offk);
 			// The priority is set again after addElement, so the final header value is kval.
-			addElement(mev);
-			((obteza.ChunkHeader) header).priority.set(kval);
+			addChild(mev);
+			((obteza.TypeHeader) header).id.set(kval);
 
-			MutableKey a = mev.getKey();
-			Key b = ttl;
+			ConfigKey a = mev.getSource();
+			ConfigKey b = ttl;
 			if (a != b && b != null)
 			{
-				byte[] keyBytes = ttl.content.toBytes();
+				byte[] keyBytes = ttl.data.toByteArray();
 
 				// The target gets the source key length plus 4 bytes, and the source bytes are
 				// copied from its start. A 6-byte key gives a 10-byte target with bytes 0 to 5
 				// filled.
-				a.resize(keyBytes.length + 4);
-				byte[] target = a.content.bytes;
+				a.setSize(keyBytes.length + 4);
+				byte[] target = a.data.bytes;
 				int sr = target.length;
 				if (sr > 0)
 				{
@@ -94,23 +94,23 @@ public final class SourceList extends melrotor.ElementList implements Comparator
 	}
 
 	@Override
-	public final void acceptVisitor(otvetili.ByteReader visitor)
+	public final void acceptVisitor(otvetili.NodeVisitor visitor)
 	{
 		int position;
 		do
 		{
 			// Reading stops at end of input, at the first chunk not of type 13, or at a header
 			// whose priority differs from a known non-zero list priority.
-			obteza.Chunk par = obteza.ChunkReader.peekChunk(visitor);
+			obteza.BaseHeader par = obteza.BaseHeader.parseHeader(visitor);
 			if (par == null) break;
-			if (par.getType() != 13) break;
-			obteza.ChunkHeader body = obteza.ChunkHeader.parseHeader(visitor);
+			if (par.typeId() != 13) break;
+			obteza.TypeHeader body = obteza.TypeHeader.parseHeader(visitor);
 			byte kval = resolvePriority();
-			if (kval != 0 && body.priority.get() != kval) break;
+			if (kval != 0 && (byte) body.id.get() != kval) break;
 			// The loop also ends when reading an entry consumes no bytes, so it cannot spin on the
 			// same position.
 			position = visitor.position;
-			((zenberel.SourceEntry) appendNew()).read(visitor);
+			createChild().visit(visitor);
 		}
 		while (visitor.position > position);
 	}
@@ -123,32 +123,35 @@ public final class SourceList extends melrotor.ElementList implements Comparator
 	 */
 	public final byte resolvePriority()
 	{
-		garlafen.Context taet = (garlafen.Context) findAncestor(garlafen.Context.class);
+		garlafen.Section taet = (garlafen.Section) findNextInstance(garlafen.Section.class);
 		SourceList frag = null;
-		zenberel.SourceRecord source = (taet != null ? taet.source : null);
+		zenberel.SourceRecord source = (taet != null ? taet.spec : null);
 		if (source != null)
 		{
-			byte kval = source.readPriority();
+			byte kval = source.getTypeId();
 			if (kval != 0) return kval;
 		}
 
 		byte kval = cachedPriority;
 		if (kval != 0) return kval;
-		for (zenberel.SourceEntry offset : (Iterable<zenberel.SourceEntry>) elements)
+		for (TokenRecord offset : (Iterable<TokenRecord>) (Iterable) children)
 		{
 			if (offset == null) continue;
-			byte priority = offset.getPriority();
+			byte priority = (byte) offset.getPriority();
 			if (priority == 0) continue;
 
 			if (source != null)
 			{
 				// share the priority with the linked list of the source
-				((obteza.SourceChunk) source.header).priority.set(priority);
-				garlafen.Context linked = (garlafen.Context) source.findAncestor(garlafen.Context.class);
-				if (linked != null) frag = linked.sourceList;
-				frag.cachedPriority = priority;
-				for (zenberel.SourceEntry chan : (Iterable<zenberel.SourceEntry>) frag.elements)
-					((obteza.ChunkHeader) chan.header).priority.set(priority);
+				((obteza.IdEntry) source.header).id.set(priority);
+				garlafen.Section linked = (garlafen.Section) source.findNextInstance(garlafen.Section.class);
+				if (linked != null) frag = linked.typeList;
+				if (frag != null)
+				{
+					frag.cachedPriority = priority;
+					for (TokenRecord chan : (Iterable<TokenRecord>) (Iterable) frag.children)
+						((obteza.TypeHeader) chan.header).id.set(priority);
+				}
 			}
 
 			// The value found is cached, so later calls return it without scanning entries.

@@ -1,12 +1,12 @@
 package zenlavio;
 
 import dorronor.ArrayCollection;
-import core.Block;
-import core.BlockArray;
-import header.SpecHeader;
-import io.BlockLoadListener;
-import items.IntegerItem;
-import spec.SpecEntry;
+import melrotor.Node;
+import melrotor.NodeCollection;
+import obteza.IdEntry;
+import otvetili.ContainerNode;
+import mne.IntField;
+import zenberel.SourceRecord;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -14,33 +14,33 @@ import java.util.Iterator;
 /**
  * Elements compare by id. The count is bound to source in both directions.
  */
-public final class SpecArray extends BlockArray implements BlockLoadListener, Comparator {
-    public final IntegerItem source;
+public final class SpecArray extends NodeCollection implements ContainerNode, Comparator {
+    public final IntField source;
 
-    public SpecArray(IntegerItem source) {
+    public SpecArray(IntField source) {
         this.source = source;
         // Registers as binding so that loading source resizes this array.
-        source.binding = this;
+        source.listener = this;
     }
 
     // Picks the entry with the given id (any id for 0) whose header has the largest entry count.
-    public static SpecEntry pickLargest(ArrayCollection col, int id) {
+    public static SourceRecord pickLargest(ArrayCollection col, int id) {
         if (col == null || col.size() == 0) {
             return null;
         }
 
-        SpecEntry item;
+        SourceRecord item;
 
         // A single element is returned as is when id is 0, without the null check below.
         if (col.size() == 1 && id == 0) {
-            Object obj = col.elements[0];
-            item = (SpecEntry) obj;
+            Object obj = col.items[0];
+            item = (SourceRecord) obj;
             return item;
         }
 
-        SpecEntry bestChoice = null;
+        SourceRecord bestChoice = null;
 
-        Iterator<SpecEntry> iterator = col.iterator();
+        Iterator<SourceRecord> iterator = col.iterator();
 
         while (iterator.hasNext()) {
             item = iterator.next();
@@ -50,17 +50,17 @@ public final class SpecArray extends BlockArray implements BlockLoadListener, Co
             }
 
             boolean anyId = id == 0;
-            if (!anyId && id != item.getId()) {
+            if (!anyId && id != item.getTypeId()) {
                 continue;
             }
 
             boolean keep = bestChoice == null;
             if (!keep) {
-                SpecHeader lhs = (SpecHeader) item.header;
-                int countLeft = lhs.entryCount.data;
+                IdEntry lhs = (IdEntry) item.header;
+                int countLeft = lhs.entryCount.value;
 
-                SpecHeader rhs = (SpecHeader) bestChoice.header;
-                int countRight = rhs.entryCount.data;
+                IdEntry rhs = (IdEntry) bestChoice.header;
+                int countRight = rhs.entryCount.value;
 
                 // Strict greater-than keeps the first of equal counts. For example, counts 3, 5, 5
                 // pick the first 5.
@@ -76,17 +76,17 @@ public final class SpecArray extends BlockArray implements BlockLoadListener, Co
     }
 
     @Override
-    public final Block[] newArray(int count) {
-        return new SpecEntry[count];
+    public final Node[] allocateChildren(int count) {
+        return new SourceRecord[count];
     }
 
     @Override
     public final int compare(Object first, Object second) {
-        SpecEntry item1 = (SpecEntry) first;
-        SpecEntry item2 = (SpecEntry) second;
+        SourceRecord item1 = (SourceRecord) first;
+        SourceRecord item2 = (SourceRecord) second;
 
-        int i = item1.getId();
-        int j = item2.getId();
+        int i = item1.getTypeId();
+        int j = item2.getTypeId();
 
         // Integer.compare cannot overflow the way subtracting the ids could.
         int result = Integer.compare(i, j);
@@ -94,22 +94,22 @@ public final class SpecArray extends BlockArray implements BlockLoadListener, Co
     }
 
     @Override
-    public final void onBlockLoaded(Block block) {
+    public final void childVisited(Node block) {
         if (block != this.source) {
             return;
         }
-        this.setSize(this.source.data);
+        this.setSize(this.source.value);
     }
 
     @Override
-    public final void onRefreshed() {
+    public final void onUpdate() {
         // Writes the element count back to source.
-        int size = this.items.size();
+        int size = this.children.size();
         this.source.set(size);
     }
 
     @Override
-    public final Block newElement() {
-        return new SpecEntry();
+    public final Node provideNode() {
+        return new SourceRecord();
     }
 }

@@ -1,23 +1,23 @@
 package zenlavio;
 
-import core.Block;
-import core.BlockArray;
-import header.IdHeader;
-import header.TypeHeader;
-import items.IntegerItem;
+import melrotor.Node;
+import melrotor.NodeCollection;
+import obteza.IdEntry;
+import obteza.TypeHeader;
+import mne.IntField;
 import items.SizedArray;
-import spec.TypeEntry;
-import types.TypeGroup;
+import zenberel.TokenRecord;
+import garlafen.Section;
 
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class TypeGroupArray extends BlockArray implements Comparator {
+public final class TypeGroupArray extends NodeCollection implements Comparator {
     @Override
-    public final Block[] newArray(int count) {
-        return new TypeGroup[count];
+    public final Node[] allocateChildren(int count) {
+        return new Section[count];
     }
 
     /**
@@ -25,8 +25,8 @@ public final class TypeGroupArray extends BlockArray implements Comparator {
      */
     @Override
     public final int compare(Object first, Object second) {
-        IdHeader header1 = (IdHeader) ((TypeGroup) first).spec.header;
-        IdHeader header2 = (IdHeader) ((TypeGroup) second).spec.header;
+        IdEntry header1 = (IdEntry) ((Section) first).spec.header;
+        IdEntry header2 = (IdEntry) ((Section) second).spec.header;
 
         int i = header1.id.get();
         int j = header2.id.get();
@@ -35,17 +35,17 @@ public final class TypeGroupArray extends BlockArray implements Comparator {
         return result;
     }
 
-    public final TypeGroup getByTypeId(byte typeId) {
+    public final Section getByTypeId(byte typeId) {
         // Unsigned, so (byte) 0x80 gives 128. Type id n is expected at index n - 1, with a linear
         // scan as fallback.
         int i = typeId & 0xFF;
-        TypeGroup result = (TypeGroup) get(i - 1);
+        Section result = (Section) getChild(i - 1);
 
         if (result != null && result.spec.getTypeId() == typeId) {
             return result;
         }
 
-        for (TypeGroup group : (Iterable<TypeGroup>) items) {
+        for (Section group : (Iterable<Section>) (Iterable) children) {
             if (group != null && group.spec.getTypeId() == typeId) {
                 return group;
             }
@@ -55,11 +55,11 @@ public final class TypeGroupArray extends BlockArray implements Comparator {
     }
 
     @Override
-    public final void onPreRefresh() {
+    public final void onBeforeUpdate() {
         // Largest entry count per type id.
         HashMap heights = new HashMap();
 
-        for (TypeGroup group : (Iterable<TypeGroup>) items) {
+        for (Section group : (Iterable<Section>) (Iterable) children) {
             int count = group.getEntryCount();
             byte key = group.spec.getTypeId();
             // Keys box to Byte, which matches the lookup. Boxing to Integer would never find them.
@@ -75,23 +75,23 @@ public final class TypeGroupArray extends BlockArray implements Comparator {
 
             // Each type's spec count array grows or shrinks to the largest count. So do all
             // entries whose flags have bit 0 clear.
-            TypeGroup foundItem = getByTypeId(key);
+            Section foundItem = getByTypeId(key);
             SizedArray counts = (SizedArray) foundItem.spec.entryCounts;
 
-            counts.setSize(val);
+            counts.resize(val);
             counts.countItem.set(counts.size());
 
-            for (TypeEntry entry : (Iterable<TypeEntry>) foundItem.typeList.items) {
+            for (TokenRecord entry : (Iterable<TokenRecord>) (Iterable) foundItem.typeList.children) {
                 TypeHeader header = (TypeHeader) entry.header;
 
-                boolean flagged = ((header.flags.bytes[0] & 1) == 1);
+                boolean flagged = ((header.flags.data[0] & 1) == 1);
                 if (flagged) {
                     continue;
                 }
 
-                IntegerItem countItem = header.entryCount;
+                IntField countItem = header.count;
 
-                int current = countItem.data;
+                int current = countItem.value;
 
                 // Entries already at that count are left alone, so their entries are not resized.
                 if (val == current) {
@@ -99,17 +99,17 @@ public final class TypeGroupArray extends BlockArray implements Comparator {
                 }
 
                 countItem.set(val);
-                entry.entries.setSize(val);
+                entry.view.setSize(val);
             }
         }
     }
 
     @Override
-    public final void onRefreshed() {
+    public final void onUpdate() {
     }
 
     @Override
-    public final Block newElement() {
-        return new TypeGroup();
+    public final Node provideNode() {
+        return new Section();
     }
 }

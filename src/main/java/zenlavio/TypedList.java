@@ -2,23 +2,25 @@ package zenlavio;
 
 import java.util.Comparator;
 
-import mne.RawValue;
+import melrotor.Node;
+import mne.BasicSortable;
 import mne.DefaultTextValue;
+import mne.IntField;
 
-public final class TypedList extends ValueList
+public final class TypedList extends KeyedEntryArray
 {
 	public final int type;
 
 	@Override
-	public final melrotor.Element newElement()
+	public final Node provideNode()
 	{
-		melrotor.Element glyph;
-		// type picks the element class: 0 is plain, 1 is default text, and any other value is raw.
-		// newArray uses the same mapping.
+		Node glyph;
+		// type picks the element class: 1 is default text, which never has a style, and any other
+		// value is a plain string. newArray uses the same mapping.
 		switch (type)
 		{
 		case 0:
-			glyph = new mne.PlainValue(mirrored);
+			glyph = new BasicSortable(mirrored);
 			break;
 
 		case 1:
@@ -26,20 +28,20 @@ public final class TypedList extends ValueList
 			break;
 
 		default:
-			glyph = new RawValue(mirrored);
+			glyph = new BasicSortable(mirrored);
 		}
 
 		return glyph;
 	}
 
 	@Override
-	public final melrotor.Element[] newArray(int length)
+	public final Node[] allocateChildren(int length)
 	{
-		melrotor.Element[] glyphs;
+		Node[] glyphs;
 		switch (type)
 		{
 		case 0:
-			glyphs = new mne.PlainValue[length];
+			glyphs = new BasicSortable[length];
 			break;
 
 		case 1:
@@ -47,7 +49,7 @@ public final class TypedList extends ValueList
 			break;
 
 		default:
-			glyphs = new RawValue[length];
+			glyphs = new BasicSortable[length];
 		}
 
 		return glyphs;
@@ -61,7 +63,7 @@ public final class TypedList extends ValueList
 		case 0:
 			// Type 0 lists are sorted by the default entry order instead of running the base
 			// pre-update step.
-			final coiyznikov.EntryOrder cmp = mogli.EntryOrders.DEFAULT;
+			final Comparator cmp = util.Utils.DEFAULT;
 			sortChildren(cmp);
 			sortChildren(cmp);
 			break;
@@ -80,11 +82,11 @@ public final class TypedList extends ValueList
 		{
 		case 0:
 			changed = super.sortChildren(cmp);
-			tam.BaseTable formTable = (tam.FormTable) findComponent(tam.FormTable.class);
-			SortableList forms = (SortableList) (formTable != null ? ((tam.FormContent) formTable.content).forms : null).entries;
+			pool.StringPool formTable = (pool.StringPool) findNextInstance(pool.StringPool.class);
+			LinkArray forms = formTable != null ? formTable.styles : null;
 			// After type 0 children are sorted, the form table's entries are also resorted by the
 			// default order.
-			forms.sortEntries(mogli.EntryOrders.DEFAULT);
+			forms.sortChildren(util.Utils.DEFAULT);
 			break;
 
 		default:
@@ -95,7 +97,7 @@ public final class TypedList extends ValueList
 		return changed;
 	}
 
-	public TypedList(ListOwner bentry, mne.Marker head, mne.Marker tail, boolean maxed, int type)
+	public TypedList(OffsetArray bentry, IntField head, IntField tail, boolean maxed, int type)
 	{
 		super(bentry, head, tail, maxed);
 		this.type = type;

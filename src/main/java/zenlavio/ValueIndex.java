@@ -1,14 +1,14 @@
 package zenlavio;
 
 import dorronor.ArrayCollection;
-import core.Block;
-import core.BlockArray;
-import header.HeaderBlock;
-import io.BlockReader;
-import items.IntegerItem;
-import items.ReferenceItem;
-import sorting.Comparators;
-import gryppy.ResTable;
+import melrotor.Node;
+import melrotor.NodeCollection;
+import obteza.Attribute;
+import otvetili.NodeVisitor;
+import mne.IntField;
+import mne.UsageLink;
+import util.Utils;
+import pool.StringPool;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,12 +17,12 @@ import java.util.Iterator;
 /**
  * Holds ReferenceItem entries, one per 4 bytes between the owner's start and end offsets.
  */
-public final class ValueIndex extends BlockArray {
+public final class ValueIndex extends NodeCollection {
     public boolean dirty;
-    public final HeaderBlock owner;
+    public final Attribute owner;
     public final HashMap cache;
 
-    public ValueIndex(HeaderBlock owner) {
+    public ValueIndex(Attribute owner) {
         this.owner = owner;
         this.cache = new HashMap();
     }
@@ -31,73 +31,73 @@ public final class ValueIndex extends BlockArray {
      * Building a new array or element clears dirty, so the next read rebuilds the cache.
      */
     @Override
-    public final Block[] newArray(int count) {
+    public final Node[] allocateChildren(int count) {
         this.dirty = false;
-        return new ReferenceItem[count];
+        return new UsageLink[count];
     }
 
     @Override
-    public final void onPreRefresh() {
-        sort(Comparators.DEFAULT);
+    public final void onBeforeUpdate() {
+        sortChildren(Utils.DEFAULT);
     }
 
     @Override
-    public final boolean sort(Comparator compare) {
-        boolean result = super.sort(compare);
+    public final boolean sortChildren(Comparator compare) {
+        boolean result = super.sortChildren(compare);
         boolean changed = false;
 
         // Moves each entry to the index of the block it refers to. The table refreshes its
         // references only if something moved.
-        Iterator iterator = nonNullIterator();
+        Iterator iterator = iterate(true);
         while (iterator.hasNext()) {
-            ReferenceItem entry = (ReferenceItem) iterator.next();
-            Block node = entry.getValue();
-            if (node != null && node.index != entry.index) {
+            UsageLink entry = (UsageLink) iterator.next();
+            Node node = entry.getValue();
+            if (node != null && node.position != entry.position) {
                 changed = true;
-                moveTo(node.index, entry);
+                moveChild(node.position, entry);
             }
         }
 
         if (changed) {
-            ((ResTable) getParentInstance(ResTable.class)).refreshReferences();
+            ((StringPool) findNextInstance(StringPool.class)).refresh();
         }
 
-        int size = this.items.size();
-        ArrayCollection items = this.items;
+        int size = this.children.size();
+        ArrayCollection items = this.children;
         int trailing = 0;
 
         // Count unused entries at the end of the array.
         for (int index = items.size() - 1; index >= 0; index--) {
-            ReferenceItem entry = (ReferenceItem) items.elements[index];
+            UsageLink entry = (UsageLink) items.items[index];
             // Trailing entries with no value or with data 0 are cut off. The scan stops at the
             // first used entry from the end.
-            boolean unused = entry.getValue() == null || entry.data == 0;
+            boolean unused = entry.getValue() == null || entry.value == 0;
             if (!unused) break;
             trailing++;
         }
 
-        if (size - trailing != this.items.size()) {
+        if (size - trailing != this.children.size()) {
             setSize(size - trailing);
         }
         return result;
     }
 
     @Override
-    public final void onRefreshed() {
+    public final void onUpdate() {
     }
 
     @Override
-    public final Block newElement() {
+    public final Node provideNode() {
         this.dirty = false;
-        return new ReferenceItem(0);
+        return new UsageLink(0);
     }
 
     @Override
-    public final void onReadBytes(BlockReader reader) {
+    public final void acceptVisitor(NodeVisitor reader) {
         // Each entry is 4 bytes. For example, start 16 and end 40 give 6 entries, and a remainder
         // is dropped.
-        setSize((owner.endOffset.data - owner.startOffset.data) / 4);
-        super.readElements(reader);
+        setSize((owner.chunk.value - owner.valueHeader.value) / 4);
+        super.visitChildren(reader);
 
         // The cache maps each entry's data to that entry. With duplicate data, the later entry
         // wins.
@@ -106,10 +106,10 @@ public final class ValueIndex extends BlockArray {
             HashMap cache = this.cache;
             cache.clear();
 
-            Iterator iterator = items.iterator();
+            Iterator iterator = children.iterator();
             while (iterator.hasNext()) {
-                IntegerItem entry = (ReferenceItem) iterator.next();
-                cache.put(entry.data, entry);
+                IntField entry = (UsageLink) iterator.next();
+                cache.put(entry.value, entry);
             }
         }
     }

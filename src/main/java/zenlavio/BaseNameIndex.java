@@ -1,12 +1,12 @@
 package zenlavio;
 
-public final class OffsetList extends mne.ValueArray implements OffsetSource
+public final class BaseNameIndex extends mne.ArrayBlock implements OffsetList
 {
 	@Override
 	public final void setOffset(int start, int end)
 	{
 		// offsets are stored as 16-bit values divided by 4, -1 is kept as is
-		melrotor.Element.writeShort(buffer, start * 2, end == -1 ? end : end / 4);
+		melrotor.Node.writeInt16(data, start * 2, end == -1 ? end : end / 4);
 	}
 
 	@Override
@@ -23,7 +23,25 @@ public final class OffsetList extends mne.ValueArray implements OffsetSource
 		return offsets;
 	}
 
-	public OffsetList(int entry, int end)
+	@Override
+	public final int size()
+	{
+		return data.length / 2;
+	}
+
+	@Override
+	public final void resize(int count)
+	{
+		resize(Math.max(count, 0) * 2, true);
+	}
+
+	@Override
+	public final int get(int index)
+	{
+		return melrotor.Node.readShort(index * 2, data) & 0xFFFF;
+	}
+
+	public BaseNameIndex(int entry, int end)
 	{
 		super(entry, end);
 	}

@@ -1,8 +1,0 @@
-package zenberel;
-
-/**
- * Gives access to an element's entries as gryppy.Content.
- */
-public interface BodyProvider {
-    gryppy.Content getEntries();
-}
