@@ -1,0 +1,8 @@
+package zenberel;
+
+/**
+ * Owns the key string pool its entries point into.
+ */
+public interface ConfigOwner {
+    pool.StringPool getPayload();
+}
