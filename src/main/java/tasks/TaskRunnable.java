@@ -36,11 +36,12 @@ public final class TaskRunnable implements Runnable
 				ProgressHelper.setMessage(((Context) ApkInstaller.activityRef.get()).getString(R.string.installer_processing));
 				break;
 			default:
-				// Reads a remote text and hands it to the main thread. The address is a setting whose
-				// default is a placeholder that does not resolve, so then nothing is shown.
+				// Reads a remote text and hands it to the main thread. The address is the notices_url
+				// setting; the app names no real notice server, so unset it is empty, the URL throws and
+				// nothing is shown.
 				try
 				{
-					URL url = new URL(Utils.prefs.getString("notices_url", "https://notices.example/raw"));
+					URL url = new URL(Utils.prefs.getString("notices_url", ""));
 					BufferedReader in = new BufferedReader(
 				        new InputStreamReader(url.openStream()));
 					StringBuilder stringBuilder=new StringBuilder();
