@@ -1,6 +1,6 @@
 package cvoe;
 
-import TorroZa.Dispatcher;
+import TorroZa.CodePredicate;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -161,7 +161,7 @@ public final class Element extends ElementBase implements ElementInfo {
         // Sums length() of the nodes iterated before this one; only text nodes have a nonzero
         // length here. If this node is never reached, the total is returned.
         int n = 0;
-        for (final TreeIterator nodes = new TreeIterator(((ElementBase) getRoot()), new Dispatcher(9)); nodes.hasNext();) {
+        for (final TreeIterator nodes = new TreeIterator(((ElementBase) getRoot()), new CodePredicate(9)); nodes.hasNext();) {
             final Node node = (Node) nodes.next();
             if (node == this) {
                 return n;
@@ -215,7 +215,7 @@ public final class Element extends ElementBase implements ElementInfo {
     public final int elementIndex() {
         // Counts only the Element nodes iterated before this one.
         int n = 0;
-        for (final TreeIterator nodes = new TreeIterator(((ElementBase) getRoot()), new Dispatcher(9)); nodes.hasNext();) {
+        for (final TreeIterator nodes = new TreeIterator(((ElementBase) getRoot()), new CodePredicate(9)); nodes.hasNext();) {
             final Node node = (Node) nodes.next();
             if (node == this) {
                 return n;

@@ -1,16 +1,15 @@
 package ixrolio;
 
-import Discord.CompoundValue;
-import Discord.EntryValue;
-import Discord.RawValue;
-import Discord.ValueType;
+import entries.ResourceEntry;
+import entries.ResourceValue;
+import entries.ValueType;
 
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import zenberel.EntryTable;
+import zenberel.RecordGroup;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -47,7 +46,7 @@ public final class Holder {
 		this.payload = new Object();
 	}
 
-	public Holder(EntryTable table) {
+	public Holder(RecordGroup table) {
 		this.kind = 4;
 		this.payload = table;
 		this.extra = new dorronor.ArrayCollection(0);
@@ -268,7 +267,7 @@ public final class Holder {
 		synchronized (payload) {
 			while (iterator.hasNext()) {
 				Object item = iterator.next();
-				putEntry(((mne.Keyed) item).key(), item);
+				putEntry(((mne.StyledText) item).currentText(), item);
 			}
 		}
 	}
@@ -391,17 +390,17 @@ public final class Holder {
 		dorronor.ArrayCollection entryValues = new dorronor.ArrayCollection(0);
 
 		// Collect the values of the entry.
-		cozdat.Entry entry = ((EntryTable) payload).findEntry(id);
+		ResourceEntry entry = ((RecordGroup) payload).findEntry(id);
 		if (entry != null) {
 			Iterator iterator = entry.valueIterator(true);
 			while (iterator.hasNext()) {
-				entryValues.add((EntryValue) iterator.next());
+				entryValues.add((ResourceValue) iterator.next());
 			}
 		}
 
 		// Values are copied out first, so recursion never iterates while the entry is being read.
 		for (Object value : entryValues) {
-			EntryValue entryValue = (EntryValue) value;
+			ResourceValue entryValue = (ResourceValue) value;
 			if (position >= 0 && collected.count >= position) {
 				return;
 			}
@@ -409,14 +408,14 @@ public final class Holder {
 				// already has, skip
 				continue;
 			}
-			if (entryValue.item instanceof CompoundValue) {
+			// The values of a complex (bag) entry are kept as they are.
+			if (entry.isComplex()) {
 				collected.add(entryValue);
 				continue;
 			}
 			// Follow references, keep everything else.
-			RawValue rawValue = entryValue.getRawValue();
-			if (rawValue.getType() == ValueType.REFERENCE) {
-				visit(rawValue.getData());
+			if (entryValue.type() == ValueType.REFERENCE) {
+				visit(entryValue.index());
 			} else {
 				collected.add(entryValue);
 			}
