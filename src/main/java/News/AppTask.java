@@ -28,24 +28,25 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import Discord.Holder;
-import Discord.Tag;
-import Discord.Value;
+import Discord.ConfigKey;
 import TorroZa.ApkFile;
 import TorroZa.ApkSet;
-import index.DexIndex;
-import iterators.StringIterator;
-import resources.NameIterator;
-import resources.PackageBlock;
+import entries.ResourceEntry;
+import entries.ResourceValue;
+import entries.ValueType;
+import mne.ElementRef;
+import mne.StyledText;
+import ralnozo.ArchiveEntry;
+import resource.ResourceId;
+import resource.ResourceValueIterator;
+import zenberel.TokenRecord;
 import apk.ApkSession;
 import calvarix.AsyncExecTask;
 import calvarix.ProgressHelper;
 import com.android.apksig.ApkVerifier;
 import tools.FileUtils;
+import tam.PackageNode;
 import tam.XmlAttributeHolder;
-import xml.XmlDocument;
-import xmltree.StyleEntry;
-import xmltree.XmlNode;
 
 /**
  * One background task whose behaviour depends on mode. 0 checks the Play Store listing and returns
@@ -248,22 +249,22 @@ public final class AppTask extends AsyncExecTask {
                     ApkFile holder = ApkFile.load(new File(fragment.appInfo.sourcePaths[0]), "base");
                     holder.isBase = true;
                     String holderName = holder.name;
-                    HashMap modules = apks.modules;
+                    HashMap modules = apks.files;
                     modules.remove(holderName);
                     // Removing then putting replaces any module already registered under the same
                     // name.
                     modules.put(holderName, holder);
-                    ApkFile apkFile = apks.getBase();
+                    ApkFile apkFile = apks.findBase();
                     if (apkFile != null) {
-                        PackageBlock packageBlock = apkFile.getTable().findResource(fragment.appInfo.applicationInfo.icon);
+                        ResourceId packageBlock = apkFile.findResource(fragment.appInfo.applicationInfo.icon);
                         if (packageBlock != null) {
                             String typeName = packageBlock.getTypeName();
                             String typeConfig = packageBlock.getEntryName();
-                            StringIterator iterator = new NameIterator(
+                            Iterator iterator = new ResourceValueIterator(
                                     packageBlock,
                                     packageBlock.entries(true)
                             );
-                            Iterator<Holder> videocard = packageBlock.entries(false);
+                            Iterator<ResourceEntry> videocard = packageBlock.entries(false);
                             while (iterator.hasNext()) {
                                 String originFile = (String) iterator.next();
                                 String resSpec = null;
@@ -273,8 +274,8 @@ public final class AppTask extends AsyncExecTask {
                                 // NoSuchElementException ends the whole export, and the catch
                                 // below returns null.
                                 while (videocard.hasNext()) {
-                                    Holder holderRecord = videocard.next();
-                                    Tag tag = holderRecord.getConfig();
+                                    ResourceEntry holderRecord = videocard.next();
+                                    ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
                                     if (tag != null) {
                                         resSpec = tag.toString();
                                         break;
@@ -291,10 +292,10 @@ public final class AppTask extends AsyncExecTask {
                                 // For an XML drawable, the resources it references are exported
                                 // too, not just the XML file.
                                 if (ext.endsWith("xml")) {
-                                    XmlDocument document = null;
+                                    PackageNode document = null;
                                     int xmlAttrId = 0;
-                                    ApkFile xmlPool = apkFile.getTable().module;
-                                    DexIndex index = xmlPool.archive.dexIndexOf(originFile);
+                                    ApkFile xmlPool = apkFile;
+                                    ArchiveEntry index = xmlPool.archive.getEntry(originFile);
                                     if (index != null) {
                                         try {
                                             document = xmlPool.readXml(index);
@@ -306,19 +307,19 @@ public final class AppTask extends AsyncExecTask {
                                             }
                                         }
                                     }
-                                    StyleEntry entry = (StyleEntry) document.getChildren().iterator().next();
+                                    StyledText entry = (StyledText) document.resTable().getEntry(0);
                                     entry.refreshStyle();
-                                    Iterator<XmlNode> childs = entry.usages.iterator();
+                                    Iterator<ElementRef> childs = entry.usages.iterator();
                                     ArrayList<Integer> toUpdate = new ArrayList<Integer>();
                                     while (childs.hasNext()) {
-                                        XmlNode node = childs.next();
+                                        ElementRef node = childs.next();
                                         // Reset for every node, so a non-reference value is
                                         // recorded as id 0.
                                         xmlAttrId = 0;
-                                        XmlAttributeHolder holder2 = (XmlAttributeHolder) node.findChild(XmlAttributeHolder.class);
+                                        XmlAttributeHolder holder2 = (XmlAttributeHolder) node.findNextInstance(XmlAttributeHolder.class);
                                         if (holder2 != null) {
-                                            Value value = holder2.getValue();
-                                            if (value != null && value.isReference()) {
+                                            ResourceValue value = holder2.getValue();
+                                            if (value != null && value.type() == ValueType.REFERENCE) {
                                                 xmlAttrId = holder2.getResourceId();
                                             }
                                             // toUpdate keeps each resource id once, so a resource
@@ -328,22 +329,22 @@ public final class AppTask extends AsyncExecTask {
                                                 // The icon's own files are added by the outer loop,
                                                 // so its id is skipped here.
                                                 if (xmlAttrId != fragment.appInfo.applicationInfo.icon) {
-                                                    PackageBlock refBlock = apkFile.getTable().findResource(xmlAttrId);
+                                                    ResourceId refBlock = apkFile.findResource(xmlAttrId);
                                                     if (refBlock != null) {
-                                                        StringIterator refIterator = new NameIterator(refBlock, refBlock.entries(true));
-                                                        Iterator<Holder> refConfigs = refBlock.entries(false);
+                                                        Iterator refIterator = new ResourceValueIterator(refBlock, refBlock.entries(true));
+                                                        Iterator<ResourceEntry> refConfigs = refBlock.entries(false);
                                                         while (refIterator.hasNext()) {
                                                             String refFile = (String) refIterator.next();
                                                             String refTypeName = refBlock.getTypeName();
                                                             String refTypeConfig = refBlock.getEntryName();
-                                                            String hash = String.format("%08x", refBlock.id);
+                                                            String hash = String.format("%08x", refBlock.packed);
                                                             String type = null;
                                                             // Pairs each referenced file with its config in the
                                                             // same order as the icon's own files above. Running
                                                             // out throws NoSuchElementException.
                                                             while (refConfigs.hasNext()) {
-                                                                Holder holderRecord = refConfigs.next();
-                                                                Tag tag = holderRecord.getConfig();
+                                                                ResourceEntry holderRecord = refConfigs.next();
+                                                                ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
                                                                 if (tag != null) {
                                                                     type = tag.toString();
                                                                     break;
