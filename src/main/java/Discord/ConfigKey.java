@@ -1,6 +1,6 @@
 package Discord;
 
-import News.TextUtils;
+import Discord.Qualifiers.*;
 
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -125,11 +125,11 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                             while (true) {
                                 if (pos >= length) {
                                     int available = config.sizeRef.value - 52;
-                                    configPair.writeBytes(byteArray, 48, byteCount <= available ? available : byteCount);
+                                    configPair.writeBytes(byteArray, 48, byteCount <= available ? byteCount : available);
                                     break;
                                 }
                                 try {
-                                    byteArray[pos / 2] = (byte) mogli.NumberUtils.parseHex(new String(cArray, pos, 2));
+                                    byteArray[pos / 2] = (byte) Integer.parseInt(new String(cArray, pos, 2), 16);
                                     pos += 2;
                                 } catch (NumberFormatException numberFormatException) {
                                     break;
@@ -411,93 +411,93 @@ public final class ConfigKey extends ConfigBase implements Comparable {
         int mnc = configPair.read(2, 2);
         ConfigBuffer otherData = k.data;
         ConfigBuffer k2 = k.data;
-        int result = mogli.NumberUtils.compareInts(mnc, otherData.read(2, 2));
+        int result = util.Utils.compareInts(mnc, otherData.read(2, 2));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(0, 2), k2.read(0, 2));
+        result = util.Utils.compareInts(configPair.read(0, 2), k2.read(0, 2));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(6, 2), k2.read(6, 2));
+        result = util.Utils.compareInts(configPair.read(6, 2), k2.read(6, 2));
         if (result == 0) {
-            result = mogli.NumberUtils.compareInts(configPair.read(4, 2), k2.read(4, 2));
-        }
-        if (result == 0) {
-            result = mogli.NumberUtils.compareInts(configPair.read(32, 4), k2.read(32, 4));
+            result = util.Utils.compareInts(configPair.read(4, 2), k2.read(4, 2));
         }
         if (result == 0) {
-            result = mogli.NumberUtils.compareLongs(melrotor.ByteUtils.readLong(36, configPair.bytes),
-                    melrotor.ByteUtils.readLong(36, k2.bytes));
+            result = util.Utils.compareInts(configPair.read(32, 4), k2.read(32, 4));
+        }
+        if (result == 0) {
+            result = Long.compare(melrotor.Node.readLong(36, configPair.bytes),
+                    melrotor.Node.readLong(36, k2.bytes));
         }
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(15, 1), k2.read(15, 1));
+        result = util.Utils.compareInts(configPair.read(15, 1), k2.read(15, 1));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(10, 2), k2.read(10, 2));
+        result = util.Utils.compareInts(configPair.read(10, 2), k2.read(10, 2));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(9, 1), k2.read(9, 1));
+        result = util.Utils.compareInts(configPair.read(9, 1), k2.read(9, 1));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(8, 1), k2.read(8, 1));
+        result = util.Utils.compareInts(configPair.read(8, 1), k2.read(8, 1));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(13, 1), k2.read(13, 1));
+        result = util.Utils.compareInts(configPair.read(13, 1), k2.read(13, 1));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(12, 1), k2.read(12, 1));
+        result = util.Utils.compareInts(configPair.read(12, 1), k2.read(12, 1));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(inputFlags(), k.inputFlags());
+        result = util.Utils.compareInts(inputFlags(), k.inputFlags());
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(16, 2), k2.read(16, 2));
+        result = util.Utils.compareInts(configPair.read(16, 2), k2.read(16, 2));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(18, 2), k2.read(18, 2));
+        result = util.Utils.compareInts(configPair.read(18, 2), k2.read(18, 2));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(20, 2), k2.read(20, 2));
+        result = util.Utils.compareInts(configPair.read(20, 2), k2.read(20, 2));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(screenLayout(), k.screenLayout());
+        result = util.Utils.compareInts(screenLayout(), k.screenLayout());
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(44, 1), k2.read(44, 1));
+        result = util.Utils.compareInts(configPair.read(44, 1), k2.read(44, 1));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(colorMode(), k.colorMode());
+        result = util.Utils.compareInts(colorMode(), k.colorMode());
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(uiMode(), k.uiMode());
+        result = util.Utils.compareInts(uiMode(), k.uiMode());
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(26, 2), k2.read(26, 2));
+        result = util.Utils.compareInts(configPair.read(26, 2), k2.read(26, 2));
         if (result != 0) {
             return result;
         }
-        result = mogli.NumberUtils.compareInts(configPair.read(30, 2), k2.read(30, 2));
+        result = util.Utils.compareInts(configPair.read(30, 2), k2.read(30, 2));
         if (result != 0) {
             return result;
         }
-        return mogli.NumberUtils.compareInts(configPair.read(28, 2), k2.read(28, 2));
+        return util.Utils.compareInts(configPair.read(28, 2), k2.read(28, 2));
     }
 
     @Override
@@ -511,7 +511,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
             byte[] otherBytes = c.data.toByteArray();
             if (bytes == otherBytes)
                 return true;
-            return mne.ByteValue.bytesEqual(mne.ByteValue.normalize(bytes), mne.ByteValue.normalize(otherBytes));
+            return mne.ByteValue.bytesEqual(mne.ByteValue.trimTrailingZeros(bytes), mne.ByteValue.trimTrailingZeros(otherBytes));
         }
         return false;
     }
@@ -526,7 +526,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(mne.ByteValue.normalize(this.data.toByteArray()));
+        return Arrays.hashCode(mne.ByteValue.trimTrailingZeros(this.data.toByteArray()));
     }
 
     public final String getQualifiers() {
@@ -536,10 +536,10 @@ public final class ConfigKey extends ConfigBase implements Comparable {
             ConfigBuffer configPair = this.data;
             String qualifiers;
             if (!ConfigBase.isBlank(configPair.toByteArray())) {
-                wrapper.builder = new StringBuilder();
-                wrapper.appendValue("mcc", configPair.read(0, 2));
-                wrapper.appendValue("mnc", configPair.read(2, 2));
-                mne.IntValue sizeRef = this.sizeRef;
+                wrapper.value = new StringBuilder();
+                wrapper.appendPrefixed("mcc", configPair.read(0, 2));
+                wrapper.appendPrefixed("mnc", configPair.read(2, 2));
+                mne.IntField sizeRef = this.sizeRef;
                 byte[] languageBytes;
                 if (sizeRef.value < 16) {
                     languageBytes = new byte[2];
@@ -592,7 +592,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                 String variantText = trimmedVariant == null ? null : new String(trimmedVariant);
                 String variant = variantText == null ? null : ConfigBase.formatPart(variantText, 5).toUpperCase();
                 if (language != null || region != null) {
-                    StringBuilder stringBuilder = (StringBuilder) wrapper.builder;
+                    StringBuilder stringBuilder = (StringBuilder) wrapper.value;
                     char separator;
                     if (script == null && variant == null && (region == null || region.length() != 3)) {
                         separator = '-';
@@ -620,19 +620,19 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                         stringBuilder.append(separator).append(variant);
                     }
                 }
-                wrapper.appendQualifier((GrammaticalGender) Qualifiers.findByValue(GrammaticalGender.VALUES, 3, configPair.read(15, 1)));
-                wrapper.appendQualifier((LayoutDirection) Qualifiers.findByValue(LayoutDirection.VALUES, 192, screenLayout()));
+                wrapper.appendToken((GrammaticalGender) Qualifiers.findByValue(GrammaticalGender.VALUES, 3, configPair.read(15, 1)));
+                wrapper.appendToken((LayoutDirection) Qualifiers.findByValue(LayoutDirection.VALUES, 192, screenLayout()));
                 wrapper.appendDp("sw", configPair.read(26, 2));
                 wrapper.appendDp("w", configPair.read(28, 2));
                 wrapper.appendDp("h", configPair.read(30, 2));
-                wrapper.appendQualifier((ScreenSize) Qualifiers.findByValue(ScreenSize.VALUES, 15, screenLayout()));
-                wrapper.appendQualifier((ScreenLong) Qualifiers.findByValue(ScreenLong.VALUES, 48, screenLayout()));
-                wrapper.appendQualifier((ScreenRound) Qualifiers.findByValue(ScreenRound.VALUES, 3, configPair.read(44, 1)));
-                wrapper.appendQualifier((WideColorGamut) Qualifiers.findByValue(WideColorGamut.VALUES, 3, colorMode()));
-                wrapper.appendQualifier((Hdr) Qualifiers.findByValue(Hdr.VALUES, 12, colorMode()));
-                wrapper.appendQualifier((Orientation) Qualifiers.findByValue(Orientation.VALUES, 15, configPair.read(8, 1)));
-                wrapper.appendQualifier((UiModeType) Qualifiers.findByValue(UiModeType.VALUES, 15, uiMode()));
-                wrapper.appendQualifier((UiModeNight) Qualifiers.findByValue(UiModeNight.VALUES, 48, uiMode()));
+                wrapper.appendToken((ScreenSize) Qualifiers.findByValue(ScreenSize.VALUES, 15, screenLayout()));
+                wrapper.appendToken((ScreenLong) Qualifiers.findByValue(ScreenLong.VALUES, 48, screenLayout()));
+                wrapper.appendToken((ScreenRound) Qualifiers.findByValue(ScreenRound.VALUES, 3, configPair.read(44, 1)));
+                wrapper.appendToken((WideColorGamut) Qualifiers.findByValue(WideColorGamut.VALUES, 3, colorMode()));
+                wrapper.appendToken((Hdr) Qualifiers.findByValue(Hdr.VALUES, 12, colorMode()));
+                wrapper.appendToken((Orientation) Qualifiers.findByValue(Orientation.VALUES, 15, configPair.read(8, 1)));
+                wrapper.appendToken((UiModeType) Qualifiers.findByValue(UiModeType.VALUES, 15, uiMode()));
+                wrapper.appendToken((UiModeNight) Qualifiers.findByValue(UiModeNight.VALUES, 48, uiMode()));
                 int densityValue = configPair.read(10, 2);
                 Density density;
                 if (densityValue == 0) {
@@ -644,18 +644,18 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                         density = new Density(dpi + "dpi", dpi);
                     }
                 }
-                wrapper.appendQualifier(density);
-                wrapper.appendQualifier((Touchscreen) Qualifiers.findByValue(Touchscreen.VALUES, 15, configPair.read(9, 1)));
-                wrapper.appendQualifier((KeysHidden) Qualifiers.findByValue(KeysHidden.VALUES, 3, inputFlags()));
-                wrapper.appendQualifier((Keyboard) Qualifiers.findByValue(Keyboard.VALUES, 15, configPair.read(12, 1)));
-                wrapper.appendQualifier((NavHidden) Qualifiers.findByValue(NavHidden.VALUES, 12, inputFlags()));
-                wrapper.appendQualifier((Navigation) Qualifiers.findByValue(Navigation.VALUES, 15, configPair.read(13, 1)));
+                wrapper.appendToken(density);
+                wrapper.appendToken((Touchscreen) Qualifiers.findByValue(Touchscreen.VALUES, 15, configPair.read(9, 1)));
+                wrapper.appendToken((KeysHidden) Qualifiers.findByValue(KeysHidden.VALUES, 3, inputFlags()));
+                wrapper.appendToken((Keyboard) Qualifiers.findByValue(Keyboard.VALUES, 15, configPair.read(12, 1)));
+                wrapper.appendToken((NavHidden) Qualifiers.findByValue(NavHidden.VALUES, 12, inputFlags()));
+                wrapper.appendToken((Navigation) Qualifiers.findByValue(Navigation.VALUES, 15, configPair.read(13, 1)));
                 int width = configPair.read(16, 2);
                 int height = configPair.read(18, 2);
                 if (width != 0 || height != 0) {
-                    ((StringBuilder) wrapper.builder).append('-').append(width).append('x').append(height);
+                    ((StringBuilder) wrapper.value).append('-').append(width).append('x').append(height);
                 }
-                wrapper.appendValue("v", configPair.read(20, 2));
+                wrapper.appendPrefixed("v", configPair.read(20, 2));
                 byte[] unknownBytes = configPair.readBytes(48, sizeRef.value - 52);
                 int index;
                 if (unknownBytes != null) {
@@ -690,13 +690,13 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                     int limit = unknownBytes.length < 8 ? unknownBytes.length : 8;
                     hex = null;
                     for (; index < limit; index++) {
-                        hex = mogli.NumberUtils.appendHex(hex, unknownBytes[index] & 0xFFL, 2);
+                        hex = (hex == null ? "" : hex) + String.format("%02x", unknownBytes[index] & 0xFF);
                     }
                 }
                 if (hex != null) {
-                    ((StringBuilder) wrapper.builder).append('-').append("unknown_bytes").append(hex);
+                    ((StringBuilder) wrapper.value).append('-').append("unknown_bytes").append(hex);
                 }
-                qualifiers = ((StringBuilder) wrapper.builder).toString();
+                qualifiers = ((StringBuilder) wrapper.value).toString();
             } else {
                 qualifiers = "";
             }
@@ -711,6 +711,6 @@ public final class ConfigKey extends ConfigBase implements Comparable {
         String string = this.getQualifiers();
         if (string.length() == 0)
             return "[DEFAULT]";
-        return TextUtils.concat("[", string, "]");
+        return "[" + string + "]";
     }
 }
