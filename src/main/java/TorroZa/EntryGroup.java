@@ -1,6 +1,6 @@
 package TorroZa;
 
-import Discord.Message;
+import entries.ResourceEntry;
 
 import apk.ApkEntry;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public final class EntryGroup implements Iterable {
   public final ApkEntry source;
   public final List items;
-  public Message owner;
+  public ResourceEntry owner;
 
   public EntryGroup(ApkEntry center, List item) {
     source = center;

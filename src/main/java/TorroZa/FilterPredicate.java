@@ -1,28 +1,20 @@
 package TorroZa;
 
-import Discord.Holder;
-import Discord.Message;
-
 import bit.Predicates;
 
-import zenberel.ResourceList;
-import zenberel.SourceRef;
+import entries.ResourceEntry;
 
-import coiyznikov.PathUtils;
+import zenberel.FileRecord;
+import zenberel.TokenRecord;
 
 import java.util.function.Predicate;
 
 import mne.AbstractTextValue;
-import mne.DefaultTextValue;
-import mne.Lane;
-import mne.Shape;
-import mne.Style;
-
-import tam.Element;
+import mne.StyledText;
 
 /**
- * Matches objects against a fixed string, and kind selects the field compared. Kinds 0 to 3 call
- * value.equals, so they need a non-null value. Only the default kind accepts null.
+ * Matches objects against a fixed string, and kind selects the field compared. Every kind calls
+ * value.equals, so it needs a non-null value.
  */
 public final class FilterPredicate implements Predicate {
   public final int kind;
@@ -68,8 +60,8 @@ public final class FilterPredicate implements Predicate {
   public final boolean test(Object o) {
     switch (kind) {
       case 0: { //Source
-        Message m = (Message) o;
-        SourceRef ref = m.getSource();
+        ResourceEntry m = (ResourceEntry) o;
+        TokenRecord ref = (TokenRecord) m.findNextInstance(TokenRecord.class);
         final String path;
         if (ref != null) {
           path = ref.getSourcePath();
@@ -82,27 +74,17 @@ public final class FilterPredicate implements Predicate {
         return result;
       }
       case 1: { //Owner key
-        Message m = (Message) o;
-        // The index comes from the lane, else from the body's target, else -1. A negative index or
-        // no ResourceList ancestor leaves the path null, so the test fails.
+        ResourceEntry m = (ResourceEntry) o;
+        // The index is the entry's key. A negative index or no FileRecord ancestor leaves the path
+        // null, so the test fails.
         int index;
-        Lane lane = m.lane;
-        if (lane != null) {
-          index = lane.index;
-        } else {
-          Holder h = m.body;
-          if (h != null) {
-            index = h.target.getIndex();
-          } else {
-            index = -1;
-          }
-        }
+        index = m.key.get();
         final String path;
-        ResourceList list;
+        FileRecord list;
         AbstractTextValue pair;
         if (index >= 0
-          && (list = (ResourceList) m.getAncestor(ResourceList.class)) != null) {
-          pair = (DefaultTextValue) list.configs.getName
+          && (list = (FileRecord) m.findNextInstance(FileRecord.class)) != null) {
+          pair = list.configs.getEntry
           (index);
         } else {
           pair = null;
@@ -112,38 +94,11 @@ public final class FilterPredicate implements Predicate {
         result = value.equals(path);
         return result;
       }
-      case 2: { //Shape label
-        Shape shape = (Shape) o;
-        String label = shape.getLabel();
-        boolean result = false;
-        if (value.equals(label)) {
-          Lane lane = shape.lane;
-          // A missing lane counts as lane 0. A label match still fails unless the shape is linked.
-          if ((lane == null ? 0 : lane.index) == 0) {
-            result = shape.isLinked();
-          }
-        }
-        return result;
-      }
-      case 3: { //Style label
-        Style style = (Style) o;
-        String label = style.getLabel();
+      default: { //Style label
+        StyledText style = (StyledText) o;
+        String label = style.currentText();
         boolean result = false;
         result = value.equals(label);
-        return result;
-      }
-      default: { //Package directory
-        Element xml = (Element) o;
-        boolean result = false;
-        // A null value matches manifests with no package. Otherwise value goes through
-        // PathUtils.toDirectory and is compared with getDirectory(false).
-        if (null == value) {
-          String arscPackage = xml.getManifest().getPackage();
-          result = arscPackage == null;
-        } else {
-          String directory = xml.getManifest().getDirectory(false);
-          result = PathUtils.toDirectory(value).equals(directory);
-        }
         return result;
       }
     }
