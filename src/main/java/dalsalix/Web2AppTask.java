@@ -171,8 +171,8 @@ public final class Web2AppTask implements Runnable {
         put(nodes, -1, 4);
         put(nodes, index("android"), 4);
         put(nodes, index(ANDROID_URI), 4);
-        start("manifest", "package", config.packageName, "versionCode", config.versionCode, "versionName", config.versionName);
-        start("uses-sdk", "minSdkVersion", 21, "targetSdkVersion", 29);
+        begin("manifest", "package", config.packageName, "versionCode", config.versionCode, "versionName", config.versionName);
+        begin("uses-sdk", "minSdkVersion", 21, "targetSdkVersion", 29);
         end("uses-sdk");
         permission("android.permission.INTERNET", true);
         permission("android.permission.ACCESS_FINE_LOCATION", config.geolocation);
@@ -181,25 +181,25 @@ public final class Web2AppTask implements Runnable {
         permission("android.permission.WRITE_EXTERNAL_STORAGE", config.download);
         // Theme.Material.Light.NoActionBar or Theme.Material.NoActionBar; the icon is the
         // template's drawable/icon.
-        start("application", "theme", new int[]{config.lightAppTheme ? 0x01030241 : 0x0103022e}, "label", config.name, "icon", new int[]{0x7f020000}, "forceDarkAllowed", config.forceDarkAllowed);
+        begin("application", "theme", new int[]{config.lightAppTheme ? 0x01030241 : 0x0103022e}, "label", config.name, "icon", new int[]{0x7f020000}, "forceDarkAllowed", config.forceDarkAllowed);
         // launchMode 3 is singleInstance, 0 standard.
-        start("activity", "name", "com.nh.webapp.WebActivity", "exported", true, "excludeFromRecents", config.excludeFromRecents, "launchMode", config.launchMode ? 3 : 0, "screenOrientation", config.orientation);
-        start("intent-filter");
-        start("action", "name", "android.intent.action.MAIN");
+        begin("activity", "name", "com.nh.webapp.WebActivity", "exported", true, "excludeFromRecents", config.excludeFromRecents, "launchMode", config.launchMode ? 3 : 0, "screenOrientation", config.orientation);
+        begin("intent-filter");
+        begin("action", "name", "android.intent.action.MAIN");
         end("action");
-        start("category", "name", "android.intent.category.LAUNCHER");
+        begin("category", "name", "android.intent.category.LAUNCHER");
         end("category");
         end("intent-filter");
         if (config.deepLinkSupport) {
             URL link = new URL(config.link);
-            start("intent-filter");
-            start("action", "name", "android.intent.action.VIEW");
+            begin("intent-filter");
+            begin("action", "name", "android.intent.action.VIEW");
             end("action");
-            start("category", "name", "android.intent.category.DEFAULT");
+            begin("category", "name", "android.intent.category.DEFAULT");
             end("category");
-            start("category", "name", "android.intent.category.BROWSABLE");
+            begin("category", "name", "android.intent.category.BROWSABLE");
             end("category");
-            start("data", "scheme", link.getProtocol(), "host", link.getHost());
+            begin("data", "scheme", link.getProtocol(), "host", link.getHost());
             end("data");
             end("intent-filter");
         }
@@ -227,7 +227,7 @@ public final class Web2AppTask implements Runnable {
 
     public final void permission(String name, boolean needed) {
         if (needed) {
-            start("uses-permission", "name", name);
+            begin("uses-permission", "name", name);
             end("uses-permission");
         }
     }
@@ -237,7 +237,7 @@ public final class Web2AppTask implements Runnable {
      * first). A String is a string, an Integer a decimal, a Boolean a boolean and an int[] a
      * reference.
      */
-    public final void start(String element, Object... attrs) {
+    public final void begin(String element, Object... attrs) {
         int count = attrs.length / 2;
         put(nodes, 0x00100102, 4);
         put(nodes, 36 + 20 * count, 4);
