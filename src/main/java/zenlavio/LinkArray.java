@@ -76,7 +76,11 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
     public final boolean sortChildren(Comparator comparator) {
         boolean result = super.sortChildren(comparator);
         int i = 0;
-        Iterator iterator = iterate(true);
+        // The moves run from the last link back to the first: a move shifts only the ones after
+        // it, and after sorting those already sit at their places.
+        java.util.List snapshot = java.util.Arrays.asList(children.toArray());
+        java.util.Collections.reverse(snapshot);
+        Iterator iterator = new dorronor.FilteringIterator(snapshot.iterator(), node -> !((Node) node).isDisabled());
         boolean updated = false;
 
         // Moves each link to its target's index. The package is notified only when at least one

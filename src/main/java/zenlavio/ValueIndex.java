@@ -21,6 +21,7 @@ public final class ValueIndex extends NodeCollection {
     public boolean dirty;
     public final Attribute owner;
     public final HashMap cache;
+    public StringPool pool;
 
     public ValueIndex(Attribute owner) {
         this.owner = owner;
@@ -48,7 +49,11 @@ public final class ValueIndex extends NodeCollection {
 
         // Moves each entry to the index of the block it refers to. The table refreshes its
         // references only if something moved.
-        Iterator iterator = iterate(true);
+        // The moves run from the last entry back to the first: a move shifts only the ones after
+        // it, and after sorting those already sit at their places.
+        java.util.List snapshot = java.util.Arrays.asList(children.toArray());
+        java.util.Collections.reverse(snapshot);
+        Iterator iterator = new dorronor.FilteringIterator(snapshot.iterator(), node -> !((Node) node).isDisabled());
         while (iterator.hasNext()) {
             UsageLink entry = (UsageLink) iterator.next();
             Node node = entry.getValue();
@@ -59,7 +64,7 @@ public final class ValueIndex extends NodeCollection {
         }
 
         if (changed) {
-            ((StringPool) findNextInstance(StringPool.class)).refresh();
+            pool.refresh();
         }
 
         int size = this.children.size();
@@ -84,6 +89,19 @@ public final class ValueIndex extends NodeCollection {
 
     @Override
     public final void onUpdate() {
+    }
+
+    /**
+     * Ties entry i to string i of the document's pool, so that sorting moves each id along with
+     * the name it belongs to. Called once the pool and this list have been read.
+     */
+    public final void link(StringPool pool) {
+        this.pool = pool;
+        Iterator iterator = children.iterator();
+        while (iterator.hasNext()) {
+            UsageLink entry = (UsageLink) iterator.next();
+            entry.textValue = (mne.StyledText) pool.getEntry(entry.position);
+        }
     }
 
     @Override
