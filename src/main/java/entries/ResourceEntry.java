@@ -37,6 +37,8 @@ public final class ResourceEntry extends garlafen.FixedCompoundNode implements m
         addChild(map);
         parentId.disable();
         count.disable();
+        // A new entry is an empty slot (offset -1) until it is read.
+        disable();
     }
 
     public final boolean isComplex() {
@@ -44,11 +46,12 @@ public final class ResourceEntry extends garlafen.FixedCompoundNode implements m
     }
 
     /**
-     * Reads the simple or the complex layout, as the flags say; the key then becomes a usage of its
-     * key string, so it follows when the keys are sorted.
+     * Reads the simple or the complex layout, as the flags say, and so fills the slot; the key then
+     * becomes a usage of its key string, so it follows when the keys are sorted.
      */
     @Override
     public void acceptVisitor(otvetili.NodeVisitor reader) {
+        disabled = false;
         size.visit(reader);
         flags.visit(reader);
         key.visit(reader);
