@@ -263,6 +263,31 @@ public class ToolsTest {
    }
 
    @Test
+   public void cloneRewritesThePackageAndSigns() throws Exception {
+      MainActivity activity = start();
+      File apk = new File(root, "apks/w.apk");
+      try (java.io.InputStream in = activity.getResources().openRawResource(R.raw.web2app_template)) {
+         java.nio.file.Files.copy(in, apk.toPath());
+      }
+      Utils.prefs.edit().putString("clone_path", apk.getParent()).apply();
+      activity.showScreen(2);
+      idle();
+      GridView grid = activity.findViewById(R.id.tools_fragment);
+      grid.getAdapter().getView(1, null, grid).performClick();
+      idle();
+      AlertDialog picker = dialog();
+      find(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
+      click(picker, DialogInterface.BUTTON_POSITIVE);
+      AlertDialog clone = dialog();
+      assertEquals("com.nh.webapp.clone", find(clone.getWindow().getDecorView(), EditText.class).getText().toString());
+      click(clone, DialogInterface.BUTTON_POSITIVE);
+      await(() -> calvarix.ProgressHelper.progressDialog == null);
+      File out = new File(Utils.getSavePath(), "w_clone.apk");
+      assertEquals(activity.getString(R.string.file_saved_at) + out.getPath(), text(dialog(), android.R.id.message));
+      assertEquals("com.nh.webapp.clone", activity.getPackageManager().getPackageArchiveInfo(out.getPath(), 0).packageName);
+   }
+
+   @Test
    public void crashIsLoggedAndHandedOn() throws Exception {
       start();
       Throwable[] handed = new Throwable[1];
