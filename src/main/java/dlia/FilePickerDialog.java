@@ -180,12 +180,11 @@ public final class FilePickerDialog {
 
 	/**
 	 * The filter string also acts as a flag: any string containing "folder" switches to
-	 * folder-only mode, where the Create button for a new folder is shown.
+	 * folder-only mode.
 	 */
 	public final void setFilter(String string) {
 		pattern = Pattern.compile(string);
 		folderOnly = string.contains("folder");
-		endsWith = folderOnly;
 	}
 
 	public final void listDirectory(File directory) {

@@ -18,6 +18,6 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
         EditText editText = this.editText;
         // Posts a deferred action for the edit text on every focus change, so it runs after the
         // current event instead of inside the focus callback.
-        editText.post(new dalsalix.DeferredViewAction(fragment, 5, editText));
+        editText.post(new dalsalix.BackgroundTask(fragment, 5, editText));
     }
 }

@@ -44,8 +44,8 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
             bit.PreferencePathCallback callback = new bit.PreferencePathCallback(7, preference);
             filePickerDialog.listener = callback;
             filePickerDialog.setFilter("folder");
-            // Hidden files are listed so that hidden folders can be chosen as well.
-            filePickerDialog.showHiddenFiles = true;
+            // Shows the Create button, so a new folder can be made and chosen.
+            filePickerDialog.endsWith = true;
             filePickerDialog.selectOption(2);
             return true;
         }
