@@ -3,32 +3,31 @@ package resource;
 import entries.ResourceEntry;
 import entries.ValueType;
 
-import iter.EmptyIterator;
-import iter.MappingIterator;
+import dorronor.EmptyListIterator;
+import dorronor.MappingIterator;
 
 import java.util.Iterator;
 
-import pkg.ResourcePackage;
+import zenberel.FileRecord;
 
-import pool.TypeStringPool;
+import gryppy.TypeRegistry;
 
-import text.StringUtil;
+import util.Utils;
 
 import types.EntrySelector;
-import types.TypeGroup;
+import garlafen.Section;
 
 import mne.AbstractTextValue;
-import mne.DefaultTextValue;
 import mne.SortableValue;
 
 /** A resource ID packed as package, type and entry index, resolved within its owning package. */
 public final class ResourceId implements Iterable {
 
-	 public final ResourcePackage owner;
+	 public final FileRecord owner;
 	  public final int packed;
 
 	
-	  public ResourceId(ResourcePackage owner, int packed) {
+	  public ResourceId(FileRecord owner, int packed) {
 			    this.packed = packed;
 			    this.owner = owner;
 			  }
@@ -38,9 +37,9 @@ public final class ResourceId implements Iterable {
 			    // Bits 16-23 hold the type index, e.g. 0x7f020001 gives type 0x02. The pool lookup
 			    // subtracts one and the pool's indexBase from it.
 			    int typeIndex = packed >> 16 & 0xFF;
-			    TypeStringPool typeNames = owner.typeNames;
+			    TypeRegistry typeNames = owner.typeRegistry;
 			    AbstractTextValue type =
-			        (SortableValue) typeNames.typeAt(typeIndex - 1 - typeNames.header.indexBase);
+			        (SortableValue) typeNames.getEntry(typeIndex - 1 - typeNames.base.value);
 			    return (type != null) ? type.text : null;
 			  }
 
@@ -71,20 +70,17 @@ public final class ResourceId implements Iterable {
 			    Iterator<ResourceEntry> configs = entries(false);
 			    while (configs.hasNext()) {
 			      ResourceEntry config = configs.next();
-			      // The key index comes from key, else from keySource, else -1. Entries without a
-			      // key, or whose key string cannot be found, are skipped in favour of later ones.
+			      // The key index comes from key, else -1. Entries without a key, or whose key string
+			      // cannot be found, are skipped in favour of later ones.
 			      int spec =
-			          config.key != null ? config.key.index
-			              : config.keySource != null
-			                  ? config.keySource.source
-			                      .keyIndex()
+			          config.key != null ? config.key.get()
 			                  : -1;
 			      String name;
-			      ResourcePackage holder;
+			      FileRecord holder;
 			      AbstractTextValue specString;
 			      if (spec >= 0
-			          && (holder = (ResourcePackage) config.ancestor(ResourcePackage.class)) != null
-			          && (specString = (DefaultTextValue) holder.configs.keyAt(spec)) != null
+			          && (holder = (FileRecord) config.findNextInstance(FileRecord.class)) != null
+			          && (specString = holder.configs.getEntry(spec)) != null
 			          && specString.text
 			              != null) {
 			        name = specString.text;
@@ -99,26 +95,26 @@ public final class ResourceId implements Iterable {
 			  /** Returns the entries of this resource, or none if it belongs to another package. */
 			  public final Iterator entries(boolean postprocess) {
 			    int resId = packed;
-			    ResourcePackage owner = this.owner;
+			    FileRecord owner = this.owner;
 			    // The top byte is the package id, e.g. 0x7f020001 is package 0x7f, type 0x02,
 			    // entry 0x0001. IDs of any other package yield no entries here.
-			    if ((resId >> 24 & 0xFF) == owner.id()) {
+			    if ((resId >> 24 & 0xFF) == owner.getId()) {
 			      int entryId = resId & 0xffff;
 			      int typeIndex = resId >> 16 & 0xff;
-			      TypeGroup group =
-			          owner.resourceMap.typeSpecs.group((byte) typeIndex);
+			      Section group =
+			          owner.resourceMap.sections.getByTypeId((byte) typeIndex);
 			      if (group != null)
 			        return new MappingIterator(
-			            group.typeList.items.iterator(),
+			            group.typeList.children.iterator(),
 			            new EntrySelector(entryId, postprocess));
 			    }
-			    return EmptyIterator.INSTANCE;
+			    return EmptyListIterator.INSTANCE;
 			  }
 
 			  @Override public final String toString() {
 			    StringBuilder builder = new StringBuilder();
 			    String ownerName = owner.getName();
-			    builder.append(StringUtil.toHex(packed, 8)).append(" @");
+			    builder.append(Utils.toHex(packed, 8)).append(" @");
 			    if (ownerName != null) builder.append(ownerName).append(':');
 			    return builder
 			        .append(getTypeName())
@@ -128,7 +124,7 @@ public final class ResourceId implements Iterable {
 			  }
 
 			  /** Returns this resource as a reference string, qualified unless it belongs to the caller. */
-			  public final String qualifiedName(ResourcePackage caller, ValueType type) {
+			  public final String qualifiedName(FileRecord caller, ValueType type) {
 			    StringBuilder builder = new StringBuilder();
 			    if (type != null) {
 			      // REFERENCE gets '@' and any other non-null type gets '?'. A null type adds no

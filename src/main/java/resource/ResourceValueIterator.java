@@ -7,17 +7,18 @@ import entries.ValueType;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import loader.ValueLoader;
+import ixrolio.Holder;
 
-import pkg.ResourceList;
+import zenberel.FileRecord;
+import zenberel.RecordGroup;
 
-import mne.DefaultTextValue;
-import values.ReferencedTextValue;
+import mne.StyledText;
 
 import dorronor.ArrayCollection;
-import iter.FlatMapIterator;
+import dorronor.FlatMapIterator;
+import dorronor.MappingIterator;
 import dorronor.SingletonIterator;
-import iter.EmptyIterator;
+import dorronor.EmptyListIterator;
 
 /** Expands resource entries into their string values (mode 0) or key strings into entries (mode 1). */
 public final class ResourceValueIterator extends FlatMapIterator{
@@ -44,11 +45,11 @@ public final class ResourceValueIterator extends FlatMapIterator{
     switch (mode) {
       case 0:
         {
-          ResourceEntry data = (ResourceEntry) element;
+          // The loader below hands back values, not entries, so both are taken.
           ResourceId holder = (ResourceId) payload;
-          ResourceValue encryptedResource = data.value();
+          ResourceValue encryptedResource = element instanceof ResourceEntry ? ((ResourceEntry) element).value() : (ResourceValue) element;
           if (encryptedResource == null) {
-            return EmptyIterator.INSTANCE;
+            return EmptyListIterator.INSTANCE;
           }
           // Strings are returned directly.
           ValueType type = encryptedResource.type();
@@ -59,18 +60,18 @@ public final class ResourceValueIterator extends FlatMapIterator{
           // Other indexed values are read through the list's loader.
           if (!type.isIndexed()) {
             // Only STRING and indexed value types produce output. Every other type yields nothing.
-            return EmptyIterator.INSTANCE;
+            return EmptyListIterator.INSTANCE;
           }
-          ResourceList encryptedResources = holder.owner.findListAncestor();
+          RecordGroup encryptedResources = holder.owner.findListAncestor();
           if (encryptedResources == null) {
-            return EmptyIterator.INSTANCE;
+            return EmptyListIterator.INSTANCE;
           }
           int index = encryptedResource.index();
-          ValueLoader encryptedValues = encryptedResources.loader;
+          Holder encryptedValues = encryptedResources.loader;
           // The loader is created once per list and stored there, so all iterators over that list
           // share it.
           if (encryptedValues == null) {
-            encryptedValues = new ValueLoader(encryptedResources);
+            encryptedValues = new Holder(encryptedResources);
             encryptedResources.loader = encryptedValues;
           }
           ArrayCollection iter;
@@ -78,10 +79,10 @@ public final class ResourceValueIterator extends FlatMapIterator{
           // clearing, so the next read starts with empty results, an empty visited set and
           // position -1.
           synchronized (encryptedValues) {
-            encryptedValues.read(index);
-            iter = new ArrayCollection((ArrayCollection) encryptedValues.results);
-            ((ArrayCollection) encryptedValues.results).clear();
-            ((HashSet) encryptedValues.visited).clear();
+            encryptedValues.visit(index);
+            iter = new ArrayCollection((ArrayCollection) encryptedValues.extra);
+            ((ArrayCollection) encryptedValues.extra).clear();
+            ((HashSet) encryptedValues.aux).clear();
             encryptedValues.position = -1;
           }
           Iterator transformed = iter.iterator();
@@ -91,9 +92,16 @@ public final class ResourceValueIterator extends FlatMapIterator{
         }
       default:
         {
-          ReferencedTextValue type = (DefaultTextValue) element;
+          // The entries keyed by this string (its usages are their key fields) whose type is
+          // fieldName.
+          StyledText type = (StyledText) element;
           String fieldName = (String) payload;
-          return type.referencesOf(ResourceEntry.class, new androidx.emoji2.text.novyi_2(fieldName));
+          return new MappingIterator(type.usages.iterator(), usage -> {
+            melrotor.Node entry = ((melrotor.Node) usage).next;
+            if (!(entry instanceof ResourceEntry)) return null;
+            FileRecord pkg = (FileRecord) entry.findNextInstance(FileRecord.class);
+            return pkg != null && fieldName.equals(new ResourceId(pkg, ((ResourceEntry) entry).getTarget()).getTypeName()) ? entry : null;
+          });
         }
     }
   }

@@ -2,12 +2,12 @@ package tam;
 
 import java.util.Comparator;
 
-public final class AttributeList extends nodes.NodeList {
+public final class AttributeList extends garlafen.CountedNode {
 	public static final XmlAttributeHolder[] EMPTY = new XmlAttributeHolder[0];
 	public static final configs.ListConfig CONFIG;
 
 	public final int getLineHeight() {
-		data.IntField heightField = getElement().lineHeight;
+		mne.ShortField heightField = getElement().lineHeight;
 		int height = heightField.value;
 		// 0 means unset. The field is set before the nested call, so that call sees 20 and returns
 		// at once.
@@ -18,7 +18,7 @@ public final class AttributeList extends nodes.NodeList {
 			//Высота строки ещё не задана: задать её и пересчитать высоту всех атрибутов
 			int lineHeight = getLineHeight(), length = children.size();
 			// Attributes get the line height minus 12, so 20 gives 8.
-			int i = 0; while (i<length) ((XmlAttributeHolder) childAt(i++)).resize(lineHeight-12);
+			int i = 0; while (i<length) ((XmlAttributeHolder) getChild(i++)).resize(lineHeight-12);
 		}
 		return height;
 	}
@@ -28,15 +28,15 @@ public final class AttributeList extends nodes.NodeList {
 		XmlAttributeHolder found = null;
 		int i = 0, length = children.size();
 		while (i<length) {
-			XmlAttributeHolder holder = ((XmlAttributeHolder) childAt(i++));
-			String prefix = xml.QualifiedNames.prefixOf(qualifiedName);
+			XmlAttributeHolder holder = ((XmlAttributeHolder) getChild(i++));
+			String prefix = coiyznikov.QNames.getPrefix(qualifiedName);
 			boolean matches;
 			if (prefix != null) {
 				ContainerNode container = holder.getNamespaceNode();
 				matches = prefix.equals(container != null ? container.getPrefix() : null)
-						&& xml.QualifiedNames.localNameOf(qualifiedName).equals(holder.getAttrName());
+						&& coiyznikov.QNames.getLocalPart(qualifiedName).equals(holder.getAttrName());
 			} else {
-				matches = xml.QualifiedNames.localNameOf(qualifiedName).equals(holder.getAttrName());
+				matches = coiyznikov.QNames.getLocalPart(qualifiedName).equals(holder.getAttrName());
 			}
 			// A match with ref id 0 wins at once. Otherwise the last match found is returned.
 			if (matches) {
@@ -48,12 +48,12 @@ public final class AttributeList extends nodes.NodeList {
 	}
 
 	@Override
-	public final void onRemove(tree.TreeNode node) {   final XmlAttributeHolder holder = (XmlAttributeHolder) node;
-		data.IntField
+	public final void onElementRemoved(melrotor.Node node) {   final XmlAttributeHolder holder = (XmlAttributeHolder) node;
+		mne.ShortField
 				tagIndex = getElement().tagIndex,//Индекс тег-входа,
 				classIndex = getElement().classIndex,//Индекс класс-входа и
 				styleIndex = getElement().styleIndex;//Индекс стиль-входа;
-		int index = holder.index;
+		int index = holder.position;
 		// The three indexes are 1-based and 0 means none, so child i matches a stored value of
 		// i+1. Only the first match is cleared.
 		if (index == tagIndex.value-1) tagIndex.set(0);
@@ -78,7 +78,7 @@ public final class AttributeList extends nodes.NodeList {
 		// Ref id 0 never matches.
 		if (refId != 0) {
 			for (int i = 0, size = children.size(); i<size; i++) {
-				XmlAttributeHolder holder = ((XmlAttributeHolder) childAt(i));
+				XmlAttributeHolder holder = ((XmlAttributeHolder) getChild(i));
 				if (refId == holder.getRefId()) return holder;
 			}
 		}
@@ -91,7 +91,7 @@ public final class AttributeList extends nodes.NodeList {
 		if (size == 0) return false;
 
 		LayoutElement element = this.getElement();
-		data.IntField
+		mne.ShortField
 				tagIndex = element.tagIndex,//Индекс тег-входа,
 				classIndex = element.classIndex,//Индекс класс-входа и
 				styleIndex = element.styleIndex;//Индекс стиль-входа;
@@ -99,9 +99,9 @@ public final class AttributeList extends nodes.NodeList {
 		// Entries are taken before sorting because sorting changes child indexes. An index of 0
 		// asks for child -1, and a null result means no entry.
 		XmlAttributeHolder
-				tagEntry = ((XmlAttributeHolder) childAt(tagIndex.value-1)),//тег-Вход,
-				classEntry = ((XmlAttributeHolder) childAt(classIndex.value-1)),//класс-Вход и
-				styleEntry = ((XmlAttributeHolder) childAt(styleIndex.value-1));//стиль-Вход.
+				tagEntry = ((XmlAttributeHolder) getChild(tagIndex.value-1)),//тег-Вход,
+				classEntry = ((XmlAttributeHolder) getChild(classIndex.value-1)),//класс-Вход и
+				styleEntry = ((XmlAttributeHolder) getChild(styleIndex.value-1));//стиль-Вход.
 
 		// Renamed before the sort so the comparator sees the final names.
 		if (classEntry != null && !"class".equals(classEntry.getAttrName())) classEntry.setAttrName("class", 0);
@@ -110,9 +110,9 @@ public final class AttributeList extends nodes.NodeList {
 		boolean sorted = super.sortChildren(comparator);
 
 		// The 1-based indexes are rebuilt from the new positions.
-		tagIndex.set(tagEntry == null ? 0 : tagEntry.index+1);
-		classIndex.set(classEntry == null ? 0 : classEntry.index+1);
-		styleIndex.set(styleEntry == null ? 0 : styleEntry.index+1);
+		tagIndex.set(tagEntry == null ? 0 : tagEntry.position+1);
+		classIndex.set(classEntry == null ? 0 : classEntry.position+1);
+		styleIndex.set(styleEntry == null ? 0 : styleEntry.position+1);
 
 		return sorted;
 	}
@@ -120,41 +120,41 @@ public final class AttributeList extends nodes.NodeList {
 	@Override
 	public final void onUpdate() {
 		super.onUpdate();
-		int offset = getElement().offsetOf(this);
+		int offset = getElement().countFor(this);
 
 		//Пересчитать позицию после обновления
 		LayoutElement me = this.getElement();
-		me.sizeA.set(offset - ((geometry.LayoutMetrics) me.metrics).baseOffset());
+		me.sizeA.set(offset - me.header.valueHeader.value);
 	}
 
 	@Override
-	public final void acceptVisitor(render.Cursor visitor) {
+	public final void acceptVisitor(otvetili.NodeVisitor visitor) {
 		LayoutElement me = this.getElement();
-		int start = ((geometry.LayoutMetrics) me.metrics).base.value + me.sizeA.value,
-				length = metrics.get();
-		visitor.moveTo(start);
-		resize(length);
+		int start = me.header.valueHeader.value + me.sizeA.value,
+				length = counter.get();
+		visitor.seek(start);
+		setSize(length);
 		// Each attribute is placed one line height below the previous one. With start 100 and
 		// height 20, attributes go at 100, 120 and 140.
 		int lineHeight = this.getLineHeight(), i = 0;
 		while (i<length) {
-			XmlAttributeHolder holder = ((XmlAttributeHolder) childAt(i++));
+			XmlAttributeHolder holder = ((XmlAttributeHolder) getChild(i++));
 			holder.resize(lineHeight-12);
 			int position = visitor.position;
-			holder.place(visitor);
-			visitor.moveTo(position+lineHeight);
+			holder.visit(visitor);
+			visitor.seek(position+lineHeight);
 		}
 	}
 
 	public final LayoutElement getElement() {
-		return (LayoutElement) findAncestor(LayoutElement.class);
+		return (LayoutElement) findNextInstance(LayoutElement.class);
 	}
 
 	static {
 		CONFIG = new configs.ListConfig(28);
 	}
 
-	public AttributeList(tree.NodeConfig konfiguraziya, data.ChangeListener listener) {
+	public AttributeList(melrotor.NodeFactory konfiguraziya, mne.IntValue listener) {
 		super(konfiguraziya, listener);
 	}
 }

@@ -11,7 +11,7 @@ public abstract class Container extends Node {
         super(inner);
     }
 
-    public abstract proshy.ChildList childList();
+    public abstract garlafen.CompoundNode childList();
 
     /**
      * Calls flush on each child that childrenMatching yields with no criteria; each one is cast to
@@ -30,13 +30,15 @@ public abstract class Container extends Node {
      * Finds the first child element with the given name.
      */
     public final Element findElement(String name) {
-        dorronor.FilteredIterator iter = childrenMatching(new TorroZa.NameFilter(name, 4));
-        return (Element) coiyznikov.Iterables.first(iter);
+        dorronor.ChainedFilterIterator iter = childrenMatching(el -> name.equals(((Element) el).getName()));
+        return iter.hasNext() ? (Element) iter.next() : null;
     }
 
     @Override
     public void prepare() {
-        childList().visitChildren();
+        for (Object child : childList().children) {
+            ((Node) child).prepare();
+        }
     }
 
     /**
@@ -46,10 +48,10 @@ public abstract class Container extends Node {
         int depth = path.length - 1;
         Iterator iter;
         if (level > depth) {
-            iter = dorronor.EmptyIterator.EMPTY;
+            iter = dorronor.EmptyListIterator.INSTANCE;
         } else {
             String name = path[level];
-            dorronor.FilteredIterator it = childrenMatching(new TorroZa.NameFilter(name, 4));
+            dorronor.ChainedFilterIterator it = childrenMatching(el -> name.equals(((Element) el).getName()));
             // On the last part, or when nothing matched, the filtered iterator is returned as is
             // and no PathIterator is built.
             if (level == depth || !it.hasNext()) {
@@ -63,7 +65,7 @@ public abstract class Container extends Node {
 
     public final Iterator findAll(String... path) {
         if (path.length == 0) {
-            return dorronor.EmptyIterator.EMPTY;
+            return dorronor.EmptyListIterator.INSTANCE;
         }
         return findPath(path, 0);
     }
@@ -73,7 +75,7 @@ public abstract class Container extends Node {
         Node child;
         // This visits every child in the list, with no Element filter, unlike flush and
         // resetChildren.
-        for (Object item : (Iterable<Node>) childList().children) {
+        for (Object item : (Iterable) childList().children) {
             child = (Node) item;
             child.visitChildren();
         }
@@ -97,8 +99,8 @@ public abstract class Container extends Node {
      * Each call builds a new iterator over the live child list, filtered with Element.class and
      * the given criteria.
      */
-    public final dorronor.FilteredIterator childrenMatching(Predicate criteria) {
-        return new dorronor.FilteredIterator(childList().children.iterator(), Element.class, criteria);
+    public final dorronor.ChainedFilterIterator childrenMatching(Predicate criteria) {
+        return new dorronor.ChainedFilterIterator(childList().children.iterator(), Element.class, criteria);
     }
 
 
@@ -132,32 +134,33 @@ public abstract class Container extends Node {
     public final Element getChildAttr(String key) {
         final TreeBuilder newTagNode = new TreeBuilder();
         Element element1 = new Element(newTagNode);
-        final proshy.ChildList childList = childList();
+        final garlafen.CompoundNode childList = childList();
         // The element is appended before the key is resolved, so the lookups below run with
         // element1 already in this container's child list.
-        childList.append(element1);
+        childList.addChild(element1);
         if (key != null)
 
         {
-            String prefix = coiyznikov.Iterables.prefixOf(key);
-            String name = coiyznikov.Iterables.localNameOf(key);
+            String prefix = coiyznikov.QNames.getPrefix(key);
+            String name = coiyznikov.QNames.getLocalPart(key);
 
             final LayoutElement layoutElement = newTagNode.layout;
-            // A key with no local name sets the value reference to -1, which getAttrAt treats as
-            // no entry. Without a resource table, the reference is left unchanged.
+            // A key with no local name sets the name reference to -1, which getAttrAt treats as
+            // no entry. Without a resource table, the reference is left unchanged. setId and
+            // setParentId set the end chunk too.
             if (name == null) {
-                layoutElement.setValueRef(-1);
+                layoutElement.setId(-1);
             } else {
-                final gryppy.ResTable resTable = layoutElement.findResTable();
+                final pool.StringPool resTable = layoutElement.findResTable();
                 if (resTable != null) {
-                    layoutElement.setValueRef(resTable.findRef(name, 0).id);
+                    layoutElement.setId(resTable.getOrCreate(name).position);
                 }
             }
             if (prefix != null) {
                 NamespaceTable styles = newTagNode.getElement().getStyles();
                 TagNode node;
                 // An empty prefix gives no namespace node, so the name reference stays as it was.
-                if (mogli.StringUtil.isEmpty(prefix)) {
+                if (prefix.isEmpty()) {
                     node = null;
                 } else {
                     node = styles.findNamespace(prefix);
@@ -175,7 +178,7 @@ public abstract class Container extends Node {
                     }
                 }
                 if (node != null) {
-                    layoutElement.setNameRef(node.valueAttr.value);
+                    layoutElement.setParentId(node.valueAttr.value);
                 }
             }
         }
@@ -183,12 +186,11 @@ public abstract class Container extends Node {
     }
 
     /**
-     * Removes direct children matched by the kind filter, then recurses into the remaining Element
+     * Removes direct children that carry nothing (isLeaf), then recurses into the remaining Element
      * children. Returns true if anything was removed at any depth.
      */
     public final boolean pruneKind() {
-        TorroZa.KindFilter kindFilter = new TorroZa.KindFilter(23);
-        bit.NodeKindPredicate target = new bit.NodeKindPredicate(kindFilter, 1);
+        Predicate target = node -> ((Node) node).isLeaf();
         boolean rs = childList().removeIf(target);
         Iterator<Element> iter = childrenMatching(null);
         while (iter.hasNext()) {

@@ -67,9 +67,9 @@ public final class DispatchNode extends Node {
                 TagNode instru = (ElementNode) inner;
                 // An unset name reference (-1) or a missing table gives no item, and the text
                 // "null" is returned.
-                mne.StyleItem item = instru.getAttrAt(instru.nameAttr.value);
+                mne.StyledText item = instru.getAttrAt(instru.nameAttr.value);
                 if (item != null)
-                    s = item.getText();
+                    s = item.getPlainText();
                 else
                     s = null;
                 String text;

@@ -4,15 +4,15 @@ public final class EntryNode extends LayoutNode {
 	@Override
 	public final boolean isOmitted() {
 		// Counts as omitted when the value has no text, even if the omitted flag is false.
-		data.ResValue o = getAttrAt(parentRef.value);
-		String text = o == null ? null : o.getText();
+		mne.StyledText o = getAttrAt(nameAttr.value);
+		String text = o == null ? null : o.getPlainText();
 		return text == null || omitted;
 	}
 
 	@Override
 	public final String toString() {
-		data.ResValue o = getAttrAt(parentRef.value);
-		String line = o == null ? null : o.getText();
+		mne.StyledText o = getAttrAt(nameAttr.value);
+		String line = o == null ? null : o.getPlainText();
 		return line != null ? line : super.toString();
 	}
 

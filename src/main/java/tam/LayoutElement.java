@@ -1,28 +1,26 @@
 package tam;
 
-import News.Strings;
-
 /**
  * Element with a fixed child order: the six int fields, then the attribute list. attrCount is
  * passed to the attribute list as its change listener.
  */
 public final class LayoutElement extends LayoutNode {
 	public final AttributeList attributes;
-	public final ElementModel model;
-	public final data.IntField sizeA, lineHeight, attrCount, tagIndex, classIndex, styleIndex;
+	public final EntryNode model;
+	public final mne.ShortField sizeA, lineHeight, attrCount, tagIndex, classIndex, styleIndex;
 
-	public LayoutElement(ElementModel elementModel) {
+	public LayoutElement(EntryNode elementModel) {
 		super(7, 7);
 
 		model = elementModel;
 
-		sizeA = new data.IntField((short) 20);
+		sizeA = new mne.ShortField((short) 20);
 		// Starts at 20, the same default getLineHeight uses when the stored value is 0.
-		lineHeight = new data.IntField((short) 20);
-		attrCount = new data.IntField(false);
-		tagIndex = new data.IntField(false);
-		classIndex = new data.IntField(false);
-		styleIndex = new data.IntField(false);
+		lineHeight = new mne.ShortField((short) 20);
+		attrCount = new mne.ShortField(false);
+		tagIndex = new mne.ShortField(false);
+		classIndex = new mne.ShortField(false);
+		styleIndex = new mne.ShortField(false);
 		attributes = new AttributeList(AttributeList.CONFIG, attrCount);
 
 		addChild(sizeA);
@@ -41,7 +39,7 @@ public final class LayoutElement extends LayoutNode {
 		Viewport stranichka = getViewport();
 		// Undoes the add in resetAll, so the viewport's elements set tracks live elements.
 		if (stranichka != null) stranichka.elements.remove(this);
-		attributes.sync();
+		attributes.clearChildren();
 		model.detach();
 	}
 
@@ -50,29 +48,29 @@ public final class LayoutElement extends LayoutNode {
 	 * Otherwise the bare name is returned.
 	 */
 	public final String getQualifiedName(boolean overlines) {
-		String str = getName();
+		String str = getValueText();
 		if (overlines) {
 			ContainerNode container = getViewport();
 			String prefix = container == null ? null : container.getPrefix();
-			if (prefix != null) return Strings.concat(prefix, ":", str);
+			if (prefix != null) return prefix + ":" + str;
 		}
 		return str;
 	}
 
 	public final Viewport getViewport() {
-		int parentId = parentRef.value;
+		int parentId = nameAttr.value;
 		// A parent id of -1 means no viewport. A missing registry ancestor also gives null.
 		if (parentId == -1) return null;
-		ViewportRegistry registry = (ViewportRegistry) findAncestor(ViewportRegistry.class);
+		ViewportRegistry registry = (ViewportRegistry) findNextInstance(ViewportRegistry.class);
 		return registry == null ? null : registry.viewportAt(parentId);
 	}
 
 	@Override
 	public final void measure() {
-		nodes.NodeGroup group = this.attributes;
-		// sizeA is the offset of the attributes relative to the metrics base. onUpdate keeps it
-		// current.
-		sizeA.set(offsetOf(group) - ((geometry.LayoutMetrics) metrics).base.value);
+		AttributeList group = this.attributes;
+		// sizeA is the offset of the attributes relative to the end of the header. onUpdate keeps
+		// it current.
+		sizeA.set(countFor(group) - header.valueHeader.value);
 		attrCount.set(group.children.size());
 	}
 
@@ -86,7 +84,7 @@ public final class LayoutElement extends LayoutNode {
 	public final void sync() {
 		// AttributeList's sortChildren keeps the tag, class and style indexes pointing at the same
 		// entries after sorting.
-		attributes.sortChildren(util.NodeUtils.DEFAULT_ORDER);
+		attributes.sortChildren(util.Utils.DEFAULT);
 	}
 
 	@Override
@@ -103,11 +101,7 @@ public final class LayoutElement extends LayoutNode {
 		String line = getQualifiedName(true);
 		return line == null ?
 				super.toString() :
-				Strings.concat(
-						line,
-						" ",
-						util.NodeUtils.join(attributes.children.iterator())
-				);
+				line + " " + util.NodeUtils.join(attributes.children.iterator());
 	}
 
 	@Override

@@ -7,12 +7,12 @@ public abstract class NamespaceNode extends TagNode {
     }
 
     public final String getPrefix() {
-        mne.TextValue name = getAttrAt(nameAttr.value);
+        mne.AbstractTextValue name = getAttrAt(nameAttr.value);
         return (name != null) ? name.text : null;
     }
 
     public final String getUri() {
-        mne.TextValue value = getAttrAt(super.valueAttr.value);
+        mne.AbstractTextValue value = getAttrAt(super.valueAttr.value);
         return (value != null) ? value.text : null;
     }
 

@@ -1,6 +1,6 @@
 package tam;
 
-public class PackageNode extends Container implements zenberel.BodyProvider, zenberel.PayloadOwner {
+public class PackageNode extends Container {
 
     public TorroZa.ApkFile apk;
 
@@ -9,19 +9,19 @@ public class PackageNode extends Container implements zenberel.BodyProvider, zen
     }
 
     @Override
-    public final proshy.ChildList childList() {
+    public final garlafen.CompoundNode childList() {
         return ((PackageState) inner).childList;
     }
 
-    @Override
-    public final gryppy.ResTable resTable() {
+    public final pool.StringPool resTable() {
         return ((PackageState) inner).resTable;
     }
 
 
-    @Override
-    public final gryppy.ResType getPayload() {
-        return null;
+    /** The first element, the root of the document, or null. */
+    public final Element getRoot() {
+        java.util.Iterator iter = childrenMatching(null);
+        return iter.hasNext() ? (Element) iter.next() : null;
     }
 
 
@@ -32,7 +32,7 @@ public class PackageNode extends Container implements zenberel.BodyProvider, zen
     public final TorroZa.ApkFile findApk() {
         TorroZa.ApkFile ref = apk;
         if (ref == null) {
-            PackageNode batch = (PackageNode) findAncestor(PackageNode.class);
+            PackageNode batch = (PackageNode) findNextInstance(PackageNode.class);
             ref = null;
             if (batch != null) {
                 ref = batch.findApk();
@@ -41,29 +41,19 @@ public class PackageNode extends Container implements zenberel.BodyProvider, zen
         return ref;
     }
 
-    @Override
-    public final zenberel.ResourceTable getResourceTable() {
-        zenberel.ResourceTable table;
+    /**
+     * The first package of the apk's resource table once that has been read, else the one of an
+     * enclosing document.
+     */
+    public final zenberel.FileRecord getResourceTable() {
+        zenberel.FileRecord table;
         PackageState state = (PackageState) inner;
         TorroZa.ApkFile apk = state.getRootNode().findApk();
-        zenberel.ResourceTable local = state.resourceTable;
+        zenberel.FileRecord local = state.resourceTable;
         if (apk != null && local == null) {
-            zenberel.PackageInfo pkgInfo = apk.resources;
+            zenberel.RecordGroup pkgInfo = apk.resources;
             if (pkgInfo != null) {
-                garlafen.TreeNode node = pkgInfo.root;
-                table = zenlavio.ChildFinder.findFirst(node.children, 0);
-                if (table == null) {
-                    table = zenlavio.ChildFinder.findFirst(node.children, 0);
-                    if (table == null) {
-                        table = pkgInfo.cached;
-                        if (table == null) {
-                            zenberel.PackageTable packageTable = new zenberel.PackageTable(pkgInfo);
-                            table = packageTable;
-                            table.setPackageInfo(pkgInfo);
-                            pkgInfo.cached = packageTable;
-                        }
-                    }
-                }
+                table = (zenberel.FileRecord) pkgInfo.packages.getChild(0);
                 state.resourceTable = table;
             } else {
                 table = null;
@@ -72,7 +62,7 @@ public class PackageNode extends Container implements zenberel.BodyProvider, zen
             table = local;
         }
         if (table == null) {
-            PackageNode batch = (PackageNode) findAncestor(PackageNode.class);
+            PackageNode batch = (PackageNode) findNextInstance(PackageNode.class);
             table = null;
             if (batch != null) {
                 table = batch.getResourceTable();

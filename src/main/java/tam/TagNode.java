@@ -1,32 +1,30 @@
 package tam;
 
-import News.Messages;
-
-public abstract class TagNode extends zenberel.XmlNode {
+public abstract class TagNode extends zenberel.BaseRecord {
 
     /**
      * Both references start at -1, which getAttrAt treats as no entry.
      */
-    public final mne.Attribute nameAttr = new mne.Attribute(-1);
-    public final mne.Attribute valueAttr = new mne.Attribute(-1);
+    public final mne.IntField nameAttr = new mne.IntField(-1);
+    public final mne.IntField valueAttr = new mne.IntField(-1);
 
     public TagNode(int type, int childCount) {
         // two extra slots hold nameAttr and valueAttr
-        super(new obteza.TagData(type), childCount + 2);
-        addAttribute(nameAttr);
-        addAttribute(valueAttr);
+        super(new obteza.SourceLineAttribute(type), childCount + 2);
+        addChild(nameAttr);
+        addChild(valueAttr);
     }
 
     /**
      * Walks the next chain. The first PackageNode gives its table. The first Element gives its
      * enclosing PackageNode's table, or null, and the walk stops there either way.
      */
-    public final gryppy.ResTable findResTable() {
-        for (melrotor.BaseNode node = next; node != null; node = node.next) {
+    public final pool.StringPool findResTable() {
+        for (melrotor.Node node = next; node != null; node = node.next) {
             if (node instanceof PackageNode) {
                 return ((PackageNode) node).resTable();
             } else if (node instanceof Element) {
-                PackageNode parent = (PackageNode) ((Element) node).findAncestor(PackageNode.class);
+                PackageNode parent = (PackageNode) node.findNextInstance(PackageNode.class);
                 if (parent != null) {
                     return parent.resTable();
                 }
@@ -38,31 +36,30 @@ public abstract class TagNode extends zenberel.XmlNode {
 
     public void flush() {
         // Without a table, nothing is registered.
-        gryppy.ResType styleRun = findResTable();
+        pool.StringPool styleRun = findResTable();
         if (styleRun == null)
             return;
-        styleRun.addItem(((obteza.TagData) data).elementNode);
-        styleRun.addItem(nameAttr);
-        styleRun.addItem(valueAttr);
+        putAttr(((obteza.SourceLineAttribute) header).commentReference);
+        putAttr(nameAttr);
+        putAttr(valueAttr);
     }
 
-    @Override
     public void onAttach() {
     }
 
-    public final mne.AbstractTextValue getAttrAt(int pos) {
+    public final mne.StyledText getAttrAt(int pos) {
         if (pos < 0) {
             return null;
         }
-        gryppy.ResType table = findResTable();
+        pool.StringPool table = findResTable();
         if (table != null) {
-            return ((mne.AbstractTextValue) table.getEntry(pos));
+            return ((mne.StyledText) table.getEntry(pos));
         }
         return null;
     }
 
-    public final void putAttr(mne.Attribute val) {
-        mne.StyleItem value = getAttrAt(val.value);
+    public final void putAttr(mne.IntField val) {
+        mne.StyledText value = getAttrAt(val.value);
         if (value != null) {
             value.usages.add(val);
         }
@@ -75,10 +72,10 @@ public abstract class TagNode extends zenberel.XmlNode {
         int old = nameAttr.value;
         if (pos == old)
             return;
-        mne.StyleItem item = getAttrAt(old);
+        mne.StyledText item = getAttrAt(old);
         if (item != null)
             item.removeUsage(nameAttr);
-        nameAttr.setValue(pos);
+        nameAttr.set(pos);
         putAttr(nameAttr);
     }
 
@@ -86,15 +83,15 @@ public abstract class TagNode extends zenberel.XmlNode {
         int old = valueAttr.value;
         if (pos == old)
             return;
-        mne.StyleItem item = getAttrAt(old);
+        mne.StyledText item = getAttrAt(old);
         if (item != null)
             item.removeUsage(valueAttr);
-        valueAttr.setValue(pos);
+        valueAttr.set(pos);
         putAttr(valueAttr);
     }
 
     public String getValueText() {
-        mne.TextValue item = getAttrAt(valueAttr.value);
+        mne.AbstractTextValue item = getAttrAt(valueAttr.value);
         return item != null ? item.text : null;
     }
 
@@ -102,20 +99,33 @@ public abstract class TagNode extends zenberel.XmlNode {
      * Records the usages of all three attributes again without removing earlier ones.
      */
     public void resetAll() {
-        putAttr(((obteza.TagData) data).elementNode);
+        putAttr(((obteza.SourceLineAttribute) header).commentReference);
         putAttr(nameAttr);
         putAttr(valueAttr);
     }
 
+    /**
+     * Takes the three references out of the usages of their strings, as when this chunk leaves
+     * the document.
+     */
+    public void detach() {
+        mne.IntField[] refs = {((obteza.SourceLineAttribute) header).commentReference, nameAttr, valueAttr};
+        for (mne.IntField ref : refs) {
+            mne.StyledText item = getAttrAt(ref.value);
+            if (item != null)
+                item.removeUsage(ref);
+        }
+    }
+
     @Override
     public String toString() {
-        obteza.TagData tagData = (obteza.TagData) super.data;
-        int type = tagData.getType();
+        obteza.SourceLineAttribute tagData = (obteza.SourceLineAttribute) super.header;
+        int type = tagData.typeId();
         if (type == 0) {
             return super.toString();
         }
-        return Messages.describe(type)
-                + ": line=" + tagData.lineNo.value
+        return obteza.Attribute.typeName(type)
+                + ": line=" + tagData.lineNumber.value
                 + " {" + getValueText() + '}';
     }
 }

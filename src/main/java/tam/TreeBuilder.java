@@ -2,65 +2,65 @@ package tam;
 
 import java.io.IOException;
 
-public final class TreeBuilder extends garlafen.SlotNode {
+public final class TreeBuilder extends garlafen.FixedCompoundNode {
 
     public final NamespaceTable styles;
     public final LayoutElement layout;
 
-    public final proshy.ChildList tagList;
-    public final TextNode text;
-    public final proshy.ChildList namespaceNode;
+    public final garlafen.CompoundNode tagList;
+    public final EntryNode text;
+    public final garlafen.CompoundNode namespaceNode;
 
     public TreeBuilder() {
         // Slots 0 to 4 hold styles, layout, tagList, text and namespaceNode, in that order.
         super(5);
         // the namespace table and the namespaceNode slot share one list
-        proshy.ChildList namespaces = new proshy.ChildList(null, 2);
+        garlafen.CompoundNode namespaces = new garlafen.CompoundNode(null);
         this.styles = new NamespaceTable(namespaces);
-        TextNode arg1 = new TextNode(8, 0);
+        EntryNode arg1 = new EntryNode(8, 0);
         this.layout = new LayoutElement(arg1);
-        this.tagList = new proshy.ChildList(null, 3);
+        this.tagList = new garlafen.CompoundNode(null);
         // text is the same TextNode that layout wraps.
         this.text = arg1;
         this.namespaceNode = namespaces;
-        this.setSlot(0, this.styles);
-        this.setSlot(1, this.layout);
-        this.setSlot(2, this.tagList);
-        this.setSlot(3, this.text);
-        this.setSlot(4, this.namespaceNode);
+        this.setChild(0, this.styles);
+        this.setChild(1, this.layout);
+        this.setChild(2, this.tagList);
+        this.setChild(3, this.text);
+        this.setChild(4, this.namespaceNode);
     }
 
     public final Element getElement() {
-        return (Element) findAncestor(Element.class);
+        return (Element) findNextInstance(Element.class);
     }
 
     @Override
-    public final void acceptVisitor(otvetili.XmlReader inflater) {
+    public final void acceptVisitor(otvetili.NodeVisitor inflater) {
         dorronor.ArrayCollection stack = new dorronor.ArrayCollection(0);
         int state = 0;
         boolean withText = false;
 
         try {
             while (inflater.hasNext()) {
-                obteza.Chunk chunk = obteza.ChunkParser.parseHeader(inflater);
-                melrotor.BaseNode pending = null;
+                obteza.BaseHeader chunk = obteza.BaseHeader.parseHeader(inflater);
+                melrotor.Node pending = null;
                 if (state == 0) {
-                    int i = chunk.getType();
+                    int i = chunk.typeId();
                     if (i == 5) {
-                        NamespaceStart start = styles.createViewport();
+                        Viewport start = styles.createViewport();
                         pending = start;
                         // Namespace starts are pushed so each end chunk pops the most recent one,
                         // matching them last in, first out.
-                        stack.add(start.elementNode);
+                        stack.add(start.selector);
                     } else if (i == 6) {
                         if (!stack.isEmpty()) {
-                            pending = (NamespaceEnd) stack.remove(stack.count - 1);
+                            pending = (SelectorNode) stack.remove(stack.count - 1);
                         }
 
                         // An end with no open namespace is read as a plain value and closes the
                         // start phase.
                         if (pending == null) {
-                            pending = new zenberel.ValueNode(1);
+                            pending = new zenberel.BodyItem(1);
                             state = 1;
                             withText = true;
                         }
@@ -79,51 +79,51 @@ public final class TreeBuilder extends garlafen.SlotNode {
                             // enclosing Element. In the body, it goes into the Element itself.
                             Container parent = getElement().asParent();
                             ElementNode instru = new ElementNode(9, 1);
-                            instru.addAttribute(new mne.Attribute(false));
+                            instru.addChild(new mne.IntField(false));
                             instru.setValueRef(0);
                             DispatchNode intmgr = new DispatchNode(instru, 0);
-                            parent.childList().append(intmgr);
+                            parent.childList().addChild(intmgr);
                             pending = intmgr;
                         } else {
                             throw new IOException("Unexpected chunk: " + chunk);
                         }
                     }
                 } else if (withText) {
-                    if (!stack.isEmpty() && chunk.getType() == 6 && !stack.isEmpty()) {
-                        pending = (NamespaceEnd) stack.remove(stack.count - 1);
+                    if (!stack.isEmpty() && chunk.typeId() == 6 && !stack.isEmpty()) {
+                        pending = (SelectorNode) stack.remove(stack.count - 1);
                     }
                 } else {
-                    int i = chunk.getType();
+                    int i = chunk.typeId();
                     if (i == 8) {
                         pending = text;
                         withText = true;
                     } else if (i == 6) {
                         if (!stack.isEmpty()) {
-                            pending = (NamespaceEnd) stack.remove(stack.count - 1);
+                            pending = (SelectorNode) stack.remove(stack.count - 1);
                         }
 
                         if (pending == null) {
-                            pending = new zenberel.ValueNode(1);
+                            pending = new zenberel.BodyItem(1);
                         }
                     } else if (i != 7 && i != 5) {
                         if (i == 9) {
                             Element element = this.getElement();
                             ElementNode instru = new ElementNode(9, 1);
-                            instru.addAttribute(new mne.Attribute(false));
+                            instru.addChild(new mne.IntField(false));
                             instru.setValueRef(0);
                             DispatchNode intmgr = new DispatchNode(instru, 0);
-                            element.childList().append(intmgr);
+                            element.childList().addChild(intmgr);
                             pending = intmgr;
                         } else if (i != 4) {
                             Element element = this.getElement();
-                            zenberel.ValueNode value = new zenberel.ValueNode(1);
+                            zenberel.BodyItem value = new zenberel.BodyItem(1);
                             DispatchNode intmgr = new DispatchNode(value, 1);
-                            element.childList().append(intmgr);
+                            element.childList().addChild(intmgr);
                             pending = intmgr;
                         } else {
                             Element element = this.getElement();
                             PackageNode instru = new PackageNode();
-                            element.childList().append(instru);
+                            element.childList().addChild(instru);
                             pending = instru;
                         }
                     } else {
@@ -138,7 +138,7 @@ public final class TreeBuilder extends garlafen.SlotNode {
                     break;
                 }
 
-                pending.parse(inflater);
+                pending.visit(inflater);
             }
 
         } catch (Throwable e) {

@@ -17,35 +17,25 @@ public final class Viewport extends ContainerNode {
 	}
 
 	/**
-	 * Nothing happens when page or id is null, when they are equal, or when there is no resource
-	 * table.
+	 * Sets the uri (page) and the prefix (id), each the first string with that text, added when
+	 * there is none. Nothing happens when page or id is null, when they are equal, or when there
+	 * is no resource table.
 	 */
 	public final void select(String page, String id) {
-		gryppy.ResTable table = getResTable();
+		pool.StringPool table = getResTable();
 		if (table == null) return;
 
-		data.ResEntry currentNote = null;
+		mne.StyledText currentNote = null, prefix = null;
 		if (page != null && id != null && !page.equals(id)) {
-			// Lookup order: the named entry first, then the type-11 entry pointed at id, then a
-			// new value with page as its text.
-			currentNote = (data.ResEntry) table.find(page, new res.NamedKey(page, id));
-			if (currentNote == null) {
-				currentNote = (data.ResEntry) table.find(page, new TorroZa.TypeKey(11));
-				if (currentNote != null) currentNote.setTarget(table.resolve(id, 0));
-			}
-			if (currentNote == null) {
-				data.ResValue value = (data.ResValue) table.factory.create();
-				value.replaceText(page);
-				currentNote = (data.ResEntry) value;
-				currentNote.setTarget(table.resolve(id, 0));
-			}
+			currentNote = table.getOrCreate(page);
+			prefix = table.getOrCreate(id);
 		}
 		if (currentNote != null) {
 			// oldId is read before setId, so relinkTo runs only when the index really changes.
-			int index = currentNote.index, oldId = idRef.value;
+			int index = currentNote.position, oldId = valueAttr.value;
 			setId(index);
 			if (oldId != index) relinkTo(index);
-			setParentId(currentNote.getParent().index);
+			setParentId(prefix.position);
 		}
 	}
 
@@ -77,18 +67,18 @@ public final class Viewport extends ContainerNode {
 	public final void relinkTo(int id) {
 		for (Object o : items) {
 			XmlAttributeHolder holder = ((XmlAttributeHolder) o);
-			// Slot 0 is read before setRef overwrites it, because the old reference is what finds
-			// the attached value.
-			int refIndex = tree.TreeNode.getRef(0, holder.refs);
-			data.ResValue value = null;
+			// The namespace reference is read before it is overwritten, because the old reference
+			// is what finds the old string.
+			int refIndex = holder.namespace.get();
+			mne.StyledText value = null;
 			if (refIndex >= 0) {
-				res.EntryList entries = holder.getEntries();
-				if (entries != null) value = entries.getEntry(refIndex);
+				pool.StringPool entries = holder.getEntries();
+				if (entries != null) value = (mne.StyledText) entries.getEntry(refIndex);
 			}
-			tree.TreeNode.setRef(holder.refs, 0, id);
-			// The old value is attached to the old handle, and only then is a handle created for
-			// the new id.
-			if (value != null) value.attach(holder.valueHandle);
+			holder.namespace.set(id);
+			// The old string gives up the old handle, and only then is a handle created for the
+			// new id.
+			if (value != null) value.removeUsage(holder.valueHandle);
 			holder.valueHandle = holder.createHandle(0);
 		}
 		for (Object o : elements) ((LayoutElement) o).setParentId(id);
@@ -96,9 +86,9 @@ public final class Viewport extends ContainerNode {
 
 	@Override
 	public final void sync() {
-		int parentId = parentRef.value;
+		int parentId = nameAttr.value;
 		selector.setParentId(parentId);
-		selector.setId(idRef.value);
+		selector.setId(valueAttr.value);
 	}
 
 	@Override
