@@ -205,6 +205,8 @@ public class MainActivity extends AppCompatActivity {
          }
 
          if (!this.searchView.isIconified()) {
+            // With text in it, setIconified(true) only clears the text; the empty field then collapses.
+            this.searchView.setQuery("", false);
             this.searchView.setIconified(true);
          }
       }
