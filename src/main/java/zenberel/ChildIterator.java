@@ -6,7 +6,7 @@ import mne.StyledText;
 
 import dorronor.SingletonIterator;
 
-import tam.Element;
+import tam.Node;
 
 /**
  * Flattens the delegate's elements into their children; {@code kind} selects how children are read.
@@ -21,19 +21,19 @@ public final class ChildIterator extends dorronor.FlatMapIterator {
 
     @Override
     public final Iterator expand(Object record) {
-        // Kind 0 reads a RecordGroup, 1 the FileRecord children of a Container, 2 an element tree,
-        // and any other value a Member's contents.
+        // Kind 0 reads a RecordGroup, 1 the FileRecord usages of a string, 2 an XML node tree,
+        // and any other value the child nodes of an XML element or document.
         switch (kind) {
             case 0: return ((RecordGroup) record).iterator();
             case 1: return ((StyledText) record).usagesOf(FileRecord.class, null);
             case 2: {
-                var element = (Element) record;
+                var element = (Node) record;
                 Iterator iterator;
                 // A composite element yields itself ahead of its children, and each child is
                 // expanded the same way. Any other element yields only itself.
-                if (element instanceof tam.CompositeElement) {
-                    var composite = (tam.CompositeElement) element;
-                    iterator = new ChildIterator(composite.getChildren().children.iterator(), 2);
+                if (element instanceof tam.Element) {
+                    var composite = (tam.Element) element;
+                    iterator = new ChildIterator(composite.childList().children.iterator(), 2);
                     if (element != null) {
                         iterator = new dorronor.ChainedFilterIterator(SingletonIterator.of(element), iterator);
                     }
@@ -42,7 +42,7 @@ public final class ChildIterator extends dorronor.FlatMapIterator {
                 }
                 return iterator;
             }
-            default: return ((tam.Member) record).getContents().children.iterator();
+            default: return ((tam.Container) record).childList().children.iterator();
         }
     }
 }
