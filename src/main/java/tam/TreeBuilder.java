@@ -30,6 +30,11 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
         this.setChild(4, this.namespaceNode);
     }
 
+    @Override
+    public String toString() {
+        return layout.toString();
+    }
+
     public final Element getElement() {
         return (Element) findNextInstance(Element.class);
     }
