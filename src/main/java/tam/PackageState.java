@@ -24,16 +24,22 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
     }
 
     /**
-     * Reads the chunks by their type: the pool, the resource map (absent in some documents, and
-     * then not written either), the elements and any other chunk, kept as bytes. The string
-     * references are registered with their strings afterwards.
+     * Reads the chunks by their type, up to the end of the document (which may sit inside an
+     * element): the pool, the resource map (absent in some documents, and then not written
+     * either), the elements and any other chunk, kept as bytes. The string references are
+     * registered with their strings afterwards.
      */
     @Override
     public void acceptVisitor(otvetili.NodeVisitor reader) {
+        int start = reader.position;
         header.visit(reader);
+        int end = reader.buffer.length;
+        if (header.chunk.value >= 8) {
+            end = Math.min(start + header.chunk.value, end);
+        }
         boolean mapped = false;
         obteza.BaseHeader chunk;
-        while ((chunk = obteza.BaseHeader.parseHeader(reader)) != null) {
+        while (reader.position < end && (chunk = obteza.BaseHeader.parseHeader(reader)) != null) {
             int type = chunk.typeId();
             if (type == 2) {
                 resTable.visit(reader);
@@ -48,6 +54,7 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
                 unknown.visit(reader);
             }
         }
+        reader.seek(end);
         resourceMap.disabled = !mapped;
         onChanged();
         getRootNode().visitChildren();

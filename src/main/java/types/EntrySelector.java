@@ -6,8 +6,8 @@ import entries.ResourceEntry;
 import zenberel.TokenRecord;
 
 /**
- * Picks the entry with entryId out of each type chunk; with skipNull, a disabled (placeholder)
- * entry counts as none.
+ * Picks the entry with entryId out of each type chunk. A disabled entry stands for one the chunk
+ * does not have and counts as none; with skipNull, so does an entry without a non-null value.
  */
 public final class EntrySelector implements Function {
     public final int entryId;
@@ -21,7 +21,7 @@ public final class EntrySelector implements Function {
     @Override
     public Object apply(Object record) {
         ResourceEntry entry = ((TokenRecord) record).view.findByIndex(entryId);
-        if (entry == null || (skipNull && entry.isDisabled())) {
+        if (entry == null || entry.isDisabled() || (skipNull && !entry.valueIterator(true).hasNext())) {
             return null;
         }
         return entry;
