@@ -43,11 +43,11 @@ public class HomeTest {
       File apk = new File(dir, pkg + ".apk");
       java.nio.file.Files.write(apk.toPath(), new byte[size]);
       apk.setLastModified(modified);
-      install(pkg, label, apk);
+      install(packageInfo(pkg, label, apk));
       return apk;
    }
 
-   static PackageInfo install(String pkg, String label, File apk) {
+   static PackageInfo packageInfo(String pkg, String label, File apk) {
       PackageInfo info = new PackageInfo();
       info.packageName = pkg;
       info.versionName = "1.0";
@@ -58,8 +58,11 @@ public class HomeTest {
       info.applicationInfo.nativeLibraryDir = apk.getParent() + "/lib";
       info.applicationInfo.dataDir = apk.getParent() + "/data";
       info.applicationInfo.enabled = true;
-      shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
       return info;
+   }
+
+   static void install(PackageInfo info) {
+      shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
    }
 
    @Before
