@@ -1,0 +1,76 @@
+package dorronor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import garlafen.CompoundNode;
+import java.util.Comparator;
+import melrotor.Node;
+import melrotor.NodeFactory;
+import mne.IntField;
+import org.junit.Test;
+
+public class ArrayCollectionTest {
+
+    private static final NodeFactory INTS = new NodeFactory() {
+        @Override
+        public Node obtainNode() {
+            return provideNode();
+        }
+
+        @Override
+        public Node provideNode() {
+            return new IntField(false);
+        }
+
+        @Override
+        public Node[] allocateChildren(int count) {
+            return new IntField[count];
+        }
+    };
+
+    private static int valueAt(CompoundNode list, int i) {
+        return ((IntField) list.getChild(i)).get();
+    }
+
+    private static void assertInStep(CompoundNode list) {
+        for (int i = 0; i < list.size(); i++) {
+            assertEquals(i, list.getChild(i).position);
+            assertSame(list, list.getChild(i).next);
+        }
+    }
+
+    @Test
+    public void nodePositionsFollowGrowSortInsertAndRemove() {
+        CompoundNode list = new CompoundNode(INTS);
+        list.setSize(4);
+        int[] values = {40, 10, 30, 20};
+        for (int i = 0; i < values.length; i++) {
+            ((IntField) list.getChild(i)).set(values[i]);
+        }
+        assertInStep(list);
+
+        list.sortChildren(Comparator.comparingInt(node -> ((IntField) node).get()));
+        assertEquals(10, valueAt(list, 0));
+        assertEquals(20, valueAt(list, 1));
+        assertEquals(40, valueAt(list, 3));
+        assertInStep(list);
+
+        IntField first = new IntField(false);
+        first.set(5);
+        list.addChild(first);
+        list.moveChild(0, first);
+        assertSame(first, list.getChild(0));
+        assertEquals(10, valueAt(list, 1));
+        assertInStep(list);
+
+        Node removed = list.getChild(2);
+        list.removeIf(node -> node == removed);
+        assertEquals(4, list.size());
+        assertEquals(30, valueAt(list, 2));
+        assertEquals(-1, removed.position);
+        assertNull(removed.next);
+        assertInStep(list);
+    }
+}
