@@ -181,6 +181,12 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             swipeRefresh.setEnabled(false);
             adapter.items.clear();
             adapter.notifyDataSetChanged();
+            // The new items start unselected, so a selection of the old ones ends here (else
+            // selectedCount stayed above zero with nothing left to clear).
+            if (selectedCount > 0) {
+                selectedCount = 0;
+                updateToolbar();
+            }
             
             List<ApplicationInfo> packages = Utils.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             

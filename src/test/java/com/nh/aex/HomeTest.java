@@ -225,6 +225,18 @@ public class HomeTest {
    }
 
    @Test
+   public void reloadEndsTheSelection() throws Exception {
+      MainActivity activity = home();
+      AppsFragment page = loaded(activity);
+      card(activity, 0).performLongClick();
+      sort(activity, R.id.filter_name);
+      // the reloaded items are unselected, so a click opens the details again
+      assertEquals(0, page.selectedCount);
+      assertEquals(View.GONE, activity.listState.buttons.getVisibility());
+      assertEquals(activity.getString(R.string.app_name), activity.supportBar.getTitle().toString());
+   }
+
+   @Test
    public void toolbarClickShowsAbout() throws Exception {
       MainActivity activity = home();
       activity.findViewById(R.id.toolbar).performClick();
