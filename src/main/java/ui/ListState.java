@@ -50,6 +50,10 @@ public class ListState extends Fragment implements TabLayout.OnTabSelectedListen
       }
       appsFragment = position == 0 ? mainList : extraList;
       getChildFragmentManager().beginTransaction().replace(R.id.home_pages, appsFragment).commitNow();
+      // The user page loads itself when created; the system page is loaded when first shown.
+      if (position == 1 && appsFragment.loadedApps == 0) {
+         appsFragment.loadApps();
+      }
    }
 
    private static AppsFragment newPage(String type) {

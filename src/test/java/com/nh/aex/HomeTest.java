@@ -71,6 +71,9 @@ public class HomeTest {
       install(tools.root, "org.b", "beta", 300, 3_000_000L);
       install(tools.root, "org.c", "Alpha", 100, 1_000_000L);
       install(tools.root, "org.a", "gamma", 200, 2_000_000L);
+      PackageInfo system = packageInfo("org.s", "system", new File(tools.root, "org.a.apk"));
+      system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+      install(system);
    }
 
    MainActivity home() throws InterruptedException {
@@ -145,6 +148,10 @@ public class HomeTest {
       ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(page.swipeRefresh, "mListener")).onRefresh();
       await(() -> labels(activity).size() == 4);
       assertFalse(page.swipeRefresh.isRefreshing());
+      // the system apps tab loads its page when first shown
+      ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.home_tabs)).getTabAt(1).select();
+      await(() -> activity.listState.appsFragment == activity.listState.extraList && !activity.listState.extraList.loading);
+      assertEquals("system", ((AppInfo) activity.listState.extraList.adapter.items.get(0)).label);
    }
 
    @Test
