@@ -66,6 +66,8 @@ public class DetailsTest {
       tools.files();
       activity = tools.start();
       page = activity.listState.mainList;
+      // a reload asked for while the first load runs is dropped
+      await(() -> !page.loading);
       // the save folder is cached for the process; this test's storage is new
       Utils.reloadSavePath();
       Utils.ensureInit();
