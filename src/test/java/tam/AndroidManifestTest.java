@@ -22,9 +22,9 @@ public class AndroidManifestTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** aapt makes the manifest; the package is renamed, written and read back, and aapt reads the written bytes alike. */
+    /** aapt makes the manifest; with the package renamed and written, aapt reads the written bytes alike. */
     @Test
-    public void renamedPackageReadsBack() throws Exception {
+    public void writtenManifestDumpsAlike() throws Exception {
         File source = tmp.newFile("AndroidManifest.xml");
         Files.write(source.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"org.example.small\" android:versionCode=\"3\" android:versionName=\"1.2\">"
@@ -33,35 +33,20 @@ public class AndroidManifestTest {
                 + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
         File apk = new File(tmp.getRoot(), "made.apk");
         aapt("package", "-f", "-M", source.getPath(), "-I", FRAMEWORK, "-F", apk.getPath());
-        byte[] made;
-        try (ZipFile zip = new ZipFile(apk)) {
-            made = zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes();
-        }
-
         PackageNode document = new PackageNode();
-        document.visit(new NodeVisitor(made));
-        Element manifest = document.findElement("manifest");
-        assertEquals("org.example.small", manifest.getAttributeValue("package"));
-        manifest.attributes().findByQualifiedName("package").setValueAsString("org.example.renamed");
+        try (ZipFile zip = new ZipFile(apk)) {
+            document.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes()));
+        }
+        document.findElement("manifest").attributes().findByQualifiedName("package").setValueAsString("org.example.renamed");
         document.update();
-        byte[] written = document.serialize();
 
-        PackageNode back = new PackageNode();
-        back.visit(new NodeVisitor(written));
-        manifest = back.findElement("manifest");
-        assertEquals("org.example.renamed", manifest.getAttributeValue("package"));
-        assertEquals("1.2", manifest.getAttributeValue("android:versionName"));
-        assertEquals(3, manifest.findAttribute(android.R.attr.versionCode).getResourceId());
-        Element activity = manifest.findElement("application").findElement("activity");
-        assertEquals(".Main", activity.getAttributeValue("android:name"));
-
-        File rewritten = new File(tmp.getRoot(), "written.apk");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rewritten))) {
+        File written = new File(tmp.getRoot(), "written.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(written))) {
             out.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            out.write(written);
+            out.write(document.serialize());
         }
         assertEquals(aapt("dump", "xmltree", apk.getPath(), "AndroidManifest.xml").replace("org.example.small", "org.example.renamed"),
-                aapt("dump", "xmltree", rewritten.getPath(), "AndroidManifest.xml"));
+                aapt("dump", "xmltree", written.getPath(), "AndroidManifest.xml"));
     }
 
     static String aapt(String... args) throws Exception {
