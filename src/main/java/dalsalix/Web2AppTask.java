@@ -13,6 +13,12 @@ import calvarix.ProgressHelper;
 import com.nh.aex.R;
 import com.nh.aex.Utils;
 
+import otvetili.NodeVisitor;
+
+import tam.Element;
+import tam.PackageNode;
+import tam.XmlAttributeHolder;
+
 import tools.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -22,8 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -38,19 +43,9 @@ import java.util.zip.ZipOutputStream;
  * of the page at a link into the form's icon view, which stays unselected.
  */
 public final class Web2AppTask implements Runnable {
-    public static final String ANDROID_URI = "http://schemas.android.com/apk/res/android";
-    /**
-     * Android attribute names with their resource ids, ascending. They open the string pool, so
-     * the resource map lines up with them.
-     */
-    public static final String[] ATTR_NAMES = {"theme", "label", "icon", "name", "exported", "excludeFromRecents", "launchMode", "screenOrientation", "scheme", "host", "minSdkVersion", "versionCode", "versionName", "targetSdkVersion", "forceDarkAllowed"};
-    public static final int[] ATTR_IDS = {0x01010000, 0x01010001, 0x01010002, 0x01010003, 0x01010010, 0x01010017, 0x0101001d, 0x0101001e, 0x01010027, 0x01010028, 0x0101020c, 0x0101021b, 0x0101021c, 0x01010270, 0x0101058c};
-
     public final Web2AppFragment fragment;
     public final int mode; // 0 - build the app from a config, otherwise - fetch the icon of a link
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ArrayList<String> strings = new ArrayList<>(Arrays.asList(ATTR_NAMES));
-    public final ByteArrayOutputStream nodes = new ByteArrayOutputStream();
     public Object arg;
     public Bitmap icon;
 
@@ -85,16 +80,19 @@ public final class Web2AppTask implements Runnable {
                          ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(unsigned))) {
                         byte[] buffer = new byte[65536];
                         for (ZipEntry entry; (entry = template.getNextEntry()) != null; ) {
-                            if (entry.getName().equals("AndroidManifest.xml")) continue;
                             zip.putNextEntry(new ZipEntry(entry.getName()));
+                            if (entry.getName().equals("AndroidManifest.xml")) {
+                                ByteArrayOutputStream xml = new ByteArrayOutputStream();
+                                for (int read; (read = template.read(buffer)) > 0; ) xml.write(buffer, 0, read);
+                                zip.write(manifest(xml.toByteArray(), config));
+                                continue;
+                            }
                             if (entry.getName().equals("res/drawable/icon.png")) {
                                 icon.compress(Bitmap.CompressFormat.PNG, 100, zip);
                                 continue;
                             }
                             for (int read; (read = template.read(buffer)) > 0; ) zip.write(buffer, 0, read);
                         }
-                        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-                        zip.write(manifest(config));
                         Properties properties = new Properties();
                         for (Field field : Web2AppConfig.class.getFields()) {
                             properties.setProperty(field.getName(), String.valueOf(field.get(config)));
@@ -161,160 +159,58 @@ public final class Web2AppTask implements Runnable {
     }
 
     /**
-     * The built app's AndroidManifest.xml in binary XML: the string pool (UTF-16), the resource
-     * ids of the android attributes, then the namespace and element chunks.
+     * The template's manifest with the form's values; the permissions and the link filter that
+     * the form leaves off are dropped.
      */
-    public final byte[] manifest(Web2AppConfig config) throws Exception {
-        put(nodes, 0x00100100, 4);
-        put(nodes, 24, 4);
-        put(nodes, 1, 4);
-        put(nodes, -1, 4);
-        put(nodes, index("android"), 4);
-        put(nodes, index(ANDROID_URI), 4);
-        begin("manifest", "package", config.packageName, "versionCode", config.versionCode, "versionName", config.versionName);
-        begin("uses-sdk", "minSdkVersion", 21, "targetSdkVersion", 29);
-        end("uses-sdk");
-        permission("android.permission.INTERNET", true);
-        permission("android.permission.ACCESS_FINE_LOCATION", config.geolocation);
-        permission("android.permission.CAMERA", config.camera);
-        permission("android.permission.RECORD_AUDIO", config.microphone);
-        permission("android.permission.WRITE_EXTERNAL_STORAGE", config.download);
-        // Theme.Material.Light.NoActionBar or Theme.Material.NoActionBar; the icon is the
-        // template's drawable/icon.
-        begin("application", "theme", new int[]{config.lightAppTheme ? 0x01030241 : 0x0103022e}, "label", config.name, "icon", new int[]{0x7f020000}, "forceDarkAllowed", config.forceDarkAllowed);
+    public static byte[] manifest(byte[] template, Web2AppConfig config) throws Exception {
+        PackageNode document = new PackageNode();
+        document.visit(new NodeVisitor(template));
+        Element manifest = document.findElement("manifest");
+        set(manifest, "package", config.packageName);
+        set(manifest, "android:versionCode", config.versionCode);
+        set(manifest, "android:versionName", config.versionName);
+        // INTERNET, ACCESS_FINE_LOCATION, CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE
+        boolean[] needed = {true, config.geolocation, config.camera, config.microphone, config.download};
+        // Listed first, since dropping an element moves the ones after it.
+        ArrayList permissions = new ArrayList();
+        for (Iterator all = manifest.findAll("uses-permission"); all.hasNext(); ) permissions.add(all.next());
+        for (int i = 0; i < needed.length; i++) {
+            if (!needed[i]) ((Element) permissions.get(i)).detach();
+        }
+        Element application = manifest.findElement("application");
+        // Theme.Material.Light.NoActionBar or Theme.Material.NoActionBar
+        set(application, "android:theme", config.lightAppTheme ? 0x01030241 : 0x0103022e);
+        set(application, "android:label", config.name);
+        set(application, "android:forceDarkAllowed", config.forceDarkAllowed ? -1 : 0);
+        Element activity = application.findElement("activity");
+        set(activity, "android:excludeFromRecents", config.excludeFromRecents ? -1 : 0);
         // launchMode 3 is singleInstance, 0 standard.
-        begin("activity", "name", "com.nh.webapp.WebActivity", "exported", true, "excludeFromRecents", config.excludeFromRecents, "launchMode", config.launchMode ? 3 : 0, "screenOrientation", config.orientation);
-        begin("intent-filter");
-        begin("action", "name", "android.intent.action.MAIN");
-        end("action");
-        begin("category", "name", "android.intent.category.LAUNCHER");
-        end("category");
-        end("intent-filter");
+        set(activity, "android:launchMode", config.launchMode ? 3 : 0);
+        set(activity, "android:screenOrientation", config.orientation);
+        Iterator filters = activity.findAll("intent-filter");
+        filters.next();
+        Element link = (Element) filters.next();
         if (config.deepLinkSupport) {
-            URL link = new URL(config.link);
-            begin("intent-filter");
-            begin("action", "name", "android.intent.action.VIEW");
-            end("action");
-            begin("category", "name", "android.intent.category.DEFAULT");
-            end("category");
-            begin("category", "name", "android.intent.category.BROWSABLE");
-            end("category");
-            begin("data", "scheme", link.getProtocol(), "host", link.getHost());
-            end("data");
-            end("intent-filter");
+            URL url = new URL(config.link);
+            set(link.findElement("data"), "android:scheme", url.getProtocol());
+            set(link.findElement("data"), "android:host", url.getHost());
+        } else {
+            link.detach();
         }
-        end("activity");
-        end("application");
-        end("manifest");
-        put(nodes, 0x00100101, 4);
-        put(nodes, 24, 4);
-        put(nodes, 1, 4);
-        put(nodes, -1, 4);
-        put(nodes, index("android"), 4);
-        put(nodes, index(ANDROID_URI), 4);
-
-        byte[] pool = stringPool(strings);
-        ByteArrayOutputStream xml = new ByteArrayOutputStream();
-        put(xml, 0x00080003, 4);
-        put(xml, 8 + pool.length + 8 + 4 * ATTR_IDS.length + nodes.size(), 4);
-        xml.write(pool);
-        put(xml, 0x00080180, 4);
-        put(xml, 8 + 4 * ATTR_IDS.length, 4);
-        for (int id : ATTR_IDS) put(xml, id, 4);
-        nodes.writeTo(xml);
-        return xml.toByteArray();
-    }
-
-    public final void permission(String name, boolean needed) {
-        if (needed) {
-            begin("uses-permission", "name", name);
-            end("uses-permission");
-        }
+        document.update();
+        return document.serialize();
     }
 
     /**
-     * Attributes come as name, value pairs in resource-id order ("package", which has none,
-     * first). A String is a string, an Integer a decimal, a Boolean a boolean and an int[] a
-     * reference.
+     * A String becomes the attribute's string; an Integer its data (a number, a boolean as -1 or
+     * 0, or a resource id), in the type the template gave it.
      */
-    public final void begin(String element, Object... attrs) {
-        int count = attrs.length / 2;
-        put(nodes, 0x00100102, 4);
-        put(nodes, 36 + 20 * count, 4);
-        put(nodes, 1, 4);
-        put(nodes, -1, 4);
-        put(nodes, -1, 4);
-        put(nodes, index(element), 4);
-        put(nodes, 0x00140014, 4);
-        put(nodes, count, 2);
-        put(nodes, 0, 6);
-        for (int i = 0; i < attrs.length; i += 2) {
-            String name = (String) attrs[i];
-            Object value = attrs[i + 1];
-            put(nodes, name.equals("package") ? -1 : index(ANDROID_URI), 4);
-            put(nodes, index(name), 4);
-            put(nodes, value instanceof String ? index((String) value) : -1, 4);
-            put(nodes, 8, 3);
-            if (value instanceof String) {
-                put(nodes, 0x03, 1);
-                put(nodes, index((String) value), 4);
-            } else if (value instanceof Boolean) {
-                put(nodes, 0x12, 1);
-                put(nodes, (Boolean) value ? -1 : 0, 4);
-            } else if (value instanceof int[]) {
-                put(nodes, 0x01, 1);
-                put(nodes, ((int[]) value)[0], 4);
-            } else {
-                put(nodes, 0x10, 1);
-                put(nodes, (Integer) value, 4);
-            }
+    public static void set(Element element, String name, Object value) {
+        XmlAttributeHolder attribute = element.attributes().findByQualifiedName(name);
+        if (value instanceof String) {
+            attribute.setValueAsString((String) value);
+        } else {
+            attribute.getValue().data.set((Integer) value);
         }
-    }
-
-    public final void end(String element) {
-        put(nodes, 0x00100103, 4);
-        put(nodes, 24, 4);
-        put(nodes, 1, 4);
-        put(nodes, -1, 4);
-        put(nodes, -1, 4);
-        put(nodes, index(element), 4);
-    }
-
-    public final int index(String string) {
-        if (!strings.contains(string)) strings.add(string);
-        return strings.indexOf(string);
-    }
-
-    /**
-     * A binary-XML string pool chunk holding strings in UTF-16, without styles.
-     */
-    public static byte[] stringPool(List<String> strings) {
-        ByteArrayOutputStream offsets = new ByteArrayOutputStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (String string : strings) {
-            put(offsets, text.size(), 4);
-            put(text, string.length(), 2);
-            for (char ch : string.toCharArray()) put(text, ch, 2);
-            put(text, 0, 2);
-        }
-        while (text.size() % 4 != 0) text.write(0);
-        ByteArrayOutputStream pool = new ByteArrayOutputStream();
-        put(pool, 0x001c0001, 4);
-        put(pool, 28 + offsets.size() + text.size(), 4);
-        put(pool, strings.size(), 4);
-        put(pool, 0, 4);
-        put(pool, 0, 4);
-        put(pool, 28 + offsets.size(), 4);
-        put(pool, 0, 4);
-        pool.write(offsets.toByteArray(), 0, offsets.size());
-        pool.write(text.toByteArray(), 0, text.size());
-        return pool.toByteArray();
-    }
-
-    /**
-     * Little-endian, the low bytes of value.
-     */
-    public static void put(ByteArrayOutputStream out, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) out.write(i < 4 ? value >> (8 * i) : 0);
     }
 }

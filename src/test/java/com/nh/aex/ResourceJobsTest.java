@@ -39,8 +39,6 @@ import News.AppsFragment;
 /** The jobs that read and write APKs through the resource library: icon export, merge on save, convert. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
-   // One card for the class: the save folder is made once, at the first start.
-   static java.nio.file.Path sdcard;
    File dir;
    File base;
    File split;
@@ -48,7 +46,7 @@ public class ResourceJobsTest {
    /** base.apk holds the mdpi icon and asks for its splits; split_config.hdpi.apk the hdpi one. */
    @Before
    public void apks() throws Exception {
-      if (sdcard == null) sdcard = Files.createTempDirectory("sdcard");
+      java.nio.file.Path sdcard = Files.createTempDirectory("sdcard");
       org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
       org.robolectric.shadows.ShadowEnvironment.addExternalDir(sdcard.toString());
       dir = new File(Environment.getExternalStorageDirectory(), "apks");
@@ -114,6 +112,9 @@ public class ResourceJobsTest {
             android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
       androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("write_granted", true).apply();
       Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+      // The save folder that an earlier test's start made is on that test's card.
+      Utils.reloadSavePath();
+      new File(Utils.getSavePath()).mkdirs();
       idle();
       AppsFragment page = MainActivity.instance.listState.mainList;
       await(() -> page.loadedApps > 0 && !page.loading);
