@@ -37,8 +37,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
@@ -169,24 +167,20 @@ public class DetailsTest {
    @Test
    public void actionsGridStartsTheAppItsSettingsAndUninstall() throws Exception {
       AlertDialog details = open(PKG);
-      List<String> seen = new ArrayList<>();
-      String[] actions = {null, Intent.ACTION_MAIN, "android.settings.APPLICATION_DETAILS_SETTINGS", null, Intent.ACTION_DELETE};
-      for (int i = 1; i < actions.length; i++) {
-         if (actions[i] == null) continue;
+      // grid positions: launch, details, permissions, uninstall; no force stop without FORCE_STOP_PACKAGES
+      String[] actions = {Intent.ACTION_MAIN, "android.settings.APPLICATION_DETAILS_SETTINGS", null, Intent.ACTION_DELETE};
+      for (int position : new int[] {0, 1, 3}) {
          details.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
          idle();
          GridView grid = find(page.menuDialog.getWindow().getDecorView(), GridView.class);
-         // launch, details, permissions, uninstall; no force stop without FORCE_STOP_PACKAGES
          assertEquals(4, grid.getAdapter().getCount());
-         int position = i - 1;
          grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
          idle();
          assertFalse(page.menuDialog.isShowing());
          Intent started = shadowOf(activity).getNextStartedActivity();
-         assertEquals(actions[i], started.getAction());
-         seen.add(i == 1 ? started.getComponent().getClassName() : started.getData().toString());
+         assertEquals(actions[position], started.getAction());
+         assertEquals(position == 0 ? PKG + ".Main" : "package:" + PKG, position == 0 ? started.getComponent().getClassName() : started.getDataString());
       }
-      assertEquals(List.of(PKG + ".Main", "package:" + PKG, "package:" + PKG), seen);
    }
 
    @Test
