@@ -183,8 +183,10 @@ public class HomeTest {
    @Test
    public void searchFiltersByNameAndEmptySearchShowsAll() throws Exception {
       MainActivity activity = home();
-      activity.findViewById(androidx.appcompat.R.id.search_button).performClick();
-      assertFalse(activity.menu.findItem(R.id.clear_logs).isVisible());
+      View search = activity.findViewById(androidx.appcompat.R.id.search_button);
+      search.performClick();
+      // only the search field stays in the toolbar
+      assertFalse(activity.menu.findItem(R.id.sort).isVisible());
       activity.searchView.setQuery("AL", false);
       assertEquals(List.of("Alpha"), labels(activity));
       // the package name does not match
@@ -192,6 +194,12 @@ public class HomeTest {
       assertEquals(List.of(), labels(activity));
       activity.searchView.setQuery("", false);
       assertEquals(3, labels(activity).size());
+      // closing the empty field brings back the Home menu
+      activity.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+      assertTrue(activity.searchView.isIconified());
+      assertTrue(activity.menu.findItem(R.id.sort).isVisible());
+      assertFalse(activity.menu.findItem(R.id.clear_logs).isVisible());
+      search.performClick();
       activity.searchView.setQuery("gam", false);
       // leaving Home resets the list and collapses the search
       activity.bottomNavigation.setSelectedItemId(R.id.tools);
