@@ -179,6 +179,8 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             loadAppsPage.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
             swipeRefresh.setEnabled(false);
+            // The reload fills the full list; a search's filtered list is dropped when it ends.
+            adapter.items = adapter.allItems;
             adapter.items.clear();
             adapter.notifyDataSetChanged();
             // The new items start unselected, so a selection of the old ones ends here (else

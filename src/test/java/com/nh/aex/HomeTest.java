@@ -209,6 +209,18 @@ public class HomeTest {
    }
 
    @Test
+   public void reloadDuringASearchRefreshesTheFullList() throws Exception {
+      MainActivity activity = home();
+      activity.findViewById(androidx.appcompat.R.id.search_button).performClick();
+      activity.searchView.setQuery("gam", false);
+      install(tools.root, "org.d", "delta", 50, 4_000_000L);
+      activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.d")));
+      await(() -> !loaded(activity).loading && labels(activity).size() == 4);
+      activity.searchView.setQuery("", false);
+      assertTrue(labels(activity).contains("delta"));
+   }
+
+   @Test
    public void packageBroadcastReloadsTheList() throws Exception {
       MainActivity activity = home();
       install(tools.root, "org.d", "delta", 50, 4_000_000L);
