@@ -11,7 +11,7 @@ public final class ExecutorHolder extends android.support.v4.media.session.zolot
         switch (kind) {
             case 1:
                 this.lock = new Object();
-                Executors.newFixedThreadPool(4, new PoolThreadFactory());
+                Executors.newFixedThreadPool(4, new crazy.ScrollThreadFactory());
                 return;
             default:
                 this.lock = new ExecutorHolder(1);
