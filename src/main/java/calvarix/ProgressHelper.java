@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import tam.Element;
+import tam.PackageNode;
+import tam.ResourceIdFilter;
+
 public abstract class ProgressHelper {
 
     /**
@@ -23,6 +27,28 @@ public abstract class ProgressHelper {
         // so updates stop then.
         if (progressDialog != null) {
             messageView.setText(message);  // Update message in TextView
+        }
+    }
+
+    public static void removeEntry(PackageNode document, int chiEli_Res) {
+        // Zero means no resource id and leaves the document untouched.
+        if (chiEli_Res != 0) {
+            Element manifest = document.findElement("manifest");
+            if (manifest != null) {
+                ResourceIdFilter filter = new ResourceIdFilter(chiEli_Res);
+
+                // If manifest lacks this attribute, application's attributes are left untouched as
+                // well.
+                if (manifest.findAttribute(chiEli_Res) == null) return;
+
+                manifest.attributes().removeIf(filter);
+                Element application = manifest.findElement("application");
+
+                if (application != null) {
+                    filter = new ResourceIdFilter(chiEli_Res);
+                    application.attributes().removeIf(filter);
+                }
+            }
         }
     }
 
