@@ -211,18 +211,7 @@ public class MainActivity extends AppCompatActivity {
          }
       }
 
-      // toggleMenuItems sets every item to show and the listed ids to the opposite. Item 1 shows
-      // everything except those two items, items 4 and 5 show only their one item, and 0 matches
-      // no resource id, so every item is hidden.
-      if (item == 1) {
-         this.toggleMenuItems(true, R.id.clear_logs, R.id.web2app_tooltip);
-      } else if (item == 4) {
-         this.toggleMenuItems(false, R.id.clear_logs);
-      } else if (item == 5) {
-         this.toggleMenuItems(false, R.id.web2app_tooltip);
-      } else {
-         this.toggleMenuItems(false, 0);
-      }
+      this.updateMenu(item);
 
       String tag;
       // An item outside 1..6 throws NullPointerException here. By then the title, bottom bar and
@@ -256,6 +245,22 @@ public class MainActivity extends AppCompatActivity {
               .replace(R.id.main_fragment, fragment, tag).addToBackStack(null).commit();
       // Set only after the commit call, so the check at the top still sees the previous screen.
       this.currentScreen = item;
+   }
+
+   // Also run when the menu is made, which comes after the first screen is shown.
+   public final void updateMenu(int item) {
+      // toggleMenuItems sets every item to show and the listed ids to the opposite. Item 1 shows
+      // everything except those two items, items 4 and 5 show only their one item, and 0 matches
+      // no resource id, so every item is hidden.
+      if (item == 1) {
+         this.toggleMenuItems(true, R.id.clear_logs, R.id.web2app_tooltip);
+      } else if (item == 4) {
+         this.toggleMenuItems(false, R.id.clear_logs);
+      } else if (item == 5) {
+         this.toggleMenuItems(false, R.id.web2app_tooltip);
+      } else {
+         this.toggleMenuItems(false, 0);
+      }
    }
 
    /**
@@ -466,6 +471,7 @@ public class MainActivity extends AppCompatActivity {
       // Reverse sorting defaults to on.
       boolean reverseSorting = Utils.prefs.getBoolean("filter_reverse", true);
       menu.findItem(R.id.filter_reverse).setChecked(reverseSorting);
+      this.updateMenu(this.currentScreen);
       return super.onCreateOptionsMenu(menu);
    }
 

@@ -1,6 +1,7 @@
 package com.nh.aex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,5 +24,8 @@ public class MainActivityTest {
       assertTrue(activity.listState.mainList.isVisible());
       assertEquals(View.VISIBLE, activity.bottomNavigation.getVisibility());
       assertEquals(activity.findViewById(R.id.toolbar).getVisibility(), View.VISIBLE);
+      // The menu is made after Home is shown and still takes Home's items.
+      assertTrue(activity.menu.findItem(R.id.search).isVisible());
+      assertFalse(activity.menu.findItem(R.id.clear_logs).isVisible());
    }
 }

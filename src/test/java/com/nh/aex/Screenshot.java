@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Not a test: the README's start command. Starts MainActivity as the launcher does, or through the
  * alias -Dalias=PacketRenaming|InstallApk with -Dfile=PATH, with storage access granted, idles the
- * main looper and writes the window to -Dshot (default target/screenshot.png).
+ * main looper and writes the window, with a dialog it shows, to -Dshot (default target/screenshot.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +57,15 @@ public class Screenshot {
       }
       View root = activity.getWindow().getDecorView().getRootView();
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-      root.draw(new android.graphics.Canvas(bitmap));
+      android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+      root.draw(canvas);
+      // A dialog the start opened (permission, install, folder scan) is drawn over the middle.
+      android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) {
+         View decor = dialog.getWindow().getDecorView();
+         canvas.translate((root.getWidth() - decor.getWidth()) / 2f, (root.getHeight() - decor.getHeight()) / 2f);
+         decor.draw(canvas);
+      }
       try (FileOutputStream out = new FileOutputStream(System.getProperty("shot", "target/screenshot.png"))) {
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       }
