@@ -44,7 +44,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,17 +82,11 @@ public class ApkToolsTest {
    }
 
    MainActivity start(Intent intent) {
-      android.app.Application app = RuntimeEnvironment.getApplication();
-      shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-      shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
-            android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-      MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-      idle();
-      return activity;
+      return new ToolsTest().start(intent);
    }
 
    MainActivity start() {
-      return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+      return new ToolsTest().start();
    }
 
    /** An APK that Debian's aapt makes from a tiny res folder, with a native library for each abi. */
