@@ -11,18 +11,24 @@ import android.graphics.Paint;
 
 import zenberel.RecordGroup;
 
+import com.android.apksig.util.DataSource;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import dorronor.FixedArrayCollection;
 
 /**
  * Multi-purpose holder whose fields mean different things per kind: 0 parses command-line
- * arguments, 2 is a locked multimap, 4 walks entry references, 5 paints shadows.
+ * arguments, 2 is a locked multimap, 3 hands out byte chunks, 4 walks entry references, 5 paints
+ * shadows.
  */
 public final class Holder {
 	public final int kind;
@@ -61,6 +67,73 @@ public final class Holder {
 		this.extra = new Paint(3);
 		// Blur radius is one ninety-sixth of the size; for example, 48 gives 0.5 px.
 		this.aux = new BlurMaskFilter(endA * 0.010416667f, BlurMaskFilter.Blur.NORMAL);
+	}
+
+	/**
+	 * Splits every source into 1 MiB chunks; extra holds each source's chunk count and position
+	 * holds the total.
+	 */
+	public Holder(DataSource[] sources) {
+		this.kind = 3;
+		this.payload = sources;
+		this.extra = new int[sources.length];
+		int numChunks = 0;
+		for (int k = 0; k < sources.length; ++k) {
+			// Round up to whole 1 MiB chunks.
+			long numberOfChunksInSource =
+					(sources[k].size() + 1048575L) / 1048576L;
+			if (numberOfChunksInSource > Integer.MAX_VALUE) {
+				throw new RuntimeException(
+						String.format("Number of chunks in dataSource[%d] is greater than max int.", k));
+			}
+			((int[]) extra)[k] = (int) numberOfChunksInSource;
+			numChunks += numberOfChunksInSource;
+		}
+		this.position = numChunks;
+		this.aux = new AtomicInteger(0);
+	}
+
+	/**
+	 * Can be called from several threads: getAndIncrement gives each call a distinct global index.
+	 * Returns null once all chunks are handed out.
+	 */
+	public krychyc.Chunk readChunk() {
+		final DataSource[] sources = (DataSource[]) payload;
+		final AtomicInteger nextChunkIndexAtomic = (AtomicInteger) aux;
+
+		final int chunkIndex = nextChunkIndexAtomic.getAndIncrement();
+		// A negative index can only come from the counter wrapping past Integer.MAX_VALUE.
+		if (chunkIndex < 0 || chunkIndex >= position) {
+			return null;
+		}
+		int sum = 0;
+		int sourceIndex = 0;
+		// Finds the source holding the global index; sum ends as the number of chunks in earlier
+		// sources.
+		for (sourceIndex = 0; sourceIndex < sources.length; ++sourceIndex) {
+			final int chunksInSrc = ((int[]) extra)[sourceIndex];
+			if (chunkIndex < sum + chunksInSrc) {
+				break;
+			}
+			sum += chunksInSrc;
+		}
+
+		final DataSource source = sources[sourceIndex];
+		final long chunkPos = source.size();
+		final long chunkOffset = (chunkIndex - sum) * 1048576L;
+		final long diff = chunkPos - chunkOffset;
+		// Only a source's last chunk is short; for 2,500,000 bytes, chunk 2 starts at 2,097,152
+		// and holds 402,848 bytes.
+		final int len = (int) Math.min(diff, 1048576L);
+		final ByteBuffer byteBuffer = ByteBuffer.allocate(len);
+		try {
+			source.copyTo(chunkOffset, len, byteBuffer);
+		} catch (IOException e) {
+			throw new IllegalStateException("Failed to read chunk", e);
+		}
+		// Rewinds so the consumer reads from the start of the data just written.
+		byteBuffer.rewind();
+		return new krychyc.Chunk(chunkIndex, len, byteBuffer);
 	}
 
 	/**
