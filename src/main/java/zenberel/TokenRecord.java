@@ -22,7 +22,7 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
             component = elf32Index;
             index = elf32Index;
         } else if (byBaseName) {
-            zenlavio.BaseNameIndex baseNameIndex = new zenlavio.BaseNameIndex(0, 0);
+            zenlavio.OffsetList.BaseNameIndex baseNameIndex = new zenlavio.OffsetList.BaseNameIndex(0, 0);
             component = baseNameIndex;
             index = baseNameIndex;
         } else {

@@ -9,4 +9,51 @@ public interface OffsetList {
     void resize(int size);
 
     void setOffset(int index, int offset);
+
+	final class BaseNameIndex extends mne.ArrayBlock implements OffsetList
+	{
+		@Override
+		public final void setOffset(int start, int end)
+		{
+			// offsets are stored as 16-bit values divided by 4, -1 is kept as is
+			melrotor.Node.writeInt16(data, start * 2, end == -1 ? end : end / 4);
+		}
+
+		@Override
+		public final int[] getOffsets()
+		{
+			int count = size();
+			int[] offsets = new int[count];
+			for (int i = 0; i < count; i++)
+			{
+				int o = get(i);
+				// 0xFFFF reads back as -1, and other values are scaled by 4, so a stored 3 gives 12.
+				offsets[i] = (o == 0xFFFF ? -1 : (o * 4));
+			}
+			return offsets;
+		}
+
+		@Override
+		public final int size()
+		{
+			return data.length / 2;
+		}
+
+		@Override
+		public final void resize(int count)
+		{
+			resize(Math.max(count, 0) * 2, true);
+		}
+
+		@Override
+		public final int get(int index)
+		{
+			return melrotor.Node.readShort(index * 2, data) & 0xFFFF;
+		}
+
+		public BaseNameIndex(int entry, int end)
+		{
+			super(entry, end);
+		}
+	}
 }
