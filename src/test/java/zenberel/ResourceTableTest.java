@@ -30,10 +30,7 @@ public class ResourceTableTest {
      */
     @Test
     public void renamedTableReadsBack() throws Exception {
-        File res = new File(getClass().getResource("/arsc/AndroidManifest.xml").toURI()).getParentFile();
-        File apk = new File(tmp.getRoot(), "made.apk");
-        aapt("package", "-f", "-M", new File(res, "AndroidManifest.xml").getPath(), "-S", new File(res, "res").getPath(),
-                "-I", FRAMEWORK, "-F", apk.getPath());
+        File apk = make();
         byte[] madeTable, madeManifest;
         try (ZipFile zip = new ZipFile(apk)) {
             madeTable = zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes();
@@ -76,6 +73,44 @@ public class ResourceTableTest {
         assertEquals(aapt("dump", "--values", "resources", apk.getPath()).replace("org.sample.app", "org.sample.copy")
                         .replace("\"Sample\"", "\"Copy\"").replaceAll(index, ""),
                 aapt("dump", "--values", "resources", written.getPath()).replaceAll(index, ""));
+    }
+
+    /**
+     * A type chunk for a new configuration that gets only the first string: its second slot, added
+     * when the chunk grows to the type's entry count, is written as no entry.
+     */
+    @Test
+    public void newConfigurationHoldsOnlyItsEntry() throws Exception {
+        File apk = make();
+        RecordGroup table = new RecordGroup();
+        try (ZipFile zip = new ZipFile(apk)) {
+            table.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes()));
+        }
+        garlafen.Section strings = ((FileRecord) table.packages.getChild(0)).resourceMap.sections.getByTypeId((byte) 2);
+        TokenRecord german = (TokenRecord) strings.typeList.getChild(1);
+        Discord.ConfigKey french = Discord.ConfigKey.parse("fr");
+        TokenRecord added = strings.typeList.findOrCreate(french, false);
+        added.view.resolve((short) 0).visit(new NodeVisitor(german.view.getChild(0).serialize()));
+        table.update();
+
+        File written = new File(tmp.getRoot(), "written.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(written))) {
+            out.putNextEntry(new ZipEntry("resources.arsc"));
+            table.writeTo(out);
+        }
+        String dump = aapt("dump", "--values", "resources", written.getPath());
+        int start = dump.indexOf("config fr:");
+        String fr = dump.substring(start, dump.indexOf("    type", start));
+        assertEquals(1, fr.split("resource 0x").length - 1);
+        assertEquals(true, fr.contains("string/app_name") && fr.contains("\"Beispiel\""));
+    }
+
+    File make() throws Exception {
+        File res = new File(getClass().getResource("/arsc/AndroidManifest.xml").toURI()).getParentFile();
+        File apk = new File(tmp.getRoot(), "made.apk");
+        aapt("package", "-f", "-M", new File(res, "AndroidManifest.xml").getPath(), "-S", new File(res, "res").getPath(),
+                "-I", FRAMEWORK, "-F", apk.getPath());
+        return apk;
     }
 
     static String aapt(String... args) throws Exception {
