@@ -1,6 +1,6 @@
 package chto;
 
-import Discord.ValueType;
+import entries.ValueType;
 
 /**
  * A value parsed from text: its type and raw int data.

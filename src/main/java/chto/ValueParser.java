@@ -1,6 +1,6 @@
 package chto;
 
-import Discord.ValueType;
+import entries.ValueType;
 
 /**
  * Converts between text and int values.
