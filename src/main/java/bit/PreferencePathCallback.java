@@ -27,8 +27,5 @@ public final class PreferencePathCallback implements FileSelectionListener {
 
     @Override
     public final void onHistoryChanged(ArrayList files) {
-        if (!files.isEmpty()) {
-            onFileSelected((File) files.get(0));
-        }
     }
 }

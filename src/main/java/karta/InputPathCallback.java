@@ -28,8 +28,5 @@ public final class InputPathCallback implements FileSelectionListener {
 
     @Override
     public final void onHistoryChanged(ArrayList files) {
-        if (!files.isEmpty()) {
-            onFileSelected((File) files.get(0));
-        }
     }
 }
