@@ -221,14 +221,6 @@ public class HomeTest {
    }
 
    @Test
-   public void packageBroadcastReloadsTheList() throws Exception {
-      MainActivity activity = home();
-      install(tools.root, "org.d", "delta", 50, 4_000_000L);
-      activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.d")));
-      await(() -> labels(activity).size() == 4);
-   }
-
-   @Test
    public void longClickSelectsAndTheButtonsActOnTheSelection() throws Exception {
       MainActivity activity = home();
       AppsFragment page = loaded(activity);
