@@ -110,7 +110,9 @@ public class ResourceJobsTest {
       shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
       shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
             android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-      androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("write_granted", true).apply();
+      // The details dialog checks the store; nothing listens at this address, so the check fails at once.
+      androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("write_granted", true)
+            .putString("store_url", "http://127.0.0.1:1/?id=").apply();
       Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
       // The save folder that an earlier test's start made is on that test's card.
       Utils.reloadSavePath();
