@@ -92,6 +92,8 @@ public class MainActivity extends AppCompatActivity {
    public final ToolsFragment toolsFragment;
    public ActionBar supportBar;
    public ActionReceiver receiver;
+   // Held here: preferences keep their listeners only weakly.
+   public PreferencesChangeListener prefsListener;
    public AlertDialog permissionDialog;
 
    /**
@@ -332,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
          instance = this;
          Utils.context.set(this);
          Utils.prefs = PreferenceManager.getDefaultSharedPreferences((Context) Utils.context.get());
-         Utils.prefs.registerOnSharedPreferenceChangeListener(new PreferencesChangeListener());
+         Utils.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener = new PreferencesChangeListener());
          Utils.pending.clear();
          Utils.ensureInit();
          boolean darkMode = Utils.prefs.getString("theme", "1").equals("1");
