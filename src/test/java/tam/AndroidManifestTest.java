@@ -1,5 +1,6 @@
 package tam;
 
+import static zenberel.ResourceTableTest.aapt;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -47,15 +48,5 @@ public class AndroidManifestTest {
         }
         assertEquals(aapt("dump", "xmltree", apk.getPath(), "AndroidManifest.xml").replace("org.example.small", "org.example.renamed"),
                 aapt("dump", "xmltree", written.getPath(), "AndroidManifest.xml"));
-    }
-
-    static String aapt(String... args) throws Exception {
-        String[] command = new String[args.length + 1];
-        command[0] = "aapt";
-        System.arraycopy(args, 0, command, 1, args.length);
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(output, 0, process.waitFor());
-        return output;
     }
 }

@@ -113,7 +113,7 @@ public class ResourceTableTest {
         return apk;
     }
 
-    static String aapt(String... args) throws Exception {
+    public static String aapt(String... args) throws Exception {
         String[] command = new String[args.length + 1];
         command[0] = "aapt";
         System.arraycopy(args, 0, command, 1, args.length);
