@@ -72,9 +72,7 @@ public class ApkToolsTest {
 
    @Before
    public void files() throws Exception {
-      java.nio.file.Path sdcard = Files.createTempDirectory("sdcard");
-      org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
-      org.robolectric.shadows.ShadowEnvironment.addExternalDir(sdcard.toString());
+      ToolsTest.sdcard();
       root = new File(Environment.getExternalStorageDirectory(), "t" + System.nanoTime());
       root.mkdirs();
       SessionBytes.written.clear();

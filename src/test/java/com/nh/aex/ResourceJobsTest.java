@@ -46,9 +46,7 @@ public class ResourceJobsTest {
    /** base.apk holds the mdpi icon and asks for its splits; split_config.hdpi.apk the hdpi one. */
    @Before
    public void apks() throws Exception {
-      java.nio.file.Path sdcard = Files.createTempDirectory("sdcard");
-      org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
-      org.robolectric.shadows.ShadowEnvironment.addExternalDir(sdcard.toString());
+      ToolsTest.sdcard();
       dir = new File(Environment.getExternalStorageDirectory(), "apks");
       base = aapt("base", "android:isSplitRequired=\"true\"", ICON, "mdpi");
       split = aapt("split_config.hdpi", "split=\"config.hdpi\"", "<application android:hasCode=\"false\"/>", "hdpi");

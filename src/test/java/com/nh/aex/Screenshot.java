@@ -35,9 +35,7 @@ public class Screenshot {
    @Test
    public void start() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
-      java.nio.file.Path sdcard = java.nio.file.Files.createTempDirectory("sdcard");
-      org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
-      org.robolectric.shadows.ShadowEnvironment.addExternalDir(sdcard.toString());
+      ToolsTest.sdcard();
       shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
       shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
             Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);

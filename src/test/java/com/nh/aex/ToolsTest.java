@@ -52,11 +52,16 @@ public class ToolsTest {
 
    @Before
    public void files() throws IOException {
+      sdcard();
+      root = new File(Environment.getExternalStorageDirectory(), "t" + System.nanoTime());
+      new File(root, "apks/sub").mkdirs();
+   }
+
+   /** A fresh external storage folder that Robolectric's Environment knows. */
+   static void sdcard() throws IOException {
       java.nio.file.Path sdcard = java.nio.file.Files.createTempDirectory("sdcard");
       org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
       org.robolectric.shadows.ShadowEnvironment.addExternalDir(sdcard.toString());
-      root = new File(Environment.getExternalStorageDirectory(), "t" + System.nanoTime());
-      new File(root, "apks/sub").mkdirs();
    }
 
    @After
