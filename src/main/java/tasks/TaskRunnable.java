@@ -38,7 +38,8 @@ public final class TaskRunnable implements Runnable
 			default:
 				// Reads a remote text and hands it to the main thread. The address is the notices_url
 				// setting; the app names no real notice server, so unset it is empty, the URL throws and
-				// nothing is shown.
+				// nothing is shown. Nothing is fetched once "Skip this version" stored this version code.
+				if (Utils.prefs.getInt("skip_version_code", 0) == 37) break;
 				try
 				{
 					URL url = new URL(Utils.prefs.getString("notices_url", ""));

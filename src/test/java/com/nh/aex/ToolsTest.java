@@ -303,12 +303,22 @@ public class ToolsTest {
    }
 
    @Test
-   public void startupShowsTheNoticeFromTheSetAddress() throws Exception {
+   public void startupShowsTheNoticeFromTheSetAddressUntilThisVersionIsSkipped() throws Exception {
       serve("/notice", "Update %now%");
       PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString("notices_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/notice").commit();
+      // Close lets the notice show at the next start; Skip this version does not
+      for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL}) {
+         ShadowDialog.reset();
+         start();
+         await(() -> dialog() != null && dialog().findViewById(android.R.id.message) != null);
+         assertEquals("Update now\n", text(dialog(), android.R.id.message));
+         click(dialog(), button);
+      }
+      ShadowDialog.reset();
       start();
-      await(() -> dialog() != null && dialog().findViewById(android.R.id.message) != null);
-      assertEquals("Update now\n", text(dialog(), android.R.id.message));
+      tasks.Shared.executor.submit(() -> { }).get();
+      idle();
+      assertEquals(null, dialog());
    }
 }
