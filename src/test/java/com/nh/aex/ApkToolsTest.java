@@ -15,10 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -55,10 +59,14 @@ import org.robolectric.shadows.ShadowPackageInstaller;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ApkToolsTest.SessionBytes.class)
 public class ApkToolsTest {
-   /** Robolectric's session drops what is written; this one keeps it, by file name. */
+   /**
+    * Robolectric's session drops what is written; this one keeps it, by file name. Its commit reports
+    * as the system does: the status with the package name, a failure with its message once one is set.
+    */
    @Implements(PackageInstaller.Session.class)
    public static class SessionBytes extends ShadowPackageInstaller.ShadowSession {
       static final Map<String, ByteArrayOutputStream> written = new java.util.concurrent.ConcurrentHashMap<>();
+      static String failure;
 
       @Implementation
       protected OutputStream openWrite(String name, long offset, long length) {
@@ -66,6 +74,35 @@ public class ApkToolsTest {
          written.put(name, out);
          return out;
       }
+
+      @Implementation
+      protected void commit(IntentSender statusReceiver) {
+         // the installer the app opened the session from
+         PackageInstaller installer = ieta.ApkInstaller.packageInstaller;
+         List<PackageInstaller.SessionInfo> sessions = installer.getAllSessions();
+         PackageInstaller.SessionInfo session = sessions.get(sessions.size() - 1);
+         boolean success = failure == null;
+         Intent status = new Intent().putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, session.getAppPackageName())
+               .putExtra(PackageInstaller.EXTRA_STATUS, success ? PackageInstaller.STATUS_SUCCESS : PackageInstaller.STATUS_FAILURE)
+               .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, failure);
+         failure = null;
+         try {
+            statusReceiver.sendIntent(RuntimeEnvironment.getApplication(), 0, status, null, null);
+         } catch (IntentSender.SendIntentException e) {
+            throw new IllegalStateException(e);
+         }
+         for (PackageInstaller.SessionCallback callback : shadowOf(installer).getAllSessionCallbacks()) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onFinished(session.getSessionId(), success));
+         }
+      }
+   }
+
+   /** The install result dialog that the manifest's receiver shows, once it has the given title. */
+   static AlertDialog result(int title) throws InterruptedException {
+      String expected = RuntimeEnvironment.getApplication().getString(title);
+      await(() -> dialog() != null && dialog().findViewById(androidx.appcompat.R.id.alertTitle) != null
+            && text(dialog(), androidx.appcompat.R.id.alertTitle).equals(expected));
+      return dialog();
    }
 
    File root;
@@ -76,6 +113,7 @@ public class ApkToolsTest {
       root = new File(Environment.getExternalStorageDirectory(), "t" + System.nanoTime());
       root.mkdirs();
       SessionBytes.written.clear();
+      SessionBytes.failure = null;
       ieta.ApkInstaller.dialog = null;
    }
 
@@ -185,7 +223,7 @@ public class ApkToolsTest {
       await(() -> ieta.ApkInstaller.dialog != null && ieta.ApkInstaller.dialog.isShowing());
       click(ieta.ApkInstaller.dialog, DialogInterface.BUTTON_POSITIVE);
       await(() -> SessionBytes.written.containsKey(out.getName()));
-      assertArrayEquals(Files.readAllBytes(out.toPath()), SessionBytes.written.get(out.getName()).toByteArray());
+      assertArrayEquals(Files.readAllBytes(out.toPath()), SessionBytes.written.get(out.getName()).toByteArray());      result(R.string.installer_success);
    }
 
    @Test
@@ -265,25 +303,40 @@ public class ApkToolsTest {
       await(() -> Utils.prefs.getStringSet("temp_dirs", null).isEmpty());
       assertEquals(0, root.list((dir, name) -> name.startsWith("tmp_")).length);
       assertEquals(1, SessionBytes.written.size());
-      assertArrayEquals(Files.readAllBytes(base.toPath()), SessionBytes.written.get("base.apk").toByteArray());
+      assertArrayEquals(Files.readAllBytes(base.toPath()), SessionBytes.written.get("base.apk").toByteArray());      result(R.string.installer_success);
    }
 
    @Test
-   public void installResultShowsSuccessFailureOrTheConfirmation() throws Exception {
+   public void installFromToolsCommitsASessionAndShowsItsResult() throws Exception {
       MainActivity activity = start();
-      com.nh.aex.support.InstallResultReceiver receiver = new com.nh.aex.support.InstallResultReceiver();
-      Intent result = new Intent("com.nh.aex.SESSION_API_PACKAGE_INSTALLED").putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, activity.getPackageName());
-      receiver.onReceive(activity, new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
-      idle();
-      assertEquals(activity.getString(R.string.installer_success_message), text(dialog(), android.R.id.message));
-      click(dialog(), DialogInterface.BUTTON_POSITIVE);
-      assertEquals(activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
-      receiver.onReceive(activity, new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT)
-            .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "conflict"));
-      idle();
-      assertEquals("conflict", text(dialog(), android.R.id.message));
-      receiver.onReceive(activity, new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
-            .putExtra(Intent.EXTRA_INTENT, new Intent("android.content.pm.action.CONFIRM_INSTALL")));
+      File apk = new File(root, "w.apk");
+      try (java.io.InputStream in = activity.getResources().openRawResource(R.raw.web2app_template)) {
+         Files.copy(in, apk.toPath());
+      }
+      Utils.prefs.edit().putString("install_path", root.getPath()).apply();
+      DetailsTest.launchable("com.nh.webapp");
+      pick(activity, 5);
+      await(() -> ieta.ApkInstaller.dialog != null && ieta.ApkInstaller.dialog.isShowing());
+      assertEquals("com.nh.webapp", text(ieta.ApkInstaller.dialog, R.id.install_package));
+      click(ieta.ApkInstaller.dialog, DialogInterface.BUTTON_POSITIVE);
+      click(result(R.string.installer_success), DialogInterface.BUTTON_POSITIVE);
+      assertEquals("com.nh.webapp", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+      // the installer's own message on a failure, and no launch button
+      SessionBytes.failure = "conflict";
+      ieta.ApkInstaller.dialog = null;
+      pick(activity, 5);
+      await(() -> ieta.ApkInstaller.dialog != null && ieta.ApkInstaller.dialog.isShowing());
+      click(ieta.ApkInstaller.dialog, DialogInterface.BUTTON_POSITIVE);
+      assertEquals("conflict", text(result(R.string.installer_error), android.R.id.message));
+      assertEquals(android.view.View.GONE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+   }
+
+   @Test
+   public void installResultAsksToConfirm() throws Exception {
+      MainActivity activity = start();
+      Intent result = new Intent("com.nh.aex.SESSION_API_PACKAGE_INSTALLED").putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, new Intent("android.content.pm.action.CONFIRM_INSTALL"));
+      new com.nh.aex.support.InstallResultReceiver().onReceive(activity, result);
       Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
       assertEquals("android.content.pm.action.CONFIRM_INSTALL", confirm.getAction());
       assertTrue(confirm.getBooleanExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, false));
@@ -299,6 +352,6 @@ public class ApkToolsTest {
       assertEquals("com.nh.split", text(ieta.ApkInstaller.dialog, R.id.install_package));
       click(ieta.ApkInstaller.dialog, DialogInterface.BUTTON_POSITIVE);
       await(() -> SessionBytes.written.containsKey("opened.apk"));
-      assertArrayEquals(Files.readAllBytes(apk.toPath()), SessionBytes.written.get("opened.apk").toByteArray());
+      assertArrayEquals(Files.readAllBytes(apk.toPath()), SessionBytes.written.get("opened.apk").toByteArray());      result(R.string.installer_success);
    }
 }

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import News.AppsFragment;
@@ -90,12 +91,7 @@ public class DetailsTest {
       split.applicationInfo.sourceDir = template.getPath();
       split.applicationInfo.splitPublicSourceDirs = new String[] {apk.getPath()};
       HomeTest.install(split);
-      org.robolectric.shadows.ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-      ComponentName main = new ComponentName(PKG, PKG + ".Main");
-      pm.addActivityIfNotPresent(main);
-      IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-      launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-      pm.addIntentFilterForActivity(main, launcher);
+      org.robolectric.shadows.ShadowPackageManager pm = launchable(PKG);
       pm.addPermissionInfo(permission("android.permission.CAMERA", "take pictures", PermissionInfo.PROTECTION_DANGEROUS));
       pm.addPermissionInfo(permission("android.permission.INTERNET", "use the network", PermissionInfo.PROTECTION_NORMAL));
       PermissionGroupInfo group = new PermissionGroupInfo();
@@ -104,6 +100,17 @@ public class DetailsTest {
       pm.addPermissionGroupInfo(group);
       page.loadApps();
       await(() -> !page.loading);
+   }
+
+   /** Gives the package a launcher activity. */
+   static org.robolectric.shadows.ShadowPackageManager launchable(String pkg) {
+      org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+      ComponentName main = new ComponentName(pkg, pkg + ".Main");
+      pm.addActivityIfNotPresent(main);
+      IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+      launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+      pm.addIntentFilterForActivity(main, launcher);
+      return pm;
    }
 
    static PermissionInfo permission(String name, String label, int level) {

@@ -242,32 +242,6 @@ public class ToolsTest {
    }
 
    @Test
-   public void installPicksAnApkAndCommitsASession() throws Exception {
-      MainActivity activity = start();
-      File apk = new File(root, "apks/w.apk");
-      try (java.io.InputStream in = activity.getResources().openRawResource(R.raw.web2app_template)) {
-         java.nio.file.Files.copy(in, apk.toPath());
-      }
-      Utils.prefs.edit().putString("install_path", apk.getParent()).apply();
-      activity.showScreen(2);
-      idle();
-      GridView grid = activity.findViewById(R.id.tools_fragment);
-      grid.getAdapter().getView(5, null, grid).performClick();
-      idle();
-      AlertDialog picker = dialog();
-      ListView list = find(picker.getWindow().getDecorView(), ListView.class);
-      // "..", "sub", "w.apk"
-      list.performItemClick(null, 2, 2);
-      click(picker, DialogInterface.BUTTON_POSITIVE);
-      await(() -> ieta.ApkInstaller.dialog != null && ieta.ApkInstaller.dialog.isShowing());
-      assertEquals("com.nh.webapp", text(ieta.ApkInstaller.dialog, R.id.install_package));
-      click(ieta.ApkInstaller.dialog, DialogInterface.BUTTON_POSITIVE);
-      android.content.pm.PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
-      await(() -> !installer.getAllSessions().isEmpty());
-      assertEquals("com.nh.webapp", installer.getAllSessions().get(0).getAppPackageName());
-   }
-
-   @Test
    public void cloneRewritesThePackageAndSigns() throws Exception {
       MainActivity activity = start();
       File apk = new File(root, "apks/w.apk");
