@@ -287,7 +287,7 @@ public class ApkToolsTest {
       PackageInfo installed = new PackageInfo();
       installed.packageName = "com.nh.split";
       installed.versionName = "1.2";
-      start();
+      MainActivity activity = start();
       shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
       new TorroZa.Dispatcher(4).onFileSelected(bundle);
       await(() -> ieta.ApkInstaller.dialog != null && ieta.ApkInstaller.dialog.isShowing());
@@ -295,7 +295,7 @@ public class ApkToolsTest {
       assertEquals("com.nh.split", text(install, R.id.install_package));
       assertEquals("1.3", text(install, R.id.install_versionName_current));
       assertEquals("1.2", text(install, R.id.install_versionName_installed));
-      assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update), install.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+      assertEquals(activity.getString(R.string.update), install.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
       RecyclerView splits = find(install.getWindow().getDecorView(), RecyclerView.class);
       assertEquals(2, splits.getAdapter().getItemCount());
       splits.findViewHolderForAdapterPosition(1).itemView.performClick();

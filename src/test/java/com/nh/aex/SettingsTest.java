@@ -95,7 +95,7 @@ public class SettingsTest {
 
    @Test
    public void themeChoiceRecreatesInTheLightTheme() {
-      assertEquals("Dark", preference("theme").getSummary().toString());
+      assertEquals("Тёмная", preference("theme").getSummary().toString());
       preference("theme").performClick();
       idle();
       AlertDialog choice = dialog();
@@ -113,12 +113,14 @@ public class SettingsTest {
    @Test
    public void languageChoiceRecreatesInThatLocale() {
       assertEquals("ru", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+      assertEquals("Настройки", activity.bottomNavigation.getMenu().findItem(R.id.settings).getTitle().toString());
       preference("language").performClick();
       idle();
       dialog().getListView().performItemClick(null, 1, 1);
       idle();
       assertEquals("en", Utils.prefs.getString("language", ""));
       assertEquals("en", MainActivity.instance.getResources().getConfiguration().getLocales().get(0).getLanguage());
+      assertEquals("Settings", MainActivity.instance.bottomNavigation.getMenu().findItem(R.id.settings).getTitle().toString());
    }
 
    @Test
