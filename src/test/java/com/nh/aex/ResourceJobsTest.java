@@ -14,10 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.CheckBox;
-import android.widget.GridView;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,16 +171,7 @@ public class ResourceJobsTest {
       start();
       MainActivity activity = MainActivity.instance;
       Utils.prefs.edit().putString("convert_path", bundle.getParent()).apply();
-      activity.showScreen(2);
-      idle();
-      GridView grid = activity.findViewById(R.id.tools_fragment);
-      grid.getAdapter().getView(0, null, grid).performClick();
-      idle();
-      AlertDialog picker = dialog();
-      ListView list = ToolsTest.find(picker.getWindow().getDecorView(), ListView.class);
-      // "..", then the bundle
-      list.performItemClick(null, 1, 1);
-      click(picker, DialogInterface.BUTTON_POSITIVE);
+      ApkToolsTest.pick(activity, 0);
       await(() -> activity.listState.mainList.extractDialog != null && activity.listState.mainList.extractDialog.isShowing());
       activity.listState.mainList.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       File apk = new File(Utils.getSavePath(), "Icons_app.apk");
