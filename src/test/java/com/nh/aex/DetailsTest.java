@@ -157,6 +157,7 @@ public class DetailsTest {
       assertEquals("Web", text(details, R.id.app_name));
       assertEquals(PKG, text(details, R.id.app_package));
       assertEquals("1.0", text(details, R.id.app_version));
+      assertEquals(activity.getString(R.string.install_version_name), ((TextView) ((android.view.ViewGroup) details.findViewById(R.id.app_version).getParent()).getChildAt(0)).getText().toString());
       assertEquals(Utils.formatSize(apk.length()), text(details, R.id.app_pkgSize));
       assertEquals(apk.getPath(), text(details, R.id.app_apkPath));
       assertEquals(PKG + ".Main", text(details, R.id.app_launchActivity));
