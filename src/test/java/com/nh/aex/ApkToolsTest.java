@@ -223,7 +223,8 @@ public class ApkToolsTest {
       await(() -> ieta.ApkInstaller.dialog != null && ieta.ApkInstaller.dialog.isShowing());
       click(ieta.ApkInstaller.dialog, DialogInterface.BUTTON_POSITIVE);
       await(() -> SessionBytes.written.containsKey(out.getName()));
-      assertArrayEquals(Files.readAllBytes(out.toPath()), SessionBytes.written.get(out.getName()).toByteArray());      result(R.string.installer_success);
+      assertArrayEquals(Files.readAllBytes(out.toPath()), SessionBytes.written.get(out.getName()).toByteArray());
+      result(R.string.installer_success);
    }
 
    @Test
@@ -303,7 +304,8 @@ public class ApkToolsTest {
       await(() -> Utils.prefs.getStringSet("temp_dirs", null).isEmpty());
       assertEquals(0, root.list((dir, name) -> name.startsWith("tmp_")).length);
       assertEquals(1, SessionBytes.written.size());
-      assertArrayEquals(Files.readAllBytes(base.toPath()), SessionBytes.written.get("base.apk").toByteArray());      result(R.string.installer_success);
+      assertArrayEquals(Files.readAllBytes(base.toPath()), SessionBytes.written.get("base.apk").toByteArray());
+      result(R.string.installer_success);
    }
 
    @Test
@@ -352,6 +354,7 @@ public class ApkToolsTest {
       assertEquals("com.nh.split", text(ieta.ApkInstaller.dialog, R.id.install_package));
       click(ieta.ApkInstaller.dialog, DialogInterface.BUTTON_POSITIVE);
       await(() -> SessionBytes.written.containsKey("opened.apk"));
-      assertArrayEquals(Files.readAllBytes(apk.toPath()), SessionBytes.written.get("opened.apk").toByteArray());      result(R.string.installer_success);
+      assertArrayEquals(Files.readAllBytes(apk.toPath()), SessionBytes.written.get("opened.apk").toByteArray());
+      result(R.string.installer_success);
    }
 }
