@@ -153,7 +153,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
             int size = this.count;
             int missing = required - (this.items.length - size);
             if (missing > 0) {
-                Object[] newItems = newArray(size + missing);
+                Object[] newItems = newArray(size + required);
                 Object[] oldItems = this.items;
                 // With no live elements there is nothing to copy.
                 if (oldItems.length == 0 || this.count == 0) {
@@ -217,8 +217,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
                 return false;
             }
         }
-        // An empty argument gives false.
-        return !collection.isEmpty();
+        return true;
     }
 
     @Override // java.util.List, java.util.Collection
@@ -479,6 +478,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
             }
             int remaining = this.count - removed;
             this.count = remaining;
+            this.cachedHash = 0;
             if (remaining == 0) {
                 this.items = EMPTY_ARRAY;
                 return true;
@@ -528,6 +528,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
             }
             int remaining = this.count - removed;
             this.count = remaining;
+            this.cachedHash = 0;
             if (remaining == 0) {
                 this.items = EMPTY_ARRAY;
                 return true;
@@ -554,11 +555,12 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
     }
 
     public void resize(int newSize) {
-        // Shrinking only lowers count and leaves the array as it is. Growing reserves added free
+        // Shrinking lowers count and empties the dropped slots. Growing reserves added free
         // slots.
         int oldSize = this.count;
         if (newSize != oldSize) {
             if (newSize < oldSize) {
+                Arrays.fill(this.items, newSize, oldSize, null);
                 this.count = newSize;
                 this.cachedHash = 0;
                 return;
@@ -732,8 +734,8 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
 
     @Override // java.util.List
     public final ListIterator listIterator(int i) {
-        // An index at or past size gives the shared empty iterator.
-        if (size() - i <= 0) {
+        // An index past size gives the shared empty iterator.
+        if (size() - i < 0) {
             ListCursor shared = ListCursor.cached;
             if (shared != null) {
                 return shared;

@@ -38,7 +38,7 @@ public final class EmptyArrayCollection extends ArrayCollection {
 
     @Override // java.util.List, java.util.Collection, dorronor.ArrayCollection
     public final boolean containsAll(Collection<?> collection) {
-        return false;
+        return collection.isEmpty();
     }
 
     /**
@@ -58,8 +58,8 @@ public final class EmptyArrayCollection extends ArrayCollection {
 
     @Override // java.util.List, java.util.Collection, dorronor.ArrayCollection
     public final int hashCode() {
-        // Matches the base hash of an empty list, which is 0.
-        return 0;
+        // Matches the hash of an empty List, which is 1.
+        return 1;
     }
 
     @Override // java.util.List, java.util.Collection, dorronor.ArrayCollection

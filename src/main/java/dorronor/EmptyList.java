@@ -42,7 +42,7 @@ public final class EmptyList implements List {
    }
    @Override
    public final boolean containsAll(Collection c) {
-      return false;
+      return c.isEmpty();
    }
    @Override
    public final boolean equals(Object o) {
@@ -52,6 +52,11 @@ public final class EmptyList implements List {
       if(!(o instanceof Collection)) 
          return false;
       return ((Collection)o).isEmpty();
+   }
+   @Override
+   public final int hashCode() {
+      // The hash of an empty List.
+      return 1;
    }
    @Override
    public final Object get(int index) {
@@ -104,6 +109,8 @@ public final class EmptyList implements List {
    }
    @Override
    public final List subList(int fromIndex, int toIndex) {
+      if(fromIndex == 0 && toIndex == 0)
+         return this;
       throw new IllegalArgumentException("Empty list");
    }
    @Override

@@ -3,9 +3,14 @@ package dorronor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import garlafen.CompoundNode;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
 import melrotor.Node;
 import melrotor.NodeFactory;
 import mne.IntField;
@@ -72,5 +77,44 @@ public class ArrayCollectionTest {
         assertEquals(-1, removed.position);
         assertNull(removed.next);
         assertInStep(list);
+    }
+
+    @Test
+    public void listRulesHoldAfterGrowShrinkAndRemove() {
+        ArrayCollection list = new ArrayCollection(10);
+        for (int i = 0; i < 8; i++) {
+            list.add("x" + i);
+        }
+        list.insertGap(8, 5);
+        assertEquals(13, list.size());
+
+        ArrayCollection abc = new ArrayCollection(new Object[] {"a", "b", "c"});
+        abc.resize(1);
+        abc.resize(3);
+        assertNull(abc.get(1));
+
+        ArrayCollection ab = new ArrayCollection(new Object[] {"a", "b"});
+        ab.hashCode();
+        ab.removeAll(Collections.singleton(ab.get(1)));
+        ArrayCollection ab2 = new ArrayCollection(new Object[] {"a", "b"});
+        ab2.hashCode();
+        ab2.removeIf("b"::equals);
+        ArrayCollection a = new ArrayCollection(new Object[] {"a"});
+        assertEquals(a, ab);
+        assertEquals(a, ab2);
+
+        assertTrue(a.listIterator(1).hasPrevious());
+        assertTrue(a.containsAll(List.of()));
+    }
+
+    @Test
+    public void emptyListsHashAndCompareAsEmptyLists() {
+        HashSet<Object> set = new HashSet<>();
+        set.add(new ArrayList<>());
+        assertTrue(set.contains(ArrayCollection.EMPTY));
+        assertTrue(set.contains(EmptyList.INSTANCE));
+        assertTrue(ArrayCollection.EMPTY.containsAll(List.of()));
+        assertTrue(EmptyList.INSTANCE.containsAll(List.of()));
+        assertEquals(0, EmptyList.INSTANCE.subList(0, 0).size());
     }
 }
