@@ -394,7 +394,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 				final int low = length & 0xFF;
 				final int rest = length - low;
 				final int middle = rest & 0xFF00;
-				final int high = rest - middle;
+				final int high = (rest - middle) >> 16;
 				header[3] = (byte)(middle >> 8);
 				header[2] = (byte)(low);
 				header[1] = (byte)(((high & 0xFF00) >> 8) | 0x80);

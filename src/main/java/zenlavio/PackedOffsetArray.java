@@ -19,11 +19,11 @@ public final class PackedOffsetArray extends OffsetArray {
     public final void setOffset(int index, int offset) {
         int j;
         if (offset == -1) {
-            j = 0;
+            j = -1;
         } else {
             int i = get(index) & 0xFFFF;
             // The lower 16 bits of the existing word are kept.
-            j = (offset & 0xFFFF) / 4 << 16 | i;
+            j = (offset / 4 & 0xFFFF) << 16 | i;
         }
 
         Node.writeInt(data, index * 4, j);

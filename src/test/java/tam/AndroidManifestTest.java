@@ -49,4 +49,21 @@ public class AndroidManifestTest {
         assertEquals(aapt("dump", "xmltree", apk.getPath(), "AndroidManifest.xml").replace("org.example.small", "org.example.renamed"),
                 aapt("dump", "xmltree", written.getPath(), "AndroidManifest.xml"));
     }
+
+    /** A label of 0x10005 UTF-16 units, past the count that needs the header's high part, reads back whole. */
+    @Test
+    public void longLabelReadsBack() throws Exception {
+        File apk = new zenberel.ResourceTableTest().make(tmp);
+        PackageNode document = new PackageNode();
+        try (ZipFile zip = new ZipFile(apk)) {
+            document.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes()));
+        }
+        String label = "x".repeat(0x10005);
+        document.findElement("manifest").findElement("application").findAttribute(android.R.attr.label).setValueAsString(label);
+        document.update();
+        PackageNode back = new PackageNode();
+        back.visit(new NodeVisitor(document.serialize()));
+        assertEquals(label.length(), back.findElement("manifest").findElement("application").findAttribute(android.R.attr.label)
+                .getValueAsString().length());
+    }
 }

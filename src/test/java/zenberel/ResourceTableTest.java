@@ -105,7 +105,28 @@ public class ResourceTableTest {
         assertEquals(true, fr.contains("string/app_name") && fr.contains("\"Beispiel\""));
     }
 
+    /**
+     * A new sparse chunk grows to the type's entry count too; once laid out, its slot that got no
+     * entry holds no offset.
+     */
+    @Test
+    public void newSparseConfigurationLeavesItsEmptySlotEmpty() throws Exception {
+        RecordGroup table = new RecordGroup();
+        try (ZipFile zip = new ZipFile(make())) {
+            table.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes()));
+        }
+        garlafen.Section strings = ((FileRecord) table.packages.getChild(0)).resourceMap.sections.getByTypeId((byte) 2);
+        TokenRecord added = strings.typeList.findOrCreate(Discord.ConfigKey.parse("fr"), true);
+        added.view.resolve((short) 0).visit(new NodeVisitor(((TokenRecord) strings.typeList.getChild(1)).view.getChild(0).serialize()));
+        table.update();
+        assertEquals(-1, ((zenlavio.PackedOffsetArray) added.view.values).getOffset(1));
+    }
+
     File make() throws Exception {
+        return make(tmp);
+    }
+
+    public File make(TemporaryFolder tmp) throws Exception {
         File res = new File(getClass().getResource("/arsc/AndroidManifest.xml").toURI()).getParentFile();
         File apk = new File(tmp.getRoot(), "made.apk");
         aapt("package", "-f", "-M", new File(res, "AndroidManifest.xml").getPath(), "-S", new File(res, "res").getPath(),
