@@ -91,6 +91,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 			// false is returned.
 			if (thisBottle!=null && copyBottle!=null && thisBottle!=copyBottle)
 			{
+				final String oldText = currentText();
 				final StyleItem oldStyle = styleItem;
 				if (oldStyle!=null)
 				{
@@ -119,7 +120,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 					}
 				}
 				currentText();
-				onTextChanged(null);
+				onTextChanged(oldText);
 				return true;
 			}
 		}
@@ -169,10 +170,18 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 						}
 						textIndex.extra = entries;
 					}
-					// The buckets under the old and new keys are merged with this value and stored
-					// under the new key. Every value indexed under the old text therefore moves to
-					// the new key.
-					entries.put(newText, textIndex.merge(textIndex.merge(entries.remove(oldText), entries.remove(newText)), this));
+					// This value leaves the bucket under the old key, where the other values stay,
+					// and is merged into the bucket under the new key.
+					Object others = entries.remove(oldText);
+					if (others instanceof dorronor.FixedArrayCollection) {
+						final dorronor.ArrayCollection bucket = (dorronor.ArrayCollection) others;
+						bucket.remove(this);
+						others = bucket.count==1 ? bucket.items[0] : bucket;
+					}
+					if (others!=null && others!=this) {
+						entries.put(oldText, others);
+					}
+					entries.put(newText, textIndex.merge(entries.remove(newText), this));
 				}
 			}
 		}

@@ -122,6 +122,22 @@ public class ResourceTableTest {
         assertEquals(-1, ((zenlavio.PackedOffsetArray) added.view.values).getOffset(1));
     }
 
+    /** Two strings given one text share its index entry; when one changes again, the other stays under the text. */
+    @Test
+    public void changedTextLeavesTheOtherStringIndexed() throws Exception {
+        RecordGroup table = new RecordGroup();
+        try (ZipFile zip = new ZipFile(make())) {
+            table.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes()));
+        }
+        mne.StyledText sample = table.pool.getOrCreate("Sample"), german = table.pool.getOrCreate("Beispiel");
+        sample.replaceText("Copy");
+        german.replaceText("Copy");
+        german.replaceText("Kopie");
+        java.util.Map index = (java.util.Map) table.pool.textIndex.extra;
+        assertEquals(sample, index.get("Copy"));
+        assertEquals(german, index.get("Kopie"));
+    }
+
     File make() throws Exception {
         return make(tmp);
     }
