@@ -77,9 +77,9 @@ public final class Attribute extends Node {
         writer.append(getQualifiedName(true));
         writer.append('=');
 
-        // The value is written unescaped, and quotes are added only in XML mode.
+        // Quotes are added only in XML mode, where the value is escaped within them.
         if (xml) writer.append('\"');
-        writer.append(getValue());
+        writer.append(xml ? getValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") : getValue());
         if (xml) writer.append('\"');
     }
 
@@ -104,6 +104,7 @@ public final class Attribute extends Node {
                     .replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         }
         if (svTextValue == null) svTextValue = "null";
+        svTextValue = svTextValue.replace("\"", "&quot;");
         writer.append(svTextValue);
         writer.append('"');
         // The 3 covers '=' and both quotes. For example, name "id" and value "x" starting from 0

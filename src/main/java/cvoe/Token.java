@@ -50,7 +50,8 @@ public final class Token implements Comparable {
                 return elementOrder;
             }
 
-            return 1;
+            // An empty element tag precedes an end tag, as an end tag follows it above.
+            return -1;
         }
     }
 

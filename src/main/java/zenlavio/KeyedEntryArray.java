@@ -117,7 +117,7 @@ public abstract class KeyedEntryArray extends OffsetBlockArray {
         boolean result = super.sortChildren(compare);
         StringPool packageBlock = (StringPool) findNextInstance(StringPool.class);
 
-        (packageBlock != null ? packageBlock.styles : null).sortChildren(
+        if (packageBlock != null) packageBlock.styles.sortChildren(
                 Utils.DEFAULT
         );
 

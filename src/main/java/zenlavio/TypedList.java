@@ -86,7 +86,7 @@ public final class TypedList extends KeyedEntryArray
 			LinkArray forms = formTable != null ? formTable.styles : null;
 			// After type 0 children are sorted, the form table's entries are also resorted by the
 			// default order.
-			forms.sortChildren(util.Utils.DEFAULT);
+			if (forms != null) forms.sortChildren(util.Utils.DEFAULT);
 			break;
 
 		default:

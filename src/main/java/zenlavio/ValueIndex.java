@@ -76,7 +76,7 @@ public final class ValueIndex extends NodeCollection {
             UsageLink entry = (UsageLink) items.items[index];
             // Trailing entries with no value or with data 0 are cut off. The scan stops at the
             // first used entry from the end.
-            boolean unused = entry.getValue() == null || entry.value == 0;
+            boolean unused = entry == null || entry.getValue() == null || entry.value == 0;
             if (!unused) break;
             trailing++;
         }
