@@ -526,8 +526,9 @@ public class MainActivity extends AppCompatActivity {
    @Override
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       // Request code 0 is the one used by requestStoragePermission.
+      // An interrupted request delivers empty arrays and counts as denied.
       if (requestCode == 0) {
-         boolean granted = grantResults[0] == 0;
+         boolean granted = grantResults.length > 0 && grantResults[0] == 0;
          Utils.setPermissionGranted(granted);
          if (!granted) {
             this.showPermissionDialog();

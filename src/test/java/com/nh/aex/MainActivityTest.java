@@ -28,4 +28,14 @@ public class MainActivityTest {
       assertTrue(activity.menu.findItem(R.id.search).isVisible());
       assertFalse(activity.menu.findItem(R.id.clear_logs).isVisible());
    }
+
+   @Test
+   public void interruptedPermissionRequestCountsAsDenied() throws Exception {
+      ToolsTest tools = new ToolsTest();
+      tools.files();
+      MainActivity activity = tools.start();
+      activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+      ToolsTest.idle();
+      assertEquals(activity.getString(R.string.memory_permission_message), ToolsTest.text(ToolsTest.dialog(), android.R.id.message));
+   }
 }
