@@ -55,7 +55,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
           // The action is chosen by the clicked view's id; every path ends by dismissing the
           // action dialog.
           if (viewId == R.id.app_launch) {
-            fragment.zashel().startActivity(fragment.igry().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName));
+            // The launcher activity may be gone since the details were read; then nothing starts.
+            Intent launchIntent = fragment.igry().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName);
+            if (launchIntent != null) fragment.zashel().startActivity(launchIntent);
           } else if (viewId == R.id.app_permissions) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
             builder.setCancelable(true);

@@ -192,6 +192,19 @@ public class DetailsTest {
    }
 
    @Test
+   public void launchOfAnAppWhoseLauncherIsGoneStartsNothing() throws Exception {
+      AlertDialog details = open(PKG);
+      shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(new ComponentName(PKG, PKG + ".Main"));
+      details.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+      idle();
+      GridView grid = find(page.menuDialog.getWindow().getDecorView(), GridView.class);
+      grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+      idle();
+      assertFalse(page.menuDialog.isShowing());
+      assertEquals(null, shadowOf(activity).getNextStartedActivity());
+   }
+
+   @Test
    public void permissionsDialogColoursByProtectionAndExplainsTheColours() throws Exception {
       AlertDialog details = open(PKG);
       details.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
