@@ -226,11 +226,12 @@ public final class BackgroundTask implements Runnable {
                         File target = new File(((ApkFileInfo) entry).parentPath, ((ApkFileInfo) entry).newName);
                         // Mode 2 renames on disk. A target already produced in this batch or taken
                         // by another file gets a unique name instead of being overwritten.
+                        // A file whose rename fails is handed on under its old name.
                         if (((PackageRenameFragment) first).mode == 2) {
                             if (renamedFiles.contains(target) || (target.exists() && !target.equals(file))) {
                                 target = FileUtils.nextFreeName(target);
                             }
-                            file.renameTo(target);
+                            if (!file.renameTo(target)) target = file;
                             renamedFiles.add(target);
                         } else {
                             // Preview mode: a name that clashes with an earlier preview name gets

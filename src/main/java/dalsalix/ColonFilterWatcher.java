@@ -55,12 +55,12 @@ public final class ColonFilterWatcher
                             .getText()
                             .hashCode()
                     == hashCode) {
-                // Moving back one makes up for the removed colon, which assumes a single colon was
+                // Moving back one place per removed colon makes up for them; each was pasted or
                 // typed just before the cursor.
                 int selectionStart =
                         defs.patternInput
                                         .getSelectionStart()
-                                - 1;
+                                - (obj.length() - replace.length());
                 // setText fires this watcher again, but the new text has no colon, so the equality
                 // check above ends the recursion.
                 defs.patternInput.setText(
@@ -75,7 +75,7 @@ public final class ColonFilterWatcher
                 int selectionStart2 =
                         editText
                                         .getSelectionStart()
-                                - 1;
+                                - (obj.length() - replace.length());
                 editText.setText(
                         replace);
                 editText.setSelection(
@@ -87,7 +87,7 @@ public final class ColonFilterWatcher
                 int selectionStart3 =
                         editText2
                                         .getSelectionStart()
-                                - 1;
+                                - (obj.length() - replace.length());
                 editText2.setText(
                         replace);
                 editText2.setSelection(

@@ -171,6 +171,13 @@ public final class CreateAppClickListener
                                     .web2app_necessarily_input));
             z = true;
         }
+        // A version code that is not an int shows the format error instead of throwing below.
+        try {
+            if (!editText3.getText().toString().isEmpty()) Integer.parseInt(editText3.getText().toString());
+        } catch (NumberFormatException e) {
+            editText3.setError(fragment.getString(R.string.web2app_incorrect_format));
+            z = true;
+        }
         EditText editText4 = packageField;
         if (editText4.getText()
                 .toString().isEmpty()) {
@@ -197,6 +204,13 @@ public final class CreateAppClickListener
                                     .web2app_incorrect_format));
             z = true;
         }
+        // The same for a text size, which may be left empty.
+        try {
+            if (!textSizeField.getText().toString().isEmpty()) Integer.parseInt(textSizeField.getText().toString());
+        } catch (NumberFormatException e) {
+            textSizeField.setError(fragment.getString(R.string.web2app_incorrect_format));
+            z = true;
+        }
         if (!z) {
             Web2AppConfig config =
                     new Web2AppConfig();
@@ -210,7 +224,7 @@ public final class CreateAppClickListener
             config.versionName = editText2
                     .getText()
                     .toString();
-            // Only emptiness was checked, so non-numeric text or a value beyond int range throws
+            // Checked above, so neither non-numeric text nor a value beyond int range throws
             // NumberFormatException here.
             config.versionCode =
                     Integer.parseInt(

@@ -63,7 +63,7 @@ public final class StartProcessingTask {
                                 .toString();
                 String obj = findField
                         .getText().toString();
-                // An empty find string leaves replacement as it was, so a pair from an earlier run
+                // An empty find string clears replacement, so a pair from an earlier run no longer
                 // stays in effect.
                 if (!obj.isEmpty()) {
                     String obj2 =
@@ -84,6 +84,8 @@ public final class StartProcessingTask {
                         defs.replacePicker
                                 .refreshItems();
                     }
+                } else {
+                    defs.replacement = null;
                 }
                 defs.useRegex =
                         checkBox.isChecked();

@@ -199,6 +199,51 @@ public class ToolsTest {
    }
 
    @Test
+   public void renameFieldsDropPastedColonsAndAClearedFindStopsReplacing() throws Exception {
+      new File(root, "apks/b.apk").createNewFile();
+      MainActivity activity = start();
+      activity.showScreen(6);
+      idle();
+      activity.renameFragment.askRecursiveScan(new File(root, "apks"));
+      click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+      View view = activity.renameFragment.rootView;
+      EditText find = field(view, R.id.prf_find);
+      ((android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+            .setPrimaryClip(android.content.ClipData.newPlainText(null, "b::"));
+      find.onTextContextMenuItem(android.R.id.paste);
+      assertEquals("b", find.getText().toString());
+      assertEquals(1, find.getSelectionStart());
+      field(view, R.id.prf_replace).setText("c");
+      field(view, R.id.prf_pattern).setText("{P}{S}");
+      for (String shown : new String[] {"b.apk > c.apk", "b.apk > b.apk"}) {
+         ShadowDialog.reset();
+         view.findViewById(R.id.prf_preview).performClick();
+         await(() -> dialog() != null && dialog().getListView() != null && dialog().getListView().getCount() == 1);
+         assertEquals(shown, dialog().getListView().getItemAtPosition(0).toString());
+         find.setText("");
+      }
+   }
+
+   @Test
+   public void renameThatFailsKeepsTheFileUnderItsOldName() throws Exception {
+      File b = new File(root, "apks/b.apk");
+      b.createNewFile();
+      MainActivity activity = start();
+      activity.showScreen(6);
+      idle();
+      activity.renameFragment.askRecursiveScan(new File(root, "apks"));
+      click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+      View view = activity.renameFragment.rootView;
+      // a name longer than the file system allows
+      field(view, R.id.prf_pattern).setText("x".repeat(300) + "{S}");
+      view.findViewById(R.id.prf_rename).performClick();
+      assertNotNull(calvarix.ProgressHelper.progressDialog);
+      await(() -> calvarix.ProgressHelper.progressDialog == null);
+      assertTrue(b.exists());
+      assertEquals(b.getAbsolutePath() + System.lineSeparator(), ((TextView) activity.renameFragment.pathView).getText().toString());
+   }
+
+   @Test
    public void web2AppFetchesTheIconAndBuildsASignedApp() throws Exception {
       serve("/", "<html><head><link rel=\"icon\" href=\"/icon.png\"></head></html>");
       java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -226,6 +271,23 @@ public class ToolsTest {
          assertNotNull(zip.getEntry("classes.dex"));
       }
       assertEquals("com.nh.webapp.site", activity.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
+   }
+
+   @Test
+   public void web2AppShowsAFormatErrorForAVersionCodeOrTextSizeThatIsNoInt() throws Exception {
+      MainActivity activity = start();
+      activity.showScreen(5);
+      idle();
+      View view = activity.web2AppFragment.rootView;
+      field(view, R.id.web2app_name).setText("Site");
+      field(view, R.id.web2app_package).setText("com.nh.webapp.site");
+      field(view, R.id.web2app_link).setText("http://127.0.0.1:1/");
+      field(view, R.id.web2app_versionCode).setText("99999999999");
+      field(view, R.id.web2app_textsize).setText("big");
+      view.findViewById(R.id.web2app_create).performClick();
+      idle();
+      assertEquals(activity.getString(R.string.web2app_incorrect_format), field(view, R.id.web2app_versionCode).getError().toString());
+      assertEquals(activity.getString(R.string.web2app_incorrect_format), field(view, R.id.web2app_textsize).getError().toString());
    }
 
    @Test
