@@ -230,7 +230,8 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             executor.shutdown();
             // On SDK 36 and above, close() waits until the submitted loaders have finished before
             // returning. Below that, this method returns while the loaders are still running.
-            if (android.os.Build.VERSION.SDK_INT >= 36) {
+            // On the main thread it does not wait either, so that the screen does not freeze.
+            if (android.os.Build.VERSION.SDK_INT >= 36 && Looper.myLooper() != Looper.getMainLooper()) {
                 if (executor instanceof AutoCloseable) {
                     ((AutoCloseable) executor).close();
                     return;
@@ -424,8 +425,9 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         
         // In bulk mode the message names the output folder rather than filePath, and the selection
         // is cleared.
+        // An error is shown in place of the folder.
         if (savingAll) {
-            builder.setMessage(povtoril(R.string.files_saved_at) + Utils.getSavePath());
+            builder.setMessage(error.isEmpty() ? povtoril(R.string.files_saved_at) + Utils.getSavePath() : error);
             clearSelection();
         } else if (error.isEmpty()) {
             builder.setMessage(povtoril(R.string.file_saved_at) + filePath);

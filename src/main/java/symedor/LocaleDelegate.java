@@ -103,6 +103,9 @@ public abstract class LocaleDelegate {
                 Bundle metaData = context.getPackageManager().getServiceInfo(new ComponentName(context, AutoStoreService.class), flags).metaData;
                 if (metaData != null) {
                     autoStoreLocalesCache = metaData.getBoolean("autoStoreLocales");
+                } else {
+                    // A service declared without metadata stores no locales.
+                    autoStoreLocalesCache = false;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.d("AppCompatDelegate", "Checking for metadata for AppLocalesMetadataHolderService : Service not found");

@@ -63,6 +63,8 @@ public final class PackApkTask extends AsyncExecTask
 				}
 			}
 		}
+		// A source that does not decode packs nothing, which onPostExecute reports as the error.
+		else failed = true;
 		// Runs after every outcome, so the session source is cleared and the work directory
 		// removed each time.
 		ApkSession.source = null;
