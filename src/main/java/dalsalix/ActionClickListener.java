@@ -30,8 +30,8 @@ public final class ActionClickListener
                 filePickerDialog.listener =
                         fragment.callbacks;
                 // Accepts names ending in folder, apks or apk. The dot before the group is
-                // unescaped, so it matches any character.
-                filePickerDialog.setFilter(".*.(folder|apks|apk)$");
+                // escaped, so it matches only a dot.
+                filePickerDialog.setFilter(".*\\.(folder|apks|apk)$");
                 filePickerDialog.selectOption(
                         7);
                 return;

@@ -27,21 +27,21 @@ public final class ToolClickListener implements View.OnClickListener {
                 dialog = new FilePickerDialog(fragment.requireActivity());
                 dialog.listener = new Dispatcher(5);
                 // Filters are regular expressions matched against the file name.
-                dialog.setFilter(".*.(apks|xapk|apkm|zip)$");
+                dialog.setFilter(".*\\.(apks|xapk|apkm|zip)$");
                 dialog.selectOption(3);
                 break;
             }
             case 1: {
                 dialog = new FilePickerDialog(fragment.requireActivity());
                 dialog.listener = new FragmentFileHandler(1, fragment);
-                dialog.setFilter(".*.apk$");
+                dialog.setFilter(".*\\.apk$");
                 dialog.selectOption(4);
                 break;
             }
             case 2: {
                 dialog = new FilePickerDialog(fragment.requireActivity());
                 dialog.listener = new Dispatcher(6);
-                dialog.setFilter(".*.apk$");
+                dialog.setFilter(".*\\.apk$");
                 dialog.selectOption(5);
                 break;
             }
@@ -49,7 +49,7 @@ public final class ToolClickListener implements View.OnClickListener {
                 dialog = new FilePickerDialog(fragment.requireActivity());
                 dialog.listener = new Dispatcher(4);
                 // Install accepts the widest set of extensions, including plain .apk.
-                dialog.setFilter(".*.(apk|apks|xapk|apkm|zip)$");
+                dialog.setFilter(".*\\.(apk|apks|xapk|apkm|zip)$");
                 dialog.selectOption(8);
             }
         }

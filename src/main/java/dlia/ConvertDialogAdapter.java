@@ -35,9 +35,10 @@ public final class ConvertDialogAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Replaces the whole pair and keeps the label. The count moves by one toward the new value,
-     * with no look at the previous state, so callers pass the opposite of the current value.
+     * and setting the state an item already has changes nothing.
      */
     public void setItemChecked(int position, boolean checked) {
+        if ((Boolean) ((Pair) items.get(position)).second == checked) return;
         items.set(position, new Pair(
                 ((Pair) items.get(position)).first, checked));
         if ((Boolean) ((Pair) items.get(position)).second) {
