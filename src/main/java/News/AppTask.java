@@ -242,157 +242,163 @@ public final class AppTask extends AsyncExecTask {
                     String z1 = Utils.getSavePath() + "/" + AppsFragment.buildFileName(fragment.appInfo ,"_icons.zip");
                     File file = new File(z1);
                     if (file.exists()) file.delete();
-                    FileOutputStream fos = new FileOutputStream(z1);
-                    ZipOutputStream zipOutput = new ZipOutputStream(new BufferedOutputStream(fos));
-                    ZipFile zipFile = new ZipFile(fragment.appInfo.sourcePaths[0]);
-                    ApkSet apks = new ApkSet();
-                    ApkFile holder = ApkFile.load(new File(fragment.appInfo.sourcePaths[0]), "base");
-                    holder.isBase = true;
-                    String holderName = holder.name;
-                    HashMap modules = apks.files;
-                    modules.remove(holderName);
-                    // Removing then putting replaces any module already registered under the same
-                    // name.
-                    modules.put(holderName, holder);
-                    ApkFile apkFile = apks.findBase();
-                    if (apkFile != null) {
-                        ResourceId packageBlock = apkFile.findResource(fragment.appInfo.applicationInfo.icon);
-                        if (packageBlock != null) {
-                            String typeName = packageBlock.getTypeName();
-                            String typeConfig = packageBlock.getEntryName();
-                            Iterator iterator = new ResourceValueIterator(
-                                    packageBlock,
-                                    packageBlock.entries(true)
-                            );
-                            Iterator<ResourceEntry> videocard = packageBlock.entries(false);
-                            while (iterator.hasNext()) {
-                                String originFile = (String) iterator.next();
-                                String resSpec = null;
-                                // The config iterator is shared across the outer loop, so file
-                                // names and configs pair up in order. Each file takes the next
-                                // holder with a non-null tag. If the configs run out first,
-                                // NoSuchElementException ends the whole export, and the catch
-                                // below returns null.
-                                while (videocard.hasNext()) {
-                                    ResourceEntry holderRecord = videocard.next();
-                                    ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
-                                    if (tag != null) {
-                                        resSpec = tag.toString();
-                                        break;
-                                    }
-                                }
-                                if (resSpec == null) {
-                                    throw new NoSuchElementException();
-                                }
-                                // Brackets and "DEFAULT" are stripped, so a tag printing as
-                                // "[DEFAULT]" adds nothing and the folder is just the type name.
-                                resSpec = resSpec.replaceAll("(\\]|\\[)", "").replace("DEFAULT", "");
-                                ZipEntry data = zipFile.getEntry(originFile);
-                                String ext = getExtension(originFile);
-                                // For an XML drawable, the resources it references are exported
-                                // too, not just the XML file.
-                                if (ext.endsWith("xml")) {
-                                    PackageNode document = null;
-                                    int xmlAttrId = 0;
-                                    ApkFile xmlPool = apkFile;
-                                    ArchiveEntry index = xmlPool.archive.getEntry(originFile);
-                                    if (index != null) {
-                                        try {
-                                            document = xmlPool.readXml(index);
-                                        } catch (Exception e) {
-                                            // Only IOException is absorbed here; anything else
-                                            // reaches the outer catch.
-                                            if (!(e instanceof IOException)) {
-                                                throw e;
-                                            }
+                    // The streams and the source zip close on an error as well.
+                    try (FileOutputStream fos = new FileOutputStream(z1);
+                            ZipOutputStream zipOutput = new ZipOutputStream(new BufferedOutputStream(fos));
+                            ZipFile zipFile = new ZipFile(fragment.appInfo.sourcePaths[0])) {
+                        ApkSet apks = new ApkSet();
+                        ApkFile holder = ApkFile.load(new File(fragment.appInfo.sourcePaths[0]), "base");
+                        holder.isBase = true;
+                        String holderName = holder.name;
+                        HashMap modules = apks.files;
+                        modules.remove(holderName);
+                        // Removing then putting replaces any module already registered under the same
+                        // name.
+                        modules.put(holderName, holder);
+                        ApkFile apkFile = apks.findBase();
+                        if (apkFile != null) {
+                            ResourceId packageBlock = apkFile.findResource(fragment.appInfo.applicationInfo.icon);
+                            if (packageBlock != null) {
+                                String typeName = packageBlock.getTypeName();
+                                String typeConfig = packageBlock.getEntryName();
+                                Iterator iterator = new ResourceValueIterator(
+                                        packageBlock,
+                                        packageBlock.entries(true)
+                                );
+                                Iterator<ResourceEntry> videocard = packageBlock.entries(false);
+                                while (iterator.hasNext()) {
+                                    String originFile = (String) iterator.next();
+                                    String resSpec = null;
+                                    // The config iterator is shared across the outer loop, so file
+                                    // names and configs pair up in order. Each file takes the next
+                                    // holder with a non-null tag. If the configs run out first,
+                                    // NoSuchElementException ends the whole export, and the catch
+                                    // below returns null.
+                                    while (videocard.hasNext()) {
+                                        ResourceEntry holderRecord = videocard.next();
+                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
+                                        if (tag != null) {
+                                            resSpec = tag.toString();
+                                            break;
                                         }
                                     }
-                                    StyledText entry = (StyledText) document.resTable().getEntry(0);
-                                    entry.refreshStyle();
-                                    Iterator<ElementRef> childs = entry.usages.iterator();
-                                    ArrayList<Integer> toUpdate = new ArrayList<Integer>();
-                                    while (childs.hasNext()) {
-                                        ElementRef node = childs.next();
-                                        // Reset for every node, so a non-reference value is
-                                        // recorded as id 0.
-                                        xmlAttrId = 0;
-                                        XmlAttributeHolder holder2 = (XmlAttributeHolder) node.findNextInstance(XmlAttributeHolder.class);
-                                        if (holder2 != null) {
-                                            ResourceValue value = holder2.getValue();
-                                            if (value != null && value.type() == ValueType.REFERENCE) {
-                                                xmlAttrId = holder2.getResourceId();
+                                    if (resSpec == null) {
+                                        throw new NoSuchElementException();
+                                    }
+                                    // Brackets and "DEFAULT" are stripped, so a tag printing as
+                                    // "[DEFAULT]" adds nothing and the folder is just the type name.
+                                    resSpec = resSpec.replaceAll("(\\]|\\[)", "").replace("DEFAULT", "");
+                                    ZipEntry data = zipFile.getEntry(originFile);
+                                    String ext = getExtension(originFile);
+                                    // For an XML drawable, the resources it references are exported
+                                    // too, not just the XML file.
+                                    if (ext.endsWith("xml")) {
+                                        PackageNode document = null;
+                                        int xmlAttrId = 0;
+                                        ApkFile xmlPool = apkFile;
+                                        ArchiveEntry index = xmlPool.archive.getEntry(originFile);
+                                        if (index != null) {
+                                            try {
+                                                document = xmlPool.readXml(index);
+                                            } catch (Exception e) {
+                                                // Only IOException is absorbed here; anything else
+                                                // reaches the outer catch.
+                                                if (!(e instanceof IOException)) {
+                                                    throw e;
+                                                }
                                             }
-                                            // toUpdate keeps each resource id once, so a resource
-                                            // referenced from several nodes is added only once.
-                                            if (!toUpdate.contains(xmlAttrId)) {
-                                                toUpdate.add(xmlAttrId);
-                                                // The icon's own files are added by the outer loop,
-                                                // so its id is skipped here.
-                                                if (xmlAttrId != fragment.appInfo.applicationInfo.icon) {
-                                                    ResourceId refBlock = apkFile.findResource(xmlAttrId);
-                                                    if (refBlock != null) {
-                                                        Iterator refIterator = new ResourceValueIterator(refBlock, refBlock.entries(true));
-                                                        Iterator<ResourceEntry> refConfigs = refBlock.entries(false);
-                                                        while (refIterator.hasNext()) {
-                                                            String refFile = (String) refIterator.next();
-                                                            String refTypeName = refBlock.getTypeName();
-                                                            String refTypeConfig = refBlock.getEntryName();
-                                                            String hash = String.format("%08x", refBlock.packed);
-                                                            String type = null;
-                                                            // Pairs each referenced file with its config in the
-                                                            // same order as the icon's own files above. Running
-                                                            // out throws NoSuchElementException.
-                                                            while (refConfigs.hasNext()) {
-                                                                ResourceEntry holderRecord = refConfigs.next();
-                                                                ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
-                                                                if (tag != null) {
-                                                                    type = tag.toString();
-                                                                    break;
+                                        }
+                                        // A drawable whose XML cannot be read is still exported,
+                                        // without the resources it references.
+                                        if (document != null) {
+                                            StyledText entry = (StyledText) document.resTable().getEntry(0);
+                                            entry.refreshStyle();
+                                            Iterator<ElementRef> childs = entry.usages.iterator();
+                                            ArrayList<Integer> toUpdate = new ArrayList<Integer>();
+                                            while (childs.hasNext()) {
+                                                ElementRef node = childs.next();
+                                                // Reset for every node, so a non-reference value is
+                                                // recorded as id 0.
+                                                xmlAttrId = 0;
+                                                XmlAttributeHolder holder2 = (XmlAttributeHolder) node.findNextInstance(XmlAttributeHolder.class);
+                                                if (holder2 != null) {
+                                                    ResourceValue value = holder2.getValue();
+                                                    if (value != null && value.type() == ValueType.REFERENCE) {
+                                                        xmlAttrId = holder2.getResourceId();
+                                                    }
+                                                    // toUpdate keeps each resource id once, so a resource
+                                                    // referenced from several nodes is added only once.
+                                                    if (!toUpdate.contains(xmlAttrId)) {
+                                                        toUpdate.add(xmlAttrId);
+                                                        // The icon's own files are added by the outer loop,
+                                                        // so its id is skipped here.
+                                                        if (xmlAttrId != fragment.appInfo.applicationInfo.icon) {
+                                                            ResourceId refBlock = apkFile.findResource(xmlAttrId);
+                                                            if (refBlock != null) {
+                                                                Iterator refIterator = new ResourceValueIterator(refBlock, refBlock.entries(true));
+                                                                Iterator<ResourceEntry> refConfigs = refBlock.entries(false);
+                                                                while (refIterator.hasNext()) {
+                                                                    String refFile = (String) refIterator.next();
+                                                                    String refTypeName = refBlock.getTypeName();
+                                                                    String refTypeConfig = refBlock.getEntryName();
+                                                                    String hash = String.format("%08x", refBlock.packed);
+                                                                    String type = null;
+                                                                    // Pairs each referenced file with its config in the
+                                                                    // same order as the icon's own files above. Running
+                                                                    // out throws NoSuchElementException.
+                                                                    while (refConfigs.hasNext()) {
+                                                                        ResourceEntry holderRecord = refConfigs.next();
+                                                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
+                                                                        if (tag != null) {
+                                                                            type = tag.toString();
+                                                                            break;
+                                                                        }
+                                                                    }
+                                                                    if (type == null) {
+                                                                        throw new NoSuchElementException();
+                                                                    }
+                                                                    type = type.replaceAll("(\\]|\\[)", "").replace("DEFAULT", "");
+                                                                    // The block id goes in as the hash, so a name clash
+                                                                    // inside the zip is resolved with the last four
+                                                                    // characters of that hex string.
+                                                                    addToZip(zipOutput, zipFile.getInputStream(zipFile.getEntry(refFile)), "res/" + refTypeName + type + "/" + refTypeConfig, getExtension(refFile), hash);
                                                                 }
                                                             }
-                                                            if (type == null) {
-                                                                throw new NoSuchElementException();
-                                                            }
-                                                            type = type.replaceAll("(\\]|\\[)", "").replace("DEFAULT", "");
-                                                            // The block id goes in as the hash, so a name clash
-                                                            // inside the zip is resolved with the last four
-                                                            // characters of that hex string.
-                                                            addToZip(zipOutput, zipFile.getInputStream(zipFile.getEntry(refFile)), "res/" + refTypeName + type + "/" + refTypeConfig, getExtension(refFile), hash);
                                                         }
                                                     }
                                                 }
                                             }
                                         }
                                     }
+                                    // The icon file itself is written after its references, with an
+                                    // empty hash. A name clash here is therefore not retried under
+                                    // another name.
+                                    addToZip(zipOutput, zipFile.getInputStream(data), "res/" + typeName + resSpec + "/" + typeConfig, ext, "");
                                 }
-                                // The icon file itself is written after its references, with an
-                                // empty hash. A name clash here is therefore not retried under
-                                // another name.
-                                addToZip(zipOutput, zipFile.getInputStream(data), "res/" + typeName + resSpec + "/" + typeConfig, ext, "");
                             }
+                            apkFile.close();
                         }
-                        apkFile.close();
+
+                        // The rendered icon is also stored as icon.png at the zip root, scaled to
+                        // 100x100. PNG is lossless, so the quality argument 0 has no effect.
+                        Bitmap icon = Bitmap.createScaledBitmap(Utils.toBitmap(fragment.appInfo.icon), 100, 100, true);
+                        String filename = "icon";
+                        ByteArrayOutputStream iconStream = new ByteArrayOutputStream();
+                        icon.compress(Bitmap.CompressFormat.PNG, 0, iconStream);
+                        byte[] bitmapData = iconStream.toByteArray();
+
+                        zipOutput.putNextEntry(new ZipEntry(filename + ".png"));
+                        zipOutput.write(bitmapData, 0, bitmapData.length);
+                        iconStream.close();
+
+                        apks.close();
+                        // Closing the zip stream writes its central directory. result is set only
+                        // after every close has succeeded.
+                        zipOutput.close();
+                        fos.close();
+                        zipFile.close();
+                        result = z1;
                     }
-
-                    // The rendered icon is also stored as icon.png at the zip root, scaled to
-                    // 100x100. PNG is lossless, so the quality argument 0 has no effect.
-                    Bitmap icon = Bitmap.createScaledBitmap(Utils.toBitmap(fragment.appInfo.icon), 100, 100, true);
-                    String filename = "icon";
-                    ByteArrayOutputStream iconStream = new ByteArrayOutputStream();
-                    icon.compress(Bitmap.CompressFormat.PNG, 0, iconStream);
-                    byte[] bitmapData = iconStream.toByteArray();
-
-                    zipOutput.putNextEntry(new ZipEntry(filename + ".png"));
-                    zipOutput.write(bitmapData, 0, bitmapData.length);
-                    iconStream.close();
-
-                    apks.close();
-                    // Closing the zip stream writes its central directory. result is set only
-                    // after every close has succeeded.
-                    zipOutput.close();
-                    fos.close();
-                    zipFile.close();
-                    result = z1;
                 } catch (Exception ex) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                     result = null;

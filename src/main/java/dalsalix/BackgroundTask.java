@@ -122,20 +122,20 @@ public final class BackgroundTask implements Runnable {
                     Iterator it = files.iterator();
                     while (it.hasNext()) {
                         File apkFile = (File) it.next();
-                        InputStream fileInputStream = new FileInputStream(apkFile);
                         // Each file is written under its own name with its exact length declared.
-                        // fsync persists the bytes before the streams close.
-                        OutputStream openWrite = ApkInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length());
-                        byte[] buffer = new byte[65536];
-                        while (true) {
-                            int read = fileInputStream.read(buffer);
-                            if (read != -1) {
-                                openWrite.write(buffer, 0, read);
-                            } else {
-                                ApkInstaller.session.fsync(openWrite);
-                                fileInputStream.close();
-                                openWrite.close();
-                                break;
+                        // fsync persists the bytes before the streams close, which they also do
+                        // on an error.
+                        try (InputStream fileInputStream = new FileInputStream(apkFile);
+                                OutputStream openWrite = ApkInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length())) {
+                            byte[] buffer = new byte[65536];
+                            while (true) {
+                                int read = fileInputStream.read(buffer);
+                                if (read != -1) {
+                                    openWrite.write(buffer, 0, read);
+                                } else {
+                                    ApkInstaller.session.fsync(openWrite);
+                                    break;
+                                }
                             }
                         }
                     }
