@@ -122,20 +122,20 @@ public final class BackgroundTask implements Runnable {
                     Iterator it = files.iterator();
                     while (it.hasNext()) {
                         File apkFile = (File) it.next();
-                        InputStream fileInputStream = new FileInputStream(apkFile);
                         // Each file is written under its own name with its exact length declared.
-                        // fsync persists the bytes before the streams close.
-                        OutputStream openWrite = ApkInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length());
-                        byte[] buffer = new byte[65536];
-                        while (true) {
-                            int read = fileInputStream.read(buffer);
-                            if (read != -1) {
-                                openWrite.write(buffer, 0, read);
-                            } else {
-                                ApkInstaller.session.fsync(openWrite);
-                                fileInputStream.close();
-                                openWrite.close();
-                                break;
+                        // fsync persists the bytes before the streams close, which they also do
+                        // on an error.
+                        try (InputStream fileInputStream = new FileInputStream(apkFile);
+                                OutputStream openWrite = ApkInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length())) {
+                            byte[] buffer = new byte[65536];
+                            while (true) {
+                                int read = fileInputStream.read(buffer);
+                                if (read != -1) {
+                                    openWrite.write(buffer, 0, read);
+                                } else {
+                                    ApkInstaller.session.fsync(openWrite);
+                                    break;
+                                }
                             }
                         }
                     }
@@ -226,11 +226,12 @@ public final class BackgroundTask implements Runnable {
                         File target = new File(((ApkFileInfo) entry).parentPath, ((ApkFileInfo) entry).newName);
                         // Mode 2 renames on disk. A target already produced in this batch or taken
                         // by another file gets a unique name instead of being overwritten.
+                        // A file whose rename fails is handed on under its old name.
                         if (((PackageRenameFragment) first).mode == 2) {
                             if (renamedFiles.contains(target) || (target.exists() && !target.equals(file))) {
                                 target = FileUtils.nextFreeName(target);
                             }
-                            file.renameTo(target);
+                            if (!file.renameTo(target)) target = file;
                             renamedFiles.add(target);
                         } else {
                             // Preview mode: a name that clashes with an earlier preview name gets
