@@ -30,9 +30,10 @@ import source.LocalHeader;
 public abstract class FileUtils {
 
     /**
-     * Matches a " (N)" suffix such as " (3)"; group 1 holds the digits.
+     * Matches a " (N)" suffix such as " (3)", at the end of the name or before its extension; group
+     * 1 holds the digits.
      */
-    public static final Pattern numberSuffixPattern = Pattern.compile("\\s\\((\\d+)\\)");
+    public static final Pattern numberSuffixPattern = Pattern.compile("\\s\\((\\d+)\\)(?=\\.[^.]*$|$)");
 
     /**
      * Removes empty directory trees. A non-empty regular file directly inside stops the whole

@@ -239,6 +239,18 @@ public class ApkToolsTest {
    }
 
    @Test
+   public void nextFreeNameBumpsTheNumberBeforeTheExtension() throws Exception {
+      new File(root, "app (1).apk").createNewFile();
+      new File(root, "app (1) (2).apk").createNewFile();
+      java.util.concurrent.FutureTask<File> next = new java.util.concurrent.FutureTask<>(() -> tools.FileUtils.nextFreeName(new File(root, "app (1).apk")));
+      Thread thread = new Thread(next);
+      // a loop that never ends must not keep the run from ending
+      thread.setDaemon(true);
+      thread.start();
+      assertEquals("app (1) (3).apk", next.get(20, java.util.concurrent.TimeUnit.SECONDS).getName());
+   }
+
+   @Test
    public void alignsStoredEntriesTo4AndLibrariesTo4096() throws Exception {
       File stored = new File(root, "stored.apk");
       try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(stored))) {
