@@ -126,17 +126,20 @@ public abstract class ApkEntry {
     // The buffer is 1000 * 1024 = 1,024,000 bytes.
     byte[] buffer = new byte[1000 * 1024];
     long totalSize = 0;
-    while (true) {
-      int size = input.read(buffer);
-      // -1 marks end of stream. A read of 0 also ends the copy.
-      if (size <= 0) {
-        break;
+    try {
+      while (true) {
+        int size = input.read(buffer);
+        // -1 marks end of stream. A read of 0 also ends the copy.
+        if (size <= 0) {
+          break;
+        }
+        output.write(buffer, 0, size);
+        totalSize += size;
       }
-      output.write(buffer, 0, size);
-      totalSize += size;
+    } finally {
+      // Goes through closeStream so subclasses can change how the stream is released.
+      closeStream(input);
     }
-    // Goes through closeStream so subclasses can change how the stream is released.
-    closeStream(input);
     return totalSize;
   }
 
