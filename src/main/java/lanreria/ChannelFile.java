@@ -16,7 +16,7 @@ import vce.ChannelInputStream;
 public class ChannelFile implements Channel {
 	public final int mode;
 	public final File file;
-	public FileChannel channel;
+	public volatile FileChannel channel;
 	public Closeable cachedStream;
 
 	public ChannelFile(File file, int mode) {
@@ -63,6 +63,8 @@ public class ChannelFile implements Channel {
 		if (channel != null) return channel;
 		synchronized (this) {
 			try {
+				// Another thread may have opened it while this one waited for the lock
+				if (this.channel != null) return this.channel;
 				return this.channel = FileChannel.open(file.toPath(), StandardOpenOption.READ);
 			} catch (IOException e) {
 				throw sneakyThrow(e);
@@ -112,6 +114,7 @@ public class ChannelFile implements Channel {
 		FileChannel channel = this.channel;
         if (channel != null) return channel;
         synchronized (this) {
+            if (this.channel != null) return this.channel;
             return this.channel = FileChannel.open(file.toPath(), StandardOpenOption.READ, StandardOpenOption.WRITE, StandardOpenOption.CREATE);
         }
 	}
