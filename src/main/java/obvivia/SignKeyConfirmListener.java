@@ -84,7 +84,9 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
                 // unavailable type throws and ends in the error alert below.
                 KeyStore keyStore = KeyStore.getInstance("BouncyCastle");
                 keyStore = new tools.JksKeyStore(new tools.JksKeyStoreSpi(), keyStore.getProvider());
-                keyStore.load(new FileInputStream(keystorePath), keystorePass.toCharArray());
+                try (FileInputStream keystoreInput = new FileInputStream(keystorePath)) {
+                    keyStore.load(keystoreInput, keystorePass.toCharArray());
+                }
                 // An unknown alias makes getCertificate return null. The getPublicKey call then
                 // throws, which is caught below.
                 Certificate certificate = keyStore.getCertificate(keyAlias);
@@ -93,15 +95,21 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
                 // The certificate is written in PEM form. Base64 flag 0 is DEFAULT, which breaks
                 // lines every 76 characters and ends with a newline.
                 FileOutputStream outputStream = new FileOutputStream(new File(tools.KeyUtils.getKeysDir(), "userKey.x509.pem"));
-                outputStream.write("-----BEGIN CERTIFICATE-----\n".getBytes());
-                outputStream.write(Base64.encode(certificate.getEncoded(), 0));
-                outputStream.write("\n-----END CERTIFICATE-----".getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write("-----BEGIN CERTIFICATE-----\n".getBytes());
+                    outputStream.write(Base64.encode(certificate.getEncoded(), 0));
+                    outputStream.write("\n-----END CERTIFICATE-----".getBytes());
+                } finally {
+                    outputStream.close();
+                }
                 // The private key is written as its raw getEncoded() bytes, without PEM armour.
                 outputStream = new FileOutputStream(new File(tools.KeyUtils.getKeysDir(), "userKey.pk8"));
-                byte[] keyBytes = keyPair.getPrivate().getEncoded();
-                outputStream.write(keyBytes);
-                outputStream.close();
+                try {
+                    byte[] keyBytes = keyPair.getPrivate().getEncoded();
+                    outputStream.write(keyBytes);
+                } finally {
+                    outputStream.close();
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();
