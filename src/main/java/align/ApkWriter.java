@@ -111,18 +111,26 @@ public final class ApkWriter implements Closeable {
         // plainOut is closed.
         LockedFileWriter lockedOut = new LockedFileWriter(tempFile, 0);
         ckachal_2 resources = null;
-        for (ckachal_2 entry : entries) {
-            ApkEntry source = (ApkEntry) entry.zolotaya;
-            // resources.arsc is written last
-            if (resources != null || !"resources.arsc".equals(source.path)) {
-                plainOut.position();
-                entry.povtoril(lockedOut, plainOut);
-            } else {
-                resources = entry;
+        try {
+            for (ckachal_2 entry : entries) {
+                ApkEntry source = (ApkEntry) entry.zolotaya;
+                // resources.arsc is written last
+                if (resources != null || !"resources.arsc".equals(source.path)) {
+                    plainOut.position();
+                    entry.povtoril(lockedOut, plainOut);
+                } else {
+                    resources = entry;
+                }
             }
-        }
-        if (resources != null) {
-            resources.povtoril(lockedOut, plainOut);
+            if (resources != null) {
+                resources.povtoril(lockedOut, plainOut);
+            }
+        } catch (Throwable e) {
+            // Closing both writers, the second one locked, deletes the temp file
+            plainOut.close();
+            lockedOut.locked = true;
+            lockedOut.close();
+            throw e;
         }
         plainOut.close();
         lockedOut.locked = true;
