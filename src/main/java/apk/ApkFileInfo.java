@@ -68,45 +68,48 @@ public final class ApkFileInfo {
             }
         }
         PackageInfo packageInfo;
+        try {
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            packageInfo = Utils.getPackageManager().getPackageArchiveInfo(
-                    path, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
-        } else
-            packageInfo = Utils.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_META_DATA);
-        if (packageInfo != null) {
-            info.packageInfo = packageInfo;
+            if (Build.VERSION.SDK_INT >= 33) {
+                packageInfo = Utils.getPackageManager().getPackageArchiveInfo(
+                        path, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
+            } else
+                packageInfo = Utils.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_META_DATA);
+            if (packageInfo != null) {
+                info.packageInfo = packageInfo;
 
-            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-            // Pointing the source dirs at the archive lets loadLabel read its resources.
-            applicationInfo.sourceDir = path;
-            applicationInfo.publicSourceDir = path;
+                ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+                // Pointing the source dirs at the archive lets loadLabel read its resources.
+                applicationInfo.sourceDir = path;
+                applicationInfo.publicSourceDir = path;
 
-            String label = applicationInfo.loadLabel(Utils.getPackageManager()).toString();
-            if (label != null && !label.isEmpty()) {
-                info.label = label;
+                String label = applicationInfo.loadLabel(Utils.getPackageManager()).toString();
+                if (label != null && !label.isEmpty()) {
+                    info.label = label;
+                }
+
+                String packageName = packageInfo.packageName;
+                if (packageName != null && !packageName.isEmpty()) {
+                    info.packageName = packageName;
+                }
+
+                String versionName = packageInfo.versionName;
+
+                if (versionName != null && !versionName.isEmpty()) {
+                    info.versionName = versionName;
+                }
+
+                // String.valueOf never yields null or empty, so versionCode is always set here.
+                String versionCode = String.valueOf(packageInfo.versionCode);
+
+
+                if (versionCode != null && !versionCode.isEmpty()) {
+                    info.versionCode = versionCode;
+                }
             }
-
-            String packageName = packageInfo.packageName;
-            if (packageName != null && !packageName.isEmpty()) {
-                info.packageName = packageName;
-            }
-
-            String versionName = packageInfo.versionName;
-
-            if (versionName != null && !versionName.isEmpty()) {
-                info.versionName = versionName;
-            }
-
-            // String.valueOf never yields null or empty, so versionCode is always set here.
-            String versionCode = String.valueOf(packageInfo.versionCode);
-
-
-            if (versionCode != null && !versionCode.isEmpty()) {
-                info.versionCode = versionCode;
-            }
+        } finally {
             if (isApks) {
-                // Remove the temporary extraction directory
+                // Remove the temporary extraction directory, also when the APK cannot be read
                 File fileToDelete = new File(path);
                 File dirToDelete = fileToDelete.getParentFile();
                 // The "tmp_" prefix check keeps deletion to the extraction directory, never the
