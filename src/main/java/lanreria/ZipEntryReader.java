@@ -47,11 +47,12 @@ public final class ZipEntryReader extends ArchiveEntry {
                 return new InflaterInputStream(owner.openBufferedRegion(entry.buffer.dataOffset, entry.size()), new Inflater(true), 512);
             default: {
                 // Unknown method: probe for deflate data, otherwise treat the entry as stored
-                try {
+                Inflater probe = new Inflater(true);
+                try (InflaterInputStream probeStream = new InflaterInputStream(owner.openBufferedRegion(entry.buffer.dataOffset, entry.size()), probe, 512)) {
                     byte[] b = new byte[1024];
                     // Trial read of up to 1024 bytes. If the data is not deflate, the read throws
                     // and the entry is treated as stored.
-                    new InflaterInputStream(owner.openBufferedRegion(entry.buffer.dataOffset, entry.size()), new Inflater(true), 512).read(b, 0, 1024);
+                    probeStream.read(b, 0, 1024);
                     // Deflate worked. The method is rewritten to 8 in the local header, the
                     // central record and this entry, so later opens take case 8.
                     e.setMethod(8);
@@ -79,6 +80,9 @@ public final class ZipEntryReader extends ArchiveEntry {
                         }
                         return owner.openBufferedRegion(e.dataOffset, entry.size());
                     }
+                } finally {
+                    // A stream given its own inflater leaves ending it to the caller
+                    probe.end();
                 }
                 // A fresh stream is needed: opening this region releases the one the probe
                 // consumed.
