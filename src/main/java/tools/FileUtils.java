@@ -208,134 +208,150 @@ public abstract class FileUtils {
         archive.ZipReader zipFile = new archive.ZipReader(apkFile);
 
         int matchCount = 0;
-        for (EntryReader zipEntry : zipFile.entries)
+        try
         {
-
-            LocalHeader fileEntry = zipEntry.buffer;
-
-            String fileName = fileEntry.getName().replace('/', File.separatorChar);
-            File matching = new File(temp, fileName);
-
-            // Checked before anything is written, so names using ".." cannot place files outside
-            // temp.
-            if (!isInsideDir(temp, matching))
-                throw new IOException("Entry is outside of the target dir: " + fileEntry.getName());
-
-            // A directory entry (zero compressed size, name ending "/") writes nothing. Its folder
-            // appears only when a file inside it is created.
-            if (zipEntry.size() != 0 || !fileEntry.getName().endsWith("/"))
+            for (EntryReader zipEntry : zipFile.entries)
             {
-                matchingEntry = matching;
-                matching = matchingEntry.getParentFile();
-                if (matching != null && !matching.exists())
-                    matching.mkdirs();
-                OutputStream os = null;
-                InputStream is = null;
-                // Method 0 (stored) is copied raw through channels. Any other method streams the
-                // compressed bytes.
-                if (fileEntry.getMethod() != 0)
-                {
-                    os = new FileOutputStream(matchingEntry);
-                    is = zipFile.data.openBufferedRegion(fileEntry.dataOffset, zipEntry.size());
-                }
-                else
-                {
-                    FileChannel out = new FileOutputStream(matchingEntry).getChannel();
-                    FileChannel in = zipFile.data.ensureChannel();
-                    in.position(fileEntry.dataOffset);
-                    // Writes from file position 0. For stored entries the compressed size equals
-                    // the real size.
-                    out.transferFrom(in, 0, zipEntry.size());
-                    out.close();
-                }
 
-                // Method 8 is deflate. Inflater(true) expects raw deflate with no zlib header,
-                // which is how zip entries store it.
-                if (fileEntry.getMethod() == 8)
-                    is = new InflaterInputStream(is,
-                                                 new Inflater(true), 1024000);
+                LocalHeader fileEntry = zipEntry.buffer;
 
-                if (is != null)
+                String fileName = fileEntry.getName().replace('/', File.separatorChar);
+                File matching = new File(temp, fileName);
+
+                // Checked before anything is written, so names using ".." cannot place files outside
+                // temp.
+                if (!isInsideDir(temp, matching))
+                    throw new IOException("Entry is outside of the target dir: " + fileEntry.getName());
+
+                // A directory entry (zero compressed size, name ending "/") writes nothing. Its folder
+                // appears only when a file inside it is created.
+                if (zipEntry.size() != 0 || !fileEntry.getName().endsWith("/"))
                 {
-                    int blocks = 1024000;
-                    byte[] readBuffer = new byte[blocks];
-                    int read;
-
-                    while ((read = is.read(readBuffer, 0, readBuffer.length)) >= 0)
+                    matchingEntry = matching;
+                    matching = matchingEntry.getParentFile();
+                    if (matching != null && !matching.exists())
+                        matching.mkdirs();
+                    OutputStream os = null;
+                    InputStream is = null;
+                    // Method 0 (stored) is copied raw through channels. Any other method streams the
+                    // compressed bytes.
+                    if (fileEntry.getMethod() != 0)
                     {
-                        os.write(readBuffer, 0, read);
-
-                        if (read == readBuffer.length)
+                        os = new FileOutputStream(matchingEntry);
+                        is = zipFile.data.openBufferedRegion(fileEntry.dataOffset, zipEntry.size());
+                    }
+                    else
+                    {
+                        FileChannel out = new FileOutputStream(matchingEntry).getChannel();
+                        try
                         {
-                            // The buffer grows by 1,024,000 bytes whenever a read fills it, up to
-                            // 10,240,000.
-                            if (blocks < 1024000 * 10)
-                            {
-                                blocks += 1024000;
-                                readBuffer = new byte[blocks];
-                            }
+                            FileChannel in = zipFile.data.ensureChannel();
+                            in.position(fileEntry.dataOffset);
+                            // Writes from file position 0. For stored entries the compressed size equals
+                            // the real size.
+                            out.transferFrom(in, 0, zipEntry.size());
+                        }
+                        finally
+                        {
+                            out.close();
                         }
                     }
 
-                    is.close();
-                    os.close();
+                    // Method 8 is deflate. Inflater(true) expects raw deflate with no zlib header,
+                    // which is how zip entries store it.
+                    if (fileEntry.getMethod() == 8)
+                        is = new InflaterInputStream(is,
+                                                     new Inflater(true), 1024000);
+
+                    if (is != null)
+                    {
+                        try
+                        {
+                            int blocks = 1024000;
+                            byte[] readBuffer = new byte[blocks];
+                            int read;
+
+                            while ((read = is.read(readBuffer, 0, readBuffer.length)) >= 0)
+                            {
+                                os.write(readBuffer, 0, read);
+
+                                if (read == readBuffer.length)
+                                {
+                                    // The buffer grows by 1,024,000 bytes whenever a read fills it, up to
+                                    // 10,240,000.
+                                    if (blocks < 1024000 * 10)
+                                    {
+                                        blocks += 1024000;
+                                        readBuffer = new byte[blocks];
+                                    }
+                                }
+                            }
+                        }
+                        finally
+                        {
+                            is.close();
+                            os.close();
+                        }
+                    }
+
+                    // Apply the entry's Unix permission bits to the extracted file.
+                    source.CentralHeader header = zipEntry.cursor();
+                    source.UnixMode stream = new source.UnixMode(header);
+                    // A mode of 0 means none was recorded, so the file keeps the default permissions.
+                    if (stream.getMode() != 0)
+                    {
+                        Slot user = new Slot(stream, 2, 7);
+                        Slot group = new Slot(stream, 1, 7);
+                        Slot other = new Slot(stream, 0, 7);
+
+                        // Bits 1, 2 and 4 are execute, write and read. The owner-only flag is set only
+                        // when the owner has the bit and neither group nor other does; otherwise the
+                        // setting applies to everyone.
+                        matchingEntry.setExecutable((user.getPermissionBits() & 1) != 0,
+                                                    ((user.getPermissionBits() & 1) != 0) &&
+                                                    ((group.getPermissionBits() & 1) == 0) &&
+                                                    ((other.getPermissionBits() & 1) == 0));
+
+                        matchingEntry.setWritable((user.getPermissionBits() & 2) != 0,
+                                                  ((user.getPermissionBits() & 2) != 0) &&
+                                                  ((group.getPermissionBits() & 2) == 0) &&
+                                                  ((other.getPermissionBits() & 2) == 0));
+
+                        matchingEntry.setReadable((user.getPermissionBits() & 4) != 0,
+                                                  ((user.getPermissionBits() & 4) != 0) &&
+                                                  ((group.getPermissionBits() & 4) == 0) &&
+                                                  ((other.getPermissionBits() & 4) == 0));
+                    }
+
+                    header = zipEntry.cursor();
+                    // MS-DOS date/time word: date in the high 16 bits, time in the low 16.
+                    long e = header.getUnsignedInt(header.offset + 4);
+
+                    // Uses the default time zone, since DOS times carry none.
+                    Calendar timestamp = Calendar.getInstance();
+                    // Year is stored as an offset from 1980. Month is 1-based, but Calendar months are
+                    // 0-based.
+                    timestamp.set(Calendar.YEAR,  (int) (e >> 25 & 0x7FL) + 1980);
+                    timestamp.set(Calendar.MONTH, (int) (e >> 21 & 0x0FL) - 1);
+                    timestamp.set(Calendar.DATE,  (int) (e >> 16 & 0x1FL));
+                    timestamp.set(Calendar.HOUR_OF_DAY, (int) (e >> 11 & 0x1FL));
+                    timestamp.set(Calendar.MINUTE,(int) (e >> 5  & 0x3FL));
+                    // Seconds are stored halved in 5 bits, so shifting left by 1 doubles them: a field
+                    // of 5 means 10 seconds.
+                    timestamp.set(Calendar.SECOND,(int) (e << 1  & 0x3EL));
+                    timestamp.set(Calendar.MILLISECOND, 0);
+
+                    matchingEntry.setLastModified(timestamp.getTime().getTime());
                 }
 
-                // Apply the entry's Unix permission bits to the extracted file.
-                source.CentralHeader header = zipEntry.cursor();
-                source.UnixMode stream = new source.UnixMode(header);
-                // A mode of 0 means none was recorded, so the file keeps the default permissions.
-                if (stream.getMode() != 0)
-                {
-                    Slot user = new Slot(stream, 2, 7);
-                    Slot group = new Slot(stream, 1, 7);
-                    Slot other = new Slot(stream, 0, 7);
-
-                    // Bits 1, 2 and 4 are execute, write and read. The owner-only flag is set only
-                    // when the owner has the bit and neither group nor other does; otherwise the
-                    // setting applies to everyone.
-                    matchingEntry.setExecutable((user.getPermissionBits() & 1) != 0,
-                                                ((user.getPermissionBits() & 1) != 0) &&
-                                                ((group.getPermissionBits() & 1) == 0) &&
-                                                ((other.getPermissionBits() & 1) == 0));
-
-                    matchingEntry.setWritable((user.getPermissionBits() & 2) != 0,
-                                              ((user.getPermissionBits() & 2) != 0) &&
-                                              ((group.getPermissionBits() & 2) == 0) &&
-                                              ((other.getPermissionBits() & 2) == 0));
-
-                    matchingEntry.setReadable((user.getPermissionBits() & 4) != 0,
-                                              ((user.getPermissionBits() & 4) != 0) &&
-                                              ((group.getPermissionBits() & 4) == 0) &&
-                                              ((other.getPermissionBits() & 4) == 0));
-                }
-
-                header = zipEntry.cursor();
-                // MS-DOS date/time word: date in the high 16 bits, time in the low 16.
-                long e = header.getUnsignedInt(header.offset + 4);
-
-                // Uses the default time zone, since DOS times carry none.
-                Calendar timestamp = Calendar.getInstance();
-                // Year is stored as an offset from 1980. Month is 1-based, but Calendar months are
-                // 0-based.
-                timestamp.set(Calendar.YEAR,  (int) (e >> 25 & 0x7FL) + 1980);
-                timestamp.set(Calendar.MONTH, (int) (e >> 21 & 0x0FL) - 1);
-                timestamp.set(Calendar.DATE,  (int) (e >> 16 & 0x1FL));
-                timestamp.set(Calendar.HOUR_OF_DAY, (int) (e >> 11 & 0x1FL));
-                timestamp.set(Calendar.MINUTE,(int) (e >> 5  & 0x3FL));
-                // Seconds are stored halved in 5 bits, so shifting left by 1 doubles them: a field
-                // of 5 means 10 seconds.
-                timestamp.set(Calendar.SECOND,(int) (e << 1  & 0x3EL));
-                timestamp.set(Calendar.MILLISECOND, 0);
-
-                matchingEntry.setLastModified(timestamp.getTime().getTime());
+                // Counts every entry, including skipped directory entries.
+                matchCount += 1;
             }
-
-            // Counts every entry, including skipped directory entries.
-            matchCount += 1;
         }
-
-        zipFile.close();
+        finally
+        {
+            zipFile.close();
+        }
 
         if (matchCount == 0)
             throw new IOException("No *.apk files found on: " + apkFile);
