@@ -31,62 +31,66 @@ public abstract class ZipUtils {
         FileOutputStream output_zip = new FileOutputStream(output);
         ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(output_zip));
 
-        // Stack order is depth-first, so children are taken in reverse listFiles order.
-        Stack<File> fileList = new Stack<>();
-        fileList.push(getTempDir());
+        try {
+            // Stack order is depth-first, so children are taken in reverse listFiles order.
+            Stack<File> fileList = new Stack<>();
+            fileList.push(getTempDir());
 
 
-        while (!fileList.isEmpty()) {
+            while (!fileList.isEmpty()) {
 
-            File file = fileList.pop();
+                File file = fileList.pop();
 
-            if (file.isDirectory()) {
+                if (file.isDirectory()) {
 
-                File[] files = file.listFiles();
+                    File[] files = file.listFiles();
 
-                for (File f : files) {
-                    fileList.push(f);
+                    for (File f : files) {
+                        fileList.push(f);
+                    }
+
+                } else {
+
+                    // Assumes "/" as the path separator.
+                    ZipEntry zipEntry = new ZipEntry(file.getAbsolutePath().replace(getTempDir().getAbsolutePath() + "/", "").replaceFirst("_x+$", ""));
+
+                    String zipName = zipEntry.getName();
+
+                    // With sign 2, only the lib/ folder named lastLib is kept; other lib/ entries are
+                    // skipped.
+                    if (sign == 2 && zipName.startsWith("lib/") && !zipName.contains("lib/" + lastLib + "/")) {
+                        continue;
+                    }
+
+                    InputStream input = new FileInputStream(file);
+                    try {
+                        byte[] buffer = new byte[input.available()];
+                        input.read(buffer, 0, input.available());
+
+                        // These entries are stored uncompressed. STORED requires size and CRC to be set
+                        // before putNextEntry.
+                        if (zipName.startsWith("lib/") || zipName.startsWith("res/raw/") || zipName.endsWith(".arsc")) {
+                            zipEntry.setMethod(ZipEntry.STORED);
+                            CRC32 crc = new CRC32();
+                            zipEntry.setSize(buffer.length);
+                            zipEntry.setCompressedSize(-1);
+                            crc.update(buffer);
+                            zipEntry.setCrc(crc.getValue());
+                        }
+
+                        zip.putNextEntry(zipEntry);
+                        zip.write(buffer, 0, buffer.length);
+
+                        zip.closeEntry();
+                    } finally {
+                        input.close();
+                    }
                 }
-
-            } else {
-
-                // Assumes "/" as the path separator.
-                ZipEntry zipEntry = new ZipEntry(file.getAbsolutePath().replace(getTempDir().getAbsolutePath() + "/", "").replaceFirst("_x+$", ""));
-
-                String zipName = zipEntry.getName();
-
-                // With sign 2, only the lib/ folder named lastLib is kept; other lib/ entries are
-                // skipped.
-                if (sign == 2 && zipName.startsWith("lib/") && !zipName.contains("lib/" + lastLib + "/")) {
-                    continue;
-                }
-
-                InputStream input = new FileInputStream(file);
-
-                byte[] buffer = new byte[input.available()];
-                input.read(buffer, 0, input.available());
-
-                // These entries are stored uncompressed. STORED requires size and CRC to be set
-                // before putNextEntry.
-                if (zipName.startsWith("lib/") || zipName.startsWith("res/raw/") || zipName.endsWith(".arsc")) {
-                    zipEntry.setMethod(ZipEntry.STORED);
-                    CRC32 crc = new CRC32();
-                    zipEntry.setSize(buffer.length);
-                    zipEntry.setCompressedSize(-1);
-                    crc.update(buffer);
-                    zipEntry.setCrc(crc.getValue());
-                }
-
-                zip.putNextEntry(zipEntry);
-                zip.write(buffer, 0, buffer.length);
-
-                zip.closeEntry();
-                input.close();
             }
-        }
-        
-        zip.close();
-        output_zip.close();}
+        } finally {
+            zip.close();
+            output_zip.close();
+        }}
         catch(Exception e){
         	FileUtils.deleteRecursively(getTempDir());
         	throw new Exception("Obfuscated?");
