@@ -46,7 +46,7 @@ public final class ActionClickListener
                         fragment.callbacks;
                 filePickerDialog2
                         .setFilter(
-                                ".*.(apks|apk)$");
+                                ".*\\.(apks|apk)$");
                 // Unlike action 0, folders are selectable here, and choice mode 2 (multiple) lets
                 // several entries be picked at once.
                 filePickerDialog2

@@ -38,7 +38,7 @@ public final class Web2AppClickListener
                                         fragment);
                 // Only png, jpg, jpeg or webp files can be chosen as the icon.
                 filePickerDialog.setFilter(
-                        ".*.(png|jpg|jpeg|webp)$");
+                        ".*\\.(png|jpg|jpeg|webp)$");
                 filePickerDialog
                         .selectOption(6);
                 return;

@@ -34,7 +34,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
         // Keep each number paired with its extension.
         callback = new InputPathCallback(layout, 2);
         filePickerDialog.listener = callback;
-        filePickerDialog.setFilter(".*.(keystore|jks)$");
+        filePickerDialog.setFilter(".*\\.(keystore|jks)$");
         filePickerDialog.selectOption(1);
         return;
         }
@@ -42,7 +42,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
         filePickerDialog = new FilePickerDialog(fragment.requireActivity());
         callback = new InputPathCallback(layout, 3);
         filePickerDialog.listener = callback;
-        filePickerDialog.setFilter(".*.pk8$");
+        filePickerDialog.setFilter(".*\\.pk8$");
         filePickerDialog.selectOption(1);
         return;
         }
@@ -50,7 +50,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
         filePickerDialog = new FilePickerDialog(fragment.requireActivity());
         callback = new InputPathCallback(layout, 1);
         filePickerDialog.listener = callback;
-        filePickerDialog.setFilter(".*.pem$");
+        filePickerDialog.setFilter(".*\\.pem$");
         filePickerDialog.selectOption(1);
         return;
         }

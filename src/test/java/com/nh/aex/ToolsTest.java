@@ -178,15 +178,21 @@ public class ToolsTest {
       assertEquals(activity.getString(R.string.prf_scan_folder_recursive), text(dialog(), androidx.appcompat.R.id.alertTitle));
    }
 
-   @Test
-   public void renameByPatternPreviewsThenRenamesOnDisk() throws Exception {
-      new File(root, "apks/b.apk").createNewFile();
-      new File(root, "apks/sub/a.apk").createNewFile();
+   /** Starts the app on the rename screen with the apks folder scanned, its subfolders as button says. */
+   private MainActivity renameScreen(int button) throws Exception {
       MainActivity activity = start();
       activity.showScreen(6);
       idle();
       activity.renameFragment.askRecursiveScan(new File(root, "apks"));
-      click(dialog(), DialogInterface.BUTTON_POSITIVE);
+      click(dialog(), button);
+      return activity;
+   }
+
+   @Test
+   public void renameByPatternPreviewsThenRenamesOnDisk() throws Exception {
+      new File(root, "apks/b.apk").createNewFile();
+      new File(root, "apks/sub/a.apk").createNewFile();
+      MainActivity activity = renameScreen(DialogInterface.BUTTON_POSITIVE);
       assertEquals(2, activity.renameFragment.selectedFiles.size());
       View view = activity.renameFragment.rootView;
       field(view, R.id.prf_pattern).setText("x{z1}{S}");
@@ -201,11 +207,7 @@ public class ToolsTest {
    @Test
    public void renameFieldsDropPastedColonsAndAClearedFindStopsReplacing() throws Exception {
       new File(root, "apks/b.apk").createNewFile();
-      MainActivity activity = start();
-      activity.showScreen(6);
-      idle();
-      activity.renameFragment.askRecursiveScan(new File(root, "apks"));
-      click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+      MainActivity activity = renameScreen(DialogInterface.BUTTON_NEGATIVE);
       View view = activity.renameFragment.rootView;
       EditText find = field(view, R.id.prf_find);
       ((android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
@@ -228,11 +230,7 @@ public class ToolsTest {
    public void renameThatFailsKeepsTheFileUnderItsOldName() throws Exception {
       File b = new File(root, "apks/b.apk");
       b.createNewFile();
-      MainActivity activity = start();
-      activity.showScreen(6);
-      idle();
-      activity.renameFragment.askRecursiveScan(new File(root, "apks"));
-      click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+      MainActivity activity = renameScreen(DialogInterface.BUTTON_NEGATIVE);
       View view = activity.renameFragment.rootView;
       // a name longer than the file system allows
       field(view, R.id.prf_pattern).setText("x".repeat(300) + "{S}");
