@@ -82,10 +82,7 @@ public class ResourceTableTest {
     @Test
     public void newConfigurationHoldsOnlyItsEntry() throws Exception {
         File apk = make();
-        RecordGroup table = new RecordGroup();
-        try (ZipFile zip = new ZipFile(apk)) {
-            table.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes()));
-        }
+        RecordGroup table = read(apk);
         garlafen.Section strings = ((FileRecord) table.packages.getChild(0)).resourceMap.sections.getByTypeId((byte) 2);
         TokenRecord german = (TokenRecord) strings.typeList.getChild(1);
         Discord.ConfigKey french = Discord.ConfigKey.parse("fr");
@@ -111,10 +108,7 @@ public class ResourceTableTest {
      */
     @Test
     public void newSparseConfigurationLeavesItsEmptySlotEmpty() throws Exception {
-        RecordGroup table = new RecordGroup();
-        try (ZipFile zip = new ZipFile(make())) {
-            table.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes()));
-        }
+        RecordGroup table = read(make());
         garlafen.Section strings = ((FileRecord) table.packages.getChild(0)).resourceMap.sections.getByTypeId((byte) 2);
         TokenRecord added = strings.typeList.findOrCreate(Discord.ConfigKey.parse("fr"), true);
         added.view.resolve((short) 0).visit(new NodeVisitor(((TokenRecord) strings.typeList.getChild(1)).view.getChild(0).serialize()));
@@ -125,10 +119,7 @@ public class ResourceTableTest {
     /** Two strings given one text share its index entry; when one changes again, the other stays under the text. */
     @Test
     public void changedTextLeavesTheOtherStringIndexed() throws Exception {
-        RecordGroup table = new RecordGroup();
-        try (ZipFile zip = new ZipFile(make())) {
-            table.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes()));
-        }
+        RecordGroup table = read(make());
         mne.StyledText sample = table.pool.getOrCreate("Sample"), german = table.pool.getOrCreate("Beispiel");
         sample.replaceText("Copy");
         german.replaceText("Copy");
@@ -136,6 +127,14 @@ public class ResourceTableTest {
         java.util.Map index = (java.util.Map) table.pool.textIndex.extra;
         assertEquals(sample, index.get("Copy"));
         assertEquals(german, index.get("Kopie"));
+    }
+
+    static RecordGroup read(File apk) throws Exception {
+        RecordGroup table = new RecordGroup();
+        try (ZipFile zip = new ZipFile(apk)) {
+            table.visit(new NodeVisitor(zip.getInputStream(zip.getEntry("resources.arsc")).readAllBytes()));
+        }
+        return table;
     }
 
     File make() throws Exception {

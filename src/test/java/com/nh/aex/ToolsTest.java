@@ -241,18 +241,24 @@ public class ToolsTest {
       assertEquals(b.getAbsolutePath() + System.lineSeparator(), ((TextView) activity.renameFragment.pathView).getText().toString());
    }
 
+   /** Starts the app on the Web2App screen with the name and package filled in. */
+   private MainActivity web2AppScreen() throws Exception {
+      MainActivity activity = start();
+      activity.showScreen(5);
+      idle();
+      field(activity.web2AppFragment.rootView, R.id.web2app_name).setText("Site");
+      field(activity.web2AppFragment.rootView, R.id.web2app_package).setText("com.nh.webapp.site");
+      return activity;
+   }
+
    @Test
    public void web2AppFetchesTheIconAndBuildsASignedApp() throws Exception {
       serve("/", "<html><head><link rel=\"icon\" href=\"/icon.png\"></head></html>");
       java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
       javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
       serve("/icon.png", png.toByteArray());
-      MainActivity activity = start();
-      activity.showScreen(5);
-      idle();
+      MainActivity activity = web2AppScreen();
       View view = activity.web2AppFragment.rootView;
-      field(view, R.id.web2app_name).setText("Site");
-      field(view, R.id.web2app_package).setText("com.nh.webapp.site");
       String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
       field(view, R.id.web2app_link).setText(link);
       assertEquals("1.0", field(view, R.id.web2app_versionName).getText().toString());
@@ -273,12 +279,8 @@ public class ToolsTest {
 
    @Test
    public void web2AppShowsAFormatErrorForAVersionCodeOrTextSizeThatIsNoInt() throws Exception {
-      MainActivity activity = start();
-      activity.showScreen(5);
-      idle();
+      MainActivity activity = web2AppScreen();
       View view = activity.web2AppFragment.rootView;
-      field(view, R.id.web2app_name).setText("Site");
-      field(view, R.id.web2app_package).setText("com.nh.webapp.site");
       field(view, R.id.web2app_link).setText("http://127.0.0.1:1/");
       field(view, R.id.web2app_versionCode).setText("99999999999");
       field(view, R.id.web2app_textsize).setText("big");
