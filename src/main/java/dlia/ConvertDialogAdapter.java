@@ -62,6 +62,8 @@ public final class ConvertDialogAdapter extends RecyclerView.Adapter<RecyclerVie
         if (position == 0 && !firstItemEnabled) {
             viewHolder.checkBox.setEnabled(false);
             viewHolder.checkBox.setOnClickListener(null);
+            // Clearing the listener makes the checkbox clickable; a recycled holder must leave taps to the row.
+            viewHolder.checkBox.setClickable(false);
             viewHolder.itemView.setOnClickListener(null);
         } else {
             viewHolder.checkBox.setEnabled(true);

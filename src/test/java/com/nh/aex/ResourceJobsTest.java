@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 
 import java.io.File;
@@ -173,6 +174,16 @@ public class ResourceJobsTest {
       Utils.prefs.edit().putString("convert_path", bundle.getParent()).apply();
       ApkToolsTest.pick(activity, 0);
       await(() -> activity.listState.mainList.extractDialog != null && activity.listState.mainList.extractDialog.isShowing());
+      // A row holder that showed row 0 (which cannot be unticked) and is bound to row 1 hands a tap on to the row
+      androidx.recyclerview.widget.RecyclerView files = ToolsTest.find(activity.listState.mainList.extractDialog.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+      androidx.recyclerview.widget.RecyclerView.ViewHolder recycled = files.findViewHolderForAdapterPosition(0);
+      files.getAdapter().bindViewHolder(recycled, 1);
+      for (boolean ticked : new boolean[] {false, true}) {
+         recycled.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+         recycled.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+         idle();
+         assertEquals(ticked, activity.listState.mainList.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+      }
       activity.listState.mainList.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       File apk = new File(Utils.getSavePath(), "Icons_app.apk");
       await(() -> calvarix.ProgressHelper.progressDialog == null && apk.exists());
