@@ -30,7 +30,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
 
     public Object[] items;
     // set while a bulk operation runs; suspends trimming and sorting
-    public boolean txb = false;
+    public boolean inBatch = false;
     /**
      * Growth step used only by add. clear resets it and trimToSize reseeds it.
      */
@@ -40,13 +40,13 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
     public Discord.ContentWrapper wrapper = null;
     public int count;
 
-    public ArrayCollection(int sz) {
-        this.items = sz == 0 ? EMPTY_ARRAY : new Object[sz];
+    public ArrayCollection(int capacity) {
+        this.items = capacity == 0 ? EMPTY_ARRAY : new Object[capacity];
         this.count = 0;
     }
 
-    public static void copy(Object[] source, Object[] dest, int forSize) {
-        for (int i = 0; i < forSize; i++) {
+    public static void copy(Object[] source, Object[] dest, int length) {
+        for (int i = 0; i < length; i++) {
             dest[i] = source[i];
         }
     }
@@ -58,48 +58,48 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
         }
         // The previous flag is restored afterwards, so an add made during a bulk operation does
         // not end that operation.
-        boolean wasBatch = this.txb;
-        this.txb = true;
+        boolean wasBatch = this.inBatch;
+        this.inBatch = true;
         int size = this.count;
         if (this.items.length - size <= 0) {
             // the growth step increases with each reallocation, capped at 8192
-            int capacity;
+            int required;
             if (size != 0) {
-                capacity = this.growth;
-                if (capacity < 8192) {
-                    if (capacity == 0) {
-                        capacity = 1;
+                required = this.growth;
+                if (required < 8192) {
+                    if (required == 0) {
+                        required = 1;
                     }
                     // Starting from zero, growth moves through 2, 4, 8, 16, 32, 256, 1024, 4096,
                     // 8192. Once it reaches 8192 it is reused unchanged.
-                    int next = capacity << 1;
+                    int next = required << 1;
                     if (next > 32) {
-                        next = capacity << 2;
+                        next = required << 2;
                     }
                     if (next > 32 && next < 256) {
                         next <<= 1;
                     }
                     if (next > 8192) {
-                        capacity = 8192;
+                        required = 8192;
                     } else {
-                        capacity = next;
+                        required = next;
                     }
-                    this.growth = capacity;
+                    this.growth = required;
                     // With fewer than 4 elements only one free slot is requested, but growth still
                     // advances.
                     if (size < 4) {
-                        capacity = 1;
+                        required = 1;
                     }
                 }
             } else {
-                capacity = 1;
+                required = 1;
             }
-            ensureCapacity(capacity);
+            ensureCapacity(required);
         }
         int index = this.count;
         this.items[index] = obj;
         this.count = index + 1;
-        this.txb = wasBatch;
+        this.inBatch = wasBatch;
         this.cachedHash = 0;
         if (this.wrapper != null) {
             // while a wrapper is attached, only nodes may be stored
@@ -126,21 +126,21 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
             this.cachedHash = 0;
             return true;
         }
-        int size2 = collection.size();
-        this.txb = true;
+        int incoming = collection.size();
+        this.inBatch = true;
         boolean changed = false;
         for (Object obj : collection) {
             if (this.items.length - this.count == 0) {
                 // The first time the array is full, room for the whole collection is reserved at
                 // once.
-                ensureCapacity(size2);
+                ensureCapacity(incoming);
             }
             if (add(obj)) {
                 changed = true;
             }
         }
         // The bulk flag is cleared here, not restored to its earlier value.
-        this.txb = false;
+        this.inBatch = false;
         return changed;
     }
 
@@ -172,8 +172,8 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
      */
     public final void removeRange(int from, int removed) {
         if (removed != 0 && from >= 0) {
-            boolean wasBatch = this.txb;
-            this.txb = true;
+            boolean wasBatch = this.inBatch;
+            this.inBatch = true;
             Object[] array = this.items;
             int size = this.count;
             int newSize = size - removed;
@@ -185,7 +185,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
                 array[i] = null;
             }
             this.count = newSize;
-            this.txb = wasBatch;
+            this.inBatch = wasBatch;
             this.cachedHash = 0;
         }
     }
@@ -197,7 +197,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
         Object[] array = this.items;
         this.items = EMPTY_ARRAY;
         this.growth = 0;
-        this.txb = false;
+        this.inBatch = false;
         for (int i = 0; i < size; i++) {
             array[i] = null;
         }
@@ -268,7 +268,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
         int size = this.count;
         // Skipped while a bulk operation runs. After trimming, growth restarts at a quarter of
         // count.
-        if (!this.txb && length - size != 0) {
+        if (!this.inBatch && length - size != 0) {
             if (size < length) {
                 if (size == 0) {
                     array = newArray(0);
@@ -565,8 +565,8 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
                 this.cachedHash = 0;
                 return;
             }
-            boolean wasBatch = this.txb;
-            this.txb = true;
+            boolean wasBatch = this.inBatch;
+            this.inBatch = true;
             int added = newSize - oldSize;
             ensureCapacity(added);
             this.count = newSize;
@@ -590,7 +590,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
                     }
                 }
             }
-            this.txb = wasBatch;
+            this.inBatch = wasBatch;
             this.cachedHash = 0;
         }
     }
@@ -642,7 +642,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
     public void sort(Comparator<? super Object> comparator) {
         // Skipped during bulk operations and for fewer than 2 elements. The hash is reset only if
         // the sorter reports a change.
-        if (!this.txb) {
+        if (!this.inBatch) {
             int size = size();
             if (size >= 2) {
                 QuickSorter sorter = new QuickSorter(this.items, size, comparator);
@@ -665,8 +665,8 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
      * opened slots are nulled and counted in count.
      */
     public final void insertGap(int index, int gap) {
-        boolean wasBatch = this.txb;
-        this.txb = true;
+        boolean wasBatch = this.inBatch;
+        this.inBatch = true;
         ensureCapacity(gap);
         Object[] array = this.items;
         for (int i = this.count - 1; i >= index; i--) {
@@ -678,7 +678,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
             array[index] = null;
             index++;
         }
-        this.txb = wasBatch;
+        this.inBatch = wasBatch;
         this.cachedHash = 0;
     }
 
@@ -789,15 +789,15 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
     public void add(int i, Object obj) {
         // null is ignored. Otherwise one slot is opened at i and then filled.
         if (obj != null) {
-            boolean wasBatch = this.txb;
-            this.txb = true;
+            boolean wasBatch = this.inBatch;
+            this.inBatch = true;
             insertGap(i, 1);
             this.items[i] = obj;
             if (this.wrapper != null) {
                 // while a wrapper is attached, only nodes may be stored
                 melrotor.Node node = (melrotor.Node) obj;
             }
-            this.txb = wasBatch;
+            this.inBatch = wasBatch;
             this.cachedHash = 0;
         }
     }
@@ -811,8 +811,8 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
         if (size == 0) {
             return false;
         }
-        boolean wasBatch = this.txb;
-        this.txb = true;
+        boolean wasBatch = this.inBatch;
+        this.inBatch = true;
         // A gap for the whole collection is opened first. Elements that are null or already
         // present by identity are skipped, and removeRange then closes the unused tail of the gap.
         // With 3 incoming and one null, 2 slots are filled and 1 is removed.
@@ -833,7 +833,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
         }
         int unused = size - (index - i);
         removeRange(index, unused);
-        this.txb = wasBatch;
+        this.inBatch = wasBatch;
         // The result is true when at least one element was inserted.
         return unused < size;
     }

@@ -9,8 +9,8 @@ import java.util.Iterator;
  * and every other mutator does nothing.
  */
 public final class EmptyArrayCollection extends ArrayCollection {
-    public EmptyArrayCollection(int sz) {
-        super(sz);
+    public EmptyArrayCollection(int capacity) {
+        super(capacity);
     }
 
     @Override // java.util.List, java.util.Collection, dorronor.ArrayCollection
@@ -24,7 +24,7 @@ public final class EmptyArrayCollection extends ArrayCollection {
     }
 
     @Override // dorronor.ArrayCollection
-    public final void ensureCapacity(int i) {
+    public final void ensureCapacity(int required) {
     }
 
     @Override // java.util.List, java.util.Collection, dorronor.ArrayCollection
@@ -83,7 +83,7 @@ public final class EmptyArrayCollection extends ArrayCollection {
     }
 
     @Override // dorronor.ArrayCollection
-    public final void resize(int i) {
+    public final void resize(int newSize) {
     }
 
     @Override // java.util.List, dorronor.ArrayCollection

@@ -155,10 +155,10 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
             if (index + 1 > children.size()) {
                 children.resize(index + 1);
             }
-            boolean wasLocked = children.txb;
+            boolean wasLocked = children.inBatch;
             // locked is raised during the shift and then restored to its previous value;
             // sortChildren does nothing while it is set.
-            children.txb = true;
+            children.inBatch = true;
             Object[] data = children.items;
             Object temp = data[tempId]; //Запомнили перемещаемый
             // Example: moving from 4 to 1 shifts entries 1..3 up one slot; moving from 1 to 4
@@ -174,7 +174,7 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
             }
             data[index] = temp;
             children.items = data;
-            children.txb = wasLocked;
+            children.inBatch = wasLocked;
             // The order changed, so the cached hash is reset.
             children.cachedHash = 0;
         }
@@ -403,7 +403,7 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
         var data = children;
         bit.SortTracker callback = new bit.SortTracker(3, this);
         // A locked collection is left unsorted and false is returned.
-        if (!data.txb) {
+        if (!data.inBatch) {
             int size = data.size();
             if (size >= 2) {
                 dorronor.QuickSorter sorter = new dorronor.TrackingQuickSorter(data.items, size, comp, callback);

@@ -287,7 +287,7 @@ public final class Holder {
 				int groupCount = group.count;
 				group.count = 0;
 				Object[] groupItems = group.items;
-				group.txb = false;
+				group.inBatch = false;
 				// Nulls out the old slots so the cleared group keeps no references.
 				for (int k = 0; k < groupCount; k++) {
 					groupItems[k] = null;
