@@ -55,11 +55,11 @@ public final class FilteredArrayIterator implements Iterator, SizedCollection{
     */
    @Override
    public int size(){
-      Object[] itemz = items;
+      Object[] array = items;
       int remaining = 0;
       Predicate p = filter;
       for(int pos=position;pos<end;pos++){
-         Object next = itemz[pos];
+         Object next = array[pos];
          if(next != null && (p == null || p.test(next)))
             remaining++;
       }

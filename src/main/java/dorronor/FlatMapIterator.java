@@ -13,8 +13,8 @@ public abstract class FlatMapIterator implements Iterator {
 
     public abstract Iterator expand(Object obj);
 
-    public FlatMapIterator(Iterator it) {
-        this.source = it;
+    public FlatMapIterator(Iterator source) {
+        this.source = source;
     }
 
     /**

@@ -13,17 +13,17 @@ public final class MappingIterator implements Iterator {
     public final Iterator source;
     public final Function mapper;
 
-    public MappingIterator(Iterator it, Function function) {
-        this.source = it;
-        this.mapper = function;
+    public MappingIterator(Iterator source, Function mapper) {
+        this.source = source;
+        this.mapper = mapper;
     }
 
     public final boolean hasNext() {
         // skip elements that map to null
         while (this.pending == null && this.source.hasNext()) {
-            Object apply = this.mapper.apply(this.source.next());
-            if (apply != null) {
-                this.pending = apply;
+            Object mapped = this.mapper.apply(this.source.next());
+            if (mapped != null) {
+                this.pending = mapped;
             }
         }
         if (this.pending != null) {
@@ -37,15 +37,15 @@ public final class MappingIterator implements Iterator {
      */
     public final Object next() {
         while (this.pending == null && this.source.hasNext()) {
-            Object apply = this.mapper.apply(this.source.next());
-            if (apply != null) {
-                this.pending = apply;
+            Object mapped = this.mapper.apply(this.source.next());
+            if (mapped != null) {
+                this.pending = mapped;
             }
         }
-        Object obj = this.pending;
-        if (obj != null) {
+        Object value = this.pending;
+        if (value != null) {
             this.pending = null;
-            return obj;
+            return value;
         }
         throw new NoSuchElementException();
     }

@@ -25,8 +25,8 @@ public class QuickSorter {
       // Only true when high == low + 1.
       if(low == middle){
          // trivial two-element case: pivot is one of the pair so sort it
-         Object high1 = array[high];
-         int cmp = pivot == high1 ? 0 : comparator.compare(high1, pivot);
+         Object highElement = array[high];
+         int cmp = pivot == highElement ? 0 : comparator.compare(highElement, pivot);
          if(cmp >= 0)
             return;
          swap(low, high);
@@ -60,8 +60,8 @@ public class QuickSorter {
          sort(i, high);
    }
    public void swap(int i, int j) {
-      final Object on = array[i];
+      final Object held = array[i];
       array[i] = array[j];
-      array[j] = on;
+      array[j] = held;
    }
 }

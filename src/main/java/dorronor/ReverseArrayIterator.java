@@ -9,12 +9,12 @@ public final class ReverseArrayIterator implements Iterator{
    public final ArrayCollection collection;
 
    /**
-    * Walks from index count - 1 down to count - contentMutationCount, floored at 0. For example,
+    * Walks from index count - 1 down to count - limit, floored at 0. For example,
     * count=10 and 3 gives indices 9 down to 7. Null slots are skipped.
     */
-   public ReverseArrayIterator(int count, int contentMutationCount, ArrayCollection collection){
+   public ReverseArrayIterator(int count, int limit, ArrayCollection collection){
       this.collection = collection;
-      int lowerBound = count - contentMutationCount;
+      int lowerBound = count - limit;
       this.lowerBound = lowerBound < 0 ? 0 : lowerBound;
       index = count - 1;
    }

@@ -19,9 +19,9 @@ public final class TrackingQuickSorter extends QuickSorter{
    public final void swap(int i, int j){
       // The array is swapped before the links are asked for their positions.
       super.swap(i, j);
-      CompoundNode cList = (CompoundNode) tracker.links;
-      Node iLink = cList.getChild(i);
-      Node jLink = cList.getChild(j);
+      CompoundNode owner = (CompoundNode) tracker.links;
+      Node iLink = owner.getChild(i);
+      Node jLink = owner.getChild(j);
       // Positions without a link are left alone.
       if(null != iLink)
          iLink.setPosition(i);

@@ -36,11 +36,11 @@ public final class TreeIterator implements Iterator{
          return next;
       // if no more elements or no children, switch to the next one if it exists
       current = next = null;
-      Iterator childrenZ = children;
-      if(null != childrenZ && childrenZ.hasNext()){
+      Iterator remainingChildren = children;
+      if(null != remainingChildren && remainingChildren.hasNext()){
          // Each child gets its own TreeIterator, so descendants follow their child before the next
          // sibling.
-         result = next = new TreeIterator(childrenZ.next(), resolver);
+         result = next = new TreeIterator(remainingChildren.next(), resolver);
          current = next;
       } else
          children = null;
@@ -65,11 +65,11 @@ public final class TreeIterator implements Iterator{
             node = (existing = node) == null ? null : existing;
          } else{
             // We've processed this one, time to have children
-            Object nodeZ = node;
-            if(nodeZ != null){
+            Object parent = node;
+            if(parent != null){
                // Cleared so the children are fetched only once.
                node = null;
-               children = ((Node) nodeZ).iterator();
+               children = ((Node) parent).iterator();
             }
             Iterator iterator = nextChildIterator();
             if(iterator != null && iterator.hasNext())
