@@ -24,8 +24,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
     public static final EmptyArrayCollection EMPTY;
 
     static {
-        EmptyArrayCollection emptyCollection = new EmptyArrayCollection(0);
-        EMPTY = emptyCollection;
+        EMPTY = new EmptyArrayCollection(0);
     }
 
     public Object[] items;
@@ -696,7 +695,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
         }
         // Never returns items itself, so callers may keep or modify the result.
         if (array == this.items) {
-            array = (Object[]) array.clone();
+            array = array.clone();
         }
         return array;
     }
@@ -778,7 +777,7 @@ public class ArrayCollection implements List<Object>, Set<Object>, IndexedCollec
             if (collection.getClass() == ArrayCollection.class) {
                 array = source;
             } else {
-                array = (Object[]) source.clone();
+                array = source.clone();
             }
         }
         this.items = array;

@@ -29,11 +29,10 @@ public final class IndexedCollectionIterator implements Iterator{
    public final Object advance() {
       if(nextValue == null){
          for(;;){
-            IndexedCollection col = collection;
             // size is reread on each step, so a shrinking or growing collection is followed.
-            if(index >= col.size())
+            if(index >= collection.size())
                break;
-            Object next = col.get(index);
+            Object next = collection.get(index);
             index++;
             if(next != null){
                nextValue = next;
