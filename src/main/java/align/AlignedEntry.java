@@ -1,7 +1,5 @@
 package align;
 
-import androidx.emoji2.text.ckachal_2;
-
 import apk.ApkEntry;
 
 import input.Signature;
@@ -14,20 +12,20 @@ import source.LocalHeader;
 /**
  * Entry backed by an existing archive, whose stored bytes can be copied without recompressing.
  */
-public class AlignedEntry extends ckachal_2 {
+public class AlignedEntry extends OutputEntry {
 
     public AlignedEntry(ApkEntry entry) {
         super(entry);
     }
 
     @Override
-    public final DataRange pozheltela() {
+    public final DataRange reusableRange() {
         ZipEntryReader aligner = getAligner();
         ChannelFile out = aligner.owner;
         LocalHeader record = aligner.entry.buffer;
         // Raw bytes can be reused only when the stored method equals the requested one; otherwise
         // no range is returned.
-        if (record.getMethod() != ((ApkEntry) zolotaya).method) {
+        if (record.getMethod() != ((ApkEntry) source).method) {
             return null;
         }
         long offset = record.dataOffset;
@@ -42,7 +40,7 @@ public class AlignedEntry extends ckachal_2 {
     }
 
     @Override
-    public final LocalHeader lestnitsa() {
+    public final LocalHeader createHeader() {
         LocalHeader srcRecord = getAligner().entry.buffer;
         // A fresh local header is built from the source one; fields not copied keep the new
         // header's defaults.
@@ -66,6 +64,6 @@ public class AlignedEntry extends ckachal_2 {
     }
 
     public ZipEntryReader getAligner() {
-        return (ZipEntryReader) (ApkEntry) zolotaya;
+        return (ZipEntryReader) (ApkEntry) source;
     }
 }

@@ -1,7 +1,5 @@
 package align;
 
-import androidx.emoji2.text.ckachal_2;
-
 import apk.ApkEntry;
 import apk.ZipEntryAttributes;
 
@@ -82,7 +80,7 @@ public final class ApkWriter implements Closeable {
      */
     public final void align() throws IOException {
         synchronized (lock) {
-            final ckachal_2[] entries = buildEntries();
+            final OutputEntry[] entries = buildEntries();
             buildTemp(entries);
             writeEntries(entries);
             // Closing deletes the temp file, so it must come after every entry has been copied
@@ -99,7 +97,7 @@ public final class ApkWriter implements Closeable {
         outFile.close();
     }
 
-    public final void buildTemp(ckachal_2[] entries) throws IOException {
+    public final void buildTemp(OutputEntry[] entries) throws IOException {
         File destFile = outFile.file;
         File parentFile = destFile.getParentFile();
         // The temp file sits beside the output and is named from the hash of its path.
@@ -110,20 +108,20 @@ public final class ApkWriter implements Closeable {
         // A second writer on the same file; it can read only after locked is set below, once
         // plainOut is closed.
         LockedFileWriter lockedOut = new LockedFileWriter(tempFile, 0);
-        ckachal_2 resources = null;
+        OutputEntry resources = null;
         try {
-            for (ckachal_2 entry : entries) {
-                ApkEntry source = (ApkEntry) entry.zolotaya;
+            for (OutputEntry entry : entries) {
+                ApkEntry source = (ApkEntry) entry.source;
                 // resources.arsc is written last
                 if (resources != null || !"resources.arsc".equals(source.path)) {
                     plainOut.position();
-                    entry.povtoril(lockedOut, plainOut);
+                    entry.writeData(lockedOut, plainOut);
                 } else {
                     resources = entry;
                 }
             }
             if (resources != null) {
-                resources.povtoril(lockedOut, plainOut);
+                resources.writeData(lockedOut, plainOut);
             }
         } catch (Throwable e) {
             // Closing both writers, the second one locked, deletes the temp file
@@ -137,7 +135,7 @@ public final class ApkWriter implements Closeable {
         lockedWriter = lockedOut;
     }
 
-    public final void writeCentralDirectory(ckachal_2[] entries) throws IOException {
+    public final void writeCentralDirectory(OutputEntry[] entries) throws IOException {
         EndRecord cd = new EndRecord();
         cd.setSignature(Signature.END_RECORD);
         ChannelFile out = outFile;
@@ -181,11 +179,11 @@ public final class ApkWriter implements Closeable {
             zip64.putLong(32, entryCount);
         }
         for (int i = 0; i < entryCount; i++) {
-            ckachal_2 entry = entries[i];
+            OutputEntry entry = entries[i];
             // Each central header is derived from the local header as written, then overridden by
             // options where the value isn't -1.
-            CentralHeader cde = CentralHeader.from(entry.sneg());
-            EntryOptions options = (EntryOptions) entry.bez;
+            CentralHeader cde = CentralHeader.from(entry.getHeader());
+            EntryOptions options = (EntryOptions) entry.options;
             if (options != null) {
                 ZipEntryAttributes alignment = (ZipEntryAttributes) options.attributes;
                 if (alignment != null) {
@@ -225,18 +223,18 @@ public final class ApkWriter implements Closeable {
         cd.writeTo(out.outputStream());
     }
 
-    public final void writeEntries(ckachal_2[] entries) throws IOException {
+    public final void writeEntries(OutputEntry[] entries) throws IOException {
         int total = entries.length;
         // Page alignment
         Slot config = this.alignConfig;
         for (int i = 0; i < total; i++) {
-            ckachal_2 entry = entries[i];
-            DataRange source = (DataRange) entry.peril;
+            OutputEntry entry = entries[i];
+            DataRange source = (DataRange) entry.dataRange;
             FileChannel sourceChannel = source.channel.ensureChannel();
             // transferFrom reads from the source channel's current position, so it is moved to the
             // entry data first.
             sourceChannel.position(source.offset);
-            LocalHeader record = entry.sneg();
+            LocalHeader record = entry.getHeader();
             ChannelFile out = outFile;
 
             // Set alignment
@@ -283,7 +281,7 @@ public final class ApkWriter implements Closeable {
             }
 
             // Set options
-            EntryOptions options = (EntryOptions) entry.bez;
+            EntryOptions options = (EntryOptions) entry.options;
             if (options != null) {
                 if (options.marker == null) {
                     // Options are shared by all entries, so this marker change is seen by every
@@ -309,7 +307,7 @@ public final class ApkWriter implements Closeable {
             record.writeTo(out.outputStream());
             // Recorded after the header is written, so it is the offset of the first data byte.
             long dataOffset = out.position();
-            entry.sneg().dataOffset = dataOffset;
+            entry.getHeader().dataOffset = dataOffset;
 
             FileChannel outChannel = out.openChannel();
             long writeOffset = outChannel.position();
@@ -318,17 +316,17 @@ public final class ApkWriter implements Closeable {
             outChannel.position(writeOffset + outChannel.transferFrom(
                     sourceChannel, writeOffset, entrySize));
             // The data descriptor follows the entry data
-            DataDescriptor extra = entry.sneg().descriptor;
+            DataDescriptor extra = entry.getHeader().descriptor;
             if (extra != null) {
                 extra.writeTo(out.outputStream());
             }
         }
     }
 
-    public final ckachal_2[] buildEntries() {
+    public final OutputEntry[] buildEntries() {
         ApkEntry[] sources = entries;
         final int sourcesCount = sources.length;
-        ckachal_2[] result = new ckachal_2[sourcesCount];
+        OutputEntry[] result = new OutputEntry[sourcesCount];
         EntryOptions options = this.options;
         // When options carry no attributes and only the default marker, null is given to entries
         // instead.
@@ -345,7 +343,7 @@ public final class ApkWriter implements Closeable {
             }
         }
         for (int i = 0; i < sourcesCount; i++) {
-            ckachal_2 entry;
+            OutputEntry entry;
             ApkEntry source = sources[i];
             // Archive-backed sources can reuse their stored bytes; any other source gets a plain
             // entry.
@@ -355,10 +353,10 @@ public final class ApkWriter implements Closeable {
                     ((WrappedSource) source).findEntry() != null) {
                 entry = new NestedAlignedEntry((WrappedSource) source);
             } else {
-                entry = new ckachal_2(source);
+                entry = new OutputEntry(source);
             }
             // The same options object goes to every entry.
-            entry.bez = options;
+            entry.options = options;
             result[i] = entry;
         }
         return result;

@@ -18,6 +18,6 @@ public final class NestedAlignedEntry extends AlignedEntry {
      */
     @Override
     public final ZipEntryReader getAligner() {
-        return (ZipEntryReader) ((WrappedSource) (ApkEntry) zolotaya).findEntry();
+        return (ZipEntryReader) ((WrappedSource) (ApkEntry) source).findEntry();
     }
 }

@@ -1,8 +1,4 @@
-package androidx.emoji2.text;
-
-import align.DataRange;
-import align.LockedFileWriter;
-import align.PlainFileWriter;
+package align;
 
 import apk.ApkEntry;
 
@@ -24,56 +20,56 @@ import source.LocalHeader;
  * One entry as an ApkWriter writes it: the source, its local header, and the range its data is
  * copied from.
  */
-public class ckachal_2 {
-    public final ApkEntry zolotaya;
-    public EntryOptions bez;
-    public DataRange peril;
+public class OutputEntry {
+    public final ApkEntry source;
+    public EntryOptions options;
+    public DataRange dataRange;
     public LocalHeader header;
 
-    public ckachal_2(ApkEntry source) {
-        this.zolotaya = source;
+    public OutputEntry(ApkEntry source) {
+        this.source = source;
     }
 
     /**
      * Range that already holds the data as it must be written; null when it has to be written
      * first.
      */
-    public DataRange pozheltela() {
+    public DataRange reusableRange() {
         return null;
     }
 
-    public LocalHeader lestnitsa() {
+    public LocalHeader createHeader() {
         LocalHeader header = new LocalHeader();
         header.setSignature(Signature.LOCAL_FILE);
         header.putShort(4, 20);
-        header.setName(zolotaya.path);
-        header.setMethod(zolotaya.method);
+        header.setName(source.path);
+        header.setMethod(source.method);
         header.update();
         return header;
     }
 
-    public final LocalHeader sneg() {
+    public final LocalHeader getHeader() {
         LocalHeader header = this.header;
         if (header == null) {
-            header = this.header = lestnitsa();
+            header = this.header = createHeader();
         }
         return header;
     }
 
     /**
-     * Sets peril: the reusable range, or else the data written into temp (deflated when the
+     * Sets dataRange: the reusable range, or else the data written into temp (deflated when the
      * method is 8, stored otherwise) and read back through readBack.
      */
-    public final void povtoril(LockedFileWriter readBack, PlainFileWriter temp) throws IOException {
-        DataRange range = pozheltela();
+    public final void writeData(LockedFileWriter readBack, PlainFileWriter temp) throws IOException {
+        DataRange range = reusableRange();
         if (range == null) {
-            LocalHeader header = sneg();
-            int method = zolotaya.method == 8 ? 8 : 0;
+            LocalHeader header = getHeader();
+            int method = source.method == 8 ? 8 : 0;
             long start = temp.position();
             Deflater deflater = method == 8 ? new Deflater(Deflater.BEST_COMPRESSION, true) : null;
             CrcOutputStream out = new CrcOutputStream(deflater != null
                     ? new DeflaterOutputStream(temp.outputStream(), deflater) : temp.outputStream());
-            zolotaya.copyTo(out);
+            source.copyTo(out);
             out.close();
             if (deflater != null) {
                 deflater.end();
@@ -90,6 +86,6 @@ public class ckachal_2 {
             }
             range = new DataRange(readBack, start, length);
         }
-        peril = range;
+        dataRange = range;
     }
 }
