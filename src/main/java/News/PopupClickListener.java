@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.novyi_2;
+import dlia.HistoryItem;
 import com.nh.aex.Utils;
 import dalsalix.Web2AppFragment;
 import dlia.HistoryPopup;
@@ -86,7 +86,7 @@ public final class PopupClickListener implements View.OnClickListener {
           break;
         default:
           owner = (HistoryPopup) this.owner;
-          novyi_2 emoji = (novyi_2) this.payload;
+          HistoryItem emoji = (HistoryItem) this.payload;
           OnLoaded listener = (OnLoaded) owner.listener;
           // The popup is dismissed whether or not a listener is set.
           if (listener != null) {

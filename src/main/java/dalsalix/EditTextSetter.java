@@ -15,10 +15,10 @@ public final class EditTextSetter implements dlia.OnLoaded {
     }
 
     @Override
-    public final void onLoaded(androidx.emoji2.text.novyi_2 result) {
+    public final void onLoaded(dlia.HistoryItem result) {
         switch (kind) {
-            case 0 -> editText.setText(result.taet);
-            default -> editText.setText(result.taet);
+            case 0 -> editText.setText(result.text);
+            default -> editText.setText(result.text);
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.novyi_2;
+import dlia.HistoryItem;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -95,9 +95,9 @@ public class PackageRenameFragment extends Fragment {
 		// An empty preference falls back to "{P}{S}".
 		patternInput.setText(Utils.prefs.getString("prf_pattern", "{P}{S}"));
 		var patternMenuButton = (ImageButton) rootView.findViewById(R.id.prf_pattern_dropdown);
-		ArrayList<novyi_2> patternList = new ArrayList<>();
+		ArrayList<HistoryItem> patternList = new ArrayList<>();
 		for (String pattern : Utils.getStoredValues("pattern")) {
-			patternList.add(new novyi_2(pattern));
+			patternList.add(new HistoryItem(pattern));
 		}
 		patternPicker = new HistoryPopup(requireContext(), patternList, "pattern");
 		patternPicker.listener = new RenameCallbacks(this);
@@ -109,9 +109,9 @@ public class PackageRenameFragment extends Fragment {
 		var findEdit = (TextInputLayout) rootView.findViewById(R.id.prf_find);
 		var findInput = findEdit.getEditText();
 		var findMenuButton = (ImageButton) rootView.findViewById(R.id.prf_find_dropdown);
-		ArrayList<novyi_2> findList = new ArrayList<>();
+		ArrayList<HistoryItem> findList = new ArrayList<>();
 		for (String find : Utils.getStoredValues("find")) {
-			findList.add(new novyi_2(find));
+			findList.add(new HistoryItem(find));
 		}
 		findPicker = new HistoryPopup(requireContext(), findList, "find");
 		findPicker.listener = new EditTextSetter(findInput, 0);
@@ -120,9 +120,9 @@ public class PackageRenameFragment extends Fragment {
 		var replaceEdit = (TextInputLayout) rootView.findViewById(R.id.prf_replace);
 		var replaceInput = replaceEdit.getEditText();
 		var replaceMenuButton = (ImageButton) rootView.findViewById(R.id.prf_replace_dropdown);
-		ArrayList<novyi_2> replaceList = new ArrayList<>();
+		ArrayList<HistoryItem> replaceList = new ArrayList<>();
 		for (String replace : Utils.getStoredValues("replace")) {
-			replaceList.add(new novyi_2(replace));
+			replaceList.add(new HistoryItem(replace));
 		}
 		replacePicker = new HistoryPopup(requireContext(), replaceList, "replace");
 		replacePicker.listener = new EditTextSetter(replaceInput, 1);

@@ -1,6 +1,6 @@
 package dalsalix;
 
-import androidx.emoji2.text.novyi_2;
+import dlia.HistoryItem;
 
 import dlia.FileSelectionListener;
 import dlia.OnLoaded;
@@ -19,9 +19,9 @@ public final class RenameCallbacks implements FileSelectionListener, OnLoaded {
     }
 
     @Override
-    public void onLoaded(novyi_2 item) {
+    public void onLoaded(HistoryItem item) {
         // Replaces the whole pattern. setText also fires the fragment's text watcher.
-        fragment.patternInput.setText(item.taet);
+        fragment.patternInput.setText(item.text);
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class HistoryPopup {
             String storedString = (String) element;
             // For example, "p:hello" shows "hello", and "a:b:c" shows "b:c".
             String item = storedString.substring(storedString.indexOf(':') + 1);
-            androidx.emoji2.text.novyi_2 historyItem = new androidx.emoji2.text.novyi_2(item);
+            HistoryItem historyItem = new HistoryItem(item);
             itemList.add(historyItem);
 
             View itemView = inflater.inflate(R.layout.dropdown_item, menuContainer, false);
