@@ -41,6 +41,7 @@ import resource.ResourceId;
 import resource.ResourceValueIterator;
 import zenberel.TokenRecord;
 import apk.ApkSession;
+import apk.ApkUtils;
 import calvarix.AsyncExecTask;
 import calvarix.ProgressHelper;
 import com.android.apksig.ApkVerifier;
@@ -209,7 +210,7 @@ public final class AppTask extends AsyncExecTask {
                         path = input.substring(0, input.length() - 1);
                         try {
                             showMessage(fragment.povtoril(R.string.merge_message));
-                            android.support.v4.media.session.zolotaya_2.peril(input, path, null, true);
+                            ApkUtils.mergeSplits(input, path, null, true);
                         } catch (Exception ex) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                         }
@@ -425,7 +426,7 @@ public final class AppTask extends AsyncExecTask {
                 // A unique name keeps an earlier conversion from being overwritten.
                 result = FileUtils.nextFreeName(new File(result)).getAbsolutePath();
                 try {
-                    android.support.v4.media.session.zolotaya_2.peril(params[0], result, list.toArray(new String[list.size()]), false);
+                    ApkUtils.mergeSplits(params[0], result, list.toArray(new String[list.size()]), false);
                     if (sign) {
                         try {
                             showMessage(fragment.povtoril(R.string.signing_message));

@@ -17,7 +17,7 @@ public abstract class ApkEntry {
   
   public ApkEntry(String absolutePath) {
     this.path = absolutePath;
-    this.displayName = android.support.v4.media.session.zolotaya_2.cyrovik(absolutePath);
+    this.displayName = ApkUtils.displayName(absolutePath);
   }
 
   /**

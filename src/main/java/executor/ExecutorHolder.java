@@ -2,7 +2,7 @@ package executor;
 
 import java.util.concurrent.Executors;
 
-public final class ExecutorHolder extends android.support.v4.media.session.zolotaya_2 {
+public final class ExecutorHolder extends apk.ApkUtils {
     public static volatile ExecutorHolder instance = null;
     // Kind 1 keeps a plain lock object here, any other kind keeps a kind-1 delegate.
     public final Object lock;

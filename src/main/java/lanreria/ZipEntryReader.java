@@ -24,7 +24,7 @@ public final class ZipEntryReader extends ArchiveEntry {
     }
 
     private static String entryName(LocalHeader header) {
-        String name = android.support.v4.media.session.zolotaya_2.cyrovik(header.getNameBytes());
+        String name = apk.ApkUtils.decodeName(header.getNameBytes());
         // If the name bytes give null, a placeholder built from the header index keeps the entry
         // named.
         return name != null ? name : ".error_file_path_" + header.index;

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package apk;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,19 +17,19 @@ import tools.FileUtils;
 /**
  * Static helpers for APK entry names, and the merge of a split set into one APK.
  */
-public class zolotaya_2 {
+public class ApkUtils {
 
     /**
      * Name shown for an entry path: its last segment.
      */
-    public static String cyrovik(String path) {
+    public static String displayName(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
     /**
      * Entry name bytes as strict UTF-8, or null when they do not decode.
      */
-    public static String cyrovik(byte[] nameBytes) {
+    public static String decodeName(byte[] nameBytes) {
         try {
             return Utf8Decoder.INSTANCE.decode(ByteBuffer.wrap(nameBytes)).toString();
         } catch (CharacterCodingException e) {
@@ -43,7 +43,7 @@ public class zolotaya_2 {
      * without ".apk", is in excluded are left out. With ownTemp the archive is the app's own
      * temporary pack and is deleted afterwards.
      */
-    public static void peril(String in, String out, String[] excluded, boolean ownTemp) throws Exception {
+    public static void mergeSplits(String in, String out, String[] excluded, boolean ownTemp) throws Exception {
         File dir = FileUtils.extractApk(new File(in));
         ApkSet set = new ApkSet();
         try {
