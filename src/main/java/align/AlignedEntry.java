@@ -22,7 +22,7 @@ public class AlignedEntry extends OutputEntry {
     public final DataRange reusableRange() {
         ZipEntryReader aligner = getAligner();
         ChannelFile out = aligner.owner;
-        LocalHeader record = aligner.entry.buffer;
+        LocalHeader record = aligner.entry.header;
         // Raw bytes can be reused only when the stored method equals the requested one; otherwise
         // no range is returned.
         if (record.getMethod() != ((ApkEntry) source).method) {
@@ -41,7 +41,7 @@ public class AlignedEntry extends OutputEntry {
 
     @Override
     public final LocalHeader createHeader() {
-        LocalHeader srcRecord = getAligner().entry.buffer;
+        LocalHeader srcRecord = getAligner().entry.header;
         // A fresh local header is built from the source one; fields not copied keep the new
         // header's defaults.
         LocalHeader dstRecord = new LocalHeader();

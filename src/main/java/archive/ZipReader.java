@@ -98,7 +98,7 @@ public final class ZipReader implements Closeable {
             }
             local.dataOffset = offset + 30 + local.getShort(26) + local.padding;
             local.index = i;
-            local.cursor = central;
+            local.central = central;
             entries[i] = new EntryReader(local);
         }
     }

@@ -42,11 +42,11 @@ public final class EntryIndex implements Comparator, Iterable {
         if (template != null) {
             EntryReader reader = template.entry;
             record = new ZipEntryAttributes();
-            source.CentralHeader cursor = reader.cursor();
-            record.dosTime = cursor.getUnsignedInt(cursor.offset + 4);
-            record.cehVersionMadeBy = reader.cursor().getShort(4);
-            record.lfhVersionMadeBy = reader.buffer.getShort(4);
-            record.versionExtract = reader.cursor().getShort(6);
+            source.CentralHeader central = reader.central();
+            record.dosTime = central.getUnsignedInt(central.offset + 4);
+            record.cehVersionMadeBy = reader.central().getShort(4);
+            record.lfhVersionMadeBy = reader.header.getShort(4);
+            record.versionExtract = reader.central().getShort(6);
         }
         this.endRecord = record;
     }

@@ -4,34 +4,34 @@ import source.CentralHeader;
 import source.LocalHeader;
 
 public final class EntryReader {
-    public final LocalHeader buffer;
+    public final LocalHeader header;
 
-    public EntryReader(LocalHeader buffer) {
+    public EntryReader(LocalHeader header) {
         super();
-        this.buffer = buffer;
+        this.header = header;
     }
 
     public final long size() {
         // Method 8 is deflate, which reports the compressed size; any other method reports
         // storedSize.
-        if (this.buffer.getMethod() != 8) {
-            return this.buffer.getSize();
+        if (this.header.getMethod() != 8) {
+            return this.header.getSize();
         }
-        return this.buffer.getCompressedSize();
+        return this.header.getCompressedSize();
     }
 
     @Override
     public final String toString() {
-        return new StringBuilder().append('[').append(this.buffer.getName()).append("] ").append(this.buffer.description()).append(cursor().describe()).append(String.format(" 0x%08x", this.buffer.getCrc())).toString();
+        return new StringBuilder().append('[').append(this.header.getName()).append("] ").append(this.header.description()).append(central().describe()).append(String.format(" 0x%08x", this.header.getCrc())).toString();
     }
 
-    public final CentralHeader cursor() {
-        CentralHeader cursor = this.buffer.cursor;
-        // The cursor is opened once and attached to the buffer, so later calls reuse it.
-        if (cursor == null) {
-            cursor = CentralHeader.from(this.buffer);
-            this.buffer.cursor = cursor;
+    public final CentralHeader central() {
+        CentralHeader central = this.header.central;
+        // The central record is built once and then kept locally, so later calls reuse it.
+        if (central == null) {
+            central = CentralHeader.from(this.header);
+            this.header.central = central;
         }
-        return cursor;
+        return central;
     }
 }

@@ -21,7 +21,7 @@ public final class LocalHeader extends BinaryRecord {
     public long dataOffset;
     public int index;
     public DataDescriptor descriptor;
-    public CentralHeader cursor;
+    public CentralHeader central;
 
     public LocalHeader() {
         super(30, 6);

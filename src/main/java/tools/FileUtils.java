@@ -213,7 +213,7 @@ public abstract class FileUtils {
             for (EntryReader zipEntry : zipFile.entries)
             {
 
-                LocalHeader fileEntry = zipEntry.buffer;
+                LocalHeader fileEntry = zipEntry.header;
 
                 String fileName = fileEntry.getName().replace('/', File.separatorChar);
                 File matching = new File(temp, fileName);
@@ -295,7 +295,7 @@ public abstract class FileUtils {
                     }
 
                     // Apply the entry's Unix permission bits to the extracted file.
-                    source.CentralHeader header = zipEntry.cursor();
+                    source.CentralHeader header = zipEntry.central();
                     source.UnixMode stream = new source.UnixMode(header);
                     // A mode of 0 means none was recorded, so the file keeps the default permissions.
                     if (stream.getMode() != 0)
@@ -323,7 +323,7 @@ public abstract class FileUtils {
                                                   ((other.getPermissionBits() & 4) == 0));
                     }
 
-                    header = zipEntry.cursor();
+                    header = zipEntry.central();
                     // MS-DOS date/time word: date in the high 16 bits, time in the low 16.
                     long e = header.getUnsignedInt(header.offset + 4);
 

@@ -277,8 +277,8 @@ public class ApkToolsTest {
       }
       try (archive.ZipReader zip = new archive.ZipReader(aligned)) {
          for (ralnozo.EntryReader entry : zip.entries) {
-            String name = entry.buffer.getName();
-            assertEquals(name, 0, entry.buffer.dataOffset % (name.endsWith(".so") ? 4096 : name.endsWith(".dex") ? 1 : 4));
+            String name = entry.header.getName();
+            assertEquals(name, 0, entry.header.dataOffset % (name.endsWith(".so") ? 4096 : name.endsWith(".dex") ? 1 : 4));
          }
       }
       try (ZipFile check = new ZipFile(aligned)) {
