@@ -20,9 +20,9 @@ public class AlignedEntry extends OutputEntry {
 
     @Override
     public final DataRange reusableRange() {
-        ZipEntryReader aligner = getAligner();
-        ChannelFile out = aligner.owner;
-        LocalHeader record = aligner.entry.header;
+        ZipEntryReader reader = getReader();
+        ChannelFile file = reader.owner;
+        LocalHeader record = reader.entry.header;
         // Raw bytes can be reused only when the stored method equals the requested one; otherwise
         // no range is returned.
         if (record.getMethod() != ((ApkEntry) source).method) {
@@ -36,12 +36,12 @@ public class AlignedEntry extends OutputEntry {
         } else {
             length = record.getCompressedSize();
         }
-        return new DataRange(out, offset, length);
+        return new DataRange(file, offset, length);
     }
 
     @Override
     public final LocalHeader createHeader() {
-        LocalHeader srcRecord = getAligner().entry.header;
+        LocalHeader srcRecord = getReader().entry.header;
         // A fresh local header is built from the source one; fields not copied keep the new
         // header's defaults.
         LocalHeader dstRecord = new LocalHeader();
@@ -63,7 +63,7 @@ public class AlignedEntry extends OutputEntry {
         return dstRecord;
     }
 
-    public ZipEntryReader getAligner() {
+    public ZipEntryReader getReader() {
         return (ZipEntryReader) (ApkEntry) source;
     }
 }

@@ -136,45 +136,45 @@ public final class ApkWriter implements Closeable {
     }
 
     public final void writeCentralDirectory(OutputEntry[] entries) throws IOException {
-        EndRecord cd = new EndRecord();
-        cd.setSignature(Signature.END_RECORD);
+        EndRecord endRecord = new EndRecord();
+        endRecord.setSignature(Signature.END_RECORD);
         ChannelFile out = outFile;
         long cdOffset = out.position();
         // The offset fits the 32-bit end-record field; otherwise the field gets 0xffffffff and
         // zip64 records carry the real offset.
         if ((cdOffset & ~0xffffffffL) == 0) {
-            cd.putUnsignedInt(16, cdOffset);
-            cd.zip64Locator = null;
-            cd.zip64Record = null;
+            endRecord.putUnsignedInt(16, cdOffset);
+            endRecord.zip64Locator = null;
+            endRecord.zip64Record = null;
         } else {
-            Zip64Record zip64 = cd.zip64Record;
+            Zip64Record zip64 = endRecord.zip64Record;
             if (zip64 == null) {
                 zip64 = new Zip64Record(2);
                 zip64.setSignature(Signature.ZIP64_RECORD);
                 zip64.putLong(4, 44);
                 zip64.putShort(12, 0x002d);
                 zip64.putShort(14, 0x002d);
-                cd.zip64Record = zip64;
+                endRecord.zip64Record = zip64;
             }
-            cd.putInt(16, 0xffffffff);
+            endRecord.putInt(16, 0xffffffff);
             zip64.putLong(48, cdOffset);
-            if (cd.zip64Locator == null) {
-                Zip64Record zip64El = new Zip64Record(1);
-                zip64El.setSignature(Signature.ZIP64_LOCATOR);
-                zip64El.putInt(16, 1);
-                cd.zip64Locator = zip64El;
+            if (endRecord.zip64Locator == null) {
+                Zip64Record locator = new Zip64Record(1);
+                locator.setSignature(Signature.ZIP64_LOCATOR);
+                locator.putInt(16, 1);
+                endRecord.zip64Locator = locator;
             }
         }
         int entryCount = entries.length;
         // Both end-record counts (this disk and total) hold the same number, as do their zip64
         // copies.
-        cd.putShort(8, entryCount);
-        BinaryRecord zip64 = cd.zip64Record;
+        endRecord.putShort(8, entryCount);
+        BinaryRecord zip64 = endRecord.zip64Record;
         if (zip64 != null) {
             zip64.putLong(24, entryCount);
         }
-        cd.putShort(10, entryCount);
-        zip64 = cd.zip64Record;
+        endRecord.putShort(10, entryCount);
+        zip64 = endRecord.zip64Record;
         if (zip64 != null) {
             zip64.putLong(32, entryCount);
         }
@@ -182,45 +182,45 @@ public final class ApkWriter implements Closeable {
             OutputEntry entry = entries[i];
             // Each central header is derived from the local header as written, then overridden by
             // options where the value isn't -1.
-            CentralHeader cde = CentralHeader.from(entry.getHeader());
+            CentralHeader central = CentralHeader.from(entry.getHeader());
             EntryOptions options = (EntryOptions) entry.options;
             if (options != null) {
-                ZipEntryAttributes alignment = (ZipEntryAttributes) options.attributes;
-                if (alignment != null) {
-                    long entrySize = alignment.dosTime;
-                    if (entrySize != -1L) {
-                        cde.setTime(entrySize);
+                ZipEntryAttributes attributes = (ZipEntryAttributes) options.attributes;
+                if (attributes != null) {
+                    long dosTime = attributes.dosTime;
+                    if (dosTime != -1L) {
+                        central.setTime(dosTime);
                     }
-                    int filePadding = alignment.cehVersionMadeBy;
-                    if (filePadding != -1) {
-                        cde.putShort(4, filePadding);
+                    int versionMadeBy = attributes.cehVersionMadeBy;
+                    if (versionMadeBy != -1) {
+                        central.putShort(4, versionMadeBy);
                     }
-                    int destModeBits = alignment.versionExtract;
-                    if (destModeBits != -1) {
-                        cde.putShort(6, destModeBits);
+                    int versionExtract = attributes.versionExtract;
+                    if (versionExtract != -1) {
+                        central.putShort(6, versionExtract);
                     }
                 }
             }
-            cde.writeTo(out.outputStream());
+            central.writeTo(out.outputStream());
         }
         long totalSize = out.position() - cdOffset;
-        cd.putUnsignedInt(12, totalSize);
-        zip64 = cd.zip64Record;
+        endRecord.putUnsignedInt(12, totalSize);
+        zip64 = endRecord.zip64Record;
         if (zip64 != null) {
             zip64.putLong(40, totalSize);
         }
         ChannelOutputStream output = out.outputStream();
-        Zip64Record zip64Record = cd.zip64Record;
+        Zip64Record zip64Record = endRecord.zip64Record;
         if (zip64Record != null) {
             // The zip64 record's own position is taken before writing it, because the locator must
             // point at it.
             final long currOffset = out.position();
             zip64Record.writeTo(output);
-            Zip64Record zip64El = cd.zip64Locator;
-            zip64El.putLong(8, currOffset);
-            zip64El.writeTo(output);
+            Zip64Record locator = endRecord.zip64Locator;
+            locator.putLong(8, currOffset);
+            locator.writeTo(output);
         }
-        cd.writeTo(out.outputStream());
+        endRecord.writeTo(out.outputStream());
     }
 
     public final void writeEntries(OutputEntry[] entries) throws IOException {
@@ -288,17 +288,17 @@ public final class ApkWriter implements Closeable {
                     // one of them.
                     options.marker = DefaultMarker.INSTANCE;
                 }
-                int minOsRawData = record.getShort(record.offset);
-                record.setFlags(minOsRawData);
-                ZipEntryAttributes align = (ZipEntryAttributes) options.attributes;
-                if (align != null) {
-                    long minEntrySize = align.dosTime;
-                    if (minEntrySize != -1) {
-                        record.setTime(minEntrySize);
+                int flags = record.getShort(record.offset);
+                record.setFlags(flags);
+                ZipEntryAttributes attributes = (ZipEntryAttributes) options.attributes;
+                if (attributes != null) {
+                    long dosTime = attributes.dosTime;
+                    if (dosTime != -1) {
+                        record.setTime(dosTime);
                     }
-                    int minEntrySdkVersion = align.lfhVersionMadeBy;
-                    if (minEntrySdkVersion != -1) {
-                        record.putShort(4, minEntrySdkVersion);
+                    int versionMadeBy = attributes.lfhVersionMadeBy;
+                    if (versionMadeBy != -1) {
+                        record.putShort(4, versionMadeBy);
                     }
                 }
             }
@@ -316,9 +316,9 @@ public final class ApkWriter implements Closeable {
             outChannel.position(writeOffset + outChannel.transferFrom(
                     sourceChannel, writeOffset, entrySize));
             // The data descriptor follows the entry data
-            DataDescriptor extra = entry.getHeader().descriptor;
-            if (extra != null) {
-                extra.writeTo(out.outputStream());
+            DataDescriptor descriptor = entry.getHeader().descriptor;
+            if (descriptor != null) {
+                descriptor.writeTo(out.outputStream());
             }
         }
     }

@@ -17,7 +17,7 @@ public final class NestedAlignedEntry extends AlignedEntry {
      * entry.
      */
     @Override
-    public final ZipEntryReader getAligner() {
+    public final ZipEntryReader getReader() {
         return (ZipEntryReader) ((WrappedSource) (ApkEntry) source).findEntry();
     }
 }
