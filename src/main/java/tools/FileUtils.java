@@ -53,16 +53,16 @@ public abstract class FileUtils {
         {
             // Checked before recursing, so a non-empty file here also leaves every subdirectory
             // untouched.
-            for (File file2 : files)
+            for (File child : files)
             {
-                if (file2.isFile() && file2.length() != 0)
+                if (child.isFile() && child.length() != 0)
                     return;
             }
 
-            for (File file2 : files)
+            for (File child : files)
             {
-                if (file2.isDirectory())
-                    deleteEmptyDirs(file2);
+                if (child.isDirectory())
+                    deleteEmptyDirs(child);
             }
 
             // List again, because subdirectories removed above must no longer count.
@@ -79,14 +79,14 @@ public abstract class FileUtils {
      */
     public static File uniqueTempFile(File file)
     {
-        String tmp = "tmp_" + file.getName().hashCode();
+        String tempName = "tmp_" + file.getName().hashCode();
         
         File tmpFile;
         File parent = file.getParentFile();
         if (parent == null)
-            tmpFile = new File(tmp);
+            tmpFile = new File(tempName);
         else
-            tmpFile = new File(parent, tmp);
+            tmpFile = new File(parent, tempName);
 
         if (!tmpFile.exists())
             return tmpFile;
@@ -148,7 +148,7 @@ public abstract class FileUtils {
      * "a:b?.txt" becomes "ab.txt". The result may be empty.
      */
     public static String sanitizeFileName(String fileName) {
-        String tmp = "";
+        String result = "";
         char[] fileChars = fileName.toCharArray();
         for (final char c : fileChars) {
             if (c >= 0 && c <= 31) {
@@ -167,10 +167,10 @@ public abstract class FileUtils {
                 case 127:
                     continue;
                 default:
-                    tmp += c;
+                    result += c;
             }
         }
-        return tmp;
+        return result;
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class FileUtils {
          * under "temp_dirs" so clearTempDirs can remove it. Throws if the archive has no entries.
          */
         public static File extractApk(File apkFile) throws IOException {
-        File matchingEntry;
+        File outFile;
 
         File temp = uniqueTempFile(apkFile);
 
@@ -207,46 +207,46 @@ public abstract class FileUtils {
 
         archive.ZipReader zipFile = new archive.ZipReader(apkFile);
 
-        int matchCount = 0;
+        int entryCount = 0;
         try
         {
             for (EntryReader zipEntry : zipFile.entries)
             {
 
-                LocalHeader fileEntry = zipEntry.header;
+                LocalHeader local = zipEntry.header;
 
-                String fileName = fileEntry.getName().replace('/', File.separatorChar);
-                File matching = new File(temp, fileName);
+                String fileName = local.getName().replace('/', File.separatorChar);
+                File target = new File(temp, fileName);
 
                 // Checked before anything is written, so names using ".." cannot place files outside
                 // temp.
-                if (!isInsideDir(temp, matching))
-                    throw new IOException("Entry is outside of the target dir: " + fileEntry.getName());
+                if (!isInsideDir(temp, target))
+                    throw new IOException("Entry is outside of the target dir: " + local.getName());
 
                 // A directory entry (zero compressed size, name ending "/") writes nothing. Its folder
                 // appears only when a file inside it is created.
-                if (zipEntry.size() != 0 || !fileEntry.getName().endsWith("/"))
+                if (zipEntry.size() != 0 || !local.getName().endsWith("/"))
                 {
-                    matchingEntry = matching;
-                    matching = matchingEntry.getParentFile();
-                    if (matching != null && !matching.exists())
-                        matching.mkdirs();
+                    outFile = target;
+                    target = outFile.getParentFile();
+                    if (target != null && !target.exists())
+                        target.mkdirs();
                     OutputStream os = null;
                     InputStream is = null;
                     // Method 0 (stored) is copied raw through channels. Any other method streams the
                     // compressed bytes.
-                    if (fileEntry.getMethod() != 0)
+                    if (local.getMethod() != 0)
                     {
-                        os = new FileOutputStream(matchingEntry);
-                        is = zipFile.data.openBufferedRegion(fileEntry.dataOffset, zipEntry.size());
+                        os = new FileOutputStream(outFile);
+                        is = zipFile.data.openBufferedRegion(local.dataOffset, zipEntry.size());
                     }
                     else
                     {
-                        FileChannel out = new FileOutputStream(matchingEntry).getChannel();
+                        FileChannel out = new FileOutputStream(outFile).getChannel();
                         try
                         {
                             FileChannel in = zipFile.data.ensureChannel();
-                            in.position(fileEntry.dataOffset);
+                            in.position(local.dataOffset);
                             // Writes from file position 0. For stored entries the compressed size equals
                             // the real size.
                             out.transferFrom(in, 0, zipEntry.size());
@@ -259,7 +259,7 @@ public abstract class FileUtils {
 
                     // Method 8 is deflate. Inflater(true) expects raw deflate with no zlib header,
                     // which is how zip entries store it.
-                    if (fileEntry.getMethod() == 8)
+                    if (local.getMethod() == 8)
                         is = new InflaterInputStream(is,
                                                      new Inflater(true), 1024000);
 
@@ -267,8 +267,8 @@ public abstract class FileUtils {
                     {
                         try
                         {
-                            int blocks = 1024000;
-                            byte[] readBuffer = new byte[blocks];
+                            int bufferSize = 1024000;
+                            byte[] readBuffer = new byte[bufferSize];
                             int read;
 
                             while ((read = is.read(readBuffer, 0, readBuffer.length)) >= 0)
@@ -279,10 +279,10 @@ public abstract class FileUtils {
                                 {
                                     // The buffer grows by 1,024,000 bytes whenever a read fills it, up to
                                     // 10,240,000.
-                                    if (blocks < 1024000 * 10)
+                                    if (bufferSize < 1024000 * 10)
                                     {
-                                        blocks += 1024000;
-                                        readBuffer = new byte[blocks];
+                                        bufferSize += 1024000;
+                                        readBuffer = new byte[bufferSize];
                                     }
                                 }
                             }
@@ -296,28 +296,28 @@ public abstract class FileUtils {
 
                     // Apply the entry's Unix permission bits to the extracted file.
                     source.CentralHeader header = zipEntry.central();
-                    source.UnixMode stream = new source.UnixMode(header);
+                    source.UnixMode mode = new source.UnixMode(header);
                     // A mode of 0 means none was recorded, so the file keeps the default permissions.
-                    if (stream.getMode() != 0)
+                    if (mode.getMode() != 0)
                     {
-                        Slot user = new Slot(stream, 2, 7);
-                        Slot group = new Slot(stream, 1, 7);
-                        Slot other = new Slot(stream, 0, 7);
+                        Slot user = new Slot(mode, 2, 7);
+                        Slot group = new Slot(mode, 1, 7);
+                        Slot other = new Slot(mode, 0, 7);
 
                         // Bits 1, 2 and 4 are execute, write and read. The owner-only flag is set only
                         // when the owner has the bit and neither group nor other does; otherwise the
                         // setting applies to everyone.
-                        matchingEntry.setExecutable((user.getPermissionBits() & 1) != 0,
+                        outFile.setExecutable((user.getPermissionBits() & 1) != 0,
                                                     ((user.getPermissionBits() & 1) != 0) &&
                                                     ((group.getPermissionBits() & 1) == 0) &&
                                                     ((other.getPermissionBits() & 1) == 0));
 
-                        matchingEntry.setWritable((user.getPermissionBits() & 2) != 0,
+                        outFile.setWritable((user.getPermissionBits() & 2) != 0,
                                                   ((user.getPermissionBits() & 2) != 0) &&
                                                   ((group.getPermissionBits() & 2) == 0) &&
                                                   ((other.getPermissionBits() & 2) == 0));
 
-                        matchingEntry.setReadable((user.getPermissionBits() & 4) != 0,
+                        outFile.setReadable((user.getPermissionBits() & 4) != 0,
                                                   ((user.getPermissionBits() & 4) != 0) &&
                                                   ((group.getPermissionBits() & 4) == 0) &&
                                                   ((other.getPermissionBits() & 4) == 0));
@@ -325,27 +325,27 @@ public abstract class FileUtils {
 
                     header = zipEntry.central();
                     // MS-DOS date/time word: date in the high 16 bits, time in the low 16.
-                    long e = header.getUnsignedInt(header.offset + 4);
+                    long dosTime = header.getUnsignedInt(header.offset + 4);
 
                     // Uses the default time zone, since DOS times carry none.
                     Calendar timestamp = Calendar.getInstance();
                     // Year is stored as an offset from 1980. Month is 1-based, but Calendar months are
                     // 0-based.
-                    timestamp.set(Calendar.YEAR,  (int) (e >> 25 & 0x7FL) + 1980);
-                    timestamp.set(Calendar.MONTH, (int) (e >> 21 & 0x0FL) - 1);
-                    timestamp.set(Calendar.DATE,  (int) (e >> 16 & 0x1FL));
-                    timestamp.set(Calendar.HOUR_OF_DAY, (int) (e >> 11 & 0x1FL));
-                    timestamp.set(Calendar.MINUTE,(int) (e >> 5  & 0x3FL));
+                    timestamp.set(Calendar.YEAR,  (int) (dosTime >> 25 & 0x7FL) + 1980);
+                    timestamp.set(Calendar.MONTH, (int) (dosTime >> 21 & 0x0FL) - 1);
+                    timestamp.set(Calendar.DATE,  (int) (dosTime >> 16 & 0x1FL));
+                    timestamp.set(Calendar.HOUR_OF_DAY, (int) (dosTime >> 11 & 0x1FL));
+                    timestamp.set(Calendar.MINUTE,(int) (dosTime >> 5  & 0x3FL));
                     // Seconds are stored halved in 5 bits, so shifting left by 1 doubles them: a field
                     // of 5 means 10 seconds.
-                    timestamp.set(Calendar.SECOND,(int) (e << 1  & 0x3EL));
+                    timestamp.set(Calendar.SECOND,(int) (dosTime << 1  & 0x3EL));
                     timestamp.set(Calendar.MILLISECOND, 0);
 
-                    matchingEntry.setLastModified(timestamp.getTime().getTime());
+                    outFile.setLastModified(timestamp.getTime().getTime());
                 }
 
                 // Counts every entry, including skipped directory entries.
-                matchCount += 1;
+                entryCount += 1;
             }
         }
         finally
@@ -353,7 +353,7 @@ public abstract class FileUtils {
             zipFile.close();
         }
 
-        if (matchCount == 0)
+        if (entryCount == 0)
             throw new IOException("No *.apk files found on: " + apkFile);
         
         String tempPath = temp.getAbsolutePath();

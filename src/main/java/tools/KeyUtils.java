@@ -29,12 +29,12 @@ public abstract class KeyUtils {
             Signature signature = Signature.getInstance("SHA256WithRSA");
             signature.initSign(keyPair.getPrivate());
             signature.update(payload);
-            byte[] bt = signature.sign();
+            byte[] signed = signature.sign();
 
             // Test the generated keys
             signature.initVerify(keyPair.getPublic());
             signature.update(payload);
-            return signature.verify(bt);
+            return signature.verify(signed);
         } catch (Exception e) {
         	e.printStackTrace();
             return false;
@@ -48,33 +48,33 @@ public abstract class KeyUtils {
     public static KeyPair loadUserKeyPair() {
 
         try {
-            File encodedPrivateKey = new File(getKeysDir(), "userKey.pk8");
+            File privateKeyFile = new File(getKeysDir(), "userKey.pk8");
 
-            int offset = (int) encodedPrivateKey.length();
+            int size = (int) privateKeyFile.length();
 
-            decoding.KeyDecoder input = new decoding.KeyDecoder(new FileInputStream(encodedPrivateKey), offset, offset);
-            input.strict = true;
+            decoding.KeyDecoder decoder = new decoding.KeyDecoder(new FileInputStream(privateKeyFile), size, size);
+            decoder.strict = true;
 
-            input.read();
-            input.decode();
+            decoder.read();
+            decoder.decode();
 
-            byte[] bytes = input.output;
+            byte[] bytes = decoder.output;
 
 
             PKCS8EncodedKeySpec pkcsSpec = new PKCS8EncodedKeySpec(bytes);
             KeyFactory kf = KeyFactory.getInstance("RSA");
             PrivateKey privateKey = kf.generatePrivate(pkcsSpec);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            Certificate theCert; 
+            Certificate certificate; 
             try (FileInputStream publicKeyStream = new FileInputStream(new File(getKeysDir(), "userKey.x509.pem"))) {
-                Collection<? extends Certificate> col = cf.generateCertificates(publicKeyStream);
-                Iterator<? extends Certificate> iterator = col.iterator();
+                Collection<? extends Certificate> certificates = cf.generateCertificates(publicKeyStream);
+                Iterator<? extends Certificate> iterator = certificates.iterator();
                 // Only the first certificate is used; an empty file makes next() throw, which
                 // yields null.
-                theCert = iterator.next();
+                certificate = iterator.next();
 
             }
-            PublicKey publicKey = theCert.getPublicKey();
+            PublicKey publicKey = certificate.getPublicKey();
             return new KeyPair(publicKey, privateKey);
 
         } catch (Exception e) {

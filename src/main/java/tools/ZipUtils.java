@@ -28,8 +28,8 @@ public abstract class ZipUtils {
     public static void zipDirectory(File output, int sign, String lastLib)  throws Exception{
         
         try{
-        FileOutputStream output_zip = new FileOutputStream(output);
-        ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(output_zip));
+        FileOutputStream fileOut = new FileOutputStream(output);
+        ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(fileOut));
 
         try {
             // Stack order is depth-first, so children are taken in reverse listFiles order.
@@ -89,7 +89,7 @@ public abstract class ZipUtils {
             }
         } finally {
             zip.close();
-            output_zip.close();
+            fileOut.close();
         }}
         catch(Exception e){
         	FileUtils.deleteRecursively(getTempDir());
@@ -106,10 +106,10 @@ public abstract class ZipUtils {
     }
     
        /**
-        * Unpacks file into the temp dir, passing each file's bytes through obfus when type is 1.
+        * Unpacks file into the temp dir, passing each file's bytes through transformer when type is 1.
         * On any error it deletes the temp dir, reports to the default handler and returns false.
         */
-       public static boolean extractZip(String file, int type, processing.EntryTransformer obfus) {
+       public static boolean extractZip(String file, int type, processing.EntryTransformer transformer) {
 
         try {
 
@@ -123,14 +123,14 @@ public abstract class ZipUtils {
                 String name = zipEntry.getName();
                 
                 
-                File entry = new File(getTempDir().getAbsolutePath() + "/" + name);
+                File target = new File(getTempDir().getAbsolutePath() + "/" + name);
 
                 // Entries resolving outside the temp dir are skipped silently.
-                if (!isInsideDir(getTempDir(), entry)) {
+                if (!isInsideDir(getTempDir(), target)) {
                     continue;
                 }
 
-                File directory = entry.getParentFile();
+                File directory = target.getParentFile();
 
                 // if parent file (directory) doesn't exists then create directory.
                 if (!directory.exists()) {
@@ -138,28 +138,28 @@ public abstract class ZipUtils {
                 }
 
                 if (zipEntry.isDirectory()) {
-                    entry.mkdirs();
+                    target.mkdirs();
                     continue;
                 }
                 
                 // An existing target gets "_x", "_xx", ... appended; zipDirectory strips this
                 // suffix again.
-                StringBuilder tmpExt = new StringBuilder("_");
+                StringBuilder suffix = new StringBuilder("_");
                 
-                String path = entry.getCanonicalPath();
+                String path = target.getCanonicalPath();
                 
-                while (entry.getCanonicalFile().exists()){
-                	tmpExt.append("x");
-                	entry = new File(path + tmpExt);
+                while (target.getCanonicalFile().exists()){
+                	suffix.append("x");
+                	target = new File(path + suffix);
                 }
 
-                boolean create = entry.createNewFile();
+                boolean created = target.createNewFile();
                 
-                if (!create) {
+                if (!created) {
                     continue;
                 }
                 
-                FileOutputStream output = new FileOutputStream(entry);
+                FileOutputStream output = new FileOutputStream(target);
                 BufferedInputStream input = new BufferedInputStream(zipFile.getInputStream(zipEntry));
 
                 byte[] oldData = new byte[input.available()];
@@ -167,8 +167,8 @@ public abstract class ZipUtils {
 
                 byte[] newData = oldData;
 
-                if (type == 1 && obfus != null) {
-                	newData = obfus.transform(entry,oldData);
+                if (type == 1 && transformer != null) {
+                	newData = transformer.transform(target,oldData);
                 }
 
                 output.write(newData);
