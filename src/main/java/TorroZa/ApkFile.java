@@ -31,7 +31,7 @@ public final class ApkFile {
     public final EntryIndex archive;
     public RecordGroup resources;
     // The parsed manifest, once parseManifest has run.
-    public PackageNode splitInfo;
+    public PackageNode manifest;
 
     public ApkFile(String name, ZipReader reader) {
         this.name = name;
@@ -74,13 +74,13 @@ public final class ApkFile {
     }
 
     public final PackageNode parseManifest() throws IOException {
-        if (splitInfo == null) {
+        if (manifest == null) {
             ArchiveEntry entry = archive.getEntry(ApkEntry.manifestName);
             if (entry != null) {
-                splitInfo = readXml(entry);
+                manifest = readXml(entry);
             }
         }
-        return splitInfo;
+        return manifest;
     }
 
     public final PackageNode readXml(ArchiveEntry entry) throws IOException {
@@ -103,9 +103,9 @@ public final class ApkFile {
                 if (path.equals(ApkEntry.resourcesName) && resources != null) {
                     resources.update();
                     data = resources.serialize();
-                } else if (path.equals(ApkEntry.manifestName) && splitInfo != null) {
-                    splitInfo.update();
-                    data = splitInfo.serialize();
+                } else if (path.equals(ApkEntry.manifestName) && manifest != null) {
+                    manifest.update();
+                    data = manifest.serialize();
                 } else {
                     data = FileUtils.readAllBytes(entry.openStream());
                 }

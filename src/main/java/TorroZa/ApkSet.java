@@ -26,33 +26,33 @@ public final class ApkSet implements Closeable {
   @Override
   public final void close() {
     // Closes every file, then empties the map, so the set is empty afterwards.
-    for(Object g: files.values()) {
-      ApkFile ee = (ApkFile) g;
-      ee.close();
+    for(Object value: files.values()) {
+      ApkFile file = (ApkFile) value;
+      file.close();
     }
     files.clear();
   }
 
     public final ApkFile findBase() {
-         ArrayCollection d = new ArrayCollection(files.values());
-    for (Object g: d) {
-      ApkFile ee = (ApkFile) g;
-      // A file with neither splitInfo nor an AndroidManifest.xml entry is skipped.
-      if (ee.splitInfo == null &&
-       ee.archive.getEntry("AndroidManifest.xml") == null) {
+         ArrayCollection candidates = new ArrayCollection(files.values());
+    for (Object value: candidates) {
+      ApkFile file = (ApkFile) value;
+      // A file with neither manifest nor an AndroidManifest.xml entry is skipped.
+      if (file.manifest == null &&
+       file.archive.getEntry("AndroidManifest.xml") == null) {
         continue;
       }
       // Parse failures are swallowed and that file is skipped. HashMap order decides which
       // qualifying file is returned; none gives null.
       try {
-        PackageNode a = ee.parseManifest();
+        PackageNode document = file.parseManifest();
         boolean result = false;
-        Element xmlManifest = a.findElement("manifest");
+        Element xmlManifest = document.findElement("manifest");
         if (xmlManifest != null) {
           result = xmlManifest.getAttributeValue("split") != null;
         }
-        if (!result && a.getRoot() != null) {
-          return ee;
+        if (!result && document.getRoot() != null) {
+          return file;
         }
       }catch (Exception e){}
     }//end of for
@@ -70,8 +70,8 @@ public final class ApkSet implements Closeable {
       throw new IOException("No base APK");
     }
     RecordGroup table = base.getTable();
-    for (Object g: files.values()) {
-      ApkFile module = (ApkFile) g;
+    for (Object item: files.values()) {
+      ApkFile module = (ApkFile) item;
       if (module == base) continue;
       for (ArchiveEntry entry : module.archive.snapshot()) {
         String path = entry.path;

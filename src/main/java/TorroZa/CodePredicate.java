@@ -46,28 +46,28 @@ public final class CodePredicate implements Predicate, Function,
     // The list must be non-empty, since index 0 is the target style. Every later distinct,
     // non-null style in the same group gives up its usages to it.
     List value = (List) o;
-    StyledText result = (StyledText) value.get(0);
+    StyledText target = (StyledText) value.get(0);
     for (int i = 1; i < value.size(); i++) {
-      StyledText o2 = (StyledText) value.get(i);
-      if (o2 != result && o2 != null && result.next == o2.next) {
-        int priority = result.position;
+      StyledText style = (StyledText) value.get(i);
+      if (style != target && style != null && target.next == style.next) {
+        int priority = target.position;
         // Only the target's priority is read for the moved usages. Both priorities must be
         // non-negative for the move to happen.
-        if (priority >= 0 && o2.position >= 0) {
+        if (priority >= 0 && style.position >= 0) {
 
-          o2.refreshStyle();
-          // This loops over an array snapshot because removeUsage changes o2.usages during the
+          style.refreshStyle();
+          // This loops over an array snapshot because removeUsage changes style.usages during the
           // loop.
-          ElementRef[] copy = (ElementRef[]) o2.usages.toArray(new ElementRef[0]);
+          ElementRef[] copy = (ElementRef[]) style.usages.toArray(new ElementRef[0]);
           for (int j = 0; j < copy.length; j++) {
-            ElementRef ee = copy[j];
+            ElementRef usage = copy[j];
             // FixedUsage entries stay where they are. Every other usage is removed, given the
             // target's priority and added to the target.
-            if (!(ee instanceof StyleItemHolder)) {
-              o2.removeUsage(ee);
-              ee.set(priority
+            if (!(usage instanceof StyleItemHolder)) {
+              style.removeUsage(usage);
+              usage.set(priority
               );
-              result.addUsage(ee);
+              target.addUsage(usage);
             }
           }
         }
@@ -142,8 +142,8 @@ public final class CodePredicate implements Predicate, Function,
         return style.usageCount() != 0;
       }
       case 15: {
-        StyledText styleList = (StyledText) o;
-        return styleList.hasAnyUsage();
+        StyledText style = (StyledText) o;
+        return style.hasAnyUsage();
       }
       case 19: {
         ElementRef usage = (ElementRef) o;

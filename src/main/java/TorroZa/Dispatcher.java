@@ -46,57 +46,57 @@ public final class Dispatcher implements FileSelectionListener, View.OnApplyWind
   }//end of constructor of Dispatcher
 
   @Override
-  public void onHistoryChanged(ArrayList ee) {
+  public void onHistoryChanged(ArrayList history) {
   }
 
   @Override
-  public WindowInsets onApplyWindowInsets(View v, WindowInsets ee) {
+  public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
     v.setBackgroundColor(Utils.resolveColor(R.attr.colorPrimary));
-    return ee;
+    return insets;
   }
 
   @Override
-  public void onFileSelected(File dropped) {
-    // Kind 4 installs the file directly. Kind 5 hands it to the installer, and every other kind
+  public void onFileSelected(File file) {
+    // Kind 4 installs the file directly. Kind 5 hands it to the fragment, and every other kind
     // offers an architecture split.
     switch (kind) {
       case 4:
-        ApkInstaller.install(dropped.getAbsolutePath());
+        ApkInstaller.install(file.getAbsolutePath());
         return;
       case 5: {
         MainActivity activity = MainActivity.instance;
-        AppsFragment installer = activity.currentScreen == 1 ? activity.listState.mainList : null;
-        if (installer == null) {
+        AppsFragment fragment = activity.currentScreen == 1 ? activity.listState.mainList : null;
+        if (fragment == null) {
           activity.showScreen(1);
           MainActivity.instance.bottomNavigation.setSelectedItemId(R.id.home);
-          // The installer is null here, so the path is opened by an InstallRunnable posted 500 ms
+          // The fragment is null here, so the path is opened by an InstallRunnable posted 500 ms
           // later. A no-argument Handler needs a Looper on the current thread.
-          new Handler().postDelayed(new InstallRunnable(dropped, 0), 500L);
+          new Handler().postDelayed(new InstallRunnable(file, 0), 500L);
         }
         else {
-          installer.showConvertDialog(dropped.getAbsolutePath());
+          fragment.showConvertDialog(file.getAbsolutePath());
         }
         if (Utils.isEnabled())
           Utils.logEvent("CONVERT");
         return;
       }
       default: {
-        String path = dropped.getAbsolutePath();
+        String path = file.getAbsolutePath();
         if (Utils.isEnabled())
           Utils.logEvent("SPLIT");
         // Collects the distinct ABI folder names under lib/, stopping once more than three are found
         ArrayList libs = new ArrayList();
         try {
           ZipFile zipFile = new ZipFile(path);
-          Enumeration<? extends ZipEntry> e = zipFile.entries();
-          while (e.hasMoreElements()) {
-            String name = e.nextElement().getName();
+          Enumeration<? extends ZipEntry> entries = zipFile.entries();
+          while (entries.hasMoreElements()) {
+            String name = entries.nextElement().getName();
             if (name.startsWith("lib/")) {
               // For example, "lib/arm64-v8a/libx.so" splits into three parts, and part 1 is the
               // ABI folder. A bare "lib/" gives one part and is skipped.
-              String[] splited = name.split("/");
-              if (splited.length > 1 && !libs.contains(splited[1])) {
-                libs.add(splited[1]);
+              String[] parts = name.split("/");
+              if (parts.length > 1 && !libs.contains(parts[1])) {
+                libs.add(parts[1]);
               }
             }
             if (libs.size() > 3)
@@ -125,9 +125,9 @@ public final class Dispatcher implements FileSelectionListener, View.OnApplyWind
             // Every ABI starts out checked.
             list.add(new Pair((String) libs.get(i), Boolean.TRUE));
           }
-          AlertDialog.Builder dialog = new AlertDialog.Builder(
+          AlertDialog.Builder builder = new AlertDialog.Builder(
             MainActivity.instance);
-          dialog.setTitle(R.string.select_archs_title);
+          builder.setTitle(R.string.select_archs_title);
           View view = View.inflate(
             MainActivity.instance, R.layout.split_dialog, null);
 
@@ -141,10 +141,10 @@ public final class Dispatcher implements FileSelectionListener, View.OnApplyWind
           adapter.firstItemEnabled = true;
           adapter.listener = new ItemClickHandler(adapter, 1);
           listView.setAdapter(adapter);
-          dialog.setView(view);
-          dialog.setPositiveButton(R.string.main_split, null);
-          dialog.setNegativeButton(R.string.cancel, null);
-          ApkSession.dialog = dialog.create();
+          builder.setView(view);
+          builder.setPositiveButton(R.string.main_split, null);
+          builder.setNegativeButton(R.string.cancel, null);
+          ApkSession.dialog = builder.create();
           // The positive button gets no listener here. The show listener receives the adapter, the
           // install checkbox and the archive path once the dialog shows.
           ApkSession.dialog.setOnShowListener(new DialogShowListener(adapter, sign, path, 3));

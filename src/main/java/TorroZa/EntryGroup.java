@@ -16,9 +16,9 @@ public final class EntryGroup implements Iterable {
   public final List items;
   public ResourceEntry owner;
 
-  public EntryGroup(ApkEntry center, List item) {
-    source = center;
-    items = item;
+  public EntryGroup(ApkEntry entry, List list) {
+    source = entry;
+    items = list;
   }//end of constructor of EntryGroup
 
   @Override
@@ -47,9 +47,9 @@ public final class EntryGroup implements Iterable {
       result = true;
     } else if (another instanceof EntryGroup) {
       EntryGroup that = (EntryGroup) another;
-      String a = source.path;
-      String a2 = that.source.path;
-      result = a.equals(a2);
+      String path = source.path;
+      String otherPath = that.source.path;
+      result = path.equals(otherPath);
     } else {
       result = false;
     }

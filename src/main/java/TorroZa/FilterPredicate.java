@@ -60,8 +60,8 @@ public final class FilterPredicate implements Predicate {
   public final boolean test(Object o) {
     switch (kind) {
       case 0: { //Source
-        ResourceEntry m = (ResourceEntry) o;
-        TokenRecord ref = (TokenRecord) m.findNextInstance(TokenRecord.class);
+        ResourceEntry entry = (ResourceEntry) o;
+        TokenRecord ref = (TokenRecord) entry.findNextInstance(TokenRecord.class);
         final String path;
         if (ref != null) {
           path = ref.getSourcePath();
@@ -74,22 +74,22 @@ public final class FilterPredicate implements Predicate {
         return result;
       }
       case 1: { //Owner key
-        ResourceEntry m = (ResourceEntry) o;
+        ResourceEntry entry = (ResourceEntry) o;
         // The index is the entry's key. A negative index or no FileRecord ancestor leaves the path
         // null, so the test fails.
         int index;
-        index = m.key.get();
+        index = entry.key.get();
         final String path;
-        FileRecord list;
-        AbstractTextValue pair;
+        FileRecord record;
+        AbstractTextValue keyText;
         if (index >= 0
-          && (list = (FileRecord) m.findNextInstance(FileRecord.class)) != null) {
-          pair = list.configs.getEntry
+          && (record = (FileRecord) entry.findNextInstance(FileRecord.class)) != null) {
+          keyText = record.configs.getEntry
           (index);
         } else {
-          pair = null;
+          keyText = null;
         }
-        path = pair != null ? pair.text : null;
+        path = keyText != null ? keyText.text : null;
         boolean result = false;
         result = value.equals(path);
         return result;

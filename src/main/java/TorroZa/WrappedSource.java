@@ -17,19 +17,19 @@ implements Comparable {
   public final static int DEFAULT = 0;
   
   public final ApkEntry delegate;
-  public WrappedSource(String dep,
-   ApkEntry a) {
-    super(dep);
-    delegate = a;
+  public WrappedSource(String path,
+   ApkEntry target) {
+    super(path);
+    delegate = target;
     owner = delegate.owner;
     method = delegate.method;
   }///end of constructor of WrappedSource
 
  
   @Override
-  public final int compareTo(Object ee) {
+  public final int compareTo(Object object) {
     // Orders by dexIndexOf of each path. A non-WrappedSource argument throws ClassCastException.
-    ApkEntry other = (WrappedSource) ee;
+    ApkEntry other = (WrappedSource) object;
     return Integer.compare(ApkEntry.dexIndexOf(path), ApkEntry.dexIndexOf(other.path));
   }
 
@@ -39,8 +39,8 @@ implements Comparable {
   }
 
   @Override
-  public final long copyTo(OutputStream o) throws IOException {
-    return delegate.copyTo(o);
+  public final long copyTo(OutputStream output) throws IOException {
+    return delegate.copyTo(output);
   }
   
   /**
