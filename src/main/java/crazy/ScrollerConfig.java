@@ -109,13 +109,13 @@ public final class ScrollerConfig {
         throw new UnsupportedOperationException(new StringBuilder().append(view.getClass().getSimpleName()).append(" is not supported for fast scroll").toString());
     }
 
-    public ScrollerConfig(final ViewGroup g) {
+    public ScrollerConfig(final ViewGroup view) {
         super();
         // Track is tinted with colorControlNormal and thumb with colorControlActivated from the
         // view's theme.
         this.kind = 1;
-        this.providerAuthority = g;
-        Context context = g.getContext();
+        this.providerAuthority = view;
+        Context context = view.getContext();
         this.query = rebiat.DrawableUtils.createDrawable(R.drawable.afs_track, R.attr.colorControlNormal, context);
         this.hashCache = rebiat.DrawableUtils.createDrawable(R.drawable.afs_thumb, R.attr.colorControlActivated, context);
         this.certificates = null;

@@ -14,11 +14,11 @@ public final class Slot {
     public final Object value;
     public final int kind;
 
-    public Slot(final Object a, final int b, final int c) {
+    public Slot(final Object value, final int index, final int kind) {
         super();
-        this.kind = c;
-        this.value = a;
-        this.index = b;
+        this.kind = kind;
+        this.value = value;
+        this.index = index;
     }
 
     // Octal digit of the mode at position index
@@ -92,23 +92,23 @@ public final class Slot {
                 return new StringBuilder().append("Enc=").append(melrotor.Node.isBitSet(mode.data, idx, 0)).append(", ").append("Descriptor=").append(this.currentBit()).append(", ").append("StrongEnc=").append(melrotor.Node.isBitSet(mode.data, idx, 6)).append(", ").append("UTF8=").append(this.nextBit()).toString();
             }
             case 7: {
-                String by = "";
+                String who = "";
                 int idx = this.index;
                 // Index 0, 1 and 2 name others, group and owner; any other index leaves the label
                 // empty.
                 if (idx == 0) {
-                    by = "others";
+                    who = "others";
                 } else {
                     if (idx == 1) {
-                        by = "group";
+                        who = "group";
                     } else {
                         if (idx == 2) {
-                            by = "owner";
+                            who = "owner";
                         }
                     }
                 }
                 String bits = this.getPermissionString();
-                return by + " " + bits;
+                return who + " " + bits;
             }
         }
         return super.toString();

@@ -90,10 +90,10 @@ public class ChannelFile implements Channel {
 			FileChannel channel = ensureChannel();
 			channel.position(position);
 			// The stream reads length bytes from position through a 100 KiB (102400-byte) buffer.
-			ChannelInputStream nstream = new ChannelInputStream(channel, length, 100 * 1024);
-			cachedStream = nstream;
+			ChannelInputStream newStream = new ChannelInputStream(channel, length, 100 * 1024);
+			cachedStream = newStream;
 
-			return nstream;
+			return newStream;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

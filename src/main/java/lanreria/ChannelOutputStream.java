@@ -24,8 +24,8 @@ public final class ChannelOutputStream extends OutputStream {
         var channel = this.channel;
         long pos = channel.position();
         ByteBuffer bytes = ByteBuffer.wrap(b, off, len);
-        int i = channel.write(bytes);
-        channel.position(pos + i);
+        int written = channel.write(bytes);
+        channel.position(pos + written);
     }
 
     @Override

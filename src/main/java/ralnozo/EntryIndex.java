@@ -20,13 +20,13 @@ public final class EntryIndex implements Comparator, Iterable {
     public final Object lock;
     public final LinkedHashMap entries;
     public ArchiveEntry[] cache;
-    public final ZipEntryAttributes endRecord;
+    public final ZipEntryAttributes attributes;
 
     public EntryIndex(LinkedHashMap entries) {
         super();
         this.lock = new Object();
         this.entries = entries;
-        ZipEntryAttributes record = null;
+        ZipEntryAttributes attributes = null;
         ZipEntryReader template = null;
         // Take the first local entry outside META-INF, or the last local entry if there is none.
         for (ArchiveEntry entry : (Collection<ArchiveEntry>) entries.values()) {
@@ -38,17 +38,17 @@ public final class EntryIndex implements Comparator, Iterable {
                 break;
             }
         }
-        // With no LocalEntry in the map, endRecord stays null.
+        // With no LocalEntry in the map, attributes stays null.
         if (template != null) {
             EntryReader reader = template.entry;
-            record = new ZipEntryAttributes();
+            attributes = new ZipEntryAttributes();
             source.CentralHeader central = reader.central();
-            record.dosTime = central.getUnsignedInt(central.offset + 4);
-            record.cehVersionMadeBy = reader.central().getShort(4);
-            record.lfhVersionMadeBy = reader.header.getShort(4);
-            record.versionExtract = reader.central().getShort(6);
+            attributes.dosTime = central.getUnsignedInt(central.offset + 4);
+            attributes.cehVersionMadeBy = reader.central().getShort(4);
+            attributes.lfhVersionMadeBy = reader.header.getShort(4);
+            attributes.versionExtract = reader.central().getShort(6);
         }
-        this.endRecord = record;
+        this.attributes = attributes;
     }
 
     public final ArchiveEntry getEntry(String key) {
