@@ -9,6 +9,7 @@ import input.Signature;
 import java.io.IOException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
 
 import lanreria.CrcOutputStream;
 
@@ -64,9 +65,9 @@ public class OutputEntry {
         DataRange range = reusableRange();
         if (range == null) {
             LocalHeader header = getHeader();
-            int method = source.method == 8 ? 8 : 0;
+            int method = source.method == ZipEntry.DEFLATED ? ZipEntry.DEFLATED : ZipEntry.STORED;
             long start = temp.position();
-            Deflater deflater = method == 8 ? new Deflater(Deflater.BEST_COMPRESSION, true) : null;
+            Deflater deflater = method == ZipEntry.DEFLATED ? new Deflater(Deflater.BEST_COMPRESSION, true) : null;
             CrcOutputStream out = new CrcOutputStream(deflater != null
                     ? new DeflaterOutputStream(temp.outputStream(), deflater) : temp.outputStream());
             source.copyTo(out);

@@ -3,6 +3,7 @@ package apk;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.ZipEntry;
 
 import lanreria.ChannelFile;
 
@@ -52,7 +53,7 @@ public abstract class ApkEntry {
   public ChannelFile owner;
 
   /** Compression method the entry is stored with (0 stored, 8 deflate). */
-  public int method = 8;
+  public int method = ZipEntry.DEFLATED;
 
   /**
    * Categories are 0 manifest, 1 resources, 2 meta-inf, 3 root dex, 4 lib, 5 res and 6 assets.

@@ -6,6 +6,7 @@ import ralnozo.EntryReader;
 import java.io.InputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipEntry;
 
 import source.LocalHeader;
 
@@ -38,9 +39,9 @@ public final class ZipEntryReader extends ArchiveEntry {
         ChannelFile owner = this.owner;
         switch (method) {
             // Stored entries are returned as raw bytes.
-            case 0: 
+            case ZipEntry.STORED: 
                 return owner.openBufferedRegion(header.dataOffset, entry.size());
-            case 8:
+            case ZipEntry.DEFLATED:
                 // Raw deflate (nowrap), with no zlib header or trailer, read through a 512-byte
                 // input buffer.
                 return new InflaterInputStream(owner.openBufferedRegion(entry.header.dataOffset, entry.size()), new Inflater(true), 512);
