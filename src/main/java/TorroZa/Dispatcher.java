@@ -153,6 +153,6 @@ public final class Dispatcher implements FileSelectionListener, View.OnApplyWind
         return;
       }
     }
-  }//end of handleFile
+  }//end of onFileSelected
 
 }

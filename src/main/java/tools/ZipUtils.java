@@ -25,7 +25,7 @@ public abstract class ZipUtils {
      * Zips every file under getTempDir() into output. A "_x..." suffix added by extractZip is
      * stripped from entry names. A second file mapping to the same name makes putNextEntry throw.
      */
-    public static void zipDirectory(File output, int sign, String lastLib)  throws Exception{
+    public static void zipDirectory(File output, int mode, String lastLib)  throws Exception{
         
         try{
         FileOutputStream fileOut = new FileOutputStream(output);
@@ -56,9 +56,9 @@ public abstract class ZipUtils {
 
                     String zipName = zipEntry.getName();
 
-                    // With sign 2, only the lib/ folder named lastLib is kept; other lib/ entries are
+                    // With mode 2, only the lib/ folder named lastLib is kept; other lib/ entries are
                     // skipped.
-                    if (sign == 2 && zipName.startsWith("lib/") && !zipName.contains("lib/" + lastLib + "/")) {
+                    if (mode == 2 && zipName.startsWith("lib/") && !zipName.contains("lib/" + lastLib + "/")) {
                         continue;
                     }
 
