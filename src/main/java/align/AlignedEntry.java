@@ -64,6 +64,6 @@ public class AlignedEntry extends OutputEntry {
     }
 
     public ZipEntryReader getReader() {
-        return (ZipEntryReader) (ApkEntry) source;
+        return (ZipEntryReader) source;
     }
 }

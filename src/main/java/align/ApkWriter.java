@@ -111,7 +111,7 @@ public final class ApkWriter implements Closeable {
         OutputEntry resources = null;
         try {
             for (OutputEntry entry : entries) {
-                ApkEntry source = (ApkEntry) entry.source;
+                ApkEntry source = entry.source;
                 // resources.arsc is written last
                 if (resources != null || !"resources.arsc".equals(source.path)) {
                     plainOut.position();
@@ -183,7 +183,7 @@ public final class ApkWriter implements Closeable {
             // Each central header is derived from the local header as written, then overridden by
             // options where the value isn't -1.
             CentralHeader central = CentralHeader.from(entry.getHeader());
-            EntryOptions options = (EntryOptions) entry.options;
+            EntryOptions options = entry.options;
             if (options != null) {
                 ZipEntryAttributes attributes = (ZipEntryAttributes) options.attributes;
                 if (attributes != null) {
@@ -229,7 +229,7 @@ public final class ApkWriter implements Closeable {
         Slot config = this.alignConfig;
         for (int i = 0; i < total; i++) {
             OutputEntry entry = entries[i];
-            DataRange source = (DataRange) entry.dataRange;
+            DataRange source = entry.dataRange;
             FileChannel sourceChannel = source.channel.ensureChannel();
             // transferFrom reads from the source channel's current position, so it is moved to the
             // entry data first.
@@ -281,7 +281,7 @@ public final class ApkWriter implements Closeable {
             }
 
             // Set options
-            EntryOptions options = (EntryOptions) entry.options;
+            EntryOptions options = entry.options;
             if (options != null) {
                 if (options.marker == null) {
                     // Options are shared by all entries, so this marker change is seen by every

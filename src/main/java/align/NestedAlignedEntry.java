@@ -18,6 +18,6 @@ public final class NestedAlignedEntry extends AlignedEntry {
      */
     @Override
     public final ZipEntryReader getReader() {
-        return (ZipEntryReader) ((WrappedSource) (ApkEntry) source).findEntry();
+        return (ZipEntryReader) ((WrappedSource) source).findEntry();
     }
 }
