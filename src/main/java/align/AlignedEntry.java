@@ -1,7 +1,5 @@
 package align;
 
-import androidx.emoji2.text.ckachal_2;
-
 import apk.ApkEntry;
 
 import input.Signature;
@@ -14,20 +12,20 @@ import source.LocalHeader;
 /**
  * Entry backed by an existing archive, whose stored bytes can be copied without recompressing.
  */
-public class AlignedEntry extends ckachal_2 {
+public class AlignedEntry extends OutputEntry {
 
     public AlignedEntry(ApkEntry entry) {
         super(entry);
     }
 
     @Override
-    public final DataRange pozheltela() {
-        ZipEntryReader aligner = getAligner();
-        ChannelFile out = aligner.owner;
-        LocalHeader record = aligner.entry.buffer;
+    public final DataRange reusableRange() {
+        ZipEntryReader reader = getReader();
+        ChannelFile file = reader.owner;
+        LocalHeader record = reader.entry.header;
         // Raw bytes can be reused only when the stored method equals the requested one; otherwise
         // no range is returned.
-        if (record.getMethod() != ((ApkEntry) zolotaya).method) {
+        if (record.getMethod() != ((ApkEntry) source).method) {
             return null;
         }
         long offset = record.dataOffset;
@@ -38,12 +36,12 @@ public class AlignedEntry extends ckachal_2 {
         } else {
             length = record.getCompressedSize();
         }
-        return new DataRange(out, offset, length);
+        return new DataRange(file, offset, length);
     }
 
     @Override
-    public final LocalHeader lestnitsa() {
-        LocalHeader srcRecord = getAligner().entry.buffer;
+    public final LocalHeader createHeader() {
+        LocalHeader srcRecord = getReader().entry.header;
         // A fresh local header is built from the source one; fields not copied keep the new
         // header's defaults.
         LocalHeader dstRecord = new LocalHeader();
@@ -65,7 +63,7 @@ public class AlignedEntry extends ckachal_2 {
         return dstRecord;
     }
 
-    public ZipEntryReader getAligner() {
-        return (ZipEntryReader) (ApkEntry) zolotaya;
+    public ZipEntryReader getReader() {
+        return (ZipEntryReader) source;
     }
 }

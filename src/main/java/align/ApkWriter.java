@@ -1,7 +1,5 @@
 package align;
 
-import androidx.emoji2.text.ckachal_2;
-
 import apk.ApkEntry;
 import apk.ZipEntryAttributes;
 
@@ -82,7 +80,7 @@ public final class ApkWriter implements Closeable {
      */
     public final void align() throws IOException {
         synchronized (lock) {
-            final ckachal_2[] entries = buildEntries();
+            final OutputEntry[] entries = buildEntries();
             buildTemp(entries);
             writeEntries(entries);
             // Closing deletes the temp file, so it must come after every entry has been copied
@@ -99,7 +97,7 @@ public final class ApkWriter implements Closeable {
         outFile.close();
     }
 
-    public final void buildTemp(ckachal_2[] entries) throws IOException {
+    public final void buildTemp(OutputEntry[] entries) throws IOException {
         File destFile = outFile.file;
         File parentFile = destFile.getParentFile();
         // The temp file sits beside the output and is named from the hash of its path.
@@ -110,20 +108,20 @@ public final class ApkWriter implements Closeable {
         // A second writer on the same file; it can read only after locked is set below, once
         // plainOut is closed.
         LockedFileWriter lockedOut = new LockedFileWriter(tempFile, 0);
-        ckachal_2 resources = null;
+        OutputEntry resources = null;
         try {
-            for (ckachal_2 entry : entries) {
-                ApkEntry source = (ApkEntry) entry.zolotaya;
+            for (OutputEntry entry : entries) {
+                ApkEntry source = entry.source;
                 // resources.arsc is written last
                 if (resources != null || !"resources.arsc".equals(source.path)) {
                     plainOut.position();
-                    entry.povtoril(lockedOut, plainOut);
+                    entry.writeData(lockedOut, plainOut);
                 } else {
                     resources = entry;
                 }
             }
             if (resources != null) {
-                resources.povtoril(lockedOut, plainOut);
+                resources.writeData(lockedOut, plainOut);
             }
         } catch (Throwable e) {
             // Closing both writers, the second one locked, deletes the temp file
@@ -137,106 +135,106 @@ public final class ApkWriter implements Closeable {
         lockedWriter = lockedOut;
     }
 
-    public final void writeCentralDirectory(ckachal_2[] entries) throws IOException {
-        EndRecord cd = new EndRecord();
-        cd.setSignature(Signature.END_RECORD);
+    public final void writeCentralDirectory(OutputEntry[] entries) throws IOException {
+        EndRecord endRecord = new EndRecord();
+        endRecord.setSignature(Signature.END_RECORD);
         ChannelFile out = outFile;
         long cdOffset = out.position();
         // The offset fits the 32-bit end-record field; otherwise the field gets 0xffffffff and
         // zip64 records carry the real offset.
         if ((cdOffset & ~0xffffffffL) == 0) {
-            cd.putUnsignedInt(16, cdOffset);
-            cd.zip64Locator = null;
-            cd.zip64Record = null;
+            endRecord.putUnsignedInt(16, cdOffset);
+            endRecord.zip64Locator = null;
+            endRecord.zip64Record = null;
         } else {
-            Zip64Record zip64 = cd.zip64Record;
+            Zip64Record zip64 = endRecord.zip64Record;
             if (zip64 == null) {
                 zip64 = new Zip64Record(2);
                 zip64.setSignature(Signature.ZIP64_RECORD);
                 zip64.putLong(4, 44);
                 zip64.putShort(12, 0x002d);
                 zip64.putShort(14, 0x002d);
-                cd.zip64Record = zip64;
+                endRecord.zip64Record = zip64;
             }
-            cd.putInt(16, 0xffffffff);
+            endRecord.putInt(16, 0xffffffff);
             zip64.putLong(48, cdOffset);
-            if (cd.zip64Locator == null) {
-                Zip64Record zip64El = new Zip64Record(1);
-                zip64El.setSignature(Signature.ZIP64_LOCATOR);
-                zip64El.putInt(16, 1);
-                cd.zip64Locator = zip64El;
+            if (endRecord.zip64Locator == null) {
+                Zip64Record locator = new Zip64Record(1);
+                locator.setSignature(Signature.ZIP64_LOCATOR);
+                locator.putInt(16, 1);
+                endRecord.zip64Locator = locator;
             }
         }
         int entryCount = entries.length;
         // Both end-record counts (this disk and total) hold the same number, as do their zip64
         // copies.
-        cd.putShort(8, entryCount);
-        BinaryRecord zip64 = cd.zip64Record;
+        endRecord.putShort(8, entryCount);
+        BinaryRecord zip64 = endRecord.zip64Record;
         if (zip64 != null) {
             zip64.putLong(24, entryCount);
         }
-        cd.putShort(10, entryCount);
-        zip64 = cd.zip64Record;
+        endRecord.putShort(10, entryCount);
+        zip64 = endRecord.zip64Record;
         if (zip64 != null) {
             zip64.putLong(32, entryCount);
         }
         for (int i = 0; i < entryCount; i++) {
-            ckachal_2 entry = entries[i];
+            OutputEntry entry = entries[i];
             // Each central header is derived from the local header as written, then overridden by
             // options where the value isn't -1.
-            CentralHeader cde = CentralHeader.from(entry.sneg());
-            EntryOptions options = (EntryOptions) entry.bez;
+            CentralHeader central = CentralHeader.from(entry.getHeader());
+            EntryOptions options = entry.options;
             if (options != null) {
-                ZipEntryAttributes alignment = (ZipEntryAttributes) options.attributes;
-                if (alignment != null) {
-                    long entrySize = alignment.dosTime;
-                    if (entrySize != -1L) {
-                        cde.setTime(entrySize);
+                ZipEntryAttributes attributes = (ZipEntryAttributes) options.attributes;
+                if (attributes != null) {
+                    long dosTime = attributes.dosTime;
+                    if (dosTime != -1L) {
+                        central.setTime(dosTime);
                     }
-                    int filePadding = alignment.cehVersionMadeBy;
-                    if (filePadding != -1) {
-                        cde.putShort(4, filePadding);
+                    int versionMadeBy = attributes.cehVersionMadeBy;
+                    if (versionMadeBy != -1) {
+                        central.putShort(4, versionMadeBy);
                     }
-                    int destModeBits = alignment.versionExtract;
-                    if (destModeBits != -1) {
-                        cde.putShort(6, destModeBits);
+                    int versionExtract = attributes.versionExtract;
+                    if (versionExtract != -1) {
+                        central.putShort(6, versionExtract);
                     }
                 }
             }
-            cde.writeTo(out.outputStream());
+            central.writeTo(out.outputStream());
         }
         long totalSize = out.position() - cdOffset;
-        cd.putUnsignedInt(12, totalSize);
-        zip64 = cd.zip64Record;
+        endRecord.putUnsignedInt(12, totalSize);
+        zip64 = endRecord.zip64Record;
         if (zip64 != null) {
             zip64.putLong(40, totalSize);
         }
         ChannelOutputStream output = out.outputStream();
-        Zip64Record zip64Record = cd.zip64Record;
+        Zip64Record zip64Record = endRecord.zip64Record;
         if (zip64Record != null) {
             // The zip64 record's own position is taken before writing it, because the locator must
             // point at it.
             final long currOffset = out.position();
             zip64Record.writeTo(output);
-            Zip64Record zip64El = cd.zip64Locator;
-            zip64El.putLong(8, currOffset);
-            zip64El.writeTo(output);
+            Zip64Record locator = endRecord.zip64Locator;
+            locator.putLong(8, currOffset);
+            locator.writeTo(output);
         }
-        cd.writeTo(out.outputStream());
+        endRecord.writeTo(out.outputStream());
     }
 
-    public final void writeEntries(ckachal_2[] entries) throws IOException {
+    public final void writeEntries(OutputEntry[] entries) throws IOException {
         int total = entries.length;
         // Page alignment
         Slot config = this.alignConfig;
         for (int i = 0; i < total; i++) {
-            ckachal_2 entry = entries[i];
-            DataRange source = (DataRange) entry.peril;
+            OutputEntry entry = entries[i];
+            DataRange source = entry.dataRange;
             FileChannel sourceChannel = source.channel.ensureChannel();
             // transferFrom reads from the source channel's current position, so it is moved to the
             // entry data first.
             sourceChannel.position(source.offset);
-            LocalHeader record = entry.sneg();
+            LocalHeader record = entry.getHeader();
             ChannelFile out = outFile;
 
             // Set alignment
@@ -283,24 +281,24 @@ public final class ApkWriter implements Closeable {
             }
 
             // Set options
-            EntryOptions options = (EntryOptions) entry.bez;
+            EntryOptions options = entry.options;
             if (options != null) {
                 if (options.marker == null) {
                     // Options are shared by all entries, so this marker change is seen by every
                     // one of them.
                     options.marker = DefaultMarker.INSTANCE;
                 }
-                int minOsRawData = record.getShort(record.offset);
-                record.setFlags(minOsRawData);
-                ZipEntryAttributes align = (ZipEntryAttributes) options.attributes;
-                if (align != null) {
-                    long minEntrySize = align.dosTime;
-                    if (minEntrySize != -1) {
-                        record.setTime(minEntrySize);
+                int flags = record.getShort(record.offset);
+                record.setFlags(flags);
+                ZipEntryAttributes attributes = (ZipEntryAttributes) options.attributes;
+                if (attributes != null) {
+                    long dosTime = attributes.dosTime;
+                    if (dosTime != -1) {
+                        record.setTime(dosTime);
                     }
-                    int minEntrySdkVersion = align.lfhVersionMadeBy;
-                    if (minEntrySdkVersion != -1) {
-                        record.putShort(4, minEntrySdkVersion);
+                    int versionMadeBy = attributes.lfhVersionMadeBy;
+                    if (versionMadeBy != -1) {
+                        record.putShort(4, versionMadeBy);
                     }
                 }
             }
@@ -309,7 +307,7 @@ public final class ApkWriter implements Closeable {
             record.writeTo(out.outputStream());
             // Recorded after the header is written, so it is the offset of the first data byte.
             long dataOffset = out.position();
-            entry.sneg().dataOffset = dataOffset;
+            entry.getHeader().dataOffset = dataOffset;
 
             FileChannel outChannel = out.openChannel();
             long writeOffset = outChannel.position();
@@ -318,17 +316,17 @@ public final class ApkWriter implements Closeable {
             outChannel.position(writeOffset + outChannel.transferFrom(
                     sourceChannel, writeOffset, entrySize));
             // The data descriptor follows the entry data
-            DataDescriptor extra = entry.sneg().descriptor;
-            if (extra != null) {
-                extra.writeTo(out.outputStream());
+            DataDescriptor descriptor = entry.getHeader().descriptor;
+            if (descriptor != null) {
+                descriptor.writeTo(out.outputStream());
             }
         }
     }
 
-    public final ckachal_2[] buildEntries() {
+    public final OutputEntry[] buildEntries() {
         ApkEntry[] sources = entries;
         final int sourcesCount = sources.length;
-        ckachal_2[] result = new ckachal_2[sourcesCount];
+        OutputEntry[] result = new OutputEntry[sourcesCount];
         EntryOptions options = this.options;
         // When options carry no attributes and only the default marker, null is given to entries
         // instead.
@@ -345,7 +343,7 @@ public final class ApkWriter implements Closeable {
             }
         }
         for (int i = 0; i < sourcesCount; i++) {
-            ckachal_2 entry;
+            OutputEntry entry;
             ApkEntry source = sources[i];
             // Archive-backed sources can reuse their stored bytes; any other source gets a plain
             // entry.
@@ -355,10 +353,10 @@ public final class ApkWriter implements Closeable {
                     ((WrappedSource) source).findEntry() != null) {
                 entry = new NestedAlignedEntry((WrappedSource) source);
             } else {
-                entry = new ckachal_2(source);
+                entry = new OutputEntry(source);
             }
             // The same options object goes to every entry.
-            entry.bez = options;
+            entry.options = options;
             result[i] = entry;
         }
         return result;

@@ -17,7 +17,7 @@ public final class NestedAlignedEntry extends AlignedEntry {
      * entry.
      */
     @Override
-    public final ZipEntryReader getAligner() {
-        return (ZipEntryReader) ((WrappedSource) (ApkEntry) zolotaya).findEntry();
+    public final ZipEntryReader getReader() {
+        return (ZipEntryReader) ((WrappedSource) source).findEntry();
     }
 }
