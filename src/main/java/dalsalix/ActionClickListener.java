@@ -13,48 +13,48 @@ public final class ActionClickListener
     public final int action;
     public final PackageRenameFragment owner;
 
-    public ActionClickListener(PackageRenameFragment fragment, int i) {
-        this.action = i;
+    public ActionClickListener(PackageRenameFragment fragment, int action) {
+        this.action = action;
         this.owner = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
+        int action = this.action;
         PackageRenameFragment fragment = this.owner;
-        switch (i) {
+        switch (action) {
             case 0:
-                final FilePickerDialog filePickerDialog =
+                final FilePickerDialog sourcePicker =
                         new FilePickerDialog(
                                 fragment.requireActivity());
-                filePickerDialog.listener =
+                sourcePicker.listener =
                         fragment.callbacks;
                 // Accepts names ending in folder, apks or apk. The dot before the group is
                 // escaped, so it matches only a dot.
-                filePickerDialog.setFilter(".*\\.(folder|apks|apk)$");
-                filePickerDialog.selectOption(
+                sourcePicker.setFilter(".*\\.(folder|apks|apk)$");
+                sourcePicker.selectOption(
                         7);
                 return;
             case 1:
                 final FilePickerDialog
-                        filePickerDialog2 =
+                        apksPicker =
                         new FilePickerDialog(
                                 fragment
                                         .requireActivity());
-                filePickerDialog2
+                apksPicker
                         .listener =
                         fragment.callbacks;
-                filePickerDialog2
+                apksPicker
                         .setFilter(
                                 ".*\\.(apks|apk)$");
                 // Unlike action 0, folders are selectable here, and choice mode 2 (multiple) lets
                 // several entries be picked at once.
-                filePickerDialog2
+                apksPicker
                         .folderSelectable =
                         true;
-                filePickerDialog2.listView
+                apksPicker.listView
                         .setChoiceMode(2);
-                filePickerDialog2
+                apksPicker
                         .selectOption(7);
                 return;
             case 2:

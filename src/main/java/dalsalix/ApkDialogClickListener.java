@@ -24,20 +24,20 @@ public final class ApkDialogClickListener
     public final String path;
 
     public ApkDialogClickListener(Web2AppFragment fragment,
-            String str, int i) {
-        this.type = i;
+            String path, int type) {
+        this.type = type;
         this.owner = fragment;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
     public final void onClick(
             DialogInterface dialogInterface,
-            int i) {
-        int i2 = this.type;
+            int which) {
+        int type = this.type;
         Web2AppFragment fragment = this.owner;
-        String str = this.path;
-        switch (i2) {
+        String path = this.path;
+        switch (type) {
             case 0:
                 // The authority must equal the package name plus ".provider" as declared for the
                 // FileProvider, or getUriForFile throws IllegalArgumentException.
@@ -47,20 +47,20 @@ public final class ApkDialogClickListener
                                 fragment.requireContext()
                                         .getPackageName()
                                         + ".provider",
-                                new File(str));
-                Intent intent2 =
+                                new File(path));
+                Intent viewIntent =
                         new Intent(
                                 "android.intent.action.VIEW",
                                 uri);
                 // setDataAndType is needed because setType alone would clear the URI given to the
                 // constructor.
-                intent2.setDataAndType(
+                viewIntent.setDataAndType(
                         uri,
                         "application/vnd.android.package-archive");
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
                 // content URI.
-                intent2.addFlags(1);
-                fragment.startActivity(intent2);
+                viewIntent.addFlags(1);
+                fragment.startActivity(viewIntent);
                 // Both branches navigate to 2 right after starting the intent.
                 MainActivity.instance
                         .showScreen(2);
@@ -69,7 +69,7 @@ public final class ApkDialogClickListener
                 Intent intent =
                         new Intent(
                                 "android.intent.action.SEND");
-                File file = new File(str);
+                File file = new File(path);
                 intent.setType(
                         "application/vnd.android.package-archive");
                 intent.addFlags(1);

@@ -10,12 +10,12 @@ import java.util.Stack;
  * list only the folder's direct children.
  */
 public final class ApkScanClickListener implements DialogInterface.OnClickListener {
-    public final PackageRenameFragment holder;
+    public final PackageRenameFragment fragment;
     public final File folder;
     public final int mode; // 0 - collect apk files of all subfolders, otherwise - list apk files of the folder
 
-    public ApkScanClickListener(PackageRenameFragment holder, File file, int mode) {
-        this.holder = holder;
+    public ApkScanClickListener(PackageRenameFragment fragment, File file, int mode) {
+        this.fragment = fragment;
         folder = file;
         this.mode = mode;
     }
@@ -40,19 +40,19 @@ public final class ApkScanClickListener implements DialogInterface.OnClickListen
                             stack.push(apk);
                         } else {
                             builder.append(apk.getAbsolutePath()).append(System.lineSeparator());
-                            holder.selectedFiles.add(apk);
+                            fragment.selectedFiles.add(apk);
                         }
                     }
                 }
 
-                holder.pathView.setText(builder.toString());
+                fragment.pathView.setText(builder.toString());
                 break;
             }
             default: {
                 // Filter 1 excludes directories. A null result from listFiles is passed on
                 // unchanged.
                 File[] apks = folder.listFiles(new ApkFileFilter(1));
-                holder.callbacks.onFilesSelected(apks);
+                fragment.callbacks.onFilesSelected(apks);
                 break;
             }
         }

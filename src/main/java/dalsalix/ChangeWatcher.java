@@ -23,12 +23,12 @@ public final class ChangeWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         switch (mode) {
             case 0: {
                 DateTemplateSpan editDate = (DateTemplateSpan) target;
@@ -49,9 +49,9 @@ public final class ChangeWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         switch (mode) {
             case 1: {
-                AlertDialog holder = (AlertDialog) target;
+                AlertDialog dialog = (AlertDialog) target;
                 // The positive button is enabled only while the field is non-empty.
-                holder.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(editable.length() > 0);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(editable.length() > 0);
                 break;
             }
             case 0: break;

@@ -10,15 +10,15 @@ import android.widget.EditText;
 public final class ColonFilterWatcher
         implements TextWatcher {
     public final PackageRenameFragment owner;
-    public final EditText secondField;
-    public final EditText thirdField;
+    public final EditText findField;
+    public final EditText replaceField;
 
     public ColonFilterWatcher(PackageRenameFragment fragment,
-            EditText editText,
-            EditText editText2) {
+            EditText findInput,
+            EditText replaceInput) {
         this.owner = fragment;
-        this.secondField = editText;
-        this.thirdField = editText2;
+        this.findField = findInput;
+        this.replaceField = replaceInput;
     }
 
     @Override
@@ -29,69 +29,69 @@ public final class ColonFilterWatcher
     @Override
     public final void beforeTextChanged(
             CharSequence charSequence,
-            int i, int i2, int i3) {
+            int start, int count, int after) {
     }
 
     @Override
     public final void onTextChanged(
             CharSequence charSequence,
-            int i, int i2, int i3) {
-        String obj = charSequence
+            int start, int before, int count) {
+        String text = charSequence
                 .toString();
-        String replace = obj
+        String stripped = text
                 .replace(":", "");
         // strip colons from whichever of the watched fields changed
-        if (!replace.equals(obj)) {
+        if (!stripped.equals(text)) {
             // The incoming CharSequence is matched to its field by comparing the hash of each
             // field's text.
             int hashCode = charSequence
                     .hashCode();
-            PackageRenameFragment defs = this.owner;
-            EditText editText =
-                    this.secondField;
-            EditText editText2 =
-                    this.thirdField;
-            if (defs.patternInput
+            PackageRenameFragment fragment = this.owner;
+            EditText findInput =
+                    this.findField;
+            EditText replaceInput =
+                    this.replaceField;
+            if (fragment.patternInput
                             .getText()
                             .hashCode()
                     == hashCode) {
                 // Moving back one place per removed colon makes up for them; each was pasted or
                 // typed just before the cursor.
                 int selectionStart =
-                        defs.patternInput
+                        fragment.patternInput
                                         .getSelectionStart()
-                                - (obj.length() - replace.length());
+                                - (text.length() - stripped.length());
                 // setText fires this watcher again, but the new text has no colon, so the equality
                 // check above ends the recursion.
-                defs.patternInput.setText(
-                        replace);
-                defs.patternInput
+                fragment.patternInput.setText(
+                        stripped);
+                fragment.patternInput
                         .setSelection(
                                 selectionStart);
-            } else if (editText
+            } else if (findInput
                             .getText()
                             .hashCode()
                     == hashCode) {
-                int selectionStart2 =
-                        editText
+                int selectionStart =
+                        findInput
                                         .getSelectionStart()
-                                - (obj.length() - replace.length());
-                editText.setText(
-                        replace);
-                editText.setSelection(
-                        selectionStart2);
-            } else if (editText2
+                                - (text.length() - stripped.length());
+                findInput.setText(
+                        stripped);
+                findInput.setSelection(
+                        selectionStart);
+            } else if (replaceInput
                             .getText()
                             .hashCode()
                     == hashCode) {
-                int selectionStart3 =
-                        editText2
+                int selectionStart =
+                        replaceInput
                                         .getSelectionStart()
-                                - (obj.length() - replace.length());
-                editText2.setText(
-                        replace);
-                editText2.setSelection(
-                        selectionStart3);
+                                - (text.length() - stripped.length());
+                replaceInput.setText(
+                        stripped);
+                replaceInput.setSelection(
+                        selectionStart);
             }
         }
     }

@@ -51,97 +51,97 @@ public final class CreateAppClickListener
     public final EditText listIdsField;
 
     public CreateAppClickListener(Web2AppFragment fragment,
-            EditText editText, EditText editText2,
-            EditText editText3,
-            EditText editText4,
-            Spinner spinner,
-            EditText editText5,
-            CheckBox checkBox,
-            CheckBox checkBox2,
-            CheckBox checkBox3,
-            CheckBox checkBox4,
-            CheckBox checkBox5,
-            CheckBox checkBox6,
-            CheckBox checkBox7,
-            CheckBox checkBox8,
-            CheckBox checkBox9,
-            CheckBox checkBox10,
-            CheckBox checkBox11,
-            CheckBox checkBox12,
-            CheckBox checkBox13,
-            CheckBox checkBox14,
-            CheckBox checkBox15,
-            CheckBox checkBox16,
-            CheckBox checkBox17,
-            CheckBox checkBox18,
-            EditText editText6,
-            EditText editText7,
-            EditText editText8) {
+            EditText linkField, EditText versionNameField,
+            EditText versionCodeField,
+            EditText packageField,
+            Spinner orientationSpinner,
+            EditText userAgentField,
+            CheckBox lightAppThemeBox,
+            CheckBox forceDarkBox,
+            CheckBox fullscreenBox,
+            CheckBox zoomBox,
+            CheckBox javascriptBox,
+            CheckBox downloadBox,
+            CheckBox fullVersionBox,
+            CheckBox swiperefreshBox,
+            CheckBox excludeFromRecentsBox,
+            CheckBox maxBrightnessBox,
+            CheckBox keepScreenOnBox,
+            CheckBox blockScreenshotBox,
+            CheckBox deepLinkBox,
+            CheckBox cacheModeBox,
+            CheckBox launchModeBox,
+            CheckBox geolocationBox,
+            CheckBox cameraBox,
+            CheckBox microphoneBox,
+            EditText textSizeField,
+            EditText listClassesField,
+            EditText listIdsField) {
         this.owner = fragment;
-        this.linkField = editText;
+        this.linkField = linkField;
         this.versionNameField =
-                editText2;
+                versionNameField;
         this.versionCodeField =
-                editText3;
-        this.packageField = editText4;
+                versionCodeField;
+        this.packageField = packageField;
         this.orientationSpinner =
-                spinner;
-        this.userAgentField = editText5;
+                orientationSpinner;
+        this.userAgentField = userAgentField;
         this.lightAppThemeBox =
-                checkBox;
-        this.forceDarkBox = checkBox2;
-        this.fullscreenBox = checkBox3;
-        this.zoomBox = checkBox4;
-        this.javascriptBox = checkBox5;
-        this.downloadBox = checkBox6;
-        this.fullVersionBox = checkBox7;
-        this.swiperefreshBox = checkBox8;
+                lightAppThemeBox;
+        this.forceDarkBox = forceDarkBox;
+        this.fullscreenBox = fullscreenBox;
+        this.zoomBox = zoomBox;
+        this.javascriptBox = javascriptBox;
+        this.downloadBox = downloadBox;
+        this.fullVersionBox = fullVersionBox;
+        this.swiperefreshBox = swiperefreshBox;
         this.excludeFromRecentsBox =
-                checkBox9;
+                excludeFromRecentsBox;
         this.maxBrightnessBox =
-                checkBox10;
+                maxBrightnessBox;
         this.keepScreenOnBox =
-                checkBox11;
+                keepScreenOnBox;
         this.blockScreenshotBox =
-                checkBox12;
-        this.deepLinkBox = checkBox13;
-        this.cacheModeBox = checkBox14;
-        this.launchModeBox = checkBox15;
+                blockScreenshotBox;
+        this.deepLinkBox = deepLinkBox;
+        this.cacheModeBox = cacheModeBox;
+        this.launchModeBox = launchModeBox;
         this.geolocationBox =
-                checkBox16;
-        this.cameraBox = checkBox17;
+                geolocationBox;
+        this.cameraBox = cameraBox;
         this.microphoneBox =
-                checkBox18;
-        this.textSizeField = editText6;
+                microphoneBox;
+        this.textSizeField = textSizeField;
         this.listClassesField =
-                editText7;
-        this.listIdsField = editText8;
+                listClassesField;
+        this.listIdsField = listIdsField;
     }
 
     @Override
     public final void onClick(View view) {
-        EditText editText = linkField;
-        String obj = editText.getText()
+        EditText linkInput = linkField;
+        String link = linkInput.getText()
                 .toString();
         AtomicReference atomicReference =
                 Utils.context;
         // Stays false when either parse throws.
-        boolean z5 = false;
+        boolean validLink = false;
         try {
-            new URL(obj).toURI();
-            z5 = obj.contains(".");
+            new URL(link).toURI();
+            validLink = link.contains(".");
         } catch (MalformedURLException
                 | URISyntaxException unused) {
         }
-        // All checks run even after one fails, so every bad field shows its error together. z ends
+        // All checks run even after one fails, so every bad field shows its error together. hasError ends
         // true if any check failed.
-        boolean z = !z5;
+        boolean hasError = !validLink;
         Web2AppFragment fragment = owner;
-        if (z) {
-            editText.setError(fragment.getString(
+        if (hasError) {
+            linkInput.setError(fragment.getString(
                     R.string
                             .web2app_link_not_support));
-            z = true;
+            hasError = true;
         }
         if (fragment.nameField.getText()
                 .toString().isEmpty()) {
@@ -149,69 +149,69 @@ public final class CreateAppClickListener
                     fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
-            z = true;
+            hasError = true;
         }
-        EditText editText2 =
+        EditText versionNameInput =
                 versionNameField;
-        if (editText2.getText()
+        if (versionNameInput.getText()
                 .toString().isEmpty()) {
-            editText2.setError(
+            versionNameInput.setError(
                     fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
-            z = true;
+            hasError = true;
         }
-        EditText editText3 =
+        EditText versionCodeInput =
                 versionCodeField;
-        if (editText3.getText()
+        if (versionCodeInput.getText()
                 .toString().isEmpty()) {
-            editText3.setError(
+            versionCodeInput.setError(
                     fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
-            z = true;
+            hasError = true;
         }
         // A version code that is not an int shows the format error instead of throwing below.
         try {
-            if (!editText3.getText().toString().isEmpty()) Integer.parseInt(editText3.getText().toString());
+            if (!versionCodeInput.getText().toString().isEmpty()) Integer.parseInt(versionCodeInput.getText().toString());
         } catch (NumberFormatException e) {
-            editText3.setError(fragment.getString(R.string.web2app_incorrect_format));
-            z = true;
+            versionCodeInput.setError(fragment.getString(R.string.web2app_incorrect_format));
+            hasError = true;
         }
-        EditText editText4 = packageField;
-        if (editText4.getText()
+        EditText packageInput = packageField;
+        if (packageInput.getText()
                 .toString().isEmpty()) {
-            editText4.setError(
+            packageInput.setError(
                     fragment.getString(
                             R.string
                                     .web2app_necessarily_input));
-            z = true;
+            hasError = true;
         }
         // the package name needs at least one dot and must not end with one
-        if (editText4.getText()
+        if (packageInput.getText()
                 .toString()
                 .replaceAll(
                         "[^.]", "")
                 .isEmpty()
-                || editText4.getText()
+                || packageInput.getText()
                         .toString()
                         .endsWith(".")) {
             // "com" and "com.example." fail while "com.example" passes. An empty package fails
             // here too, so this message replaces the required-input one.
-            editText4.setError(
+            packageInput.setError(
                     fragment.getString(
                             R.string
                                     .web2app_incorrect_format));
-            z = true;
+            hasError = true;
         }
         // The same for a text size, which may be left empty.
         try {
             if (!textSizeField.getText().toString().isEmpty()) Integer.parseInt(textSizeField.getText().toString());
         } catch (NumberFormatException e) {
             textSizeField.setError(fragment.getString(R.string.web2app_incorrect_format));
-            z = true;
+            hasError = true;
         }
-        if (!z) {
+        if (!hasError) {
             Web2AppConfig config =
                     new Web2AppConfig();
             config.name =
@@ -219,16 +219,16 @@ public final class CreateAppClickListener
                             .getText()
                             .toString();
             config.packageName =
-                    editText4.getText()
+                    packageInput.getText()
                             .toString();
-            config.versionName = editText2
+            config.versionName = versionNameInput
                     .getText()
                     .toString();
             // Checked above, so neither non-numeric text nor a value beyond int range throws
             // NumberFormatException here.
             config.versionCode =
                     Integer.parseInt(
-                            editText3
+                            versionCodeInput
                                     .getText()
                                     .toString());
             // Spinner ids map 0 to 10, 1 to 1 and 2 to 0. Any other id leaves orientation at its
@@ -248,7 +248,7 @@ public final class CreateAppClickListener
                 config.orientation = 10;
             }
             config.link =
-                    editText.getText()
+                    linkInput.getText()
                             .toString();
             config.userAgent =
                     userAgentField
@@ -306,16 +306,16 @@ public final class CreateAppClickListener
             config.microphone =
                     microphoneBox
                             .isChecked();
-            String obj2 = textSizeField
+            String textSize = textSizeField
                     .getText().toString();
             // An empty text size becomes 8; otherwise the text is parsed as given and must be an
             // int.
-            if (obj2.isEmpty()) {
+            if (textSize.isEmpty()) {
                 config.textSize = 8;
             } else {
                 config.textSize =
                         Integer.parseInt(
-                                obj2);
+                                textSize);
             }
             config.listClasses =
                     listClassesField

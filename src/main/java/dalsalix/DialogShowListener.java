@@ -39,13 +39,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         switch (kind) {
             case 2: {
                 //first = apk editor, second = apk file, third = apk info
-                ConvertDialogAdapter icon = (ConvertDialogAdapter) first;
+                ConvertDialogAdapter adapter = (ConvertDialogAdapter) first;
                 File apk = (File) second;
-                ApkFileInfo label = (ApkFileInfo) third;
+                ApkFileInfo apkInfo = (ApkFileInfo) third;
                 // The buttons come from the static ApkInstaller.dialog, while the dialog passed
                 // in is what the listeners close. Both must be the same dialog.
                 Button button = ApkInstaller.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                button.setOnClickListener(new InstallClickListener(icon, apk, label, dialog));
+                button.setOnClickListener(new InstallClickListener(adapter, apk, apkInfo, dialog));
                 button = ApkInstaller.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 button.setOnClickListener(new DialogCancelListener(dialog, 2));
                 break;
@@ -56,10 +56,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 //first = apk editor, second = checkbox, third = the name
                 CheckBox checkBox = (CheckBox) second;
                 String name = (String) third;
-                ConvertDialogAdapter alertDialogHelper = (ConvertDialogAdapter) first;
+                ConvertDialogAdapter adapter = (ConvertDialogAdapter) first;
                 // Apply is disabled while count is zero.
-                ApkSession.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(alertDialogHelper.checkedCount > 0);
-                ApkSession.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InstallClickListener(checkBox, name, alertDialogHelper, dialog));
+                ApkSession.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(adapter.checkedCount > 0);
+                ApkSession.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InstallClickListener(checkBox, name, adapter, dialog));
                 break;
             }
             case 1: {
@@ -67,20 +67,20 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 FilePickerDialog filePickerDialog = (FilePickerDialog) first;
                 AlertDialog alertDialog = (AlertDialog) second;
                 EditText editText = (EditText) third;
-                Button button1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // The confirm listener creates the folder and opens it in the picker, so the
                 // dialog stays open until then.
-                button1.setOnClickListener(new DialogConfirmListener(filePickerDialog, editText, dialog, 1));
+                button.setOnClickListener(new DialogConfirmListener(filePickerDialog, editText, dialog, 1));
                 break;
             }
             case 0: {
                 //first = date template editor, second = current dialog, third = edit text with the template
-                DateTemplateSpan editFile = (DateTemplateSpan) first;
-                AlertDialog menuPicker = (AlertDialog) second;
+                DateTemplateSpan templateSpan = (DateTemplateSpan) first;
+                AlertDialog alertDialog = (AlertDialog) second;
                 EditText editText = (EditText) third;
-                Button button1 = menuPicker.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // The template is saved only if it parses. Otherwise the dialog stays open.
-                button1.setOnClickListener(new DialogConfirmListener(editFile, editText, dialog, 0));
+                button.setOnClickListener(new DialogConfirmListener(templateSpan, editText, dialog, 0));
             }
         }
     }

@@ -4,16 +4,16 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Opens the replace picker (mode 0) or the find picker (any other mode) from the shared holder for
+ * Opens the replace picker (mode 0) or the find picker (any other mode) from the shared fragment for
  * this field.
  */
 public final class EditClickListener implements View.OnClickListener {
-    public final PackageRenameFragment holder;
+    public final PackageRenameFragment fragment;
     public final EditText editText;
     public final int mode; // 0 - replace picker, otherwise - find picker
 
-    public EditClickListener(PackageRenameFragment holder, EditText editText, int mode) {
-        this.holder = holder;
+    public EditClickListener(PackageRenameFragment fragment, EditText editText, int mode) {
+        this.fragment = fragment;
         this.editText = editText;
         this.mode = mode;
     }
@@ -23,12 +23,12 @@ public final class EditClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 EditText editText = this.editText;
-                holder.replacePicker.show(editText);
+                fragment.replacePicker.show(editText);
                 break;
             }
             default: {
                 EditText editText = this.editText;
-                holder.findPicker.show(editText);
+                fragment.findPicker.show(editText);
                 break;
             }
         }

@@ -18,10 +18,10 @@ public final class LengthLimitWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
     @Override
     public void afterTextChanged(Editable editable) {
@@ -45,15 +45,15 @@ public final class LengthLimitWatcher implements TextWatcher {
             default: {
                 EditText editText = view;
                 try {
-                    String old = editable.toString();
-                    if (!old.isEmpty()) {
+                    String typed = editable.toString();
+                    if (!typed.isEmpty()) {
                         // Examples: "0" becomes "1", "100" becomes "72", "007" becomes "7".
                         // Non-numeric text throws and stays as typed. Empty text is left so the
                         // field can be cleared.
-                        String newOne = String.valueOf(Math.min(72, Math.max(1, Integer.parseInt(old))));
-                        if (!old.equals(newOne)) {
-                            editText.setText(newOne);
-                            editText.setSelection(newOne.length());
+                        String clamped = String.valueOf(Math.min(72, Math.max(1, Integer.parseInt(typed))));
+                        if (!typed.equals(clamped)) {
+                            editText.setText(clamped);
+                            editText.setSelection(clamped.length());
                         }
                     }
                 } catch (Exception ignored) {}

@@ -24,41 +24,41 @@ public final class LinkTextWatcher
     public final EditText versionCodeField;
 
     public LinkTextWatcher(Web2AppFragment fragment,
-            EditText editText,
-            EditText editText2,
-            EditText editText3) {
+            EditText packageField,
+            EditText versionNameField,
+            EditText versionCodeField) {
         this.owner = fragment;
-        this.packageField = editText;
+        this.packageField = packageField;
         this.versionNameField =
-                editText2;
+                versionNameField;
         this.versionCodeField =
-                editText3;
+                versionCodeField;
     }
 
     @Override
     public final void afterTextChanged(
             Editable editable) {
-        EditText editText =
+        EditText versionCodeInput =
                 versionCodeField;
-        EditText editText2 =
+        EditText versionNameInput =
                 versionNameField;
-        EditText editText3 =
+        EditText packageInput =
                 packageField;
         Web2AppFragment fragment = owner;
         try {
-            String obj = editable
+            String link = editable
                     .toString();
             AtomicReference
                     atomicReference =
                     Utils.context;
-            boolean z = false;
+            boolean validLink = false;
             try {
-                new URL(obj).toURI();
-                z = obj.contains(".");
+                new URL(link).toURI();
+                validLink = link.contains(".");
             } catch (MalformedURLException
                     | URISyntaxException unused) {
             }
-            if (z) {
+            if (validLink) {
                 // An icon fetch starts on every edit that yields an accepted link, unless the user
                 // already chose an icon.
                 if (!fragment.iconView
@@ -67,31 +67,31 @@ public final class LinkTextWatcher
                             fragment,
                             1)
                                     .start(
-                                            obj);
+                                            link);
                 }
                 // derive defaults from the host name without its top-level domain and first subdomain
                 String host =
                         new URL(
-                                obj).getHost();
-                String substring = host
+                                link).getHost();
+                String siteName = host
                         .substring(
                                 0,
                                 host.lastIndexOf(
                                         "."));
-                if (substring.contains(
+                if (siteName.contains(
                         ".")) {
-                    substring = substring
+                    siteName = siteName
                             .substring(
-                                    substring
+                                    siteName
                                             .indexOf(
                                                     ".")
                                             + 1,
-                                    substring
+                                    siteName
                                             .length());
                 }
                 String formattedName =
                         Utils.formatName(
-                                substring);
+                                siteName);
                 if (fragment.nameField
                         .getText()
                         .toString()
@@ -105,7 +105,7 @@ public final class LinkTextWatcher
                 }
                 // With a formatted name of "2048-game", "com.nh.webapp.2048-game" becomes
                 // "com.nh.webapp.-game" and then "com.nh.webapp.game".
-                String replaceAll = ("com.nh.webapp."
+                String packageName = ("com.nh.webapp."
                         + formattedName)
                         .replaceAll(
                                 "\\.\\d+",
@@ -120,29 +120,29 @@ public final class LinkTextWatcher
                                 "-", "");
                 // Fields the user already filled are never overwritten. Clearing the error removes
                 // a required-input mark left by an earlier create attempt.
-                if (editText3.getText()
+                if (packageInput.getText()
                         .toString()
                         .isEmpty()) {
-                    editText3.setText(
-                            replaceAll);
-                    editText3.setError(
+                    packageInput.setText(
+                            packageName);
+                    packageInput.setError(
                             null);
                 }
-                if (editText2.getText()
+                if (versionNameInput.getText()
                         .toString()
                         .isEmpty()) {
                     // Default version name "1.0" and version code "1".
-                    editText2.setText(
+                    versionNameInput.setText(
                             "1.0");
-                    editText2.setError(
+                    versionNameInput.setError(
                             null);
                 }
-                if (editText.getText()
+                if (versionCodeInput.getText()
                         .toString()
                         .isEmpty()) {
-                    editText.setText(
+                    versionCodeInput.setText(
                             "1");
-                    editText.setError(
+                    versionCodeInput.setError(
                             null);
                 }
             }
@@ -153,12 +153,12 @@ public final class LinkTextWatcher
     @Override
     public final void beforeTextChanged(
             CharSequence charSequence,
-            int i, int i2, int i3) {
+            int start, int count, int after) {
     }
 
     @Override
     public final void onTextChanged(
             CharSequence charSequence,
-            int i, int i2, int i3) {
+            int start, int before, int count) {
     }
 }

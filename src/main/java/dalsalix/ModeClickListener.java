@@ -3,28 +3,28 @@ package dalsalix;
 import android.view.View;
 
 public final class ModeClickListener implements View.OnClickListener {
-    public final StartProcessingTask dialog;
+    public final StartProcessingTask processor;
     public final PackageRenameFragment owner;
     public final int kind;
 
-    public ModeClickListener(PackageRenameFragment owner, StartProcessingTask dialog, int i) {
-        kind = i;
+    public ModeClickListener(PackageRenameFragment owner, StartProcessingTask processor, int choice) {
+        kind = choice;
         this.owner = owner;
-        this.dialog = dialog;
+        this.processor = processor;
     }
 
     @Override
     public final void onClick(View view) {
         // Kind 0 selects mode 1, a preview. Any other kind selects mode 2, which renames files on
-        // disk. Both notify the dialog.
+        // disk. Both notify the processor.
         switch (kind) {
             case 0 -> {
                 owner.mode = 1;
-                dialog.process();
+                processor.process();
             }
             default -> {
                 owner.mode = 2;
-                dialog.process();
+                processor.process();
             }
         }
     }

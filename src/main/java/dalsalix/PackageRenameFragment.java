@@ -135,7 +135,7 @@ public class PackageRenameFragment extends Fragment {
 		findInput.addTextChangedListener(textWatcher);
 		replaceInput.addTextChangedListener(textWatcher);
 
-		var rege = (CheckBox) rootView.findViewById(R.id.prf_regex);
+		var regexBox = (CheckBox) rootView.findViewById(R.id.prf_regex);
 		var replaceSpacesEdit = (TextInputLayout) rootView.findViewById(R.id.prf_replace_spaces);
 		var replaceSpaces = replaceSpacesEdit.getEditText();
 
@@ -143,38 +143,38 @@ public class PackageRenameFragment extends Fragment {
 		((Button) rootView.findViewById(R.id.prf_select_file)).setOnClickListener(new ActionClickListener(this, 1));
 
 		TextView textView = (TextView) rootView.findViewById(R.id.prf_description);
-		SpannableStringBuilder hContent = new SpannableStringBuilder();
-		hContent.append(requireContext().getString(R.string.prf_description_root));
+		SpannableStringBuilder description = new SpannableStringBuilder();
+		description.append(requireContext().getString(R.string.prf_description_root));
 		// Turns the first %...% section into a link. Only the first match is used, because the
 		// deletions below shift every later offset.
-		Matcher part = Pattern.compile("%.+?%").matcher(hContent);
+		Matcher part = Pattern.compile("%.+?%").matcher(description);
 		if (part.find()) {
 			// Indices come from the text before editing. In "see %help% here", start 4 and end 10
 			// delete the "%" at 4, then the one now at 8, and span "help" at 4..8.
-			hContent.delete(part.start(), part.start() + 1);
-			hContent.delete(part.end() - 2, part.end() - 1);
-			hContent.setSpan(new DateTemplateSpan(this), part.start(), part.end() - 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			description.delete(part.start(), part.start() + 1);
+			description.delete(part.end() - 2, part.end() - 1);
+			description.setSpan(new DateTemplateSpan(this), part.start(), part.end() - 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
 		// Bolds a {word} token at the very start or right after a newline. In the second case the
 		// newline is inside the span.
-		part = Pattern.compile("(^|\n)\\{\\w+\\}").matcher(hContent);
+		part = Pattern.compile("(^|\n)\\{\\w+\\}").matcher(description);
 		while (part.find()) {
-			hContent.setSpan(new StyleSpan(Typeface.BOLD), part.start(), part.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			description.setSpan(new StyleSpan(Typeface.BOLD), part.start(), part.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
 		// Shrinks the text after ": " to 90%. "." stops at a newline, so each line is scaled
 		// separately.
-		part = Pattern.compile(":\\s(.+)").matcher(hContent);
+		part = Pattern.compile(":\\s(.+)").matcher(description);
 		while (part.find()) {
-			hContent.setSpan(new RelativeSizeSpan(0.9f), part.start(1), part.end(1), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			description.setSpan(new RelativeSizeSpan(0.9f), part.start(1), part.end(1), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
-		textView.setText(hContent);
+		textView.setText(description);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		((Button) rootView.findViewById(R.id.prf_cancel)).setOnClickListener(new MainMenuClickListener(0));
 		// Preview and rename share one reader, so both read the same inputs and regex flag.
-		final StartProcessingTask clickHandler = new StartProcessingTask(this, replaceSpaces, findInput, replaceInput, rege);
+		final StartProcessingTask clickHandler = new StartProcessingTask(this, replaceSpaces, findInput, replaceInput, regexBox);
 		((Button) rootView.findViewById(R.id.prf_preview)).setOnClickListener(new ModeClickListener(this, clickHandler, 0));
 		((Button) rootView.findViewById(R.id.prf_rename)).setOnClickListener(new ModeClickListener(this, clickHandler, 1));
 
@@ -187,11 +187,11 @@ public class PackageRenameFragment extends Fragment {
 	 */
 	public final void askRecursiveScan(final File folder) {
 		selectedFiles.clear();
-		var title = new AlertDialog.Builder(requireContext());
-		title.setTitle(R.string.prf_scan_folder_recursive);
-		title.setPositiveButton(R.string.yes, new ApkScanClickListener(this, folder, 0));
-		title.setNegativeButton(R.string.no, new ApkScanClickListener(this, folder, 1));
-		title.show();
+		var builder = new AlertDialog.Builder(requireContext());
+		builder.setTitle(R.string.prf_scan_folder_recursive);
+		builder.setPositiveButton(R.string.yes, new ApkScanClickListener(this, folder, 0));
+		builder.setNegativeButton(R.string.no, new ApkScanClickListener(this, folder, 1));
+		builder.show();
 	}
 
 }

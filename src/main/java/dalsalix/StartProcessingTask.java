@@ -25,20 +25,20 @@ import java.util.concurrent.Executors;
 public final class StartProcessingTask {
 
     public final PackageRenameFragment owner;
-    public final EditText keyField;
+    public final EditText spaceReplacementField;
     public final EditText findField;
     public final EditText replaceField;
-    public final CheckBox checkBox;
+    public final CheckBox regexBox;
 
     public StartProcessingTask(PackageRenameFragment fragment,
-            EditText editText, EditText editText2,
-            EditText editText3,
-            CheckBox checkBox) {
+            EditText spaceReplacementField, EditText findField,
+            EditText replaceField,
+            CheckBox regexBox) {
         this.owner = fragment;
-        this.keyField = editText;
-        this.findField = editText2;
-        this.replaceField = editText3;
-        this.checkBox = checkBox;
+        this.spaceReplacementField = spaceReplacementField;
+        this.findField = findField;
+        this.replaceField = replaceField;
+        this.regexBox = regexBox;
     }
 
     /**
@@ -47,72 +47,72 @@ public final class StartProcessingTask {
     public final Object process() {
 
         try {
-            PackageRenameFragment defs = owner;
-            ArrayList arrayList =
-                    defs.selectedFiles;
+            PackageRenameFragment fragment = owner;
+            ArrayList files =
+                    fragment.selectedFiles;
             // With nothing selected only a toast is shown, and none of the fragment's settings are
             // touched.
-            if (arrayList.isEmpty()) {
+            if (files.isEmpty()) {
                 Utils.showToast(
-                        defs.getString(
+                        fragment.getString(
                                 R.string
                                         .prf_error_files_no_selected));
             } else {
-                defs.spaceReplacement =
-                        keyField.getText()
+                fragment.spaceReplacement =
+                        spaceReplacementField.getText()
                                 .toString();
-                String obj = findField
+                String findText = findField
                         .getText().toString();
                 // An empty find string clears replacement, so a pair from an earlier run no longer
                 // stays in effect.
-                if (!obj.isEmpty()) {
-                    String obj2 =
+                if (!findText.isEmpty()) {
+                    String replaceText =
                             replaceField
                                     .getText()
                                     .toString();
-                    defs.replacement = new Pair(
-                            obj, obj2);
+                    fragment.replacement = new Pair(
+                            findText, replaceText);
                     Utils.saveHistory("find",
-                            obj);
-                    defs.findPicker
+                            findText);
+                    fragment.findPicker
                             .refreshItems();
                     // An empty replacement is still part of the pair but is not added to history.
-                    if (!obj2.isEmpty()) {
+                    if (!replaceText.isEmpty()) {
                         Utils.saveHistory(
                                 "replace",
-                                obj2);
-                        defs.replacePicker
+                                replaceText);
+                        fragment.replacePicker
                                 .refreshItems();
                     }
                 } else {
-                    defs.replacement = null;
+                    fragment.replacement = null;
                 }
-                defs.useRegex =
-                        checkBox.isChecked();
-                defs.template = defs.patternInput
+                fragment.useRegex =
+                        regexBox.isChecked();
+                fragment.template = fragment.patternInput
                         .getText()
                         .toString();
                 Utils.prefs
                         .edit()
                         .putString(
                                 "prf_pattern",
-                                defs.template)
+                                fragment.template)
                         .apply();
                 Utils.saveHistory(
                         "pattern",
-                        defs.template);
-                defs.patternPicker.refreshItems();
+                        fragment.template);
+                fragment.patternPicker.refreshItems();
                 calvarix.ProgressHelper
                         .showProgress(
-                                defs.requireContext());
+                                fragment.requireContext());
                 calvarix.ProgressHelper
                         .setMessage(
-                                defs.getString(
+                                fragment.getString(
                                         R.string
                                                 .preparing));
                 // The template is read again on every run. Its default gives names shaped as
                 // year-month-day_hour-minute-second.
-                defs.dateFormat =
+                fragment.dateFormat =
                         new SimpleDateFormat(
                                 Utils.prefs
                                         .getString(
@@ -121,36 +121,36 @@ public final class StartProcessingTask {
                                 Locale
                                         .getDefault());
                 // Results from an earlier run are dropped before any new task is submitted.
-                defs.results.clear();
-                defs.items.clear();
+                fragment.results.clear();
+                fragment.items.clear();
                 // One worker per available processor, so with 8 cores up to 8 files are processed
                 // at once.
-                int time =
+                int processors =
                         Runtime.getRuntime()
                                 .availableProcessors();
                 ExecutorService
-                        newFixedThreadPool =
+                        pool =
                         Executors
                                 .newFixedThreadPool(
-                                        time);
+                                        processors);
                 Handler handler =
                         new Handler(
                                 Looper
                                         .getMainLooper());
-                int size = arrayList
+                int size = files
                         .size();
                 for (int i = 0; i < size;
                         i++) {
                     File file =
-                            (File) arrayList
+                            (File) files
                                     .get(i);
                     // Files that no longer exist are skipped without notice.
                     if (file.exists()) {
-                        defs.items.add(file);
-                        newFixedThreadPool
+                        fragment.items.add(file);
+                        pool
                                 .submit(
                                         new ProcessFileTask(
-                                                defs,
+                                                fragment,
                                                 file,
                                                 handler,
                                                 4));
@@ -158,12 +158,12 @@ public final class StartProcessingTask {
                 }
                 // shutdown only refuses new tasks; those already queued still run, and the
                 // tasks finish in the background.
-                newFixedThreadPool
+                pool
                         .shutdown();
             }
             return null;
-        } catch (Throwable th2) {
-            throw rethrow(th2);
+        } catch (Throwable th) {
+            throw rethrow(th);
         }
     }
 

@@ -16,8 +16,8 @@ public final class UiTask implements Runnable {
     public final int kind;
     public Object first, second, third;
 
-    public UiTask(Object third, View first, Object second, int i) {
-        this.kind = i;
+    public UiTask(Object third, View first, Object second, int kind) {
+        this.kind = kind;
         this.third = third;
         this.first = first;
         this.second = second;

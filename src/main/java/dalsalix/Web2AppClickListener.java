@@ -17,16 +17,16 @@ public final class Web2AppClickListener
     public final int type;
     public final Web2AppFragment owner;
 
-    public Web2AppClickListener(Web2AppFragment fragment, int i) {
-        this.type = i;
+    public Web2AppClickListener(Web2AppFragment fragment, int type) {
+        this.type = type;
         this.owner = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.type;
+        int type = this.type;
         Web2AppFragment fragment = this.owner;
-        switch (i) {
+        switch (type) {
             case 0:
                 final FilePickerDialog filePickerDialog =
                         new FilePickerDialog(

@@ -67,7 +67,7 @@ public class Web2AppFragment
                 false);
         iconView.setOnClickListener(
                 new Web2AppClickListener(this, 0));
-        EditText editText =
+        EditText nameInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
@@ -75,32 +75,32 @@ public class Web2AppFragment
                         .getEditText();
         // Stored in a field because CreateAppClickListener and LinkTextWatcher read it from the
         // fragment rather than receiving it.
-        nameField = editText;
-        EditText editText2 =
+        nameField = nameInput;
+        EditText linkInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
                                         .web2app_link))
                         .getEditText();
-        EditText editText3 =
+        EditText versionNameInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
                                         .web2app_versionName))
                         .getEditText();
-        EditText editText4 =
+        EditText versionCodeInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
                                         .web2app_versionCode))
                         .getEditText();
-        EditText editText5 =
+        EditText packageInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
                                         .web2app_package))
                         .getEditText();
-        EditText editText7 =
+        EditText userAgentInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
@@ -111,7 +111,7 @@ public class Web2AppFragment
         // download, full version, swipe refresh, exclude from recents, max brightness, keep screen
         // on, block screenshot, deep link, cache mode, launch mode, geolocation, camera,
         // microphone.
-        CheckBox checkBox =
+        CheckBox lightAppThemeBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
@@ -124,104 +124,104 @@ public class Web2AppFragment
                                 new Web2AppClickListener(
                                         this,
                                         1));
-        CheckBox checkBox2 =
+        CheckBox forceDarkBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_forceDarkAllowed);
-        CheckBox checkBox3 =
+        CheckBox fullscreenBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_fullscreen);
-        CheckBox checkBox4 =
+        CheckBox zoomBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_zoom);
-        CheckBox checkBox5 =
+        CheckBox javascriptBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_javascript);
-        CheckBox checkBox6 =
+        CheckBox downloadBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_download);
-        CheckBox checkBox7 =
+        CheckBox fullVersionBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_fullversion);
-        CheckBox checkBox8 =
+        CheckBox swiperefreshBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_swiperefresh);
-        CheckBox checkBox9 =
+        CheckBox excludeFromRecentsBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_excludeFromRecents);
-        CheckBox checkBox10 =
+        CheckBox maxBrightnessBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_maxBrightness);
-        CheckBox checkBox11 =
+        CheckBox keepScreenOnBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_keepScreenOn);
-        CheckBox checkBox12 =
+        CheckBox blockScreenshotBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_blockScreenshot);
-        CheckBox checkBox13 =
+        CheckBox deepLinkBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_deepLinkSupport);
-        CheckBox checkBox14 =
+        CheckBox cacheModeBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_cacheMode);
-        CheckBox checkBox15 =
+        CheckBox launchModeBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_launchMode);
-        CheckBox checkBox16 =
+        CheckBox geolocationBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_geolocation);
-        CheckBox checkBox17 =
+        CheckBox cameraBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_camera);
-        CheckBox checkBox18 =
+        CheckBox microphoneBox =
                 (CheckBox) rootView
                         .findViewById(
                                 R.id
                                         .web2app_microphone);
-        EditText editText8 =
+        EditText textSizeInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
                                         .web2app_textsize))
                         .getEditText();
-        EditText editText9 =
+        EditText listClassesInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
                                         .web2app_listClasses))
                         .getEditText();
-        EditText editText10 =
+        EditText listIdsInput =
                 ((TextInputLayout) rootView
                         .findViewById(
                                 R.id
@@ -229,7 +229,7 @@ public class Web2AppFragment
                         .getEditText();
         // Passed to CreateAppClickListener after the package field and before the user agent
         // field.
-        Spinner spinner =
+        Spinner orientationSpinner =
                 (Spinner) rootView
                         .findViewById(
                                 R.id
@@ -240,10 +240,10 @@ public class Web2AppFragment
                         new News
                                 .ActionClickListener(
                                 this,
-                                editText5,
-                                editText3,
-                                editText4,
-                                editText2,
+                                packageInput,
+                                versionNameInput,
+                                versionCodeInput,
+                                linkInput,
                                 1));
         ((Button) rootView.findViewById(
                 R.id
@@ -253,39 +253,39 @@ public class Web2AppFragment
                                 .PopupClickListener(
                                 this,
                                 1,
-                                editText7));
+                                userAgentInput));
         ((Button) rootView.findViewById(
                 R.id.web2app_create))
                 .setOnClickListener(
                         new CreateAppClickListener(
                                 this,
-                                editText2,
-                                editText3,
-                                editText4,
-                                editText5,
-                                spinner,
-                                editText7,
-                                checkBox,
-                                checkBox2,
-                                checkBox3,
-                                checkBox4,
-                                checkBox5,
-                                checkBox6,
-                                checkBox7,
-                                checkBox8,
-                                checkBox9,
-                                checkBox10,
-                                checkBox11,
-                                checkBox12,
-                                checkBox13,
-                                checkBox14,
-                                checkBox15,
-                                checkBox16,
-                                checkBox17,
-                                checkBox18,
-                                editText8,
-                                editText9,
-                                editText10));
+                                linkInput,
+                                versionNameInput,
+                                versionCodeInput,
+                                packageInput,
+                                orientationSpinner,
+                                userAgentInput,
+                                lightAppThemeBox,
+                                forceDarkBox,
+                                fullscreenBox,
+                                zoomBox,
+                                javascriptBox,
+                                downloadBox,
+                                fullVersionBox,
+                                swiperefreshBox,
+                                excludeFromRecentsBox,
+                                maxBrightnessBox,
+                                keepScreenOnBox,
+                                blockScreenshotBox,
+                                deepLinkBox,
+                                cacheModeBox,
+                                launchModeBox,
+                                geolocationBox,
+                                cameraBox,
+                                microphoneBox,
+                                textSizeInput,
+                                listClassesInput,
+                                listIdsInput));
         ((Button) rootView.findViewById(
                 R.id
                         .web2app_cancel))
@@ -294,21 +294,21 @@ public class Web2AppFragment
                                 3));
         // Arguments follow LinkTextWatcher's order of package, version name, version code. Typing
         // a valid link fills those that are empty.
-        editText2.addTextChangedListener(
+        linkInput.addTextChangedListener(
                 new LinkTextWatcher(
                         this,
-                        editText5,
-                        editText3,
-                        editText4));
+                        packageInput,
+                        versionNameInput,
+                        versionCodeInput));
         // Both the package and text size fields get a LengthLimitWatcher, with mode 0 and 1
         // respectively.
-        editText5.addTextChangedListener(
+        packageInput.addTextChangedListener(
                 new LengthLimitWatcher(
-                        editText5,
+                        packageInput,
                         0));
-        editText8.addTextChangedListener(
+        textSizeInput.addTextChangedListener(
                 new LengthLimitWatcher(
-                        editText8,
+                        textSizeInput,
                         1));
         return rootView;
     }
