@@ -125,15 +125,15 @@ public final class BackgroundTask implements Runnable {
                         // Each file is written under its own name with its exact length declared.
                         // fsync persists the bytes before the streams close, which they also do
                         // on an error.
-                        try (InputStream fileInputStream = new FileInputStream(apkFile);
-                                OutputStream openWrite = ApkInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length())) {
+                        try (InputStream in = new FileInputStream(apkFile);
+                                OutputStream out = ApkInstaller.session.openWrite(apkFile.getName(), 0L, apkFile.length())) {
                             byte[] buffer = new byte[65536];
                             while (true) {
-                                int read = fileInputStream.read(buffer);
+                                int read = in.read(buffer);
                                 if (read != -1) {
-                                    openWrite.write(buffer, 0, read);
+                                    out.write(buffer, 0, read);
                                 } else {
-                                    ApkInstaller.session.fsync(openWrite);
+                                    ApkInstaller.session.fsync(out);
                                     break;
                                 }
                             }
@@ -168,7 +168,7 @@ public final class BackgroundTask implements Runnable {
             case 0 -> {
                 ApkFileInfo item = (ApkFileInfo) second;
                 Pattern pattern = ((PackageRenameFragment) first).placeholderPattern;
-                List list = ((PackageRenameFragment) first).results;
+                List results = ((PackageRenameFragment) first).results;
                 item.newName = ((PackageRenameFragment) first).template
                         .replace("{P}", item.baseName)
                         .replace("{S}", item.extension)
@@ -194,9 +194,9 @@ public final class BackgroundTask implements Runnable {
                         item.newName = item.newName.replace((CharSequence) pair.first, (CharSequence) pair.second);
                     }
                 }
-                list.add(item);
+                results.add(item);
                 // once every item is in, number them and either rename the files or show a preview
-                if (list.size() >= ((PackageRenameFragment) first).items.size()) {
+                if (results.size() >= ((PackageRenameFragment) first).items.size()) {
                     calvarix.ProgressHelper.dismissProgress();
                     Matcher matcher = pattern.matcher(((PackageRenameFragment) first).template);
                     boolean zeroPad;
@@ -210,9 +210,9 @@ public final class BackgroundTask implements Runnable {
                         counter = -1;
                         zeroPad = false;
                     }
-                    Hashtable<String, String> hashtable = new Hashtable<>();
+                    Hashtable<String, String> previewNames = new Hashtable<>();
                     ArrayList renamedFiles = new ArrayList();
-                    for (Object entry : list) {
+                    for (Object entry : results) {
                         String oldName = ((ApkFileInfo) entry).newName;
                         String counterRegex = pattern.pattern();
                         StringBuilder sb = new StringBuilder();
@@ -239,7 +239,7 @@ public final class BackgroundTask implements Runnable {
                             // until it is unique. Entries are keyed by old file name, so for items
                             // with equal old names only the last one is kept.
                             String name = target.getName();
-                            Collection<String> values = hashtable.values();
+                            Collection<String> values = previewNames.values();
                             int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
                             String extension = name.substring(dot);
                             String baseName = name.substring(0, dot);
@@ -251,7 +251,7 @@ public final class BackgroundTask implements Runnable {
                                     name = baseName + " (1)" + extension;
                                 }
                             }
-                            hashtable.put(file.getName(), name);
+                            previewNames.put(file.getName(), name);
                         }
                         counter++;
                     }
@@ -259,18 +259,18 @@ public final class BackgroundTask implements Runnable {
                         ((PackageRenameFragment) first).callbacks.onFilesSelected((File[]) renamedFiles.toArray(new File[0]));
                         return;
                     }
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(((PackageRenameFragment) first).requireContext());
-                    dialog.setTitle(R.string.prf_preview);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(((PackageRenameFragment) first).requireContext());
+                    builder.setTitle(R.string.prf_preview);
                     // Hashtable enumeration is not insertion order, so preview lines need not
                     // follow file order.
-                    CharSequence[] lines = new CharSequence[hashtable.size()];
-                    Enumeration<String> keys = hashtable.keys();
+                    CharSequence[] lines = new CharSequence[previewNames.size()];
+                    Enumeration<String> keys = previewNames.keys();
                     StringBuilder copyText = new StringBuilder();
                     int index = 0;
                     while (keys.hasMoreElements()) {
                         String key = keys.nextElement();
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                        String line = key + " > " + hashtable.get(key);
+                        String line = key + " > " + previewNames.get(key);
                         // The last ">" splits the line. For "a.apk > b.apk" the arrow is at 6, the
                         // old-name span is 0–5 and the new-name span starts at 7, so the arrow and
                         // the space before it stay uncolored. 17 is SPAN_INCLUSIVE_EXCLUSIVE.
@@ -285,11 +285,11 @@ public final class BackgroundTask implements Runnable {
                         lines[index] = spannableStringBuilder;
                         index++;
                     }
-                    dialog.setItems(lines, null);
-                    dialog.setPositiveButton(R.string.close, null);
+                    builder.setItems(lines, null);
+                    builder.setPositiveButton(R.string.close, null);
                     // Copy receives the same lines as plain text.
-                    dialog.setNegativeButton(R.string.copy, new News.DialogClickHandler(5, copyText));
-                    dialog.show();
+                    builder.setNegativeButton(R.string.copy, new News.DialogClickHandler(5, copyText));
+                    builder.show();
                 }
             }
         }

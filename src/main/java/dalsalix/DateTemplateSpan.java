@@ -41,24 +41,24 @@ public final class DateTemplateSpan extends ClickableSpan {
         // Falls back to a default pattern when nothing is stored yet.
         editText.setText(Utils.prefs.getString("prf_data_template", "yyyy-MM-dd_HH-mm-ss"));
         editText.addTextChangedListener(new ChangeWatcher(0, this));
-        TextView textView = new TextView(fragment.requireContext());
-        textView.setLayoutParams(childLayoutParams);
-        textView.setPadding(0, 0, 0, 10);
-        textView.setTextSize(12.0f);
-        textView.setTextColor(Utils.resolveColor(R.attr.colorAccent));
+        TextView previewView = new TextView(fragment.requireContext());
+        previewView.setLayoutParams(childLayoutParams);
+        previewView.setPadding(0, 0, 0, 10);
+        previewView.setTextSize(12.0f);
+        previewView.setTextColor(Utils.resolveColor(R.attr.colorAccent));
         // live preview of the current date in the chosen format
         Handler handler = new Handler();
         // UiTask kind 0 re-posts itself every second, so the preview tracks both the clock and
         // template edits.
-        handler.post(new UiTask(this, textView, handler, 0));
-        TextView textView2 = new TextView(fragment.requireContext());
-        textView2.setLayoutParams(childLayoutParams);
-        textView2.setTextSize(15.0f);
-        textView2.setTextColor(Utils.resolveColor(android.R.attr.textColorPrimary));
-        textView2.setText(R.string.prf_date_hepl);
+        handler.post(new UiTask(this, previewView, handler, 0));
+        TextView helpView = new TextView(fragment.requireContext());
+        helpView.setLayoutParams(childLayoutParams);
+        helpView.setTextSize(15.0f);
+        helpView.setTextColor(Utils.resolveColor(android.R.attr.textColorPrimary));
+        helpView.setText(R.string.prf_date_hepl);
         linearLayout.addView(editText);
-        linearLayout.addView(textView);
-        linearLayout.addView(textView2);
+        linearLayout.addView(previewView);
+        linearLayout.addView(helpView);
         dialogBuilder.setView(linearLayout);
         dialogBuilder.setPositiveButton(R.string.ok, null);
         dialogBuilder.setNegativeButton(R.string.cancel, null);
