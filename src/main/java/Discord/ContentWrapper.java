@@ -238,7 +238,7 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 // external storage; the dialog shows the second only when it exists.
                 app.dataPaths = new String[]{applicationInfo.dataDir, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + app.packageName};
                 app.category = dateFormat.format(new Date(app.packageInfo.firstInstallTime));
-                app.label2 = dateFormat.format(new Date(app.packageInfo.lastUpdateTime));
+                app.lastUpdated = dateFormat.format(new Date(app.packageInfo.lastUpdateTime));
                 // Bit 1 of ApplicationInfo.flags is FLAG_SYSTEM.
                 app.system = (app.applicationInfo.flags & 1) != 0;
                 page.appInfo = app;
@@ -323,7 +323,7 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 installView.setSingleLine(false);
             }
             TextView updateView = (TextView) dialogView.findViewById(R.id.app_updateDate);
-            updateView.setText(page.appInfo.label2);
+            updateView.setText(page.appInfo.lastUpdated);
             if (Utils.wrapLines()) {
                 updateView.setSingleLine(false);
             }

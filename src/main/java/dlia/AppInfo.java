@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 public final class AppInfo {
 	public String label;
-	public String label2;
+	public String lastUpdated;
 	public String description;
 	public String note;
 	public String packageName;

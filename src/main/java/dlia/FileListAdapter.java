@@ -28,8 +28,8 @@ public final class FileListAdapter extends ArrayAdapter {
      * super gets items, but getView reads dialog.entries, so both must hold the same listing in
      * the same order.
      */
-    public FileListAdapter(FilePickerDialog dialog, Context mainActivity, FileEntry[] items) {
-        super(mainActivity, R.layout.item_file, items);
+    public FileListAdapter(FilePickerDialog dialog, Context context, FileEntry[] items) {
+        super(context, R.layout.item_file, items);
 
         this.dialog = dialog;
     }
@@ -41,8 +41,8 @@ public final class FileListAdapter extends ArrayAdapter {
         if (convertView == null) {
             viewHolder = new ItemViews();
 
-            LayoutInflater mInflate = LayoutInflater.from(getContext());
-            convertView = mInflate.inflate(R.layout.item_file, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.item_file, parent, false);
 
             viewHolder.root = (LinearLayout) convertView.findViewById(R.id.base);
             viewHolder.iconView = (ImageView) convertView.findViewById(R.id.image);

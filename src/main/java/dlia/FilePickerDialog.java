@@ -36,7 +36,7 @@ public final class FilePickerDialog {
 	public File initialDir;
 	public File currentDir;
 	public boolean folderOnly;
-	public boolean endsWith;
+	public boolean showCreateButton;
 	public FileEntry selectedEntry;
 	public FileListAdapter adapter;
 	public boolean folderSelectable;
@@ -151,7 +151,7 @@ public final class FilePickerDialog {
 	}
 
 	/**
-	 * Each call builds and shows a fresh dialog. The neutral button shows only when endsWith is
+	 * Each call builds and shows a fresh dialog. The neutral button shows only when showCreateButton is
 	 * set. Select stays disabled until an entry is picked, unless in folder-only mode.
 	 */
 	public final void open(String path) {
@@ -159,7 +159,7 @@ public final class FilePickerDialog {
 		dialog.setOnShowListener(new DialogShowListener(0, this));
 		dialog.show();
 
-		if (!endsWith) {
+		if (!showCreateButton) {
 			dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
 		}
 		if (!folderOnly) {
@@ -179,12 +179,12 @@ public final class FilePickerDialog {
 	}
 
 	/**
-	 * The filter string also acts as a flag: any string containing "folder" switches to
+	 * The filter regex also acts as a flag: any regex containing "folder" switches to
 	 * folder-only mode.
 	 */
-	public final void setFilter(String string) {
-		pattern = Pattern.compile(string);
-		folderOnly = string.contains("folder");
+	public final void setFilter(String regex) {
+		pattern = Pattern.compile(regex);
+		folderOnly = regex.contains("folder");
 	}
 
 	public final void listDirectory(File directory) {

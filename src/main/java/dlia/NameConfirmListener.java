@@ -44,12 +44,12 @@ public final class NameConfirmListener implements DialogInterface.OnClickListene
         // constructor, so each cast below matches target.
         switch (this.kind) {
             case 0:
-                FilePickerDialog fpd = (FilePickerDialog) this.target;
-                File folder = new File(fpd.currentDir, FileUtils.sanitizeFileName(input.getText().toString()));
+                FilePickerDialog picker = (FilePickerDialog) this.target;
+                File folder = new File(picker.currentDir, FileUtils.sanitizeFileName(input.getText().toString()));
                 // mkdirs also creates missing parents. Its result is ignored, and navigation
                 // follows either way.
                 folder.mkdirs();
-                fpd.listDirectory(folder);
+                picker.listDirectory(folder);
                 break;
             case 1:
                 Preference preference = (Preference) this.target;

@@ -42,8 +42,8 @@ public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.V
 		stringBuilder.append("#");
 		// The background is built as #AARRGGBB. Theme "1", also the default when unset, uses alpha
 		// 3f; any other theme uses 6f.
-		String string = Utils.prefs.getString("theme", "1");
-		if (string.equals("1")) {
+		String theme = Utils.prefs.getString("theme", "1");
+		if (theme.equals("1")) {
 			stringBuilder.append("3f");
 		} else {
 			stringBuilder.append("6f");
@@ -54,33 +54,33 @@ public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.V
 			case 0:
 				stringBuilder.append("2ECC71");
 				String colorCode = stringBuilder.toString();
-				int col = Color.parseColor(colorCode);
-				root.setBackgroundColor(col);
+				int color = Color.parseColor(colorCode);
+				root.setBackgroundColor(color);
 				break;
 			case 1:
 				stringBuilder.append("E74C3C");
 				colorCode = stringBuilder.toString();
-				col = Color.parseColor(colorCode);
-				root.setBackgroundColor(col);
+				color = Color.parseColor(colorCode);
+				root.setBackgroundColor(color);
 				break;
 			case 2:
 			case 3:
 				stringBuilder.append("F1C40F");
 				colorCode = stringBuilder.toString();
-				col = Color.parseColor(colorCode);
-				root.setBackgroundColor(col);
+				color = Color.parseColor(colorCode);
+				root.setBackgroundColor(color);
 				break;
 			case 4:
 				stringBuilder.append("3498DB");
 				colorCode = stringBuilder.toString();
-				col = Color.parseColor(colorCode);
-				root.setBackgroundColor(col);
+				color = Color.parseColor(colorCode);
+				root.setBackgroundColor(color);
 				break;
 			default:
 				stringBuilder.append("2ECC71");
 				colorCode = stringBuilder.toString();
-				col = Color.parseColor(colorCode);
-				root.setBackgroundColor(col);
+				color = Color.parseColor(colorCode);
+				root.setBackgroundColor(color);
 				break;
 		}
 		// The label reads "[✔]name" when granted and "[✖]name" otherwise.

@@ -48,25 +48,25 @@ public final class PickerButtonListener implements View.OnClickListener {
                 builder.setTitle(R.string.input_folder_name);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The same params object is shared by
                 // the container and the EditText.
-                LinearLayout.LayoutParams lparamns = new LinearLayout.LayoutParams(-1, -2);
-                RelativeLayout linearLayout = new RelativeLayout(dialog.context);
-                linearLayout.setLayoutParams(lparamns);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                RelativeLayout container = new RelativeLayout(dialog.context);
+                container.setLayoutParams(layoutParams);
                 // Padding is in pixels, so its visual width varies with screen density.
-                linearLayout.setPadding(40, 0, 40, 0);
+                container.setPadding(40, 0, 40, 0);
                 EditText editText = new EditText(dialog.context);
-                editText.setLayoutParams(lparamns);
-                linearLayout.addView(editText);
-                builder.setView(linearLayout);
+                editText.setLayoutParams(layoutParams);
+                container.addView(editText);
+                builder.setView(container);
                 // The confirm listener builds the folder inside dialog.currentDir as it is at the
                 // moment OK is pressed.
                 builder.setPositiveButton(R.string.ok, new NameConfirmListener(dialog, editText));
                 builder.setNegativeButton(R.string.cancel, null);
-                AlertDialog dialog2 = builder.create();
-                editText.addTextChangedListener(new ChangeWatcher(1, dialog2));
-                dialog2.setOnShowListener(new DialogShowListener(dialog, dialog2, editText, 1));
-                dialog2.show();
+                AlertDialog folderDialog = builder.create();
+                editText.addTextChangedListener(new ChangeWatcher(1, folderDialog));
+                folderDialog.setOnShowListener(new DialogShowListener(dialog, folderDialog, editText, 1));
+                folderDialog.show();
                 // Кнопка OK недоступна, пока имя не введено
-                dialog2.getButton(-1).setEnabled(false);
+                folderDialog.getButton(-1).setEnabled(false);
                 return;
         }
     }
