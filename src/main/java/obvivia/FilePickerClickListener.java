@@ -17,9 +17,9 @@ public final class FilePickerClickListener implements View.OnClickListener {
     public final SettingsFragment fragment;
     public final TextInputLayout layout;
 
-    public FilePickerClickListener(SettingsFragment fragment1, TextInputLayout layout, int type) {
+    public FilePickerClickListener(SettingsFragment settingsFragment, TextInputLayout layout, int type) {
         this.type = type;
-        fragment = fragment1;
+        fragment = settingsFragment;
         this.layout = layout;
     }
 

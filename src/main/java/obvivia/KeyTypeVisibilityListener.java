@@ -14,10 +14,10 @@ public final class KeyTypeVisibilityListener implements RadioGroup.OnCheckedChan
     public final LinearLayout pk8PemLayout;
     public final View dividerView;
 
-    public KeyTypeVisibilityListener(RadioGroup keyTypeGroup, LinearLayout keystoreLayout, LinearLayout pk8PemLayout1, View dividerView) {
+    public KeyTypeVisibilityListener(RadioGroup keyTypeGroup, LinearLayout keystoreLayout, LinearLayout pk8PemSection, View dividerView) {
         this.keyTypeGroup = keyTypeGroup;
         this.keystoreLayout = keystoreLayout;
-        pk8PemLayout = pk8PemLayout1;
+        pk8PemLayout = pk8PemSection;
         this.dividerView = dividerView;
     }
 

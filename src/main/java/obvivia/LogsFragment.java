@@ -35,11 +35,11 @@ public class LogsFragment extends Fragment {
       try {
          // Reads the ".logs" file under the save path into a buffer sized by available(), decoded
          // with the default charset. Any error is ignored and the previous text stays.
-         FileInputStream fis = new FileInputStream(Utils.getSavePath() + "/.logs");
-         int size = fis.available();
+         FileInputStream input = new FileInputStream(Utils.getSavePath() + "/.logs");
+         int size = input.available();
          byte[] buffer = new byte[size];
-         fis.read(buffer, 0, size);
-         fis.close();
+         input.read(buffer, 0, size);
+         input.close();
          logsView.setText(new String(buffer));
       } catch (Exception ignored) {}
    }

@@ -14,9 +14,9 @@ public final class OptionChangeListener implements Preference.OnPreferenceChange
     public final int option;
     public final SettingsFragment fragment;
 
-    public OptionChangeListener(SettingsFragment fragment1, int option) {
+    public OptionChangeListener(SettingsFragment settingsFragment, int option) {
         this.option = option;
-        fragment = fragment1;
+        fragment = settingsFragment;
     }
 
     @Override

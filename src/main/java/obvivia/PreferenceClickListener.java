@@ -28,14 +28,14 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
     public final SettingsFragment fragment;
     public final Preference preference;
 
-    public PreferenceClickListener(SettingsFragment fragment1, Preference preference1, int type) {
+    public PreferenceClickListener(SettingsFragment settingsFragment, Preference pref, int type) {
         this.type = type;
-        fragment = fragment1;
-        preference = preference1;
+        fragment = settingsFragment;
+        preference = pref;
     }
 
     @Override
-    public final boolean onPreferenceClick(Preference preference1) {
+    public final boolean onPreferenceClick(Preference clicked) {
         switch (type) {
         case 0: {
             FilePickerDialog filePickerDialog = new FilePickerDialog(fragment.requireActivity());
@@ -45,7 +45,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
             filePickerDialog.listener = callback;
             filePickerDialog.setFilter("folder");
             // Shows the Create button, so a new folder can be made and chosen.
-            filePickerDialog.endsWith = true;
+            filePickerDialog.showCreateButton = true;
             filePickerDialog.selectOption(2);
             return true;
         }
@@ -91,46 +91,46 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
         builder.setTitle(R.string.sign_apk);
         // Inflated with no parent; the view becomes the dialog content further down.
-        View signKeyDialog = View.inflate(fragment.requireContext(), R.layout.signkey_dialog, null);
-        LinearLayout keystoreLayout = (LinearLayout) signKeyDialog.findViewById(R.id.signkey_keystore_layout);
-        LinearLayout pk8PemLayout = (LinearLayout) signKeyDialog.findViewById(R.id.signkey_pk8pem_layout);
-        View divider = signKeyDialog.findViewById(R.id.divider);
-        RadioButton testKeyRadiobutton = (RadioButton) signKeyDialog.findViewById(R.id.signkey_testkey);
-        RadioButton keystoreRadioButton = (RadioButton) signKeyDialog.findViewById(R.id.signkey_keystore);
-        RadioButton pk8PemRadioButton = (RadioButton) signKeyDialog.findViewById(R.id.signkey_pk8pem);
-        TextInputLayout keystorePathEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_file);
+        View signKeyView = View.inflate(fragment.requireContext(), R.layout.signkey_dialog, null);
+        LinearLayout keystoreLayout = (LinearLayout) signKeyView.findViewById(R.id.signkey_keystore_layout);
+        LinearLayout pk8PemLayout = (LinearLayout) signKeyView.findViewById(R.id.signkey_pk8pem_layout);
+        View divider = signKeyView.findViewById(R.id.divider);
+        RadioButton testKeyRadiobutton = (RadioButton) signKeyView.findViewById(R.id.signkey_testkey);
+        RadioButton keystoreRadioButton = (RadioButton) signKeyView.findViewById(R.id.signkey_keystore);
+        RadioButton pk8PemRadioButton = (RadioButton) signKeyView.findViewById(R.id.signkey_pk8pem);
+        TextInputLayout keystorePathLayout = (TextInputLayout) signKeyView.findViewById(R.id.signkey_keystore_file);
         // A saved path is filled in only if that file still exists and is non-empty. Otherwise the
         // field stays blank. The same rule applies to the pk8 and pem fields below.
         if (SettingsFragment.isNonEmptyFile(Utils.prefs.getString("sign_keystore_path", "")))
-            keystorePathEditText.getEditText().setText(Utils.prefs.getString("sign_keystore_path", ""));
-        TextInputLayout keystorePassEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_password);
-        TextInputLayout keystoreAliasEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_alias);
-        TextInputLayout keystoreAliasPassEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_keystore_password_alias);
-        TextInputLayout pk8PathEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_pk8_file);
+            keystorePathLayout.getEditText().setText(Utils.prefs.getString("sign_keystore_path", ""));
+        TextInputLayout keystorePasswordLayout = (TextInputLayout) signKeyView.findViewById(R.id.signkey_keystore_password);
+        TextInputLayout keystoreAliasLayout = (TextInputLayout) signKeyView.findViewById(R.id.signkey_keystore_alias);
+        TextInputLayout keystoreAliasPasswordLayout = (TextInputLayout) signKeyView.findViewById(R.id.signkey_keystore_password_alias);
+        TextInputLayout pk8PathLayout = (TextInputLayout) signKeyView.findViewById(R.id.signkey_pk8_file);
         if (SettingsFragment.isNonEmptyFile(Utils.prefs.getString("sign_pk8_path", "")))
-            pk8PathEditText.getEditText().setText(Utils.prefs.getString("sign_pk8_path", ""));
-        TextInputLayout x509pemPathEditText = (TextInputLayout) signKeyDialog.findViewById(R.id.signkey_x509_pem_file);
+            pk8PathLayout.getEditText().setText(Utils.prefs.getString("sign_pk8_path", ""));
+        TextInputLayout pemPathLayout = (TextInputLayout) signKeyView.findViewById(R.id.signkey_x509_pem_file);
         if (SettingsFragment.isNonEmptyFile(Utils.prefs.getString("sign_pem_path", "")))
-            x509pemPathEditText.getEditText().setText(Utils.prefs.getString("sign_pem_path", ""));
-        ImageButton selectKeystore = (ImageButton) signKeyDialog.findViewById(R.id.signkey_select_keystore);
+            pemPathLayout.getEditText().setText(Utils.prefs.getString("sign_pem_path", ""));
+        ImageButton selectKeystore = (ImageButton) signKeyView.findViewById(R.id.signkey_select_keystore);
         // The last argument picks the picker type: 0 keystore, 1 pk8, 2 pem.
-        selectKeystore.setOnClickListener(new FilePickerClickListener(fragment, keystorePathEditText, 0));
-        ImageButton selectPk8 = (ImageButton) signKeyDialog.findViewById(R.id.signkey_select_pk8);
-        selectPk8.setOnClickListener(new FilePickerClickListener(fragment, pk8PathEditText, 1));
-        ImageButton selectPem = (ImageButton) signKeyDialog.findViewById(R.id.signkey_select_pem);
-        selectPem.setOnClickListener(new FilePickerClickListener(fragment, x509pemPathEditText, 2));
+        selectKeystore.setOnClickListener(new FilePickerClickListener(fragment, keystorePathLayout, 0));
+        ImageButton selectPk8 = (ImageButton) signKeyView.findViewById(R.id.signkey_select_pk8);
+        selectPk8.setOnClickListener(new FilePickerClickListener(fragment, pk8PathLayout, 1));
+        ImageButton selectPem = (ImageButton) signKeyView.findViewById(R.id.signkey_select_pem);
+        selectPem.setOnClickListener(new FilePickerClickListener(fragment, pemPathLayout, 2));
         // show only the input fields of the selected key type
-        RadioGroup keyTypeGroup = (RadioGroup) signKeyDialog.findViewById(R.id.singleChoiceItems);
+        RadioGroup keyTypeGroup = (RadioGroup) signKeyView.findViewById(R.id.singleChoiceItems);
         keyTypeGroup.setOnCheckedChangeListener(new KeyTypeVisibilityListener(keyTypeGroup, keystoreLayout, pk8PemLayout, divider));
-        builder.setView(signKeyDialog);
+        builder.setView(signKeyView);
         // The listener is null here because SignKeyShowListener replaces the button's click
         // handler once the dialog is shown.
         builder.setPositiveButton(R.string.save, null);
         builder.setNegativeButton(R.string.cancel, null);
-        AlertDialog signKeyDialog1 = builder.create();
+        AlertDialog signKeyDialog = builder.create();
         // dialog onShow -> onShowListener -> onClick
-        signKeyDialog1.setOnShowListener(new SignKeyShowListener(testKeyRadiobutton, keystoreRadioButton, pk8PemRadioButton, preference, keystorePathEditText, keystorePassEditText, keystoreAliasEditText, keystoreAliasPassEditText, pk8PathEditText, x509pemPathEditText, signKeyDialog1, fragment));
-        signKeyDialog1.show();
+        signKeyDialog.setOnShowListener(new SignKeyShowListener(testKeyRadiobutton, keystoreRadioButton, pk8PemRadioButton, preference, keystorePathLayout, keystorePasswordLayout, keystoreAliasLayout, keystoreAliasPasswordLayout, pk8PathLayout, pemPathLayout, signKeyDialog, fragment));
+        signKeyDialog.show();
         return true;
         }
         }

@@ -38,9 +38,9 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
     public final TextInputLayout keystoreAliasPasswordLayout;
     public final SettingsFragment fragment;
 
-    public SignKeyConfirmListener(RadioButton testKeyRadio1, RadioButton keystoreRadio, RadioButton pk8PemRadio, Preference preference, TextInputLayout keystorePathLayout, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, androidx.appcompat.app.AlertDialog dialog, SettingsFragment fragment1) {
-        fragment = fragment1;
-        testKeyRadio = testKeyRadio1;
+    public SignKeyConfirmListener(RadioButton testKeyButton, RadioButton keystoreRadio, RadioButton pk8PemRadio, Preference preference, TextInputLayout keystorePathLayout, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, androidx.appcompat.app.AlertDialog dialog, SettingsFragment settingsFragment) {
+        fragment = settingsFragment;
+        testKeyRadio = testKeyButton;
         signKeyPreference = preference;
         this.dialog = dialog;
         this.keystoreRadio = keystoreRadio;

@@ -26,14 +26,14 @@ public final class SignKeyShowListener implements DialogInterface.OnShowListener
     public final TextInputLayout pemPathLayout;
     public final SettingsFragment fragment;
 
-    public SignKeyShowListener(RadioButton testKeyRadio, RadioButton keystoreRadio, RadioButton pk8PemRadio1, Preference preference, TextInputLayout keystorePathLayout1, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, androidx.appcompat.app.AlertDialog dialog, SettingsFragment fragment1) {
-        fragment = fragment1;
+    public SignKeyShowListener(RadioButton testKeyRadio, RadioButton keystoreRadio, RadioButton pk8PemButton, Preference preference, TextInputLayout keystorePathInput, TextInputLayout keystorePasswordLayout, TextInputLayout keystoreAliasLayout, TextInputLayout keystoreAliasPasswordLayout, TextInputLayout pk8PathLayout, TextInputLayout pemPathLayout, androidx.appcompat.app.AlertDialog dialog, SettingsFragment settingsFragment) {
+        fragment = settingsFragment;
         this.testKeyRadio = testKeyRadio;
         this.keystoreRadio = keystoreRadio;
-        pk8PemRadio = pk8PemRadio1;
+        pk8PemRadio = pk8PemButton;
         this.dialog = dialog;
         this.preference = preference;
-        keystorePathLayout = keystorePathLayout1;
+        keystorePathLayout = keystorePathInput;
         this.keystorePasswordLayout = keystorePasswordLayout;
         this.keystoreAliasLayout = keystoreAliasLayout;
         this.keystoreAliasPasswordLayout = keystoreAliasPasswordLayout;
@@ -42,7 +42,7 @@ public final class SignKeyShowListener implements DialogInterface.OnShowListener
     }
 
     @Override
-    public final void onShow(DialogInterface dialog1) {
+    public final void onShow(DialogInterface shownDialog) {
         int currentSignType;
         currentSignType = Utils.prefs.getInt("sign_type", 0);
         RadioButton testKeyRadiobutton = testKeyRadio;
