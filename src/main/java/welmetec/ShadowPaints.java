@@ -20,13 +20,13 @@ public final class  ShadowPaints {
     public final Paint cornerPaint;
     public final Paint edgePaint;
 
-    public static final int[] colors3    = new int[3];
-    public static final float[] positions3 =  {0f, 0.5f, 1f};
-    public static final int[] colors4    = new int[4];
+    public static final int[] edgeColors    = new int[3];
+    public static final float[] edgePositions =  {0f, 0.5f, 1f};
+    public static final int[] cornerColors    = new int[4];
     /**
      * Shared by all instances; the repeated 0 puts two stops at the start.
      */
-    public static final float[] positions4 =  {0f, 0f, 0.5f, 1f};
+    public static final float[] cornerPositions =  {0f, 0f, 0.5f, 1f};
 
     public ShadowPaints()
     {
