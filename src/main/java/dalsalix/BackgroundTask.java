@@ -139,7 +139,7 @@ public final class BackgroundTask implements Runnable {
                             }
                         }
                     }
-                    Intent intent = new Intent((Context) contextRef.get(), (Class<?>) InstallResultReceiver.class);
+                    Intent intent = new Intent((Context) contextRef.get(), InstallResultReceiver.class);
                     intent.setAction("com.nh.aex.SESSION_API_PACKAGE_INSTALLED");
                     // 0x10000000 on a broadcast intent is FLAG_RECEIVER_FOREGROUND, so the result
                     // is delivered at foreground priority.
@@ -279,7 +279,7 @@ public final class BackgroundTask implements Runnable {
                         int newNameStart = arrowIndex + 1;
                         copyText.append(line);
                         copyText.append(System.lineSeparator());
-                        spannableStringBuilder.append((CharSequence) line);
+                        spannableStringBuilder.append(line);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF11AA11")), 0, oldNameEnd, 17);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF11AA11")), newNameStart, line.length(), 17);
                         lines[index] = spannableStringBuilder;

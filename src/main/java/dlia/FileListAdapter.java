@@ -64,7 +64,7 @@ public final class FileListAdapter extends ArrayAdapter {
 
         viewHolder.titleView.setText(dialog.entries[position].name);
 
-        File file = dialog.resolve((String) dialog.entries[position].name);
+        File file = dialog.resolve(dialog.entries[position].name);
         // File.isFile is false for missing paths, so both directories and missing entries get the
         // folder icon.
         int iconRes = file.isFile() ? R.drawable.baseline_insert_drive_file_24 : R.drawable.baseline_folder_24;
