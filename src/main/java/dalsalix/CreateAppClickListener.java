@@ -11,7 +11,6 @@ import com.nh.aex.Utils;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Checks the web-to-app form, and only if every check passes builds a Web2AppConfig and starts
@@ -123,8 +122,6 @@ public final class CreateAppClickListener
         EditText linkInput = linkField;
         String link = linkInput.getText()
                 .toString();
-        AtomicReference atomicReference =
-                Utils.context;
         // Stays false when either parse throws.
         boolean validLink = false;
         try {

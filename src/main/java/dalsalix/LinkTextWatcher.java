@@ -9,7 +9,6 @@ import com.nh.aex.Utils;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Watches the link field and, whenever it holds an accepted link, fills empty fields with defaults
@@ -48,9 +47,6 @@ public final class LinkTextWatcher
         try {
             String link = editable
                     .toString();
-            AtomicReference
-                    atomicReference =
-                    Utils.context;
             boolean validLink = false;
             try {
                 new URL(link).toURI();
