@@ -59,7 +59,7 @@ public final class ApkDialogClickListener
                         "application/vnd.android.package-archive");
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
                 // content URI.
-                viewIntent.addFlags(1);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 fragment.startActivity(viewIntent);
                 // Both branches navigate to 2 right after starting the intent.
                 MainActivity.instance
@@ -72,7 +72,7 @@ public final class ApkDialogClickListener
                 File file = new File(path);
                 intent.setType(
                         "application/vnd.android.package-archive");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(
                         "android.intent.extra.STREAM",
                         FileProvider

@@ -9,6 +9,7 @@ import android.content.pm.PackageInstaller;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
@@ -91,7 +92,7 @@ public final class BackgroundTask implements Runnable {
             case 5 -> {
                 Fragment fragment = (Fragment) first;
                 EditText editText = (EditText) second;
-                ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).showSoftInput(editText, 1);
+                ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
             // Kind 1 writes every file into one PackageInstaller session and commits the session
             // once.
@@ -143,7 +144,7 @@ public final class BackgroundTask implements Runnable {
                     intent.setAction("com.nh.aex.SESSION_API_PACKAGE_INSTALLED");
                     // 0x10000000 on a broadcast intent is FLAG_RECEIVER_FOREGROUND, so the result
                     // is delivered at foreground priority.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                     // Using sessionId as the request code keeps each session's PendingIntent
                     // distinct. API 31+ requires a mutability flag: 167772160 is
                     // FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so the installer can add status extras.
@@ -280,8 +281,8 @@ public final class BackgroundTask implements Runnable {
                         copyText.append(line);
                         copyText.append(System.lineSeparator());
                         spannableStringBuilder.append(line);
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF11AA11")), 0, oldNameEnd, 17);
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF11AA11")), newNameStart, line.length(), 17);
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF11AA11")), 0, oldNameEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF11AA11")), newNameStart, line.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         lines[index] = spannableStringBuilder;
                         index++;
                     }

@@ -18,6 +18,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 	@Override
 	public final void onShow(DialogInterface dialog) {
 		FilePickerDialog pickerDialog = (FilePickerDialog) target;
-		pickerDialog.dialog.getButton(-3).setOnClickListener(new PickerButtonListener(pickerDialog, 1));
+		pickerDialog.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new PickerButtonListener(pickerDialog, 1));
 	}
 }

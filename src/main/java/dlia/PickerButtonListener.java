@@ -1,5 +1,6 @@
 package dlia;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public final class PickerButtonListener implements View.OnClickListener {
                 folderDialog.setOnShowListener(new DialogShowListener(dialog, folderDialog, editText, 1));
                 folderDialog.show();
                 // Кнопка OK недоступна, пока имя не введено
-                folderDialog.getButton(-1).setEnabled(false);
+                folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 return;
         }
     }
