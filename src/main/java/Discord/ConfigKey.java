@@ -24,92 +24,92 @@ public final class ConfigKey extends ConfigBase implements Comparable {
     }
 
     public static ConfigKey parse(String string) {
-        ConfigKey k = new ConfigKey();
-        ConfigParser configParser = new ConfigParser(k, string);
+        ConfigKey key = new ConfigKey();
+        ConfigParser configParser = new ConfigParser(key, string);
         boolean invalid = configParser.invalid;
-        String[] strArray = configParser.parts;
+        String[] parts = configParser.parts;
         if (!invalid) {
             if (configParser.isDone()) {
                 configParser.finish();
             } else {
                 ConfigKey config = configParser.config;
                 config.setSize(64);
-                ConfigBuffer configPair = config.data;
+                ConfigBuffer buffer = config.data;
                 if (!configParser.isDone()) {
-                    for (int i = 0; i < strArray.length; i++) {
-                        String part = strArray[i];
+                    for (int i = 0; i < parts.length; i++) {
+                        String part = parts[i];
                         if (part != null) {
                             Matcher matcher = ConfigParser.NUMBER_PATTERN.matcher(part);
                             if (matcher.find()) {
                                 String group = matcher.group(1);
                                 int value = Integer.parseInt(matcher.group(2));
                                 if ("mcc".equals(group)) {
-                                    configPair.write(0, 2, value);
+                                    buffer.write(0, 2, value);
                                 } else if ("mnc".equals(group)) {
-                                    configPair.write(2, 2, value);
+                                    buffer.write(2, 2, value);
                                 } else {
                                     if (!"v".equals(group)) {
                                         continue;
                                     }
-                                    configPair.write(20, 2, value);
+                                    buffer.write(20, 2, value);
                                 }
-                                strArray[i] = null;
+                                parts[i] = null;
                             }
                         }
                     }
                 }
                 if (!configParser.isDone()) {
-                    for (int i = 0; i < strArray.length; i++) {
-                        String part = strArray[i];
+                    for (int i = 0; i < parts.length; i++) {
+                        String part = parts[i];
                         if (part != null) {
                             Matcher matcher = ConfigParser.DP_PATTERN.matcher(part);
                             if (matcher.find()) {
                                 String group = matcher.group(1);
                                 int value = Integer.parseInt(matcher.group(2));
                                 if ("sw".equals(group)) {
-                                    configPair.write(26, 2, value);
+                                    buffer.write(26, 2, value);
                                 } else if ("w".equals(group)) {
-                                    configPair.write(28, 2, value);
+                                    buffer.write(28, 2, value);
                                 } else {
                                     if (!"h".equals(group)) {
                                         continue;
                                     }
-                                    configPair.write(30, 2, value);
+                                    buffer.write(30, 2, value);
                                 }
-                                strArray[i] = null;
+                                parts[i] = null;
                             }
                         }
                     }
                 }
                 if (!configParser.isDone()) {
-                    for (int i = 0; i < strArray.length; i++) {
-                        String part = strArray[i];
+                    for (int i = 0; i < parts.length; i++) {
+                        String part = parts[i];
                         if (part != null) {
                             Matcher matcher = ConfigParser.SIZE_PATTERN.matcher(part);
                             if (matcher.find()) {
                                 int width = Integer.parseInt(matcher.group(1));
                                 int height = Integer.parseInt(matcher.group(2));
-                                configPair.write(16, 2, width);
-                                configPair.write(18, 2, height);
-                                strArray[i] = null;
+                                buffer.write(16, 2, width);
+                                buffer.write(18, 2, height);
+                                parts[i] = null;
                                 break;
                             }
                         }
                     }
                 }
                 if (!configParser.isDone()) {
-                    for (int i = 0; i < strArray.length; i++) {
-                        String part = strArray[i];
+                    for (int i = 0; i < parts.length; i++) {
+                        String part = parts[i];
                         if (part != null && ConfigParser.SKIP_PATTERN.matcher(part).find()) {
-                            strArray[i] = null;
+                            parts[i] = null;
                             break;
                         }
                     }
                 }
                 if (!configParser.isDone()) {
                     int i = 0;
-                    while (i < strArray.length) {
-                        String part = strArray[i];
+                    while (i < parts.length) {
+                        String part = parts[i];
                         if (part == null || !part.startsWith("unknown_bytes")) {
                             i++;
                             continue;
@@ -117,43 +117,43 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                         // hex digits following the "unknown_bytes" prefix
                         String hex = part.substring(13);
                         if (hex != null && hex.length() != 0 && hex.length() % 2 == 0) {
-                            char[] cArray = hex.toCharArray();
-                            int length = cArray.length;
+                            char[] hexChars = hex.toCharArray();
+                            int length = hexChars.length;
                             int byteCount = length / 2;
-                            byte[] byteArray = new byte[byteCount];
+                            byte[] decoded = new byte[byteCount];
                             int pos = 0;
                             while (true) {
                                 if (pos >= length) {
                                     int available = config.sizeRef.value - 52;
-                                    configPair.writeBytes(byteArray, 48, byteCount <= available ? byteCount : available);
+                                    buffer.writeBytes(decoded, 48, byteCount <= available ? byteCount : available);
                                     break;
                                 }
                                 try {
-                                    byteArray[pos / 2] = (byte) Integer.parseInt(new String(cArray, pos, 2), 16);
+                                    decoded[pos / 2] = (byte) Integer.parseInt(new String(hexChars, pos, 2), 16);
                                     pos += 2;
                                 } catch (NumberFormatException numberFormatException) {
                                     break;
                                 }
                             }
                         }
-                        strArray[i] = null;
+                        parts[i] = null;
                         break;
                     }
                 }
                 if (configParser.isDone()) {
                     configParser.finish();
                 } else {
-                    configPair.write(8, 1,
-                            Qualifiers.apply(15, (Orientation) Qualifiers.consume(Orientation.VALUES, strArray),
-                            configPair.read(8, 1)));
-                    configPair.write(9, 1,
-                            Qualifiers.apply(15, (Touchscreen) Qualifiers.consume(Touchscreen.VALUES, strArray),
-                            configPair.read(9, 1)));
+                    buffer.write(8, 1,
+                            Qualifiers.apply(15, (Orientation) Qualifiers.consume(Orientation.VALUES, parts),
+                            buffer.read(8, 1)));
+                    buffer.write(9, 1,
+                            Qualifiers.apply(15, (Touchscreen) Qualifiers.consume(Touchscreen.VALUES, parts),
+                            buffer.read(9, 1)));
                     Density density;
                     densityLookup: {
-                        if (strArray != null) {
-                            for (int i = 0; i < strArray.length; i++) {
-                                String part = strArray[i];
+                        if (parts != null) {
+                            for (int i = 0; i < parts.length; i++) {
+                                String part = parts[i];
                                 if (part != null && part.length() >= 4) {
                                     String lower = part.toLowerCase();
                                     if (lower.charAt(0) == '-') {
@@ -171,7 +171,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                                     density = null;
                                 }
                                 if (density != null) {
-                                    strArray[i] = null;
+                                    parts[i] = null;
                                     break densityLookup;
                                 }
                             }
@@ -180,70 +180,70 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                             density = null;
                         }
                     }
-                    configPair.write(10, 2, Qualifiers.apply(65535, density, configPair.read(10, 2)));
-                    configPair.write(12, 1,
-                            Qualifiers.apply(15, (Keyboard) Qualifiers.consume(Keyboard.VALUES, strArray),
-                            configPair.read(12, 1)));
-                    configPair.write(13, 1,
-                            Qualifiers.apply(15, (Navigation) Qualifiers.consume(Navigation.VALUES, strArray),
-                            configPair.read(13, 1)));
+                    buffer.write(10, 2, Qualifiers.apply(65535, density, buffer.read(10, 2)));
+                    buffer.write(12, 1,
+                            Qualifiers.apply(15, (Keyboard) Qualifiers.consume(Keyboard.VALUES, parts),
+                            buffer.read(12, 1)));
+                    buffer.write(13, 1,
+                            Qualifiers.apply(15, (Navigation) Qualifiers.consume(Navigation.VALUES, parts),
+                            buffer.read(13, 1)));
                     if (configParser.isDone()) {
                         configParser.finish();
                     } else {
-                        configPair.write(14, 1,
+                        buffer.write(14, 1,
                                 Qualifiers.apply(3,
-                                (KeysHidden) Qualifiers.consume(KeysHidden.VALUES, strArray), config.inputFlags()));
-                        configPair.write(14, 1,
-                                Qualifiers.apply(12, (NavHidden) Qualifiers.consume(NavHidden.VALUES, strArray),
+                                (KeysHidden) Qualifiers.consume(KeysHidden.VALUES, parts), config.inputFlags()));
+                        buffer.write(14, 1,
+                                Qualifiers.apply(12, (NavHidden) Qualifiers.consume(NavHidden.VALUES, parts),
                                 config.inputFlags()));
-                        configPair.write(15, 1,
+                        buffer.write(15, 1,
                                 Qualifiers.apply(3,
-                                (GrammaticalGender) Qualifiers.consume(GrammaticalGender.VALUES, strArray),
-                                configPair.read(15, 1)));
-                        configPair.write(24, 1,
+                                (GrammaticalGender) Qualifiers.consume(GrammaticalGender.VALUES, parts),
+                                buffer.read(15, 1)));
+                        buffer.write(24, 1,
                                 Qualifiers.apply(15,
-                                (ScreenSize) Qualifiers.consume(ScreenSize.VALUES, strArray),
+                                (ScreenSize) Qualifiers.consume(ScreenSize.VALUES, parts),
                                 config.screenLayout()));
-                        configPair.write(24, 1,
-                                Qualifiers.apply(48, (ScreenLong) Qualifiers.consume(ScreenLong.VALUES, strArray),
+                        buffer.write(24, 1,
+                                Qualifiers.apply(48, (ScreenLong) Qualifiers.consume(ScreenLong.VALUES, parts),
                                 config.screenLayout()));
-                        configPair.write(24, 1,
+                        buffer.write(24, 1,
                                 Qualifiers.apply(192,
-                                (LayoutDirection) Qualifiers.consume(LayoutDirection.VALUES, strArray),
+                                (LayoutDirection) Qualifiers.consume(LayoutDirection.VALUES, parts),
                                 config.screenLayout()));
                         if (configParser.isDone()) {
                             configParser.finish();
                         } else {
-                            configPair.write(25, 1,
+                            buffer.write(25, 1,
                                     Qualifiers.apply(15,
-                                    (UiModeType) Qualifiers.consume(UiModeType.VALUES, strArray), config.uiMode()));
-                            configPair.write(25, 1,
+                                    (UiModeType) Qualifiers.consume(UiModeType.VALUES, parts), config.uiMode()));
+                            buffer.write(25, 1,
                                     Qualifiers.apply(48,
-                                    (UiModeNight) Qualifiers.consume(UiModeNight.VALUES, strArray), config.uiMode()));
-                            configPair.write(44, 1,
-                                    Qualifiers.apply(3, (ScreenRound) Qualifiers.consume(ScreenRound.VALUES, strArray),
-                                    configPair.read(44, 1)));
-                            configPair.write(45, 1,
-                                    Qualifiers.apply(3, (WideColorGamut) Qualifiers.consume(WideColorGamut.VALUES, strArray),
+                                    (UiModeNight) Qualifiers.consume(UiModeNight.VALUES, parts), config.uiMode()));
+                            buffer.write(44, 1,
+                                    Qualifiers.apply(3, (ScreenRound) Qualifiers.consume(ScreenRound.VALUES, parts),
+                                    buffer.read(44, 1)));
+                            buffer.write(45, 1,
+                                    Qualifiers.apply(3, (WideColorGamut) Qualifiers.consume(WideColorGamut.VALUES, parts),
                                     config.colorMode()));
-                            configPair.write(45, 1,
+                            buffer.write(45, 1,
                                     Qualifiers.apply(12,
-                                    (Hdr) Qualifiers.consume(Hdr.VALUES, strArray),
+                                    (Hdr) Qualifiers.consume(Hdr.VALUES, parts),
                                     config.colorMode()));
                             if (configParser.isDone()) {
                                 configParser.finish();
                             } else {
                                 // "b+" locale with language, region, script and variant
                                 if (!configParser.localeParsed && !configParser.isDone()) {
-                                    for (int i = 0; i < strArray.length; i++) {
-                                        String part = strArray[i];
+                                    for (int i = 0; i < parts.length; i++) {
+                                        String part = parts[i];
                                         if (part != null && part.length() >= 4) {
                                             char[] chars = part.toCharArray();
                                             if (chars[0] == 'b' && chars[1] == '+') {
                                                 Matcher matcher = ConfigParser.LOCALE_PATTERN.matcher(part);
                                                 if (matcher.find()) {
                                                     String language = ConfigParser.cleanGroup(matcher.group(1));
-                                                    configPair.writeBytes(packChars(language != null ? language.toCharArray() : null, 'a'), 4,
+                                                    buffer.writeBytes(packChars(language != null ? language.toCharArray() : null, 'a'), 4,
                                                             2);
                                                     config.setRegion(ConfigParser.cleanGroup(matcher.group(2)));
                                                     String script = ConfigBase.nullIfEmpty(ConfigParser.cleanGroup(matcher.group(3)));
@@ -260,7 +260,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                                                             scriptBytes[j] = (byte) scriptChars[j];
                                                         }
                                                     }
-                                                    configPair.writeBytes(scriptBytes, 32, 4);
+                                                    buffer.writeBytes(scriptBytes, 32, 4);
                                                     String variantGroup = ConfigParser.cleanGroup(matcher.group(4));
                                                     String variant = ConfigBase.nullIfEmpty(variantGroup != null ? variantGroup.toLowerCase() : variantGroup);
                                                     char[] variantChars;
@@ -276,8 +276,8 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                                                             variantBytes[j] = (byte) variantChars[j];
                                                         }
                                                     }
-                                                    configPair.writeBytes(variantBytes, 36, 8);
-                                                    strArray[i] = null;
+                                                    buffer.writeBytes(variantBytes, 36, 8);
+                                                    parts[i] = null;
                                                     configParser.localeParsed = true;
                                                     break;
                                                 }
@@ -287,8 +287,8 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                                 }
                                 // plain two- or three-letter language
                                 if (!configParser.localeParsed && !configParser.isDone()) {
-                                    languageLoop: for (int i = 0; i < strArray.length; i++) {
-                                        String part = strArray[i];
+                                    languageLoop: for (int i = 0; i < parts.length; i++) {
+                                        String part = parts[i];
                                         if (part != null) {
                                             char[] chars = part.toCharArray();
                                             int length = chars.length;
@@ -299,8 +299,8 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                                                         continue languageLoop;
                                                     }
                                                 }
-                                                configPair.writeBytes(packChars(part.toCharArray(), 'a'), 4, 2);
-                                                strArray[i] = null;
+                                                buffer.writeBytes(packChars(part.toCharArray(), 'a'), 4, 2);
+                                                parts[i] = null;
                                                 break;
                                             }
                                         }
@@ -308,8 +308,8 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                                 }
                                 // region as "rXX" or three digits
                                 if (!configParser.localeParsed && !configParser.isDone()) {
-                                    regionLoop: for (int i = 0; i < strArray.length; i++) {
-                                        String part = strArray[i];
+                                    regionLoop: for (int i = 0; i < parts.length; i++) {
+                                        String part = parts[i];
                                         if (part != null && part.length() == 3) {
                                             char[] chars = part.toCharArray();
                                             int numeric = 0;
@@ -331,7 +331,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                                                 }
                                             }
                                             config.setRegion(part);
-                                            strArray[i] = null;
+                                            parts[i] = null;
                                             break;
                                         }
                                     }
@@ -343,161 +343,160 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                 }
             }
         }
-        if (configParser.invalid && strArray != null) {
-            for (int i = 0; i < strArray.length; i++) {
-                String part = strArray[i];
+        if (configParser.invalid && parts != null) {
+            for (int i = 0; i < parts.length; i++) {
+                String part = parts[i];
                 if (part != null) {
                     if (part.length() != 0) {
-                        int length = strArray.length;
+                        int length = parts.length;
                         String[] remaining = new String[length];
                         int count = 0;
                         for (int j = 0; j < length; j++) {
-                            String s = strArray[j];
+                            String s = parts[j];
                             if (s != null && s.length() != 0) {
                                 remaining[count] = s;
                                 count++;
                             }
                         }
                         if (count == 0 || count == length) {
-                            return k;
+                            return key;
                         }
                         System.arraycopy(remaining, 0, new String[count], 0, count);
-                        return k;
+                        return key;
                     }
-                    strArray[i] = null;
+                    parts[i] = null;
                 }
             }
         }
-        return k;
+        return key;
     }
 
     // Inverse of packChars: two plain characters, or three 5-bit letters when the high bit is set.
-    public static char[] unpackChars(byte b, byte b2, char c) {
-        if ((b & 0x80) != 0) {
-            return new char[]{(char) ((byte) (b2 & 0x1F) + c),
-                    (char) ((byte) (((b2 & 0xE0) >> 5) + ((b & 0x3) << 3)) + c), (char) ((byte) ((b & 0x7C) >> 2) + c)};
+    public static char[] unpackChars(byte byte0, byte byte1, char base) {
+        if ((byte0 & 0x80) != 0) {
+            return new char[]{(char) ((byte) (byte1 & 0x1F) + base),
+                    (char) ((byte) (((byte1 & 0xE0) >> 5) + ((byte0 & 0x3) << 3)) + base), (char) ((byte) ((byte0 & 0x7C) >> 2) + base)};
         }
-        if (b != 0 && b2 != 0) {
-            return new char[]{(char) b, (char) b2};
+        if (byte0 != 0 && byte1 != 0) {
+            return new char[]{(char) byte0, (char) byte1};
         }
         return new char[2];
     }
 
     // Packs a two- or three-character code into two bytes; three characters use 5 bits each.
-    public static byte[] packChars(char[] cArray, char c) {
-        byte[] byArray = new byte[2];
-        if (cArray == null || cArray.length < 2) {
-            return byArray;
+    public static byte[] packChars(char[] chars, char base) {
+        byte[] packed = new byte[2];
+        if (chars == null || chars.length < 2) {
+            return packed;
         }
-        if (cArray.length != 2) {
-            char third = cArray[2];
+        if (chars.length != 2) {
+            char third = chars[2];
             if (third != '\u0000' && third != '-') {
-                byte first = (byte) (cArray[0] - c & 0x7F);
-                byte second = (byte) (cArray[1] - c & 0x7F);
-                byArray[0] = (byte) ((byte) (third - c & 0x7F) << 2 | 0x80 | second >> 3);
-                byArray[1] = (byte) (second << 5 | first);
-                return byArray;
+                byte first = (byte) (chars[0] - base & 0x7F);
+                byte second = (byte) (chars[1] - base & 0x7F);
+                packed[0] = (byte) ((byte) (third - base & 0x7F) << 2 | 0x80 | second >> 3);
+                packed[1] = (byte) (second << 5 | first);
+                return packed;
             }
         }
-        byArray[0] = (byte) cArray[0];
-        byArray[1] = (byte) cArray[1];
-        return byArray;
+        packed[0] = (byte) chars[0];
+        packed[1] = (byte) chars[1];
+        return packed;
     }
 
     @Override
     public final int compareTo(Object object) {
-        ConfigKey k = (ConfigKey) object;
-        ConfigBuffer configPair = this.data;
-        int mnc = configPair.read(2, 2);
-        ConfigBuffer otherData = k.data;
-        ConfigBuffer k2 = k.data;
+        ConfigKey other = (ConfigKey) object;
+        ConfigBuffer buffer = this.data;
+        int mnc = buffer.read(2, 2);
+        ConfigBuffer otherData = other.data;
         int result = util.Utils.compareInts(mnc, otherData.read(2, 2));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(0, 2), k2.read(0, 2));
+        result = util.Utils.compareInts(buffer.read(0, 2), otherData.read(0, 2));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(6, 2), k2.read(6, 2));
+        result = util.Utils.compareInts(buffer.read(6, 2), otherData.read(6, 2));
         if (result == 0) {
-            result = util.Utils.compareInts(configPair.read(4, 2), k2.read(4, 2));
-        }
-        if (result == 0) {
-            result = util.Utils.compareInts(configPair.read(32, 4), k2.read(32, 4));
+            result = util.Utils.compareInts(buffer.read(4, 2), otherData.read(4, 2));
         }
         if (result == 0) {
-            result = Long.compare(melrotor.Node.readLong(36, configPair.bytes),
-                    melrotor.Node.readLong(36, k2.bytes));
+            result = util.Utils.compareInts(buffer.read(32, 4), otherData.read(32, 4));
+        }
+        if (result == 0) {
+            result = Long.compare(melrotor.Node.readLong(36, buffer.bytes),
+                    melrotor.Node.readLong(36, otherData.bytes));
         }
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(15, 1), k2.read(15, 1));
+        result = util.Utils.compareInts(buffer.read(15, 1), otherData.read(15, 1));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(10, 2), k2.read(10, 2));
+        result = util.Utils.compareInts(buffer.read(10, 2), otherData.read(10, 2));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(9, 1), k2.read(9, 1));
+        result = util.Utils.compareInts(buffer.read(9, 1), otherData.read(9, 1));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(8, 1), k2.read(8, 1));
+        result = util.Utils.compareInts(buffer.read(8, 1), otherData.read(8, 1));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(13, 1), k2.read(13, 1));
+        result = util.Utils.compareInts(buffer.read(13, 1), otherData.read(13, 1));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(12, 1), k2.read(12, 1));
+        result = util.Utils.compareInts(buffer.read(12, 1), otherData.read(12, 1));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(inputFlags(), k.inputFlags());
+        result = util.Utils.compareInts(inputFlags(), other.inputFlags());
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(16, 2), k2.read(16, 2));
+        result = util.Utils.compareInts(buffer.read(16, 2), otherData.read(16, 2));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(18, 2), k2.read(18, 2));
+        result = util.Utils.compareInts(buffer.read(18, 2), otherData.read(18, 2));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(20, 2), k2.read(20, 2));
+        result = util.Utils.compareInts(buffer.read(20, 2), otherData.read(20, 2));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(screenLayout(), k.screenLayout());
+        result = util.Utils.compareInts(screenLayout(), other.screenLayout());
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(44, 1), k2.read(44, 1));
+        result = util.Utils.compareInts(buffer.read(44, 1), otherData.read(44, 1));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(colorMode(), k.colorMode());
+        result = util.Utils.compareInts(colorMode(), other.colorMode());
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(uiMode(), k.uiMode());
+        result = util.Utils.compareInts(uiMode(), other.uiMode());
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(26, 2), k2.read(26, 2));
+        result = util.Utils.compareInts(buffer.read(26, 2), otherData.read(26, 2));
         if (result != 0) {
             return result;
         }
-        result = util.Utils.compareInts(configPair.read(30, 2), k2.read(30, 2));
+        result = util.Utils.compareInts(buffer.read(30, 2), otherData.read(30, 2));
         if (result != 0) {
             return result;
         }
-        return util.Utils.compareInts(configPair.read(28, 2), k2.read(28, 2));
+        return util.Utils.compareInts(buffer.read(28, 2), otherData.read(28, 2));
     }
 
     @Override
@@ -506,9 +505,9 @@ public final class ConfigKey extends ConfigBase implements Comparable {
             return true;
         }
         if (object != null && object instanceof ConfigKey) {
-            ConfigKey c = (ConfigKey) object;
+            ConfigKey other = (ConfigKey) object;
             byte[] bytes = this.data.toByteArray();
-            byte[] otherBytes = c.data.toByteArray();
+            byte[] otherBytes = other.data.toByteArray();
             if (bytes == otherBytes)
                 return true;
             return mne.ByteValue.bytesEqual(mne.ByteValue.trimTrailingZeros(bytes), mne.ByteValue.trimTrailingZeros(otherBytes));
@@ -516,12 +515,12 @@ public final class ConfigKey extends ConfigBase implements Comparable {
         return false;
     }
 
-    public final void setRegion(String string) {
-        if (string != null && string.length() == 3 && string.charAt(0) == 'r') {
-            string = string.substring(1);
+    public final void setRegion(String region) {
+        if (region != null && region.length() == 3 && region.charAt(0) == 'r') {
+            region = region.substring(1);
         }
-        byte[] byArray = string != null ? ConfigKey.packChars(string.toCharArray(), '0') : ConfigKey.packChars((char[]) null, '0');
-        this.data.writeBytes(byArray, 6, 2);
+        byte[] packed = region != null ? ConfigKey.packChars(region.toCharArray(), '0') : ConfigKey.packChars((char[]) null, '0');
+        this.data.writeBytes(packed, 6, 2);
     }
 
     @Override
@@ -530,21 +529,21 @@ public final class ConfigKey extends ConfigBase implements Comparable {
     }
 
     public final String getQualifiers() {
-        int n = this.hashCode();
-        if (this.cachedQualifiers == null || this.cachedHash != n) {
+        int hash = this.hashCode();
+        if (this.cachedQualifiers == null || this.cachedHash != hash) {
             ContentWrapper wrapper = new ContentWrapper(0, false);
-            ConfigBuffer configPair = this.data;
+            ConfigBuffer buffer = this.data;
             String qualifiers;
-            if (!ConfigBase.isBlank(configPair.toByteArray())) {
+            if (!ConfigBase.isBlank(buffer.toByteArray())) {
                 wrapper.value = new StringBuilder();
-                wrapper.appendPrefixed("mcc", configPair.read(0, 2));
-                wrapper.appendPrefixed("mnc", configPair.read(2, 2));
+                wrapper.appendPrefixed("mcc", buffer.read(0, 2));
+                wrapper.appendPrefixed("mnc", buffer.read(2, 2));
                 mne.IntField sizeRef = this.sizeRef;
                 byte[] languageBytes;
                 if (sizeRef.value < 16) {
                     languageBytes = new byte[2];
                 } else {
-                    languageBytes = configPair.readBytes(4, 2);
+                    languageBytes = buffer.readBytes(4, 2);
                 }
                 char[] languageChars = ConfigKey.unpackChars(languageBytes[0], languageBytes[1], 'a');
                 String language = null;
@@ -554,7 +553,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                         break;
                     }
                 }
-                byte[] regionBytes = configPair.readBytes(6, 2);
+                byte[] regionBytes = buffer.readBytes(6, 2);
                 char[] regionChars = ConfigKey.unpackChars(regionBytes[0], regionBytes[1], '0');
                 String region = null;
                 for (int i = 0; i < regionChars.length; i++) {
@@ -563,7 +562,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                         break;
                     }
                 }
-                byte[] scriptBytes = configPair.readBytes(32, 4);
+                byte[] scriptBytes = buffer.readBytes(32, 4);
                 char[] scriptChars;
                 if (ConfigBase.isBlank(scriptBytes)) {
                     scriptChars = null;
@@ -577,7 +576,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                 char[] trimmedScript = ConfigBase.trimNulls(scriptChars);
                 String scriptText = trimmedScript == null ? null : new String(trimmedScript);
                 String script = scriptText == null ? null : ConfigBase.formatPart(scriptText, 3);
-                byte[] variantBytes = configPair.readBytes(36, 8);
+                byte[] variantBytes = buffer.readBytes(36, 8);
                 char[] variantChars;
                 if (ConfigBase.isBlank(variantBytes)) {
                     variantChars = null;
@@ -620,20 +619,20 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                         stringBuilder.append(separator).append(variant);
                     }
                 }
-                wrapper.appendToken((GrammaticalGender) Qualifiers.findByValue(GrammaticalGender.VALUES, 3, configPair.read(15, 1)));
+                wrapper.appendToken((GrammaticalGender) Qualifiers.findByValue(GrammaticalGender.VALUES, 3, buffer.read(15, 1)));
                 wrapper.appendToken((LayoutDirection) Qualifiers.findByValue(LayoutDirection.VALUES, 192, screenLayout()));
-                wrapper.appendDp("sw", configPair.read(26, 2));
-                wrapper.appendDp("w", configPair.read(28, 2));
-                wrapper.appendDp("h", configPair.read(30, 2));
+                wrapper.appendDp("sw", buffer.read(26, 2));
+                wrapper.appendDp("w", buffer.read(28, 2));
+                wrapper.appendDp("h", buffer.read(30, 2));
                 wrapper.appendToken((ScreenSize) Qualifiers.findByValue(ScreenSize.VALUES, 15, screenLayout()));
                 wrapper.appendToken((ScreenLong) Qualifiers.findByValue(ScreenLong.VALUES, 48, screenLayout()));
-                wrapper.appendToken((ScreenRound) Qualifiers.findByValue(ScreenRound.VALUES, 3, configPair.read(44, 1)));
+                wrapper.appendToken((ScreenRound) Qualifiers.findByValue(ScreenRound.VALUES, 3, buffer.read(44, 1)));
                 wrapper.appendToken((WideColorGamut) Qualifiers.findByValue(WideColorGamut.VALUES, 3, colorMode()));
                 wrapper.appendToken((Hdr) Qualifiers.findByValue(Hdr.VALUES, 12, colorMode()));
-                wrapper.appendToken((Orientation) Qualifiers.findByValue(Orientation.VALUES, 15, configPair.read(8, 1)));
+                wrapper.appendToken((Orientation) Qualifiers.findByValue(Orientation.VALUES, 15, buffer.read(8, 1)));
                 wrapper.appendToken((UiModeType) Qualifiers.findByValue(UiModeType.VALUES, 15, uiMode()));
                 wrapper.appendToken((UiModeNight) Qualifiers.findByValue(UiModeNight.VALUES, 48, uiMode()));
-                int densityValue = configPair.read(10, 2);
+                int densityValue = buffer.read(10, 2);
                 Density density;
                 if (densityValue == 0) {
                     density = null;
@@ -645,18 +644,18 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                     }
                 }
                 wrapper.appendToken(density);
-                wrapper.appendToken((Touchscreen) Qualifiers.findByValue(Touchscreen.VALUES, 15, configPair.read(9, 1)));
+                wrapper.appendToken((Touchscreen) Qualifiers.findByValue(Touchscreen.VALUES, 15, buffer.read(9, 1)));
                 wrapper.appendToken((KeysHidden) Qualifiers.findByValue(KeysHidden.VALUES, 3, inputFlags()));
-                wrapper.appendToken((Keyboard) Qualifiers.findByValue(Keyboard.VALUES, 15, configPair.read(12, 1)));
+                wrapper.appendToken((Keyboard) Qualifiers.findByValue(Keyboard.VALUES, 15, buffer.read(12, 1)));
                 wrapper.appendToken((NavHidden) Qualifiers.findByValue(NavHidden.VALUES, 12, inputFlags()));
-                wrapper.appendToken((Navigation) Qualifiers.findByValue(Navigation.VALUES, 15, configPair.read(13, 1)));
-                int width = configPair.read(16, 2);
-                int height = configPair.read(18, 2);
+                wrapper.appendToken((Navigation) Qualifiers.findByValue(Navigation.VALUES, 15, buffer.read(13, 1)));
+                int width = buffer.read(16, 2);
+                int height = buffer.read(18, 2);
                 if (width != 0 || height != 0) {
                     ((StringBuilder) wrapper.value).append('-').append(width).append('x').append(height);
                 }
-                wrapper.appendPrefixed("v", configPair.read(20, 2));
-                byte[] unknownBytes = configPair.readBytes(48, sizeRef.value - 52);
+                wrapper.appendPrefixed("v", buffer.read(20, 2));
+                byte[] unknownBytes = buffer.readBytes(48, sizeRef.value - 52);
                 int index;
                 if (unknownBytes != null) {
                     int lastNonZero = -1;
@@ -701,7 +700,7 @@ public final class ConfigKey extends ConfigBase implements Comparable {
                 qualifiers = "";
             }
             this.cachedQualifiers = qualifiers;
-            this.cachedHash = n;
+            this.cachedHash = hash;
         }
         return this.cachedQualifiers;
     }

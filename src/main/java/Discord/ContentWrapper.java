@@ -147,8 +147,8 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 ((OutputStream) this.value).write(buffer, byteOffset, byteCount);
                 return;
             default:
-                DataSink[] bufferSinkArr = (DataSink[]) this.value;
-                for (DataSink sink : bufferSinkArr) {
+                DataSink[] sinks = (DataSink[]) this.value;
+                for (DataSink sink : sinks) {
                     sink.consume(buffer, byteOffset, byteCount);
                 }
                 return;
@@ -355,50 +355,50 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
 
     @Override
     public void onResultReceived(int code, Object data) {
-        String str;
+        String resultName;
         switch (code) {
             case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+                resultName = "RESULT_INSTALL_SUCCESS";
                 break;
             case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+                resultName = "RESULT_ALREADY_INSTALLED";
                 break;
             case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                resultName = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case 4:
-                str = "RESULT_NOT_WRITABLE";
+                resultName = "RESULT_NOT_WRITABLE";
                 break;
             case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                resultName = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                resultName = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case 7:
-                str = "RESULT_IO_EXCEPTION";
+                resultName = "RESULT_IO_EXCEPTION";
                 break;
             case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+                resultName = "RESULT_PARSE_EXCEPTION";
                 break;
             case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                resultName = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                resultName = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
             default:
                 // Unknown codes are logged with an empty message but are still passed on as the
                 // result code.
-                str = "";
+                resultName = "";
                 break;
         }
         // Codes 6, 7 and 8 are failures and are logged as errors with data as their cause, so for
         // these codes data must be a Throwable.
         if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) data);
+            Log.e("ProfileInstaller", resultName, (Throwable) data);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", resultName);
         }
         ((ProfileInstallReceiver) this.value).setResultCode(code);
     }
@@ -447,15 +447,15 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 }
                 return;
             default:
-                DataSink[] bufferSinkArr = (DataSink[]) this.value;
+                DataSink[] sinks = (DataSink[]) this.value;
                 int start = data.position();
-                for (int i = 0; i < bufferSinkArr.length; i++) {
+                for (int i = 0; i < sinks.length; i++) {
                     // The first sink reads from the caller's position as it stands; every later
                     // sink is rewound to that same start so all sinks receive identical bytes.
                     if (i > 0) {
                         ((Buffer) data).position(start);
                     }
-                    bufferSinkArr[i].consume(data);
+                    sinks[i].consume(data);
                 }
                 return;
         }
