@@ -276,7 +276,7 @@ public final class AppTask extends AsyncExecTask {
                                     // below returns null.
                                     while (videocard.hasNext()) {
                                         ResourceEntry holderRecord = videocard.next();
-                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
+                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getConfig();
                                         if (tag != null) {
                                             resSpec = tag.toString();
                                             break;
@@ -348,7 +348,7 @@ public final class AppTask extends AsyncExecTask {
                                                                     // out throws NoSuchElementException.
                                                                     while (refConfigs.hasNext()) {
                                                                         ResourceEntry holderRecord = refConfigs.next();
-                                                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
+                                                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getConfig();
                                                                         if (tag != null) {
                                                                             type = tag.toString();
                                                                             break;

@@ -95,7 +95,7 @@ public final class ApkSet implements Closeable {
           for (Object r: section.typeList.children) {
             TokenRecord record = (TokenRecord) r;
             boolean sparse = (((obteza.TypeHeader) record.header).flags.data[0] & 1) == 1;
-            TokenRecord into = target.typeList.findOrCreate(record.getSource(), sparse);
+            TokenRecord into = target.typeList.findOrCreate(record.getConfig(), sparse);
             Iterator entries = record.view.iterate(true);
             while (entries.hasNext()) {
               ResourceEntry entry = (ResourceEntry) entries.next();

@@ -64,7 +64,7 @@ public final class FilterPredicate implements Predicate {
         TokenRecord ref = (TokenRecord) m.findNextInstance(TokenRecord.class);
         final String path;
         if (ref != null) {
-          path = ref.getSourcePath();
+          path = ref.getTypeName();
         } else {
           path = null;
         }

@@ -124,7 +124,7 @@ public final class ResourceEntry extends garlafen.FixedCompoundNode implements m
         if (type != null && type.view.values instanceof zenlavio.PackedOffsetArray) {
             entryId = type.view.values.get(position);
         }
-        return (pkg != null ? pkg.getId() << 24 : 0) | (type != null ? (type.getPriority() & 0xFF) << 16 : 0)
+        return (pkg != null ? pkg.getId() << 24 : 0) | (type != null ? (type.getTypeId() & 0xFF) << 16 : 0)
                 | (entryId & 0xFFFF);
     }
 }

@@ -10,21 +10,21 @@ import mne.SortableValue;
 
 public final class TokenRecord extends BaseRecord implements Iterable, Comparable {
     public final zenlavio.IndexedList view;
-    public SortableValue cachedSource;
+    public SortableValue cachedTypeName;
 
-    public TokenRecord(boolean isElf32, boolean byBaseName) {
-        super(new obteza.TypeHeader(isElf32, byBaseName), 2);
+    public TokenRecord(boolean sparse, boolean offset16) {
+        super(new obteza.TypeHeader(sparse, offset16), 2);
         melrotor.Node component;
         zenlavio.OffsetList index;
-        // The ELF32 layout takes precedence, and byBaseName matters only when isElf32 is false.
-        if (isElf32) {
-            zenlavio.PackedOffsetArray elf32Index = new zenlavio.PackedOffsetArray(0, 0);
-            component = elf32Index;
-            index = elf32Index;
-        } else if (byBaseName) {
-            zenlavio.OffsetList.BaseNameIndex baseNameIndex = new zenlavio.OffsetList.BaseNameIndex(0, 0);
-            component = baseNameIndex;
-            index = baseNameIndex;
+        // The sparse layout takes precedence, and offset16 matters only when sparse is false.
+        if (sparse) {
+            zenlavio.PackedOffsetArray sparseIndex = new zenlavio.PackedOffsetArray(0, 0);
+            component = sparseIndex;
+            index = sparseIndex;
+        } else if (offset16) {
+            zenlavio.OffsetList.BaseNameIndex offset16Index = new zenlavio.OffsetList.BaseNameIndex(0, 0);
+            component = offset16Index;
+            index = offset16Index;
         } else {
             zenlavio.OffsetArray defaultIndex = new zenlavio.OffsetArray(0, 0);
             component = defaultIndex;
@@ -50,7 +50,7 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
 
     @Override
     public final int compareTo(Object other) {
-        return comparePriority((TokenRecord) other);
+        return compareTypeAndConfig((TokenRecord) other);
     }
 
     @Override
@@ -73,10 +73,10 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
 
     @Override
     public final void updateHeader() {
-        zenlavio.IndexedList view1 = view;
+        zenlavio.IndexedList list = view;
         // The count is refreshed from the items before the update, so the header matches the list.
-        view1.sizeValue.set(view1.children.size());
-        view1.update();
+        list.sizeValue.set(list.children.size());
+        list.update();
     }
 
     @Override
@@ -84,19 +84,19 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
         ((obteza.TypeHeader) header).config.reset();
     }
 
-    // Orders by priority, then by the flag bit followed by the source text.
-    public final int comparePriority(TokenRecord other) {
-        int priority = getPriority();
-        int otherPriority = other.getPriority();
-        if (priority != otherPriority) return Integer.compare(priority, otherPriority);
-        // On equal priority, bit 0 of the first flags byte, shown as "0" or "1", is compared ahead
-        // of the source text.
-        String s = (((obteza.TypeHeader) header).flags.data[0] & 1) == 1 ? "1" : "0";
-        String text = getSource().getQualifiers();
-        String key = s + text;
-        String s2 = (((obteza.TypeHeader) other.header).flags.data[0] & 1) == 1 ? "1" : "0";
-        String otherText = other.getSource().getQualifiers();
-        return key.compareTo(s2 + otherText);
+    // Orders by typeId, then by the flag bit followed by the config qualifiers.
+    public final int compareTypeAndConfig(TokenRecord other) {
+        int typeId = getTypeId();
+        int otherTypeId = other.getTypeId();
+        if (typeId != otherTypeId) return Integer.compare(typeId, otherTypeId);
+        // On equal typeId, bit 0 of the first flags byte, shown as "0" or "1", is compared ahead
+        // of the config qualifiers.
+        String flag = (((obteza.TypeHeader) header).flags.data[0] & 1) == 1 ? "1" : "0";
+        String text = getConfig().getQualifiers();
+        String key = flag + text;
+        String otherFlag = (((obteza.TypeHeader) other.header).flags.data[0] & 1) == 1 ? "1" : "0";
+        String otherText = other.getConfig().getQualifiers();
+        return key.compareTo(otherFlag + otherText);
     }
 
     public final FileRecord getFileRecord() {
@@ -107,38 +107,38 @@ public final class TokenRecord extends BaseRecord implements Iterable, Comparabl
                 ? (FileRecord) section.findNextExactClass(FileRecord.class) : null;
     }
 
-    public final String getSourcePath() {
+    public final String getTypeName() {
         // The cache is dropped when the raw type byte no longer matches the kind it was loaded
         // for.
-        if (cachedSource == null || (byte) cachedSource.getOrdinal() != getRawType()) {
-            cachedSource = null;
+        if (cachedTypeName == null || (byte) cachedTypeName.getOrdinal() != getRawType()) {
+            cachedTypeName = null;
             FileRecord file = getFileRecord();
             if (file != null) {
                 gryppy.TypeRegistry registry = file.typeRegistry;
-                // Priority is 1-based and offset by the registry base. Example: priority 5 with
+                // TypeId is 1-based and offset by the registry base. Example: typeId 5 with
                 // base 2 reads registry index 2.
-                cachedSource = (SortableValue) registry.getEntry(getPriority() - 1 - registry.base.value);
+                cachedTypeName = (SortableValue) registry.getEntry(getTypeId() - 1 - registry.base.value);
             }
         }
-        SortableValue path = cachedSource;
-        return path == null ? null : path.text;
+        SortableValue typeName = cachedTypeName;
+        return typeName == null ? null : typeName.text;
     }
 
     @Override
     public final String toString() {
-        return getSourcePath() + "{" + header + "}";
+        return getTypeName() + "{" + header + "}";
     }
 
-    public final ConfigKey getSource() {
+    public final ConfigKey getConfig() {
         return ((obteza.TypeHeader) header).config;
     }
 
-    public final int getPriority() {
+    public final int getTypeId() {
         return ((obteza.TypeHeader) header).id.get();
     }
 
     public final byte getRawType() {
-        // Only the first byte of the priority field is returned, and getSourcePath uses it as its
+        // Only the first byte of the typeId field is returned, and getTypeName uses it as its
         // cache check.
         return ((obteza.TypeHeader) header).id.data[0];
     }

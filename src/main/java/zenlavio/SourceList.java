@@ -10,17 +10,17 @@ public final class SourceList extends melrotor.NodeCollection implements Compara
 	@Override
 	public final int compare(Object a, Object b)
 	{
-		return ((TokenRecord) a).comparePriority((TokenRecord) b);
+		return ((TokenRecord) a).compareTypeAndConfig((TokenRecord) b);
 	}
 
 	@Override
 	public final melrotor.Node provideNode()
 	{
-		// New entries take the list's shared priority, which is 0 when none is known yet.
-		byte kval = resolvePriority();
-		TokenRecord ca = new TokenRecord(false, false);
-		((obteza.TypeHeader) ca.header).id.set(kval);
-		return ca;
+		// New entries take the list's shared typeId, which is 0 when none is known yet.
+		byte typeId = resolveTypeId();
+		TokenRecord record = new TokenRecord(false, false);
+		((obteza.TypeHeader) record.header).id.set(typeId);
+		return record;
 	}
 
 	@Override
@@ -35,62 +35,62 @@ public final class SourceList extends melrotor.NodeCollection implements Compara
 
 	}
 
-	public final TokenRecord findOrCreate(ConfigKey ttl, boolean qual)
+	public final TokenRecord findOrCreate(ConfigKey config, boolean sparse)
 	{
-		TokenRecord chap = null;
+		TokenRecord record = null;
 		// A null key never matches, so a new entry is always created for it.
-		if (ttl != null)
+		if (config != null)
 		{
-			for (TokenRecord o : (Iterable<TokenRecord>) (Iterable) this.children)
+			for (TokenRecord candidate : (Iterable<TokenRecord>) (Iterable) this.children)
 			{
-				if (o == null) continue;
-				obteza.TypeHeader b = (obteza.TypeHeader) o.header;
-				// bit 0 of the first flag byte has to match qual
-				boolean wsource = (b.flags.data[0] & 1) == 1;
-				// Entries whose flag bit differs from qual are skipped even when their key
+				if (candidate == null) continue;
+				obteza.TypeHeader candidateHeader = (obteza.TypeHeader) candidate.header;
+				// bit 0 of the first flag byte has to match sparse
+				boolean candidateSparse = (candidateHeader.flags.data[0] & 1) == 1;
+				// Entries whose flag bit differs from sparse are skipped even when their key
 				// matches.
-				if (qual != wsource) continue;
-				if (ttl.equals(o.getSource()))
+				if (sparse != candidateSparse) continue;
+				if (config.equals(candidate.getConfig()))
 				{
-					chap = o;
+					record = candidate;
 					break;
 				}
 			}
 		}
 
-		if (chap == null)
+		if (record == null)
 		{
-			byte kval = resolvePriority();
-			byte offk = resolvePriority();
-			chap = new TokenRecord(qual, false);
-			TokenRecord mev = chap;
-			obteza.Attribute header = mev.header;
-			((obteza.TypeHeader) header).id.set(offk);
-			// The priority is set again after addElement, so the final header value is kval.
-			addChild(mev);
-			((obteza.TypeHeader) header).id.set(kval);
+			byte typeId = resolveTypeId();
+			byte firstTypeId = resolveTypeId();
+			record = new TokenRecord(sparse, false);
+			TokenRecord newRecord = record;
+			obteza.Attribute header = newRecord.header;
+			((obteza.TypeHeader) header).id.set(firstTypeId);
+			// The typeId is set again after addElement, so the final header value is typeId.
+			addChild(newRecord);
+			((obteza.TypeHeader) header).id.set(typeId);
 
-			ConfigKey a = mev.getSource();
-			ConfigKey b = ttl;
-			if (a != b && b != null)
+			ConfigKey newConfig = newRecord.getConfig();
+			ConfigKey requested = config;
+			if (newConfig != requested && requested != null)
 			{
-				byte[] keyBytes = ttl.data.toByteArray();
+				byte[] keyBytes = config.data.toByteArray();
 
 				// The target gets the source key length plus 4 bytes, and the source bytes are
 				// copied from its start. A 6-byte key gives a 10-byte target with bytes 0 to 5
 				// filled.
-				a.setSize(keyBytes.length + 4);
-				byte[] target = a.data.bytes;
-				int sr = target.length;
-				if (sr > 0)
+				newConfig.setSize(keyBytes.length + 4);
+				byte[] target = newConfig.data.bytes;
+				int targetLength = target.length;
+				if (targetLength > 0)
 				{
-					int vd = keyBytes.length;
-					System.arraycopy(keyBytes, 0, target, 0, vd > sr ? sr : vd);
+					int keyLength = keyBytes.length;
+					System.arraycopy(keyBytes, 0, target, 0, keyLength > targetLength ? targetLength : keyLength);
 				}
 			}
 		}
 
-		return chap;
+		return record;
 	}
 
 	@Override
@@ -100,13 +100,13 @@ public final class SourceList extends melrotor.NodeCollection implements Compara
 		do
 		{
 			// Reading stops at end of input, at the first chunk not of type 13, or at a header
-			// whose priority differs from a known non-zero list priority.
-			obteza.BaseHeader par = obteza.BaseHeader.parseHeader(visitor);
-			if (par == null) break;
-			if (par.typeId() != 13) break;
-			obteza.TypeHeader body = obteza.TypeHeader.parseHeader(visitor);
-			byte kval = resolvePriority();
-			if (kval != 0 && (byte) body.id.get() != kval) break;
+			// whose typeId differs from a known non-zero list typeId.
+			obteza.BaseHeader chunkHeader = obteza.BaseHeader.parseHeader(visitor);
+			if (chunkHeader == null) break;
+			if (chunkHeader.typeId() != 13) break;
+			obteza.TypeHeader typeHeader = obteza.TypeHeader.parseHeader(visitor);
+			byte typeId = resolveTypeId();
+			if (typeId != 0 && (byte) typeHeader.id.get() != typeId) break;
 			// The loop also ends when reading an entry consumes no bytes, so it cannot spin on the
 			// same position.
 			position = visitor.position;
@@ -115,48 +115,48 @@ public final class SourceList extends melrotor.NodeCollection implements Compara
 		while (visitor.position > position);
 	}
 
-	public byte cachedPriority;
+	public byte cachedTypeId;
 
 	/**
-	 * The lookup order is the enclosing context's source, then the cached value, then the first
-	 * entry with a non-zero priority. 0 means none was found.
+	 * The lookup order is the enclosing context's spec, then the cached value, then the first
+	 * entry with a non-zero typeId. 0 means none was found.
 	 */
-	public final byte resolvePriority()
+	public final byte resolveTypeId()
 	{
-		garlafen.Section taet = (garlafen.Section) findNextInstance(garlafen.Section.class);
-		SourceList frag = null;
-		zenberel.SourceRecord source = (taet != null ? taet.spec : null);
-		if (source != null)
+		garlafen.Section section = (garlafen.Section) findNextInstance(garlafen.Section.class);
+		SourceList typeList = null;
+		zenberel.SourceRecord spec = (section != null ? section.spec : null);
+		if (spec != null)
 		{
-			byte kval = source.getTypeId();
-			if (kval != 0) return kval;
+			byte typeId = spec.getTypeId();
+			if (typeId != 0) return typeId;
 		}
 
-		byte kval = cachedPriority;
-		if (kval != 0) return kval;
-		for (TokenRecord offset : (Iterable<TokenRecord>) (Iterable) children)
+		byte typeId = cachedTypeId;
+		if (typeId != 0) return typeId;
+		for (TokenRecord candidate : (Iterable<TokenRecord>) (Iterable) children)
 		{
-			if (offset == null) continue;
-			byte priority = (byte) offset.getPriority();
-			if (priority == 0) continue;
+			if (candidate == null) continue;
+			byte recordTypeId = (byte) candidate.getTypeId();
+			if (recordTypeId == 0) continue;
 
-			if (source != null)
+			if (spec != null)
 			{
-				// share the priority with the linked list of the source
-				((obteza.IdEntry) source.header).id.set(priority);
-				garlafen.Section linked = (garlafen.Section) source.findNextInstance(garlafen.Section.class);
-				if (linked != null) frag = linked.typeList;
-				if (frag != null)
+				// share the typeId with the linked list of the spec
+				((obteza.IdEntry) spec.header).id.set(recordTypeId);
+				garlafen.Section linked = (garlafen.Section) spec.findNextInstance(garlafen.Section.class);
+				if (linked != null) typeList = linked.typeList;
+				if (typeList != null)
 				{
-					frag.cachedPriority = priority;
-					for (TokenRecord chan : (Iterable<TokenRecord>) (Iterable) frag.children)
-						((obteza.TypeHeader) chan.header).id.set(priority);
+					typeList.cachedTypeId = recordTypeId;
+					for (TokenRecord linkedRecord : (Iterable<TokenRecord>) (Iterable) typeList.children)
+						((obteza.TypeHeader) linkedRecord.header).id.set(recordTypeId);
 				}
 			}
 
 			// The value found is cached, so later calls return it without scanning entries.
-			cachedPriority = priority;
-			return priority;
+			cachedTypeId = recordTypeId;
+			return recordTypeId;
 		}
 
 		return 0;
