@@ -56,7 +56,7 @@ public class StringPool extends zenberel.BaseRecord implements otvetili.Containe
     @Override
     public void childVisited(Node child) {
         if (child == header) {
-            entries.setMirrored((flags.value & UTF8_FLAG) != 0);
+            entries.setUtf8((flags.value & UTF8_FLAG) != 0);
         }
     }
 
@@ -76,7 +76,7 @@ public class StringPool extends zenberel.BaseRecord implements otvetili.Containe
 
     @Override
     public void updateHeader() {
-        flags.set(entries.mirrored ? flags.value | UTF8_FLAG : flags.value & ~UTF8_FLAG);
+        flags.set(entries.utf8 ? flags.value | UTF8_FLAG : flags.value & ~UTF8_FLAG);
         // Both starts depend on the sizes of both offset tables, known only now.
         entries.updateStart();
         styles.updateStart();

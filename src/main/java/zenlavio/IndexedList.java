@@ -3,78 +3,78 @@ package zenlavio;
 public final class IndexedList extends OffsetBlockArray
 {
 	/**
-	 * nms is read as unsigned, so (short)-1 becomes 65535. An existing entry is returned.
+	 * rawIndex is read as unsigned, so (short)-1 becomes 65535. An existing entry is returned.
 	 * Otherwise the list grows to cover the index, to at least the context's minimum count.
 	 */
-	public final entries.ResourceEntry resolve(short nms)
+	public final entries.ResourceEntry resolve(short rawIndex)
 	{
-		int index = nms & 0xFFFF;
-		entries.ResourceEntry fake = findByIndex(index);
-		if (fake != null) return fake;
-		boolean PC;
-		mne.ArrayBlock gba = values;
-		PC = gba instanceof PackedOffsetArray;
+		int index = rawIndex & 0xFFFF;
+		entries.ResourceEntry existing = findByIndex(index);
+		if (existing != null) return existing;
+		boolean isPacked;
+		mne.ArrayBlock offsets = values;
+		isPacked = offsets instanceof PackedOffsetArray;
 		int count;
 		// A packed index adds one new slot, while a direct index grows the list up to the index
 		// itself.
-		if (PC) count = children.size() + 1;
+		if (isPacked) count = children.size() + 1;
 		else count = index + 1;
 
-		garlafen.Section fcoms = (garlafen.Section) findNextInstance(garlafen.Section.class);
-		if (fcoms == null) ensureSize(count);
+		garlafen.Section section = (garlafen.Section) findNextInstance(garlafen.Section.class);
+		if (section == null) ensureSize(count);
 		else
 		{
-			int defsize = fcoms.getEntryCount();
-			ensureSize(count <= defsize ? defsize : count);
+			int entryCount = section.getEntryCount();
+			ensureSize(count <= entryCount ? entryCount : count);
 		}
 
-		mne.IntValue counter = sizeValue;
-		if (!PC)
+		mne.IntValue countField = sizeValue;
+		if (!isPacked)
 		{
 			// Without a packed array, the element position is the index.
-			counter.set(children.size());
+			countField.set(children.size());
 			return (entries.ResourceEntry) getChild(index);
 		}
 
-		PackedOffsetArray packed = (PackedOffsetArray) gba;
-		int glyphCount = children.size();
+		PackedOffsetArray packed = (PackedOffsetArray) offsets;
+		int childCount = children.size();
 		// The packed array keeps at least one slot per element.
-		if (packed.size() < glyphCount) packed.resize(glyphCount);
+		if (packed.size() < childCount) packed.resize(childCount);
 		count--;
 		// keep the high bits of the existing entry and store the index in the low 16 bits
-		int data = index != -1 ? index | packed.get(count) & ~0xFFFF : index;
+		int slot = index != -1 ? index | packed.get(count) & ~0xFFFF : index;
 		// An existing 0x00030007 with index 5 gives 0x00030005.
-		melrotor.Node.writeInt(packed.data, count * 4, data);
-		counter.set(children.size());
+		melrotor.Node.writeInt(packed.data, count * 4, slot);
+		countField.set(children.size());
 		return (entries.ResourceEntry) getChild(count);
 	}
 
-	public final entries.ResourceEntry findByIndex(int nms)
+	public final entries.ResourceEntry findByIndex(int index)
 	{
-		mne.ArrayBlock gba = values;
-		// With a packed array, nms is matched against the low 16 bits of each slot and replaced by
+		mne.ArrayBlock offsets = values;
+		// With a packed array, index is matched against the low 16 bits of each slot and replaced by
 		// that slot's position, or by -1 when no slot matches.
-		if (gba instanceof PackedOffsetArray)
+		if (offsets instanceof PackedOffsetArray)
 		{
-			PackedOffsetArray rep = (PackedOffsetArray) gba;
-			int size = rep.size();
+			PackedOffsetArray packed = (PackedOffsetArray) offsets;
+			int size = packed.size();
 			int found = -1;
 
 			for (int i = 0; i < size; i++)
 			{
-				int data = rep.get(i);
-				int ref = (data != -1 ? data & 0xFFFF : -1);
-				if (nms == ref)
+				int slot = packed.get(i);
+				int slotIndex = (slot != -1 ? slot & 0xFFFF : -1);
+				if (index == slotIndex)
 				{
 					found = i;
 					break;
 				}
 			}
 
-			nms = found;
+			index = found;
 		}
 
-		return (entries.ResourceEntry) getChild(nms);
+		return (entries.ResourceEntry) getChild(index);
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public final class IndexedList extends OffsetBlockArray
 		return IndexedList.class.getSimpleName() + ": size=" + children.size();
 	}
 
-	public IndexedList(final OffsetList com, mne.IntField head, mne.IntField tail)
+	public IndexedList(final OffsetList offsets, mne.IntField sizeItem, mne.IntField startItem)
 	{
-		super(com, head, tail);
+		super(offsets, sizeItem, startItem);
 	}
 
 }

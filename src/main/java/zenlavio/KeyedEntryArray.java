@@ -15,29 +15,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class KeyedEntryArray extends OffsetBlockArray {
-    public boolean mirrored;
+    public boolean utf8;
 
-    public KeyedEntryArray(OffsetArray offsets, IntField sizeItem, IntField startItem, boolean mirrored) {
+    public KeyedEntryArray(OffsetArray offsets, IntField sizeItem, IntField startItem, boolean utf8) {
         super(offsets, sizeItem, startItem);
-        this.mirrored = mirrored;
+        this.utf8 = utf8;
     }
 
     /**
      * Does nothing when unchanged. Otherwise only entries whose flag differs are updated and
      * notified.
      */
-    public final void setMirrored(boolean is) {
-        if (this.mirrored == is) return;
+    public final void setUtf8(boolean utf8) {
+        if (this.utf8 == utf8) return;
 
-        this.mirrored = is;
+        this.utf8 = utf8;
         for (StyledText entry : (Iterable<StyledText>) (Iterable) children) {
             if (entry == null) continue;
 
-            boolean differs = (is != entry.utf8);
+            boolean differs = (utf8 != entry.utf8);
             if (!differs) continue;
 
-            entry.utf8 = is;
-            entry.onMirroredChanged();
+            entry.utf8 = utf8;
+            entry.onUtf8Changed();
         }
     }
 
@@ -49,19 +49,19 @@ public abstract class KeyedEntryArray extends OffsetBlockArray {
     @Override
     public final void onElementRemoved(Node block) {
         StyledText entry = (StyledText) block;
-        StringPool packageBlock = (StringPool) findNextInstance(StringPool.class);
+        StringPool stringPool = (StringPool) findNextInstance(StringPool.class);
 
         // Pool cleanup is skipped when the package has skipPool set.
-        boolean flag = !packageBlock.indexingDisabled;
+        boolean flag = !stringPool.indexingDisabled;
         if (flag) {
-            Holder entryPool = packageBlock.textIndex;
+            Holder textIndex = stringPool.textIndex;
             String key = entry.currentText();
-            Object lock = entryPool.payload;
+            Object lock = textIndex.payload;
 
             // Changes to the pool map happen under the pool's payload lock.
             synchronized (lock) {
                 if (key != null) {
-                    Map map = (HashMap) entryPool.extra;
+                    Map map = (HashMap) textIndex.extra;
                     if (map != null) {
                         Object current = map.get(key);
                         if (current != null) {
@@ -115,9 +115,9 @@ public abstract class KeyedEntryArray extends OffsetBlockArray {
     @Override
     public boolean sortChildren(Comparator compare) {
         boolean result = super.sortChildren(compare);
-        StringPool packageBlock = (StringPool) findNextInstance(StringPool.class);
+        StringPool stringPool = (StringPool) findNextInstance(StringPool.class);
 
-        if (packageBlock != null) packageBlock.styles.sortChildren(
+        if (stringPool != null) stringPool.styles.sortChildren(
                 Utils.DEFAULT
         );
 

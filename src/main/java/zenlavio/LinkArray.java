@@ -31,11 +31,11 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
         } else {
             padding.fill = -1;
             byte[] bytes = padding.data;
-            byte b = -1;
-            Arrays.fill(bytes, b);
+            byte fill = -1;
+            Arrays.fill(bytes, fill);
             // Padding longer than 8 bytes is kept at its length, only refilled with 0xFF.
-            int k = padding.countNodes();
-            if (8 > k) {
+            int length = padding.countNodes();
+            if (8 > length) {
                 padding.resize(8, false);
                 padding.fill = padding.fill;
                 Arrays.fill(padding.data, padding.fill);
@@ -57,11 +57,11 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
         if (input.available() >= 4) {
             IntField word = new IntField(false);
             while (input.available() >= 4) {
-                int cur = input.position;
+                int start = input.position;
                 word.visit(input);
 
                 if (word.value != -1) {
-                    input.seek(cur);
+                    input.seek(start);
                     break;
                 }
 
@@ -75,7 +75,7 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
     @Override
     public final boolean sortChildren(Comparator comparator) {
         boolean result = super.sortChildren(comparator);
-        int i = 0;
+        int trailing = 0;
         // The moves run from the last link back to the first: a move shifts only the ones after
         // it, and after sorting those already sit at their places.
         java.util.List snapshot = java.util.Arrays.asList(children.toArray());
@@ -89,10 +89,10 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
             StyleItem item = (StyleItem) iterator.next();
             Node target = item.target;
             if (target != null) {
-                int j = target.position;
-                if (j != item.position) {
+                int targetIndex = target.position;
+                if (targetIndex != item.position) {
                     updated = true;
-                    moveChild(j, item);
+                    moveChild(targetIndex, item);
                 }
             }
         }
@@ -101,7 +101,7 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
             ((StringPool) findNextInstance(StringPool.class)).refresh();
         }
 
-        int k = this.children.size();
+        int size = this.children.size();
         ArrayCollection items = this.children;
         int index = items.size() - 1;
 
@@ -109,15 +109,15 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
             StyleItem item = (StyleItem) items.items[index];
             // Trailing links without a target, or not referenced, are dropped. For example, 10
             // links whose last 3 are unused leave size 7.
-            boolean jump = item.target != null && item.hasSpans();
-            if (jump) break;
+            boolean used = item.target != null && item.hasSpans();
+            if (used) break;
             index--;
-            i++;
+            trailing++;
         }
 
-        int offset = k - i;
-        if (offset != this.children.size()) {
-            setSize(offset);
+        int newSize = size - trailing;
+        if (newSize != this.children.size()) {
+            setSize(newSize);
         }
 
         return result;

@@ -61,8 +61,8 @@ public final class NodeSlot extends NodeCollection implements ContainerNode {
                 break;
 
             default:
-                int size1 = this.children.size();
-                this.source.set(size1);
+                int count = this.children.size();
+                this.source.set(count);
         }
     }
 

@@ -92,9 +92,9 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
     }
 
     public final void updateStart() {
-        int countInPool = children.size();
+        int count = children.size();
         // An empty array gets start 0 and no padding.
-        if (countInPool == 0) {
+        if (count == 0) {
             start.set(0);
             paddingBuf.resize(0, false);
             return;
@@ -122,13 +122,13 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
                 .append(getClass().getSimpleName())
                 .append(": size = ");
 
-        int i = children.size();
-        builder.append(i);
+        int size = children.size();
+        builder.append(size);
 
-        int j = sizeValue.get();
-        if (i != j) {
+        int storedSize = sizeValue.get();
+        if (size != storedSize) {
             builder.append(", sizeValue = ")
-                    .append(j);
+                    .append(storedSize);
         }
 
         builder.append(", start = ")
@@ -145,17 +145,17 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
         if (nodesCount != 0) {
             // Null or disabled elements get -1 and take no space. Others get the running byte
             // total. For example, sizes 8, null and 12 give 0, -1 and 8.
-            int prefixAccumulator = 0, currentOffset = 0;
+            int offset = 0, currentOffset = 0;
 
             for (int k = 0; k < nodesCount; k++) {
                 Node block = getChild(k);
                 if (block == null || block.isDisabled()) {
-                    prefixAccumulator = -1;
-                    ((OffsetList) values).setOffset(k, prefixAccumulator);
+                    offset = -1;
+                    ((OffsetList) values).setOffset(k, offset);
                 } else {
-                    prefixAccumulator = currentOffset;
+                    offset = currentOffset;
                     currentOffset += block.countNodes();
-                    ((OffsetList) values).setOffset(k, prefixAccumulator);
+                    ((OffsetList) values).setOffset(k, offset);
                 }
             }
         }
@@ -176,9 +176,9 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
             // A negative start is treated as 0.
             int startPos = baseOffset < 0 ? 0 : baseOffset;
             input.seek(startPos);
-            // j tracks the furthest end reached, so padding is read after the last element even
+            // furthestEnd tracks the furthest end reached, so padding is read after the last element even
             // when offsets are out of order.
-            int i = 0, j = startPos;
+            int i = 0, furthestEnd = startPos;
 
             while (i < count) {
                 Node block = getChild(i);
@@ -189,17 +189,17 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
                 } else {
                     input.seek(startPos + position);
                     block.visit(input);
-                    int k2 = input.position;
-                    if (k2 > j) {
-                        j = k2;
+                    int end = input.position;
+                    if (end > furthestEnd) {
+                        furthestEnd = end;
                     }
                 }
                 i++;
             }
 
-            boolean hasEnd = j > 0;
+            boolean hasEnd = furthestEnd > 0;
             if (hasEnd) {
-                input.seek(j);
+                input.seek(furthestEnd);
                 this.readPadding(input, paddingBuf);
             }
         }
@@ -207,14 +207,14 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
 
     @Override
     public final int writeBody(OutputStream output) throws IOException {
-        int i = super.writeBody(output);
+        int written = super.writeBody(output);
 
         // If nothing was written, the padding is skipped too.
-        if (i == 0) {
+        if (written == 0) {
             return 0;
         }
 
         int paddingResult = paddingBuf.writeTo(output);
-        return i + paddingResult;
+        return written + paddingResult;
     }
 }

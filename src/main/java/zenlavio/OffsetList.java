@@ -13,10 +13,10 @@ public interface OffsetList {
 	final class BaseNameIndex extends mne.ArrayBlock implements OffsetList
 	{
 		@Override
-		public final void setOffset(int start, int end)
+		public final void setOffset(int index, int offset)
 		{
 			// offsets are stored as 16-bit values divided by 4, -1 is kept as is
-			melrotor.Node.writeInt16(data, start * 2, end == -1 ? end : end / 4);
+			melrotor.Node.writeInt16(data, index * 2, offset == -1 ? offset : offset / 4);
 		}
 
 		@Override
@@ -26,9 +26,9 @@ public interface OffsetList {
 			int[] offsets = new int[count];
 			for (int i = 0; i < count; i++)
 			{
-				int o = get(i);
+				int stored = get(i);
 				// 0xFFFF reads back as -1, and other values are scaled by 4, so a stored 3 gives 12.
-				offsets[i] = (o == 0xFFFF ? -1 : (o * 4));
+				offsets[i] = (stored == 0xFFFF ? -1 : (stored * 4));
 			}
 			return offsets;
 		}
@@ -51,9 +51,9 @@ public interface OffsetList {
 			return melrotor.Node.readShort(index * 2, data) & 0xFFFF;
 		}
 
-		public BaseNameIndex(int entry, int end)
+		public BaseNameIndex(int length, int fill)
 		{
-			super(entry, end);
+			super(length, fill);
 		}
 	}
 }

@@ -6,9 +6,9 @@ import melrotor.Node;
 public final class PackedOffsetArray extends OffsetArray {
     @Override
     public final int getOffset(int index) {
-        int j = get(index);
+        int slot = get(index);
         // -1 passes through unchanged. Otherwise an upper half of 5 gives offset 20.
-        return j == -1 ? j : (j >>> 16 & 0xFFFF) * 4;
+        return slot == -1 ? slot : (slot >>> 16 & 0xFFFF) * 4;
     }
 
     public PackedOffsetArray(int count, int initialValue) {
@@ -17,15 +17,15 @@ public final class PackedOffsetArray extends OffsetArray {
 
     @Override
     public final void setOffset(int index, int offset) {
-        int j;
+        int slot;
         if (offset == -1) {
-            j = -1;
+            slot = -1;
         } else {
-            int i = get(index) & 0xFFFF;
+            int lowBits = get(index) & 0xFFFF;
             // The lower 16 bits of the existing word are kept.
-            j = (offset / 4 & 0xFFFF) << 16 | i;
+            slot = (offset / 4 & 0xFFFF) << 16 | lowBits;
         }
 
-        Node.writeInt(data, index * 4, j);
+        Node.writeInt(data, index * 4, slot);
     }
 }

@@ -5,21 +5,21 @@ import mne.AbstractTextValue;
 
 public final class QualifierList extends KeyedEntryArray
 {
-	public int qcount;
+	public int typeCount;
 
 	@Override
 	public final melrotor.Node provideNode()
 	{
-		AbstractTextValue qualifier = new SortableValue(mirrored);
+		AbstractTextValue qualifier = new SortableValue(utf8);
 		// The counter is pre-incremented, so names run type-1, type-2 and so on; it is not reset
 		// here.
-		qualifier.setText("type-" + ++qcount, false);
+		qualifier.setText("type-" + ++typeCount, false);
 		return qualifier;
 	}
 
-	public QualifierList(OffsetArray bentry, mne.IntField head, mne.IntField tail, boolean maxed)
+	public QualifierList(OffsetArray offsets, mne.IntField sizeItem, mne.IntField startItem, boolean utf8)
 	{
-		super(bentry, head, tail, maxed);
+		super(offsets, sizeItem, startItem, utf8);
 	}
 
 	@Override

@@ -11,8 +11,8 @@ public final class SortedList extends melrotor.NodeCollection implements Compara
 	@Override
 	public final melrotor.Node provideNode()
 	{
-		IntField glyph = new IntField(false);
-		return glyph;
+		IntField field = new IntField(false);
+		return field;
 	}
 
 	@Override
@@ -25,22 +25,22 @@ public final class SortedList extends melrotor.NodeCollection implements Compara
 	@Override
 	public final int compare(Object a, Object b)
 	{
-		IntField gA = (IntField) a;
-		IntField gB = (IntField) b;
-		if (gA == gB) return 0;
+		IntField first = (IntField) a;
+		IntField second = (IntField) b;
+		if (first == second) return 0;
 		// Identical references, including two nulls, compare equal, and a null element sorts after
 		// every non-null one.
-		if (gA == null) return 1;
-		if (gB == null) return -1;
-		if (gB == gA) return 0;
-		int cA = gA.get();
-		int cB = gB.get();
-		if (cA == cB) return 0;
+		if (first == null) return 1;
+		if (second == null) return -1;
+		if (second == first) return 0;
+		int firstCode = first.get();
+		int secondCode = second.get();
+		if (firstCode == secondCode) return 0;
 		// a code of 0 sorts after all others
-		if (cA == 0) return 1;
-		if (cB == 0) return -1;
+		if (firstCode == 0) return 1;
+		if (secondCode == 0) return -1;
 		// Non-zero codes sort ascending, so codes 5, 0, 2 order as 2, 5, 0.
-		return Integer.compare(cA, cB);
+		return Integer.compare(firstCode, secondCode);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public final class SortedList extends melrotor.NodeCollection implements Compara
 	public final void onBeforeUpdate()
 	{
 		// the element count is stored at offset 12 of the policy header
-		obteza.FieldsAttribute dst = (obteza.FieldsAttribute) ((zenberel.BaseRecord) findNextInstance(zenberel.BaseRecord.class)).header;
-		int src = children.size();
-		dst.entryCount.set(src);
+		obteza.FieldsAttribute header = (obteza.FieldsAttribute) ((zenberel.BaseRecord) findNextInstance(zenberel.BaseRecord.class)).header;
+		int count = children.size();
+		header.entryCount.set(count);
 	}
 }

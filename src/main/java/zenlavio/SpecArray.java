@@ -24,23 +24,23 @@ public final class SpecArray extends NodeCollection implements ContainerNode, Co
     }
 
     // Picks the entry with the given id (any id for 0) whose header has the largest entry count.
-    public static SourceRecord pickLargest(ArrayCollection col, int id) {
-        if (col == null || col.size() == 0) {
+    public static SourceRecord pickLargest(ArrayCollection specs, int id) {
+        if (specs == null || specs.size() == 0) {
             return null;
         }
 
         SourceRecord item;
 
         // A single element is returned as is when id is 0, without the null check below.
-        if (col.size() == 1 && id == 0) {
-            Object obj = col.items[0];
-            item = (SourceRecord) obj;
+        if (specs.size() == 1 && id == 0) {
+            Object first = specs.items[0];
+            item = (SourceRecord) first;
             return item;
         }
 
         SourceRecord bestChoice = null;
 
-        Iterator<SourceRecord> iterator = col.iterator();
+        Iterator<SourceRecord> iterator = specs.iterator();
 
         while (iterator.hasNext()) {
             item = iterator.next();
@@ -56,11 +56,11 @@ public final class SpecArray extends NodeCollection implements ContainerNode, Co
 
             boolean keep = bestChoice == null;
             if (!keep) {
-                IdEntry lhs = (IdEntry) item.header;
-                int countLeft = lhs.entryCount.value;
+                IdEntry itemHeader = (IdEntry) item.header;
+                int countLeft = itemHeader.entryCount.value;
 
-                IdEntry rhs = (IdEntry) bestChoice.header;
-                int countRight = rhs.entryCount.value;
+                IdEntry bestHeader = (IdEntry) bestChoice.header;
+                int countRight = bestHeader.entryCount.value;
 
                 // Strict greater-than keeps the first of equal counts. For example, counts 3, 5, 5
                 // pick the first 5.
@@ -82,14 +82,14 @@ public final class SpecArray extends NodeCollection implements ContainerNode, Co
 
     @Override
     public final int compare(Object first, Object second) {
-        SourceRecord item1 = (SourceRecord) first;
-        SourceRecord item2 = (SourceRecord) second;
+        SourceRecord firstSpec = (SourceRecord) first;
+        SourceRecord secondSpec = (SourceRecord) second;
 
-        int i = item1.getTypeId();
-        int j = item2.getTypeId();
+        int firstId = firstSpec.getTypeId();
+        int secondId = secondSpec.getTypeId();
 
         // Integer.compare cannot overflow the way subtracting the ids could.
-        int result = Integer.compare(i, j);
+        int result = Integer.compare(firstId, secondId);
         return result;
     }
 

@@ -28,10 +28,10 @@ public final class TypeGroupArray extends NodeCollection implements Comparator {
         IdEntry header1 = (IdEntry) ((Section) first).spec.header;
         IdEntry header2 = (IdEntry) ((Section) second).spec.header;
 
-        int i = header1.id.get();
-        int j = header2.id.get();
+        int firstId = header1.id.get();
+        int secondId = header2.id.get();
 
-        int result = Integer.compare(i, j);
+        int result = Integer.compare(firstId, secondId);
         return result;
     }
 
@@ -57,31 +57,31 @@ public final class TypeGroupArray extends NodeCollection implements Comparator {
     @Override
     public final void onBeforeUpdate() {
         // Largest entry count per type id.
-        HashMap heights = new HashMap();
+        HashMap maxCounts = new HashMap();
 
         for (Section group : (Iterable<Section>) (Iterable) children) {
             int count = group.getEntryCount();
             byte key = group.spec.getTypeId();
             // Keys box to Byte, which matches the lookup. Boxing to Integer would never find them.
-            Integer val = (Integer) heights.get(key);
+            Integer maxCount = (Integer) maxCounts.get(key);
 
-            if (val == null || count > val)
-                heights.put(key, count);
+            if (maxCount == null || count > maxCount)
+                maxCounts.put(key, count);
         }
 
-        for (Map.Entry<Byte, Integer> mapEntry : (Set<Map.Entry<Byte, Integer>>) heights.entrySet()) {
+        for (Map.Entry<Byte, Integer> mapEntry : (Set<Map.Entry<Byte, Integer>>) maxCounts.entrySet()) {
             byte key = (byte) mapEntry.getKey();
-            int val = (int) mapEntry.getValue();
+            int maxCount = (int) mapEntry.getValue();
 
             // Each type's spec count array grows or shrinks to the largest count. So do all
             // entries whose flags have bit 0 clear.
-            Section foundItem = getByTypeId(key);
-            SizedArray counts = (SizedArray) foundItem.spec.entryCounts;
+            Section group = getByTypeId(key);
+            SizedArray counts = (SizedArray) group.spec.entryCounts;
 
-            counts.resize(val);
+            counts.resize(maxCount);
             counts.countItem.set(counts.size());
 
-            for (TokenRecord entry : (Iterable<TokenRecord>) (Iterable) foundItem.typeList.children) {
+            for (TokenRecord entry : (Iterable<TokenRecord>) (Iterable) group.typeList.children) {
                 TypeHeader header = (TypeHeader) entry.header;
 
                 boolean flagged = ((header.flags.data[0] & 1) == 1);
@@ -94,12 +94,12 @@ public final class TypeGroupArray extends NodeCollection implements Comparator {
                 int current = countItem.value;
 
                 // Entries already at that count are left alone, so their entries are not resized.
-                if (val == current) {
+                if (maxCount == current) {
                     continue;
                 }
 
-                countItem.set(val);
-                entry.view.setSize(val);
+                countItem.set(maxCount);
+                entry.view.setSize(maxCount);
             }
         }
     }

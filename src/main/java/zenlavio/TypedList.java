@@ -14,45 +14,45 @@ public final class TypedList extends KeyedEntryArray
 	@Override
 	public final Node provideNode()
 	{
-		Node glyph;
+		Node node;
 		// type picks the element class: 1 is default text, which never has a style, and any other
 		// value is a plain string. newArray uses the same mapping.
 		switch (type)
 		{
 		case 0:
-			glyph = new BasicSortable(mirrored);
+			node = new BasicSortable(utf8);
 			break;
 
 		case 1:
-			glyph = new DefaultTextValue(mirrored);
+			node = new DefaultTextValue(utf8);
 			break;
 
 		default:
-			glyph = new BasicSortable(mirrored);
+			node = new BasicSortable(utf8);
 		}
 
-		return glyph;
+		return node;
 	}
 
 	@Override
 	public final Node[] allocateChildren(int length)
 	{
-		Node[] glyphs;
+		Node[] nodes;
 		switch (type)
 		{
 		case 0:
-			glyphs = new BasicSortable[length];
+			nodes = new BasicSortable[length];
 			break;
 
 		case 1:
-			glyphs = new DefaultTextValue[length];
+			nodes = new DefaultTextValue[length];
 			break;
 
 		default:
-			glyphs = new BasicSortable[length];
+			nodes = new BasicSortable[length];
 		}
 
-		return glyphs;
+		return nodes;
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public final class TypedList extends KeyedEntryArray
 		{
 		case 0:
 			changed = super.sortChildren(cmp);
-			pool.StringPool formTable = (pool.StringPool) findNextInstance(pool.StringPool.class);
-			LinkArray forms = formTable != null ? formTable.styles : null;
+			pool.StringPool stringPool = (pool.StringPool) findNextInstance(pool.StringPool.class);
+			LinkArray styles = stringPool != null ? stringPool.styles : null;
 			// After type 0 children are sorted, the form table's entries are also resorted by the
 			// default order.
-			if (forms != null) forms.sortChildren(util.Utils.DEFAULT);
+			if (styles != null) styles.sortChildren(util.Utils.DEFAULT);
 			break;
 
 		default:
@@ -97,9 +97,9 @@ public final class TypedList extends KeyedEntryArray
 		return changed;
 	}
 
-	public TypedList(OffsetArray bentry, IntField head, IntField tail, boolean maxed, int type)
+	public TypedList(OffsetArray offsets, IntField sizeItem, IntField startItem, boolean utf8, int type)
 	{
-		super(bentry, head, tail, maxed);
+		super(offsets, sizeItem, startItem, utf8);
 		this.type = type;
 	}
 }
