@@ -5,8 +5,8 @@ package mne;
  */
 public abstract class AbstractIntegerValue extends ArrayBlock
 {
-	public AbstractIntegerValue(int xOffset, int headerLength) {
-		super(xOffset, headerLength);
+	public AbstractIntegerValue(int length, int fill) {
+		super(length, fill);
 	}
 
 	@Override

@@ -57,19 +57,19 @@ extends melrotor.Node
         }
         else
         {
-            final byte[] oldb = this.data;
-            int oldlen = oldb.length;
+            final byte[] oldData = this.data;
+            int oldLength = oldData.length;
             // An unchanged length copies nothing and never calls onChanged.
-            if (length == oldlen)
+            if (length == oldLength)
                 ;
             else
             {
-                byte[] newb = new byte[length];
+                byte[] newData = new byte[length];
                 // Growing from 4 to 6 keeps 4 bytes and adds two zeros; shrinking from 6 to 4
                 // drops the last two.
-                System.arraycopy(oldb, 0, newb, 0,
-                    length >= oldlen ? oldlen : length);
-                this.data = newb;
+                System.arraycopy(oldData, 0, newData, 0,
+                    length >= oldLength ? oldLength : length);
+                this.data = newData;
                 if (notify)
                     onChanged();
             }
@@ -106,13 +106,13 @@ extends melrotor.Node
     public void onChanged()
     {}
 
-    public ByteArrayElement(int codeLen)
+    public ByteArrayElement(int length)
     {
         // Zero length shares EMPTY instead of allocating.
-        if (codeLen == 0)
+        if (length == 0)
             data = EMPTY;
         else
-            data = new byte[codeLen];
+            data = new byte[length];
     }
 
     /** Данные элемента */

@@ -10,24 +10,24 @@ public class ByteValue extends ByteArrayElement implements IntValue
         this.mode = mode;
     }
 
-    public void setByte(byte val)
+    public void setByte(byte value)
     {
-        this.data[0] = val;
+        this.data[0] = value;
     }
 
     @Override
     public int get()
     {
-        int val =
+        int value =
             data[0];
         // The byte is read as unsigned, so a stored -1 comes back as 255, in the range 0 to 255.
-        return val&0xff;
+        return value&0xff;
     }
 
     @Override
-    public void set(int val)
+    public void set(int value)
     {
-        setByte((byte) val);
+        setByte((byte) value);
     }
 
     public int readIntLE(int offset)
@@ -71,36 +71,36 @@ public class ByteValue extends ByteArrayElement implements IntValue
      * @param bs Массив байт для обрезки
      * @return Новый обрезанный массив байт
      */
-    public static byte[] trimTrailingZeros(byte[] bs)
+    public static byte[] trimTrailingZeros(byte[] bytes)
     {
         // Null gives an empty array. The result is always a new array, and inner zeros are kept:
         // {1,0,2,0,0} gives {1,0,2}.
-        if (bs == null)
+        if (bytes == null)
             return new byte[0];
-        int c = 0, num = bs.length;
-        for (int i = 0; i < num; ++i)
-            if (bs[i] != 0)
-                c = i + 1;
-        byte[] r = new byte[c];
-        if (c > 0)
-            System.arraycopy(bs, 0, r, 0, c);
-        return r;
+        int length = 0, size = bytes.length;
+        for (int i = 0; i < size; ++i)
+            if (bytes[i] != 0)
+                length = i + 1;
+        byte[] trimmed = new byte[length];
+        if (length > 0)
+            System.arraycopy(bytes, 0, trimmed, 0, length);
+        return trimmed;
     }
 
-    public static boolean bytesEqual(byte[] bs1, byte[] bs2)
+    public static boolean bytesEqual(byte[] first, byte[] second)
     {
         // The same reference, including two nulls, is equal; otherwise both arguments must be
         // non-null.
-        if (bs1 == bs2)
+        if (first == second)
             return true;
-        if (bs1.length == 0)
-            return bs2.length == 0;
-        if (bs2.length == 0)
+        if (first.length == 0)
+            return second.length == 0;
+        if (second.length == 0)
             return false;
-        if (bs1.length != bs2.length)
+        if (first.length != second.length)
             return false;
-        for (int i = 0; i < bs1.length; ++i)
-            if (bs1[i] != bs2[i])
+        for (int i = 0; i < first.length; ++i)
+            if (first[i] != second[i])
                 return false;
         return true;
     }

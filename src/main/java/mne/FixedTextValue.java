@@ -73,13 +73,13 @@ public final class  FixedTextValue extends StyledText
 		byte[] encoded = toEncode.getBytes(StandardCharsets.UTF_16LE);
 		// The output always has the fixed length. Longer text is truncated at the byte limit, and
 		// shorter text is padded with zero bytes.
-		byte[] encoded2 = new byte[length];
-		int cpyCount = encoded.length;
-		if (cpyCount > length) {
-			cpyCount = length;
+		byte[] fixed = new byte[length];
+		int copyCount = encoded.length;
+		if (copyCount > length) {
+			copyCount = length;
 		}
-		System.arraycopy(encoded, 0, encoded2, 0, cpyCount);
-		return encoded2;
+		System.arraycopy(encoded, 0, fixed, 0, copyCount);
+		return fixed;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public class OffsetIntField implements IntValue {
     public final int get() {
         // Every read decodes little-endian from the buffer's current bytes at offset; nothing is
         // cached.
-        var buffer         = this.buffer.serialize();
-        var toReturn = Node.readInt(offset, buffer);
+        var bytes         = this.buffer.serialize();
+        var toReturn = Node.readInt(offset, bytes);
         return toReturn;
     }
 
@@ -28,13 +28,13 @@ public class OffsetIntField implements IntValue {
     }
 
     // Returns the backing buffer if it is of the requested type, otherwise searches from it.
-    public final Node unwrap(Class c) {
+    public final Node unwrap(Class type) {
         ByteArrayElement b = buffer;
-        if (c.isInstance(b)) {
+        if (type.isInstance(b)) {
             return b;
         }
 
-        return b.findNextInstance(c);
+        return b.findNextInstance(type);
     }
 
     @Override

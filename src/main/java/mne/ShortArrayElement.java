@@ -19,23 +19,23 @@ public abstract class ShortArrayElement extends ArrayBlock
         return data.length / 2;
     }
 
-    public void setShort(int pos, int val2)
+    public void setShort(int pos, int value)
     {
         melrotor.Node.writeShort(
-            data, pos, (short)  val2);
+            data, pos, (short)  value);
     }
 
-    public void setInt(int pos, int val4)
+    public void setInt(int pos, int value)
     {
         melrotor.Node.writeInt(
-            data, pos, val4);
+            data, pos, value);
     }
 
-    public void setUnsignedInt(int pos, long val4)
+    public void setUnsignedInt(int pos, long value)
     {
         // Only the low 32 bits are stored.
         melrotor.Node.writeInt(
-            data, pos, (int) val4);
+            data, pos, (int) value);
     }
 
     public int getUnsignedShort(int pos)
@@ -52,17 +52,17 @@ public abstract class ShortArrayElement extends ArrayBlock
             pos, data) & 0xffff_ffffL;
     }
 
-    public void setLongLE(int pos, long val8)
+    public void setLongLE(int pos, long value)
     {
-        byte[] m = data;
+        byte[] bytes = data;
         int end = pos + 8;
         // Nothing is written unless all 8 bytes fit. The low byte goes first.
-        if (end > m.length)
+        if (end > bytes.length)
             return;
         while (pos < end)
             {
-                m[pos++] = (byte)(val8 & 0xffL);
-                val8 >>>= 8;
+                bytes[pos++] = (byte)(value & 0xffL);
+                value >>>= 8;
             }
     }
 
@@ -76,25 +76,25 @@ public abstract class ShortArrayElement extends ArrayBlock
     }
 
     @Override
-    public int get(int ndx)
+    public int get(int index)
     {
         // An out-of-range index returns 0, the same as a stored zero. Bytes 0x34 0x12 read as
         // 0x1234.
-        if (ndx >= 0 && ndx < size())
+        if (index >= 0 && index < size())
             {
                 byte[] b = data;
-                ndx <<= 1;
-                if (ndx + 2 > b.length)
+                index <<= 1;
+                if (index + 2 > b.length)
                     return 0;
-                int ret = b[ndx++]&0xff |
-                          (b[ndx]&0xff)<<8;
-                return ret;
+                int value = b[index++]&0xff |
+                          (b[index]&0xff)<<8;
+                return value;
             }
         return 0;
     }
 
-    public int getElement(int ndx)
-    {return get(ndx);}
+    public int getElement(int index)
+    {return get(index);}
 
     /** Читает данные из потока */
     public abstract int readFrom(InputStream is);

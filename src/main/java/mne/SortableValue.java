@@ -15,22 +15,22 @@ extends StyledText
     {return compareOrder((StyledText) o);}
 
     @Override
-    public final int compareOrder(StyledText pair)
+    public final int compareOrder(StyledText other)
     {
         // Null sorts after every element.
-        if (pair == null)
+        if (other == null)
             return -1;
         // Order is by index alone; compareTo needs a StyledText or the cast fails.
-        return Integer.compare(this.position, pair.position);
+        return Integer.compare(this.position, other.position);
     }
 
     public final int getOrdinal()
     {
-        gryppy.TypeRegistry info =
+        gryppy.TypeRegistry registry =
             (gryppy.TypeRegistry) findNextExactClass(gryppy.TypeRegistry.class);
         // The ordinal is 1-based. With a registry base of 5, index 0 gives 6.
-        return info != null ?
-            position + 1 + info.base.value :
+        return registry != null ?
+            position + 1 + registry.base.value :
             position + 1;
     }
 

@@ -5,11 +5,11 @@ public final class StyleItemHolder implements ElementRef
 	public final StyleItem item;
 	public int value;
 
-	public StyleItemHolder(StyleItem smile) {
-		item = smile;
+	public StyleItemHolder(StyleItem styleItem) {
+		item = styleItem;
 		// The index is copied once here. Later changes to the item's index are not seen until set
 		// is called.
-		value = smile.position;
+		value = styleItem.position;
 	}
 
 	@Override
@@ -19,9 +19,9 @@ public final class StyleItemHolder implements ElementRef
 	}
 
 	@Override
-	public final void set(final int giveValue)
+	public final void set(final int newValue)
 	{
-		value = giveValue;
+		value = newValue;
 	}
 
 	@Override

@@ -85,11 +85,11 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	{
 		if (copyFrom!=this)
 		{
-			final melrotor.Node thisBottle = findNextInstance(container.GameBottle.class),
-					copyBottle = copyFrom.findNextInstance(container.GameBottle.class);
+			final melrotor.Node thisTable = findNextInstance(container.GameBottle.class),
+					copyTable = copyFrom.findNextInstance(container.GameBottle.class);
 			// Copies only between two different GameBottle parents. Otherwise nothing changes and
 			// false is returned.
-			if (thisBottle!=null && copyBottle!=null && thisBottle!=copyBottle)
+			if (thisTable!=null && copyTable!=null && thisTable!=copyTable)
 			{
 				final String oldText = currentText();
 				final StyleItem oldStyle = styleItem;
@@ -106,16 +106,16 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 					{
 						for (final Iterator i = fromStyle.spans.iterator(); i.hasNext();)
 						{
-							final SpanItem node = (SpanItem) i.next();
-							final IntField tag = node.tagReference;
+							final SpanItem span = (SpanItem) i.next();
+							final IntField tag = span.tagReference;
 
 							// Span tags are resolved to their text through the source span's pool,
 							// so the new style receives text rather than source indices. A tag
 							// with no pool entry passes null.
-							final pool.StringPool charMap = (pool.StringPool) ((SpanItem) tag.next).findNextInstance(pool.StringPool.class);
-							final AbstractTextValue segment = charMap!=null ?
-								charMap.getEntry(tag.get()) : null;
-							newStyle.addSpan((segment!=null) ? (segment.text) : null, node.start.get(), node.end.get());
+							final pool.StringPool tagPool = (pool.StringPool) ((SpanItem) tag.next).findNextInstance(pool.StringPool.class);
+							final AbstractTextValue tagText = tagPool!=null ?
+								tagPool.getEntry(tag.get()) : null;
+							newStyle.addSpan((tagText!=null) ? (tagText.text) : null, span.start.get(), span.end.get());
 						}
 					}
 				}
@@ -147,11 +147,11 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	@Override
 	public void onTextChanged(String oldText)
 	{
-		final pool.StringPool phraseBook = (pool.StringPool) findNextInstance(pool.StringPool.class);
+		final pool.StringPool stringPool = (pool.StringPool) findNextInstance(pool.StringPool.class);
 		// Skipped when there is no owning pool or the pool has indexing disabled.
-		if (phraseBook!=null && !phraseBook.indexingDisabled)
+		if (stringPool!=null && !stringPool.indexingDisabled)
 		{
-			final ixrolio.Holder textIndex = phraseBook.textIndex;
+			final ixrolio.Holder textIndex = stringPool.textIndex;
 			final String newText = currentText();
 			synchronized (textIndex.payload)
 			{
@@ -446,7 +446,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	}
 
 	/** Encodes the text again after utf8 was switched. */
-	public final void onMirroredChanged() {
+	public final void onUtf8Changed() {
 		if (text != null) {
 			data = encodeText(text);
 		}
@@ -458,10 +458,10 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 
 	public void refreshStyle()
 	{
-		final pool.StringPool phraseBook = (pool.StringPool) findNextInstance(pool.StringPool.class);
-		if (phraseBook!=null)
+		final pool.StringPool stringPool = (pool.StringPool) findNextInstance(pool.StringPool.class);
+		if (stringPool!=null)
 			{
-				phraseBook.refresh();
+				stringPool.refresh();
 			}
 	}
 
@@ -475,8 +475,8 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 		}
 		else
 		{
-			final pool.StringPool phraseBook = (pool.StringPool) findNextInstance(pool.StringPool.class);
-			if (phraseBook==null || phraseBook.indexingDisabled)
+			final pool.StringPool stringPool = (pool.StringPool) findNextInstance(pool.StringPool.class);
+			if (stringPool==null || stringPool.indexingDisabled)
 				{
 					return position + ":" + text;
 				}

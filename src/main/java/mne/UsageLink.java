@@ -22,13 +22,13 @@ public final class UsageLink extends IntField implements Comparable
 			return 0;
 		}
 		else {
-			melrotor.Node res1 = getValue(), res2 = that.getValue();
-			int i = util.Utils.compareBooleans(res1==null, res2==null);
+			melrotor.Node ownValue = getValue(), otherValue = that.getValue();
+			int i = util.Utils.compareBooleans(ownValue==null, otherValue==null);
 			if (i != 0) {
 				return i;
 			}
-			else if (res1!=null&&res2!=null) {
-				return util.Utils.compareInts(res1.position, res2.position);
+			else if (ownValue!=null&&otherValue!=null) {
+				return util.Utils.compareInts(ownValue.position, otherValue.position);
 			}
 			else {
 				return 0;
