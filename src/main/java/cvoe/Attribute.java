@@ -96,20 +96,20 @@ public final class Attribute extends Node {
 
         writer.append('=');
         writer.append('"');
-        String svTextValue = getValue();
-        if (svTextValue != null
-                && (svTextValue.indexOf('&') >= 0 || svTextValue.indexOf('<') >= 0 || svTextValue.indexOf('>') >= 0)) {
+        String valueText = getValue();
+        if (valueText != null
+                && (valueText.indexOf('&') >= 0 || valueText.indexOf('<') >= 0 || valueText.indexOf('>') >= 0)) {
             // Decode already escaped entities first so they are not escaped twice
-            svTextValue = svTextValue.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">")
+            valueText = valueText.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">")
                     .replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         }
-        if (svTextValue == null) svTextValue = "null";
-        svTextValue = svTextValue.replace("\"", "&quot;");
-        writer.append(svTextValue);
+        if (valueText == null) valueText = "null";
+        valueText = valueText.replace("\"", "&quot;");
+        writer.append(valueText);
         writer.append('"');
         // The 3 covers '=' and both quotes. For example, name "id" and value "x" starting from 0
         // give 2 + 1 + 3 = 6.
-        charCount += svTextValue.length() + 3;
+        charCount += valueText.length() + 3;
         return charCount;
     }
 }

@@ -9,7 +9,7 @@ public abstract class CompositeNode extends ParentNode {
     public String name;
 
     @Override
-    public int writeLimited(StringWriter obj, int count) throws IOException {
+    public int writeLimited(StringWriter writer, int count) throws IOException {
         if (count > 250) {
             return count;
         }
@@ -19,7 +19,7 @@ public abstract class CompositeNode extends ParentNode {
         // count past 250.
         while (iterator.hasNext() && count < 250) {
             Node node = (Node) iterator.next();
-            count = node.writeLimited(obj, count);
+            count = node.writeLimited(writer, count);
         }
         return count;
     }

@@ -12,8 +12,8 @@ public final class Document extends DocumentBase implements Comparable {
 
     @Override
     public final int compareTo(Object o) {
-        Document Node2 = (Document) o;
-        return Node2 == null ? 0 : getText().compareTo(Node2.getText());
+        Document other = (Document) o;
+        return other == null ? 0 : getText().compareTo(other.getText());
 
     }
 
@@ -60,8 +60,8 @@ public final class Document extends DocumentBase implements Comparable {
             for (final IndexedCollectionIterator i = new IndexedCollectionIterator(this); i.hasNext();) {
                 final Node child = (Node) i.next();
                 if (child instanceof TextNode) {
-                    final StringWriter es = output;
-                    es.append(((TextNode) child).text);
+                    final StringWriter writer = output;
+                    writer.append(((TextNode) child).text);
                 } else if (child instanceof Element) {
                     ((Element) child).appendText(output);
                 }

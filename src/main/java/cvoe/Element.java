@@ -31,9 +31,9 @@ public final class Element extends ElementBase implements ElementInfo {
              appendable.append('<');
              int n = count + 1;
             String name = this.name;
-            final String P = namespace != null ? namespace.prefix : null;
-            if (P != null)
-                name = P + ":" + name;
+            final String prefix = namespace != null ? namespace.prefix : null;
+            if (prefix != null)
+                name = prefix + ":" + name;
             // A null name is written as "null" so its length can still be counted.
             name = name == null ? "null" : name;
              appendable.append(name);
@@ -73,13 +73,13 @@ public final class Element extends ElementBase implements ElementInfo {
         // The local part is stored before the prefix is resolved, so the name has already changed
         // when an unknown prefix throws. A name with no prefix leaves namespace unchanged.
         this.name = QNames.getLocalPart(name);
-        final String P = QNames.getPrefix(name);
-        if (P != null) {
-            final Namespace ns = findNamespaceByPrefix(P);
+        final String prefix = QNames.getPrefix(name);
+        if (prefix != null) {
+            final Namespace ns = findNamespaceByPrefix(prefix);
             if (ns != null)
                 namespace = ns;
             else
-                throw new IllegalArgumentException("Namespace not found for prefix: " + P);
+                throw new IllegalArgumentException("Namespace not found for prefix: " + prefix);
         }
     }
 
@@ -144,8 +144,8 @@ public final class Element extends ElementBase implements ElementInfo {
             if (child instanceof TextNode) {
                 // The cast means any Appendable other than a StringWriter throws
                 // ClassCastException.
-                final StringWriter es = (StringWriter) appendable;
-                es.append(((TextNode) child).text);
+                final StringWriter writer = (StringWriter) appendable;
+                writer.append(((TextNode) child).text);
             } else if (child instanceof Element) {
                 ((Element) child).appendText(appendable);
             }
@@ -254,8 +254,8 @@ public final class Element extends ElementBase implements ElementInfo {
 
     @Override
     public final String toString() {
-        final int S = startPosition();
-        final int E = endPosition();
+        final int start = startPosition();
+        final int end = endPosition();
         String name = this.name;
         String attrs;
         if (attributes.size() == 0) {
@@ -270,7 +270,7 @@ public final class Element extends ElementBase implements ElementInfo {
             }
             attrs = output.toString();
         }
-        return "[" + S + ", " + E + "] " + name + attrs;
+        return "[" + start + ", " + end + "] " + name + attrs;
     }
 
     @Override
@@ -286,12 +286,12 @@ public final class Element extends ElementBase implements ElementInfo {
 
     @Override
     public final int endPosition() {
-        final int S = startPosition();
-        final int L = textLength();
+        final int start = startPosition();
+        final int length = textLength();
         // Inclusive end. Example: start 5, text length 3 gives 7. A sum of 0 stays 0.
-        int T = S + L;
-        if (T != 0) --T;
-        return T;
+        int end = start + length;
+        if (end != 0) --end;
+        return end;
     }
 
 

@@ -65,13 +65,13 @@ public abstract class Node {
      * StringWriter does not throw IOException, so the empty catch only satisfies the write
      * signature; the result is never null.
      */
-    public final String render(boolean b) {
+    public final String render(boolean html) {
         StringWriter output = new StringWriter();
             try {
 
-            final StringWriter es = output;
+            final StringWriter writer = output;
 
-               write(es, b);
+               write(writer, html);
 
                 output.flush();
                 output.close();
@@ -88,9 +88,9 @@ public abstract class Node {
         StringWriter output = new StringWriter();
             try {
 
-            final StringWriter es = output;
+            final StringWriter writer = output;
 
-               writeLimited(es, 0);
+               writeLimited(writer, 0);
 
                 output.flush();
                 output.close();
