@@ -60,13 +60,13 @@ public final class Holder {
 		this.position = -1;
 	}
 
-	public Holder(int endA) {
+	public Holder(int size) {
 		this.kind = 5;
-		this.position = endA;
+		this.position = size;
 		this.payload = new Paint(3);
 		this.extra = new Paint(3);
 		// Blur radius is one ninety-sixth of the size; for example, 48 gives 0.5 px.
-		this.aux = new BlurMaskFilter(endA * 0.010416667f, BlurMaskFilter.Blur.NORMAL);
+		this.aux = new BlurMaskFilter(size * 0.010416667f, BlurMaskFilter.Blur.NORMAL);
 	}
 
 	/**
@@ -119,12 +119,12 @@ public final class Holder {
 		}
 
 		final DataSource source = sources[sourceIndex];
-		final long chunkPos = source.size();
+		final long sourceSize = source.size();
 		final long chunkOffset = (chunkIndex - sum) * 1048576L;
-		final long diff = chunkPos - chunkOffset;
+		final long remaining = sourceSize - chunkOffset;
 		// Only a source's last chunk is short; for 2,500,000 bytes, chunk 2 starts at 2,097,152
 		// and holds 402,848 bytes.
-		final int len = (int) Math.min(diff, 1048576L);
+		final int len = (int) Math.min(remaining, 1048576L);
 		final ByteBuffer byteBuffer = ByteBuffer.allocate(len);
 		try {
 			source.copyTo(chunkOffset, len, byteBuffer);
@@ -145,33 +145,33 @@ public final class Holder {
 			return null;
 		}
 
-		final String s = ((String[]) payload)[position];
-		if (!s.startsWith("-")) {
+		final String arg = ((String[]) payload)[position];
+		if (!arg.startsWith("-")) {
 			return null;
 		}
 		position += 1;
-		aux = s;
+		aux = arg;
 		//clear
 		extra = null;
 
-		if (s.startsWith("--")) {
-			if ("--".equals(s)) {
+		if (arg.startsWith("--")) {
+			if ("--".equals(arg)) {
 				// The end of options.
 				return null;
 			}
 			// Only long options split on '='; "--size=4" yields "size", with "4" kept for
 			// nextValue.
-			final int eql = s.indexOf('=');
-			if (eql != -1) {
-				extra = s.substring(eql + 1);
-				aux = s.substring(0, eql);
-				return s.substring(2, eql);
+			final int equalsIndex = arg.indexOf('=');
+			if (equalsIndex != -1) {
+				extra = arg.substring(equalsIndex + 1);
+				aux = arg.substring(0, equalsIndex);
+				return arg.substring(2, equalsIndex);
 			}
-			return s.substring(2);
+			return arg.substring(2);
 		}
 		// "-abc" yields "abc" and a lone "-" yields an empty name; single-dash options are never
 		// split on '='.
-		return s.substring(1);
+		return arg.substring(1);
 	}
 
 	/**
@@ -317,11 +317,11 @@ public final class Holder {
 			map = position == 0 ? new HashMap<>() : new HashMap<>(position);
 			extra = map;
 		}
-		final Object keyValue = map.get(key);
-		if (keyValue == null) {
+		final Object current = map.get(key);
+		if (current == null) {
 			map.put(key, value);
-		} else if (keyValue.getClass() == FixedArrayCollection.class) {
-			final dorronor.ArrayCollection collection = (FixedArrayCollection) keyValue;
+		} else if (current.getClass() == FixedArrayCollection.class) {
+			final dorronor.ArrayCollection collection = (FixedArrayCollection) current;
 			// Don't add duplicate event.
 			if (!collection.containsIdentity(value)) {
 				collection.add(value);
@@ -349,40 +349,40 @@ public final class Holder {
 	 * Merges two values into one ValueList, changing an existing list in place. Only identical
 	 * references collapse; equal but distinct objects form a pair.
 	 */
-	public Object merge(Object event, Object other) {
-		if (event == other) {
-			return event;
+	public Object merge(Object existing, Object other) {
+		if (existing == other) {
+			return existing;
 		}
-		if (event == null) {
+		if (existing == null) {
 			return other;
 		}
 		if (other == null) {
-			return event;
+			return existing;
 		}
-		final boolean eventIsCollection = event.getClass() == FixedArrayCollection.class;
+		final boolean existingIsCollection = existing.getClass() == FixedArrayCollection.class;
 		final boolean otherIsCollection = other.getClass() == FixedArrayCollection.class;
-		if (!eventIsCollection && !otherIsCollection) {
-			final FixedArrayCollection pair = new FixedArrayCollection(new Object[]{event, other});
+		if (!existingIsCollection && !otherIsCollection) {
+			final FixedArrayCollection pair = new FixedArrayCollection(new Object[]{existing, other});
 			applyOrdering(pair);
 			return pair;
 		}
-		if (eventIsCollection && !otherIsCollection) {
-			final dorronor.ArrayCollection collection = (FixedArrayCollection) event;
+		if (existingIsCollection && !otherIsCollection) {
+			final dorronor.ArrayCollection collection = (FixedArrayCollection) existing;
 			if (!collection.containsIdentity(other)) {
 				collection.add(other);
 				applyOrdering(collection);
 			}
 			return collection;
 		}
-		if (!eventIsCollection) {
+		if (!existingIsCollection) {
 			final dorronor.ArrayCollection collection = (FixedArrayCollection) other;
-			if (!collection.containsIdentity(event)) {
-				collection.add(event);
+			if (!collection.containsIdentity(existing)) {
+				collection.add(existing);
 				applyOrdering(collection);
 			}
 			return collection;
 		}
-		final dorronor.ArrayCollection collection = (FixedArrayCollection) event;
+		final dorronor.ArrayCollection collection = (FixedArrayCollection) existing;
 		boolean modified = false;
 		for (Object obj : (FixedArrayCollection) other) {
 			if (!collection.containsIdentity(obj)) {
@@ -432,9 +432,9 @@ public final class Holder {
 	/**
 	 * Sets the capacity hint for the next map and releases the map if it is empty.
 	 */
-	public void setPosition(int endA) {
+	public void setPosition(int capacity) {
 		synchronized (payload) {
-			position = endA;
+			position = capacity;
 			if (((HashMap<Object, Object>) extra) != null && ((HashMap<Object, Object>) extra).isEmpty()) {
 				// All mappings are removed, free some space
 				extra = null;
@@ -503,17 +503,17 @@ public final class Holder {
 		((Paint) payload).setMaskFilter(filter);
 		// offset receives where the blurred alpha sits relative to the bitmap, since the blur can
 		// spread past its edges.
-		Bitmap s = bitmap.extractAlpha((Paint) payload, offset);
+		Bitmap alpha = bitmap.extractAlpha((Paint) payload, offset);
 
 		//translucency
 
 		((Paint) extra).setAlpha(30);
-		canvas.drawBitmap(s, offset[0], offset[1], (Paint) extra);
+		canvas.drawBitmap(alpha, offset[0], offset[1], (Paint) extra);
 
 		((Paint) extra).setAlpha(61);
 		// The second pass is shifted down by one forty-eighth of the size; for example, 48 gives 1
 		// px.
-		canvas.drawBitmap(s, offset[0], offset[1] + position * 0.020833334f, (Paint) extra);
+		canvas.drawBitmap(alpha, offset[0], offset[1] + position * 0.020833334f, (Paint) extra);
 
 		((Paint) extra).setAlpha(255);
 		canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) extra);

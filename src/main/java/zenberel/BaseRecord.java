@@ -31,10 +31,10 @@ public class BaseRecord extends garlafen.FixedCompoundNode {
     @Override
     public void acceptVisitor(NodeVisitor reader) {
         int start = reader.position;
-        obteza.BaseHeader info = obteza.BaseHeader.parseHeader(reader);
+        obteza.BaseHeader chunkHeader = obteza.BaseHeader.parseHeader(reader);
         int end = reader.buffer.length;
-        if (info != null && info.chunk.value >= 8) {
-            end = Math.min(start + info.chunk.value, end);
+        if (chunkHeader != null && chunkHeader.chunk.value >= 8) {
+            end = Math.min(start + chunkHeader.chunk.value, end);
         }
         NodeVisitor chunkReader = new NodeVisitor(Arrays.copyOfRange(reader.buffer, start, end));
         super.acceptVisitor(chunkReader);

@@ -31,7 +31,7 @@ public final class BodyItem extends BaseRecord {
 	
 	@Override
 	public final String toString() {
-		int l = body.data.length;
-		return header+" {Body="+l+"}";
+		int length = body.data.length;
+		return header+" {Body="+length+"}";
 	}
 }

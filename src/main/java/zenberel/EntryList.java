@@ -31,9 +31,9 @@ public final class EntryList extends BaseRecord implements Iterable {
 	public final void updateHeader() {
 		switch (kind) {
 		case 0: {
-	        obteza.ExportsAttribute b = (obteza.ExportsAttribute) header;
+	        obteza.ExportsAttribute exportsHeader = (obteza.ExportsAttribute) header;
 	        // The header value is kept equal to the number of stored items.
-	        b.count.set(((zenlavio.NodeSlot) storage).children.size());
+	        exportsHeader.count.set(((zenlavio.NodeSlot) storage).children.size());
 			break;
 		}
 		default: break;
@@ -58,10 +58,10 @@ public final class EntryList extends BaseRecord implements Iterable {
 		case 1: {
 			// The change goes to the listener of the nearest ListenerOwner parent. Nothing happens
 			// if there is no such parent or its listener is null.
-			tam.ListenerOwner lube = (tam.ListenerOwner) findNextInstance(tam.ListenerOwner.class);
-			gryppy.ChangeListener storage = lube != null ? lube.getListener() : null;
-	        if (storage != null)
-	        	storage.onChanged();
+			tam.ListenerOwner listenerOwner = (tam.ListenerOwner) findNextInstance(tam.ListenerOwner.class);
+			gryppy.ChangeListener listener = listenerOwner != null ? listenerOwner.getListener() : null;
+	        if (listener != null)
+	        	listener.onChanged();
 			break;
 		}
 		default: {

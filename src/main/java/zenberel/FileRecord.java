@@ -44,18 +44,18 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
                 Iterator tokens = record.view.iterate(true);
                 while (tokens.hasNext()) {
                     entries.ResourceEntry token = (entries.ResourceEntry) tokens.next();
-                    IntField typeRef = token.key;
+                    IntField keyRef = token.key;
                     StyledText config = configTable.get(token.getKey());
                     // When no key string matches, the reference and the config table are left
                     // unchanged.
                     if (config != null) {
                         // The reference leaves its old key string and follows the matched one.
-                        StyledText old = (StyledText) configs.getEntry(typeRef.get());
+                        StyledText old = (StyledText) configs.getEntry(keyRef.get());
                         if (old != null) {
-                            old.removeUsage(typeRef);
+                            old.removeUsage(keyRef);
                         }
-                        typeRef.set(config.position);
-                        config.addUsage(typeRef);
+                        keyRef.set(config.position);
+                        config.addUsage(keyRef);
                     }
                 }
             }
@@ -170,14 +170,14 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
 
     @Override
     public String toString() {
-        StringBuilder append = new StringBuilder(super.toString());
+        StringBuilder builder = new StringBuilder(super.toString());
         // The id is cast to a byte, so only its low 8 bits are printed.
-        append.append(", id=").append(util.Utils.toHex(getId() & 0xFF, 2));
-        append.append(", name=").append(getName());
+        builder.append(", id=").append(util.Utils.toHex(getId() & 0xFF, 2));
+        builder.append(", name=").append(getName());
         int size = ((zenlavio.NodeSlot) resourceMap.libraries.storage).children.size();
         // The library count is shown only when there is at least one library.
-        if (size > 0) append.append(", libraries=").append(size);
-        return append.toString();
+        if (size > 0) builder.append(", libraries=").append(size);
+        return builder.toString();
     }
 
     // Resolves a packed reference: file id in the top byte, section in the next byte and
@@ -221,10 +221,10 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         if (section != null) {
             // The index is cut to 16 bits and read back as unsigned. Example: 0x12345 becomes
             // 0x2345.
-            short s = (short) index;
+            short entryIndex = (short) index;
             entries.ResourceEntry placeholder = null;
             for (TokenRecord record : (Iterable<TokenRecord>) (Iterable) section.typeList.children) {
-                entries.ResourceEntry token = record.view.findByIndex(s & 0xFFFF);
+                entries.ResourceEntry token = record.view.findByIndex(entryIndex & 0xFFFF);
                 if (token == null) continue;
                 // The first entry that is not disabled wins. Otherwise the first disabled one
                 // found is used.

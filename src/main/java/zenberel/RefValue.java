@@ -6,7 +6,7 @@ package zenberel;
  */
 public final class RefValue extends mne.IntField {
 
-    public RefValue(boolean condition) { super(condition); }
+    public RefValue(boolean bigEndian) { super(bigEndian); }
 
     @Override
     public final boolean equals(Object obj) {
