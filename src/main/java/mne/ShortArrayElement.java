@@ -133,24 +133,24 @@ public abstract class ShortArrayElement extends ArrayBlock
         {
         case 0:
             StringBuilder sb = new StringBuilder("size=");
-            int i, num = size();
-            sb.append(num);
+            int shown, count = size();
+            sb.append(count);
             // At most 10 values are listed. For 12 values: "size=12 [v0, ..., v9, +2 more]".
-            i = num <= 10 ? num : 10;
-            for (int j = 0; j < i; ++j)
+            shown = count <= 10 ? count : 10;
+            for (int j = 0; j < shown; ++j)
             {
                 if (j == 0)
                     sb.append(" [");
                 else sb.append(", ");
                 sb.append(get(j));
             }
-            if (num > i)
+            if (count > shown)
             {
                 sb.append(", +");
-                sb.append(num - i);
+                sb.append(count - shown);
                 sb.append(" more");
             }
-            if (num > 0)
+            if (count > 0)
                 sb.append(']');
             return sb.toString();
         }

@@ -25,11 +25,11 @@ public final class TypeGroupArray extends NodeCollection implements Comparator {
      */
     @Override
     public final int compare(Object first, Object second) {
-        IdEntry header1 = (IdEntry) ((Section) first).spec.header;
-        IdEntry header2 = (IdEntry) ((Section) second).spec.header;
+        IdEntry firstHeader = (IdEntry) ((Section) first).spec.header;
+        IdEntry secondHeader = (IdEntry) ((Section) second).spec.header;
 
-        int firstId = header1.id.get();
-        int secondId = header2.id.get();
+        int firstId = firstHeader.id.get();
+        int secondId = secondHeader.id.get();
 
         int result = Integer.compare(firstId, secondId);
         return result;
