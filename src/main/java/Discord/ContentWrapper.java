@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -86,15 +87,15 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
         this.value = attrsMap;
     }
 
-    public Asn1OpaqueObject getSingleValue(String s) throws Pkcs7DecodingException {
-        List values = (List) ((HashMap) this.value).get(s);
+    public Asn1OpaqueObject getSingleValue(String attrType) throws Pkcs7DecodingException {
+        List values = (List) ((HashMap) this.value).get(attrType);
         // A missing attribute and an attribute with an empty value list both yield null; only more
         // than one value is an error.
         if (values == null || values.isEmpty()) {
             return null;
         }
         if (values.size() > 1) {
-            throw new Pkcs7DecodingException("Attribute " + s + " has multiple values");
+            throw new Pkcs7DecodingException("Attribute " + attrType + " has multiple values");
         }
         return (Asn1OpaqueObject) values.get(0);
     }
@@ -280,7 +281,7 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 TextView signatureView = (TextView) dialogView.findViewById(R.id.app_signature);
                 if (page.appInfo.signature.equals(page.povtoril(R.string.check_failed))) {
                     // -65536 is opaque red (0xFFFF0000).
-                    signatureView.setTextColor(-65536);
+                    signatureView.setTextColor(Color.RED);
                 }
                 signatureView.setText(page.appInfo.signature);
                 if (Utils.wrapLines()) {
@@ -300,7 +301,7 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 }
             } else {
                 // 8 is View.GONE, which hides the whole external data path row.
-                dialogView.findViewById(R.id.app_lineDataPath2).setVisibility(8);
+                dialogView.findViewById(R.id.app_lineDataPath2).setVisibility(View.GONE);
             }
             TextView apkPathView = (TextView) dialogView.findViewById(R.id.app_apkPath);
             apkPathView.setText(page.appInfo.sourcePaths[0]);
@@ -311,7 +312,7 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
             // The launch activity row is made visible (0 is View.VISIBLE) only for apps that have
             // one.
             if (!page.appInfo.launchActivity.isEmpty()) {
-                dialogView.findViewById(R.id.app_lineLaunchActivity).setVisibility(0);
+                dialogView.findViewById(R.id.app_lineLaunchActivity).setVisibility(View.VISIBLE);
                 launchView.setText(page.appInfo.launchActivity);
                 if (Utils.wrapLines()) {
                     launchView.setSingleLine(false);
@@ -338,14 +339,14 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
             if (onPlayStore == null || !onPlayStore.booleanValue()) {
                 new News.AppTask(page, 0).execute(null);
             } else {
-                dialogView.findViewById(R.id.app_lineGooglePlay).setVisibility(page.appInfo.onPlayStore.booleanValue() ? 0 : 8);
+                dialogView.findViewById(R.id.app_lineGooglePlay).setVisibility(page.appInfo.onPlayStore.booleanValue() ? View.VISIBLE : View.GONE);
             }
             ((TextView) dialogView.findViewById(R.id.app_uid)).setText(page.appInfo.uid);
             AlertDialog dialog = page.mainDialog;
             dialog.setView(dialogView);
             // -1 and -3 are the positive and neutral dialog buttons.
-            dialog.setButton(-1, page.povtoril(R.string.extract_button), (DialogInterface.OnClickListener) null);
-            page.mainDialog.setButton(-3, page.povtoril(R.string.more_button), (DialogInterface.OnClickListener) null);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, page.povtoril(R.string.extract_button), (DialogInterface.OnClickListener) null);
+            page.mainDialog.setButton(DialogInterface.BUTTON_NEUTRAL, page.povtoril(R.string.more_button), (DialogInterface.OnClickListener) null);
             page.mainDialog.setOnShowListener(new News.DialogShowListener2(page, 0));
             page.mainDialog.show();
         } else {

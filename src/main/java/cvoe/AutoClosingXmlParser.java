@@ -28,7 +28,7 @@ public final class AutoClosingXmlParser extends KXmlParser {
     public final int next() throws XmlPullParserException, IOException {
         int result = super.next();
         // Release the input once the end of the document is reached
-        if (result == 1) {
+        if (result == END_DOCUMENT) {
             this.close();
         }
 
@@ -38,7 +38,7 @@ public final class AutoClosingXmlParser extends KXmlParser {
     @Override
     public final int nextToken() throws XmlPullParserException, IOException {
         int result = super.nextToken();
-        if (result == 1) {
+        if (result == END_DOCUMENT) {
             this.close();
         }
 
