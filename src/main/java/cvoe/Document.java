@@ -60,8 +60,7 @@ public final class Document extends DocumentBase implements Comparable {
             for (final IndexedCollectionIterator i = new IndexedCollectionIterator(this); i.hasNext();) {
                 final Node child = (Node) i.next();
                 if (child instanceof TextNode) {
-                    final StringWriter writer = output;
-                    writer.append(((TextNode) child).text);
+                    output.append(((TextNode) child).text);
                 } else if (child instanceof Element) {
                     ((Element) child).appendText(output);
                 }

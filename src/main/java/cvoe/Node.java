@@ -69,9 +69,7 @@ public abstract class Node {
         StringWriter output = new StringWriter();
             try {
 
-            final StringWriter writer = output;
-
-               write(writer, html);
+               write(output, html);
 
                 output.flush();
                 output.close();
@@ -88,9 +86,7 @@ public abstract class Node {
         StringWriter output = new StringWriter();
             try {
 
-            final StringWriter writer = output;
-
-               writeLimited(writer, 0);
+               writeLimited(output, 0);
 
                 output.flush();
                 output.close();

@@ -37,7 +37,6 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
             int length = padding.countNodes();
             if (8 > length) {
                 padding.resize(8, false);
-                padding.fill = padding.fill;
                 Arrays.fill(padding.data, padding.fill);
             }
         }
@@ -49,8 +48,8 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
         padding.resize(0, false);
         padding.fill = -1;
 
-        int j = -1;
-        Arrays.fill(padding.data, (byte) j);
+        int fill = -1;
+        Arrays.fill(padding.data, (byte) fill);
 
         // Each word of -1 adds 4 bytes of padding. Input rewinds to the start of the first other
         // word, so the following data can still read it.
@@ -66,7 +65,6 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
                 }
 
                 padding.resize(padding.countNodes() + 4, false);
-                padding.fill = padding.fill;
                 Arrays.fill(padding.data, padding.fill);
             }
         }

@@ -56,7 +56,6 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
             padding.resize(0, false);
             // For example, 22 bytes of content get 2 padding bytes, and 24 bytes get none.
             padding.resize((4 - countNodes() % 4) % 4, false);
-            padding.fill = padding.fill;
             byte fill = padding.fill;
             Arrays.fill(padding.data, fill);
         }
@@ -112,8 +111,8 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
 
     @Override
     public final int countNodes() {
-        int i = super.countNodes();
-        return i + paddingBuf.countNodes();
+        int count = super.countNodes();
+        return count + paddingBuf.countNodes();
     }
 
     @Override
