@@ -101,8 +101,8 @@ public final class ApkSet implements Closeable {
               ResourceEntry entry = (ResourceEntry) entries.next();
               ResourceEntry copy = into.view.resolve((short) entry.getTarget());
               copy.visit(new NodeVisitor(entry.serialize()));
-              StyledText key = to.configs.getOrCreate(entry.getKey());
-              StyledText old = (StyledText) to.configs.getEntry(copy.key.get());
+              StyledText key = to.keyStrings.getOrCreate(entry.getKey());
+              StyledText old = (StyledText) to.keyStrings.getEntry(copy.key.get());
               if (old != null) old.removeUsage(copy.key);
               copy.key.set(key.position);
               key.addUsage(copy.key);

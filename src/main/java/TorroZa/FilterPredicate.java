@@ -84,7 +84,7 @@ public final class FilterPredicate implements Predicate {
         AbstractTextValue pair;
         if (index >= 0
           && (list = (FileRecord) m.findNextInstance(FileRecord.class)) != null) {
-          pair = list.configs.getEntry
+          pair = list.keyStrings.getEntry
           (index);
         } else {
           pair = null;

@@ -93,7 +93,7 @@ public final class ResourceEntry extends garlafen.FixedCompoundNode implements m
 
     public final AbstractTextValue keyString() {
         zenberel.FileRecord pkg = (zenberel.FileRecord) findNextInstance(zenberel.FileRecord.class);
-        return pkg != null ? pkg.configs.getEntry(key.get()) : null;
+        return pkg != null ? pkg.keyStrings.getEntry(key.get()) : null;
     }
 
     /** The entry name, or null when the key string is missing. */

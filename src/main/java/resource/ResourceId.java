@@ -80,7 +80,7 @@ public final class ResourceId implements Iterable {
 			      AbstractTextValue specString;
 			      if (spec >= 0
 			          && (holder = (FileRecord) config.findNextInstance(FileRecord.class)) != null
-			          && (specString = holder.configs.getEntry(spec)) != null
+			          && (specString = holder.keyStrings.getEntry(spec)) != null
 			          && specString.text
 			              != null) {
 			        name = specString.text;

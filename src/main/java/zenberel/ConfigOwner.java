@@ -4,5 +4,5 @@ package zenberel;
  * Owns the key string pool its entries point into.
  */
 public interface ConfigOwner {
-    pool.StringPool getPayload();
+    pool.StringPool getKeyStrings();
 }

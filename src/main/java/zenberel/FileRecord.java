@@ -12,7 +12,7 @@ import obteza.HuffmanTable;
  */
 public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public final gryppy.TypeRegistry typeRegistry;
-    public final gryppy.ConfigTable configs;
+    public final gryppy.ConfigTable keyStrings;
     public final garlafen.ResourceMap resourceMap;
 
     // Cleared whenever the name or the id changes.
@@ -21,23 +21,23 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public FileRecord() {
         super(new HuffmanTable(), 3);
         typeRegistry = new gryppy.TypeRegistry(((HuffmanTable) header).treeHead);
-        configs = new gryppy.ConfigTable(0, true, true);
+        keyStrings = new gryppy.ConfigTable(0, true, true);
         resourceMap = new garlafen.ResourceMap();
         // This child order fixes the indices that updateHeader writes for the registry and the
         // config table.
         addChild(typeRegistry);
-        addChild(configs);
+        addChild(keyStrings);
         addChild(resourceMap);
     }
 
     @Override
-    public pool.StringPool getPayload() { return configs; }
+    public pool.StringPool getKeyStrings() { return keyStrings; }
 
     /**
      * Rebinds the key reference of every entry in this file to the matching key string of the
      * given config table; references without a matching key are left as they are.
      */
-    public final void applyConfigs(gryppy.ConfigTable configTable) {
+    public final void applyKeyStrings(gryppy.ConfigTable keyTable) {
         Iterator sections = resourceMap.sections.children.iterator();
         while (sections.hasNext()) {
             for (TokenRecord record : (Iterable<TokenRecord>) (garlafen.Section) sections.next()) {
@@ -45,17 +45,17 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
                 while (tokens.hasNext()) {
                     entries.ResourceEntry token = (entries.ResourceEntry) tokens.next();
                     IntField keyRef = token.key;
-                    StyledText config = configTable.get(token.getKey());
+                    StyledText keyString = keyTable.get(token.getKey());
                     // When no key string matches, the reference and the config table are left
                     // unchanged.
-                    if (config != null) {
+                    if (keyString != null) {
                         // The reference leaves its old key string and follows the matched one.
-                        StyledText old = (StyledText) configs.getEntry(keyRef.get());
+                        StyledText old = (StyledText) keyStrings.getEntry(keyRef.get());
                         if (old != null) {
                             old.removeUsage(keyRef);
                         }
-                        keyRef.set(config.position);
-                        config.addUsage(keyRef);
+                        keyRef.set(keyString.position);
+                        keyString.addUsage(keyRef);
                     }
                 }
             }
@@ -114,9 +114,9 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         ((HuffmanTable) header).refs.set(registryIndex);
         ((HuffmanTable) header).nums.set(typeRegistry.entries.children.size());
 
-        int configsIndex = countFor(configs);
-        ((HuffmanTable) header).strs.set(configsIndex);
-        ((HuffmanTable) header).floats.set(configs.entries.children.size());
+        int keyStringsIndex = countFor(keyStrings);
+        ((HuffmanTable) header).strs.set(keyStringsIndex);
+        ((HuffmanTable) header).floats.set(keyStrings.entries.children.size());
     }
 
     // Finds the entry of the resource map's entry groups whose first int equals the key.

@@ -73,10 +73,10 @@ public abstract class KeyedEntryArray extends OffsetBlockArray {
                             flag = currentClass == listClass;
                             if (flag) {
                                 ArrayCollection list = (ArrayCollection) current;
-                                int id = list.find(entry, 0, true);
+                                int index = list.find(entry, 0, true);
 
-                                if (id >= 0) {
-                                    list.remove(id);
+                                if (index >= 0) {
+                                    list.remove(index);
                                     // An emptied list removes the key. A list with one entry left
                                     // is replaced by that entry, so single keys hold the entry
                                     // itself.

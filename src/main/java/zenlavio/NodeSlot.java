@@ -9,24 +9,24 @@ import otvetili.NodeVisitor;
 import mne.IntField;
 
 public final class NodeSlot extends NodeCollection implements ContainerNode {
-    public final IntField source;
+    public final IntField countField;
     public final int kind;
 
     /**
-     * Only kind 1 makes itself the source's binding. Kind 0 reads the count from source itself in
+     * Only kind 1 makes itself the countField's binding. Kind 0 reads the count from countField itself in
      * onReadBytes.
      */
-    public NodeSlot(int kind, IntField source) {
+    public NodeSlot(int kind, IntField countField) {
         this.kind = kind;
 
         switch (this.kind) {
             case 1:
-                this.source = source;
-                source.listener = this;
+                this.countField = countField;
+                countField.listener = this;
                 break;
 
             default:
-                this.source = source;
+                this.countField = countField;
         }
     }
 
@@ -44,25 +44,25 @@ public final class NodeSlot extends NodeCollection implements ContainerNode {
 
     @Override
     public void childVisited(Node block) {
-        if (block == this.source) {
-            this.setSize(this.source.value);
+        if (block == this.countField) {
+            this.setSize(this.countField.value);
         }
     }
 
     /**
-     * Writes the element count back to source, so the stored count matches after edits.
+     * Writes the element count back to countField, so the stored count matches after edits.
      */
     @Override
     public final void onUpdate() {
         switch (this.kind) {
             case 0:
                 int size = this.children.size();
-                this.source.set(size);
+                this.countField.set(size);
                 break;
 
             default:
                 int count = this.children.size();
-                this.source.set(count);
+                this.countField.set(count);
         }
     }
 
@@ -79,11 +79,11 @@ public final class NodeSlot extends NodeCollection implements ContainerNode {
 
     @Override
     public void acceptVisitor(NodeVisitor input) {
-        // Kind 0 takes its size from source just before reading elements, because it never
+        // Kind 0 takes its size from countField just before reading elements, because it never
         // registered as the binding.
         switch (this.kind) {
             case 0:
-                this.setSize(this.source.value);
+                this.setSize(this.countField.value);
                 super.visitChildren(input);
                 break;
 

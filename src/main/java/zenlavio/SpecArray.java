@@ -12,15 +12,15 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Elements compare by id. The count is bound to source in both directions.
+ * Elements compare by id. The count is bound to countField in both directions.
  */
 public final class SpecArray extends NodeCollection implements ContainerNode, Comparator {
-    public final IntField source;
+    public final IntField countField;
 
-    public SpecArray(IntField source) {
-        this.source = source;
-        // Registers as binding so that loading source resizes this array.
-        source.listener = this;
+    public SpecArray(IntField countField) {
+        this.countField = countField;
+        // Registers as binding so that loading countField resizes this array.
+        countField.listener = this;
     }
 
     // Picks the entry with the given id (any id for 0) whose header has the largest entry count.
@@ -95,17 +95,17 @@ public final class SpecArray extends NodeCollection implements ContainerNode, Co
 
     @Override
     public final void childVisited(Node block) {
-        if (block != this.source) {
+        if (block != this.countField) {
             return;
         }
-        this.setSize(this.source.value);
+        this.setSize(this.countField.value);
     }
 
     @Override
     public final void onUpdate() {
-        // Writes the element count back to source.
+        // Writes the element count back to countField.
         int size = this.children.size();
-        this.source.set(size);
+        this.countField.set(size);
     }
 
     @Override
