@@ -16,8 +16,8 @@ public class OffsetIntField implements IntValue {
         // Every read decodes little-endian from the buffer's current bytes at offset; nothing is
         // cached.
         var bytes         = this.buffer.serialize();
-        var toReturn = Node.readInt(offset, bytes);
-        return toReturn;
+        var value = Node.readInt(offset, bytes);
+        return value;
     }
 
     @Override
