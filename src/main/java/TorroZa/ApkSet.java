@@ -95,14 +95,14 @@ public final class ApkSet implements Closeable {
           for (Object r: section.typeList.children) {
             TokenRecord record = (TokenRecord) r;
             boolean sparse = (((obteza.TypeHeader) record.header).flags.data[0] & 1) == 1;
-            TokenRecord into = target.typeList.findOrCreate(record.getSource(), sparse);
+            TokenRecord into = target.typeList.findOrCreate(record.getConfig(), sparse);
             Iterator entries = record.view.iterate(true);
             while (entries.hasNext()) {
               ResourceEntry entry = (ResourceEntry) entries.next();
               ResourceEntry copy = into.view.resolve((short) entry.getTarget());
               copy.visit(new NodeVisitor(entry.serialize()));
-              StyledText key = to.configs.getOrCreate(entry.getKey());
-              StyledText old = (StyledText) to.configs.getEntry(copy.key.get());
+              StyledText key = to.keyStrings.getOrCreate(entry.getKey());
+              StyledText old = (StyledText) to.keyStrings.getEntry(copy.key.get());
               if (old != null) old.removeUsage(copy.key);
               copy.key.set(key.position);
               key.addUsage(copy.key);

@@ -64,7 +64,7 @@ public final class FilterPredicate implements Predicate {
         TokenRecord ref = (TokenRecord) entry.findNextInstance(TokenRecord.class);
         final String path;
         if (ref != null) {
-          path = ref.getSourcePath();
+          path = ref.getTypeName();
         } else {
           path = null;
         }
@@ -84,7 +84,7 @@ public final class FilterPredicate implements Predicate {
         AbstractTextValue keyText;
         if (index >= 0
           && (record = (FileRecord) entry.findNextInstance(FileRecord.class)) != null) {
-          keyText = record.configs.getEntry
+          keyText = record.keyStrings.getEntry
           (index);
         } else {
           keyText = null;

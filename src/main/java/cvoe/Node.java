@@ -65,13 +65,11 @@ public abstract class Node {
      * StringWriter does not throw IOException, so the empty catch only satisfies the write
      * signature; the result is never null.
      */
-    public final String render(boolean b) {
+    public final String render(boolean html) {
         StringWriter output = new StringWriter();
             try {
 
-            final StringWriter es = output;
-
-               write(es, b);
+               write(output, html);
 
                 output.flush();
                 output.close();
@@ -88,9 +86,7 @@ public abstract class Node {
         StringWriter output = new StringWriter();
             try {
 
-            final StringWriter es = output;
-
-               writeLimited(es, 0);
+               writeLimited(output, 0);
 
                 output.flush();
                 output.close();

@@ -93,7 +93,7 @@ public final class ResourceEntry extends garlafen.FixedCompoundNode implements m
 
     public final AbstractTextValue keyString() {
         zenberel.FileRecord pkg = (zenberel.FileRecord) findNextInstance(zenberel.FileRecord.class);
-        return pkg != null ? pkg.configs.getEntry(key.get()) : null;
+        return pkg != null ? pkg.keyStrings.getEntry(key.get()) : null;
     }
 
     /** The entry name, or null when the key string is missing. */
@@ -124,7 +124,7 @@ public final class ResourceEntry extends garlafen.FixedCompoundNode implements m
         if (type != null && type.view.values instanceof zenlavio.PackedOffsetArray) {
             entryId = type.view.values.get(position);
         }
-        return (pkg != null ? pkg.getId() << 24 : 0) | (type != null ? (type.getPriority() & 0xFF) << 16 : 0)
+        return (pkg != null ? pkg.getId() << 24 : 0) | (type != null ? (type.getTypeId() & 0xFF) << 16 : 0)
                 | (entryId & 0xFFFF);
     }
 }

@@ -12,7 +12,7 @@ import obteza.HuffmanTable;
  */
 public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public final gryppy.TypeRegistry typeRegistry;
-    public final gryppy.ConfigTable configs;
+    public final gryppy.ConfigTable keyStrings;
     public final garlafen.ResourceMap resourceMap;
 
     // Cleared whenever the name or the id changes.
@@ -21,41 +21,41 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public FileRecord() {
         super(new HuffmanTable(), 3);
         typeRegistry = new gryppy.TypeRegistry(((HuffmanTable) header).treeHead);
-        configs = new gryppy.ConfigTable(0, true, true);
+        keyStrings = new gryppy.ConfigTable(0, true, true);
         resourceMap = new garlafen.ResourceMap();
         // This child order fixes the indices that updateHeader writes for the registry and the
         // config table.
         addChild(typeRegistry);
-        addChild(configs);
+        addChild(keyStrings);
         addChild(resourceMap);
     }
 
     @Override
-    public pool.StringPool getPayload() { return configs; }
+    public pool.StringPool getKeyStrings() { return keyStrings; }
 
     /**
      * Rebinds the key reference of every entry in this file to the matching key string of the
      * given config table; references without a matching key are left as they are.
      */
-    public final void applyConfigs(gryppy.ConfigTable configTable) {
+    public final void applyKeyStrings(gryppy.ConfigTable keyTable) {
         Iterator sections = resourceMap.sections.children.iterator();
         while (sections.hasNext()) {
             for (TokenRecord record : (Iterable<TokenRecord>) (garlafen.Section) sections.next()) {
                 Iterator tokens = record.view.iterate(true);
                 while (tokens.hasNext()) {
                     entries.ResourceEntry token = (entries.ResourceEntry) tokens.next();
-                    IntField typeRef = token.key;
-                    StyledText config = configTable.get(token.getKey());
+                    IntField keyRef = token.key;
+                    StyledText keyString = keyTable.get(token.getKey());
                     // When no key string matches, the reference and the config table are left
                     // unchanged.
-                    if (config != null) {
+                    if (keyString != null) {
                         // The reference leaves its old key string and follows the matched one.
-                        StyledText old = (StyledText) configs.getEntry(typeRef.get());
+                        StyledText old = (StyledText) keyStrings.getEntry(keyRef.get());
                         if (old != null) {
-                            old.removeUsage(typeRef);
+                            old.removeUsage(keyRef);
                         }
-                        typeRef.set(config.position);
-                        config.addUsage(typeRef);
+                        keyRef.set(keyString.position);
+                        keyString.addUsage(keyRef);
                     }
                 }
             }
@@ -114,9 +114,9 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         ((HuffmanTable) header).refs.set(registryIndex);
         ((HuffmanTable) header).nums.set(typeRegistry.entries.children.size());
 
-        int configsIndex = countFor(configs);
-        ((HuffmanTable) header).strs.set(configsIndex);
-        ((HuffmanTable) header).floats.set(configs.entries.children.size());
+        int keyStringsIndex = countFor(keyStrings);
+        ((HuffmanTable) header).strs.set(keyStringsIndex);
+        ((HuffmanTable) header).floats.set(keyStrings.entries.children.size());
     }
 
     // Finds the entry of the resource map's entry groups whose first int equals the key.
@@ -170,14 +170,14 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
 
     @Override
     public String toString() {
-        StringBuilder append = new StringBuilder(super.toString());
+        StringBuilder builder = new StringBuilder(super.toString());
         // The id is cast to a byte, so only its low 8 bits are printed.
-        append.append(", id=").append(util.Utils.toHex(getId() & 0xFF, 2));
-        append.append(", name=").append(getName());
+        builder.append(", id=").append(util.Utils.toHex(getId() & 0xFF, 2));
+        builder.append(", name=").append(getName());
         int size = ((zenlavio.NodeSlot) resourceMap.libraries.storage).children.size();
         // The library count is shown only when there is at least one library.
-        if (size > 0) append.append(", libraries=").append(size);
-        return append.toString();
+        if (size > 0) builder.append(", libraries=").append(size);
+        return builder.toString();
     }
 
     // Resolves a packed reference: file id in the top byte, section in the next byte and
@@ -221,10 +221,10 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         if (section != null) {
             // The index is cut to 16 bits and read back as unsigned. Example: 0x12345 becomes
             // 0x2345.
-            short s = (short) index;
+            short entryIndex = (short) index;
             entries.ResourceEntry placeholder = null;
             for (TokenRecord record : (Iterable<TokenRecord>) (Iterable) section.typeList.children) {
-                entries.ResourceEntry token = record.view.findByIndex(s & 0xFFFF);
+                entries.ResourceEntry token = record.view.findByIndex(entryIndex & 0xFFFF);
                 if (token == null) continue;
                 // The first entry that is not disabled wins. Otherwise the first disabled one
                 // found is used.
