@@ -243,10 +243,10 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 app.system = (app.applicationInfo.flags & 1) != 0;
                 page.appInfo = app;
             }
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(page.igry());
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(page.requireContext());
             dialogBuilder.setCancelable(true);
             page.mainDialog = dialogBuilder.create();
-            View dialogView = page.zashel().getLayoutInflater().inflate(R.layout.app_dialog, null);
+            View dialogView = page.requireActivity().getLayoutInflater().inflate(R.layout.app_dialog, null);
             dialogView.findViewById(R.id.app_icon).setOnClickListener(new News.ActionClickListener(page, 0));
             ((ImageView) dialogView.findViewById(R.id.app_icon)).setImageDrawable(page.appInfo.icon);
             ((TextView) dialogView.findViewById(R.id.app_name)).setText(page.appInfo.label);
@@ -278,7 +278,7 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
                 }
             } else {
                 TextView signatureView = (TextView) dialogView.findViewById(R.id.app_signature);
-                if (page.appInfo.signature.equals(page.povtoril(R.string.check_failed))) {
+                if (page.appInfo.signature.equals(page.getString(R.string.check_failed))) {
                     // -65536 is opaque red (0xFFFF0000).
                     signatureView.setTextColor(-65536);
                 }
@@ -344,8 +344,8 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
             AlertDialog dialog = page.mainDialog;
             dialog.setView(dialogView);
             // -1 and -3 are the positive and neutral dialog buttons.
-            dialog.setButton(-1, page.povtoril(R.string.extract_button), (DialogInterface.OnClickListener) null);
-            page.mainDialog.setButton(-3, page.povtoril(R.string.more_button), (DialogInterface.OnClickListener) null);
+            dialog.setButton(-1, page.getString(R.string.extract_button), (DialogInterface.OnClickListener) null);
+            page.mainDialog.setButton(-3, page.getString(R.string.more_button), (DialogInterface.OnClickListener) null);
             page.mainDialog.setOnShowListener(new News.DialogShowListener2(page, 0));
             page.mainDialog.show();
         } else {

@@ -183,7 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (index) {
             case 0: {
                 AppsFragment fragment = this.fragment;
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                 builder.setCancelable(true);
                 builder.setTitle(R.string.info_title);
                 builder.setMessage(R.string.extract_icon_message);
@@ -207,8 +207,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     // of the menu.
                     fragment.appInfo.system = true;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
-                GridView view1 = new GridView(fragment.igry());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+                GridView view1 = new GridView(fragment.requireContext());
                 view1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                 view1.setGravity(Gravity.CENTER);
                 view1.setNumColumns(2);
@@ -217,19 +217,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 // is never empty.
                 ArrayList<MenuEntry> list = new ArrayList<>();
                 if (!fragment.appInfo.launchActivity.isEmpty()) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.app_launch), R.id.app_launch, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_launch_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.app_launch), R.id.app_launch, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_launch_24)));
                 }
-                list.add(new MenuEntry(fragment.povtoril(R.string.app_details), R.id.app_details, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_info_24)));
+                list.add(new MenuEntry(fragment.getString(R.string.app_details), R.id.app_details, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_info_24)));
                 if (!fragment.appInfo.permissions.isEmpty()) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.permissions_title), R.id.app_permissions, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_privacy_tip_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.permissions_title), R.id.app_permissions, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_privacy_tip_24)));
                 }
                 if (!fragment.appInfo.protectedApp) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.app_delete), R.id.app_delete, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_delete_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.app_delete), R.id.app_delete, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_delete_24)));
                 }
                 if (!fragment.appInfo.system && Utils.forceStop) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.app_stop), R.id.app_stop, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_stop_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.app_stop), R.id.app_stop, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_stop_24)));
                 }
-                view1.setAdapter(new MixedArrayAdapter(fragment.igry(), android.R.layout.simple_list_item_1, list, 0));
+                view1.setAdapter(new MixedArrayAdapter(fragment.requireContext(), android.R.layout.simple_list_item_1, list, 0));
                 view1.setOnItemClickListener(new ItemClickListener(0, fragment));
                 builder.setView(view1);
                 // Stored on the fragment so other handlers can dismiss the menu.
@@ -258,12 +258,12 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Every file starts checked.
                         collection.add(new Pair<>(name, true));
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                     builder.setCancelable(true);
                     // Strips the last extension from the first entry: "base.apk" becomes "base",
                     // and a name with no dot is kept as is.
                     builder.setTitle(new File(result[0]).getName().replaceFirst("[.][^.]+$", ""));
-                    View view1 = View.inflate(fragment.igry(), R.layout.convert_dialog, null);
+                    View view1 = View.inflate(fragment.requireContext(), R.layout.convert_dialog, null);
                     CheckBox convert_check = view1.findViewById(R.id.convert_checkbox);
                     CheckBox sign_check = view1.findViewById(R.id.sign_checkbox);
                     // Signing can only be chosen on Android 7.0 (API 24) and above.
@@ -273,7 +273,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     RecyclerView itemList = view1.findViewById(R.id.multiChoiceItems);
                     itemList.setNestedScrollingEnabled(false);
-                    ConvertDialogAdapter adapter = new ConvertDialogAdapter(fragment.igry(), collection);
+                    ConvertDialogAdapter adapter = new ConvertDialogAdapter(fragment.requireContext(), collection);
                     // Mode 1 keeps the positive button enabled while at least one file is checked.
                     adapter.listener = new ItemCheckListener(fragment, adapter, 1);
                     adapter.firstItemEnabled = true;
@@ -283,9 +283,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     fragment.convertDialog = builder.create();
                     // These buttons have no click handlers yet. ConvertDialogShowListener attaches
                     // them once the dialog is shown and its buttons exist.
-                    fragment.convertDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.povtoril(R.string.extract_button2), (DialogInterface.OnClickListener) null);
-                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, fragment.povtoril(R.string.inverse_button), (DialogInterface.OnClickListener) null);
-                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.povtoril(R.string.cancel), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.extract_button2), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, fragment.getString(R.string.inverse_button), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.cancel), (DialogInterface.OnClickListener) null);
                     fragment.convertDialog.setOnShowListener(new ConvertDialogShowListener(fragment, adapter, result, convert_check, sign_check));
                     fragment.convertDialog.show();
                 } else if (new File(path).exists()) {
@@ -294,27 +294,27 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                 builder.setCancelable(true);
                 // Title and input share these weight-1 params, so they take the width left over by
                 // the summary and the paste button.
                 LinearLayout.LayoutParams params_ = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params_.weight = 1.0F;
-                LinearLayout global = new LinearLayout(fragment.igry());
+                LinearLayout global = new LinearLayout(fragment.requireContext());
                 global.setPadding(30, 20, 10, 25);
                 global.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                 global.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout inner = new LinearLayout(fragment.igry());
+                LinearLayout inner = new LinearLayout(fragment.requireContext());
                 inner.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
                 inner.setOrientation(LinearLayout.HORIZONTAL);
-                TextView title = new TextView(fragment.igry());
+                TextView title = new TextView(fragment.requireContext());
                 title.setLayoutParams(params_);
                 title.setTextSize(19);
                 title.setPadding(0, 0, 10, 0);
                 title.setSingleLine(true);
                 title.setText(R.string.paste_check);
                 title.setTextColor(Utils.resolveColor(android.R.attr.textColorPrimary));
-                TextView summary = new TextView(fragment.igry());
+                TextView summary = new TextView(fragment.requireContext());
                 summary.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 summary.setTextSize(15);
                 summary.setSingleLine(true);
@@ -323,16 +323,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 summary.setPadding(0, 0, 10, 0);
                 inner.addView(title);
                 inner.addView(summary);
-                LinearLayout inner2 = new LinearLayout(fragment.igry());
+                LinearLayout inner2 = new LinearLayout(fragment.requireContext());
                 inner2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                 inner2.setOrientation(LinearLayout.HORIZONTAL);
-                EditText input = new EditText(fragment.igry());
+                EditText input = new EditText(fragment.requireContext());
                 input.setLayoutParams(params_);
                 input.setSingleLine(true);
                 input.setTextSize(19);
                 // The summary is updated as the typed text changes.
                 input.addTextChangedListener(new HashInputWatcher(fragment, summary));
-                Button btn = new Button(fragment.igry());
+                Button btn = new Button(fragment.requireContext());
                 btn.setTextSize(15);
                 btn.setText(R.string.paste_button);
                 btn.setOnClickListener(new PopupClickListener(fragment, 0, input));
@@ -346,15 +346,15 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 AppsFragment fragment = this.fragment;
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                 builder.setTitle(R.string.colors_description);
                 // Each colour name is drawn in its own colour, next to the protection level it
                 // stands for.
-                Spanned span = News.CompatUtils.fromHtml(fragment.povtoril(R.string.colors_description_about) +
-                        "<br><br>" + "<font color=\"#2ECC71\">" + fragment.povtoril(R.string.color_green) + "</font>: PROTECTION_NORMAL"
-                        + "<br><br>" + "<font color=\"#E74C3C\">" + fragment.povtoril(R.string.color_red) + "</font>: PROTECTION_DANGEROUS" +
-                        "<br><br>" + "<font color=\"#F1C40F\">" + fragment.povtoril(R.string.color_yellow) + "</font>: PROTECTION_SIGNATURE(OR_SYSTEM)" +
-                        "<br><br>" + "<font color=\"#3498DB\">" + fragment.povtoril(R.string.color_blue) + "</font>: PROTECTION_INTERNAL");
+                Spanned span = News.CompatUtils.fromHtml(fragment.getString(R.string.colors_description_about) +
+                        "<br><br>" + "<font color=\"#2ECC71\">" + fragment.getString(R.string.color_green) + "</font>: PROTECTION_NORMAL"
+                        + "<br><br>" + "<font color=\"#E74C3C\">" + fragment.getString(R.string.color_red) + "</font>: PROTECTION_DANGEROUS" +
+                        "<br><br>" + "<font color=\"#F1C40F\">" + fragment.getString(R.string.color_yellow) + "</font>: PROTECTION_SIGNATURE(OR_SYSTEM)" +
+                        "<br><br>" + "<font color=\"#3498DB\">" + fragment.getString(R.string.color_blue) + "</font>: PROTECTION_INTERNAL");
                 builder.setMessage(span);
                 builder.create().show();
                 return;

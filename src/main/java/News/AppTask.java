@@ -126,14 +126,14 @@ public final class AppTask extends AsyncExecTask {
             case 1:
                 // The message is set up front because progress updates are suppressed while
                 // pendingCount is not zero.
-                ProgressHelper.showProgress(owner.igry());
-                ProgressHelper.setMessage(owner.povtoril(R.string.extract_message));
+                ProgressHelper.showProgress(owner.requireContext());
+                ProgressHelper.setMessage(owner.getString(R.string.extract_message));
                 break;
             case 2:
-                ProgressHelper.showProgress(owner.igry());
+                ProgressHelper.showProgress(owner.requireContext());
                 break;
             case 3:
-                ProgressHelper.showProgress(owner.igry());
+                ProgressHelper.showProgress(owner.requireContext());
                 break;
         }
     }
@@ -208,14 +208,14 @@ public final class AppTask extends AsyncExecTask {
                         // written. The output path drops its last character.
                         path = input.substring(0, input.length() - 1);
                         try {
-                            showMessage(fragment.povtoril(R.string.merge_message));
+                            showMessage(fragment.getString(R.string.merge_message));
                             android.support.v4.media.session.zolotaya_2.peril(input, path, null, true);
                         } catch (Exception ex) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                         }
                         if (sign) {
                             try {
-                                showMessage(fragment.povtoril(R.string.signing_message));
+                                showMessage(fragment.getString(R.string.signing_message));
                                 ApkSession.sign(new File(path), new File(path));
                             } catch (Exception ex) {
                                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
@@ -236,7 +236,7 @@ public final class AppTask extends AsyncExecTask {
             case 2:
             {
                 AppsFragment fragment = owner;
-                showMessage(fragment.povtoril(R.string.extract_message));
+                showMessage(fragment.getString(R.string.extract_message));
                 String result;
                 try {
                     String z1 = Utils.getSavePath() + "/" + AppsFragment.buildFileName(fragment.appInfo ,"_icons.zip");
@@ -408,7 +408,7 @@ public final class AppTask extends AsyncExecTask {
             case 3: {
                 String[] params = (String[])p1;
                 AppsFragment fragment = owner;
-                showMessage(fragment.povtoril(R.string.merge_message));
+                showMessage(fragment.getString(R.string.merge_message));
                 String input = params[0];
                 boolean sign = Boolean.parseBoolean(params[3]);
                 ArrayList<String> list = new ArrayList<String>();
@@ -428,7 +428,7 @@ public final class AppTask extends AsyncExecTask {
                     android.support.v4.media.session.zolotaya_2.peril(params[0], result, list.toArray(new String[list.size()]), false);
                     if (sign) {
                         try {
-                            showMessage(fragment.povtoril(R.string.signing_message));
+                            showMessage(fragment.getString(R.string.signing_message));
                             ApkSession.sign(new File(result), new File(result));
                         } catch (Exception ex) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
@@ -527,7 +527,7 @@ public final class AppTask extends AsyncExecTask {
                     return MainActivity.instance.getString(R.string.check_failed);
                 } catch (Exception ex) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
-                    version = fragment.povtoril(R.string.check_failed);
+                    version = fragment.getString(R.string.check_failed);
                 }
                 return version;
             }
@@ -590,7 +590,7 @@ public final class AppTask extends AsyncExecTask {
                 AppsFragment fragment = owner;
                 String result = (String)p1;
                 ProgressHelper.dismissProgress();
-                String message = (result != null) ? "" : fragment.povtoril(R.string.convert_file_error);
+                String message = (result != null) ? "" : fragment.getString(R.string.convert_file_error);
                 fragment.showSaveResult(result, message, true);
                 break;
             }
@@ -599,7 +599,7 @@ public final class AppTask extends AsyncExecTask {
                 String signature = (String)p1;
                 TextView sigView = (TextView) fragment.mainDialog.findViewById(R.id.app_signature);
                 // Both failure texts are shown in opaque red (ARGB 0xffff0000).
-                if (signature.equals(fragment.povtoril(R.string.check_failed)) || signature.equals(fragment.povtoril(R.string.sign_verify_not_support))) {
+                if (signature.equals(fragment.getString(R.string.check_failed)) || signature.equals(fragment.getString(R.string.sign_verify_not_support))) {
                     sigView.setTextColor(0xffff0000);
                 }
                 fragment.appInfo.signature = signature;

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Rect;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
@@ -56,7 +57,7 @@ import dlia.SignatureInfo;
 import function.OptionCallback;
 import ieta.IntentClickListener;
 
-public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
+public class AppsFragment extends androidx.fragment.app.Fragment {
     public final ArrayList apps = new ArrayList();
     public AppListAdapter adapter;
     public View rootView;
@@ -145,7 +146,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         if (app != null) {
             adapter.items.add(app);
         }
-        loadInfo.setText(String.format(povtoril(R.string.load_info_text), loadedApps, totalApps));
+        loadInfo.setText(String.format(getString(R.string.load_info_text), loadedApps, totalApps));
         if (loadedApps >= totalApps) {
             appList.setVisibility(View.VISIBLE);
             loadAppsPage.setVisibility(View.GONE);
@@ -247,7 +248,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * Inflates the page once and returns the cached root view on later calls.
      */
     @Override
-    public final View icpravite(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) {
             return rootView;
         }
@@ -258,7 +259,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         loadInfo = rootView.findViewById(R.id.loadInfo);
         
         ScrollerConfig scroller = new ScrollerConfig(appList);
-        scroller.hashCache = AppCompatResources.getDrawable(igry(), R.drawable.afs_thumb_stateful);
+        scroller.hashCache = AppCompatResources.getDrawable(requireContext(), R.drawable.afs_thumb_stateful);
         if ((Rect) scroller.providerPackage == null) {
             scroller.providerPackage = new Rect();
         }
@@ -268,7 +269,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(new RefreshListener(this));
         
-        appList.setAdapter(adapter = new AppListAdapter(igry(), apps, new Discord.ContentWrapper(1, this)));
+        appList.setAdapter(adapter = new AppListAdapter(requireContext(), apps, new Discord.ContentWrapper(1, this)));
         
         String type = requireArguments().getString("type");
         // The automatic first load runs only on the "user" page, only after "write_granted" is
@@ -303,7 +304,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             zipFile.close();
             
             if (apkList.isEmpty()) {
-                Utils.showToast(povtoril(R.string.convert_no_apk_found));
+                Utils.showToast(getString(R.string.convert_no_apk_found));
                 return;
             }
             
@@ -316,14 +317,14 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
                 choiceItems.add(new Pair(apkNames[i], true));
             }
             
-            AlertDialog.Builder builder = new AlertDialog.Builder(igry());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             builder.setCancelable(true);
-            builder.setTitle(povtoril(R.string.convert_apk));
+            builder.setTitle(getString(R.string.convert_apk));
             
-            ScrollView scrollView = new ScrollView(igry());
+            ScrollView scrollView = new ScrollView(requireContext());
             scrollView.setSmoothScrollingEnabled(true);
             
-            View dialogView = View.inflate(igry(), R.layout.convert_dialog, null);
+            View dialogView = View.inflate(requireContext(), R.layout.convert_dialog, null);
             CheckBox checkBox = dialogView.findViewById(R.id.convert_checkbox);
             checkBox.setVisibility(View.GONE);
             CheckBox signCheckbox = dialogView.findViewById(R.id.sign_checkbox);
@@ -337,7 +338,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             
             RecyclerView recyclerView = dialogView.findViewById(R.id.multiChoiceItems);
             recyclerView.setNestedScrollingEnabled(false);
-            ConvertDialogAdapter adapter = new ConvertDialogAdapter(igry(), choiceItems);
+            ConvertDialogAdapter adapter = new ConvertDialogAdapter(requireContext(), choiceItems);
             adapter.listener = new ItemCheckListener(this, adapter, 0);
             recyclerView.setAdapter(adapter);
             
@@ -345,9 +346,9 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             builder.setView(scrollView);
             
             extractDialog = builder.create();
-            extractDialog.setButton(DialogInterface.BUTTON_POSITIVE, povtoril(R.string.convert_short), (DialogInterface.OnClickListener) null);
-            extractDialog.setButton(DialogInterface.BUTTON_NEUTRAL, povtoril(R.string.inverse_button), (DialogInterface.OnClickListener) null);
-            extractDialog.setButton(DialogInterface.BUTTON_NEGATIVE, povtoril(R.string.cancel), (DialogInterface.OnClickListener) null);
+            extractDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.convert_short), (DialogInterface.OnClickListener) null);
+            extractDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.inverse_button), (DialogInterface.OnClickListener) null);
+            extractDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             extractDialog.setOnShowListener(new SignDialogShowListener(this, adapter, xapkPath, signCheckbox));
             extractDialog.show();
         } catch (Exception e) {
@@ -355,7 +356,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             // a toast. Other exceptions are handed to the default uncaught handler without ending
             // this method by a throw.
             if (e instanceof ZipException) {
-                Utils.showToast(povtoril(R.string.damaged_file));
+                Utils.showToast(getString(R.string.damaged_file));
             } else {
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
@@ -420,17 +421,17 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * Shows the outcome of a save. error must be non-null: an empty string means success.
      */
     public final void showSaveResult(String filePath, String error, boolean showInstall) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(igry());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(R.string.info_title);
         
         // In bulk mode the message names the output folder rather than filePath, and the selection
         // is cleared.
         // An error is shown in place of the folder.
         if (savingAll) {
-            builder.setMessage(error.isEmpty() ? povtoril(R.string.files_saved_at) + Utils.getSavePath() : error);
+            builder.setMessage(error.isEmpty() ? getString(R.string.files_saved_at) + Utils.getSavePath() : error);
             clearSelection();
         } else if (error.isEmpty()) {
-            builder.setMessage(povtoril(R.string.file_saved_at) + filePath);
+            builder.setMessage(getString(R.string.file_saved_at) + filePath);
         } else {
             builder.setMessage(error);
         }
@@ -438,13 +439,13 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         // Install is offered only for a successful save with showInstall set. Share is offered
         // only for a successful single save.
         if (error.isEmpty() && showInstall) {
-            builder.setPositiveButton(R.string.install, new IntentClickListener(igry(), filePath));
+            builder.setPositiveButton(R.string.install, new IntentClickListener(requireContext(), filePath));
         } else {
             builder.setPositiveButton(R.string.close, null);
         }
         
         if (!savingAll && error.isEmpty()) {
-            builder.setNeutralButton(R.string.share_title, new IntentClickListener(filePath, igry()));
+            builder.setNeutralButton(R.string.share_title, new IntentClickListener(filePath, requireContext()));
         }
         
         // Reset before showing, so the next single save is not reported as bulk.
@@ -457,23 +458,23 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * with replace preselected.
      */
     public final void showExtractConflictDialog(OptionCallback listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(igry());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(R.string.extract_file_already_exists);
         
         CharSequence[] items = new CharSequence[] {
-            povtoril(R.string.extract_copy_and_replace),
-            povtoril(R.string.extract_skip),
-            povtoril(R.string.extract_copy_and_save)
+            getString(R.string.extract_copy_and_replace),
+            getString(R.string.extract_skip),
+            getString(R.string.extract_copy_and_save)
         };
         
         DialogClickListener choiceListener = new DialogClickListener(0);
         builder.setSingleChoiceItems(items, 0, choiceListener);
         
-        String okText = povtoril(R.string.ok);
+        String okText = getString(R.string.ok);
         DialogClickHandler okListener = new DialogClickHandler(1, listener);
         builder.setPositiveButton(okText, okListener);
         
-        builder.setNegativeButton(povtoril(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
         
         AlertDialog dialog = builder.create();
         // The list tag starts at the same index as checkedItem.
@@ -511,13 +512,13 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
      * Shows certificate details for selectedApp, read from its first source path.
      */
     public final void showSignatures() throws IOException {
-        AlertDialog.Builder builder = new AlertDialog.Builder(igry());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setCancelable(true);
         
         AlertDialog dialog = builder.create();
         signatureDialog = dialog;
         
-        View signatureView = zashel().getLayoutInflater().inflate(R.layout.signatures_dialog, null);
+        View signatureView = requireActivity().getLayoutInflater().inflate(R.layout.signatures_dialog, null);
         
         // Digests are first shown in lower case without colons.
         signatureInfo = buildSignatureInfo(appInfo.sourcePaths[0], appInfo.signatures, 
@@ -566,8 +567,8 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
         
         signatureDialog.setView(signatureView);
         
-        signatureDialog.setButton(DialogInterface.BUTTON_POSITIVE, povtoril(R.string.close), (DialogInterface.OnClickListener) null);
-        signatureDialog.setButton(DialogInterface.BUTTON_NEUTRAL, povtoril(R.string.compare_button), (DialogInterface.OnClickListener) null);
+        signatureDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.close), (DialogInterface.OnClickListener) null);
+        signatureDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.compare_button), (DialogInterface.OnClickListener) null);
         signatureDialog.setOnShowListener(new DialogShowListener2(this, 1));
         signatureDialog.show();
     }
@@ -582,7 +583,7 @@ public class AppsFragment extends androidx.fragment.app.lanlenor_2 {
             MainActivity.instance.supportBar.setTitle(R.string.app_name);
         } else {
             MainActivity.instance.supportBar.setTitle(
-                String.format(povtoril(R.string.toolbar_title_selected), selectedCount)
+                String.format(getString(R.string.toolbar_title_selected), selectedCount)
             );
         }
     }

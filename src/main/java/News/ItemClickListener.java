@@ -56,26 +56,26 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
           // action dialog.
           if (viewId == R.id.app_launch) {
             // The launcher activity may be gone since the details were read; then nothing starts.
-            Intent launchIntent = fragment.igry().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName);
-            if (launchIntent != null) fragment.zashel().startActivity(launchIntent);
+            Intent launchIntent = fragment.requireContext().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName);
+            if (launchIntent != null) fragment.requireActivity().startActivity(launchIntent);
           } else if (viewId == R.id.app_permissions) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
             builder.setCancelable(true);
             builder.setTitle(R.string.permissions_title);
-            RecyclerView recyclerView = new RecyclerView(fragment.igry(), null);
+            RecyclerView recyclerView = new RecyclerView(fragment.requireContext(), null);
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
-            Context context = fragment.igry();
+            Context context = fragment.requireContext();
             // 1 selects vertical orientation, not reversed.
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setPadding(0, 20, 0, 0);
-            Context context2 = fragment.igry();
+            Context context2 = fragment.requireContext();
             PermissionsListener permListener = new PermissionsListener(fragment);
             PermissionAdapter adapt = new PermissionAdapter(context2, fragment.appInfo.permissions, permListener);
             recyclerView.setAdapter(adapt);
             ScrollerConfig config = new ScrollerConfig(recyclerView);
-            config.hashCache = AppCompatResources.getDrawable(fragment.igry(), R.drawable.afs_thumb_stateful);
+            config.hashCache = AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.afs_thumb_stateful);
             // The Rect kept in config.providerPackage is created on demand and zeroed before setup.
             if ((Rect)config.providerPackage == null) {
               config.providerPackage = new Rect();
@@ -96,10 +96,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             Intent dialogEvent;
             if (viewId == R.id.app_details) {
               dialogEvent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", appInfoUri);
-              fragment.zashel().startActivity(dialogEvent);
+              fragment.requireActivity().startActivity(dialogEvent);
             } else if (viewId == R.id.app_delete) {
               dialogEvent = new Intent("android.intent.action.DELETE", appInfoUri);
-              fragment.zashel().startActivity(dialogEvent);
+              fragment.requireActivity().startActivity(dialogEvent);
             } else if (viewId == R.id.app_stop) {
               AppInfo info = fragment.appInfo;
               try {
@@ -118,7 +118,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 return;
               }
               // Reached only when the reflective call returned without throwing.
-              Utils.showToast(fragment.povtoril(R.string.app_stopped));
+              Utils.showToast(fragment.getString(R.string.app_stopped));
             }
           }
           fragment.menuDialog.dismiss();

@@ -20,7 +20,7 @@ public final class PermissionsListener implements ItemClickListener {
     @Override
     public final void onItemClick(int position) {
         PermissionItem item = (PermissionItem) fragment.appInfo.permissions.get(position);
-        new AlertDialog.Builder(fragment.igry())
+        new AlertDialog.Builder(fragment.requireContext())
                 .setTitle(item.name)
                 .setMessage(item.raw + "\n" + item.group + "\n\n" + item.description)
                 .setPositiveButton(R.string.close, null)

@@ -44,7 +44,7 @@ public final class PopupClickListener implements View.OnClickListener {
         case 0:
           final AppsFragment fragment = (AppsFragment)this.owner;
           EditText editText = (EditText)this.payload;
-          ClipboardManager clipboard = (ClipboardManager) fragment.igry().getSystemService("clipboard");
+          ClipboardManager clipboard = (ClipboardManager) fragment.requireContext().getSystemService("clipboard");
           ClipData clip = clipboard.getPrimaryClip();
           if (clip != null) {
             // Only the first clip item is pasted.
