@@ -31,9 +31,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialog) {
         switch (mode) {
             case 1: {
-                // The neutral button gets pozheltela_2 with code 6 and the text field.
+                // The neutral button gets BracesClickListener with code 6 and the text field.
                 this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
-                        .setOnClickListener(new com.google.android.material.datepicker.pozheltela_2(6, (EditText) target));
+                        .setOnClickListener(new BracesClickListener(6, (EditText) target));
                 break;
             }
             default: {

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package News;
 
 import android.view.View;
 import android.widget.EditText;
@@ -7,11 +7,11 @@ import android.widget.EditText;
  * The "{ }" button of the file-name template dialog: inserts a pair of braces at the cursor and
  * puts the cursor between them.
  */
-public final class pozheltela_2 implements View.OnClickListener {
+public final class BracesClickListener implements View.OnClickListener {
     public final int kind;
     public final EditText editText;
 
-    public pozheltela_2(int kind, EditText editText) {
+    public BracesClickListener(int kind, EditText editText) {
         this.kind = kind;
         this.editText = editText;
     }
