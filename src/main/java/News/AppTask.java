@@ -226,7 +226,7 @@ public final class AppTask extends AsyncExecTask {
                     // Without merge, only the first input file is copied.
                     String input = params[5];
                     try {
-                        Utils.CopyFile(input, path);
+                        Utils.copyFile(input, path);
                     } catch (Exception e) {
                         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                     }

@@ -145,8 +145,8 @@ public final class SignKeyConfirmListener implements View.OnClickListener {
             String x509pemPath = new File(tools.KeyUtils.getKeysDir(), "userKey.x509.pem").getAbsolutePath();
             // Copies into the same fixed file names the keystore branch writes, replacing any
             // earlier user key. Verification then reads those copies.
-            Utils.CopyFile(pk8SourcePath, pk8Path);
-            Utils.CopyFile(pemSourcePath, x509pemPath);
+            Utils.copyFile(pk8SourcePath, pk8Path);
+            Utils.copyFile(pemSourcePath, x509pemPath);
             if (tools.KeyUtils.verifySignature(tools.KeyUtils.loadUserKeyPair())) {
                 Utils.prefs.edit().putString("sign_pk8_path", pk8Path).apply();
                 Utils.prefs.edit().putString("sign_pem_path", x509pemPath).apply();

@@ -144,22 +144,22 @@ public class MainActivity extends AppCompatActivity {
 
       Configuration configuration = newBase.getResources().getConfiguration();
       // Works on a copy, so the configuration of newBase is left unchanged.
-      Configuration configuration1 = new Configuration(configuration);
+      Configuration localized = new Configuration(configuration);
       if (Build.VERSION.SDK_INT == 24) {
          CompatUtils.doNothing();
          LocaleList localeList = CompatUtils.toLocaleList(new Locale[]{locale});
          LocaleList.setDefault(localeList);
-         configuration1.setLocales(localeList);
-         configuration1.setLayoutDirection(locale);
+         localized.setLocales(localeList);
+         localized.setLayoutDirection(locale);
       } else {
-         configuration1.setLocale(locale);
-         configuration1.setLayoutDirection(configuration1.locale);
+         localized.setLocale(locale);
+         localized.setLayoutDirection(localized.locale);
          // Also changes the process-wide default, which number and date formatting elsewhere will
          // use.
          Locale.setDefault(locale);
       }
 
-      super.attachBaseContext(newBase.createConfigurationContext(configuration1));
+      super.attachBaseContext(newBase.createConfigurationContext(localized));
    }
 
    /**
@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity {
       // Leaving screen 1 resets the main list and collapses the search field, so a stale filter
       // doesn't stay applied.
       if (this.currentScreen == 1) {
-         AppsFragment fragment1 = this.listState.mainList;
-         if (fragment1 != null) {
-            fragment1.adapter.filter("");
+         AppsFragment mainList = this.listState.mainList;
+         if (mainList != null) {
+            mainList.adapter.filter("");
          }
 
          if (!this.searchView.isIconified()) {
@@ -291,14 +291,14 @@ public class MainActivity extends AppCompatActivity {
     * true. The extra list is always reset.
     */
    public final void onStorageGranted() {
-      ListState nazhal = this.listState;
-      AppsFragment extraList = nazhal.extraList;
+      ListState listState = this.listState;
+      AppsFragment extraList = listState.extraList;
       if (extraList != null) {
          extraList.adapter.filter("");
       }
 
-      nazhal.updateButtons(false);
-      AppsFragment fragment = nazhal.mainList;
+      listState.updateButtons(false);
+      AppsFragment fragment = listState.mainList;
       if (fragment != null) {
          int fragmentState = fragment.loadedApps;
          boolean writeAccessGranted = Utils.prefs.getBoolean("write_granted", false);
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
    @Override
    public final boolean onOptionsItemSelected(MenuItem item) {
       int itemId = item.getItemId();
-      ListState nazhal = this.listState;
+      ListState listState = this.listState;
       boolean reverse = false;
       // The four filter ids are handled together in the else branch. Each stores its own id and
       // reloads the main list.
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
             reverse = !item.isChecked();
             item.setChecked(reverse);
             Utils.prefs.edit().putBoolean("filter_reverse", reverse).apply();
-            nazhal.mainList.loadApps();
+            listState.mainList.loadApps();
          } else if (itemId == R.id.clear_logs) {
             File file =  new File(Utils.getSavePath() + "/.logs");
             if (file.exists()) {
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
          item.setChecked(true);
          int filteringMethod = item.getItemId();
          Utils.prefs.edit().putString("filter_method", String.valueOf(filteringMethod)).apply();
-         nazhal.mainList.loadApps();
+         listState.mainList.loadApps();
       }
 
       return super.onOptionsItemSelected(item);

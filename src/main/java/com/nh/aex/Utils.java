@@ -120,7 +120,7 @@ public final class Utils {
       return args;
    }
 
-   public static void CopyFile(String src, String dst) {
+   public static void copyFile(String src, String dst) {
       try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
          byte[] buffer = new byte[65536];
          int n;
