@@ -16,8 +16,8 @@ public final class ExecRunnable implements Runnable {
     public final int mode;
     public final AsyncExecTask task;
 
-    public ExecRunnable(AsyncExecTask task, int mod) {
-        this.mode = mod;
+    public ExecRunnable(AsyncExecTask task, int mode) {
+        this.mode = mode;
         this.task = task;
     }
 

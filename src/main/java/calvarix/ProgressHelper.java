@@ -30,22 +30,22 @@ public abstract class ProgressHelper {
         }
     }
 
-    public static void removeEntry(PackageNode document, int chiEli_Res) {
+    public static void removeAttribute(PackageNode document, int attrId) {
         // Zero means no resource id and leaves the document untouched.
-        if (chiEli_Res != 0) {
+        if (attrId != 0) {
             Element manifest = document.findElement("manifest");
             if (manifest != null) {
-                ResourceIdFilter filter = new ResourceIdFilter(chiEli_Res);
+                ResourceIdFilter filter = new ResourceIdFilter(attrId);
 
                 // If manifest lacks this attribute, application's attributes are left untouched as
                 // well.
-                if (manifest.findAttribute(chiEli_Res) == null) return;
+                if (manifest.findAttribute(attrId) == null) return;
 
                 manifest.attributes().removeIf(filter);
                 Element application = manifest.findElement("application");
 
                 if (application != null) {
-                    filter = new ResourceIdFilter(chiEli_Res);
+                    filter = new ResourceIdFilter(attrId);
                     application.attributes().removeIf(filter);
                 }
             }

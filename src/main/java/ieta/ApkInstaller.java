@@ -55,30 +55,30 @@ public abstract class ApkInstaller {
      * The session callback is registered before the task is submitted, on the main looper so any
      * thread may call this. shutdown accepts no further tasks but lets the submitted one run.
      */
-    public static void install(final String pkgInstallerPath){try{if(Utils.isEnabled())Utils.logEvent("INSTALL");activityRef.set(MainActivity.instance);packageInstaller=Utils.getPackageManager().getPackageInstaller();sessionCallback=new InstallSessionCallback();packageInstaller.registerSessionCallback(sessionCallback,new Handler(Looper.getMainLooper()));final ExecutorService executor=Executors.newSingleThreadExecutor();Handler handler=new Handler(Looper.getMainLooper());executor.submit(new dalsalix.BackgroundTask(handler,2,pkgInstallerPath));executor.shutdown();
-    }catch(Throwable gandalin){throw lipa(gandalin);}}private static <T extends Throwable> RuntimeException lipa(Throwable thrown
+    public static void install(final String apkPath){try{if(Utils.isEnabled())Utils.logEvent("INSTALL");activityRef.set(MainActivity.instance);packageInstaller=Utils.getPackageManager().getPackageInstaller();sessionCallback=new InstallSessionCallback();packageInstaller.registerSessionCallback(sessionCallback,new Handler(Looper.getMainLooper()));final ExecutorService executor=Executors.newSingleThreadExecutor();Handler handler=new Handler(Looper.getMainLooper());executor.submit(new dalsalix.BackgroundTask(handler,2,apkPath));executor.shutdown();
+    }catch(Throwable t){throw sneakyThrow(t);}}private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown
     )throws T{throw(T)thrown;
     }
     /**
      * Details come from the first file only. An empty list throws IndexOutOfBoundsException.
      */
-    public static void showInstallDialog(List<File>pkgs){ApkFileInfo installedPkg=ApkFileInfo.fromPath(pkgs.get(0).getAbsolutePath());
-    if(installedPkg.packageInfo==null){showReadError();return;}AppInfo pkgOnDevice=new AppInfo();
+    public static void showInstallDialog(List<File>apkFiles){ApkFileInfo apkInfo=ApkFileInfo.fromPath(apkFiles.get(0).getAbsolutePath());
+    if(apkInfo.packageInfo==null){showReadError();return;}AppInfo pkgOnDevice=new AppInfo();
     try{
     // The flags argument differs by API level: from 33 on, the other getPackageInfo overload is
     // used.
-    PackageInfo pInfo;if(Build.VERSION.SDK_INT>=33)pInfo=
-       Utils.getPackageManager().getPackageInfo(installedPkg.packageName,PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
-    else pInfo=Utils.getPackageManager().getPackageInfo(installedPkg.packageName,PackageManager.GET_META_DATA);
-    pkgOnDevice.versionName=pInfo.versionName;
+    PackageInfo packageInfo;if(Build.VERSION.SDK_INT>=33)packageInfo=
+       Utils.getPackageManager().getPackageInfo(apkInfo.packageName,PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
+    else packageInfo=Utils.getPackageManager().getPackageInfo(apkInfo.packageName,PackageManager.GET_META_DATA);
+    pkgOnDevice.versionName=packageInfo.versionName;
     pkgOnDevice.versionCode=
-       String.valueOf(pInfo.versionCode);
+       String.valueOf(packageInfo.versionCode);
     }catch(PackageManager.NameNotFoundException ignored){pkgOnDevice=null;
-    }File appFilesDir=pkgs.get(0).getParentFile();ArrayList<Pair<String,Boolean>>splits=new ArrayList<>();
+    }File appFilesDir=apkFiles.get(0).getParentFile();ArrayList<Pair<String,Boolean>>splits=new ArrayList<>();
     // Every split starts out checked. The split names are later resolved against appFilesDir.
-    for(int i=0;i<pkgs.size();i++)splits.add(new Pair<>(pkgs.get(i).getName(),true));
+    for(int i=0;i<apkFiles.size();i++)splits.add(new Pair<>(apkFiles.get(i).getName(),true));
     // The dialog cannot be cancelled, so it closes only through its buttons.
-    AlertDialog.Builder b=new AlertDialog.Builder(activityRef.get());b.setCancelable(false);
+    AlertDialog.Builder builder=new AlertDialog.Builder(activityRef.get());builder.setCancelable(false);
     ScrollView scrollView=new ScrollView(activityRef.get());scrollView.setSmoothScrollingEnabled(true);
     View
        content;content=View.inflate(activityRef.get(),R.layout.install_dialog,null);ImageView icon=content.findViewById(R.id.install_icon);
@@ -89,11 +89,11 @@ public abstract class ApkInstaller {
     TextView versionNameInstalled=content.findViewById(R.id.install_versionName_installed);
     TextView versionCodeCurrent=content.findViewById(R.id.install_versionCode_current);
     TextView versionCodeInstalled=content.findViewById(R.id.install_versionCode_installed);
-    icon.setImageDrawable(Utils.loadIcon(activityRef.get(),installedPkg.packageInfo.applicationInfo,installedPkg.path));
-    name.setText(installedPkg.label);
-    pkg.setText(installedPkg.packageName
-    );versionNameCurrent.setText(installedPkg.versionName);
-    versionCodeCurrent.setText(installedPkg.versionCode);
+    icon.setImageDrawable(Utils.loadIcon(activityRef.get(),apkInfo.packageInfo.applicationInfo,apkInfo.path));
+    name.setText(apkInfo.label);
+    pkg.setText(apkInfo.packageName
+    );versionNameCurrent.setText(apkInfo.versionName);
+    versionCodeCurrent.setText(apkInfo.versionCode);
     if(pkgOnDevice!=null){versionNameInstalled.setText(pkgOnDevice.versionName);
     versionCodeInstalled.setText(pkgOnDevice.versionCode);
     }else{versionNameInstalled.setText(R.string.no);versionCodeInstalled.setText(R.string.no);}
@@ -101,12 +101,12 @@ public abstract class ApkInstaller {
     ConvertDialogAdapter adapter=new ConvertDialogAdapter(activityRef.get(),splits);
     adapter.listener=new ItemClickHandler(adapter, 0);rv.setAdapter(adapter);
     scrollView.addView(content);
-    b.setView(scrollView);
-    dialog=b.create();dialog.setButton(Dialog.BUTTON_POSITIVE,activityRef.get().getString((pkgOnDevice==null?R.string.install:R.string.update)),(DialogInterface.OnClickListener)null);
+    builder.setView(scrollView);
+    dialog=builder.create();dialog.setButton(Dialog.BUTTON_POSITIVE,activityRef.get().getString((pkgOnDevice==null?R.string.install:R.string.update)),(DialogInterface.OnClickListener)null);
     dialog.setButton(Dialog.BUTTON_NEGATIVE,activityRef.get().getString(R.string.cancel),(DialogInterface.OnClickListener)null);
     dialog.setOnShowListener(
             new dalsalix.DialogShowListener(adapter, appFilesDir,
-                    installedPkg,2));
+                    apkInfo,2));
     dialog.show();
     }
     /**

@@ -24,18 +24,18 @@ public final class InstallClickListener implements View.OnClickListener {
     public final DialogInterface dialog;
     public final ConvertDialogAdapter adapter;
    public InstallClickListener(ConvertDialogAdapter adapter, File appFilesDir,
-                               ApkFileInfo inst, DialogInterface dialog) {
+                               ApkFileInfo apkInfo, DialogInterface dialog) {
       this.mode = 0;
       this.adapter = adapter;
       this.first = appFilesDir;
-      this.second = inst;
+      this.second = apkInfo;
       this.dialog = dialog;
    }
-    public InstallClickListener(CheckBox global, String finalToDelete,
+    public InstallClickListener(CheckBox autoInstallBox, String sourcePath,
                          ConvertDialogAdapter adapter, DialogInterface dialog) {
        this.mode = 1;
-       this.first = global;
-       this.second = finalToDelete;
+       this.first = autoInstallBox;
+       this.second = sourcePath;
        this.adapter = adapter;
        this.dialog = dialog;
     }
@@ -45,31 +45,31 @@ public final class InstallClickListener implements View.OnClickListener {
          case 0:
             // Only checked splits are collected, each resolved against appFilesDir.
             File appFilesDir = (File)this.first;
-            ApkFileInfo inst = (ApkFileInfo)this.second;
+            ApkFileInfo apkInfo = (ApkFileInfo)this.second;
             ArrayList<File> apkPaths = new ArrayList<>();
-            for(int e = 0;e<this.adapter.items.size();e++) {
-              Pair <String,Boolean> p = ((Pair<String, Boolean>) this.adapter.items.get(e));
+            for(int i = 0;i<this.adapter.items.size();i++) {
+              Pair <String,Boolean> p = ((Pair<String, Boolean>) this.adapter.items.get(i));
               if (p.second.booleanValue()) {
                  File file = new File(appFilesDir, p.first);
                   apkPaths.add(file);
                }
             }
-              String pkgInstaller = inst.packageName;
+              String packageName = apkInfo.packageName;
               // The install runs on its own thread, with a progress dialog shown. With no split
               // checked, the read error is shown instead. The dialog is cancelled in both cases.
               if(!apkPaths.isEmpty()){ProgressHelper.showProgress(ApkInstaller.activityRef.get());ProgressHelper.setMessage(ApkInstaller.activityRef.get().getString(R.string.installer_install));
-                  (new Thread(new dalsalix.BackgroundTask(pkgInstaller, 1, apkPaths)))
+                  (new Thread(new dalsalix.BackgroundTask(packageName, 1, apkPaths)))
                           .start();}
               else ApkInstaller.showReadError();this.dialog.cancel();break;
          default:
-            CompoundButton global = (CompoundButton)this.first;
-            String finalToDelete = (String)this.second;
-            ApkSession.autoInstall = global.isChecked();
-            String filename = new File(finalToDelete).getName();
+            CompoundButton autoInstallBox = (CompoundButton)this.first;
+            String sourcePath = (String)this.second;
+            ApkSession.autoInstall = autoInstallBox.isChecked();
+            String filename = new File(sourcePath).getName();
             // The name must contain a dot. Everything before the last dot is kept, so "a.b.apk"
             // gives "a.b".
-            ApkSession.source = new Pair<>(finalToDelete, filename.substring(0, filename.lastIndexOf(".")));
-           PackApkTask batchTask = new PackApkTask();batchTask.failed = false;batchTask.execute(adapter.items);this.dialog.cancel();
+            ApkSession.source = new Pair<>(sourcePath, filename.substring(0, filename.lastIndexOf(".")));
+           PackApkTask task = new PackApkTask();task.failed = false;task.execute(adapter.items);this.dialog.cancel();
       }
    }
 }

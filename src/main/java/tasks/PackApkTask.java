@@ -90,12 +90,12 @@ public final class PackApkTask extends AsyncExecTask
         ProgressHelper.dismissProgress();
 		if(!failed)
 		{
-			AlertDialog.Builder servisM = new AlertDialog.Builder(MainActivity.instance);
-			servisM.setTitle(R.string.info_title);
+			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
+			builder.setTitle(R.string.info_title);
 			String text = MainActivity.instance.getString(R.string.files_saved_at);
-			servisM.setMessage(text + Utils.getSavePath());
-			servisM.setPositiveButton(R.string.close, null);
-			servisM.show();
+			builder.setMessage(text + Utils.getSavePath());
+			builder.setPositiveButton(R.string.close, null);
+			builder.show();
 		}
 		else Utils.showMessage(MainActivity.instance.getString(R.string.apk_pack_error_obfus));
 	}

@@ -54,9 +54,9 @@ public class zolotaya_2 {
             }
             ApkFile base = set.mergeModules();
             PackageNode manifest = base.parseManifest();
-            ProgressHelper.removeEntry(manifest, android.R.attr.isSplitRequired);
-            ProgressHelper.removeEntry(manifest, android.R.attr.requiredSplitTypes);
-            ProgressHelper.removeEntry(manifest, android.R.attr.splitTypes);
+            ProgressHelper.removeAttribute(manifest, android.R.attr.isSplitRequired);
+            ProgressHelper.removeAttribute(manifest, android.R.attr.requiredSplitTypes);
+            ProgressHelper.removeAttribute(manifest, android.R.attr.splitTypes);
             base.writeApk(new File(out));
         } finally {
             set.close();
