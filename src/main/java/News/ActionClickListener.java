@@ -149,8 +149,8 @@ public final class ActionClickListener implements View.OnClickListener {
         final AppsFragment fragment = this.actions.appsFragment;
         // Only entries that change state raise selectedCount, so an entry that was already
         // selected is not counted twice.
-        for (int i2 = 0; i2 < fragment.adapter.items.size(); i2++) {
-          AppInfo appInfo = (AppInfo) fragment.adapter.items.get(i2);
+        for (int i = 0; i < fragment.adapter.items.size(); i++) {
+          AppInfo appInfo = (AppInfo) fragment.adapter.items.get(i);
           if (!appInfo.selected) {
             appInfo.selected = true;
             fragment.selectedCount++;
@@ -160,19 +160,19 @@ public final class ActionClickListener implements View.OnClickListener {
         fragment.updateToolbar();
         break;
       case 2:
-        AppsFragment fragment2 = this.actions.appsFragment;
-        for (int i3 = 0; i3 < fragment2.adapter.items.size(); i3++) {
-          AppInfo appInfo = (AppInfo) fragment2.adapter.items.get(i3);
+        AppsFragment appsFragment = this.actions.appsFragment;
+        for (int i = 0; i < appsFragment.adapter.items.size(); i++) {
+          AppInfo appInfo = (AppInfo) appsFragment.adapter.items.get(i);
           boolean selected = appInfo.selected;
           appInfo.selected = selected ^ true;
           if (!selected) {
-            fragment2.selectedCount++;
-          } else if (fragment2.selectedCount > 0) {
-            fragment2.selectedCount = fragment2.selectedCount - 1;
+            appsFragment.selectedCount++;
+          } else if (appsFragment.selectedCount > 0) {
+            appsFragment.selectedCount = appsFragment.selectedCount - 1;
           }
         }
-        fragment2.adapter.notifyDataSetChanged();
-        fragment2.updateToolbar();
+        appsFragment.adapter.notifyDataSetChanged();
+        appsFragment.updateToolbar();
         break;
       default:
         this.actions.appsFragment.clearSelection();
@@ -208,11 +208,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     fragment.appInfo.system = true;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
-                GridView view1 = new GridView(fragment.requireContext());
-                view1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                view1.setGravity(Gravity.CENTER);
-                view1.setNumColumns(2);
-                view1.setColumnWidth(3);
+                GridView grid = new GridView(fragment.requireContext());
+                grid.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                grid.setGravity(Gravity.CENTER);
+                grid.setNumColumns(2);
+                grid.setColumnWidth(3);
                 // Entries appear in the order they are added. Details is always added, so the grid
                 // is never empty.
                 ArrayList<MenuEntry> list = new ArrayList<>();
@@ -229,9 +229,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!fragment.appInfo.system && Utils.forceStop) {
                     list.add(new MenuEntry(fragment.getString(R.string.app_stop), R.id.app_stop, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_stop_24)));
                 }
-                view1.setAdapter(new MixedArrayAdapter(fragment.requireContext(), android.R.layout.simple_list_item_1, list, 0));
-                view1.setOnItemClickListener(new ItemClickListener(0, fragment));
-                builder.setView(view1);
+                grid.setAdapter(new MixedArrayAdapter(fragment.requireContext(), android.R.layout.simple_list_item_1, list, 0));
+                grid.setOnItemClickListener(new ItemClickListener(0, fragment));
+                builder.setView(grid);
                 // Stored on the fragment so other handlers can dismiss the menu.
                 fragment.menuDialog = builder.create();
                 fragment.menuDialog.show();
@@ -263,30 +263,30 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Strips the last extension from the first entry: "base.apk" becomes "base",
                     // and a name with no dot is kept as is.
                     builder.setTitle(new File(result[0]).getName().replaceFirst("[.][^.]+$", ""));
-                    View view1 = View.inflate(fragment.requireContext(), R.layout.convert_dialog, null);
-                    CheckBox convert_check = view1.findViewById(R.id.convert_checkbox);
-                    CheckBox sign_check = view1.findViewById(R.id.sign_checkbox);
+                    View dialogView = View.inflate(fragment.requireContext(), R.layout.convert_dialog, null);
+                    CheckBox convertCheck = dialogView.findViewById(R.id.convert_checkbox);
+                    CheckBox signCheck = dialogView.findViewById(R.id.sign_checkbox);
                     // Signing can only be chosen on Android 7.0 (API 24) and above.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        sign_check.setEnabled(false);
-                        sign_check.setChecked(false);
+                        signCheck.setEnabled(false);
+                        signCheck.setChecked(false);
                     }
-                    RecyclerView itemList = view1.findViewById(R.id.multiChoiceItems);
+                    RecyclerView itemList = dialogView.findViewById(R.id.multiChoiceItems);
                     itemList.setNestedScrollingEnabled(false);
                     ConvertDialogAdapter adapter = new ConvertDialogAdapter(fragment.requireContext(), collection);
                     // Mode 1 keeps the positive button enabled while at least one file is checked.
                     adapter.listener = new ItemCheckListener(fragment, adapter, 1);
                     adapter.firstItemEnabled = true;
                     itemList.setAdapter(adapter);
-                    convert_check.setOnCheckedChangeListener(new SignCheckListener(sign_check, 0));
-                    builder.setView(view1);
+                    convertCheck.setOnCheckedChangeListener(new SignCheckListener(signCheck, 0));
+                    builder.setView(dialogView);
                     fragment.convertDialog = builder.create();
                     // These buttons have no click handlers yet. ConvertDialogShowListener attaches
                     // them once the dialog is shown and its buttons exist.
                     fragment.convertDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.extract_button2), (DialogInterface.OnClickListener) null);
                     fragment.convertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, fragment.getString(R.string.inverse_button), (DialogInterface.OnClickListener) null);
                     fragment.convertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.cancel), (DialogInterface.OnClickListener) null);
-                    fragment.convertDialog.setOnShowListener(new ConvertDialogShowListener(fragment, adapter, result, convert_check, sign_check));
+                    fragment.convertDialog.setOnShowListener(new ConvertDialogShowListener(fragment, adapter, result, convertCheck, signCheck));
                     fragment.convertDialog.show();
                 } else if (new File(path).exists()) {
                     fragment.showExtractConflictDialog(callback);
@@ -298,17 +298,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 builder.setCancelable(true);
                 // Title and input share these weight-1 params, so they take the width left over by
                 // the summary and the paste button.
-                LinearLayout.LayoutParams params_ = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params_.weight = 1.0F;
+                LinearLayout.LayoutParams weighted = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                weighted.weight = 1.0F;
                 LinearLayout global = new LinearLayout(fragment.requireContext());
                 global.setPadding(30, 20, 10, 25);
                 global.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                 global.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout inner = new LinearLayout(fragment.requireContext());
-                inner.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
-                inner.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout titleRow = new LinearLayout(fragment.requireContext());
+                titleRow.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+                titleRow.setOrientation(LinearLayout.HORIZONTAL);
                 TextView title = new TextView(fragment.requireContext());
-                title.setLayoutParams(params_);
+                title.setLayoutParams(weighted);
                 title.setTextSize(19);
                 title.setPadding(0, 0, 10, 0);
                 title.setSingleLine(true);
@@ -321,13 +321,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Fully opaque green (ARGB 0xFF00FF00).
                 summary.setTextColor(0xFF00FF00);
                 summary.setPadding(0, 0, 10, 0);
-                inner.addView(title);
-                inner.addView(summary);
-                LinearLayout inner2 = new LinearLayout(fragment.requireContext());
-                inner2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                inner2.setOrientation(LinearLayout.HORIZONTAL);
+                titleRow.addView(title);
+                titleRow.addView(summary);
+                LinearLayout inputRow = new LinearLayout(fragment.requireContext());
+                inputRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                inputRow.setOrientation(LinearLayout.HORIZONTAL);
                 EditText input = new EditText(fragment.requireContext());
-                input.setLayoutParams(params_);
+                input.setLayoutParams(weighted);
                 input.setSingleLine(true);
                 input.setTextSize(19);
                 // The summary is updated as the typed text changes.
@@ -336,10 +336,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 btn.setTextSize(15);
                 btn.setText(R.string.paste_button);
                 btn.setOnClickListener(new PopupClickListener(fragment, 0, input));
-                inner2.addView(input);
-                inner2.addView(btn);
-                global.addView(inner);
-                global.addView(inner2);
+                inputRow.addView(input);
+                inputRow.addView(btn);
+                global.addView(titleRow);
+                global.addView(inputRow);
                 builder.setView(global);
                 builder.show();
                 return;
@@ -368,45 +368,45 @@ public final class ActionClickListener implements View.OnClickListener {
 	public final void onDialogClick(View v) {
 		switch (index) {
 		case 0:
-			AppsFragment c = (AppsFragment) owner;
-			ConvertDialogAdapter as = (ConvertDialogAdapter) data;
-			String apk = (String) path;
-			CheckBox cb = (CheckBox) target;
-			DialogInterface d = (DialogInterface) extra;
-			ArrayList<String> aq = new ArrayList<>();
+			AppsFragment fragment = (AppsFragment) owner;
+			ConvertDialogAdapter adapter = (ConvertDialogAdapter) data;
+			String apkPath = (String) path;
+			CheckBox signCheckBox = (CheckBox) target;
+			DialogInterface dialog = (DialogInterface) extra;
+			ArrayList<String> unchecked = new ArrayList<>();
 			// Index 0 is skipped; only unchecked entries are collected, with every ".apk"
 			// occurrence removed from the name.
-			for (int i = 1; i < as.items.size(); i++) {
-				Pair<String, Boolean> p = (Pair<String, Boolean>) as.items.get(i);
+			for (int i = 1; i < adapter.items.size(); i++) {
+				Pair<String, Boolean> p = (Pair<String, Boolean>) adapter.items.get(i);
 				if (p.second) continue;
-				aq.add(p.first.replace(".apk", ""));
+				unchecked.add(p.first.replace(".apk", ""));
 			}
 				// Argument order: apk path, two empty strings, checkbox state, "0", then the
 				// collected names.
-				String[] a = Utils.buildArgs(apk, "", "", String.valueOf( cb.isChecked()),
-					String.valueOf(0), aq.toArray(new String[aq.size()]));
-			new AppTask(c, 3).execute(a);
+				String[] args = Utils.buildArgs(apkPath, "", "", String.valueOf( signCheckBox.isChecked()),
+					String.valueOf(0), unchecked.toArray(new String[unchecked.size()]));
+			new AppTask(fragment, 3).execute(args);
 			// The dialog is cancelled once the task is started.
-			d.cancel();
+			dialog.cancel();
 			break;
 		default:
-			Web2AppFragment dial = (Web2AppFragment) owner;
-			EditText s = (EditText) data;
-			EditText e = (EditText) path;
-			EditText b = (EditText) target;
-			EditText q = (EditText) extra;
-			ClipboardManager cm = (ClipboardManager) dial.requireContext().getSystemService("clipboard");
+			Web2AppFragment web2App = (Web2AppFragment) owner;
+			EditText packageField = (EditText) data;
+			EditText versionNameField = (EditText) path;
+			EditText versionCodeField = (EditText) target;
+			EditText linkField = (EditText) extra;
+			ClipboardManager cm = (ClipboardManager) web2App.requireContext().getSystemService("clipboard");
 			ClipData clip = cm.getPrimaryClip();
 			// An empty clipboard leaves every field untouched; otherwise the first clip item
-			// replaces q and the other fields are cleared.
+			// replaces linkField and the other fields are cleared.
 			if (clip != null) {
-				dial.nameField.setText("");
-				s.setText("");
-				e.setText("");
-				b.setText("");
-				q.setText(clip.getItemAt(0).getText());
-				q.setError(null);
-				dial.iconView.setSelected(false);
+				web2App.nameField.setText("");
+				packageField.setText("");
+				versionNameField.setText("");
+				versionCodeField.setText("");
+				linkField.setText(clip.getItemAt(0).getText());
+				linkField.setError(null);
+				web2App.iconView.setSelected(false);
 			}
 			break;
 		}
