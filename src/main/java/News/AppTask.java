@@ -78,7 +78,7 @@ public final class AppTask extends AsyncExecTask {
      * at least four characters long, or substring throws. Checked exceptions escape unchecked
      * through sneakyThrow.
      */
-    public static void addToZip(ZipOutputStream out, InputStream ins, String path, String name, String hash) {
+    public static void addToZip(ZipOutputStream out, InputStream input, String path, String name, String hash) {
         try {
             try {
                 out.putNextEntry(new ZipEntry(path + name));
@@ -92,12 +92,12 @@ public final class AppTask extends AsyncExecTask {
             }
             int len;
             byte[] buffer = new byte[2048];
-            BufferedInputStream bufins = new BufferedInputStream(ins, buffer.length);
-            while ((len = bufins.read(buffer, 0, buffer.length)) != -1) {
+            BufferedInputStream buffered = new BufferedInputStream(input, buffer.length);
+            while ((len = buffered.read(buffer, 0, buffer.length)) != -1) {
                 out.write(buffer, 0, len);
             }
-            bufins.close();
-            ins.close();
+            buffered.close();
+            input.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -138,7 +138,7 @@ public final class AppTask extends AsyncExecTask {
         }
     }
 
-    @Override public final Object doInBackground(Object p1) {
+    @Override public final Object doInBackground(Object param) {
 
         switch (mode) {
             case 0:
@@ -147,20 +147,20 @@ public final class AppTask extends AsyncExecTask {
                     // The store address is a setting, so runs and tests can point it at this machine.
                     URL url = new URL(Utils.prefs.getString("store_url", "https://play.google.com/store/apps/details?id=") + owner.appInfo.packageName);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                    String str = reader.readLine();
+                    String firstLine = reader.readLine();
                     reader.close();
                     // Only the first line of the response is checked. A failed request, or an
                     // empty body where readLine gives null, ends in the catch and counts as not
                     // listed.
-                    isGooglePlay = str.contains("base href");
+                    isGooglePlay = firstLine.contains("base href");
                 } catch (Exception e) {
                     isGooglePlay = false;
                 }
                 return isGooglePlay;
             case 1: {
-                String[] params = (String[])p1;
+                String[] params = (String[])param;
                 AppsFragment fragment = owner;
-                boolean asIS = Boolean.parseBoolean(params[1]);
+                boolean asIs = Boolean.parseBoolean(params[1]);
                 boolean merge = Boolean.parseBoolean(params[2]);
                 boolean sign = Boolean.parseBoolean(params[3]);
                 int format = Integer.parseInt(params[4]);
@@ -172,7 +172,7 @@ public final class AppTask extends AsyncExecTask {
                     path = file.getAbsolutePath();
                 }
                 if (merge) {
-                    if (asIS || format == 4) {
+                    if (asIs || format == 4) {
                         path = NameUtils.appendSuffix(path, "s");
                     }
                     try {
@@ -180,20 +180,20 @@ public final class AppTask extends AsyncExecTask {
                         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
                         int len;
                         byte[] buff = new byte[2048];
-                        // params holds the output path, then asIS, merge, sign and format, then
+                        // params holds the output path, then asIs, merge, sign and format, then
                         // the input files from index 5. Each entry is named by the last path
                         // segment, so two inputs with the same file name make putNextEntry throw.
                         for (int i = 5; i < params.length; i++) {
-                            FileInputStream fizins = new FileInputStream(params[i]);
-                            BufferedInputStream origin = new BufferedInputStream(fizins, buff.length);
-                            String alias = params[i];
-                            ZipEntry entry = new ZipEntry(alias.substring(alias.lastIndexOf("/") + 1));
+                            FileInputStream fileIn = new FileInputStream(params[i]);
+                            BufferedInputStream origin = new BufferedInputStream(fileIn, buff.length);
+                            String inputPath = params[i];
+                            ZipEntry entry = new ZipEntry(inputPath.substring(inputPath.lastIndexOf("/") + 1));
                             out.putNextEntry(entry);
                             while ((len = origin.read(buff, 0, buff.length)) != -1) {
                                 out.write(buff, 0, len);
                             }
                             origin.close();
-                            fizins.close();
+                            fileIn.close();
                         }
                         out.close();
                         fos.close();
@@ -202,9 +202,9 @@ public final class AppTask extends AsyncExecTask {
                         // task still returns path and onPostExecute still runs.
                         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                     }
-                    if (asIS) {
+                    if (asIs) {
                         String input = path;
-                        // asIS always took the suffix branch above, so input is the zip just
+                        // asIs always took the suffix branch above, so input is the zip just
                         // written. The output path drops its last character.
                         path = input.substring(0, input.length() - 1);
                         try {
@@ -239,44 +239,44 @@ public final class AppTask extends AsyncExecTask {
                 showMessage(fragment.getString(R.string.extract_message));
                 String result;
                 try {
-                    String z1 = Utils.getSavePath() + "/" + AppsFragment.buildFileName(fragment.appInfo ,"_icons.zip");
-                    File file = new File(z1);
+                    String zipPath = Utils.getSavePath() + "/" + AppsFragment.buildFileName(fragment.appInfo ,"_icons.zip");
+                    File file = new File(zipPath);
                     if (file.exists()) file.delete();
                     // The streams and the source zip close on an error as well.
-                    try (FileOutputStream fos = new FileOutputStream(z1);
+                    try (FileOutputStream fos = new FileOutputStream(zipPath);
                             ZipOutputStream zipOutput = new ZipOutputStream(new BufferedOutputStream(fos));
                             ZipFile zipFile = new ZipFile(fragment.appInfo.sourcePaths[0])) {
                         ApkSet apks = new ApkSet();
-                        ApkFile holder = ApkFile.load(new File(fragment.appInfo.sourcePaths[0]), "base");
-                        holder.isBase = true;
-                        String holderName = holder.name;
+                        ApkFile base = ApkFile.load(new File(fragment.appInfo.sourcePaths[0]), "base");
+                        base.isBase = true;
+                        String baseName = base.name;
                         HashMap modules = apks.files;
-                        modules.remove(holderName);
+                        modules.remove(baseName);
                         // Removing then putting replaces any module already registered under the same
                         // name.
-                        modules.put(holderName, holder);
+                        modules.put(baseName, base);
                         ApkFile apkFile = apks.findBase();
                         if (apkFile != null) {
-                            ResourceId packageBlock = apkFile.findResource(fragment.appInfo.applicationInfo.icon);
-                            if (packageBlock != null) {
-                                String typeName = packageBlock.getTypeName();
-                                String typeConfig = packageBlock.getEntryName();
+                            ResourceId iconResource = apkFile.findResource(fragment.appInfo.applicationInfo.icon);
+                            if (iconResource != null) {
+                                String typeName = iconResource.getTypeName();
+                                String entryName = iconResource.getEntryName();
                                 Iterator iterator = new ResourceValueIterator(
-                                        packageBlock,
-                                        packageBlock.entries(true)
+                                        iconResource,
+                                        iconResource.entries(true)
                                 );
-                                Iterator<ResourceEntry> videocard = packageBlock.entries(false);
+                                Iterator<ResourceEntry> configs = iconResource.entries(false);
                                 while (iterator.hasNext()) {
                                     String originFile = (String) iterator.next();
                                     String resSpec = null;
                                     // The config iterator is shared across the outer loop, so file
                                     // names and configs pair up in order. Each file takes the next
-                                    // holder with a non-null tag. If the configs run out first,
+                                    // entry with a non-null tag. If the configs run out first,
                                     // NoSuchElementException ends the whole export, and the catch
                                     // below returns null.
-                                    while (videocard.hasNext()) {
-                                        ResourceEntry holderRecord = videocard.next();
-                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
+                                    while (configs.hasNext()) {
+                                        ResourceEntry configEntry = configs.next();
+                                        ConfigKey tag = ((TokenRecord) configEntry.findNextInstance(TokenRecord.class)).getSource();
                                         if (tag != null) {
                                             resSpec = tag.toString();
                                             break;
@@ -296,10 +296,10 @@ public final class AppTask extends AsyncExecTask {
                                         PackageNode document = null;
                                         int xmlAttrId = 0;
                                         ApkFile xmlPool = apkFile;
-                                        ArchiveEntry index = xmlPool.archive.getEntry(originFile);
-                                        if (index != null) {
+                                        ArchiveEntry xmlEntry = xmlPool.archive.getEntry(originFile);
+                                        if (xmlEntry != null) {
                                             try {
-                                                document = xmlPool.readXml(index);
+                                                document = xmlPool.readXml(xmlEntry);
                                             } catch (Exception e) {
                                                 // Only IOException is absorbed here; anything else
                                                 // reaches the outer catch.
@@ -313,18 +313,18 @@ public final class AppTask extends AsyncExecTask {
                                         if (document != null) {
                                             StyledText entry = (StyledText) document.resTable().getEntry(0);
                                             entry.refreshStyle();
-                                            Iterator<ElementRef> childs = entry.usages.iterator();
+                                            Iterator<ElementRef> usages = entry.usages.iterator();
                                             ArrayList<Integer> toUpdate = new ArrayList<Integer>();
-                                            while (childs.hasNext()) {
-                                                ElementRef node = childs.next();
+                                            while (usages.hasNext()) {
+                                                ElementRef node = usages.next();
                                                 // Reset for every node, so a non-reference value is
                                                 // recorded as id 0.
                                                 xmlAttrId = 0;
-                                                XmlAttributeHolder holder2 = (XmlAttributeHolder) node.findNextInstance(XmlAttributeHolder.class);
-                                                if (holder2 != null) {
-                                                    ResourceValue value = holder2.getValue();
+                                                XmlAttributeHolder attribute = (XmlAttributeHolder) node.findNextInstance(XmlAttributeHolder.class);
+                                                if (attribute != null) {
+                                                    ResourceValue value = attribute.getValue();
                                                     if (value != null && value.type() == ValueType.REFERENCE) {
-                                                        xmlAttrId = holder2.getResourceId();
+                                                        xmlAttrId = attribute.getResourceId();
                                                     }
                                                     // toUpdate keeps each resource id once, so a resource
                                                     // referenced from several nodes is added only once.
@@ -333,22 +333,22 @@ public final class AppTask extends AsyncExecTask {
                                                         // The icon's own files are added by the outer loop,
                                                         // so its id is skipped here.
                                                         if (xmlAttrId != fragment.appInfo.applicationInfo.icon) {
-                                                            ResourceId refBlock = apkFile.findResource(xmlAttrId);
-                                                            if (refBlock != null) {
-                                                                Iterator refIterator = new ResourceValueIterator(refBlock, refBlock.entries(true));
-                                                                Iterator<ResourceEntry> refConfigs = refBlock.entries(false);
+                                                            ResourceId refResource = apkFile.findResource(xmlAttrId);
+                                                            if (refResource != null) {
+                                                                Iterator refIterator = new ResourceValueIterator(refResource, refResource.entries(true));
+                                                                Iterator<ResourceEntry> refConfigs = refResource.entries(false);
                                                                 while (refIterator.hasNext()) {
                                                                     String refFile = (String) refIterator.next();
-                                                                    String refTypeName = refBlock.getTypeName();
-                                                                    String refTypeConfig = refBlock.getEntryName();
-                                                                    String hash = String.format("%08x", refBlock.packed);
+                                                                    String refTypeName = refResource.getTypeName();
+                                                                    String refEntryName = refResource.getEntryName();
+                                                                    String hash = String.format("%08x", refResource.packed);
                                                                     String type = null;
                                                                     // Pairs each referenced file with its config in the
                                                                     // same order as the icon's own files above. Running
                                                                     // out throws NoSuchElementException.
                                                                     while (refConfigs.hasNext()) {
-                                                                        ResourceEntry holderRecord = refConfigs.next();
-                                                                        ConfigKey tag = ((TokenRecord) holderRecord.findNextInstance(TokenRecord.class)).getSource();
+                                                                        ResourceEntry configEntry = refConfigs.next();
+                                                                        ConfigKey tag = ((TokenRecord) configEntry.findNextInstance(TokenRecord.class)).getSource();
                                                                         if (tag != null) {
                                                                             type = tag.toString();
                                                                             break;
@@ -361,7 +361,7 @@ public final class AppTask extends AsyncExecTask {
                                                                     // The block id goes in as the hash, so a name clash
                                                                     // inside the zip is resolved with the last four
                                                                     // characters of that hex string.
-                                                                    addToZip(zipOutput, zipFile.getInputStream(zipFile.getEntry(refFile)), "res/" + refTypeName + type + "/" + refTypeConfig, getExtension(refFile), hash);
+                                                                    addToZip(zipOutput, zipFile.getInputStream(zipFile.getEntry(refFile)), "res/" + refTypeName + type + "/" + refEntryName, getExtension(refFile), hash);
                                                                 }
                                                             }
                                                         }
@@ -373,7 +373,7 @@ public final class AppTask extends AsyncExecTask {
                                     // The icon file itself is written after its references, with an
                                     // empty hash. A name clash here is therefore not retried under
                                     // another name.
-                                    addToZip(zipOutput, zipFile.getInputStream(data), "res/" + typeName + resSpec + "/" + typeConfig, ext, "");
+                                    addToZip(zipOutput, zipFile.getInputStream(data), "res/" + typeName + resSpec + "/" + entryName, ext, "");
                                 }
                             }
                             apkFile.close();
@@ -397,7 +397,7 @@ public final class AppTask extends AsyncExecTask {
                         zipOutput.close();
                         fos.close();
                         zipFile.close();
-                        result = z1;
+                        result = zipPath;
                     }
                 } catch (Exception ex) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
@@ -406,7 +406,7 @@ public final class AppTask extends AsyncExecTask {
                 return result;
             }
             case 3: {
-                String[] params = (String[])p1;
+                String[] params = (String[])param;
                 AppsFragment fragment = owner;
                 showMessage(fragment.getString(R.string.merge_message));
                 String input = params[0];
@@ -454,8 +454,8 @@ public final class AppTask extends AsyncExecTask {
                     // it. 1, 2, 5 and 6 require v2, and 1, 3, 5 and 7 require v3. For example, v1
                     // and v3 without v2 passes only 3, giving "V1 + V3". Any value outside 1-7
                     // throws NullPointerException, which the catch below reports as check_failed.
-                    for (int schemeJ : new int[] {1, 2, 3, 4, 5, 6, 7}) {
-                        switch (schemeJ) {
+                    for (int scheme : new int[] {1, 2, 3, 4, 5, 6, 7}) {
+                        switch (scheme) {
                             case 1:
                             case 2:
                             case 3:
@@ -471,7 +471,7 @@ public final class AppTask extends AsyncExecTask {
                                 throw new NullPointerException();
                             }
                         }
-                        switch (schemeJ) {
+                        switch (scheme) {
                             case 1:
                             case 2:
                             case 5:
@@ -487,7 +487,7 @@ public final class AppTask extends AsyncExecTask {
                                 throw new NullPointerException();
                             }
                         }
-                        switch (schemeJ) {
+                        switch (scheme) {
                             case 1:
                             case 3:
                             case 5:
@@ -503,7 +503,7 @@ public final class AppTask extends AsyncExecTask {
                                 throw new NullPointerException();
                             }
                         }
-                        switch (schemeJ) {
+                        switch (scheme) {
                             case 1:
                                 return "V1 + V2 + V3";
                             case 2:
@@ -534,41 +534,41 @@ public final class AppTask extends AsyncExecTask {
         }
     }
 
-    @Override public void onProgress(Object p1) {
+    @Override public void onProgress(Object progress) {
         switch (mode) {
             case 0:
                 break;
             case 1:
                 // While other mode-1 tasks are pending, progress text is not updated.
                 if (owner.pendingCount == 0) {
-                    ProgressHelper.setMessage((String)p1);
+                    ProgressHelper.setMessage((String)progress);
                 }
                 break;
             case 2: {
-                ProgressHelper.setMessage((String)p1);
+                ProgressHelper.setMessage((String)progress);
                 break;
             }
             case 3: {
-                ProgressHelper.setMessage((String)p1);
+                ProgressHelper.setMessage((String)progress);
                 break;
             }
         }
     }
 
-    @Override public final void onPostExecute(Object p1) {
+    @Override public final void onPostExecute(Object output) {
 
         switch (mode) {
             case 0: {
                 AppsFragment fragment = owner;
-                boolean googlePlay = ((Boolean)p1);
-                View views = fragment.mainDialog.findViewById(R.id.app_lineGooglePlay);
-                views.setVisibility((googlePlay) ? View.VISIBLE : View.GONE);
+                boolean googlePlay = ((Boolean)output);
+                View playStoreRow = fragment.mainDialog.findViewById(R.id.app_lineGooglePlay);
+                playStoreRow.setVisibility((googlePlay) ? View.VISIBLE : View.GONE);
                 fragment.appInfo.onPlayStore = googlePlay;
                 break;
             }
             case 1: {
                 AppsFragment fragment = owner;
-                String input = (String)p1;
+                String input = (String)output;
                 // Each finished export counts down pendingCount, never below zero. Only the last
                 // one shows the result and dismisses the dialog.
                 if (fragment.pendingCount != 0) fragment.pendingCount--;
@@ -579,7 +579,7 @@ public final class AppTask extends AsyncExecTask {
                 break;
             }
             case 2: {
-                String result = (String)p1;
+                String result = (String)output;
                 ProgressHelper.dismissProgress();
                 if (result != null) {
                     owner.showSaveResult(result, "", false);
@@ -588,7 +588,7 @@ public final class AppTask extends AsyncExecTask {
             }
             case 3: {
                 AppsFragment fragment = owner;
-                String result = (String)p1;
+                String result = (String)output;
                 ProgressHelper.dismissProgress();
                 String message = (result != null) ? "" : fragment.getString(R.string.convert_file_error);
                 fragment.showSaveResult(result, message, true);
@@ -596,7 +596,7 @@ public final class AppTask extends AsyncExecTask {
             }
             default: {
                 AppsFragment fragment = owner;
-                String signature = (String)p1;
+                String signature = (String)output;
                 TextView sigView = (TextView) fragment.mainDialog.findViewById(R.id.app_signature);
                 // Both failure texts are shown in opaque red (ARGB 0xffff0000).
                 if (signature.equals(fragment.getString(R.string.check_failed)) || signature.equals(fragment.getString(R.string.sign_verify_not_support))) {
