@@ -10,8 +10,8 @@ public final class AddAppRunnable implements Runnable {
   public final AppsFragment fragment;
   public final AppInfo appInfo;
 
-  public AddAppRunnable(AppsFragment fragment, AppInfo appInfo, int i) {
-    this.type = i;
+  public AddAppRunnable(AppsFragment fragment, AppInfo appInfo, int type) {
+    this.type = type;
     this.fragment = fragment;
     this.appInfo = appInfo;
   }

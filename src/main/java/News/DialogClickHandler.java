@@ -25,13 +25,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
   public final int type;
   public final Object payload;
 
-  public DialogClickHandler(int i, Object obj) {
-    this.type = i;
-    this.payload = obj;
+  public DialogClickHandler(int type, Object payload) {
+    this.type = type;
+    this.payload = payload;
   }
 
   @Override
-  public final void onClick(DialogInterface dialog, int i) {
+  public final void onClick(DialogInterface dialog, int which) {
       FilePickerDialog filePicker;
       String absolutePath;
       ListView listView;
@@ -73,10 +73,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
           break;
         case 6:
           EditText editText = (EditText)this.payload;
-          // i is the picked row, in the order WebView, Android, iPhone, Windows, macOS, Linux
+          // which is the picked row, in the order WebView, Android, iPhone, Windows, macOS, Linux
           // built in PopupClickListener; row 0 empties the field and the other rows embed the
           // current WebView version.
-          switch(i) {
+          switch(which) {
             case 0:
               editText.setText("");
               break;

@@ -26,20 +26,20 @@ public final class ItemCheckListener implements ItemClickListener {
     public final void onItemClick(int position) {
         switch (mode) {
             case 0: {
-                ConvertDialogAdapter adapter1 = this.adapter;
-                adapter1.setItemChecked(position, !((Pair<String, Boolean>) adapter1.items.get(position)).second);
+                ConvertDialogAdapter adapter = this.adapter;
+                adapter.setItemChecked(position, !((Pair<String, Boolean>) adapter.items.get(position)).second);
                 View button = fragment.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // At least two rows must be checked; with only one checked the button stays
                 // disabled.
-                button.setEnabled(adapter1.checkedCount > 1);
+                button.setEnabled(adapter.checkedCount > 1);
                 return;
             }
             default: {
-                ConvertDialogAdapter adapter1 = this.adapter;
-                adapter1.setItemChecked(position, !((Pair<String, Boolean>) adapter1.items.get(position)).second);
+                ConvertDialogAdapter adapter = this.adapter;
+                adapter.setItemChecked(position, !((Pair<String, Boolean>) adapter.items.get(position)).second);
                 View button = fragment.convertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // One checked row is enough here.
-                button.setEnabled(adapter1.checkedCount != 0);
+                button.setEnabled(adapter.checkedCount != 0);
             }
         }
     }

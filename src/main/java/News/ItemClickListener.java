@@ -31,9 +31,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
   public final int type;
   public final Object payload;
 
-  public ItemClickListener(int i, Object obj) {
-    this.type = i;
-    this.payload = obj;
+  public ItemClickListener(int type, Object payload) {
+    this.type = type;
+    this.payload = payload;
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
       AppsFragment fragment;
       FilePickerDialog filePicker;
       ListView listView;
-      FileEntry chooseFile;
+      FileEntry chosen;
 
       switch(this.type) {
         case 0:
@@ -70,10 +70,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setPadding(0, 20, 0, 0);
-            Context context2 = fragment.requireContext();
+            Context adapterContext = fragment.requireContext();
             PermissionsListener permListener = new PermissionsListener(fragment);
-            PermissionAdapter adapt = new PermissionAdapter(context2, fragment.appInfo.permissions, permListener);
-            recyclerView.setAdapter(adapt);
+            PermissionAdapter permissionAdapter = new PermissionAdapter(adapterContext, fragment.appInfo.permissions, permListener);
+            recyclerView.setAdapter(permissionAdapter);
             ScrollerConfig config = new ScrollerConfig(recyclerView);
             config.hashCache = AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.afs_thumb_stateful);
             // The Rect kept in config.providerPackage is created on demand and zeroed before setup.
@@ -93,13 +93,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             dialog.setOnShowListener(listener);
             dialog.show();
           } else {
-            Intent dialogEvent;
+            Intent intent;
             if (viewId == R.id.app_details) {
-              dialogEvent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", appInfoUri);
-              fragment.requireActivity().startActivity(dialogEvent);
+              intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", appInfoUri);
+              fragment.requireActivity().startActivity(intent);
             } else if (viewId == R.id.app_delete) {
-              dialogEvent = new Intent("android.intent.action.DELETE", appInfoUri);
-              fragment.requireActivity().startActivity(dialogEvent);
+              intent = new Intent("android.intent.action.DELETE", appInfoUri);
+              fragment.requireActivity().startActivity(intent);
             } else if (viewId == R.id.app_stop) {
               AppInfo info = fragment.appInfo;
               try {
@@ -113,7 +113,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 forceStopPackage.setAccessible(true);
                 Object[] args = new Object[]{ info.packageName, 0 };
                 forceStopPackage.invoke(am, args);
-              } catch (Exception e2) {
+              } catch (Exception e) {
                 fragment.menuDialog.dismiss();
                 return;
               }
@@ -126,9 +126,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         default:
           filePicker = (FilePickerDialog)this.payload;
           listView = filePicker.listView;
-          chooseFile = (FileEntry)listView.getItemAtPosition(position);
+          chosen = (FileEntry)listView.getItemAtPosition(position);
           // The row's file goes through resolveFile before any check.
-          filePicker.current = filePicker.resolve(chooseFile.name);
+          filePicker.current = filePicker.resolve(chosen.name);
           // Only writable folders are entered; tapping a read-only folder does nothing, because it
           // is neither entered nor checked.
           if (filePicker.current.isDirectory() && filePicker.current.canWrite()) {
@@ -145,13 +145,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
             // Multi-choice toggles the row; single-choice always checks it.
             if(filePicker.folderSelectable) {
-              chooseFile.highlighted = !chooseFile.highlighted;
+              chosen.highlighted = !chosen.highlighted;
             } else {
-              chooseFile.highlighted = true;
+              chosen.highlighted = true;
             }
 
             filePicker.adapter.notifyDataSetChanged();
-            filePicker.selectedEntry = chooseFile;
+            filePicker.selectedEntry = chosen;
             // In multi-choice mode OK is enabled only while the ListView reports a checked row;
             // single-choice enables it after any file tap.
             if(filePicker.folderSelectable) {

@@ -26,10 +26,10 @@ public final class PopupClickListener implements View.OnClickListener {
   public final Object owner;
   public final Object payload;
 
-  public PopupClickListener(Object owner, int i, Object obj) {
-    this.index = i;
+  public PopupClickListener(Object owner, int index, Object payload) {
+    this.index = index;
     this.owner = owner;
-    this.payload = obj;
+    this.payload = payload;
   }
 
   @Override

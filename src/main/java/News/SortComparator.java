@@ -33,12 +33,12 @@ public final class SortComparator implements Comparator {
 			right = right.toLowerCase();
 			// Strings containing "config" in any case sort after the rest; otherwise plain
 			// case-insensitive order.
-			boolean cl = left.contains("config");
-			boolean cr = right.contains("config");
-			if (cl && !cr) {
+			boolean leftConfig = left.contains("config");
+			boolean rightConfig = right.contains("config");
+			if (leftConfig && !rightConfig) {
 				c = 1;
 			} else {
-				if (cl || !cr) {
+				if (leftConfig || !rightConfig) {
 					c = ((String) lhs).compareToIgnoreCase((String) rhs);
 				}
 			}
@@ -52,22 +52,22 @@ public final class SortComparator implements Comparator {
 			return end.compareTo(start);
 
 		case 2:
-			AppInfo it = (AppInfo) lhs;
-			AppInfo er = (AppInfo) rhs;
+			AppInfo leftApp = (AppInfo) lhs;
+			AppInfo rightApp = (AppInfo) rhs;
 			// Unselected items come first (false < true); ties go by the stored filter method,
 			// falling back to label.
-			c = Boolean.compare(it.selected, er.selected);
+			c = Boolean.compare(leftApp.selected, rightApp.selected);
 			if (c == 0) {
 				// The preference holds the filter id as a string and defaults to filter_install.
 				int method = Integer.parseInt(Utils.prefs.getString("filter_method", String.valueOf(R.id.filter_install)));
 				if (method == R.id.filter_package) {
-					c = it.packageName.compareTo(er.packageName);
+					c = leftApp.packageName.compareTo(rightApp.packageName);
 				} else if (method == R.id.filter_size) {
-					c = Long.compare(it.totalSize, er.totalSize);
+					c = Long.compare(leftApp.totalSize, rightApp.totalSize);
 				} else if (method == R.id.filter_install) {
-					c = Long.compare(it.lastModified, er.lastModified);
+					c = Long.compare(leftApp.lastModified, rightApp.lastModified);
 				} else {
-					c = it.label.compareTo(er.label);
+					c = leftApp.label.compareTo(rightApp.label);
 				}
 			}
 			return c;
@@ -124,30 +124,30 @@ public final class SortComparator implements Comparator {
 						return 0;
 					}
 					// empty arrays last
-					int l5 = v1.length;
-					int l7 = v2.length;
-					if (l5 == 0 && l7 == 0) {
+					int len1 = v1.length;
+					int len2 = v2.length;
+					if (len1 == 0 && len2 == 0) {
 						return 0;
-					} else if (l5 == 0) {
+					} else if (len1 == 0) {
 						return 1;
-					} else if (l7 == 0) {
+					} else if (len2 == 0) {
 						return -1;
 					}
 					// check each version
-					c = l5 > l7 ? l7 : l5;
+					c = len1 > len2 ? len2 : len1;
 					l2 = 0;
 					while (l2 < c) {
 						int p = v1[l2].compareTo(v2[l2]);
 						// When lengths differ the last shared position is skipped, so ["1","2"] vs
 						// ["1","3","0"] falls through to length and returns -1.
-						if (p == 0 || (l5 != l7 && l2 >= c - 1)) {
+						if (p == 0 || (len1 != len2 && l2 >= c - 1)) {
 							l2++;
 						} else {
 							return p;
 						}
 					}
 					// otherwise the shorter array first
-					return Integer.compare(l5, l7);
+					return Integer.compare(len1, len2);
 				}
 			} else {
 				// unranked entries last; otherwise lower rank first
@@ -175,10 +175,10 @@ public final class SortComparator implements Comparator {
 			return a.length - b.length;
 
 		case 5:
-			File f = (File) lhs;
-			File l = (File) rhs;
+			File leftFile = (File) lhs;
+			File rightFile = (File) rhs;
 			// Case-insensitive order of absolute paths.
-			return f.getAbsolutePath().compareToIgnoreCase(l.getAbsolutePath());
+			return leftFile.getAbsolutePath().compareToIgnoreCase(rightFile.getAbsolutePath());
 		
 		default:
 			File f1 = (File) lhs;

@@ -32,8 +32,8 @@ public final class SubmitOptionCallback implements OptionCallback {
   }
 
   @Override
-  public final void accept(Object obj) {
-    Integer i = (Integer)obj;
+  public final void accept(Object option) {
+    Integer choice = (Integer)option;
     // options needs at least three entries, and selectedItems must hold only Strings, otherwise
     // toArray throws ArrayStoreException. The second box counts only when the first is also
     // checked.
@@ -43,11 +43,11 @@ public final class SubmitOptionCallback implements OptionCallback {
     String.valueOf(this.firstCheckBox.isChecked()),
       this.options[2],
       String.valueOf(this.firstCheckBox.isChecked() && this.secondCheckBox.isChecked()),
-      String.valueOf(i),
+      String.valueOf(choice),
       (String[]) this.selectedItems.toArray(new String[this.selectedItems.size()])
     ));
     // Option 1 keeps the dialog open; any other option closes it.
-    if (i != 1) {
+    if (choice != 1) {
       this.dialog.cancel();
     }
   }
