@@ -188,7 +188,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 builder.setTitle(R.string.info_title);
                 builder.setMessage(R.string.extract_icon_message);
                 builder.setNegativeButton(R.string.cancel, null);
-                // Confirming runs ExtractOkListener in mode 0; Cancel has no listener and only
+                // Confirming runs DialogClickHandler with type 0; Cancel has no listener and only
                 // dismisses.
                 builder.setPositiveButton(R.string.ok, new DialogClickHandler(0, this.fragment));
                 builder.show();

@@ -160,7 +160,7 @@ public final class AppTask extends AsyncExecTask {
             case 1: {
                 String[] params = (String[])param;
                 AppsFragment fragment = owner;
-                boolean asIs = Boolean.parseBoolean(params[1]);
+                boolean convert = Boolean.parseBoolean(params[1]);
                 boolean merge = Boolean.parseBoolean(params[2]);
                 boolean sign = Boolean.parseBoolean(params[3]);
                 int format = Integer.parseInt(params[4]);
@@ -172,7 +172,7 @@ public final class AppTask extends AsyncExecTask {
                     path = file.getAbsolutePath();
                 }
                 if (merge) {
-                    if (asIs || format == 4) {
+                    if (convert || format == 4) {
                         path = NameUtils.appendSuffix(path, "s");
                     }
                     try {
@@ -180,7 +180,7 @@ public final class AppTask extends AsyncExecTask {
                         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
                         int len;
                         byte[] buff = new byte[2048];
-                        // params holds the output path, then asIs, merge, sign and format, then
+                        // params holds the output path, then convert, merge, sign and format, then
                         // the input files from index 5. Each entry is named by the last path
                         // segment, so two inputs with the same file name make putNextEntry throw.
                         for (int i = 5; i < params.length; i++) {
@@ -202,9 +202,9 @@ public final class AppTask extends AsyncExecTask {
                         // task still returns path and onPostExecute still runs.
                         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                     }
-                    if (asIs) {
+                    if (convert) {
                         String input = path;
-                        // asIs always took the suffix branch above, so input is the zip just
+                        // convert always took the suffix branch above, so input is the zip just
                         // written. The output path drops its last character.
                         path = input.substring(0, input.length() - 1);
                         try {

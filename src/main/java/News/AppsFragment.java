@@ -485,7 +485,7 @@ public class AppsFragment extends androidx.fragment.app.Fragment {
     /**
      * Starts one export task per app. savingAll makes the result dialog use the bulk message.
      */
-    public final void saveFiles(ArrayList apps, boolean openAfter, boolean withSignatures) {
+    public final void saveFiles(ArrayList apps, boolean convert, boolean sign) {
         savingAll = true;
         pendingCount = apps.size();
         
@@ -498,11 +498,11 @@ public class AppsFragment extends androidx.fragment.app.Fragment {
             // An app with more than one source path is exported as split.
             boolean isSplit = app.sourcePaths.length > 1;
             AppTask task = new AppTask(this, 1);
-            // The fourth flag is true only when both openAfter and withSignatures are set.
+            // The fourth flag is true only when both convert and sign are set.
             task.execute(Utils.buildArgs(pathBuilder.toString(),
-                String.valueOf(openAfter),
+                String.valueOf(convert),
                 String.valueOf(isSplit),
-                String.valueOf(openAfter && withSignatures),
+                String.valueOf(convert && sign),
                 String.valueOf(4),
                 app.sourcePaths));
         }

@@ -11,33 +11,33 @@ import java.io.IOException;
  * three text views.
  */
 public final class CheckedStateListener implements CompoundButton.OnCheckedChangeListener {
-    public final TextView titleView;
-    public final TextView subtitleView;
-    public final TextView detailsView;
-    public final CheckBox convertCheckBox;
-    public final CheckBox signCheckBox;
+    public final TextView md5View;
+    public final TextView sha1View;
+    public final TextView sha256View;
+    public final CheckBox colonsCheck;
+    public final CheckBox capitalsCheck;
     public final AppsFragment fragment;
 
-    public CheckedStateListener(AppsFragment fragment, CheckBox convertCheckBox, CheckBox signCheckBox, TextView titleView, TextView subtitleView, TextView detailsView) {
+    public CheckedStateListener(AppsFragment fragment, CheckBox colonsCheck, CheckBox capitalsCheck, TextView md5View, TextView sha1View, TextView sha256View) {
         this.fragment = fragment;
-        this.convertCheckBox = convertCheckBox;
-        this.signCheckBox = signCheckBox;
-        this.titleView = titleView;
-        this.subtitleView = subtitleView;
-        this.detailsView = detailsView;
+        this.colonsCheck = colonsCheck;
+        this.capitalsCheck = capitalsCheck;
+        this.md5View = md5View;
+        this.sha1View = sha1View;
+        this.sha256View = sha256View;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
         try {
             // Both boxes are read each time, so the result is the same whichever one fired. At
             // least one path must exist in paths.
             fragment.signatureInfo = AppsFragment.buildSignatureInfo(fragment.appInfo.sourcePaths[0],
                     fragment.appInfo.signatures, fragment.appInfo.signature,
-                    !signCheckBox.isChecked(), !convertCheckBox.isChecked());
-            titleView.setText(fragment.signatureInfo.md5);
-            subtitleView.setText(fragment.signatureInfo.sha1);
-            detailsView.setText(fragment.signatureInfo.sha256);
+                    !capitalsCheck.isChecked(), !colonsCheck.isChecked());
+            md5View.setText(fragment.signatureInfo.md5);
+            sha1View.setText(fragment.signatureInfo.sha1);
+            sha256View.setText(fragment.signatureInfo.sha256);
         } catch (IOException e) {
             // The IOException goes to the default uncaught handler instead of being thrown, and
             // the views keep their previous text.

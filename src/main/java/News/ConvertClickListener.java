@@ -16,16 +16,16 @@ import java.util.ArrayList;
  */
 public final class ConvertClickListener implements View.OnClickListener {
     public final ConvertDialogAdapter adapter;
-    public final String names[];
+    public final String args[];
     public final CheckBox convertCheckBox;
     public final CheckBox signCheckBox;
     public final DialogInterface dialog;
     public final AppsFragment fragment;
 
-    public ConvertClickListener(AppsFragment fragment, ConvertDialogAdapter adapter, String[] names, CheckBox convertCheckBox, CheckBox signCheckBox, DialogInterface dialog) {
+    public ConvertClickListener(AppsFragment fragment, ConvertDialogAdapter adapter, String[] args, CheckBox convertCheckBox, CheckBox signCheckBox, DialogInterface dialog) {
         this.fragment = fragment;
         this.adapter = adapter;
-        this.names = names;
+        this.args = args;
         this.convertCheckBox = convertCheckBox;
         this.signCheckBox = signCheckBox;
         this.dialog = dialog;
@@ -40,8 +40,8 @@ public final class ConvertClickListener implements View.OnClickListener {
             if (((Pair<String, Boolean>) adapter.items.get(i)).second) paths.add(fragment.appInfo.sourcePaths[i]);
         }
         // When conversion is off, "s" is appended to the first name, so "out" becomes "outs".
-        String outPath = names[0] + (convertCheckBox.isChecked() ? "" : "s");
-        SubmitOptionCallback callback = new SubmitOptionCallback(fragment, outPath, convertCheckBox, names, signCheckBox, paths, dialog);
+        String outPath = args[0] + (convertCheckBox.isChecked() ? "" : "s");
+        SubmitOptionCallback callback = new SubmitOptionCallback(fragment, outPath, convertCheckBox, args, signCheckBox, paths, dialog);
         // On a conflict this dialog stays open and the conflict dialog decides. Otherwise the work
         // starts and this dialog closes.
         if (new File(outPath).exists()) {

@@ -12,21 +12,21 @@ import dlia.ConvertDialogAdapter;
 public final class ConvertDialogShowListener implements DialogInterface.OnShowListener {
     public final AppsFragment fragment;
     public final ConvertDialogAdapter adapter;
-    public final String[] result;
+    public final String[] args;
     public final CheckBox convertCheckBox;
     public final CheckBox signCheckBox;
 
-    public ConvertDialogShowListener(AppsFragment fragment, ConvertDialogAdapter adapter, String[] result, CheckBox convertCheckBox, CheckBox signCheckBox) {
+    public ConvertDialogShowListener(AppsFragment fragment, ConvertDialogAdapter adapter, String[] args, CheckBox convertCheckBox, CheckBox signCheckBox) {
         this.fragment = fragment;
         this.adapter = adapter;
-        this.result = result;
+        this.args = args;
         this.convertCheckBox = convertCheckBox;
         this.signCheckBox = signCheckBox;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        fragment.convertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ConvertClickListener(fragment, adapter, result, convertCheckBox, signCheckBox, dialog));
+        fragment.convertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ConvertClickListener(fragment, adapter, args, convertCheckBox, signCheckBox, dialog));
         fragment.convertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new SelectionClickListener(fragment, adapter, 1));
         fragment.convertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogCancelListener(dialog, 1));
     }

@@ -38,7 +38,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       switch(this.type) {
         case 0:
           AppsFragment fragment = (AppsFragment)this.payload;
-          // The cache is cleared before RequestTask type 2 starts.
+          // The cache is cleared before AppTask mode 2 starts.
           tools.FileUtils.clearTempDirs();
           (new AppTask(fragment, 2)).execute(null);
           break;

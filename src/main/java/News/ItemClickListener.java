@@ -127,7 +127,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
           filePicker = (FilePickerDialog)this.payload;
           listView = filePicker.listView;
           chosen = (FileEntry)listView.getItemAtPosition(position);
-          // The row's file goes through resolveFile before any check.
+          // The row's file goes through resolve before any check.
           filePicker.current = filePicker.resolve(chosen.name);
           // Only writable folders are entered; tapping a read-only folder does nothing, because it
           // is neither entered nor checked.

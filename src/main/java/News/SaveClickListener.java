@@ -9,25 +9,25 @@ import java.util.ArrayList;
  * Positive-button handler that saves the chosen apps.
  */
 public final class SaveClickListener implements DialogInterface.OnClickListener {
-    public final ui.ListState dialog;
+    public final ui.ListState listState;
     public final ArrayList apps;
-    public final CheckBox colons;
-    public final CheckBox capitals;
+    public final CheckBox convert;
+    public final CheckBox sign;
 
-    public SaveClickListener(ui.ListState dialog, ArrayList apps, CheckBox colons, CheckBox capitals) {
-        this.dialog = dialog;
+    public SaveClickListener(ui.ListState listState, ArrayList apps, CheckBox convert, CheckBox sign) {
+        this.listState = listState;
         this.apps = apps;
-        this.colons = colons;
-        this.capitals = capitals;
+        this.convert = convert;
+        this.sign = sign;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // An empty list does nothing.
         if (!apps.isEmpty()) {
-            // The first flag is the colons box state; the second is true only when both boxes are
+            // The first flag is the convert box state; the second is true only when both boxes are
             // checked.
-            dialog.appsFragment.saveFiles(apps, colons.isChecked(), colons.isChecked() && capitals.isChecked());
+            listState.appsFragment.saveFiles(apps, convert.isChecked(), convert.isChecked() && sign.isChecked());
         }
 
     }

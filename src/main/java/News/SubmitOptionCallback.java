@@ -9,24 +9,24 @@ import function.OptionCallback;
 import java.util.ArrayList;
 
 /**
- * Sends the chosen option and the checkbox states as a post request through RequestTask type 1.
+ * Sends the chosen option and the checkbox states as arguments to an AppTask in mode 1.
  */
 public final class SubmitOptionCallback implements OptionCallback {
   public final AppsFragment fragment;
-  public final String template;
-  public final CheckBox firstCheckBox;
-  public final String[] options;
-  public final CheckBox secondCheckBox;
-  public final ArrayList selectedItems;
+  public final String outputPath;
+  public final CheckBox convertCheckBox;
+  public final String[] args;
+  public final CheckBox signCheckBox;
+  public final ArrayList paths;
   public final DialogInterface dialog;
 
-  public SubmitOptionCallback(AppsFragment fragment, String template, CheckBox firstCheckBox, String[] options, CheckBox secondCheckBox, ArrayList selectedItems, DialogInterface dialog) {
+  public SubmitOptionCallback(AppsFragment fragment, String outputPath, CheckBox convertCheckBox, String[] args, CheckBox signCheckBox, ArrayList paths, DialogInterface dialog) {
     this.fragment = fragment;
-    this.template = template;
-    this.firstCheckBox = firstCheckBox;
-    this.options = options;
-    this.secondCheckBox = secondCheckBox;
-    this.selectedItems = selectedItems;
+    this.outputPath = outputPath;
+    this.convertCheckBox = convertCheckBox;
+    this.args = args;
+    this.signCheckBox = signCheckBox;
+    this.paths = paths;
     this.dialog = dialog;
 
   }
@@ -34,17 +34,17 @@ public final class SubmitOptionCallback implements OptionCallback {
   @Override
   public final void accept(Object option) {
     Integer choice = (Integer)option;
-    // options needs at least three entries, and selectedItems must hold only Strings, otherwise
+    // args needs at least three entries, and paths must hold only Strings, otherwise
     // toArray throws ArrayStoreException. The second box counts only when the first is also
     // checked.
     AppTask task = new AppTask(this.fragment, 1);
     task.execute(Utils.buildArgs(
-    this.template,
-    String.valueOf(this.firstCheckBox.isChecked()),
-      this.options[2],
-      String.valueOf(this.firstCheckBox.isChecked() && this.secondCheckBox.isChecked()),
+    this.outputPath,
+    String.valueOf(this.convertCheckBox.isChecked()),
+      this.args[2],
+      String.valueOf(this.convertCheckBox.isChecked() && this.signCheckBox.isChecked()),
       String.valueOf(choice),
-      (String[]) this.selectedItems.toArray(new String[this.selectedItems.size()])
+      (String[]) this.paths.toArray(new String[this.paths.size()])
     ));
     // Option 1 keeps the dialog open; any other option closes it.
     if (choice != 1) {

@@ -17,7 +17,7 @@ public final class InstallSessionCallback extends PackageInstaller.SessionCallba
 	public final void onProgressChanged(int sessionId, float progress) {}
 
 	/**
-	 * Only completion is handled; Installer is notified the same way whether or not the session
+	 * Only completion is handled; ApkInstaller is unregistered the same way whether or not the session
 	 * succeeded.
 	 */
 	@Override

@@ -109,10 +109,10 @@ public final class Utils {
       prefs.edit().putStringSet(key + "_suggestions", set).apply();
    }
 
-   public static String[] buildArgs(String output, String asIs, String merge, String sign, String format, String[] inputs) {
+   public static String[] buildArgs(String output, String convert, String merge, String sign, String format, String[] inputs) {
       String[] args = new String[5 + inputs.length];
       args[0] = output;
-      args[1] = asIs;
+      args[1] = convert;
       args[2] = merge;
       args[3] = sign;
       args[4] = format;
