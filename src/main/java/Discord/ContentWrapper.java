@@ -346,7 +346,7 @@ public class ContentWrapper implements dlia.ItemClickListener, SearchView.OnQuer
             // -1 and -3 are the positive and neutral dialog buttons.
             dialog.setButton(-1, page.getString(R.string.extract_button), (DialogInterface.OnClickListener) null);
             page.mainDialog.setButton(-3, page.getString(R.string.more_button), (DialogInterface.OnClickListener) null);
-            page.mainDialog.setOnShowListener(new News.DialogShowListener2(page, 0));
+            page.mainDialog.setOnShowListener(new News.AppDialogShowListener(page, 0));
             page.mainDialog.show();
         } else {
             MainActivity.instance.requestStoragePermission();

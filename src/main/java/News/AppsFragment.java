@@ -569,7 +569,7 @@ public class AppsFragment extends androidx.fragment.app.Fragment {
         
         signatureDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.close), (DialogInterface.OnClickListener) null);
         signatureDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.compare_button), (DialogInterface.OnClickListener) null);
-        signatureDialog.setOnShowListener(new DialogShowListener2(this, 1));
+        signatureDialog.setOnShowListener(new AppDialogShowListener(this, 1));
         signatureDialog.show();
     }
 

@@ -66,11 +66,11 @@ public final class MixedArrayAdapter extends ArrayAdapter {
          }
 
          dalsalix.ToolItem button = (dalsalix.ToolItem)this.getItem(position);
-         TextView tools_title = (TextView)convertView.findViewById(R.id.tools_title);
-         ImageView tools_image = (ImageView)convertView.findViewById(R.id.tools_image);
+         TextView titleView = (TextView)convertView.findViewById(R.id.tools_title);
+         ImageView imageView = (ImageView)convertView.findViewById(R.id.tools_image);
          if (button != null) {
-            tools_title.setText(button.title);
-            tools_image.setImageResource(button.icon);
+            titleView.setText(button.title);
+            imageView.setImageResource(button.icon);
             // Listeners are set on every bind because a recycled row still holds the previous
             // item's listeners.
             convertView.setOnClickListener(button.listener);

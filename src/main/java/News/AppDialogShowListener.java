@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Buttons exist only once the dialog is shown, so they are wired here; a View click listener on a
  * button replaces the default handler, so clicks do not close the dialog.
  */
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class AppDialogShowListener implements DialogInterface.OnShowListener {
   public final int page;
   public final AppsFragment fragment;
 
-  public DialogShowListener2(AppsFragment fragment, int page) {
+  public AppDialogShowListener(AppsFragment fragment, int page) {
     this.page = page;
     this.fragment = fragment;
   }
