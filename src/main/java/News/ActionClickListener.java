@@ -3,6 +3,7 @@ package News;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.Spanned;
@@ -201,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 try {
                     // 0x200000 is ApplicationInfo.FLAG_STOPPED
                     fragment.appInfo.system = (Utils.getPackageManager().getApplicationInfo(fragment.appInfo.packageName,
-                            PackageManager.GET_META_DATA).flags & 0x200000) != 0 && fragment.appInfo.checkStopped;
+                            PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_STOPPED) != 0 && fragment.appInfo.checkStopped;
                 } catch (PackageManager.NameNotFoundException e) {
                     // A package that can no longer be found counts as true, which keeps Stop out
                     // of the menu.

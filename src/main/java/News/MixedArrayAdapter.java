@@ -32,7 +32,7 @@ public final class MixedArrayAdapter extends ArrayAdapter {
    public long getItemId(int position) {
       switch(this.kind) {
       case 2:
-         return (long)position;
+         return position;
       default:
          return super.getItemId(position);
       }

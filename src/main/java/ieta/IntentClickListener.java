@@ -42,7 +42,7 @@ public final class IntentClickListener implements DialogInterface.OnClickListene
            intent.setDataAndType(uri, "application/vnd.android.package-archive");
            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
            // content URI.
-           intent.addFlags(1);
+           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
            context.startActivity(intent);
            return;
          }
@@ -51,7 +51,7 @@ public final class IntentClickListener implements DialogInterface.OnClickListene
             File file = new File(this.path);
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("application/vnd.android.package-archive");
-            shareIntent.addFlags(1);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(
                     context, context.getPackageName() + ".provider", file));
             this.context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_title)));

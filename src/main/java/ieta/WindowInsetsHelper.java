@@ -40,6 +40,6 @@ public abstract class WindowInsetsHelper {
    }
    // 2 means no user confirmation is required for the install session
    public static void setUserActionNotRequired(PackageInstaller.SessionParams params) {
-      params.setRequireUserAction(2);
+      params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
    }
 }
