@@ -301,10 +301,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // the summary and the paste button.
                 LinearLayout.LayoutParams weighted = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 weighted.weight = 1.0F;
-                LinearLayout global = new LinearLayout(fragment.requireContext());
-                global.setPadding(30, 20, 10, 25);
-                global.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                global.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout hashCheckView = new LinearLayout(fragment.requireContext());
+                hashCheckView.setPadding(30, 20, 10, 25);
+                hashCheckView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                hashCheckView.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout titleRow = new LinearLayout(fragment.requireContext());
                 titleRow.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
                 titleRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -339,9 +339,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 btn.setOnClickListener(new PopupClickListener(fragment, 0, input));
                 inputRow.addView(input);
                 inputRow.addView(btn);
-                global.addView(titleRow);
-                global.addView(inputRow);
-                builder.setView(global);
+                hashCheckView.addView(titleRow);
+                hashCheckView.addView(inputRow);
+                builder.setView(hashCheckView);
                 builder.show();
                 return;
             }

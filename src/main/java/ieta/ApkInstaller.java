@@ -97,9 +97,9 @@ public abstract class ApkInstaller {
     if(pkgOnDevice!=null){versionNameInstalled.setText(pkgOnDevice.versionName);
     versionCodeInstalled.setText(pkgOnDevice.versionCode);
     }else{versionNameInstalled.setText(R.string.no);versionCodeInstalled.setText(R.string.no);}
-    RecyclerView rv=content.findViewById(R.id.multiChoiceItems);rv.setNestedScrollingEnabled(false);
+    RecyclerView splitList=content.findViewById(R.id.multiChoiceItems);splitList.setNestedScrollingEnabled(false);
     ConvertDialogAdapter adapter=new ConvertDialogAdapter(activityRef.get(),splits);
-    adapter.listener=new ItemClickHandler(adapter, 0);rv.setAdapter(adapter);
+    adapter.listener=new ItemClickHandler(adapter, 0);splitList.setAdapter(adapter);
     scrollView.addView(content);
     builder.setView(scrollView);
     dialog=builder.create();dialog.setButton(Dialog.BUTTON_POSITIVE,activityRef.get().getString((pkgOnDevice==null?R.string.install:R.string.update)),(DialogInterface.OnClickListener)null);

@@ -23,10 +23,10 @@ public final class PackApkTask extends AsyncExecTask
 	public boolean failed;
 	
 	@Override
-	public final Object doInBackground(Object o)
+	public final Object doInBackground(Object param)
 	{
 		@SuppressWarnings("unchecked")
-		List<Pair<String, Boolean>> abis = (List<Pair<String, Boolean>>) o;
+		List<Pair<String, Boolean>> abis = (List<Pair<String, Boolean>>) param;
 		// A leftover work directory is cleared so decoding starts from an empty one.
 		if(ZipUtils.getTempDir().exists()) FileUtils.deleteRecursively(ZipUtils.getTempDir());
 		showMessage(MainActivity.instance.getString(R.string.unpacking_apk));
@@ -73,9 +73,9 @@ public final class PackApkTask extends AsyncExecTask
 	}
 	
 	@Override
-	public final void onProgress(Object o)
+	public final void onProgress(Object progress)
 	{
-        ProgressHelper.setMessage((String) o);
+        ProgressHelper.setMessage((String) progress);
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public final class PackApkTask extends AsyncExecTask
 	}
 	
 	@Override
-	public final void onPostExecute(Object o)
+	public final void onPostExecute(Object result)
 	{
         ProgressHelper.dismissProgress();
 		if(!failed)
