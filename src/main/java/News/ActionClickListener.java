@@ -3,6 +3,7 @@ package News;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.Spanned;
@@ -149,8 +150,8 @@ public final class ActionClickListener implements View.OnClickListener {
         final AppsFragment fragment = this.actions.appsFragment;
         // Only entries that change state raise selectedCount, so an entry that was already
         // selected is not counted twice.
-        for (int i2 = 0; i2 < fragment.adapter.items.size(); i2++) {
-          AppInfo appInfo = (AppInfo) fragment.adapter.items.get(i2);
+        for (int i = 0; i < fragment.adapter.items.size(); i++) {
+          AppInfo appInfo = (AppInfo) fragment.adapter.items.get(i);
           if (!appInfo.selected) {
             appInfo.selected = true;
             fragment.selectedCount++;
@@ -160,19 +161,19 @@ public final class ActionClickListener implements View.OnClickListener {
         fragment.updateToolbar();
         break;
       case 2:
-        AppsFragment fragment2 = this.actions.appsFragment;
-        for (int i3 = 0; i3 < fragment2.adapter.items.size(); i3++) {
-          AppInfo appInfo = (AppInfo) fragment2.adapter.items.get(i3);
+        AppsFragment appsFragment = this.actions.appsFragment;
+        for (int i = 0; i < appsFragment.adapter.items.size(); i++) {
+          AppInfo appInfo = (AppInfo) appsFragment.adapter.items.get(i);
           boolean selected = appInfo.selected;
           appInfo.selected = selected ^ true;
           if (!selected) {
-            fragment2.selectedCount++;
-          } else if (fragment2.selectedCount > 0) {
-            fragment2.selectedCount = fragment2.selectedCount - 1;
+            appsFragment.selectedCount++;
+          } else if (appsFragment.selectedCount > 0) {
+            appsFragment.selectedCount = appsFragment.selectedCount - 1;
           }
         }
-        fragment2.adapter.notifyDataSetChanged();
-        fragment2.updateToolbar();
+        appsFragment.adapter.notifyDataSetChanged();
+        appsFragment.updateToolbar();
         break;
       default:
         this.actions.appsFragment.clearSelection();
@@ -183,12 +184,12 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (index) {
             case 0: {
                 AppsFragment fragment = this.fragment;
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                 builder.setCancelable(true);
                 builder.setTitle(R.string.info_title);
                 builder.setMessage(R.string.extract_icon_message);
                 builder.setNegativeButton(R.string.cancel, null);
-                // Confirming runs ExtractOkListener in mode 0; Cancel has no listener and only
+                // Confirming runs DialogClickHandler with type 0; Cancel has no listener and only
                 // dismisses.
                 builder.setPositiveButton(R.string.ok, new DialogClickHandler(0, this.fragment));
                 builder.show();
@@ -201,37 +202,37 @@ public final class ActionClickListener implements View.OnClickListener {
                 try {
                     // 0x200000 is ApplicationInfo.FLAG_STOPPED
                     fragment.appInfo.system = (Utils.getPackageManager().getApplicationInfo(fragment.appInfo.packageName,
-                            PackageManager.GET_META_DATA).flags & 0x200000) != 0 && fragment.appInfo.checkStopped;
+                            PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_STOPPED) != 0 && fragment.appInfo.checkStopped;
                 } catch (PackageManager.NameNotFoundException e) {
                     // A package that can no longer be found counts as true, which keeps Stop out
                     // of the menu.
                     fragment.appInfo.system = true;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
-                GridView view1 = new GridView(fragment.igry());
-                view1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                view1.setGravity(Gravity.CENTER);
-                view1.setNumColumns(2);
-                view1.setColumnWidth(3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+                GridView grid = new GridView(fragment.requireContext());
+                grid.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                grid.setGravity(Gravity.CENTER);
+                grid.setNumColumns(2);
+                grid.setColumnWidth(3);
                 // Entries appear in the order they are added. Details is always added, so the grid
                 // is never empty.
                 ArrayList<MenuEntry> list = new ArrayList<>();
                 if (!fragment.appInfo.launchActivity.isEmpty()) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.app_launch), R.id.app_launch, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_launch_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.app_launch), R.id.app_launch, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_launch_24)));
                 }
-                list.add(new MenuEntry(fragment.povtoril(R.string.app_details), R.id.app_details, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_info_24)));
+                list.add(new MenuEntry(fragment.getString(R.string.app_details), R.id.app_details, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_info_24)));
                 if (!fragment.appInfo.permissions.isEmpty()) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.permissions_title), R.id.app_permissions, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_privacy_tip_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.permissions_title), R.id.app_permissions, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_privacy_tip_24)));
                 }
                 if (!fragment.appInfo.protectedApp) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.app_delete), R.id.app_delete, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_delete_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.app_delete), R.id.app_delete, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_delete_24)));
                 }
                 if (!fragment.appInfo.system && Utils.forceStop) {
-                    list.add(new MenuEntry(fragment.povtoril(R.string.app_stop), R.id.app_stop, AppCompatResources.getDrawable(fragment.igry(), R.drawable.outline_stop_24)));
+                    list.add(new MenuEntry(fragment.getString(R.string.app_stop), R.id.app_stop, AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.outline_stop_24)));
                 }
-                view1.setAdapter(new MixedArrayAdapter(fragment.igry(), android.R.layout.simple_list_item_1, list, 0));
-                view1.setOnItemClickListener(new ItemClickListener(0, fragment));
-                builder.setView(view1);
+                grid.setAdapter(new MixedArrayAdapter(fragment.requireContext(), android.R.layout.simple_list_item_1, list, 0));
+                grid.setOnItemClickListener(new ItemClickListener(0, fragment));
+                builder.setView(grid);
                 // Stored on the fragment so other handlers can dismiss the menu.
                 fragment.menuDialog = builder.create();
                 fragment.menuDialog.show();
@@ -258,35 +259,35 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Every file starts checked.
                         collection.add(new Pair<>(name, true));
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                     builder.setCancelable(true);
                     // Strips the last extension from the first entry: "base.apk" becomes "base",
                     // and a name with no dot is kept as is.
                     builder.setTitle(new File(result[0]).getName().replaceFirst("[.][^.]+$", ""));
-                    View view1 = View.inflate(fragment.igry(), R.layout.convert_dialog, null);
-                    CheckBox convert_check = view1.findViewById(R.id.convert_checkbox);
-                    CheckBox sign_check = view1.findViewById(R.id.sign_checkbox);
+                    View dialogView = View.inflate(fragment.requireContext(), R.layout.convert_dialog, null);
+                    CheckBox convertCheck = dialogView.findViewById(R.id.convert_checkbox);
+                    CheckBox signCheck = dialogView.findViewById(R.id.sign_checkbox);
                     // Signing can only be chosen on Android 7.0 (API 24) and above.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        sign_check.setEnabled(false);
-                        sign_check.setChecked(false);
+                        signCheck.setEnabled(false);
+                        signCheck.setChecked(false);
                     }
-                    RecyclerView itemList = view1.findViewById(R.id.multiChoiceItems);
+                    RecyclerView itemList = dialogView.findViewById(R.id.multiChoiceItems);
                     itemList.setNestedScrollingEnabled(false);
-                    ConvertDialogAdapter adapter = new ConvertDialogAdapter(fragment.igry(), collection);
+                    ConvertDialogAdapter adapter = new ConvertDialogAdapter(fragment.requireContext(), collection);
                     // Mode 1 keeps the positive button enabled while at least one file is checked.
                     adapter.listener = new ItemCheckListener(fragment, adapter, 1);
                     adapter.firstItemEnabled = true;
                     itemList.setAdapter(adapter);
-                    convert_check.setOnCheckedChangeListener(new SignCheckListener(sign_check, 0));
-                    builder.setView(view1);
+                    convertCheck.setOnCheckedChangeListener(new SignCheckListener(signCheck, 0));
+                    builder.setView(dialogView);
                     fragment.convertDialog = builder.create();
                     // These buttons have no click handlers yet. ConvertDialogShowListener attaches
                     // them once the dialog is shown and its buttons exist.
-                    fragment.convertDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.povtoril(R.string.extract_button2), (DialogInterface.OnClickListener) null);
-                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, fragment.povtoril(R.string.inverse_button), (DialogInterface.OnClickListener) null);
-                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.povtoril(R.string.cancel), (DialogInterface.OnClickListener) null);
-                    fragment.convertDialog.setOnShowListener(new ConvertDialogShowListener(fragment, adapter, result, convert_check, sign_check));
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.extract_button2), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, fragment.getString(R.string.inverse_button), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.cancel), (DialogInterface.OnClickListener) null);
+                    fragment.convertDialog.setOnShowListener(new ConvertDialogShowListener(fragment, adapter, result, convertCheck, signCheck));
                     fragment.convertDialog.show();
                 } else if (new File(path).exists()) {
                     fragment.showExtractConflictDialog(callback);
@@ -294,67 +295,67 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                 builder.setCancelable(true);
                 // Title and input share these weight-1 params, so they take the width left over by
                 // the summary and the paste button.
-                LinearLayout.LayoutParams params_ = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params_.weight = 1.0F;
-                LinearLayout global = new LinearLayout(fragment.igry());
-                global.setPadding(30, 20, 10, 25);
-                global.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                global.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout inner = new LinearLayout(fragment.igry());
-                inner.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
-                inner.setOrientation(LinearLayout.HORIZONTAL);
-                TextView title = new TextView(fragment.igry());
-                title.setLayoutParams(params_);
+                LinearLayout.LayoutParams weighted = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                weighted.weight = 1.0F;
+                LinearLayout hashCheckView = new LinearLayout(fragment.requireContext());
+                hashCheckView.setPadding(30, 20, 10, 25);
+                hashCheckView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                hashCheckView.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout titleRow = new LinearLayout(fragment.requireContext());
+                titleRow.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+                titleRow.setOrientation(LinearLayout.HORIZONTAL);
+                TextView title = new TextView(fragment.requireContext());
+                title.setLayoutParams(weighted);
                 title.setTextSize(19);
                 title.setPadding(0, 0, 10, 0);
                 title.setSingleLine(true);
                 title.setText(R.string.paste_check);
                 title.setTextColor(Utils.resolveColor(android.R.attr.textColorPrimary));
-                TextView summary = new TextView(fragment.igry());
+                TextView summary = new TextView(fragment.requireContext());
                 summary.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 summary.setTextSize(15);
                 summary.setSingleLine(true);
                 // Fully opaque green (ARGB 0xFF00FF00).
                 summary.setTextColor(0xFF00FF00);
                 summary.setPadding(0, 0, 10, 0);
-                inner.addView(title);
-                inner.addView(summary);
-                LinearLayout inner2 = new LinearLayout(fragment.igry());
-                inner2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                inner2.setOrientation(LinearLayout.HORIZONTAL);
-                EditText input = new EditText(fragment.igry());
-                input.setLayoutParams(params_);
+                titleRow.addView(title);
+                titleRow.addView(summary);
+                LinearLayout inputRow = new LinearLayout(fragment.requireContext());
+                inputRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                inputRow.setOrientation(LinearLayout.HORIZONTAL);
+                EditText input = new EditText(fragment.requireContext());
+                input.setLayoutParams(weighted);
                 input.setSingleLine(true);
                 input.setTextSize(19);
                 // The summary is updated as the typed text changes.
                 input.addTextChangedListener(new HashInputWatcher(fragment, summary));
-                Button btn = new Button(fragment.igry());
+                Button btn = new Button(fragment.requireContext());
                 btn.setTextSize(15);
                 btn.setText(R.string.paste_button);
                 btn.setOnClickListener(new PopupClickListener(fragment, 0, input));
-                inner2.addView(input);
-                inner2.addView(btn);
-                global.addView(inner);
-                global.addView(inner2);
-                builder.setView(global);
+                inputRow.addView(input);
+                inputRow.addView(btn);
+                hashCheckView.addView(titleRow);
+                hashCheckView.addView(inputRow);
+                builder.setView(hashCheckView);
                 builder.show();
                 return;
             }
             case 3: {
                 AppsFragment fragment = this.fragment;
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                 builder.setTitle(R.string.colors_description);
                 // Each colour name is drawn in its own colour, next to the protection level it
                 // stands for.
-                Spanned span = News.CompatUtils.fromHtml(fragment.povtoril(R.string.colors_description_about) +
-                        "<br><br>" + "<font color=\"#2ECC71\">" + fragment.povtoril(R.string.color_green) + "</font>: PROTECTION_NORMAL"
-                        + "<br><br>" + "<font color=\"#E74C3C\">" + fragment.povtoril(R.string.color_red) + "</font>: PROTECTION_DANGEROUS" +
-                        "<br><br>" + "<font color=\"#F1C40F\">" + fragment.povtoril(R.string.color_yellow) + "</font>: PROTECTION_SIGNATURE(OR_SYSTEM)" +
-                        "<br><br>" + "<font color=\"#3498DB\">" + fragment.povtoril(R.string.color_blue) + "</font>: PROTECTION_INTERNAL");
+                Spanned span = News.CompatUtils.fromHtml(fragment.getString(R.string.colors_description_about) +
+                        "<br><br>" + "<font color=\"#2ECC71\">" + fragment.getString(R.string.color_green) + "</font>: PROTECTION_NORMAL"
+                        + "<br><br>" + "<font color=\"#E74C3C\">" + fragment.getString(R.string.color_red) + "</font>: PROTECTION_DANGEROUS" +
+                        "<br><br>" + "<font color=\"#F1C40F\">" + fragment.getString(R.string.color_yellow) + "</font>: PROTECTION_SIGNATURE(OR_SYSTEM)" +
+                        "<br><br>" + "<font color=\"#3498DB\">" + fragment.getString(R.string.color_blue) + "</font>: PROTECTION_INTERNAL");
                 builder.setMessage(span);
                 builder.create().show();
                 return;
@@ -368,45 +369,45 @@ public final class ActionClickListener implements View.OnClickListener {
 	public final void onDialogClick(View v) {
 		switch (index) {
 		case 0:
-			AppsFragment c = (AppsFragment) owner;
-			ConvertDialogAdapter as = (ConvertDialogAdapter) data;
-			String apk = (String) path;
-			CheckBox cb = (CheckBox) target;
-			DialogInterface d = (DialogInterface) extra;
-			ArrayList<String> aq = new ArrayList<>();
+			AppsFragment fragment = (AppsFragment) owner;
+			ConvertDialogAdapter adapter = (ConvertDialogAdapter) data;
+			String apkPath = (String) path;
+			CheckBox signCheckBox = (CheckBox) target;
+			DialogInterface dialog = (DialogInterface) extra;
+			ArrayList<String> unchecked = new ArrayList<>();
 			// Index 0 is skipped; only unchecked entries are collected, with every ".apk"
 			// occurrence removed from the name.
-			for (int i = 1; i < as.items.size(); i++) {
-				Pair<String, Boolean> p = (Pair<String, Boolean>) as.items.get(i);
+			for (int i = 1; i < adapter.items.size(); i++) {
+				Pair<String, Boolean> p = (Pair<String, Boolean>) adapter.items.get(i);
 				if (p.second) continue;
-				aq.add(p.first.replace(".apk", ""));
+				unchecked.add(p.first.replace(".apk", ""));
 			}
 				// Argument order: apk path, two empty strings, checkbox state, "0", then the
 				// collected names.
-				String[] a = Utils.buildArgs(apk, "", "", String.valueOf( cb.isChecked()),
-					String.valueOf(0), aq.toArray(new String[aq.size()]));
-			new AppTask(c, 3).execute(a);
+				String[] args = Utils.buildArgs(apkPath, "", "", String.valueOf( signCheckBox.isChecked()),
+					String.valueOf(0), unchecked.toArray(new String[unchecked.size()]));
+			new AppTask(fragment, 3).execute(args);
 			// The dialog is cancelled once the task is started.
-			d.cancel();
+			dialog.cancel();
 			break;
 		default:
-			Web2AppFragment dial = (Web2AppFragment) owner;
-			EditText s = (EditText) data;
-			EditText e = (EditText) path;
-			EditText b = (EditText) target;
-			EditText q = (EditText) extra;
-			ClipboardManager cm = (ClipboardManager) dial.requireContext().getSystemService("clipboard");
+			Web2AppFragment web2App = (Web2AppFragment) owner;
+			EditText packageField = (EditText) data;
+			EditText versionNameField = (EditText) path;
+			EditText versionCodeField = (EditText) target;
+			EditText linkField = (EditText) extra;
+			ClipboardManager cm = (ClipboardManager) web2App.requireContext().getSystemService("clipboard");
 			ClipData clip = cm.getPrimaryClip();
 			// An empty clipboard leaves every field untouched; otherwise the first clip item
-			// replaces q and the other fields are cleared.
+			// replaces linkField and the other fields are cleared.
 			if (clip != null) {
-				dial.nameField.setText("");
-				s.setText("");
-				e.setText("");
-				b.setText("");
-				q.setText(clip.getItemAt(0).getText());
-				q.setError(null);
-				dial.iconView.setSelected(false);
+				web2App.nameField.setText("");
+				packageField.setText("");
+				versionNameField.setText("");
+				versionCodeField.setText("");
+				linkField.setText(clip.getItemAt(0).getText());
+				linkField.setError(null);
+				web2App.iconView.setSelected(false);
 			}
 			break;
 		}

@@ -31,9 +31,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
   public final int type;
   public final Object payload;
 
-  public ItemClickListener(int i, Object obj) {
-    this.type = i;
-    this.payload = obj;
+  public ItemClickListener(int type, Object payload) {
+    this.type = type;
+    this.payload = payload;
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
       AppsFragment fragment;
       FilePickerDialog filePicker;
       ListView listView;
-      FileEntry chooseFile;
+      FileEntry chosen;
 
       switch(this.type) {
         case 0:
@@ -56,26 +56,26 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
           // action dialog.
           if (viewId == R.id.app_launch) {
             // The launcher activity may be gone since the details were read; then nothing starts.
-            Intent launchIntent = fragment.igry().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName);
-            if (launchIntent != null) fragment.zashel().startActivity(launchIntent);
+            Intent launchIntent = fragment.requireContext().getPackageManager().getLaunchIntentForPackage(fragment.appInfo.packageName);
+            if (launchIntent != null) fragment.requireActivity().startActivity(launchIntent);
           } else if (viewId == R.id.app_permissions) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.igry());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
             builder.setCancelable(true);
             builder.setTitle(R.string.permissions_title);
-            RecyclerView recyclerView = new RecyclerView(fragment.igry(), null);
+            RecyclerView recyclerView = new RecyclerView(fragment.requireContext(), null);
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
-            Context context = fragment.igry();
+            Context context = fragment.requireContext();
             // 1 selects vertical orientation, not reversed.
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setPadding(0, 20, 0, 0);
-            Context context2 = fragment.igry();
+            Context adapterContext = fragment.requireContext();
             PermissionsListener permListener = new PermissionsListener(fragment);
-            PermissionAdapter adapt = new PermissionAdapter(context2, fragment.appInfo.permissions, permListener);
-            recyclerView.setAdapter(adapt);
+            PermissionAdapter permissionAdapter = new PermissionAdapter(adapterContext, fragment.appInfo.permissions, permListener);
+            recyclerView.setAdapter(permissionAdapter);
             ScrollerConfig config = new ScrollerConfig(recyclerView);
-            config.hashCache = AppCompatResources.getDrawable(fragment.igry(), R.drawable.afs_thumb_stateful);
+            config.hashCache = AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.afs_thumb_stateful);
             // The Rect kept in config.providerPackage is created on demand and zeroed before setup.
             if ((Rect)config.providerPackage == null) {
               config.providerPackage = new Rect();
@@ -93,13 +93,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             dialog.setOnShowListener(listener);
             dialog.show();
           } else {
-            Intent dialogEvent;
+            Intent intent;
             if (viewId == R.id.app_details) {
-              dialogEvent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", appInfoUri);
-              fragment.zashel().startActivity(dialogEvent);
+              intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", appInfoUri);
+              fragment.requireActivity().startActivity(intent);
             } else if (viewId == R.id.app_delete) {
-              dialogEvent = new Intent("android.intent.action.DELETE", appInfoUri);
-              fragment.zashel().startActivity(dialogEvent);
+              intent = new Intent("android.intent.action.DELETE", appInfoUri);
+              fragment.requireActivity().startActivity(intent);
             } else if (viewId == R.id.app_stop) {
               AppInfo info = fragment.appInfo;
               try {
@@ -113,12 +113,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 forceStopPackage.setAccessible(true);
                 Object[] args = new Object[]{ info.packageName, 0 };
                 forceStopPackage.invoke(am, args);
-              } catch (Exception e2) {
+              } catch (Exception e) {
                 fragment.menuDialog.dismiss();
                 return;
               }
               // Reached only when the reflective call returned without throwing.
-              Utils.showToast(fragment.povtoril(R.string.app_stopped));
+              Utils.showToast(fragment.getString(R.string.app_stopped));
             }
           }
           fragment.menuDialog.dismiss();
@@ -126,9 +126,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         default:
           filePicker = (FilePickerDialog)this.payload;
           listView = filePicker.listView;
-          chooseFile = (FileEntry)listView.getItemAtPosition(position);
-          // The row's file goes through resolveFile before any check.
-          filePicker.current = filePicker.resolve(chooseFile.name);
+          chosen = (FileEntry)listView.getItemAtPosition(position);
+          // The row's file goes through resolve before any check.
+          filePicker.current = filePicker.resolve(chosen.name);
           // Only writable folders are entered; tapping a read-only folder does nothing, because it
           // is neither entered nor checked.
           if (filePicker.current.isDirectory() && filePicker.current.canWrite()) {
@@ -145,13 +145,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
             // Multi-choice toggles the row; single-choice always checks it.
             if(filePicker.folderSelectable) {
-              chooseFile.highlighted = !chooseFile.highlighted;
+              chosen.highlighted = !chosen.highlighted;
             } else {
-              chooseFile.highlighted = true;
+              chosen.highlighted = true;
             }
 
             filePicker.adapter.notifyDataSetChanged();
-            filePicker.selectedEntry = chooseFile;
+            filePicker.selectedEntry = chosen;
             // In multi-choice mode OK is enabled only while the ListView reports a checked row;
             // single-choice enables it after any file tap.
             if(filePicker.folderSelectable) {

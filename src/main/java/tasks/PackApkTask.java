@@ -23,10 +23,10 @@ public final class PackApkTask extends AsyncExecTask
 	public boolean failed;
 	
 	@Override
-	public final Object doInBackground(Object o)
+	public final Object doInBackground(Object param)
 	{
 		@SuppressWarnings("unchecked")
-		List<Pair<String, Boolean>> abis = (List<Pair<String, Boolean>>) o;
+		List<Pair<String, Boolean>> abis = (List<Pair<String, Boolean>>) param;
 		// A leftover work directory is cleared so decoding starts from an empty one.
 		if(ZipUtils.getTempDir().exists()) FileUtils.deleteRecursively(ZipUtils.getTempDir());
 		showMessage(MainActivity.instance.getString(R.string.unpacking_apk));
@@ -73,9 +73,9 @@ public final class PackApkTask extends AsyncExecTask
 	}
 	
 	@Override
-	public final void onProgress(Object o)
+	public final void onProgress(Object progress)
 	{
-        ProgressHelper.setMessage((String) o);
+        ProgressHelper.setMessage((String) progress);
 	}
 	
 	@Override
@@ -85,17 +85,17 @@ public final class PackApkTask extends AsyncExecTask
 	}
 	
 	@Override
-	public final void onPostExecute(Object o)
+	public final void onPostExecute(Object result)
 	{
         ProgressHelper.dismissProgress();
 		if(!failed)
 		{
-			AlertDialog.Builder servisM = new AlertDialog.Builder(MainActivity.instance);
-			servisM.setTitle(R.string.info_title);
+			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
+			builder.setTitle(R.string.info_title);
 			String text = MainActivity.instance.getString(R.string.files_saved_at);
-			servisM.setMessage(text + Utils.getSavePath());
-			servisM.setPositiveButton(R.string.close, null);
-			servisM.show();
+			builder.setMessage(text + Utils.getSavePath());
+			builder.setPositiveButton(R.string.close, null);
+			builder.show();
 		}
 		else Utils.showMessage(MainActivity.instance.getString(R.string.apk_pack_error_obfus));
 	}
