@@ -60,10 +60,10 @@ public final class AttributeList extends garlafen.CountedNode {
 		else if (index == classIndex.value-1) classIndex.set(0);
 		else if (index == styleIndex.value-1) styleIndex.set(0);
 		holder.clearLinks();//Обнуление связей
-		Viewport stranichka = holder.viewport;
-		if (stranichka != null) {
+		Viewport viewport = holder.viewport;
+		if (viewport != null) {
 			holder.viewport = null;
-			stranichka.items.remove(holder);
+			viewport.items.remove(holder);
 		}
 		// Handles are released and nulled before the storage is freed.
 		holder.release(holder.valueHandle);
@@ -123,14 +123,14 @@ public final class AttributeList extends garlafen.CountedNode {
 		int offset = getElement().countFor(this);
 
 		//Пересчитать позицию после обновления
-		LayoutElement me = this.getElement();
-		me.sizeA.set(offset - me.header.valueHeader.value);
+		LayoutElement element = this.getElement();
+		element.sizeA.set(offset - element.header.valueHeader.value);
 	}
 
 	@Override
 	public final void acceptVisitor(otvetili.NodeVisitor visitor) {
-		LayoutElement me = this.getElement();
-		int start = me.header.valueHeader.value + me.sizeA.value,
+		LayoutElement element = this.getElement();
+		int start = element.header.valueHeader.value + element.sizeA.value,
 				length = counter.get();
 		visitor.seek(start);
 		setSize(length);
@@ -154,7 +154,7 @@ public final class AttributeList extends garlafen.CountedNode {
 		CONFIG = new configs.ListConfig(28);
 	}
 
-	public AttributeList(melrotor.NodeFactory konfiguraziya, mne.IntValue listener) {
-		super(konfiguraziya, listener);
+	public AttributeList(melrotor.NodeFactory factory, mne.IntValue counter) {
+		super(factory, counter);
 	}
 }

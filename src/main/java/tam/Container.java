@@ -132,19 +132,19 @@ public abstract class Container extends Node {
 
     // Appends a new child element; key is an optional qualified name
     public final Element getChildAttr(String key) {
-        final TreeBuilder newTagNode = new TreeBuilder();
-        Element element1 = new Element(newTagNode);
+        final TreeBuilder builder = new TreeBuilder();
+        Element element = new Element(builder);
         final garlafen.CompoundNode childList = childList();
         // The element is appended before the key is resolved, so the lookups below run with
-        // element1 already in this container's child list.
-        childList.addChild(element1);
+        // element already in this container's child list.
+        childList.addChild(element);
         if (key != null)
 
         {
             String prefix = coiyznikov.QNames.getPrefix(key);
             String name = coiyznikov.QNames.getLocalPart(key);
 
-            final LayoutElement layoutElement = newTagNode.layout;
+            final LayoutElement layoutElement = builder.layout;
             // A key with no local name sets the name reference to -1, which getAttrAt treats as
             // no entry. Without a resource table, the reference is left unchanged. setId and
             // setParentId set the end chunk too.
@@ -157,7 +157,7 @@ public abstract class Container extends Node {
                 }
             }
             if (prefix != null) {
-                NamespaceTable styles = newTagNode.getElement().getStyles();
+                NamespaceTable styles = builder.getElement().getStyles();
                 TagNode node;
                 // An empty prefix gives no namespace node, so the name reference stays as it was.
                 if (prefix.isEmpty()) {
@@ -182,7 +182,7 @@ public abstract class Container extends Node {
                 }
             }
         }
-        return element1;
+        return element;
     }
 
     /**
@@ -191,14 +191,14 @@ public abstract class Container extends Node {
      */
     public final boolean pruneKind() {
         Predicate target = node -> ((Node) node).isLeaf();
-        boolean rs = childList().removeIf(target);
+        boolean removed = childList().removeIf(target);
         Iterator<Element> iter = childrenMatching(null);
         while (iter.hasNext()) {
             if (iter.next().pruneKind()) {
-                rs = true;
+                removed = true;
             }
         }
-        return rs;
+        return removed;
     }
 
     public final void detach() {

@@ -64,10 +64,10 @@ public final class DispatchNode extends Node {
                 return super.toString();
             case 0:
                 String s;
-                TagNode instru = (ElementNode) inner;
+                TagNode element = (ElementNode) inner;
                 // An unset name reference (-1) or a missing table gives no item, and the text
                 // "null" is returned.
-                mne.StyledText item = instru.getAttrAt(instru.nameAttr.value);
+                mne.StyledText item = element.getAttrAt(element.nameAttr.value);
                 if (item != null)
                     s = item.getPlainText();
                 else

@@ -2,7 +2,7 @@ package tam;
 
 /**
  * Element with a fixed child order: the six int fields, then the attribute list. attrCount is
- * passed to the attribute list as its change listener.
+ * passed to the attribute list as its counter.
  */
 public final class LayoutElement extends LayoutNode {
 	public final AttributeList attributes;
@@ -36,20 +36,20 @@ public final class LayoutElement extends LayoutNode {
 	public final void detach() {
 		super.detach();
 
-		Viewport stranichka = getViewport();
+		Viewport viewport = getViewport();
 		// Undoes the add in resetAll, so the viewport's elements set tracks live elements.
-		if (stranichka != null) stranichka.elements.remove(this);
+		if (viewport != null) viewport.elements.remove(this);
 		attributes.clearChildren();
 		model.detach();
 	}
 
 	/**
-	 * When overlines is true and the viewport has a prefix, name "b" with prefix "a" gives "a:b".
+	 * When withPrefix is true and the viewport has a prefix, name "b" with prefix "a" gives "a:b".
 	 * Otherwise the bare name is returned.
 	 */
-	public final String getQualifiedName(boolean overlines) {
+	public final String getQualifiedName(boolean withPrefix) {
 		String str = getValueText();
-		if (overlines) {
+		if (withPrefix) {
 			ContainerNode container = getViewport();
 			String prefix = container == null ? null : container.getPrefix();
 			if (prefix != null) return prefix + ":" + str;
@@ -92,8 +92,8 @@ public final class LayoutElement extends LayoutNode {
 		super.resetAll();
 		model.resetAll();
 
-		Viewport stranichka = getViewport();
-		if (stranichka != null) stranichka.elements.add(this);
+		Viewport viewport = getViewport();
+		if (viewport != null) viewport.elements.add(this);
 	}
 
 	@Override

@@ -17,11 +17,11 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
         // the namespace table and the namespaceNode slot share one list
         garlafen.CompoundNode namespaces = new garlafen.CompoundNode(null);
         this.styles = new NamespaceTable(namespaces);
-        EntryNode arg1 = new EntryNode(8, 0);
-        this.layout = new LayoutElement(arg1);
+        EntryNode textNode = new EntryNode(8, 0);
+        this.layout = new LayoutElement(textNode);
         this.tagList = new garlafen.CompoundNode(null);
         // text is the same TextNode that layout wraps.
-        this.text = arg1;
+        this.text = textNode;
         this.namespaceNode = namespaces;
         this.setChild(0, this.styles);
         this.setChild(1, this.layout);
@@ -83,12 +83,12 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                             // Before the start element, a type 9 node goes into the parent of the
                             // enclosing Element. In the body, it goes into the Element itself.
                             Container parent = getElement().asParent();
-                            ElementNode instru = new ElementNode(9, 1);
-                            instru.addChild(new mne.IntField(false));
-                            instru.setValueRef(0);
-                            DispatchNode intmgr = new DispatchNode(instru, 0);
-                            parent.childList().addChild(intmgr);
-                            pending = intmgr;
+                            ElementNode elementNode = new ElementNode(9, 1);
+                            elementNode.addChild(new mne.IntField(false));
+                            elementNode.setValueRef(0);
+                            DispatchNode dispatch = new DispatchNode(elementNode, 0);
+                            parent.childList().addChild(dispatch);
+                            pending = dispatch;
                         } else {
                             throw new IOException("Unexpected chunk: " + chunk);
                         }
@@ -113,23 +113,23 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                     } else if (i != 7 && i != 5) {
                         if (i == 9) {
                             Element element = this.getElement();
-                            ElementNode instru = new ElementNode(9, 1);
-                            instru.addChild(new mne.IntField(false));
-                            instru.setValueRef(0);
-                            DispatchNode intmgr = new DispatchNode(instru, 0);
-                            element.childList().addChild(intmgr);
-                            pending = intmgr;
+                            ElementNode elementNode = new ElementNode(9, 1);
+                            elementNode.addChild(new mne.IntField(false));
+                            elementNode.setValueRef(0);
+                            DispatchNode dispatch = new DispatchNode(elementNode, 0);
+                            element.childList().addChild(dispatch);
+                            pending = dispatch;
                         } else if (i != 4) {
                             Element element = this.getElement();
                             zenberel.BodyItem value = new zenberel.BodyItem(1);
-                            DispatchNode intmgr = new DispatchNode(value, 1);
-                            element.childList().addChild(intmgr);
-                            pending = intmgr;
+                            DispatchNode dispatch = new DispatchNode(value, 1);
+                            element.childList().addChild(dispatch);
+                            pending = dispatch;
                         } else {
                             Element element = this.getElement();
-                            PackageNode instru = new PackageNode();
-                            element.childList().addChild(instru);
-                            pending = instru;
+                            PackageNode packageNode = new PackageNode();
+                            element.childList().addChild(packageNode);
+                            pending = packageNode;
                         }
                     } else {
                         // Types 7 and 5 in the body open a new child element, which then parses

@@ -17,25 +17,25 @@ public final class Viewport extends ContainerNode {
 	}
 
 	/**
-	 * Sets the uri (page) and the prefix (id), each the first string with that text, added when
-	 * there is none. Nothing happens when page or id is null, when they are equal, or when there
-	 * is no resource table.
+	 * Sets the uri and the prefix, each the first string with that text, added when there is
+	 * none. Nothing happens when uri or prefix is null, when they are equal, or when there is no
+	 * resource table.
 	 */
-	public final void select(String page, String id) {
+	public final void select(String uri, String prefix) {
 		pool.StringPool table = getResTable();
 		if (table == null) return;
 
-		mne.StyledText currentNote = null, prefix = null;
-		if (page != null && id != null && !page.equals(id)) {
-			currentNote = table.getOrCreate(page);
-			prefix = table.getOrCreate(id);
+		mne.StyledText uriText = null, prefixText = null;
+		if (uri != null && prefix != null && !uri.equals(prefix)) {
+			uriText = table.getOrCreate(uri);
+			prefixText = table.getOrCreate(prefix);
 		}
-		if (currentNote != null) {
+		if (uriText != null) {
 			// oldId is read before setId, so relinkTo runs only when the index really changes.
-			int index = currentNote.position, oldId = valueAttr.value;
+			int index = uriText.position, oldId = valueAttr.value;
 			setId(index);
 			if (oldId != index) relinkTo(index);
-			setParentId(prefix.position);
+			setParentId(prefixText.position);
 		}
 	}
 

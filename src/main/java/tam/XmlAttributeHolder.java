@@ -214,9 +214,9 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
     @Override
     public final int compareTo(Object other) {
         XmlAttributeHolder that = (XmlAttributeHolder) other;
-        int id1 = getRefId(), id2 = that.getRefId();
-        if (id1 != 0 && id2 != 0) return Integer.compareUnsigned(id1, id2);
-        if (id1 != 0 || id2 != 0) return id1 != 0 ? -1 : 1;
+        int thisId = getRefId(), thatId = that.getRefId();
+        if (thisId != 0 && thatId != 0) return Integer.compareUnsigned(thisId, thatId);
+        if (thisId != 0 || thatId != 0) return thisId != 0 ? -1 : 1;
         return util.Utils.compareStrings(getAttrName(), that.getAttrName());
     }
 
