@@ -6,8 +6,8 @@ public final class AttributeList extends garlafen.CountedNode {
 	public static final XmlAttributeHolder[] EMPTY = new XmlAttributeHolder[0];
 	public static final configs.ListConfig CONFIG;
 
-	public final int getLineHeight() {
-		mne.ShortField heightField = getElement().lineHeight;
+	public final int getAttributeSize() {
+		mne.ShortField heightField = getElement().attributeSize;
 		int height = heightField.value;
 		// 0 means unset. The field is set before the nested call, so that call sees 20 and returns
 		// at once.
@@ -16,9 +16,9 @@ public final class AttributeList extends garlafen.CountedNode {
 			heightField.set(20);
 
 			//Высота строки ещё не задана: задать её и пересчитать высоту всех атрибутов
-			int lineHeight = getLineHeight(), length = children.size();
-			// Attributes get the line height minus 12, so 20 gives 8.
-			int i = 0; while (i<length) ((XmlAttributeHolder) getChild(i++)).resize(lineHeight-12);
+			int attributeSize = getAttributeSize(), length = children.size();
+			// Attributes get the attribute size minus 12, so 20 gives 8.
+			int i = 0; while (i<length) ((XmlAttributeHolder) getChild(i++)).resize(attributeSize-12);
 		}
 		return height;
 	}
@@ -124,25 +124,25 @@ public final class AttributeList extends garlafen.CountedNode {
 
 		//Пересчитать позицию после обновления
 		LayoutElement element = this.getElement();
-		element.sizeA.set(offset - element.header.valueHeader.value);
+		element.attributeStart.set(offset - element.header.valueHeader.value);
 	}
 
 	@Override
 	public final void acceptVisitor(otvetili.NodeVisitor visitor) {
 		LayoutElement element = this.getElement();
-		int start = element.header.valueHeader.value + element.sizeA.value,
+		int start = element.header.valueHeader.value + element.attributeStart.value,
 				length = counter.get();
 		visitor.seek(start);
 		setSize(length);
-		// Each attribute is placed one line height below the previous one. With start 100 and
-		// height 20, attributes go at 100, 120 and 140.
-		int lineHeight = this.getLineHeight(), i = 0;
+		// Each attribute is placed one attribute size after the previous one. With start 100 and
+		// size 20, attributes go at 100, 120 and 140.
+		int attributeSize = this.getAttributeSize(), i = 0;
 		while (i<length) {
 			XmlAttributeHolder holder = ((XmlAttributeHolder) getChild(i++));
-			holder.resize(lineHeight-12);
+			holder.resize(attributeSize-12);
 			int position = visitor.position;
 			holder.visit(visitor);
-			visitor.seek(position+lineHeight);
+			visitor.seek(position+attributeSize);
 		}
 	}
 

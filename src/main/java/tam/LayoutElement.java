@@ -2,29 +2,29 @@ package tam;
 
 /**
  * Element with a fixed child order: the six int fields, then the attribute list. attrCount is
- * passed to the attribute list as its counter.
+ * passed to the attribute list as its item counter.
  */
 public final class LayoutElement extends LayoutNode {
 	public final AttributeList attributes;
 	public final EntryNode model;
-	public final mne.ShortField sizeA, lineHeight, attrCount, tagIndex, classIndex, styleIndex;
+	public final mne.ShortField attributeStart, attributeSize, attrCount, tagIndex, classIndex, styleIndex;
 
 	public LayoutElement(EntryNode elementModel) {
 		super(7, 7);
 
 		model = elementModel;
 
-		sizeA = new mne.ShortField((short) 20);
-		// Starts at 20, the same default getLineHeight uses when the stored value is 0.
-		lineHeight = new mne.ShortField((short) 20);
+		attributeStart = new mne.ShortField((short) 20);
+		// Starts at 20, the same default getAttributeSize uses when the stored value is 0.
+		attributeSize = new mne.ShortField((short) 20);
 		attrCount = new mne.ShortField(false);
 		tagIndex = new mne.ShortField(false);
 		classIndex = new mne.ShortField(false);
 		styleIndex = new mne.ShortField(false);
 		attributes = new AttributeList(AttributeList.CONFIG, attrCount);
 
-		addChild(sizeA);
-		addChild(lineHeight);
+		addChild(attributeStart);
+		addChild(attributeSize);
 		addChild(attrCount);
 		addChild(tagIndex);
 		addChild(classIndex);
@@ -68,9 +68,9 @@ public final class LayoutElement extends LayoutNode {
 	@Override
 	public final void measure() {
 		AttributeList group = this.attributes;
-		// sizeA is the offset of the attributes relative to the end of the header. onUpdate keeps
-		// it current.
-		sizeA.set(countFor(group) - header.valueHeader.value);
+		// attributeStart is the offset of the attributes relative to the end of the header. onUpdate
+		// keeps it current.
+		attributeStart.set(countFor(group) - header.valueHeader.value);
 		attrCount.set(group.children.size());
 	}
 
