@@ -22,24 +22,24 @@ public class Attribute extends FixedCompoundNode implements ContainerNode {
             "XML_RESOURCE_MAP", "PACKAGE", "TYPE", "SPEC", "LIBRARY", "OVERLAYABLE", "OVERLAYABLE_POLICY",
             "STAGED_ALIAS"};
     public final ShortField typeField;
-    public final ShortField valueHeader;
-    public final IntField chunk;
+    public final ShortField headerSize;
+    public final IntField chunkSize;
     public final ByteValue payload;
     public BaseRecord owner;
 
-    public Attribute(short t) {
+    public Attribute(short type) {
         super(3);
-        typeField = new ShortField(t);
-        valueHeader = new ShortField(false);
-        chunk = new IntField(false);
+        typeField = new ShortField(type);
+        headerSize = new ShortField(false);
+        chunkSize = new IntField(false);
         payload = new ByteValue(0,0);
         addChild(typeField);
-        addChild(valueHeader);
-        addChild(chunk);
+        addChild(headerSize);
+        addChild(chunkSize);
 
         typeField.listener = this;
-        valueHeader.listener = this;
-        chunk.listener = this;
+        headerSize.listener = this;
+        chunkSize.listener = this;
     }
 
     public void readPayload(ByteValue value, int i) {
@@ -63,15 +63,15 @@ public class Attribute extends FixedCompoundNode implements ContainerNode {
     public final void childVisited(Node block) {
         if (block == typeField) {
             int type = typeField.value;
-        } else if (block == valueHeader) {
-            setLimit(valueHeader.value);
-        } else if (block == chunk) {
+        } else if (block == headerSize) {
+            setLimit(headerSize.value);
+        } else if (block == chunkSize) {
             // Keep the body size in line with the chunk size
-            int hd = valueHeader.value, chk = chunk.value;
+            int header = headerSize.value, size = chunkSize.value;
             ByteValue body = (ByteValue) (owner != null ? owner.body : null);
             // Body size is chunk size minus header size, floored at zero; for example, chunk 40
             // with header 8 gives 32.
-            if(owner != null) body.setLength(Math.max(0, chk - hd));
+            if(owner != null) body.setLength(Math.max(0, size - header));
         }
     }
 
@@ -80,19 +80,19 @@ public class Attribute extends FixedCompoundNode implements ContainerNode {
     }
 
     @Override
-    public final void acceptVisitor(NodeVisitor st) {
-        int pos = st.position;
-        super.acceptVisitor(st);
+    public final void acceptVisitor(NodeVisitor reader) {
+        int pos = reader.position;
+        super.acceptVisitor(reader);
 
-        int val = valueHeader.value;
-        int hdr = st.position - pos;
+        int size = headerSize.value;
+        int consumed = reader.position - pos;
         // Header bytes beyond those the children consumed become payload, clamped to 0..available;
         // for example, header 12 after reading 8 leaves 4.
-        int backEntry = val - hdr;
-        if (backEntry < 0) backEntry = 0;
-        if (backEntry > st.available()) backEntry = st.available();
-        readPayload(payload, backEntry);
-        if(payload.data.length > 0) payload.visit(st);
+        int remaining = size - consumed;
+        if (remaining < 0) remaining = 0;
+        if (remaining > reader.available()) remaining = reader.available();
+        readPayload(payload, remaining);
+        if(payload.data.length > 0) payload.visit(reader);
     }
 
     public static short typeCode(int id) {
@@ -106,24 +106,24 @@ public class Attribute extends FixedCompoundNode implements ContainerNode {
     public final int typeId() {
         short typeId = (short) typeField.value;
 
-        int type_ = 0;
+        int type = 0;
         // The first matching id wins; 0 means no id matched, which subclass toString methods treat
         // as a mismatch.
-        for(int hi = 1; hi <= 18; hi++)
-            if(typeCode(hi) == typeId) { type_ = hi; break; }
+        for(int id = 1; id <= 18; id++)
+            if(typeCode(id) == typeId) { type = id; break; }
 
-        return type_;
+        return type;
     }
 
     @Override
     public String toString() {
         short typeId = (short) typeField.value;
         int type = 0;
-        for(int hi = 1; hi <= 18; hi++)
-            if(typeCode(hi) == typeId) { type = hi; break; }
+        for(int id = 1; id <= 18; id++)
+            if(typeCode(id) == typeId) { type = id; break; }
         StringBuilder builder = new StringBuilder();
         if (type != 0) builder.append(typeName(type));
         else builder.append("Unknown type=").append(util.Utils.toHex(typeId & 0xFFFF, 4));
-        return builder.append("{ValueHeader=").append(valueHeader.value).append(", Chunk=").append(chunk.value).append('}').toString();
+        return builder.append("{ValueHeader=").append(headerSize.value).append(", Chunk=").append(chunkSize.value).append('}').toString();
     }
 }

@@ -12,15 +12,15 @@ public final class BaseHeader extends Attribute {
     public final void readPayload(ByteValue value, int i) {
     }
 
-    public static BaseHeader parseHeader ( NodeVisitor st ) {
-        BaseHeader h = new BaseHeader ( ( short ) 0 );
+    public static BaseHeader parseHeader ( NodeVisitor reader ) {
+        BaseHeader header = new BaseHeader ( ( short ) 0 );
         // With fewer than 8 bytes it returns null instead of throwing, and the reader position is
         // unchanged.
-        if ( st.available () < 8 ) return null;
-        int pos = st.position;
-        h.visit ( st );
-        st.seek ( pos );
-        return h;
+        if ( reader.available () < 8 ) return null;
+        int pos = reader.position;
+        header.visit ( reader );
+        reader.seek ( pos );
+        return header;
     }
 
     @Override

@@ -40,20 +40,20 @@ public final class TypeHeader extends Attribute {
         flags.setByte((byte) (acyclicFlag ? flagsAfter | 2 : flagsAfter & 0xfd));
     }
 
-    public static TypeHeader parseHeader ( NodeVisitor st ) {
+    public static TypeHeader parseHeader ( NodeVisitor reader ) {
         try {
-            TypeHeader hdr = new TypeHeader ( false, false );
+            TypeHeader header = new TypeHeader ( false, false );
             // With fewer than 36 bytes it fails before reading, so the reader position is
             // unchanged.
-            if ( st.available () < 36 )
+            if ( reader.available () < 36 )
                 throw new IOException ( "Too few bytes to read type header, available = "
-                        + st.available () );
-            int pos = st.position;
-            hdr.visit ( st );
+                        + reader.available () );
+            int pos = reader.position;
+            header.visit ( reader );
 
             // Restore the reader position after peeking the header
-            st.seek ( pos );
-            return hdr;
+            reader.seek ( pos );
+            return header;
         }
         catch ( Throwable e ) {
             // Checked exceptions, including the IOException above, leave through here without a

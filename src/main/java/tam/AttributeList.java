@@ -124,13 +124,13 @@ public final class AttributeList extends garlafen.CountedNode {
 
 		//Пересчитать позицию после обновления
 		LayoutElement element = this.getElement();
-		element.attributeStart.set(offset - element.header.valueHeader.value);
+		element.attributeStart.set(offset - element.header.headerSize.value);
 	}
 
 	@Override
 	public final void acceptVisitor(otvetili.NodeVisitor visitor) {
 		LayoutElement element = this.getElement();
-		int start = element.header.valueHeader.value + element.attributeStart.value,
+		int start = element.header.headerSize.value + element.attributeStart.value,
 				length = counter.get();
 		visitor.seek(start);
 		setSize(length);

@@ -34,8 +34,8 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
         int start = reader.position;
         header.visit(reader);
         int end = reader.buffer.length;
-        if (header.chunk.value >= 8) {
-            end = Math.min(start + header.chunk.value, end);
+        if (header.chunkSize.value >= 8) {
+            end = Math.min(start + header.chunkSize.value, end);
         }
         boolean mapped = false;
         obteza.BaseHeader chunk;

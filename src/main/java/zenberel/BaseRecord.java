@@ -33,8 +33,8 @@ public class BaseRecord extends garlafen.FixedCompoundNode {
         int start = reader.position;
         obteza.BaseHeader info = obteza.BaseHeader.parseHeader(reader);
         int end = reader.buffer.length;
-        if (info != null && info.chunk.value >= 8) {
-            end = Math.min(start + info.chunk.value, end);
+        if (info != null && info.chunkSize.value >= 8) {
+            end = Math.min(start + info.chunkSize.value, end);
         }
         NodeVisitor chunkReader = new NodeVisitor(Arrays.copyOfRange(reader.buffer, start, end));
         super.acceptVisitor(chunkReader);
@@ -51,8 +51,8 @@ public class BaseRecord extends garlafen.FixedCompoundNode {
     @Override
     public void onUpdate() {
         updateHeader();
-        header.valueHeader.set(header.countNodes());
-        header.chunk.set(countNodes());
+        header.headerSize.set(header.countNodes());
+        header.chunkSize.set(countNodes());
         notifyChanged();
     }
 

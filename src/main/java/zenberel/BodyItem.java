@@ -19,7 +19,7 @@ public final class BodyItem extends BaseRecord {
 	@Override
 	public byte[] serialize() {
 		// The output buffer is sized from the header's length field.
-		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream(header.chunk.value);
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream(header.chunkSize.value);
 		try {
 			writeTo(bos);
 			bos.close();

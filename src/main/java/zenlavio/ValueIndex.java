@@ -114,7 +114,7 @@ public final class ValueIndex extends NodeCollection {
     public final void acceptVisitor(NodeVisitor reader) {
         // Each entry is 4 bytes. For example, start 16 and end 40 give 6 entries, and a remainder
         // is dropped.
-        setSize((owner.chunk.value - owner.valueHeader.value) / 4);
+        setSize((owner.chunkSize.value - owner.headerSize.value) / 4);
         super.visitChildren(reader);
 
         // The cache maps each entry's data to that entry. With duplicate data, the later entry
