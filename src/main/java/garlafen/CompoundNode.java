@@ -131,11 +131,11 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
     @Override
     public byte[] serialize() {
         // Stays null when there are no children.
-        byte[] bts = null;
+        byte[] bytes = null;
         for (melrotor.Node child : (Iterable<melrotor.Node>) (Iterable) children) {
-            bts = melrotor.Node.concatBytes(bts, child.serialize());
+            bytes = melrotor.Node.concatBytes(bytes, child.serialize());
         }
-        return bts;
+        return bytes;
     }
 
     /**
@@ -148,8 +148,8 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
             index = 0;
         }
         int oldIndex = children.find(child, child.position, true);
-        int tempId = children.find(child, 0, false);
-        if (tempId >= 0 && tempId != index && index >= 0) {
+        int fromIndex = children.find(child, 0, false);
+        if (fromIndex >= 0 && fromIndex != index && index >= 0) {
             // A target past the end grows the collection so that data[index] exists; items is read
             // after the resize, so the grown array is used.
             if (index + 1 > children.size()) {
@@ -160,15 +160,15 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
             // sortChildren does nothing while it is set.
             children.txb = true;
             Object[] data = children.items;
-            Object temp = data[tempId]; //Запомнили перемещаемый
+            Object temp = data[fromIndex]; //Запомнили перемещаемый
             // Example: moving from 4 to 1 shifts entries 1..3 up one slot; moving from 1 to 4
             // shifts entries 2..4 down one.
-            if (tempId > index) {
-                for (int i = tempId; i > index; i--) {
+            if (fromIndex > index) {
+                for (int i = fromIndex; i > index; i--) {
                     data[i] = data[i - 1];
                 }
             } else {
-                for (int i = tempId; i < index; i++) {
+                for (int i = fromIndex; i < index; i++) {
                     data[i] = data[i + 1];
                 }
             }

@@ -175,18 +175,18 @@ public abstract class Node {
 	 * change the result also change that input.
 	 */
 	public static byte[] concatBytes(byte[] left, byte[] right) {
-		boolean l = left == null || left.length == 0;
-		boolean r = right == null || right.length == 0;
-		if (l && r) return null;
+		boolean leftEmpty = left == null || left.length == 0;
+		boolean rightEmpty = right == null || right.length == 0;
+		if (leftEmpty && rightEmpty) return null;
 
-		if (l) return right;
-		if (r) return left;
+		if (leftEmpty) return right;
+		if (rightEmpty) return left;
 
-		byte[] val = new byte[left.length+right.length];
-		int l2 = left.length;
-		System.arraycopy(left,0,val,0,l2);
-		System.arraycopy(right,0,val,l2,right.length);
-		return val;
+		byte[] joined = new byte[left.length+right.length];
+		int leftLength = left.length;
+		System.arraycopy(left,0,joined,0,leftLength);
+		System.arraycopy(right,0,joined,leftLength,right.length);
+		return joined;
 	}
 
 

@@ -28,8 +28,8 @@ public final class ResourceValueIterator extends FlatMapIterator{
    */
   public final int mode;
   
-  public ResourceValueIterator(ResourceId holder, Iterator encrypted) {
-    super(encrypted);
+  public ResourceValueIterator(ResourceId holder, Iterator values) {
+    super(values);
     this.mode = 0;
     this.payload = holder;
   }
@@ -47,14 +47,14 @@ public final class ResourceValueIterator extends FlatMapIterator{
         {
           // The loader below hands back values, not entries, so both are taken.
           ResourceId holder = (ResourceId) payload;
-          ResourceValue encryptedResource = element instanceof ResourceEntry ? ((ResourceEntry) element).value() : (ResourceValue) element;
-          if (encryptedResource == null) {
+          ResourceValue value = element instanceof ResourceEntry ? ((ResourceEntry) element).value() : (ResourceValue) element;
+          if (value == null) {
             return EmptyListIterator.INSTANCE;
           }
           // Strings are returned directly.
-          ValueType type = encryptedResource.type();
+          ValueType type = value.type();
           if (type == ValueType.STRING) {
-            String string = encryptedResource.stringValue();
+            String string = value.stringValue();
             return SingletonIterator.of(string);
           }
           // Other indexed values are read through the list's loader.
@@ -62,28 +62,28 @@ public final class ResourceValueIterator extends FlatMapIterator{
             // Only STRING and indexed value types produce output. Every other type yields nothing.
             return EmptyListIterator.INSTANCE;
           }
-          RecordGroup encryptedResources = holder.owner.findListAncestor();
-          if (encryptedResources == null) {
+          RecordGroup group = holder.owner.findListAncestor();
+          if (group == null) {
             return EmptyListIterator.INSTANCE;
           }
-          int index = encryptedResource.index();
-          Holder encryptedValues = encryptedResources.loader;
+          int index = value.index();
+          Holder loader = group.loader;
           // The loader is created once per list and stored there, so all iterators over that list
           // share it.
-          if (encryptedValues == null) {
-            encryptedValues = new Holder(encryptedResources);
-            encryptedResources.loader = encryptedValues;
+          if (loader == null) {
+            loader = new Holder(group);
+            group.loader = loader;
           }
           ArrayCollection iter;
           // The shared loader is read and reset under its own lock. Results are copied before
           // clearing, so the next read starts with empty results, an empty visited set and
           // position -1.
-          synchronized (encryptedValues) {
-            encryptedValues.visit(index);
-            iter = new ArrayCollection((ArrayCollection) encryptedValues.extra);
-            ((ArrayCollection) encryptedValues.extra).clear();
-            ((HashSet) encryptedValues.aux).clear();
-            encryptedValues.position = -1;
+          synchronized (loader) {
+            loader.visit(index);
+            iter = new ArrayCollection((ArrayCollection) loader.extra);
+            ((ArrayCollection) loader.extra).clear();
+            ((HashSet) loader.aux).clear();
+            loader.position = -1;
           }
           Iterator transformed = iter.iterator();
           // Loaded items are expanded again with the same holder, so nested indexed values flatten
@@ -94,9 +94,9 @@ public final class ResourceValueIterator extends FlatMapIterator{
         {
           // The entries keyed by this string (its usages are their key fields) whose type is
           // fieldName.
-          StyledText type = (StyledText) element;
+          StyledText key = (StyledText) element;
           String fieldName = (String) payload;
-          return new MappingIterator(type.usages.iterator(), usage -> {
+          return new MappingIterator(key.usages.iterator(), usage -> {
             melrotor.Node entry = ((melrotor.Node) usage).next;
             if (!(entry instanceof ResourceEntry)) return null;
             FileRecord pkg = (FileRecord) entry.findNextInstance(FileRecord.class);
