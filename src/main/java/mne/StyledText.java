@@ -85,9 +85,9 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	{
 		if (copyFrom!=this)
 		{
-			final melrotor.Node thisBottle = findNextInstance(container.GameBottle.class),
-					copyBottle = copyFrom.findNextInstance(container.GameBottle.class);
-			// Copies only between two different GameBottle parents. Otherwise nothing changes and
+			final melrotor.Node thisBottle = findNextInstance(container.StringPoolOwner.class),
+					copyBottle = copyFrom.findNextInstance(container.StringPoolOwner.class);
+			// Copies only between two different StringPoolOwner parents. Otherwise nothing changes and
 			// false is returned.
 			if (thisBottle!=null && copyBottle!=null && thisBottle!=copyBottle)
 			{

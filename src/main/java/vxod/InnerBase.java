@@ -1,6 +1,6 @@
 package vxod;
 
 /**
- * Declares nothing; sits between DeepBase and PerilBase in the hierarchy.
+ * Declares nothing; sits between DeepBase and StepBase in the hierarchy.
  */
-public abstract class InnerBase extends PerilBase{}
+public abstract class InnerBase extends StepBase{}

@@ -7,7 +7,7 @@ import melrotor.Node;
 /**
  * A resource table: its string pool, then its packages, as many as the header counts.
  */
-public final class RecordGroup extends BaseRecord implements container.GameBottle, Iterable, melrotor.NodeFactory {
+public final class RecordGroup extends BaseRecord implements container.StringPoolOwner, Iterable, melrotor.NodeFactory {
     public final pool.StringPool pool;
     public final garlafen.CountedNode packages;
     public ixrolio.Holder loader;
