@@ -157,13 +157,13 @@ public abstract class Container extends Node {
                 }
             }
             if (prefix != null) {
-                NamespaceTable styles = builder.getElement().getStyles();
+                NamespaceTable namespaces = builder.getElement().getNamespaces();
                 TagNode node;
                 // An empty prefix gives no namespace node, so the name reference stays as it was.
                 if (prefix.isEmpty()) {
                     node = null;
                 } else {
-                    node = styles.findNamespace(prefix);
+                    node = namespaces.findNamespace(prefix);
                     if (node == null) {
                         String namespace;
                         // An unknown prefix is registered: "android" maps to the framework
@@ -173,7 +173,7 @@ public abstract class Container extends Node {
                         } else {
                             namespace = "http://schemas.android.com/apk/res-auto";
                         }
-                        node = styles.addNamespace(namespace, prefix
+                        node = namespaces.addNamespace(namespace, prefix
                         );
                     }
                 }

@@ -15,13 +15,13 @@ public final class Element extends Container implements ViewportRegistry {
         return ((TreeBuilder) inner).tagList;
     }
 
-    public final NamespaceTable getStyles() {
-        return ((TreeBuilder) inner).styles;
+    public final NamespaceTable getNamespaces() {
+        return ((TreeBuilder) inner).namespaces;
     }
 
     @Override
     public final Viewport viewportAt(int id) {
-        return getStyles().viewportAt(id);
+        return getNamespaces().viewportAt(id);
     }
 
     public final String getName() {
@@ -50,14 +50,14 @@ public final class Element extends Container implements ViewportRegistry {
     @Override
     public void visitChildren() {
         TreeBuilder builder = (TreeBuilder) inner;
-        for (Object start : builder.styles.children) {
+        for (Object start : builder.namespaces.children) {
             ((Viewport) start).refresh();
         }
         builder.layout.resetAll();
         for (Object holder : builder.layout.attributes.children) {
             ((XmlAttributeHolder) holder).link();
         }
-        for (Object end : builder.namespaceNode.children) {
+        for (Object end : builder.namespaceEnds.children) {
             ((SelectorNode) end).refresh();
         }
         super.visitChildren();

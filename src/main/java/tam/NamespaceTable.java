@@ -54,6 +54,6 @@ public final class NamespaceTable extends garlafen.CompoundNode {
     public final NamespaceTable getOuter() {
         Element element = (Element) findNextInstance(Element.class);
         Element outer = element == null ? null : (Element) element.findNextInstance(Element.class);
-        return outer == null ? null : outer.getStyles();
+        return outer == null ? null : outer.getNamespaces();
     }
 }

@@ -32,10 +32,10 @@ public class PackageNode extends Container {
     public final TorroZa.ApkFile findApk() {
         TorroZa.ApkFile ref = apk;
         if (ref == null) {
-            PackageNode batch = (PackageNode) findNextInstance(PackageNode.class);
+            PackageNode outer = (PackageNode) findNextInstance(PackageNode.class);
             ref = null;
-            if (batch != null) {
-                ref = batch.findApk();
+            if (outer != null) {
+                ref = outer.findApk();
             }
         }
         return ref;
@@ -51,9 +51,9 @@ public class PackageNode extends Container {
         TorroZa.ApkFile apk = state.getRootNode().findApk();
         zenberel.FileRecord local = state.resourceTable;
         if (apk != null && local == null) {
-            zenberel.RecordGroup pkgInfo = apk.resources;
-            if (pkgInfo != null) {
-                table = (zenberel.FileRecord) pkgInfo.packages.getChild(0);
+            zenberel.RecordGroup resources = apk.resources;
+            if (resources != null) {
+                table = (zenberel.FileRecord) resources.packages.getChild(0);
                 state.resourceTable = table;
             } else {
                 table = null;
@@ -62,10 +62,10 @@ public class PackageNode extends Container {
             table = local;
         }
         if (table == null) {
-            PackageNode batch = (PackageNode) findNextInstance(PackageNode.class);
+            PackageNode outer = (PackageNode) findNextInstance(PackageNode.class);
             table = null;
-            if (batch != null) {
-                table = batch.getResourceTable();
+            if (outer != null) {
+                table = outer.getResourceTable();
             }
         }
         return table;

@@ -36,8 +36,8 @@ public abstract class TagNode extends zenberel.BaseRecord {
 
     public void flush() {
         // Without a table, nothing is registered.
-        pool.StringPool styleRun = findResTable();
-        if (styleRun == null)
+        pool.StringPool table = findResTable();
+        if (table == null)
             return;
         putAttr(((obteza.SourceLineAttribute) header).commentReference);
         putAttr(nameAttr);

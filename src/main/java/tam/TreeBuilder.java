@@ -4,30 +4,30 @@ import java.io.IOException;
 
 public final class TreeBuilder extends garlafen.FixedCompoundNode {
 
-    public final NamespaceTable styles;
+    public final NamespaceTable namespaces;
     public final LayoutElement layout;
 
     public final garlafen.CompoundNode tagList;
     public final EntryNode text;
-    public final garlafen.CompoundNode namespaceNode;
+    public final garlafen.CompoundNode namespaceEnds;
 
     public TreeBuilder() {
-        // Slots 0 to 4 hold styles, layout, tagList, text and namespaceNode, in that order.
+        // Slots 0 to 4 hold namespaces, layout, tagList, text and namespaceEnds, in that order.
         super(5);
-        // the namespace table and the namespaceNode slot share one list
-        garlafen.CompoundNode namespaces = new garlafen.CompoundNode(null);
-        this.styles = new NamespaceTable(namespaces);
+        // the namespace table and the namespaceEnds slot share one list
+        garlafen.CompoundNode ends = new garlafen.CompoundNode(null);
+        this.namespaces = new NamespaceTable(ends);
         EntryNode textNode = new EntryNode(8, 0);
         this.layout = new LayoutElement(textNode);
         this.tagList = new garlafen.CompoundNode(null);
         // text is the same TextNode that layout wraps.
         this.text = textNode;
-        this.namespaceNode = namespaces;
-        this.setChild(0, this.styles);
+        this.namespaceEnds = ends;
+        this.setChild(0, this.namespaces);
         this.setChild(1, this.layout);
         this.setChild(2, this.tagList);
         this.setChild(3, this.text);
-        this.setChild(4, this.namespaceNode);
+        this.setChild(4, this.namespaceEnds);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                 if (state == 0) {
                     int i = chunk.typeId();
                     if (i == 5) {
-                        Viewport start = styles.createViewport();
+                        Viewport start = namespaces.createViewport();
                         pending = start;
                         // Namespace starts are pushed so each end chunk pops the most recent one,
                         // matching them last in, first out.
