@@ -42,17 +42,17 @@ public class Attribute extends FixedCompoundNode implements ContainerNode {
         chunkSize.listener = this;
     }
 
-    public void readPayload(ByteValue value, int i) {
+    public void readPayload(ByteValue value, int length) {
         // A zero size leaves the payload unattached and unsized, so acceptVisitor reads nothing
         // into it.
-        if(i == 0) return;
+        if(length == 0) return;
         if(value.next == null) {
             addChild(value);
         }
-        value.setLength(i);
+        value.setLength(length);
     }
 
-    public void setLimit(int i) {
+    public void setLimit(int size) {
     }
 
     @Override

@@ -9,7 +9,7 @@ public final class BaseHeader extends Attribute {
     }
 
     @Override
-    public final void readPayload(ByteValue value, int i) {
+    public final void readPayload(ByteValue value, int length) {
     }
 
     public static BaseHeader parseHeader ( NodeVisitor reader ) {

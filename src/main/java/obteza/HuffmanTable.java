@@ -5,38 +5,38 @@ import mne.FixedTextValue;
 import mne.IntField;
 
 public final class HuffmanTable extends Attribute {
-    public final IntField tag = new IntField(false);
-    public final FixedTextValue names = new FixedTextValue(256);
-    public final IntField refs = new IntField(false);
-    public final IntField nums = new IntField(false);
-    public final IntField strs = new IntField(false);
-    public final IntField floats = new IntField(false);
-    public final OptionalBlock tree = new OptionalBlock();
+    public final IntField id = new IntField(false);
+    public final FixedTextValue name = new FixedTextValue(256);
+    public final IntField typeStringsOffset = new IntField(false);
+    public final IntField typeCount = new IntField(false);
+    public final IntField keyStringsOffset = new IntField(false);
+    public final IntField keyCount = new IntField(false);
+    public final OptionalBlock typeIdOffsetBlock = new OptionalBlock();
 
-    public final IntField treeHead = new IntField(false);
+    public final IntField typeIdOffset = new IntField(false);
 
     public HuffmanTable() {
         super((short) 512);
-        // treeHead sits inside tree and is not a direct child, so setLimit can drop it.
-        tree.setItem(treeHead);
+        // typeIdOffset sits inside typeIdOffsetBlock and is not a direct child, so setLimit can drop it.
+        typeIdOffsetBlock.setItem(typeIdOffset);
 
-        addChild(tag);
-        addChild(names);
-        addChild(refs);
-        addChild(nums);
-        addChild(strs);
-        addChild(floats);
-        addChild(tree);
+        addChild(id);
+        addChild(name);
+        addChild(typeStringsOffset);
+        addChild(typeCount);
+        addChild(keyStringsOffset);
+        addChild(keyCount);
+        addChild(typeIdOffsetBlock);
     }
 
-    // Headers shorter than 288 bytes carry no tree field
+    // Headers shorter than 288 bytes carry no typeIdOffset field
     @Override
-    public final void setLimit(int i) {
-        // Nothing here reattaches the tree, so a later, larger limit still leaves it out, with
-        // treeHead at 0.
-        if (i < 288) {
-            treeHead.set(0);
-            tree.setItem(null);
+    public final void setLimit(int size) {
+        // Nothing here reattaches the typeIdOffsetBlock, so a later, larger limit still leaves it out, with
+        // typeIdOffset at 0.
+        if (size < 288) {
+            typeIdOffset.set(0);
+            typeIdOffsetBlock.setItem(null);
         }
     }
 

@@ -3,15 +3,15 @@ package obteza;
 import mne.IntField;
 
 public final class SourceLineAttribute extends Attribute {
-    public final int t;
+    public final int id;
     public final IntField lineNumber;
     public final IntField commentReference;
 
-    public SourceLineAttribute (int t ) {
-        // toString compares typeId() with t, so fields print only if t is the first id in
+    public SourceLineAttribute (int id ) {
+        // toString compares typeId() with id, so fields print only if id is the first id in
         // TypeIds.all(18) with this code.
-        super (typeCode ( t ) );
-        this.t = t;
+        super (typeCode ( id ) );
+        this.id = id;
         this.lineNumber = new IntField ( false );
         this.commentReference = new IntField ( -1 );
 
@@ -21,7 +21,7 @@ public final class SourceLineAttribute extends Attribute {
 
     @Override
     public final String toString() {
-        if (typeId() != t) return super.toString();
+        if (typeId() != id) return super.toString();
         return SourceLineAttribute.class.getSimpleName() + " {" +
                 "lineNumber=" + lineNumber +
                 ", commentReference=" + commentReference +

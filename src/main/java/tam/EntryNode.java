@@ -4,15 +4,15 @@ public final class EntryNode extends LayoutNode {
 	@Override
 	public final boolean isOmitted() {
 		// Counts as omitted when the value has no text, even if the omitted flag is false.
-		mne.StyledText o = getAttrAt(nameAttr.value);
-		String text = o == null ? null : o.getPlainText();
+		mne.StyledText string = getAttrAt(nameAttr.value);
+		String text = string == null ? null : string.getPlainText();
 		return text == null || omitted;
 	}
 
 	@Override
 	public final String toString() {
-		mne.StyledText o = getAttrAt(nameAttr.value);
-		String line = o == null ? null : o.getPlainText();
+		mne.StyledText string = getAttrAt(nameAttr.value);
+		String line = string == null ? null : string.getPlainText();
 		return line != null ? line : super.toString();
 	}
 

@@ -20,7 +20,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
 
     public FileRecord() {
         super(new HuffmanTable(), 3);
-        typeRegistry = new gryppy.TypeRegistry(((HuffmanTable) header).treeHead);
+        typeRegistry = new gryppy.TypeRegistry(((HuffmanTable) header).typeIdOffset);
         configs = new gryppy.ConfigTable(0, true, true);
         resourceMap = new garlafen.ResourceMap();
         // This child order fixes the indices that updateHeader writes for the registry and the
@@ -69,7 +69,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     }
 
     public void setName(String name) {
-        ((HuffmanTable) header).names.setText(name, false);
+        ((HuffmanTable) header).name.setText(name, false);
         cachedName = null;
     }
 
@@ -111,12 +111,12 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         // Indices are positions among this record's children, so they follow the addChild order in
         // the constructor.
         int registryIndex = countFor(typeRegistry);
-        ((HuffmanTable) header).refs.set(registryIndex);
-        ((HuffmanTable) header).nums.set(typeRegistry.entries.children.size());
+        ((HuffmanTable) header).typeStringsOffset.set(registryIndex);
+        ((HuffmanTable) header).typeCount.set(typeRegistry.entries.children.size());
 
         int configsIndex = countFor(configs);
-        ((HuffmanTable) header).strs.set(configsIndex);
-        ((HuffmanTable) header).floats.set(configs.entries.children.size());
+        ((HuffmanTable) header).keyStringsOffset.set(configsIndex);
+        ((HuffmanTable) header).keyCount.set(configs.entries.children.size());
     }
 
     // Finds the entry of the resource map's entry groups whose first int equals the key.
@@ -151,7 +151,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         }
     }
 
-    public int getId() { return ((HuffmanTable) header).tag.value; }
+    public int getId() { return ((HuffmanTable) header).id.value; }
 
     @Override
     public final FileRecord getFileRecord() { return this; }
@@ -212,7 +212,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         return findTypeEntry((target >> 16) & 0xFF, target & 0xFFFF);
     }
 
-    public String getName() { return ((HuffmanTable) header).names.text; }
+    public String getName() { return ((HuffmanTable) header).name.text; }
 
     // Looks up the token in the given section, preferring one that is not a placeholder.
     public final resource.ResourceId findTypeEntry(int sectionId, int index) {
@@ -237,7 +237,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     }
 
     public void setId(int id) {
-        ((HuffmanTable) header).tag.set(id);
+        ((HuffmanTable) header).id.set(id);
         cachedName = null;
     }
 }
