@@ -16,7 +16,7 @@ public final class TypeHeader extends Attribute {
     public final IntField entriesStart;
     public final ConfigKey config;
 
-    public TypeHeader(boolean password, boolean acyclicFlag) {
+    public TypeHeader(boolean sparse, boolean offset16) {
         super((short) 513);
 
         ShortField parent = new ShortField(false);
@@ -33,11 +33,11 @@ public final class TypeHeader extends Attribute {
 
         // Set or clear flag bits 0x01 and 0x02
         byte flagsBefore = flags.data[0];
-        // Only bit 0x01 follows password; every other bit of the current byte is kept as it was.
-        flags.setByte((byte) (password ? flagsBefore | 1 : flagsBefore & 0xfe));
+        // Only bit 0x01 follows sparse; every other bit of the current byte is kept as it was.
+        flags.setByte((byte) (sparse ? flagsBefore | 1 : flagsBefore & 0xfe));
         // Read back after the first write so that the 0x02 update keeps the 0x01 bit just set.
         byte flagsAfter = flags.data[0];
-        flags.setByte((byte) (acyclicFlag ? flagsAfter | 2 : flagsAfter & 0xfd));
+        flags.setByte((byte) (offset16 ? flagsAfter | 2 : flagsAfter & 0xfd));
     }
 
     public static TypeHeader parseHeader ( NodeVisitor reader ) {
