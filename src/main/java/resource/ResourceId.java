@@ -67,23 +67,23 @@ public final class ResourceId implements Iterable {
 
 			  /** Returns the first entry name found among the entries of this resource. */
 			  public final String getEntryName() {
-			    Iterator<ResourceEntry> configs = entries(false);
-			    while (configs.hasNext()) {
-			      ResourceEntry config = configs.next();
+			    Iterator<ResourceEntry> iterator = entries(false);
+			    while (iterator.hasNext()) {
+			      ResourceEntry entry = iterator.next();
 			      // The key index comes from key, else -1. Entries without a key, or whose key string
 			      // cannot be found, are skipped in favour of later ones.
-			      int spec =
-			          config.key != null ? config.key.get()
+			      int keyIndex =
+			          entry.key != null ? entry.key.get()
 			                  : -1;
 			      String name;
-			      FileRecord holder;
-			      AbstractTextValue specString;
-			      if (spec >= 0
-			          && (holder = (FileRecord) config.findNextInstance(FileRecord.class)) != null
-			          && (specString = holder.configs.getEntry(spec)) != null
-			          && specString.text
+			      FileRecord pkg;
+			      AbstractTextValue keyString;
+			      if (keyIndex >= 0
+			          && (pkg = (FileRecord) entry.findNextInstance(FileRecord.class)) != null
+			          && (keyString = pkg.configs.getEntry(keyIndex)) != null
+			          && keyString.text
 			              != null) {
-			        name = specString.text;
+			        name = keyString.text;
 			      } else {
 			        continue;
 			      }
@@ -101,11 +101,11 @@ public final class ResourceId implements Iterable {
 			    if ((resId >> 24 & 0xFF) == owner.getId()) {
 			      int entryId = resId & 0xffff;
 			      int typeIndex = resId >> 16 & 0xff;
-			      Section group =
+			      Section section =
 			          owner.resourceMap.sections.getByTypeId((byte) typeIndex);
-			      if (group != null)
+			      if (section != null)
 			        return new MappingIterator(
-			            group.typeList.children.iterator(),
+			            section.typeList.children.iterator(),
 			            new EntrySelector(entryId, postprocess));
 			    }
 			    return EmptyListIterator.INSTANCE;
