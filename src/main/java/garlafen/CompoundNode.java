@@ -49,20 +49,20 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
      * Передаёт событие дочерним узлам, пока оно не обработано
      */
     @Override
-    public void walk(listva.NodeSearch eventArgs) {
-        if (eventArgs.found) {
+    public void walk(listva.NodeSearch search) {
+        if (search.found) {
             return;
         }
         // An event aimed at this node is marked handled without reaching the children.
-        if (eventArgs.target == this) {
-            eventArgs.found = true;
+        if (search.target == this) {
+            search.found = true;
         } else {
             // Children are tried in index order; the loop stops once one sets handled, and null
             // slots are skipped.
-            for (int i = 0, size = size(); i < size && !eventArgs.found; i++) {
-                melrotor.Node findNode = getChild(i);
-                if (findNode != null) {
-                    findNode.walk(eventArgs);
+            for (int i = 0, size = size(); i < size && !search.found; i++) {
+                melrotor.Node child = getChild(i);
+                if (child != null) {
+                    child.walk(search);
                 }
             }
         }
@@ -211,7 +211,7 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
      * Обновляет position дочерних узлов, начиная с fromIndex включительно по toIndex включительно
      */
     public final boolean reindex(int fromIndex, int toIndex) {
-        boolean isOnSorted = false;
+        boolean changed = false;
         if (fromIndex < 0) {
             fromIndex = 0;
         }
@@ -235,10 +235,10 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
             // The result is true only if some position actually changed.
             if (node.position != i) {
                 node.setPosition(i);
-                isOnSorted = true;
+                changed = true;
             }
         }
-        return isOnSorted;
+        return changed;
     }
 
     /**
@@ -303,9 +303,9 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
         // ensureChildren must run first so the shared EMPTY is replaced.
         child.setPosition(size());
         child.setNext(this);
-        boolean listener = children.add(child);
+        boolean added = children.add(child);
         invalidate();
-        return listener;
+        return added;
     }
 
     /**
@@ -356,12 +356,12 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
      * Удаляет дочерние узлы по условию predicate.
      */
     public final boolean removeIf(Predicate predicate) {
-        var count = children.removeIf(predicate);
-        if (count) {
+        var removed = children.removeIf(predicate);
+        if (removed) {
             // Positions are refreshed for the whole list only when something was removed.
             reindex(0, size());
         }
-        return count;
+        return removed;
     }
 
     /**
@@ -399,7 +399,7 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
         if (size() < 2) {
             return false;
         }
-        boolean isOnSorted;
+        boolean sorted;
         var data = children;
         bit.SortTracker callback = new bit.SortTracker(3, this);
         // A locked collection is left unsorted and false is returned.
@@ -408,24 +408,24 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
             if (size >= 2) {
                 dorronor.QuickSorter sorter = new dorronor.TrackingQuickSorter(data.items, size, comp, callback);
                 sorter.swapped = false;
-                isOnSorted = true;
+                sorted = true;
                 sorter.sort(0, size - 1);
                 // The cached hash and positions are refreshed only when the sorter reports a swap.
                 if (sorter.swapped) {
                     data.cachedHash = 0;
                 } else {
-                    isOnSorted = false;
+                    sorted = false;
                 }
             } else {
-                isOnSorted = false;
+                sorted = false;
             }
         } else {
-            isOnSorted = false;
+            sorted = false;
         }
-        if (isOnSorted) {
+        if (sorted) {
             reindex(0, size());
         }
-        return isOnSorted;
+        return sorted;
     }
 
     @Override

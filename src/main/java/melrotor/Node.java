@@ -19,12 +19,12 @@ public abstract class Node {
 	 * The hook fires only when moving between two real positions. For example, 3 to 5 fires, while
 	 * -1 to 5 or 5 to -1 does not.
 	 */
-	public final void setPosition(int i) {
-		if (i == position) return;
+	public final void setPosition(int newPosition) {
+		if (newPosition == position) return;
 		int previous = position; // store current pos
-		position = i;
-		if (previous != -1 && i != -1) {
-			onPositionChanged(i);
+		position = newPosition;
+		if (previous != -1 && newPosition != -1) {
+			onPositionChanged(newPosition);
 		}
 	}
 

@@ -16,5 +16,5 @@ public interface NodeFactory extends NodeProvider {
 	/**
 	 * NodeCollection leaves this and provideNode to its subclasses.
 	 */
-	Node[] allocateChildren(int i);
+	Node[] allocateChildren(int length);
 }
