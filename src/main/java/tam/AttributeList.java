@@ -66,10 +66,10 @@ public final class AttributeList extends garlafen.CountedNode {
 			viewport.items.remove(holder);
 		}
 		// Handles are released and nulled before the storage is freed.
-		holder.release(holder.valueHandle);
-		holder.release(holder.nameHandle);
 		holder.release(holder.namespaceHandle);
-		holder.valueHandle = holder.nameHandle = holder.namespaceHandle = null;
+		holder.release(holder.nameHandle);
+		holder.release(holder.rawHandle);
+		holder.namespaceHandle = holder.nameHandle = holder.rawHandle = null;
 
 		holder.free(holder.getStorage());
 	}

@@ -72,14 +72,14 @@ public final class Viewport extends ContainerNode {
 			int refIndex = holder.namespace.get();
 			mne.StyledText value = null;
 			if (refIndex >= 0) {
-				pool.StringPool entries = holder.getEntries();
-				if (entries != null) value = (mne.StyledText) entries.getEntry(refIndex);
+				pool.StringPool strings = holder.getStringPool();
+				if (strings != null) value = (mne.StyledText) strings.getEntry(refIndex);
 			}
 			holder.namespace.set(id);
 			// The old string gives up the old handle, and only then is a handle created for the
 			// new id.
-			if (value != null) value.removeUsage(holder.valueHandle);
-			holder.valueHandle = holder.createHandle(0);
+			if (value != null) value.removeUsage(holder.namespaceHandle);
+			holder.namespaceHandle = holder.createHandle(0);
 		}
 		for (Object o : elements) ((LayoutElement) o).setParentId(id);
 	}

@@ -20,7 +20,7 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
     // The namespace this attribute is listed under, once linked.
     public Viewport viewport;
     // The handles of the namespace, name and raw-value references.
-    public IntField valueHandle, nameHandle, namespaceHandle;
+    public IntField namespaceHandle, nameHandle, rawHandle;
 
     public XmlAttributeHolder() {
         super(5);
@@ -39,14 +39,14 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
     }
 
     /** The string pool of the document, or null while the attribute is in none. */
-    public final pool.StringPool getEntries() {
+    public final pool.StringPool getStringPool() {
         LayoutElement element = (LayoutElement) findNextInstance(LayoutElement.class);
         return element == null ? null : element.findResTable();
     }
 
     public final StyledText getString(int index) {
-        pool.StringPool entries = getEntries();
-        return entries == null ? null : (StyledText) entries.getEntry(index);
+        pool.StringPool strings = getStringPool();
+        return strings == null ? null : (StyledText) strings.getEntry(index);
     }
 
     /**
@@ -84,9 +84,9 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * resource id entry of its name.
      */
     public final void link() {
-        valueHandle = createHandle(0);
+        namespaceHandle = createHandle(0);
         nameHandle = createHandle(1);
-        namespaceHandle = createHandle(2);
+        rawHandle = createHandle(2);
         if (value.type() == ValueType.STRING) {
             StyledText text = getString(value.data.get());
             if (text != null) text.addUsage(value.data);
@@ -141,8 +141,8 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * string of that id in the resource map, which is added, with its string, when missing.
      */
     public final void setAttrName(String attrName, int resId) {
-        pool.StringPool entries = getEntries();
-        if (entries == null) return;
+        pool.StringPool strings = getStringPool();
+        if (strings == null) return;
         int index = -1;
         zenlavio.ValueIndex ids = getIds();
         if (resId != 0 && ids != null) {
@@ -154,16 +154,16 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
                 // The id map covers the first strings only, so the new name goes in right after
                 // them; the strings behind it move up and their usages follow.
                 index = ids.size();
-                StyledText text = (StyledText) entries.entries.createChild();
+                StyledText text = (StyledText) strings.entries.createChild();
                 text.setText(attrName, true);
-                entries.entries.moveChild(index, text);
+                strings.entries.moveChild(index, text);
                 UsageLink id = (UsageLink) ids.createChild();
                 id.set(resId);
                 id.textValue = text;
                 ids.next.disabled = false;
             }
         } else {
-            index = entries.getOrCreate(attrName).position;
+            index = strings.getOrCreate(attrName).position;
         }
         release(nameHandle);
         clearLinks();
@@ -197,14 +197,14 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * the first string with the text, added when there is none.
      */
     public final void setValueAsString(String text) {
-        pool.StringPool entries = getEntries();
-        release(namespaceHandle);
+        pool.StringPool strings = getStringPool();
+        release(rawHandle);
         free(value);
-        int index = entries.getOrCreate(text).position;
+        int index = strings.getOrCreate(text).position;
         raw.set(index);
         value.dataType.set(ValueType.STRING.code);
         value.data.set(index);
-        namespaceHandle = createHandle(2);
+        rawHandle = createHandle(2);
         getString(index).addUsage(value.data);
     }
 
