@@ -6,13 +6,13 @@ package tam;
  */
 public final class LayoutElement extends LayoutNode {
 	public final AttributeList attributes;
-	public final EntryNode model;
+	public final EntryNode end;
 	public final mne.ShortField attributeStart, attributeSize, attrCount, tagIndex, classIndex, styleIndex;
 
-	public LayoutElement(EntryNode elementModel) {
+	public LayoutElement(EntryNode endElement) {
 		super(7, 7);
 
-		model = elementModel;
+		end = endElement;
 
 		attributeStart = new mne.ShortField((short) 20);
 		// Starts at 20, the same default getAttributeSize uses when the stored value is 0.
@@ -40,7 +40,7 @@ public final class LayoutElement extends LayoutNode {
 		// Undoes the add in resetAll, so the viewport's elements set tracks live elements.
 		if (viewport != null) viewport.elements.remove(this);
 		attributes.clearChildren();
-		model.detach();
+		end.detach();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class LayoutElement extends LayoutNode {
 	@Override
 	public final void setParentId(int id) {
 		super.setParentId(id);
-		model.setParentId(id);
+		end.setParentId(id);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public final class LayoutElement extends LayoutNode {
 	@Override
 	public final void resetAll() {
 		super.resetAll();
-		model.resetAll();
+		end.resetAll();
 
 		Viewport viewport = getViewport();
 		if (viewport != null) viewport.elements.add(this);
@@ -107,6 +107,6 @@ public final class LayoutElement extends LayoutNode {
 	@Override
 	public final void setId(int id) {
 		super.setId(id);
-		model.setId(id);
+		end.setId(id);
 	}
 }

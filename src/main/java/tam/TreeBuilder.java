@@ -8,25 +8,25 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
     public final LayoutElement layout;
 
     public final garlafen.CompoundNode tagList;
-    public final EntryNode text;
+    public final EntryNode end;
     public final garlafen.CompoundNode namespaceEnds;
 
     public TreeBuilder() {
-        // Slots 0 to 4 hold namespaces, layout, tagList, text and namespaceEnds, in that order.
+        // Slots 0 to 4 hold namespaces, layout, tagList, end and namespaceEnds, in that order.
         super(5);
         // the namespace table and the namespaceEnds slot share one list
         garlafen.CompoundNode ends = new garlafen.CompoundNode(null);
         this.namespaces = new NamespaceTable(ends);
-        EntryNode textNode = new EntryNode(8, 0);
-        this.layout = new LayoutElement(textNode);
+        EntryNode endNode = new EntryNode(8, 0);
+        this.layout = new LayoutElement(endNode);
         this.tagList = new garlafen.CompoundNode(null);
-        // text is the same TextNode that layout wraps.
-        this.text = textNode;
+        // end is the same EntryNode that layout wraps.
+        this.end = endNode;
         this.namespaceEnds = ends;
         this.setChild(0, this.namespaces);
         this.setChild(1, this.layout);
         this.setChild(2, this.tagList);
-        this.setChild(3, this.text);
+        this.setChild(3, this.end);
         this.setChild(4, this.namespaceEnds);
     }
 
@@ -43,7 +43,7 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
     public final void acceptVisitor(otvetili.NodeVisitor inflater) {
         dorronor.ArrayCollection stack = new dorronor.ArrayCollection(0);
         int state = 0;
-        boolean withText = false;
+        boolean ended = false;
 
         try {
             while (inflater.hasNext()) {
@@ -67,11 +67,11 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                         if (pending == null) {
                             pending = new zenberel.BodyItem(1);
                             state = 1;
-                            withText = true;
+                            ended = true;
                         }
 
                     } else {
-                        // Type 8 here means text arrived before any start element.
+                        // Type 8 here means an end before any start element.
                         if (i == 8) {
                             throw new IOException("END element detected before START: " + chunk);
                         }
@@ -93,15 +93,15 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                             throw new IOException("Unexpected chunk: " + chunk);
                         }
                     }
-                } else if (withText) {
+                } else if (ended) {
                     if (!stack.isEmpty() && chunk.typeId() == 6 && !stack.isEmpty()) {
                         pending = (SelectorNode) stack.remove(stack.count - 1);
                     }
                 } else {
                     int i = chunk.typeId();
                     if (i == 8) {
-                        pending = text;
-                        withText = true;
+                        pending = end;
+                        ended = true;
                     } else if (i == 6) {
                         if (!stack.isEmpty()) {
                             pending = (SelectorNode) stack.remove(stack.count - 1);
