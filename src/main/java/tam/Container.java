@@ -189,12 +189,12 @@ public abstract class Container extends Node {
      * Removes direct children that carry nothing (isLeaf), then recurses into the remaining Element
      * children. Returns true if anything was removed at any depth.
      */
-    public final boolean pruneKind() {
+    public final boolean pruneEmpty() {
         Predicate target = node -> ((Node) node).isLeaf();
         boolean removed = childList().removeIf(target);
         Iterator<Element> iter = childrenMatching(null);
         while (iter.hasNext()) {
-            if (iter.next().pruneKind()) {
+            if (iter.next().pruneEmpty()) {
                 removed = true;
             }
         }

@@ -16,7 +16,7 @@ public final class EntryNode extends LayoutNode {
 		return line != null ? line : super.toString();
 	}
 
-	public EntryNode(int kind, int parentKind) {
-		super(kind, parentKind);
+	public EntryNode(int type, int childCount) {
+		super(type, childCount);
 	}
 }
