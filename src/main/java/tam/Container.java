@@ -130,22 +130,22 @@ public abstract class Container extends Node {
         return inner.toString();
     }
 
-    // Appends a new child element; key is an optional qualified name
-    public final Element getChildAttr(String key) {
+    // Appends a new child element; qualifiedName is an optional element name
+    public final Element addChildElement(String qualifiedName) {
         final TreeBuilder builder = new TreeBuilder();
         Element element = new Element(builder);
         final garlafen.CompoundNode childList = childList();
-        // The element is appended before the key is resolved, so the lookups below run with
+        // The element is appended before the name is resolved, so the lookups below run with
         // element already in this container's child list.
         childList.addChild(element);
-        if (key != null)
+        if (qualifiedName != null)
 
         {
-            String prefix = coiyznikov.QNames.getPrefix(key);
-            String name = coiyznikov.QNames.getLocalPart(key);
+            String prefix = coiyznikov.QNames.getPrefix(qualifiedName);
+            String name = coiyznikov.QNames.getLocalPart(qualifiedName);
 
             final LayoutElement layoutElement = builder.layout;
-            // A key with no local name sets the name reference to -1, which getAttrAt treats as
+            // A name with no local part sets the name reference to -1, which getAttrAt treats as
             // no entry. Without a resource table, the reference is left unchanged. setId and
             // setParentId set the end chunk too.
             if (name == null) {

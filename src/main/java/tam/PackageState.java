@@ -47,7 +47,7 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
                 resourceMap.visit(reader);
                 mapped = true;
             } else if (type == 5 || type == 7) {
-                getRootNode().getChildAttr(null).visit(reader);
+                getRootNode().addChildElement(null).visit(reader);
             } else {
                 DispatchNode unknown = new DispatchNode(new zenberel.BodyItem(1), 1);
                 childList.addChild(unknown);

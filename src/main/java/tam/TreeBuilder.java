@@ -134,7 +134,7 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                     } else {
                         // Types 7 and 5 in the body open a new child element, which then parses
                         // from the reader.
-                        pending = this.getElement().getChildAttr(null);
+                        pending = this.getElement().addChildElement(null);
                     }
                 }
 
