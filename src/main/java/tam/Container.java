@@ -145,7 +145,7 @@ public abstract class Container extends Node {
             String name = coiyznikov.QNames.getLocalPart(qualifiedName);
 
             final LayoutElement layoutElement = builder.layout;
-            // A name with no local part sets the name reference to -1, which getAttrAt treats as
+            // A name with no local part sets the name reference to -1, which getStringAt treats as
             // no entry. Without a resource table, the reference is left unchanged. setId and
             // setParentId set the end chunk too.
             if (name == null) {
@@ -178,7 +178,7 @@ public abstract class Container extends Node {
                     }
                 }
                 if (node != null) {
-                    layoutElement.setParentId(node.valueAttr.value);
+                    layoutElement.setParentId(node.valueRef.value);
                 }
             }
         }

@@ -67,7 +67,7 @@ public final class DispatchNode extends Node {
                 TagNode element = (ElementNode) inner;
                 // An unset name reference (-1) or a missing table gives no item, and the text
                 // "null" is returned.
-                mne.StyledText item = element.getAttrAt(element.nameAttr.value);
+                mne.StyledText item = element.getStringAt(element.nameRef.value);
                 if (item != null)
                     s = item.getPlainText();
                 else

@@ -11,7 +11,7 @@ public final class ElementNode extends TagNode {
 
     /** True when the text is missing or empty. */
     public boolean isLeaf() {
-        mne.StyledText text = getAttrAt(nameAttr.value);
+        mne.StyledText text = getStringAt(nameRef.value);
         return text == null || text.text == null || text.text.isEmpty();
     }
 }

@@ -58,7 +58,7 @@ public final class LayoutElement extends LayoutNode {
 	}
 
 	public final Viewport getViewport() {
-		int parentId = nameAttr.value;
+		int parentId = nameRef.value;
 		// A parent id of -1 means no viewport. A missing registry ancestor also gives null.
 		if (parentId == -1) return null;
 		ViewportRegistry registry = (ViewportRegistry) findNextInstance(ViewportRegistry.class);

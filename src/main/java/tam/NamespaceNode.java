@@ -7,12 +7,12 @@ public abstract class NamespaceNode extends TagNode {
     }
 
     public final String getPrefix() {
-        mne.AbstractTextValue name = getAttrAt(nameAttr.value);
+        mne.AbstractTextValue name = getStringAt(nameRef.value);
         return (name != null) ? name.text : null;
     }
 
     public final String getUri() {
-        mne.AbstractTextValue value = getAttrAt(super.valueAttr.value);
+        mne.AbstractTextValue value = getStringAt(super.valueRef.value);
         return (value != null) ? value.text : null;
     }
 

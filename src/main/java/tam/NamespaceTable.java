@@ -38,7 +38,7 @@ public final class NamespaceTable extends garlafen.CompoundNode {
     public final Viewport viewportAt(int id) {
         for (Object item : children) {
             Viewport viewport = (Viewport) item;
-            if (viewport.valueAttr.value == id) return viewport;
+            if (viewport.valueRef.value == id) return viewport;
         }
         NamespaceTable outer = getOuter();
         return outer == null ? null : outer.viewportAt(id);

@@ -3,16 +3,16 @@ package tam;
 public abstract class TagNode extends zenberel.BaseRecord {
 
     /**
-     * Both references start at -1, which getAttrAt treats as no entry.
+     * Both references start at -1, which getStringAt treats as no entry.
      */
-    public final mne.IntField nameAttr = new mne.IntField(-1);
-    public final mne.IntField valueAttr = new mne.IntField(-1);
+    public final mne.IntField nameRef = new mne.IntField(-1);
+    public final mne.IntField valueRef = new mne.IntField(-1);
 
     public TagNode(int type, int childCount) {
-        // two extra slots hold nameAttr and valueAttr
+        // two extra slots hold nameRef and valueRef
         super(new obteza.SourceLineAttribute(type), childCount + 2);
-        addChild(nameAttr);
-        addChild(valueAttr);
+        addChild(nameRef);
+        addChild(valueRef);
     }
 
     /**
@@ -39,29 +39,29 @@ public abstract class TagNode extends zenberel.BaseRecord {
         pool.StringPool table = findResTable();
         if (table == null)
             return;
-        putAttr(((obteza.SourceLineAttribute) header).commentReference);
-        putAttr(nameAttr);
-        putAttr(valueAttr);
+        addUsageOf(((obteza.SourceLineAttribute) header).commentReference);
+        addUsageOf(nameRef);
+        addUsageOf(valueRef);
     }
 
     public void onAttach() {
     }
 
-    public final mne.StyledText getAttrAt(int pos) {
-        if (pos < 0) {
+    public final mne.StyledText getStringAt(int index) {
+        if (index < 0) {
             return null;
         }
         pool.StringPool table = findResTable();
         if (table != null) {
-            return ((mne.StyledText) table.getEntry(pos));
+            return ((mne.StyledText) table.getEntry(index));
         }
         return null;
     }
 
-    public final void putAttr(mne.IntField val) {
-        mne.StyledText value = getAttrAt(val.value);
+    public final void addUsageOf(mne.IntField ref) {
+        mne.StyledText value = getStringAt(ref.value);
         if (value != null) {
-            value.usages.add(val);
+            value.usages.add(ref);
         }
     }
 
@@ -69,29 +69,29 @@ public abstract class TagNode extends zenberel.BaseRecord {
         // Setting the same position does nothing. Otherwise the usage is removed from the old
         // entry before the value changes, because the old position cannot be read afterwards. It
         // is then recorded on the new entry.
-        int old = nameAttr.value;
+        int old = nameRef.value;
         if (pos == old)
             return;
-        mne.StyledText item = getAttrAt(old);
+        mne.StyledText item = getStringAt(old);
         if (item != null)
-            item.removeUsage(nameAttr);
-        nameAttr.set(pos);
-        putAttr(nameAttr);
+            item.removeUsage(nameRef);
+        nameRef.set(pos);
+        addUsageOf(nameRef);
     }
 
     public void setValueRef(int pos) {
-        int old = valueAttr.value;
+        int old = valueRef.value;
         if (pos == old)
             return;
-        mne.StyledText item = getAttrAt(old);
+        mne.StyledText item = getStringAt(old);
         if (item != null)
-            item.removeUsage(valueAttr);
-        valueAttr.set(pos);
-        putAttr(valueAttr);
+            item.removeUsage(valueRef);
+        valueRef.set(pos);
+        addUsageOf(valueRef);
     }
 
     public String getValueText() {
-        mne.AbstractTextValue item = getAttrAt(valueAttr.value);
+        mne.AbstractTextValue item = getStringAt(valueRef.value);
         return item != null ? item.text : null;
     }
 
@@ -99,9 +99,9 @@ public abstract class TagNode extends zenberel.BaseRecord {
      * Records the usages of all three attributes again without removing earlier ones.
      */
     public void resetAll() {
-        putAttr(((obteza.SourceLineAttribute) header).commentReference);
-        putAttr(nameAttr);
-        putAttr(valueAttr);
+        addUsageOf(((obteza.SourceLineAttribute) header).commentReference);
+        addUsageOf(nameRef);
+        addUsageOf(valueRef);
     }
 
     /**
@@ -109,9 +109,9 @@ public abstract class TagNode extends zenberel.BaseRecord {
      * the document.
      */
     public void detach() {
-        mne.IntField[] refs = {((obteza.SourceLineAttribute) header).commentReference, nameAttr, valueAttr};
+        mne.IntField[] refs = {((obteza.SourceLineAttribute) header).commentReference, nameRef, valueRef};
         for (mne.IntField ref : refs) {
-            mne.StyledText item = getAttrAt(ref.value);
+            mne.StyledText item = getStringAt(ref.value);
             if (item != null)
                 item.removeUsage(ref);
         }

@@ -32,7 +32,7 @@ public final class Viewport extends ContainerNode {
 		}
 		if (uriText != null) {
 			// oldId is read before setId, so relinkTo runs only when the index really changes.
-			int index = uriText.position, oldId = valueAttr.value;
+			int index = uriText.position, oldId = valueRef.value;
 			setId(index);
 			if (oldId != index) relinkTo(index);
 			setParentId(prefixText.position);
@@ -86,9 +86,9 @@ public final class Viewport extends ContainerNode {
 
 	@Override
 	public final void sync() {
-		int parentId = nameAttr.value;
+		int parentId = nameRef.value;
 		selector.setParentId(parentId);
-		selector.setId(valueAttr.value);
+		selector.setId(valueRef.value);
 	}
 
 	@Override
