@@ -146,14 +146,14 @@ public abstract class Container extends Node {
 
             final LayoutElement layoutElement = builder.layout;
             // A name with no local part sets the name reference to -1, which getStringAt treats as
-            // no entry. Without a resource table, the reference is left unchanged. setId and
-            // setParentId set the end chunk too.
+            // no entry. Without a resource table, the reference is left unchanged.
+            // setTagNameRef and setNamespaceRef set the end chunk too.
             if (name == null) {
-                layoutElement.setId(-1);
+                layoutElement.setTagNameRef(-1);
             } else {
                 final pool.StringPool resTable = layoutElement.findResTable();
                 if (resTable != null) {
-                    layoutElement.setId(resTable.getOrCreate(name).position);
+                    layoutElement.setTagNameRef(resTable.getOrCreate(name).position);
                 }
             }
             if (prefix != null) {
@@ -178,7 +178,7 @@ public abstract class Container extends Node {
                     }
                 }
                 if (node != null) {
-                    layoutElement.setParentId(node.valueRef.value);
+                    layoutElement.setNamespaceRef(node.valueRef.value);
                 }
             }
         }

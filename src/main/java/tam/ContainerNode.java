@@ -1,7 +1,7 @@
 package tam;
 
 /**
- * A namespace chunk: the prefix reference (parent id) and the uri reference (id). owner is the
+ * A namespace chunk: the prefix reference and the uri reference (its id). owner is the
  * namespace table of the element that declares it.
  */
 public abstract class ContainerNode extends NamespaceNode {
@@ -16,7 +16,7 @@ public abstract class ContainerNode extends NamespaceNode {
         setValueRef(id);
     }
 
-    public void setParentId(int id) {
+    public void setPrefixRef(int id) {
         setNameRef(id);
     }
 

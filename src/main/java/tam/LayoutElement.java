@@ -58,11 +58,11 @@ public final class LayoutElement extends LayoutNode {
 	}
 
 	public final Viewport getViewport() {
-		int parentId = nameRef.value;
-		// A parent id of -1 means no viewport. A missing registry ancestor also gives null.
-		if (parentId == -1) return null;
+		int namespaceRef = nameRef.value;
+		// A namespace ref of -1 means no viewport. A missing registry ancestor also gives null.
+		if (namespaceRef == -1) return null;
 		ViewportRegistry registry = (ViewportRegistry) findNextInstance(ViewportRegistry.class);
-		return registry == null ? null : registry.viewportAt(parentId);
+		return registry == null ? null : registry.viewportAt(namespaceRef);
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public final class LayoutElement extends LayoutNode {
 	}
 
 	@Override
-	public final void setParentId(int id) {
-		super.setParentId(id);
-		end.setParentId(id);
+	public final void setNamespaceRef(int id) {
+		super.setNamespaceRef(id);
+		end.setNamespaceRef(id);
 	}
 
 	@Override
@@ -105,8 +105,8 @@ public final class LayoutElement extends LayoutNode {
 	}
 
 	@Override
-	public final void setId(int id) {
-		super.setId(id);
-		end.setId(id);
+	public final void setTagNameRef(int id) {
+		super.setTagNameRef(id);
+		end.setTagNameRef(id);
 	}
 }

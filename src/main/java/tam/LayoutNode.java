@@ -21,14 +21,14 @@ public abstract class LayoutNode extends TagNode {
     /**
      * The namespace (uri) reference.
      */
-    public void setParentId(int id) {
+    public void setNamespaceRef(int id) {
         setNameRef(id);
     }
 
     /**
      * The name reference.
      */
-    public void setId(int id) {
+    public void setTagNameRef(int id) {
         setValueRef(id);
     }
 

@@ -3,7 +3,7 @@ package tam;
 import java.util.HashSet;
 
 /**
- * Viewport for one page. Its setId and setParentId also set the same value on selector. items
+ * Viewport for one page. Its setId and setPrefixRef also set the same value on selector. items
  * holds XmlAttributeHolder objects and elements holds LayoutElement objects.
  */
 public final class Viewport extends ContainerNode {
@@ -35,7 +35,7 @@ public final class Viewport extends ContainerNode {
 			int index = uriText.position, oldId = valueRef.value;
 			setId(index);
 			if (oldId != index) relinkTo(index);
-			setParentId(prefixText.position);
+			setPrefixRef(prefixText.position);
 		}
 	}
 
@@ -59,9 +59,9 @@ public final class Viewport extends ContainerNode {
 	}
 
 	@Override
-	public final void setParentId(int id) {
-		super.setParentId(id);
-		selector.setParentId(id);
+	public final void setPrefixRef(int id) {
+		super.setPrefixRef(id);
+		selector.setPrefixRef(id);
 	}
 
 	public final void relinkTo(int id) {
@@ -81,13 +81,13 @@ public final class Viewport extends ContainerNode {
 			if (value != null) value.removeUsage(holder.namespaceHandle);
 			holder.namespaceHandle = holder.createHandle(0);
 		}
-		for (Object o : elements) ((LayoutElement) o).setParentId(id);
+		for (Object o : elements) ((LayoutElement) o).setNamespaceRef(id);
 	}
 
 	@Override
 	public final void sync() {
-		int parentId = nameRef.value;
-		selector.setParentId(parentId);
+		int prefixRef = nameRef.value;
+		selector.setPrefixRef(prefixRef);
 		selector.setId(valueRef.value);
 	}
 
