@@ -87,7 +87,7 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
         if (!data.isEmpty()) {
             // The array is cloned, so later changes to children do not show through the iterator;
             // only the first size entries are walked.
-            Object[] items = (Object[]) data.items.clone();
+            Object[] items = data.items.clone();
             if (items.length != 0) {
                 // An array holding only nulls yields the empty iterator.
                 for (Object item : items) {
