@@ -7,17 +7,17 @@ package garlafen;
 public final class ResourceMap extends FixedCompoundNode {
     public final zenberel.EntryList libraries = new zenberel.EntryList(0);
     public final zenlavio.TypeGroupArray sections = new zenlavio.TypeGroupArray();
-    public final CompoundNode entryGroups = new CompoundNode(null);
-    public final CompoundNode otherGroups = new CompoundNode(null);
-    public final CompoundNode extraGroups = new CompoundNode(null);
+    public final CompoundNode stagedAliases = new CompoundNode(null);
+    public final CompoundNode overlayables = new CompoundNode(null);
+    public final CompoundNode otherChunks = new CompoundNode(null);
 
     public ResourceMap() {
         super(5);
         addChild(libraries);
         addChild(sections);
-        addChild(entryGroups);
-        addChild(otherGroups);
-        addChild(extraGroups);
+        addChild(stagedAliases);
+        addChild(overlayables);
+        addChild(otherChunks);
         // written only once it holds a library
         libraries.disable();
     }
@@ -35,7 +35,7 @@ public final class ResourceMap extends FixedCompoundNode {
                 libraries.visit(reader);
             } else {
                 melrotor.Node chunk = type == 18 ? new zenberel.EntryGroup() : new zenberel.BodyItem(1);
-                (type == 18 ? entryGroups : type == 16 ? otherGroups : extraGroups).addChild(chunk);
+                (type == 18 ? stagedAliases : type == 16 ? overlayables : otherChunks).addChild(chunk);
                 chunk.visit(reader);
             }
             if (reader.position <= start) break;

@@ -101,9 +101,9 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         while (iterator.hasNext())
             if (!((garlafen.Section) iterator.next()).isEmpty()) return false;
         return !map.libraries.iterator().hasNext()
-            && map.entryGroups.children.size() == 0
-            && map.extraGroups.children.size() == 0
-            && map.otherGroups.children.size() == 0;
+            && map.stagedAliases.children.size() == 0
+            && map.otherChunks.children.size() == 0
+            && map.overlayables.children.size() == 0;
     }
 
     @Override
@@ -119,9 +119,9 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         ((HuffmanTable) header).keyCount.set(configs.entries.children.size());
     }
 
-    // Finds the entry of the resource map's entry groups whose first int equals the key.
+    // Finds the entry of the resource map's staged aliases whose first int equals the key.
     public final ByteValue findEntryByKey(int key) {
-        Iterator groups = resourceMap.entryGroups.children.iterator();
+        Iterator groups = resourceMap.stagedAliases.children.iterator();
         while (groups.hasNext()) {
             EntryGroup group = (EntryGroup) groups.next();
             Iterator<ByteValue> entries = group.slot.children.iterator();
