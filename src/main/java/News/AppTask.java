@@ -311,7 +311,7 @@ public final class AppTask extends AsyncExecTask {
                                         // A drawable whose XML cannot be read is still exported,
                                         // without the resources it references.
                                         if (document != null) {
-                                            StyledText entry = (StyledText) document.resTable().getEntry(0);
+                                            StyledText entry = (StyledText) document.stringPool().getEntry(0);
                                             entry.refreshStyle();
                                             Iterator<ElementRef> childs = entry.usages.iterator();
                                             ArrayList<Integer> toUpdate = new ArrayList<Integer>();

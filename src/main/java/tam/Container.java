@@ -146,14 +146,14 @@ public abstract class Container extends Node {
 
             final LayoutElement layoutElement = builder.layout;
             // A name with no local part sets the name reference to -1, which getStringAt treats as
-            // no entry. Without a resource table, the reference is left unchanged.
+            // no entry. Without a string pool, the reference is left unchanged.
             // setTagNameRef and setNamespaceRef set the end chunk too.
             if (name == null) {
                 layoutElement.setTagNameRef(-1);
             } else {
-                final pool.StringPool resTable = layoutElement.findResTable();
-                if (resTable != null) {
-                    layoutElement.setTagNameRef(resTable.getOrCreate(name).position);
+                final pool.StringPool strings = layoutElement.findStringPool();
+                if (strings != null) {
+                    layoutElement.setTagNameRef(strings.getOrCreate(name).position);
                 }
             }
             if (prefix != null) {

@@ -40,7 +40,7 @@ public abstract class ContainerNode extends NamespaceNode {
         return false;
     }
 
-    public final pool.StringPool getResTable() {
-        return findResTable();
+    public final pool.StringPool getStringPool() {
+        return findStringPool();
     }
 }

@@ -13,8 +13,8 @@ public class PackageNode extends Container {
         return ((PackageState) inner).childList;
     }
 
-    public final pool.StringPool resTable() {
-        return ((PackageState) inner).resTable;
+    public final pool.StringPool stringPool() {
+        return ((PackageState) inner).stringPool;
     }
 
 

@@ -6,7 +6,7 @@ package tam;
  */
 public final class PackageState extends zenberel.BaseRecord implements ListenerOwner, gryppy.ChangeListener {
 
-    public final pool.StringPool resTable = new pool.StringPool(1, false);
+    public final pool.StringPool stringPool = new pool.StringPool(1, false);
     public final zenberel.EntryList resourceMap = new zenberel.EntryList(1);
     public final garlafen.CompoundNode childList = new garlafen.CompoundNode(null);
     // The resource package the document's references point into, once looked up.
@@ -14,7 +14,7 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
 
     public PackageState() {
         super(new obteza.Attribute(obteza.Attribute.typeCode(4)), 3);
-        addChild(resTable);
+        addChild(stringPool);
         addChild(resourceMap);
         addChild(childList);
     }
@@ -42,7 +42,7 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
         while (reader.position < end && (chunk = obteza.BaseHeader.parseHeader(reader)) != null) {
             int type = chunk.typeId();
             if (type == 2) {
-                resTable.visit(reader);
+                stringPool.visit(reader);
             } else if (type == 11) {
                 resourceMap.visit(reader);
                 mapped = true;
@@ -68,6 +68,6 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
     /** Ties the resource map entries to the strings at their indexes again. */
     @Override
     public final void onChanged() {
-        ((zenlavio.ValueIndex) resourceMap.storage).link(resTable);
+        ((zenlavio.ValueIndex) resourceMap.storage).link(stringPool);
     }
 }

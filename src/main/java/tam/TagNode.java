@@ -19,14 +19,14 @@ public abstract class TagNode extends zenberel.BaseRecord {
      * Walks the next chain. The first PackageNode gives its table. The first Element gives its
      * enclosing PackageNode's table, or null, and the walk stops there either way.
      */
-    public final pool.StringPool findResTable() {
+    public final pool.StringPool findStringPool() {
         for (melrotor.Node node = next; node != null; node = node.next) {
             if (node instanceof PackageNode) {
-                return ((PackageNode) node).resTable();
+                return ((PackageNode) node).stringPool();
             } else if (node instanceof Element) {
                 PackageNode parent = (PackageNode) node.findNextInstance(PackageNode.class);
                 if (parent != null) {
-                    return parent.resTable();
+                    return parent.stringPool();
                 }
                 break;
             }
@@ -36,7 +36,7 @@ public abstract class TagNode extends zenberel.BaseRecord {
 
     public void flush() {
         // Without a table, nothing is registered.
-        pool.StringPool table = findResTable();
+        pool.StringPool table = findStringPool();
         if (table == null)
             return;
         addUsageOf(((obteza.SourceLineAttribute) header).commentReference);
@@ -51,7 +51,7 @@ public abstract class TagNode extends zenberel.BaseRecord {
         if (index < 0) {
             return null;
         }
-        pool.StringPool table = findResTable();
+        pool.StringPool table = findStringPool();
         if (table != null) {
             return ((mne.StyledText) table.getEntry(index));
         }

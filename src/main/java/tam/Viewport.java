@@ -19,10 +19,10 @@ public final class Viewport extends ContainerNode {
 	/**
 	 * Sets the uri and the prefix, each the first string with that text, added when there is
 	 * none. Nothing happens when uri or prefix is null, when they are equal, or when there is no
-	 * resource table.
+	 * string pool.
 	 */
 	public final void select(String uri, String prefix) {
-		pool.StringPool table = getResTable();
+		pool.StringPool table = getStringPool();
 		if (table == null) return;
 
 		mne.StyledText uriText = null, prefixText = null;

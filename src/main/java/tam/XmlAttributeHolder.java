@@ -41,7 +41,7 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
     /** The string pool of the document, or null while the attribute is in none. */
     public final pool.StringPool getStringPool() {
         LayoutElement element = (LayoutElement) findNextInstance(LayoutElement.class);
-        return element == null ? null : element.findResTable();
+        return element == null ? null : element.findStringPool();
     }
 
     public final StyledText getString(int index) {
