@@ -58,12 +58,12 @@ public abstract class ConfigBase extends melrotor.Node {
         if (search.target == this) {
             search.found = true;
         } else {
-            search.count += countNodes();
+            search.offset += byteSize();
         }
     }
 
     @Override
-    public final int countNodes() {
+    public final int byteSize() {
         return disabled ? 0 : 4 + data.bytes.length;
     }
 
@@ -76,7 +76,7 @@ public abstract class ConfigBase extends melrotor.Node {
     public final int writeBody(OutputStream os) throws IOException {
         os.write(sizeRef.data);
         os.write(data.bytes);
-        return countNodes();
+        return byteSize();
     }
 
     public static String nullIfEmpty(String string) {

@@ -309,16 +309,16 @@ public class CompoundNode extends melrotor.Node implements tree.Updatable {
     }
 
     /**
-     * Суммирует countNodes всех дочерних узлов
+     * Суммирует byteSize всех дочерних узлов
      */
     @Override
-    public int countNodes() {
+    public int byteSize() {
         // The container adds nothing for itself; the result is only the sum over its children.
         int count = 0;
         for (int i = 0, size = size(); i < size; i++) {
             var node = getChild(i);
             if (node != null) {
-                count += node.countNodes();
+                count += node.byteSize();
             }
         }
         return count;

@@ -1,12 +1,12 @@
 package listva;
 
 /**
- * Walks nodes in order, adding up their byte sizes in count until target is found.
+ * Walks nodes in order, adding up their byte sizes in offset until target is found.
  */
 public final class NodeSearch {
     public final melrotor.Node target;
     public boolean found;
-    public int count;
+    public int offset;
 
     public NodeSearch(melrotor.Node target) {
         this.target = target;

@@ -73,14 +73,14 @@ public abstract class CompositeNode extends Node implements Disposable {
 	/**
 	 * Counts only descendants. A composite adds nothing for itself, and a disabled one reports 0.
 	 */
-	public int countNodes() {
+	public int byteSize() {
         int retval = 0;
 		if(!isDisabled()) {
 			Node[] childrenNodes = getChildren();
 			if (childrenNodes != null) {
 				for (Node n : childrenNodes) {
 					if (n != null) {
-						retval += n.countNodes();
+						retval += n.byteSize();
 					}
 				}
 			}

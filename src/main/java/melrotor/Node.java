@@ -65,10 +65,10 @@ public abstract class Node {
 		return findNextInstance(type);
 	}
 
-	public final int countFor(final Node target) {
+	public final int offsetOf(final Node target) {
 		NodeSearch search = new NodeSearch(target);
 		walk(search);
-		return search.count;
+		return search.offset;
 	}
 
 	public abstract void walk(NodeSearch search);
@@ -86,7 +86,7 @@ public abstract class Node {
 	public boolean isDisabled() { return disabled;}
 
 
-	public abstract int countNodes();
+	public abstract int byteSize();
 
 
 	public void acceptVisitor(NodeVisitor visitor) {}

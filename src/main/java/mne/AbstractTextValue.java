@@ -30,7 +30,7 @@ public abstract class AbstractTextValue extends ByteArrayElement
 		String oldText = this.text;
 				// While no bytes are held, the value counts as uninitialised: it is always
 				// encoded, even if the text is equal, and listeners get null as the old text.
-				if (countNodes()==0) {
+				if (byteSize()==0) {
 			oldText = null;
 		}
 		else if (text.equals(oldText)) {

@@ -20,13 +20,13 @@ extends melrotor.Node
             counter.found = true;
             return;
         }
-        int size = countNodes();
+        int size = byteSize();
         if (!counter.found && size != 0)
-            counter.count += size;
+            counter.offset += size;
     }
 
     @Override
-    public final int countNodes()
+    public final int byteSize()
     {return disabled ? 0 : data.length;}
 
     /**

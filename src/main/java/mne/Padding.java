@@ -10,7 +10,7 @@ public final class Padding extends ByteArrayElement {
 
 	@Override
 	public final String toString() {
-		var alignment = countNodes();
+		var alignment = byteSize();
 		var fill = this.fill;
 
 		var sb = new StringBuilder();

@@ -106,7 +106,7 @@ public abstract class ShortArrayElement extends ArrayBlock
         if (len <= 0 || src.length == 0)
             return;
         int end = pos + len;
-        if (end > countNodes())
+        if (end > byteSize())
             resize(end, false);
         System.arraycopy(src, off, data, pos, len);
     }

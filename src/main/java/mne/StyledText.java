@@ -490,7 +490,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 
 		// The old text is captured before any change. An uninitialised value reports null as its
 		// old text.
-		if (countNodes()==0) // if not initialized
+		if (byteSize()==0) // if not initialized
 		{
 			oldText = null;
 		}

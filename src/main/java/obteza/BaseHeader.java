@@ -24,7 +24,7 @@ public final class BaseHeader extends Attribute {
     }
 
     @Override
-    public final int countNodes() {
+    public final int byteSize() {
         return 8;
     }
 }

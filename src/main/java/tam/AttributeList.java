@@ -120,7 +120,7 @@ public final class AttributeList extends garlafen.CountedNode {
 	@Override
 	public final void onUpdate() {
 		super.onUpdate();
-		int offset = getElement().countFor(this);
+		int offset = getElement().offsetOf(this);
 
 		//Пересчитать позицию после обновления
 		LayoutElement element = this.getElement();

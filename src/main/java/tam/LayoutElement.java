@@ -70,7 +70,7 @@ public final class LayoutElement extends LayoutNode {
 		AttributeList group = this.attributes;
 		// attributeStart is the offset of the attributes relative to the end of the header. onUpdate
 		// keeps it current.
-		attributeStart.set(countFor(group) - header.headerSize.value);
+		attributeStart.set(offsetOf(group) - header.headerSize.value);
 		attrCount.set(group.children.size());
 	}
 

@@ -26,7 +26,7 @@ public abstract class Node extends melrotor.Node implements tree.Updatable {
      * True when the node carries no bytes.
      */
     public boolean isLeaf() {
-        return inner.countNodes() == 0;
+        return inner.byteSize() == 0;
     }
 
     /**
@@ -58,8 +58,8 @@ public abstract class Node extends melrotor.Node implements tree.Updatable {
     }
 
     @Override
-    public final int countNodes() {
-        return isDisabled() ? 0 : inner.countNodes();
+    public final int byteSize() {
+        return isDisabled() ? 0 : inner.byteSize();
     }
 
     @Override

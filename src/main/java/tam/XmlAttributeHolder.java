@@ -35,7 +35,7 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * length is what follows the three references; past the 8-byte value it is kept as extra bytes.
      */
     public final void resize(int length) {
-        extra.setLength(length - value.countNodes());
+        extra.setLength(length - value.byteSize());
     }
 
     /** The string pool of the document, or null while the attribute is in none. */

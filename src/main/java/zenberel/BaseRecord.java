@@ -51,15 +51,15 @@ public class BaseRecord extends garlafen.FixedCompoundNode {
     @Override
     public void onUpdate() {
         updateHeader();
-        header.headerSize.set(header.countNodes());
-        header.chunkSize.set(countNodes());
+        header.headerSize.set(header.byteSize());
+        header.chunkSize.set(byteSize());
         notifyChanged();
     }
 
     /** True when no child after the header has any bytes. */
     public boolean isEmpty() {
         for (int i = 1; i < children.length; i++) {
-            if (children[i] != null && children[i].countNodes() != 0) return false;
+            if (children[i] != null && children[i].byteSize() != 0) return false;
         }
         return true;
     }

@@ -110,11 +110,11 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     public final void updateHeader() {
         // Indices are positions among this record's children, so they follow the addChild order in
         // the constructor.
-        int registryIndex = countFor(typeRegistry);
+        int registryIndex = offsetOf(typeRegistry);
         ((HuffmanTable) header).typeStringsOffset.set(registryIndex);
         ((HuffmanTable) header).typeCount.set(typeRegistry.entries.children.size());
 
-        int configsIndex = countFor(configs);
+        int configsIndex = offsetOf(configs);
         ((HuffmanTable) header).keyStringsOffset.set(configsIndex);
         ((HuffmanTable) header).keyCount.set(configs.entries.children.size());
     }

@@ -34,7 +34,7 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
             byte b = -1;
             Arrays.fill(bytes, b);
             // Padding longer than 8 bytes is kept at its length, only refilled with 0xFF.
-            int k = padding.countNodes();
+            int k = padding.byteSize();
             if (8 > k) {
                 padding.resize(8, false);
                 padding.fill = padding.fill;
@@ -65,7 +65,7 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
                     break;
                 }
 
-                padding.resize(padding.countNodes() + 4, false);
+                padding.resize(padding.byteSize() + 4, false);
                 padding.fill = padding.fill;
                 Arrays.fill(padding.data, padding.fill);
             }

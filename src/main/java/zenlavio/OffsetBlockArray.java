@@ -55,7 +55,7 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
             // would skew the remainder.
             padding.resize(0, false);
             // For example, 22 bytes of content get 2 padding bytes, and 24 bytes get none.
-            padding.resize((4 - countNodes() % 4) % 4, false);
+            padding.resize((4 - byteSize() % 4) % 4, false);
             padding.fill = padding.fill;
             byte fill = padding.fill;
             Arrays.fill(padding.data, fill);
@@ -106,14 +106,14 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
             return;
         }
 
-        int value = parent.countFor(this);
+        int value = parent.offsetOf(this);
         start.set(value);
     }
 
     @Override
-    public final int countNodes() {
-        int i = super.countNodes();
-        return i + paddingBuf.countNodes();
+    public final int byteSize() {
+        int i = super.byteSize();
+        return i + paddingBuf.byteSize();
     }
 
     @Override
@@ -154,7 +154,7 @@ public abstract class OffsetBlockArray extends NodeCollection implements Contain
                     ((OffsetList) values).setOffset(k, prefixAccumulator);
                 } else {
                     prefixAccumulator = currentOffset;
-                    currentOffset += block.countNodes();
+                    currentOffset += block.byteSize();
                     ((OffsetList) values).setOffset(k, prefixAccumulator);
                 }
             }
