@@ -55,8 +55,8 @@ public abstract class NodeCollection extends CompoundNode implements NodeFactory
 	}
 
 	@Override
-	public void acceptVisitor(NodeVisitor recipient) {
-		visitChildren(recipient);
+	public void acceptVisitor(NodeVisitor reader) {
+		visitChildren(reader);
 	}
 
 	public final Iterator iterate(final boolean wrap) {

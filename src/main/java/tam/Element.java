@@ -12,7 +12,7 @@ public final class Element extends Container implements ViewportRegistry {
 
     @Override
     public final garlafen.CompoundNode childList() {
-        return ((TreeBuilder) inner).tagList;
+        return ((TreeBuilder) inner).childList;
     }
 
     public final NamespaceTable getNamespaces() {

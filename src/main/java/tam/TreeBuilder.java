@@ -7,25 +7,25 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
     public final NamespaceTable namespaces;
     public final LayoutElement layout;
 
-    public final garlafen.CompoundNode tagList;
+    public final garlafen.CompoundNode childList;
     public final EntryNode end;
     public final garlafen.CompoundNode namespaceEnds;
 
     public TreeBuilder() {
-        // Slots 0 to 4 hold namespaces, layout, tagList, end and namespaceEnds, in that order.
+        // Slots 0 to 4 hold namespaces, layout, childList, end and namespaceEnds, in that order.
         super(5);
         // the namespace table and the namespaceEnds slot share one list
         garlafen.CompoundNode ends = new garlafen.CompoundNode(null);
         this.namespaces = new NamespaceTable(ends);
         EntryNode endNode = new EntryNode(8, 0);
         this.layout = new LayoutElement(endNode);
-        this.tagList = new garlafen.CompoundNode(null);
+        this.childList = new garlafen.CompoundNode(null);
         // end is the same EntryNode that layout wraps.
         this.end = endNode;
         this.namespaceEnds = ends;
         this.setChild(0, this.namespaces);
         this.setChild(1, this.layout);
-        this.setChild(2, this.tagList);
+        this.setChild(2, this.childList);
         this.setChild(3, this.end);
         this.setChild(4, this.namespaceEnds);
     }
@@ -40,14 +40,14 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
     }
 
     @Override
-    public final void acceptVisitor(otvetili.NodeVisitor inflater) {
+    public final void acceptVisitor(otvetili.NodeVisitor reader) {
         dorronor.ArrayCollection stack = new dorronor.ArrayCollection(0);
         int state = 0;
         boolean ended = false;
 
         try {
-            while (inflater.hasNext()) {
-                obteza.BaseHeader chunk = obteza.BaseHeader.parseHeader(inflater);
+            while (reader.hasNext()) {
+                obteza.BaseHeader chunk = obteza.BaseHeader.parseHeader(reader);
                 melrotor.Node pending = null;
                 if (state == 0) {
                     int i = chunk.typeId();
@@ -143,7 +143,7 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                     break;
                 }
 
-                pending.visit(inflater);
+                pending.visit(reader);
             }
 
         } catch (Throwable e) {
