@@ -93,7 +93,7 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
         }
         viewport = (Viewport) getNamespaceNode();
         if (viewport != null) viewport.items.add(this);
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         if (id != null) {
             if (id.usages == null) id.usages = new dorronor.ArrayCollection(0);
             if (!id.usages.containsIdentity(this)) id.usages.add(this);
@@ -102,25 +102,25 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
 
     /** Leaves the users of the resource id entry of the name. */
     public final void clearLinks() {
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         if (id != null && id.usages != null) id.usages.remove(this);
     }
 
     /** The resource map of the document, or null outside one. */
-    public final zenlavio.ValueIndex getIds() {
+    public final zenlavio.ValueIndex getResourceMap() {
         PackageNode document = (PackageNode) findNextInstance(PackageNode.class);
         return document == null ? null : (zenlavio.ValueIndex) ((PackageState) document.inner).resourceMap.storage;
     }
 
     /** The resource map entry of the name: entry i belongs to string i. */
-    public final UsageLink getIdEntry() {
-        zenlavio.ValueIndex ids = getIds();
+    public final UsageLink getResourceMapEntry() {
+        zenlavio.ValueIndex ids = getResourceMap();
         return ids == null ? null : (UsageLink) ids.getChild(name.get());
     }
 
     /** The resource id of the attribute's name, 0 when it has none. */
     public final int getRefId() {
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         return id == null ? 0 : id.get();
     }
 
@@ -144,7 +144,7 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
         pool.StringPool strings = getStringPool();
         if (strings == null) return;
         int index = -1;
-        zenlavio.ValueIndex ids = getIds();
+        zenlavio.ValueIndex ids = getResourceMap();
         if (resId != 0 && ids != null) {
             for (int i = 0, size = ids.size(); i < size; i++) {
                 UsageLink id = (UsageLink) ids.getChild(i);
@@ -169,7 +169,7 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
         clearLinks();
         name.set(index);
         nameHandle = createHandle(1);
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         if (id != null) {
             if (id.usages == null) id.usages = new dorronor.ArrayCollection(0);
             id.usages.add(this);
