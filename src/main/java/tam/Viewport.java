@@ -3,7 +3,7 @@ package tam;
 import java.util.HashSet;
 
 /**
- * Viewport for one page. Its setId and setPrefixRef also set the same value on selector. items
+ * Start for one namespace. Its setId and setPrefixRef also set the same value on selector. items
  * holds XmlAttributeHolder objects and elements holds LayoutElement objects.
  */
 public final class Viewport extends ContainerNode {
