@@ -207,18 +207,18 @@ public abstract class Node {
 	}
 
 	/**
-	 * b selects bit 0 to 7. For example, clearing b=3 in 0xFF gives 0xF7.
+	 * bit selects bit 0 to 7. For example, clearing bit=3 in 0xFF gives 0xF7.
 	 */
-	public static void setBit(byte[] bytes, int offset, int b, boolean val) {
-		int BIT = 1 << b;
-		int bitValue = (val) ? BIT : 0;
+	public static void setBit(byte[] bytes, int offset, int bit, boolean value) {
+		int mask = 1 << bit;
+		int bitValue = (value) ? mask : 0;
 		// clear bit, then re-apply.
-		bytes[offset] = (byte) (~BIT & 0xff & bytes[offset] | bitValue);
+		bytes[offset] = (byte) (~mask & 0xff & bytes[offset] | bitValue);
 	}
 
 
-	public static boolean isBitSet(byte[] bytes, int offset, int b) {
-		return  (((bytes[offset] & 0xff) >> b) & 1)  == 1;
+	public static boolean isBitSet(byte[] bytes, int offset, int bit) {
+		return  (((bytes[offset] & 0xff) >> bit) & 1)  == 1;
 	}
 
 	/* Little-endian long at offset, 0 when out of range */
