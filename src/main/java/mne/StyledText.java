@@ -85,11 +85,11 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	{
 		if (copyFrom!=this)
 		{
-			final melrotor.Node thisBottle = findNextInstance(container.StringPoolOwner.class),
-					copyBottle = copyFrom.findNextInstance(container.StringPoolOwner.class);
+			final melrotor.Node thisOwner = findNextInstance(container.StringPoolOwner.class),
+					copyOwner = copyFrom.findNextInstance(container.StringPoolOwner.class);
 			// Copies only between two different StringPoolOwner parents. Otherwise nothing changes and
 			// false is returned.
-			if (thisBottle!=null && copyBottle!=null && thisBottle!=copyBottle)
+			if (thisOwner!=null && copyOwner!=null && thisOwner!=copyOwner)
 			{
 				final String oldText = currentText();
 				final StyleItem oldStyle = styleItem;
