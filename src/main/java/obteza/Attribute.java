@@ -62,7 +62,6 @@ public class Attribute extends FixedCompoundNode implements ContainerNode {
     @Override
     public final void childVisited(Node block) {
         if (block == typeField) {
-            int type = typeField.value;
         } else if (block == headerSize) {
             setLimit(headerSize.value);
         } else if (block == chunkSize) {
