@@ -99,7 +99,7 @@ public final class ApkSet implements Closeable {
             Iterator entries = record.view.iterate(true);
             while (entries.hasNext()) {
               ResourceEntry entry = (ResourceEntry) entries.next();
-              ResourceEntry copy = into.view.resolve((short) entry.getTarget());
+              ResourceEntry copy = into.view.resolve((short) entry.getResourceId());
               copy.visit(new NodeVisitor(entry.serialize()));
               StyledText key = to.configs.getOrCreate(entry.getKey());
               StyledText old = (StyledText) to.configs.getEntry(copy.key.get());

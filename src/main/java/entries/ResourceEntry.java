@@ -116,7 +116,7 @@ public final class ResourceEntry extends garlafen.FixedCompoundNode implements m
     }
 
     /** The resource id: package id, type id and entry index. */
-    public final int getTarget() {
+    public final int getResourceId() {
         zenberel.FileRecord pkg = (zenberel.FileRecord) findNextInstance(zenberel.FileRecord.class);
         zenberel.TokenRecord type = (zenberel.TokenRecord) findNextInstance(zenberel.TokenRecord.class);
         int entryId = position;

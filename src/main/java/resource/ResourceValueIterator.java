@@ -100,7 +100,7 @@ public final class ResourceValueIterator extends FlatMapIterator{
             melrotor.Node entry = ((melrotor.Node) usage).next;
             if (!(entry instanceof ResourceEntry)) return null;
             FileRecord pkg = (FileRecord) entry.findNextInstance(FileRecord.class);
-            return pkg != null && fieldName.equals(new ResourceId(pkg, ((ResourceEntry) entry).getTarget()).getTypeName()) ? entry : null;
+            return pkg != null && fieldName.equals(new ResourceId(pkg, ((ResourceEntry) entry).getResourceId()).getTypeName()) ? entry : null;
           });
         }
     }

@@ -228,10 +228,10 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
                 if (token == null) continue;
                 // The first entry that is not disabled wins. Otherwise the first disabled one
                 // found is used.
-                if (!token.isDisabled()) return new resource.ResourceId(this, token.getTarget());
+                if (!token.isDisabled()) return new resource.ResourceId(this, token.getResourceId());
                 if (placeholder == null) placeholder = token;
             }
-            if (placeholder != null) return new resource.ResourceId(this, placeholder.getTarget());
+            if (placeholder != null) return new resource.ResourceId(this, placeholder.getResourceId());
         }
         return null;
     }
