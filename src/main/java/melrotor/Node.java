@@ -19,12 +19,12 @@ public abstract class Node {
 	 * The hook fires only when moving between two real positions. For example, 3 to 5 fires, while
 	 * -1 to 5 or 5 to -1 does not.
 	 */
-	public final void setPosition(int i) {
-		if (i == position) return;
+	public final void setPosition(int newPosition) {
+		if (newPosition == position) return;
 		int previous = position; // store current pos
-		position = i;
-		if (previous != -1 && i != -1) {
-			onPositionChanged(i);
+		position = newPosition;
+		if (previous != -1 && newPosition != -1) {
+			onPositionChanged(newPosition);
 		}
 	}
 
@@ -65,10 +65,10 @@ public abstract class Node {
 		return findNextInstance(type);
 	}
 
-	public final int countFor(final Node target) {
+	public final int offsetOf(final Node target) {
 		NodeSearch search = new NodeSearch(target);
 		walk(search);
-		return search.count;
+		return search.offset;
 	}
 
 	public abstract void walk(NodeSearch search);
@@ -86,7 +86,7 @@ public abstract class Node {
 	public boolean isDisabled() { return disabled;}
 
 
-	public abstract int countNodes();
+	public abstract int byteSize();
 
 
 	public void acceptVisitor(NodeVisitor visitor) {}
@@ -175,18 +175,18 @@ public abstract class Node {
 	 * change the result also change that input.
 	 */
 	public static byte[] concatBytes(byte[] left, byte[] right) {
-		boolean l = left == null || left.length == 0;
-		boolean r = right == null || right.length == 0;
-		if (l && r) return null;
+		boolean leftEmpty = left == null || left.length == 0;
+		boolean rightEmpty = right == null || right.length == 0;
+		if (leftEmpty && rightEmpty) return null;
 
-		if (l) return right;
-		if (r) return left;
+		if (leftEmpty) return right;
+		if (rightEmpty) return left;
 
-		byte[] val = new byte[left.length+right.length];
-		int l2 = left.length;
-		System.arraycopy(left,0,val,0,l2);
-		System.arraycopy(right,0,val,l2,right.length);
-		return val;
+		byte[] joined = new byte[left.length+right.length];
+		int leftLength = left.length;
+		System.arraycopy(left,0,joined,0,leftLength);
+		System.arraycopy(right,0,joined,leftLength,right.length);
+		return joined;
 	}
 
 
@@ -207,18 +207,18 @@ public abstract class Node {
 	}
 
 	/**
-	 * b selects bit 0 to 7. For example, clearing b=3 in 0xFF gives 0xF7.
+	 * bit selects bit 0 to 7. For example, clearing bit=3 in 0xFF gives 0xF7.
 	 */
-	public static void setBit(byte[] bytes, int offset, int b, boolean val) {
-		int BIT = 1 << b;
-		int bitValue = (val) ? BIT : 0;
+	public static void setBit(byte[] bytes, int offset, int bit, boolean value) {
+		int mask = 1 << bit;
+		int bitValue = (value) ? mask : 0;
 		// clear bit, then re-apply.
-		bytes[offset] = (byte) (~BIT & 0xff & bytes[offset] | bitValue);
+		bytes[offset] = (byte) (~mask & 0xff & bytes[offset] | bitValue);
 	}
 
 
-	public static boolean isBitSet(byte[] bytes, int offset, int b) {
-		return  (((bytes[offset] & 0xff) >> b) & 1)  == 1;
+	public static boolean isBitSet(byte[] bytes, int offset, int bit) {
+		return  (((bytes[offset] & 0xff) >> bit) & 1)  == 1;
 	}
 
 	/* Little-endian long at offset, 0 when out of range */

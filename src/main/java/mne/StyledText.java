@@ -85,11 +85,11 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 	{
 		if (copyFrom!=this)
 		{
-			final melrotor.Node thisTable = findNextInstance(container.GameBottle.class),
-					copyTable = copyFrom.findNextInstance(container.GameBottle.class);
-			// Copies only between two different GameBottle parents. Otherwise nothing changes and
+			final melrotor.Node thisOwner = findNextInstance(container.StringPoolOwner.class),
+					copyOwner = copyFrom.findNextInstance(container.StringPoolOwner.class);
+			// Copies only between two different StringPoolOwner parents. Otherwise nothing changes and
 			// false is returned.
-			if (thisTable!=null && copyTable!=null && thisTable!=copyTable)
+			if (thisOwner!=null && copyOwner!=null && thisOwner!=copyOwner)
 			{
 				final String oldText = currentText();
 				final StyleItem oldStyle = styleItem;
@@ -490,7 +490,7 @@ public abstract class StyledText extends AbstractTextValue implements Comparable
 
 		// The old text is captured before any change. An uninitialised value reports null as its
 		// old text.
-		if (countNodes()==0) // if not initialized
+		if (byteSize()==0) // if not initialized
 		{
 			oldText = null;
 		}

@@ -9,22 +9,22 @@ public final class BaseHeader extends Attribute {
     }
 
     @Override
-    public final void readPayload(ByteValue value, int i) {
+    public final void readPayload(ByteValue value, int length) {
     }
 
-    public static BaseHeader parseHeader ( NodeVisitor st ) {
-        BaseHeader h = new BaseHeader ( ( short ) 0 );
+    public static BaseHeader parseHeader ( NodeVisitor reader ) {
+        BaseHeader header = new BaseHeader ( ( short ) 0 );
         // With fewer than 8 bytes it returns null instead of throwing, and the reader position is
         // unchanged.
-        if ( st.available () < 8 ) return null;
-        int pos = st.position;
-        h.visit ( st );
-        st.seek ( pos );
-        return h;
+        if ( reader.available () < 8 ) return null;
+        int pos = reader.position;
+        header.visit ( reader );
+        reader.seek ( pos );
+        return header;
     }
 
     @Override
-    public final int countNodes() {
+    public final int byteSize() {
         return 8;
     }
 }

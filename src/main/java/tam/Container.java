@@ -130,40 +130,40 @@ public abstract class Container extends Node {
         return inner.toString();
     }
 
-    // Appends a new child element; key is an optional qualified name
-    public final Element getChildAttr(String key) {
-        final TreeBuilder newTagNode = new TreeBuilder();
-        Element element1 = new Element(newTagNode);
+    // Appends a new child element; qualifiedName is an optional element name
+    public final Element addChildElement(String qualifiedName) {
+        final TreeBuilder builder = new TreeBuilder();
+        Element element = new Element(builder);
         final garlafen.CompoundNode childList = childList();
-        // The element is appended before the key is resolved, so the lookups below run with
-        // element1 already in this container's child list.
-        childList.addChild(element1);
-        if (key != null)
+        // The element is appended before the name is resolved, so the lookups below run with
+        // element already in this container's child list.
+        childList.addChild(element);
+        if (qualifiedName != null)
 
         {
-            String prefix = coiyznikov.QNames.getPrefix(key);
-            String name = coiyznikov.QNames.getLocalPart(key);
+            String prefix = coiyznikov.QNames.getPrefix(qualifiedName);
+            String name = coiyznikov.QNames.getLocalPart(qualifiedName);
 
-            final LayoutElement layoutElement = newTagNode.layout;
-            // A key with no local name sets the name reference to -1, which getAttrAt treats as
-            // no entry. Without a resource table, the reference is left unchanged. setId and
-            // setParentId set the end chunk too.
+            final LayoutElement layoutElement = builder.layout;
+            // A name with no local part sets the name reference to -1, which getStringAt treats as
+            // no entry. Without a string pool, the reference is left unchanged.
+            // setTagNameRef and setNamespaceRef set the end chunk too.
             if (name == null) {
-                layoutElement.setId(-1);
+                layoutElement.setTagNameRef(-1);
             } else {
-                final pool.StringPool resTable = layoutElement.findResTable();
-                if (resTable != null) {
-                    layoutElement.setId(resTable.getOrCreate(name).position);
+                final pool.StringPool strings = layoutElement.findStringPool();
+                if (strings != null) {
+                    layoutElement.setTagNameRef(strings.getOrCreate(name).position);
                 }
             }
             if (prefix != null) {
-                NamespaceTable styles = newTagNode.getElement().getStyles();
+                NamespaceTable namespaces = builder.getElement().getNamespaces();
                 TagNode node;
                 // An empty prefix gives no namespace node, so the name reference stays as it was.
                 if (prefix.isEmpty()) {
                     node = null;
                 } else {
-                    node = styles.findNamespace(prefix);
+                    node = namespaces.findNamespace(prefix);
                     if (node == null) {
                         String namespace;
                         // An unknown prefix is registered: "android" maps to the framework
@@ -173,32 +173,32 @@ public abstract class Container extends Node {
                         } else {
                             namespace = "http://schemas.android.com/apk/res-auto";
                         }
-                        node = styles.addNamespace(namespace, prefix
+                        node = namespaces.addNamespace(namespace, prefix
                         );
                     }
                 }
                 if (node != null) {
-                    layoutElement.setParentId(node.valueAttr.value);
+                    layoutElement.setNamespaceRef(node.valueRef.value);
                 }
             }
         }
-        return element1;
+        return element;
     }
 
     /**
      * Removes direct children that carry nothing (isLeaf), then recurses into the remaining Element
      * children. Returns true if anything was removed at any depth.
      */
-    public final boolean pruneKind() {
+    public final boolean pruneEmpty() {
         Predicate target = node -> ((Node) node).isLeaf();
-        boolean rs = childList().removeIf(target);
+        boolean removed = childList().removeIf(target);
         Iterator<Element> iter = childrenMatching(null);
         while (iter.hasNext()) {
-            if (iter.next().pruneKind()) {
-                rs = true;
+            if (iter.next().pruneEmpty()) {
+                removed = true;
             }
         }
-        return rs;
+        return removed;
     }
 
     public final void detach() {

@@ -2,29 +2,29 @@ package tam;
 
 /**
  * Element with a fixed child order: the six int fields, then the attribute list. attrCount is
- * passed to the attribute list as its change listener.
+ * passed to the attribute list as its item counter.
  */
 public final class LayoutElement extends LayoutNode {
 	public final AttributeList attributes;
-	public final EntryNode model;
-	public final mne.ShortField sizeA, lineHeight, attrCount, tagIndex, classIndex, styleIndex;
+	public final EntryNode end;
+	public final mne.ShortField attributeStart, attributeSize, attrCount, tagIndex, classIndex, styleIndex;
 
-	public LayoutElement(EntryNode elementModel) {
+	public LayoutElement(EntryNode endElement) {
 		super(7, 7);
 
-		model = elementModel;
+		end = endElement;
 
-		sizeA = new mne.ShortField((short) 20);
-		// Starts at 20, the same default getLineHeight uses when the stored value is 0.
-		lineHeight = new mne.ShortField((short) 20);
+		attributeStart = new mne.ShortField((short) 20);
+		// Starts at 20, the same default getAttributeSize uses when the stored value is 0.
+		attributeSize = new mne.ShortField((short) 20);
 		attrCount = new mne.ShortField(false);
 		tagIndex = new mne.ShortField(false);
 		classIndex = new mne.ShortField(false);
 		styleIndex = new mne.ShortField(false);
 		attributes = new AttributeList(AttributeList.CONFIG, attrCount);
 
-		addChild(sizeA);
-		addChild(lineHeight);
+		addChild(attributeStart);
+		addChild(attributeSize);
 		addChild(attrCount);
 		addChild(tagIndex);
 		addChild(classIndex);
@@ -36,20 +36,20 @@ public final class LayoutElement extends LayoutNode {
 	public final void detach() {
 		super.detach();
 
-		Viewport stranichka = getViewport();
+		Viewport viewport = getViewport();
 		// Undoes the add in resetAll, so the viewport's elements set tracks live elements.
-		if (stranichka != null) stranichka.elements.remove(this);
+		if (viewport != null) viewport.elements.remove(this);
 		attributes.clearChildren();
-		model.detach();
+		end.detach();
 	}
 
 	/**
-	 * When overlines is true and the viewport has a prefix, name "b" with prefix "a" gives "a:b".
+	 * When withPrefix is true and the viewport has a prefix, name "b" with prefix "a" gives "a:b".
 	 * Otherwise the bare name is returned.
 	 */
-	public final String getQualifiedName(boolean overlines) {
+	public final String getQualifiedName(boolean withPrefix) {
 		String str = getValueText();
-		if (overlines) {
+		if (withPrefix) {
 			ContainerNode container = getViewport();
 			String prefix = container == null ? null : container.getPrefix();
 			if (prefix != null) return prefix + ":" + str;
@@ -58,26 +58,26 @@ public final class LayoutElement extends LayoutNode {
 	}
 
 	public final Viewport getViewport() {
-		int parentId = nameAttr.value;
-		// A parent id of -1 means no viewport. A missing registry ancestor also gives null.
-		if (parentId == -1) return null;
+		int namespaceRef = nameRef.value;
+		// A namespace ref of -1 means no viewport. A missing registry ancestor also gives null.
+		if (namespaceRef == -1) return null;
 		ViewportRegistry registry = (ViewportRegistry) findNextInstance(ViewportRegistry.class);
-		return registry == null ? null : registry.viewportAt(parentId);
+		return registry == null ? null : registry.viewportAt(namespaceRef);
 	}
 
 	@Override
 	public final void measure() {
 		AttributeList group = this.attributes;
-		// sizeA is the offset of the attributes relative to the end of the header. onUpdate keeps
-		// it current.
-		sizeA.set(countFor(group) - header.valueHeader.value);
+		// attributeStart is the offset of the attributes relative to the end of the header. onUpdate
+		// keeps it current.
+		attributeStart.set(offsetOf(group) - header.headerSize.value);
 		attrCount.set(group.children.size());
 	}
 
 	@Override
-	public final void setParentId(int id) {
-		super.setParentId(id);
-		model.setParentId(id);
+	public final void setNamespaceRef(int id) {
+		super.setNamespaceRef(id);
+		end.setNamespaceRef(id);
 	}
 
 	@Override
@@ -90,10 +90,10 @@ public final class LayoutElement extends LayoutNode {
 	@Override
 	public final void resetAll() {
 		super.resetAll();
-		model.resetAll();
+		end.resetAll();
 
-		Viewport stranichka = getViewport();
-		if (stranichka != null) stranichka.elements.add(this);
+		Viewport viewport = getViewport();
+		if (viewport != null) viewport.elements.add(this);
 	}
 
 	@Override
@@ -105,8 +105,8 @@ public final class LayoutElement extends LayoutNode {
 	}
 
 	@Override
-	public final void setId(int id) {
-		super.setId(id);
-		model.setId(id);
+	public final void setTagNameRef(int id) {
+		super.setTagNameRef(id);
+		end.setTagNameRef(id);
 	}
 }

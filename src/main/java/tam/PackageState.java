@@ -6,7 +6,7 @@ package tam;
  */
 public final class PackageState extends zenberel.BaseRecord implements ListenerOwner, gryppy.ChangeListener {
 
-    public final pool.StringPool resTable = new pool.StringPool(1, false);
+    public final pool.StringPool stringPool = new pool.StringPool(1, false);
     public final zenberel.EntryList resourceMap = new zenberel.EntryList(1);
     public final garlafen.CompoundNode childList = new garlafen.CompoundNode(null);
     // The resource package the document's references point into, once looked up.
@@ -14,7 +14,7 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
 
     public PackageState() {
         super(new obteza.Attribute(obteza.Attribute.typeCode(4)), 3);
-        addChild(resTable);
+        addChild(stringPool);
         addChild(resourceMap);
         addChild(childList);
     }
@@ -34,20 +34,20 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
         int start = reader.position;
         header.visit(reader);
         int end = reader.buffer.length;
-        if (header.chunk.value >= 8) {
-            end = Math.min(start + header.chunk.value, end);
+        if (header.chunkSize.value >= 8) {
+            end = Math.min(start + header.chunkSize.value, end);
         }
         boolean mapped = false;
         obteza.BaseHeader chunk;
         while (reader.position < end && (chunk = obteza.BaseHeader.parseHeader(reader)) != null) {
             int type = chunk.typeId();
             if (type == 2) {
-                resTable.visit(reader);
+                stringPool.visit(reader);
             } else if (type == 11) {
                 resourceMap.visit(reader);
                 mapped = true;
             } else if (type == 5 || type == 7) {
-                getRootNode().getChildAttr(null).visit(reader);
+                getRootNode().addChildElement(null).visit(reader);
             } else {
                 DispatchNode unknown = new DispatchNode(new zenberel.BodyItem(1), 1);
                 childList.addChild(unknown);
@@ -68,6 +68,6 @@ public final class PackageState extends zenberel.BaseRecord implements ListenerO
     /** Ties the resource map entries to the strings at their indexes again. */
     @Override
     public final void onChanged() {
-        ((zenlavio.ValueIndex) resourceMap.storage).link(resTable);
+        ((zenlavio.ValueIndex) resourceMap.storage).link(stringPool);
     }
 }

@@ -4,30 +4,30 @@ import java.io.IOException;
 
 public final class TreeBuilder extends garlafen.FixedCompoundNode {
 
-    public final NamespaceTable styles;
+    public final NamespaceTable namespaces;
     public final LayoutElement layout;
 
-    public final garlafen.CompoundNode tagList;
-    public final EntryNode text;
-    public final garlafen.CompoundNode namespaceNode;
+    public final garlafen.CompoundNode childList;
+    public final EntryNode end;
+    public final garlafen.CompoundNode namespaceEnds;
 
     public TreeBuilder() {
-        // Slots 0 to 4 hold styles, layout, tagList, text and namespaceNode, in that order.
+        // Slots 0 to 4 hold namespaces, layout, childList, end and namespaceEnds, in that order.
         super(5);
-        // the namespace table and the namespaceNode slot share one list
-        garlafen.CompoundNode namespaces = new garlafen.CompoundNode(null);
-        this.styles = new NamespaceTable(namespaces);
-        EntryNode arg1 = new EntryNode(8, 0);
-        this.layout = new LayoutElement(arg1);
-        this.tagList = new garlafen.CompoundNode(null);
-        // text is the same TextNode that layout wraps.
-        this.text = arg1;
-        this.namespaceNode = namespaces;
-        this.setChild(0, this.styles);
+        // the namespace table and the namespaceEnds slot share one list
+        garlafen.CompoundNode ends = new garlafen.CompoundNode(null);
+        this.namespaces = new NamespaceTable(ends);
+        EntryNode endNode = new EntryNode(8, 0);
+        this.layout = new LayoutElement(endNode);
+        this.childList = new garlafen.CompoundNode(null);
+        // end is the same EntryNode that layout wraps.
+        this.end = endNode;
+        this.namespaceEnds = ends;
+        this.setChild(0, this.namespaces);
         this.setChild(1, this.layout);
-        this.setChild(2, this.tagList);
-        this.setChild(3, this.text);
-        this.setChild(4, this.namespaceNode);
+        this.setChild(2, this.childList);
+        this.setChild(3, this.end);
+        this.setChild(4, this.namespaceEnds);
     }
 
     @Override
@@ -40,19 +40,19 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
     }
 
     @Override
-    public final void acceptVisitor(otvetili.NodeVisitor inflater) {
+    public final void acceptVisitor(otvetili.NodeVisitor reader) {
         dorronor.ArrayCollection stack = new dorronor.ArrayCollection(0);
         int state = 0;
-        boolean withText = false;
+        boolean ended = false;
 
         try {
-            while (inflater.hasNext()) {
-                obteza.BaseHeader chunk = obteza.BaseHeader.parseHeader(inflater);
+            while (reader.hasNext()) {
+                obteza.BaseHeader chunk = obteza.BaseHeader.parseHeader(reader);
                 melrotor.Node pending = null;
                 if (state == 0) {
                     int i = chunk.typeId();
                     if (i == 5) {
-                        Viewport start = styles.createViewport();
+                        Viewport start = namespaces.createViewport();
                         pending = start;
                         // Namespace starts are pushed so each end chunk pops the most recent one,
                         // matching them last in, first out.
@@ -67,11 +67,11 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                         if (pending == null) {
                             pending = new zenberel.BodyItem(1);
                             state = 1;
-                            withText = true;
+                            ended = true;
                         }
 
                     } else {
-                        // Type 8 here means text arrived before any start element.
+                        // Type 8 here means an end before any start element.
                         if (i == 8) {
                             throw new IOException("END element detected before START: " + chunk);
                         }
@@ -83,25 +83,25 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                             // Before the start element, a type 9 node goes into the parent of the
                             // enclosing Element. In the body, it goes into the Element itself.
                             Container parent = getElement().asParent();
-                            ElementNode instru = new ElementNode(9, 1);
-                            instru.addChild(new mne.IntField(false));
-                            instru.setValueRef(0);
-                            DispatchNode intmgr = new DispatchNode(instru, 0);
-                            parent.childList().addChild(intmgr);
-                            pending = intmgr;
+                            ElementNode elementNode = new ElementNode(9, 1);
+                            elementNode.addChild(new mne.IntField(false));
+                            elementNode.setValueRef(0);
+                            DispatchNode dispatch = new DispatchNode(elementNode, 0);
+                            parent.childList().addChild(dispatch);
+                            pending = dispatch;
                         } else {
                             throw new IOException("Unexpected chunk: " + chunk);
                         }
                     }
-                } else if (withText) {
+                } else if (ended) {
                     if (!stack.isEmpty() && chunk.typeId() == 6 && !stack.isEmpty()) {
                         pending = (SelectorNode) stack.remove(stack.count - 1);
                     }
                 } else {
                     int i = chunk.typeId();
                     if (i == 8) {
-                        pending = text;
-                        withText = true;
+                        pending = end;
+                        ended = true;
                     } else if (i == 6) {
                         if (!stack.isEmpty()) {
                             pending = (SelectorNode) stack.remove(stack.count - 1);
@@ -113,28 +113,28 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                     } else if (i != 7 && i != 5) {
                         if (i == 9) {
                             Element element = this.getElement();
-                            ElementNode instru = new ElementNode(9, 1);
-                            instru.addChild(new mne.IntField(false));
-                            instru.setValueRef(0);
-                            DispatchNode intmgr = new DispatchNode(instru, 0);
-                            element.childList().addChild(intmgr);
-                            pending = intmgr;
+                            ElementNode elementNode = new ElementNode(9, 1);
+                            elementNode.addChild(new mne.IntField(false));
+                            elementNode.setValueRef(0);
+                            DispatchNode dispatch = new DispatchNode(elementNode, 0);
+                            element.childList().addChild(dispatch);
+                            pending = dispatch;
                         } else if (i != 4) {
                             Element element = this.getElement();
                             zenberel.BodyItem value = new zenberel.BodyItem(1);
-                            DispatchNode intmgr = new DispatchNode(value, 1);
-                            element.childList().addChild(intmgr);
-                            pending = intmgr;
+                            DispatchNode dispatch = new DispatchNode(value, 1);
+                            element.childList().addChild(dispatch);
+                            pending = dispatch;
                         } else {
                             Element element = this.getElement();
-                            PackageNode instru = new PackageNode();
-                            element.childList().addChild(instru);
-                            pending = instru;
+                            PackageNode packageNode = new PackageNode();
+                            element.childList().addChild(packageNode);
+                            pending = packageNode;
                         }
                     } else {
                         // Types 7 and 5 in the body open a new child element, which then parses
                         // from the reader.
-                        pending = this.getElement().getChildAttr(null);
+                        pending = this.getElement().addChildElement(null);
                     }
                 }
 
@@ -143,7 +143,7 @@ public final class TreeBuilder extends garlafen.FixedCompoundNode {
                     break;
                 }
 
-                pending.visit(inflater);
+                pending.visit(reader);
             }
 
         } catch (Throwable e) {

@@ -3,7 +3,7 @@ package tam;
 import java.util.HashSet;
 
 /**
- * Viewport for one page. Its setId and setParentId also set the same value on selector. items
+ * Start for one namespace. Its setId and setPrefixRef also set the same value on selector. items
  * holds XmlAttributeHolder objects and elements holds LayoutElement objects.
  */
 public final class Viewport extends ContainerNode {
@@ -17,25 +17,25 @@ public final class Viewport extends ContainerNode {
 	}
 
 	/**
-	 * Sets the uri (page) and the prefix (id), each the first string with that text, added when
-	 * there is none. Nothing happens when page or id is null, when they are equal, or when there
-	 * is no resource table.
+	 * Sets the uri and the prefix, each the first string with that text, added when there is
+	 * none. Nothing happens when uri or prefix is null, when they are equal, or when there is no
+	 * string pool.
 	 */
-	public final void select(String page, String id) {
-		pool.StringPool table = getResTable();
+	public final void select(String uri, String prefix) {
+		pool.StringPool table = getStringPool();
 		if (table == null) return;
 
-		mne.StyledText currentNote = null, prefix = null;
-		if (page != null && id != null && !page.equals(id)) {
-			currentNote = table.getOrCreate(page);
-			prefix = table.getOrCreate(id);
+		mne.StyledText uriText = null, prefixText = null;
+		if (uri != null && prefix != null && !uri.equals(prefix)) {
+			uriText = table.getOrCreate(uri);
+			prefixText = table.getOrCreate(prefix);
 		}
-		if (currentNote != null) {
+		if (uriText != null) {
 			// oldId is read before setId, so relinkTo runs only when the index really changes.
-			int index = currentNote.position, oldId = valueAttr.value;
+			int index = uriText.position, oldId = valueRef.value;
 			setId(index);
 			if (oldId != index) relinkTo(index);
-			setParentId(prefix.position);
+			setPrefixRef(prefixText.position);
 		}
 	}
 
@@ -59,9 +59,9 @@ public final class Viewport extends ContainerNode {
 	}
 
 	@Override
-	public final void setParentId(int id) {
-		super.setParentId(id);
-		selector.setParentId(id);
+	public final void setPrefixRef(int id) {
+		super.setPrefixRef(id);
+		selector.setPrefixRef(id);
 	}
 
 	public final void relinkTo(int id) {
@@ -72,23 +72,23 @@ public final class Viewport extends ContainerNode {
 			int refIndex = holder.namespace.get();
 			mne.StyledText value = null;
 			if (refIndex >= 0) {
-				pool.StringPool entries = holder.getEntries();
-				if (entries != null) value = (mne.StyledText) entries.getEntry(refIndex);
+				pool.StringPool strings = holder.getStringPool();
+				if (strings != null) value = (mne.StyledText) strings.getEntry(refIndex);
 			}
 			holder.namespace.set(id);
 			// The old string gives up the old handle, and only then is a handle created for the
 			// new id.
-			if (value != null) value.removeUsage(holder.valueHandle);
-			holder.valueHandle = holder.createHandle(0);
+			if (value != null) value.removeUsage(holder.namespaceHandle);
+			holder.namespaceHandle = holder.createHandle(0);
 		}
-		for (Object o : elements) ((LayoutElement) o).setParentId(id);
+		for (Object o : elements) ((LayoutElement) o).setNamespaceRef(id);
 	}
 
 	@Override
 	public final void sync() {
-		int parentId = nameAttr.value;
-		selector.setParentId(parentId);
-		selector.setId(valueAttr.value);
+		int prefixRef = nameRef.value;
+		selector.setPrefixRef(prefixRef);
+		selector.setId(valueRef.value);
 	}
 
 	@Override

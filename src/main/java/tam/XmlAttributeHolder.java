@@ -20,7 +20,7 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
     // The namespace this attribute is listed under, once linked.
     public Viewport viewport;
     // The handles of the namespace, name and raw-value references.
-    public IntField valueHandle, nameHandle, namespaceHandle;
+    public IntField namespaceHandle, nameHandle, rawHandle;
 
     public XmlAttributeHolder() {
         super(5);
@@ -35,18 +35,18 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * length is what follows the three references; past the 8-byte value it is kept as extra bytes.
      */
     public final void resize(int length) {
-        extra.setLength(length - value.countNodes());
+        extra.setLength(length - value.byteSize());
     }
 
     /** The string pool of the document, or null while the attribute is in none. */
-    public final pool.StringPool getEntries() {
+    public final pool.StringPool getStringPool() {
         LayoutElement element = (LayoutElement) findNextInstance(LayoutElement.class);
-        return element == null ? null : element.findResTable();
+        return element == null ? null : element.findStringPool();
     }
 
     public final StyledText getString(int index) {
-        pool.StringPool entries = getEntries();
-        return entries == null ? null : (StyledText) entries.getEntry(index);
+        pool.StringPool strings = getStringPool();
+        return strings == null ? null : (StyledText) strings.getEntry(index);
     }
 
     /**
@@ -84,16 +84,16 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * resource id entry of its name.
      */
     public final void link() {
-        valueHandle = createHandle(0);
+        namespaceHandle = createHandle(0);
         nameHandle = createHandle(1);
-        namespaceHandle = createHandle(2);
+        rawHandle = createHandle(2);
         if (value.type() == ValueType.STRING) {
             StyledText text = getString(value.data.get());
             if (text != null) text.addUsage(value.data);
         }
         viewport = (Viewport) getNamespaceNode();
         if (viewport != null) viewport.items.add(this);
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         if (id != null) {
             if (id.usages == null) id.usages = new dorronor.ArrayCollection(0);
             if (!id.usages.containsIdentity(this)) id.usages.add(this);
@@ -102,25 +102,25 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
 
     /** Leaves the users of the resource id entry of the name. */
     public final void clearLinks() {
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         if (id != null && id.usages != null) id.usages.remove(this);
     }
 
     /** The resource map of the document, or null outside one. */
-    public final zenlavio.ValueIndex getIds() {
+    public final zenlavio.ValueIndex getResourceMap() {
         PackageNode document = (PackageNode) findNextInstance(PackageNode.class);
         return document == null ? null : (zenlavio.ValueIndex) ((PackageState) document.inner).resourceMap.storage;
     }
 
     /** The resource map entry of the name: entry i belongs to string i. */
-    public final UsageLink getIdEntry() {
-        zenlavio.ValueIndex ids = getIds();
+    public final UsageLink getResourceMapEntry() {
+        zenlavio.ValueIndex ids = getResourceMap();
         return ids == null ? null : (UsageLink) ids.getChild(name.get());
     }
 
     /** The resource id of the attribute's name, 0 when it has none. */
     public final int getRefId() {
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         return id == null ? 0 : id.get();
     }
 
@@ -141,10 +141,10 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * string of that id in the resource map, which is added, with its string, when missing.
      */
     public final void setAttrName(String attrName, int resId) {
-        pool.StringPool entries = getEntries();
-        if (entries == null) return;
+        pool.StringPool strings = getStringPool();
+        if (strings == null) return;
         int index = -1;
-        zenlavio.ValueIndex ids = getIds();
+        zenlavio.ValueIndex ids = getResourceMap();
         if (resId != 0 && ids != null) {
             for (int i = 0, size = ids.size(); i < size; i++) {
                 UsageLink id = (UsageLink) ids.getChild(i);
@@ -154,22 +154,22 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
                 // The id map covers the first strings only, so the new name goes in right after
                 // them; the strings behind it move up and their usages follow.
                 index = ids.size();
-                StyledText text = (StyledText) entries.entries.createChild();
+                StyledText text = (StyledText) strings.entries.createChild();
                 text.setText(attrName, true);
-                entries.entries.moveChild(index, text);
+                strings.entries.moveChild(index, text);
                 UsageLink id = (UsageLink) ids.createChild();
                 id.set(resId);
                 id.textValue = text;
                 ids.next.disabled = false;
             }
         } else {
-            index = entries.getOrCreate(attrName).position;
+            index = strings.getOrCreate(attrName).position;
         }
         release(nameHandle);
         clearLinks();
         name.set(index);
         nameHandle = createHandle(1);
-        UsageLink id = getIdEntry();
+        UsageLink id = getResourceMapEntry();
         if (id != null) {
             if (id.usages == null) id.usages = new dorronor.ArrayCollection(0);
             id.usages.add(this);
@@ -197,14 +197,14 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
      * the first string with the text, added when there is none.
      */
     public final void setValueAsString(String text) {
-        pool.StringPool entries = getEntries();
-        release(namespaceHandle);
+        pool.StringPool strings = getStringPool();
+        release(rawHandle);
         free(value);
-        int index = entries.getOrCreate(text).position;
+        int index = strings.getOrCreate(text).position;
         raw.set(index);
         value.dataType.set(ValueType.STRING.code);
         value.data.set(index);
-        namespaceHandle = createHandle(2);
+        rawHandle = createHandle(2);
         getString(index).addUsage(value.data);
     }
 
@@ -214,9 +214,9 @@ public final class XmlAttributeHolder extends garlafen.FixedCompoundNode impleme
     @Override
     public final int compareTo(Object other) {
         XmlAttributeHolder that = (XmlAttributeHolder) other;
-        int id1 = getRefId(), id2 = that.getRefId();
-        if (id1 != 0 && id2 != 0) return Integer.compareUnsigned(id1, id2);
-        if (id1 != 0 || id2 != 0) return id1 != 0 ? -1 : 1;
+        int thisId = getRefId(), thatId = that.getRefId();
+        if (thisId != 0 && thatId != 0) return Integer.compareUnsigned(thisId, thatId);
+        if (thisId != 0 || thatId != 0) return thisId != 0 ? -1 : 1;
         return util.Utils.compareStrings(getAttrName(), that.getAttrName());
     }
 

@@ -33,8 +33,8 @@ public class BaseRecord extends garlafen.FixedCompoundNode {
         int start = reader.position;
         obteza.BaseHeader chunkHeader = obteza.BaseHeader.parseHeader(reader);
         int end = reader.buffer.length;
-        if (chunkHeader != null && chunkHeader.chunk.value >= 8) {
-            end = Math.min(start + chunkHeader.chunk.value, end);
+        if (chunkHeader != null && chunkHeader.chunkSize.value >= 8) {
+            end = Math.min(start + chunkHeader.chunkSize.value, end);
         }
         NodeVisitor chunkReader = new NodeVisitor(Arrays.copyOfRange(reader.buffer, start, end));
         super.acceptVisitor(chunkReader);
@@ -51,15 +51,15 @@ public class BaseRecord extends garlafen.FixedCompoundNode {
     @Override
     public void onUpdate() {
         updateHeader();
-        header.valueHeader.set(header.countNodes());
-        header.chunk.set(countNodes());
+        header.headerSize.set(header.byteSize());
+        header.chunkSize.set(byteSize());
         notifyChanged();
     }
 
     /** True when no child after the header has any bytes. */
     public boolean isEmpty() {
         for (int i = 1; i < children.length; i++) {
-            if (children[i] != null && children[i].countNodes() != 0) return false;
+            if (children[i] != null && children[i].byteSize() != 0) return false;
         }
         return true;
     }

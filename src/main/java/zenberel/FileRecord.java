@@ -20,7 +20,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
 
     public FileRecord() {
         super(new HuffmanTable(), 3);
-        typeRegistry = new gryppy.TypeRegistry(((HuffmanTable) header).treeHead);
+        typeRegistry = new gryppy.TypeRegistry(((HuffmanTable) header).typeIdOffset);
         keyStrings = new gryppy.ConfigTable(0, true, true);
         resourceMap = new garlafen.ResourceMap();
         // This child order fixes the indices that updateHeader writes for the registry and the
@@ -69,7 +69,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
     }
 
     public void setName(String name) {
-        ((HuffmanTable) header).names.setText(name, false);
+        ((HuffmanTable) header).name.setText(name, false);
         cachedName = null;
     }
 
@@ -101,27 +101,27 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         while (iterator.hasNext())
             if (!((garlafen.Section) iterator.next()).isEmpty()) return false;
         return !map.libraries.iterator().hasNext()
-            && map.entryGroups.children.size() == 0
-            && map.extraGroups.children.size() == 0
-            && map.otherGroups.children.size() == 0;
+            && map.stagedAliases.children.size() == 0
+            && map.otherChunks.children.size() == 0
+            && map.overlayables.children.size() == 0;
     }
 
     @Override
     public final void updateHeader() {
         // Indices are positions among this record's children, so they follow the addChild order in
         // the constructor.
-        int registryIndex = countFor(typeRegistry);
-        ((HuffmanTable) header).refs.set(registryIndex);
-        ((HuffmanTable) header).nums.set(typeRegistry.entries.children.size());
+        int registryIndex = offsetOf(typeRegistry);
+        ((HuffmanTable) header).typeStringsOffset.set(registryIndex);
+        ((HuffmanTable) header).typeCount.set(typeRegistry.entries.children.size());
 
-        int keyStringsIndex = countFor(keyStrings);
-        ((HuffmanTable) header).strs.set(keyStringsIndex);
-        ((HuffmanTable) header).floats.set(keyStrings.entries.children.size());
+        int keyStringsIndex = offsetOf(keyStrings);
+        ((HuffmanTable) header).keyStringsOffset.set(keyStringsIndex);
+        ((HuffmanTable) header).keyCount.set(keyStrings.entries.children.size());
     }
 
-    // Finds the entry of the resource map's entry groups whose first int equals the key.
+    // Finds the entry of the resource map's staged aliases whose first int equals the key.
     public final ByteValue findEntryByKey(int key) {
-        Iterator groups = resourceMap.entryGroups.children.iterator();
+        Iterator groups = resourceMap.stagedAliases.children.iterator();
         while (groups.hasNext()) {
             EntryGroup group = (EntryGroup) groups.next();
             Iterator<ByteValue> entries = group.slot.children.iterator();
@@ -151,7 +151,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         }
     }
 
-    public int getId() { return ((HuffmanTable) header).tag.value; }
+    public int getId() { return ((HuffmanTable) header).id.value; }
 
     @Override
     public final FileRecord getFileRecord() { return this; }
@@ -212,7 +212,7 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
         return findTypeEntry((target >> 16) & 0xFF, target & 0xFFFF);
     }
 
-    public String getName() { return ((HuffmanTable) header).names.text; }
+    public String getName() { return ((HuffmanTable) header).name.text; }
 
     // Looks up the token in the given section, preferring one that is not a placeholder.
     public final resource.ResourceId findTypeEntry(int sectionId, int index) {
@@ -228,16 +228,16 @@ public class FileRecord extends BaseRecord implements ConfigOwner, Comparable {
                 if (token == null) continue;
                 // The first entry that is not disabled wins. Otherwise the first disabled one
                 // found is used.
-                if (!token.isDisabled()) return new resource.ResourceId(this, token.getTarget());
+                if (!token.isDisabled()) return new resource.ResourceId(this, token.getResourceId());
                 if (placeholder == null) placeholder = token;
             }
-            if (placeholder != null) return new resource.ResourceId(this, placeholder.getTarget());
+            if (placeholder != null) return new resource.ResourceId(this, placeholder.getResourceId());
         }
         return null;
     }
 
     public void setId(int id) {
-        ((HuffmanTable) header).tag.set(id);
+        ((HuffmanTable) header).id.set(id);
         cachedName = null;
     }
 }

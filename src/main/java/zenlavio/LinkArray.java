@@ -34,7 +34,7 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
             byte fill = -1;
             Arrays.fill(bytes, fill);
             // Padding longer than 8 bytes is kept at its length, only refilled with 0xFF.
-            int length = padding.countNodes();
+            int length = padding.byteSize();
             if (8 > length) {
                 padding.resize(8, false);
                 Arrays.fill(padding.data, padding.fill);
@@ -64,7 +64,7 @@ public final class LinkArray extends OffsetBlockArray implements Iterable {
                     break;
                 }
 
-                padding.resize(padding.countNodes() + 4, false);
+                padding.resize(padding.byteSize() + 4, false);
                 Arrays.fill(padding.data, padding.fill);
             }
         }
