@@ -128,8 +128,8 @@ public final class ActionClickListener implements View.OnClickListener {
           builder.setTitle(R.string.extract_split_settings);
           view = View.inflate(actions.requireContext(), R.layout.convert_dialog, null);
           // 8 is View.GONE, so the choice list and its divider take no space.
-          view.findViewById(R.id.multiChoiceItems).setVisibility(8);
-          view.findViewById(R.id.divider).setVisibility(8);
+          view.findViewById(R.id.multiChoiceItems).setVisibility(View.GONE);
+          view.findViewById(R.id.divider).setVisibility(View.GONE);
           convert = view.findViewById(R.id.convert_checkbox);
           sign = view.findViewById(R.id.sign_checkbox);
           // Below API 24 the sign box is forced off and cannot be changed.

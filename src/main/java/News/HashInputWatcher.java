@@ -68,7 +68,7 @@ public final class HashInputWatcher implements TextWatcher {
                   resultView.setTextColor(value);
                } else {
                   resultView.setText("MD5 ×");
-                  resultView.setTextColor(-65536);
+                  resultView.setTextColor(Color.RED);
                }
             } else if (input.length() == sha1.length()) {
                if (input.equals(sha1)) {
@@ -76,7 +76,7 @@ public final class HashInputWatcher implements TextWatcher {
                   resultView.setTextColor(value);
                } else {
                   resultView.setText("SHA1 ×");
-                  resultView.setTextColor(-65536);
+                  resultView.setTextColor(Color.RED);
                }
             } else if (input.length() == sha256.length()) {
                if (input.equals(sha256)) {
@@ -84,7 +84,7 @@ public final class HashInputWatcher implements TextWatcher {
                   resultView.setTextColor(value);
                } else {
                   resultView.setText("SHA256 ×");
-                  resultView.setTextColor(-65536);
+                  resultView.setTextColor(Color.RED);
                }
             } else if (input.length() == crc32.length()) {
                if (input.equals(crc32)) {
@@ -92,7 +92,7 @@ public final class HashInputWatcher implements TextWatcher {
                   resultView.setTextColor(value);
                } else {
                   resultView.setText("CRC32 ×");
-                  resultView.setTextColor(-65536);
+                  resultView.setTextColor(Color.RED);
                }
             } else if (input.length() == hash.length()) {
                if (input.equals(hash)) {
@@ -100,12 +100,12 @@ public final class HashInputWatcher implements TextWatcher {
                   resultView.setTextColor(value);
                } else {
                   resultView.setText("HASH ×");
-                  resultView.setTextColor(-65536);
+                  resultView.setTextColor(Color.RED);
                }
             } else {
                // No stored hash has the input's length, so no verdict is shown.
                resultView.setText("?");
-               resultView.setTextColor(-16776961);
+               resultView.setTextColor(Color.BLUE);
             }
          } else {
             // Empty input clears the result instead of reporting a mismatch.

@@ -1,6 +1,7 @@
 package News;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -155,9 +156,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             // In multi-choice mode OK is enabled only while the ListView reports a checked row;
             // single-choice enables it after any file tap.
             if(filePicker.folderSelectable) {
-              filePicker.dialog.getButton(-1).setEnabled(listView.getCheckedItemCount() > 0);
+              filePicker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(listView.getCheckedItemCount() > 0);
             } else {
-              filePicker.dialog.getButton(-1).setEnabled(true);
+              filePicker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
           }
       }

@@ -1,5 +1,6 @@
 package News;
 
+import android.content.DialogInterface;
 import android.util.Pair;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public final class SelectionClickListener implements View.OnClickListener{
 				selection.setItemChecked(i, !((Pair<String, Boolean>) selection.items.get(i)).second);
 			}
 			selection.notifyDataSetChanged();
-			fragment.extractDialog.getButton(-1).setEnabled(selection.checkedCount > 1);
+			fragment.extractDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(selection.checkedCount > 1);
 			break;
 		default:
 			// Inverts all rows, including index 0; button -1 needs at least one selected.
@@ -35,7 +36,7 @@ public final class SelectionClickListener implements View.OnClickListener{
 				selection.setItemChecked(i, !((Pair<String, Boolean>) selection.items.get(i)).second);
 			}
 			selection.notifyDataSetChanged();
-			fragment.convertDialog.getButton(-1).setEnabled(selection.checkedCount != 0);
+			fragment.convertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(selection.checkedCount != 0);
 			break;
 		}
 	}

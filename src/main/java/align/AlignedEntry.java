@@ -4,6 +4,8 @@ import apk.ApkEntry;
 
 import input.Signature;
 
+import java.util.zip.ZipEntry;
+
 import lanreria.ChannelFile;
 import lanreria.ZipEntryReader;
 
@@ -31,7 +33,7 @@ public class AlignedEntry extends OutputEntry {
         long offset = record.dataOffset;
         long length;
         // Method 0 stores data uncompressed, so the uncompressed size is the byte count.
-        if (record.getMethod() == 0) {
+        if (record.getMethod() == ZipEntry.STORED) {
             length = record.getSize();
         } else {
             length = record.getCompressedSize();

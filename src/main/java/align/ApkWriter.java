@@ -16,6 +16,7 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
 
 import TorroZa.WrappedSource;
 
@@ -250,7 +251,7 @@ public final class ApkWriter implements Closeable {
                     int padding = 0;
                     // Method 8 (deflate) entries get no alignment padding; only other methods are
                     // aligned.
-                    if (record.getMethod() != 8) {
+                    if (record.getMethod() != ZipEntry.DEFLATED) {
                         String fileName = record.getName();
                         HashMap<Pattern, Integer> pageAlignment = (HashMap<Pattern, Integer>) config.value;
                         int alignment = config.index;

@@ -1,6 +1,7 @@
 package dalsalix;
 
 import android.view.View;
+import android.widget.ListView;
 import dlia.FilePickerDialog;
 
 /**
@@ -53,7 +54,7 @@ public final class ActionClickListener
                         .folderSelectable =
                         true;
                 apksPicker.listView
-                        .setChoiceMode(2);
+                        .setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 apksPicker
                         .selectOption(7);
                 return;

@@ -88,7 +88,7 @@ public final class FilePickerDialog {
 		titleView.setSingleLine(true);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		// 5 is View.TEXT_ALIGNMENT_VIEW_START.
-		titleView.setTextAlignment(5);
+		titleView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 		titleLayout.addView(titleView);
 
 		// The SD card shortcut appears only when a card is found and the API level is not 29.

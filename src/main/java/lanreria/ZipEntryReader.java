@@ -55,12 +55,12 @@ public final class ZipEntryReader extends ArchiveEntry {
                     probeStream.read(b, 0, 1024);
                     // Deflate worked. The method is rewritten to 8 in the local header, the
                     // central record and this entry, so later opens take case 8.
-                    header.setMethod(8);
-                    entry.central().setMethod(8);
+                    header.setMethod(ZipEntry.DEFLATED);
+                    entry.central().setMethod(ZipEntry.DEFLATED);
                     this.method = 8;
                 } catch (Throwable e) {
-                	header.setMethod(0);
-                    entry.central().setMethod(0);
+                	header.setMethod(ZipEntry.STORED);
+                    entry.central().setMethod(ZipEntry.STORED);
                     this.method = 0;
                     // Stored data has equal sizes, so the smaller size is raised to the larger in
                     // both headers.

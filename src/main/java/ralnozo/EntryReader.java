@@ -1,5 +1,7 @@
 package ralnozo;
 
+import java.util.zip.ZipEntry;
+
 import source.CentralHeader;
 import source.LocalHeader;
 
@@ -14,7 +16,7 @@ public final class EntryReader {
     public final long size() {
         // Method 8 is deflate, which reports the compressed size; any other method reports
         // storedSize.
-        if (this.header.getMethod() != 8) {
+        if (this.header.getMethod() != ZipEntry.DEFLATED) {
             return this.header.getSize();
         }
         return this.header.getCompressedSize();

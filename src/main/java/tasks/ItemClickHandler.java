@@ -1,5 +1,6 @@
 package tasks;
 
+import android.content.DialogInterface;
 import android.util.Pair;
 
 import apk.ApkSession;
@@ -28,7 +29,7 @@ public final class ItemClickHandler implements ItemClickListener
 			default:
 				adapter.setItemChecked(position, !(Boolean) ((Pair) adapter.items.get(position)).second);
 				// The positive button is usable only while something is checked
-				ApkSession.dialog.getButton(-1).setEnabled(adapter.checkedCount > 0);
+				ApkSession.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(adapter.checkedCount > 0);
 		}
 	}
 

@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipEntry;
 
 import ralnozo.EntryReader;
 
@@ -235,7 +236,7 @@ public abstract class FileUtils {
                     InputStream is = null;
                     // Method 0 (stored) is copied raw through channels. Any other method streams the
                     // compressed bytes.
-                    if (local.getMethod() != 0)
+                    if (local.getMethod() != ZipEntry.STORED)
                     {
                         os = new FileOutputStream(outFile);
                         is = zipFile.data.openBufferedRegion(local.dataOffset, zipEntry.size());
@@ -259,7 +260,7 @@ public abstract class FileUtils {
 
                     // Method 8 is deflate. Inflater(true) expects raw deflate with no zlib header,
                     // which is how zip entries store it.
-                    if (local.getMethod() == 8)
+                    if (local.getMethod() == ZipEntry.DEFLATED)
                         is = new InflaterInputStream(is,
                                                      new Inflater(true), 1024000);
 
