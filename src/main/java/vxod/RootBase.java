@@ -1,7 +1,7 @@
 package vxod;
 
 /**
- * Top of this package's base chain; adds nothing to coiyznikov.SupportBase.
+ * Top of this package's base chain; it adds nothing.
  */
 public abstract class RootBase {
 }
